@@ -1,0 +1,65 @@
+package com.syrorio.des.cmd;
+
+import com.syrorio.rt.util.AgoException;
+import com.syrorio.rt.util.AgoRsrcMgr;
+
+/**
+ *  This exception indicates that the deployment plan was invalid.
+ */
+public class AgoInvalidDeplPlanException extends AgoException
+{
+	/**
+	 *  Create an exception with the given message resource.
+	 *
+	 *  @param msgID the message resource ID.
+	 */
+	public AgoInvalidDeplPlanException(AgoRsrcMgr mgr, int msgID)
+	{
+		// Message text comes from the given resource manager and ID.
+		super(mgr, msgID);
+	}
+
+	/**
+	 *  Create an exception with the given message resource.
+	 *
+	 *  @param msgID the message resource ID.
+	 */
+	public AgoInvalidDeplPlanException(Throwable parent, AgoRsrcMgr mgr, int msgID)
+	{
+		// Wraps a cause. Both message parameters are passed as null.
+		super(parent,mgr,msgID,null,null);
+	}
+
+	/**
+	 *  Create an exception with the given message resource and parameters.
+	 *
+	 *  @param msgID the message resource ID.
+	 *  @param p1 the param1 string
+	 *  @param p2 the param2 string
+	 */
+	public AgoInvalidDeplPlanException(Throwable parent, AgoRsrcMgr mgr, int msgID, String p1, String p2)
+	{
+		// p1 and p2 fill the placeholders in the resource message.
+		super(parent,mgr,msgID, p1, p2);
+	}
+
+
+	/**
+	 *  Create an exception with the given message.
+	 *
+	 *  @param message the message
+	 */
+	public AgoInvalidDeplPlanException(String message)
+	{
+		// Uses literal text rather than a resource ID.
+		super(message);
+	}
+
+	/**
+	 *  Create an exception
+	 */
+	public AgoInvalidDeplPlanException()
+	{
+		super();
+	}
+}

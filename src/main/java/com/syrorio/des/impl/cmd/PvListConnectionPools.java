@@ -1,0 +1,104 @@
+package com.syrorio.des.impl.cmd;
+
+import com.syrorio.des.cmd.AgoArgument;
+import com.syrorio.des.cmd.AgoProcessor;
+import com.syrorio.des.cmd.AgoUsageException;
+import com.syrorio.rt.util.AgRuntime;
+import com.syrorio.rt.util.AgoUnrecoverableSystemException;
+import com.syrorio.rts.adminapi.AgiAdmConnectionPool;
+import com.syrorio.rts.adminapi.AgiAdmServer;
+import com.syrorio.rts.adminclient.AgAdmin;
+
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.Enumeration;
+
+/**
+ * Command processor that lists the connection pools of the argument server.
+ */
+class PvListConnectionPools extends AgoProcessor
+{
+    public void printUsage(PrintStream out)
+    {
+        out.println(Resources.getIC().buildMessage(246, "ListCP", null));
+    }
+    
+    public String getCommandDescription()
+    {
+        return Resources.getIC().getString(268);
+    }
+    
+    public AgoArgument [] getArguments()
+    {
+        AgoArgument[] args = 
+        {
+            new AgoArgument(0, 7),
+            new AgoArgument("?")
+        };
+        
+        return args;
+    }
+
+    
+    public int go(AgoArgument[] args) throws Exception
+    {
+        super.setArguments(args);
+        
+        String          server = (String)getArgumentData(0);
+        AgiAdmServer    admServer = null;
+        
+        if (server == null)
+        {
+            throw new AgoUsageException(Resources.getIC(), 294);
+        }
+        
+        //Run in the context of a server
+        URL serverURL = new URL(server + "/");
+        AgRuntime.connect(serverURL);
+
+        admServer = AgAdmin.getServer(server);
+        // A null server after a successful connect is treated as unrecoverable rather than as a
+        // usage error.
+        if (admServer == null)
+        {
+            throw new AgoUnrecoverableSystemException (null, Resources.getIC(), 298);
+        }
+        
+        m_display.displayStatus(Resources.getString(292));
+        // Two separate listings are printed, for pool kind 4 and pool kind 8, each with its own
+        // heading and a "none" message when it is empty.
+        Enumeration poolEnum = admServer.getConnectionPools(4);
+        if (!poolEnum.hasMoreElements())
+        {
+            m_display.displayStatus(Resources.getString(281));
+        }
+        else
+        {
+            while (poolEnum.hasMoreElements())
+            {
+                AgiAdmConnectionPool pool = (AgiAdmConnectionPool)poolEnum.nextElement();
+                String name = pool.getName();
+                m_display.displayStatus(name);
+            }
+        }   
+
+        m_display.displayStatus(Resources.getString(293));
+        poolEnum = admServer.getConnectionPools(8);
+        if (!poolEnum.hasMoreElements())
+        {
+            m_display.displayStatus(Resources.getString(281));
+        }
+        else
+        {
+            while (poolEnum.hasMoreElements())
+            {
+                AgiAdmConnectionPool pool = (AgiAdmConnectionPool)poolEnum.nextElement();
+                String name = pool.getName();
+                m_display.displayStatus(name);
+            }
+        }   
+        
+        return 0;
+    }
+}
+// End of PvListConnectionPools.java

@@ -1,0 +1,77 @@
+package com.syrorio.des.impl.jarvalidator;
+
+import com.syrorio.des.impl.ejbintrospect.EJBBean;
+import com.syrorio.des.impl.ejbintrospect.EJBBeans;
+import com.syrorio.des.impl.ejbintrospect.EJBDeploymentDesc;
+import com.syrorio.des.impl.ejbintrospect.EJBJarDesc;
+import com.syrorio.des.impl.ejbintrospect.Jar;
+import com.syrorio.des.impl.ejbvalidator.EJBValidator;
+import com.syrorio.rt.util.AgiMessageDisplay;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Validates the beans of an EJB jar file.
+ */
+
+public class EJBJarValidator extends ArchiveValidator
+{
+    /**
+     * m_display must be set, since validate writes its progress and errors to it.
+     */
+    public EJBJarValidator(AgiMessageDisplay disp)
+    {
+	super(disp);
+    }
+
+    // Validate the jar file.
+
+    void validate(File ejbJarFile)
+    {
+	Vector errors = new Vector();
+	try {
+	    Jar ejbJar = Jar.fromFile(ejbJarFile,
+				      null, null, errors);
+	    // Errors gathered while reading the jar do not stop validation; the code goes on to the
+	    // beans.
+	    if (errors.size() > 0)
+	    {
+		System.out.println("foo");
+	    }
+
+	    EJBDeploymentDesc deploymentDesc = ejbJar.getDeploymentDesc();
+	    EJBJarDesc jarDesc = deploymentDesc.getJarDesc();
+	    EJBBeans beans = jarDesc.getEJBBeans();
+	    if (beans != null)
+	    {
+		for(Enumeration ejbBeans = beans.getEJBBeans();
+		    ejbBeans.hasMoreElements(); )
+		{
+		    EJBBean bean = (EJBBean) ejbBeans.nextElement();
+		    m_display.displayMessage(m_ic.buildMessage(266,
+							       bean.getName(),
+							       null));
+		    // Each bean's problems go into the shared m_errMgr; a null or empty result is taken to
+		    // mean the bean passed.
+		    Enumeration result = EJBValidator.validate(ejbJar,
+							       bean, m_errMgr);
+		    m_display.displayMessage(m_ic.getString(267));
+		    if (result == null || !result.hasMoreElements())
+		    {
+			m_display.displayMessage(m_ic.buildMessage(268,
+								   bean.getName(),
+								   null));
+		    }
+		    m_display.displayMessage(m_ic.getString(259));
+		}
+	    }
+	}
+	catch (Exception ex)
+	{
+	    // Any failure is shown on the display and is not recorded in m_errMgr.
+	    m_display.displayError(ex, m_ic.getString(269));
+	}
+    }
+}

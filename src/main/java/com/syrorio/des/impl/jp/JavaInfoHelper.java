@@ -1,0 +1,17 @@
+package com.syrorio.des.impl.jp;
+
+final class JavaInfoHelper
+{
+    /**
+     * Returns null when the node has no modifiers child, sparing callers an empty wrapper.
+     */
+    static JavaModifiersInfo getModifiers(ParserItem p)
+    {
+        //  22 : modifiers node
+        ParserItem t = p.findChild(22, false);
+        if(t == null)
+            return null;
+
+        return new JavaModifiersInfo(t);
+    }
+}

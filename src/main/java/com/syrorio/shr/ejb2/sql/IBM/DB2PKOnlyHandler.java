@@ -1,0 +1,37 @@
+package com.syrorio.shr.ejb2.sql.IBM;
+
+import com.syrorio.shr.ejb2.api.AgiEntityRow;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * DB2 handler that builds update statements and where clauses from primary key columns only.
+ */
+public class DB2PKOnlyHandler extends DB2EJBSqlHandler
+{
+    /** @see com.syrorio.shr.ejb2.sql.SqlHandlerBase#bindUpdateValues(java.sql.PreparedStatement, AgiEntityRow)
+     *
+     */
+    protected int bindUpdateValues(PreparedStatement stmt, AgiEntityRow row) throws SQLException
+    { return bindUpdateValuesWithPK(stmt, row); }
+
+    /** @see com.syrorio.shr.ejb2.sql.SqlHandlerBase#generateUpdateStmt(AgiEntityRow)
+     *
+     */
+    protected String generateUpdateStmt(AgiEntityRow row)
+    { return generateUpdateStmtWithPK( row ); }
+
+    /** @see com.syrorio.shr.ejb2.sql.SqlHandlerBase#generateWhereClause(AgiEntityRow)
+     *
+     */
+    protected String generateWhereClause(AgiEntityRow row)
+    { return generateWhereClauseWithPK( row.getRowInfo() ); }
+
+    /** @see com.syrorio.shr.ejb2.sql.SqlHandlerBase#bindWhereClauseValues(PreparedStatement, int, AgiEntityRow)
+     *
+     */
+    protected void bindWhereClauseValues(PreparedStatement stmt, int startPos, AgiEntityRow row)
+    throws SQLException
+    { bindWhereClauseUsingPKs(stmt, startPos, row); }
+}

@@ -1,0 +1,62 @@
+package com.syrorio.srv.api;
+
+import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
+
+/**
+ * AgoEjbHomeStats is the descriptor for object statistics
+ * about ejb home.
+ *
+ */
+
+public class AgoEjbHomeStats extends AgoStatisticsDescriptor {
+    /**
+     * The single shared descriptor, set at the end of the static block.
+     */
+    private static final AgoEjbHomeStats g_statsDescriptor;
+
+    /**
+     * These values come from addStatistic. They are meaningful only with this class's descriptor,
+     * even though the keys match those in other classes.
+     */
+    public static final int EJBOBJ_ACTIVE;
+    public static final int EJBOBJ_CREATE;
+    public static final int EJBOBJ_REMOVE;
+    public static final int EJBOBJ_INVOKE;
+    public static final int EJBOBJ_FINDER;
+    public static final int EJBOBJ_REJECT;
+
+    /**
+     * Private so that the static block makes the only instance.
+     */
+    private AgoEjbHomeStats(String name, String description) {
+	super(name, description);
+    }
+
+    static {
+	// The keys and label resources match AgoEjb2HomeStats except that this class has no passivate
+	// entry.
+	AgoEjbHomeStats desc = new AgoEjbHomeStats("EJB Home Object", 
+					 "Statistics related to EJB Home object");
+
+	// Only the Active entry gives an explicit third argument.
+	EJBOBJ_ACTIVE = desc.addStatistic("EjbObj.Active", 
+					  AdminResources.getString(101), 2);
+	EJBOBJ_CREATE = desc.addStatistic("EjbObj.Create",
+					  AdminResources.getString(102));
+	EJBOBJ_REMOVE = desc.addStatistic("EjbObj.Remove", 
+					  AdminResources.getString(103));
+	EJBOBJ_INVOKE = desc.addStatistic("EjbObj.Invoke", 
+					  AdminResources.getString(104));
+	EJBOBJ_FINDER = desc.addStatistic("EjbObj.Finder", 
+					  AdminResources.getString(105));
+	EJBOBJ_REJECT = desc.addStatistic("EjbObj.Reject", 
+					  AdminResources.getString(106));
+
+	// Assigned last, so the descriptor is fully populated when it is read.
+	g_statsDescriptor = desc;
+    }
+
+    public static AgoEjbHomeStats getDescriptor() {
+	return g_statsDescriptor;
+    }
+}
