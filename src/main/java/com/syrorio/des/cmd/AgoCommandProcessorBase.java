@@ -53,13 +53,14 @@ public abstract class AgoCommandProcessorBase
 	 */
 	protected AgiProcessor createProcessor(String[] cmdlineArgs) throws Exception
 	{
-		// The result is discarded. The lookup below uses the first argument, even when that
-		// argument is a switch.
-		getProcessorName(cmdlineArgs);
+		// The command is the first argument that is not a switch.
+		String name = getProcessorName(cmdlineArgs);
+		if ( name == null )
+			return null;
 
 		// Keys are lower-cased names, so command names match without regard to case. The map is
 		// built once and then cached across all instances.
-		PvCommandDescriptor cmdDesc = (PvCommandDescriptor)(getCommandsList().get(cmdlineArgs[0].toLowerCase()));
+		PvCommandDescriptor cmdDesc = (PvCommandDescriptor)(getCommandsList().get(name.toLowerCase()));
 		if ( cmdDesc == null )
 			return null;
 

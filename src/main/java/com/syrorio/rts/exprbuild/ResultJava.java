@@ -1351,7 +1351,7 @@ public final class ResultJava {
             rightExpr = evaluateExpression(right, 6580);
             leftExpr = makeDoubleFromDecimal(left, leftExpr);
             rightExpr = makeDoubleFromDecimal(right, rightExpr);
-            leftExpr = braceArg(left, leftExpr);
+            leftExpr = "(double) " + braceArg(left, leftExpr);
             rightExpr = braceArg(right, rightExpr);
 
             if (parentExprPrec > 0 && ExpUtil.getPrecedence(6580) < ExpUtil.getPrecedence(parentExprPrec)) {
@@ -1367,7 +1367,7 @@ public final class ResultJava {
             rightExpr = evaluateExpression(right, 6600);
             leftExpr = makeDoubleFromDecimal(left, leftExpr);
             rightExpr = makeDoubleFromDecimal(right, rightExpr);
-            leftExpr = braceArg(left, leftExpr);
+            leftExpr = "(double) " + braceArg(left, leftExpr);
             rightExpr = braceArg(right, rightExpr);
 
             if (parentExprPrec > 0 && ExpUtil.getPrecedence(6600) < ExpUtil.getPrecedence(parentExprPrec)) {

@@ -929,6 +929,16 @@ public final class ResultJavaMethod extends Object {
                 syntax = "AgParse.parse(" + output + ", " + syntax1
                 + ", " + syntax2 + ")";
             }
+            // As for names, an argument value is cast to its boxed class and unboxed.
+            if (expression.getParent() != null &&
+             !Constants.isDescribeType(((TreeExpression)
+             expression.getParent()).getNodeType()) &&
+             Constants.isArgValue(expression)) {
+                String val = getVal(nativeType, 0);
+                if (!val.equals("")) {
+                    syntax = "((" + getValType(nativeType, 0) + ") " + syntax + ")." + val;
+                }
+            }
             break;
         case 2040:
             arg1 = (TreeExpression)expression.getHead();
@@ -1753,7 +1763,7 @@ public final class ResultJavaMethod extends Object {
             syntax2 = evaluateExpression(arg2, 6580);
             syntax1 = makeDoubleFromDecimal(arg1, syntax1);
             syntax2 = makeDoubleFromDecimal(arg2, syntax2);
-            syntax1 = braceArg(arg1, syntax1);
+            syntax1 = "(double) " + braceArg(arg1, syntax1);
             syntax2 = braceArg(arg2, syntax2);
             if (expnType > 0 && ExpUtil.getPrecedence(6580) <
               ExpUtil.getPrecedence(expnType)) {
@@ -1769,7 +1779,7 @@ public final class ResultJavaMethod extends Object {
             syntax2 = evaluateExpression(arg2, 6600);
             syntax1 = makeDoubleFromDecimal(arg1, syntax1);
             syntax2 = makeDoubleFromDecimal(arg2, syntax2);
-            syntax1 = braceArg(arg1, syntax1);
+            syntax1 = "(double) " + braceArg(arg1, syntax1);
             syntax2 = braceArg(arg2, syntax2);
             if (expnType > 0 && ExpUtil.getPrecedence(6600) <
               ExpUtil.getPrecedence(expnType)) {

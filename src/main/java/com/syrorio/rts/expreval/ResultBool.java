@@ -1135,7 +1135,7 @@ public final class ResultBool
 			    if (tstmp1 != null && tstmp2 != null && tstmp3 != null )
 					{
 					// Datetime BETWEEN is inclusive. Equality with either bound compares the
-					// deprecated year, month, weekday, time and nanos fields, and counts as a
+					// deprecated year, month, day, time and nanos fields, and counts as a
 					// match before the strict after/before test.
 					if ( !areTimestampsEqual(tstmp1,tstmp2) &&
 					!areTimestampsEqual(tstmp1,tstmp3) ) 
@@ -1169,9 +1169,7 @@ public final class ResultBool
 				da3 = rda.evaluateExpression(mTe); 
 			    if (da1 != null && da2 != null && da3 != null )
 					{
-					// Date BETWEEN is inclusive. Equality with a bound compares year, month and
-					// getDay, which is the weekday, not the day of the month, and any equal bound
-					// makes the result true.
+					// Date BETWEEN is inclusive: any equal bound makes the result true.
 					if ( !areDatesEqual(da1,da2) && !areDatesEqual(da1,da3) ) 
 					{
 						gt=da1.after(da2);
@@ -1230,9 +1228,7 @@ public final class ResultBool
 	
 	private boolean areDatesEqual(Date da1,Date da2){
 		boolean results = false;
-		// getDay returns the day of the week, so two dates a whole number of weeks apart in the
-		// same month and year count as equal.
-		if( da1.getYear() == da2.getYear() && da1.getMonth() == da2.getMonth() && da1.getDay() == da2.getDay()){
+		if( da1.getYear() == da2.getYear() && da1.getMonth() == da2.getMonth() && da1.getDate() == da2.getDate()){
 			results = true;
 		}
 		return results;
@@ -1252,7 +1248,7 @@ public final class ResultBool
 		boolean results = false;
 		if( tstmp1.getYear() == tstmp2.getYear() 
 		&& tstmp1.getMonth() == tstmp2.getMonth() 
-		&& tstmp1.getDay() == tstmp2.getDay()
+		&& tstmp1.getDate() == tstmp2.getDate()
 		&& tstmp1.getHours() == tstmp2.getHours()
 		&& tstmp1.getMinutes() == tstmp2.getMinutes()
 		&& tstmp1.getSeconds() == tstmp2.getSeconds()

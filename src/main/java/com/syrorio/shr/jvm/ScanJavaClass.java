@@ -276,6 +276,10 @@ public abstract class ScanJavaClass extends JVM {
 					info.classIndex = dinput.readUnsignedShort();
 					info.nameAndTypeIndex = dinput.readUnsignedShort();
 				} break;
+				// MethodHandle, MethodType, Dynamic, InvokeDynamic, Module, Package: skipped
+				case 15: dinput.skipBytes(3); break;
+				case 16: case 19: case 20: dinput.skipBytes(2); break;
+				case 17: case 18: dinput.skipBytes(4); break;
 				// Unknown tags read no body bytes, so the remaining pool entries will be read from
 				// the wrong offset.
 				default: break;

@@ -1,7 +1,7 @@
 package com.syrorio.shr.page;
 
 import java.io.IOException;
-import java.io.Writer;
+import java.io.PrintWriter;
 
 public class AgpAnimationPanel extends AgpContainer
 {
@@ -17,7 +17,7 @@ public class AgpAnimationPanel extends AgpContainer
 	 */
 	@Override
 	public void generateContainerBeginHTML(String container_namespace,
-			Writer writer) throws IOException {
+			PrintWriter writer) throws IOException {
 
 	}
 
@@ -34,18 +34,18 @@ public class AgpAnimationPanel extends AgpContainer
 	 */
 	@Override
 	public String generateBlockBeginHTML(AgpBlock block,
-			String master_namespace, String container_namespace, Writer writer)
+			String master_namespace, String container_namespace, PrintWriter writer)
 	throws IOException {
 		return master_namespace;
 	}
 
 	@Override
 	public void generateBlockEndHTML(AgpBlock block, String block_namespace,
-			Writer page) throws IOException {
+			PrintWriter page) throws IOException {
 	}
 
 	@Override
 	public void generateContainerEndHTML(String container_namespace,
-			Writer writer) throws IOException {
+			PrintWriter writer) throws IOException {
 	}
 }

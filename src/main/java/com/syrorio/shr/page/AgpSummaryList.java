@@ -3,7 +3,7 @@ package com.syrorio.shr.page;
 import com.syrorio.shr.http.AgoServletException;
 
 import java.io.IOException;
-import java.io.Writer;
+import java.io.PrintWriter;
 
 import javax.servlet.ServletException;
 
@@ -28,7 +28,7 @@ public class AgpSummaryList extends AgpContainer
 	 * The container should do this during generateBlockBeginHTML and use the state
 	 * during generateBlockEndHTML.
 	 */
-	public void generateContainerBeginHTML(String container_namespace, Writer writer) throws IOException
+	public void generateContainerBeginHTML(String container_namespace, PrintWriter writer) throws IOException
 	{
 		// Reset before iteration so the first nextBlock call yields index 0.
 		m_CurrentBlock = -1;
@@ -61,7 +61,7 @@ public class AgpSummaryList extends AgpContainer
 	 * The return value indicates if the child should continue with the
 	 * current namespace or pass in a new one.
 	 */
-	public String generateBlockBeginHTML(AgpBlock block, String master_namespace, String container_namespace, Writer writer) throws IOException
+	public String generateBlockBeginHTML(AgpBlock block, String master_namespace, String container_namespace, PrintWriter writer) throws IOException
 	{    
 		// Index 0 is the collapsed icon, 1 the expanded one.
 		String[] urlset = { m_TabIcon1, m_TabIcon2 };
@@ -101,7 +101,7 @@ public class AgpSummaryList extends AgpContainer
 	/**
 	 * Generate the HTML for the end of a child block.
 	 */
-	public void generateBlockEndHTML(AgpBlock block, String block_namespace, Writer writer) throws IOException
+	public void generateBlockEndHTML(AgpBlock block, String block_namespace, PrintWriter writer) throws IOException
 	{    
 		if (block instanceof AgpSummaryList)
 		{
@@ -113,7 +113,7 @@ public class AgpSummaryList extends AgpContainer
 	 * Generate the HTML for the end of the container.
 	 *
 	 */
-	public void generateContainerEndHTML(String namespace, Writer writer)  throws IOException
+	public void generateContainerEndHTML(String namespace, PrintWriter writer)  throws IOException
 	{
 	}
 

@@ -221,7 +221,7 @@ public class AgoClassGenerator
 		boolean readStdError = md.getBooleanValue( META_READ_STND_ERR, false );
 		String classPathFlag = md.getStringValue(META_CLASSPATH);
 		String flags =  md.getStringValue(META_FLAGS);
-		int compilerType = COMPILER_STD_OUT;
+		int compilerType = readStdError ? COMPILER_STD_ERR : COMPILER_STD_OUT;
 
 		if ( m_encoding != null )
 			flags = flags + " -encoding " + m_encoding;
@@ -472,6 +472,8 @@ public class AgoClassGenerator
                                    compileResult = Boolean.TRUE;
                            else
                                    compileResult = Boolean.FALSE;
+                           errReaderThread.join();
+                           outReaderThread.join();
                    }
                    catch(Exception e)
                    {
@@ -661,6 +663,8 @@ public class AgoClassGenerator
                                     compileResult = Boolean.TRUE;
                             else
                                     compileResult = Boolean.FALSE;
+                            errReaderThread.join();
+                            outReaderThread.join();
                  }
                  catch(Exception e)
                  {
@@ -701,7 +705,7 @@ public class AgoClassGenerator
 			{
 			    String line = null;
 			    while ( (line = m_reader.readLine()) != null )
-			      lines.append(line);
+			      lines.append(line + "\n");
 			} catch (IOException e)
 			{
 				e.printStackTrace();

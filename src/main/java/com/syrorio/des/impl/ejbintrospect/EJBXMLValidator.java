@@ -93,7 +93,8 @@ public class EJBXMLValidator implements ErrorHandler
 		try
 		{
 			// set up the parser...
-			Parser parser = ParserFactory.makeParser("com.ibm.xml.parsers.DOMParser");
+			org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser();
+			parser.setFeature("http://xml.org/sax/features/validation", true);
 
 			parser.setErrorHandler(this);
 

@@ -164,6 +164,8 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 
 		zin = new ZipInputStream (new ByteBufferInputStream (bin));
 		m_serin = new Vector();
+		// the descriptors name the bean classes' methods, which are found in the jar itself
+		Thread.currentThread().setContextClassLoader(new java.net.URLClassLoader(new java.net.URL[] { new File(inpath).toURI().toURL() }, getClass().getClassLoader()));
 
 		ZipOutputStream zout = null;
 
@@ -288,8 +290,7 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 		throws Exception {
 
 		try {
-			DOMParser parser = (DOMParser)ParserFactory.makeParser("org.apache.xerces.parsers.DOMParser");
-			m_document = parser.getDocument();
+			m_document = new org.apache.xerces.dom.DocumentImpl();
 
 			m_jarnode = appendChild("ejb-jar", m_document);
 			addDescription(m_jarnode, "Converted from Serialized EJB 1.0 Descriptors");
@@ -526,8 +527,6 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 		appendChildWithText("transaction-type","Container",m_curbeannode);
 		dprint("State Mgmt:   "+stateful);
 		dprint("Timeout:      "+timeout);
-
-		doEnvProps(desc);
 
 		doAnyBean2(desc);
 	}

@@ -117,7 +117,7 @@ class PvEntityHomeInterface extends PvHomeInterface
                PvMethodHelper.checkMethod(m_jar, finderMethod, m_IC.getString(48),
                                           mustHaveExceptions,
                                           PvHelper.parIDtoArray(m_IC, 151, 172, 0),
-                                          (EJBAssemblyDesc)null, (EJBBean)null, m_errMgr);
+                                          (String[])null, (String[])null, m_errMgr);
                   
                EJBClass          rt = finderMethod.getReturnType();
 
@@ -136,8 +136,8 @@ class PvEntityHomeInterface extends PvHomeInterface
             }
             catch (ClassNotFoundException e)
             {
-               m_errMgr.err(8, 2, e, (String)null,
-                            (Vector)null, (String[])m_hiOffender);
+               m_errMgr.err(8, 2, e, (String[])null,
+                            (String[])null, (String[])m_hiOffender);
             }
          }
       }

@@ -11,12 +11,12 @@ public class JavaParser extends Parser {
               :(javaParserClass=loadClass("com.syrorio.des.impl.jp.JavaParser")),args);
     }
 	
-	private JavaParser() throws Exception {
+	JavaParser() throws Exception {
 		setReturnComments(true);
 	}
 
-	protected JavaParser(String tables, String parsername, String starttoken) throws Exception {
-		super(tables, parsername, starttoken);
+	protected JavaParser(String tables, String[] terminals, String[] nonterminals) throws Exception {
+		super(tables, terminals, nonterminals);
 	}
 	
 	public ParserItem QualifiedName(int[]rule) {

@@ -26,6 +26,7 @@ public class Parser
 
 	public static boolean g_isexample = false;
 	private static String g_tablesfilename = null; // set by the '-t' switch, else 'java_grammar.tbl'
+	private String m_tablesfilename; // tables of this parser, when given to its constructor
 	public static int g_buffersize = 8192; // 8K
 
 	protected int [][] ACTION;
@@ -144,8 +145,7 @@ public class Parser
 	}
 
 	public Parser( String tablesFilename, String[] lexTerminals, String[] lexNonTerminals ) throws Exception {
-         // This sets a static field, so it changes the tables file for every Parser created later.
-         g_tablesfilename = tablesFilename;
+         m_tablesfilename = tablesFilename;
 		 init( lexTerminals, lexNonTerminals );
 	}
 
@@ -179,6 +179,8 @@ public class Parser
 	}
 
 	protected String getTablesFilename() {
+		if( m_tablesfilename != null )
+			return m_tablesfilename;
 		return (g_tablesfilename != null ? g_tablesfilename : "java_grammar.tbl" );
     }
 

@@ -1,0 +1,153 @@
+package com.syrorio.shr.resourceloader;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.StringTokenizer;
+import java.util.jar.JarFile;
+import java.util.jar.JarInputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+
+/**
+ * Retrieves classes and resources from a jar, a local file or one at a URL (read once).
+ */
+public class JarResourceRetriever implements AgiResourceRetriever
+{
+	private JarFile m_jar;
+	private URL m_url;
+	private java.util.Hashtable m_entries;	// for a jar read from a URL: name -> byte[]
+	private Manifest m_manifest;
+
+	public JarResourceRetriever(File file) throws IOException
+	{
+		m_jar = new JarFile(file);
+		m_url = file.getAbsoluteFile().toURI().toURL();
+		m_manifest = m_jar.getManifest();
+	}
+
+	public JarResourceRetriever(URL url) throws IOException
+	{
+		if ("file".equals(url.getProtocol()))
+		{
+			m_jar = new JarFile(new File(url.getPath()));
+			m_manifest = m_jar.getManifest();
+		}
+		else
+		{
+			m_entries = new java.util.Hashtable();
+			JarInputStream in = new JarInputStream(url.openStream());
+			try
+			{
+				ZipEntry entry;
+				byte[] buf = new byte[8192];
+				while ((entry = in.getNextEntry()) != null)
+				{
+					java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+					int n;
+					while ((n = in.read(buf)) > 0)
+						out.write(buf, 0, n);
+					m_entries.put(entry.getName(), out.toByteArray());
+				}
+				m_manifest = in.getManifest();
+			}
+			finally
+			{
+				in.close();
+			}
+		}
+		m_url = url;
+	}
+
+	public URL getRetrieverUrl()
+	{
+		return m_url;
+	}
+
+	public InputStream getClassAsInputStream(String className) throws IOException
+	{
+		return getResourceAsInputStream(className.replace('.', '/') + ".class");
+	}
+
+	public InputStream getResourceAsInputStream(String resName) throws IOException
+	{
+		if (resName.startsWith("/"))
+			resName = resName.substring(1);
+		if (m_jar != null)
+		{
+			ZipEntry entry = m_jar.getEntry(resName);
+			return entry == null ? null : m_jar.getInputStream(entry);
+		}
+		byte[] data = (byte[])m_entries.get(resName);
+		return data == null ? null : new ByteArrayInputStream(data);
+	}
+
+	/**
+	 * The Class-Path entries of the jar's manifest, relative to the jar's location; an empty
+	 * array when there are none.
+	 */
+	public String[] getManifestClasspath()
+	{
+		String cp = null;
+		if (m_manifest != null)
+			cp = m_manifest.getMainAttributes().getValue("Class-Path");
+		return getManifestClasspath(cp);
+	}
+
+	/**
+	 * Splits a manifest Class-Path value into its entries.
+	 */
+	public static String[] getManifestClasspath(String classPath)
+	{
+		if (classPath == null)
+			return new String[0];
+		StringTokenizer tok = new StringTokenizer(classPath, " \t\r\n");
+		String[] names = new String[tok.countTokens()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = tok.nextToken();
+		return names;
+	}
+
+	/**
+	 * The names (dot separated) of the classes in the jar.
+	 */
+	public String[] getClassNames()
+	{
+		java.util.Vector names = new java.util.Vector();
+		java.util.Enumeration e = (m_jar != null) ? m_jar.entries() : m_entries.keys();
+		while (e.hasMoreElements())
+		{
+			Object o = e.nextElement();
+			String name = (o instanceof ZipEntry) ? ((ZipEntry)o).getName() : (String)o;
+			if (name.endsWith(".class"))
+				names.addElement(name.substring(0, name.length() - 6).replace('/', '.'));
+		}
+		String[] ret = new String[names.size()];
+		names.copyInto(ret);
+		return ret;
+	}
+
+	/**
+	 * A retriever of this jar and of the jars its manifest Class-Path names (relative to this
+	 * jar), and theirs in turn.
+	 *
+	 * @param filter not used (null)
+	 * @param webbaseURL the webbase the jar is in; the Class-Path is taken relative to the jar
+	 */
+	public MultiSrcResourceRetriever getClosureRetriever(Object filter, URL webbaseURL) throws IOException
+	{
+		MultiSrcResourceRetriever ret = new MultiSrcResourceRetriever();
+		ret.addRetriever(this, m_url);
+		String[] cp = getManifestClasspath();
+		for (int i = 0; i < cp.length; i++)
+			PvResourceRetrieverCache.getMultiSrcResourceRetriever(ret, null, m_url, new String[] { cp[i] }, true);
+		return ret;
+	}
+
+	public String toString()
+	{
+		return m_url.toString();
+	}
+}

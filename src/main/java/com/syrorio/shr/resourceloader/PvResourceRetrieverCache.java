@@ -1,0 +1,161 @@
+package com.syrorio.shr.resourceloader;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Hands out resource retrievers, one for each directory or jar, kept for reuse.
+ */
+public class PvResourceRetrieverCache
+{
+	private static Hashtable g_dirRetrievers = new Hashtable();
+	private static Hashtable g_jarRetrievers = new Hashtable();
+
+	/**
+	 * The retriever of the classes below 'root'.
+	 *
+	 * @param root the directory
+	 * @param filter not used by a directory retriever (null)
+	 * @param recursive true to find files in subdirectories (packages) too
+	 */
+	public static synchronized DirResourceRetriever getDirResourceRetriever(File root, Object filter, boolean recursive)
+	{
+		String key = root.getAbsolutePath() + (recursive ? "|r" : "|");
+		DirResourceRetriever rr = (DirResourceRetriever)g_dirRetrievers.get(key);
+		if (rr == null)
+		{
+			rr = new DirResourceRetriever(root.getAbsoluteFile(), recursive);
+			g_dirRetrievers.put(key, rr);
+		}
+		return rr;
+	}
+
+	/**
+	 * The retriever of a jar at a URL.
+	 */
+	public static synchronized JarResourceRetriever getJarResourceRetriever(URL url) throws IOException
+	{
+		String key = url.toString();
+		JarResourceRetriever rr = (JarResourceRetriever)g_jarRetrievers.get(key);
+		if (rr == null)
+		{
+			rr = new JarResourceRetriever(url);
+			g_jarRetrievers.put(key, rr);
+		}
+		return rr;
+	}
+
+	/**
+	 * The retriever of a local jar file.
+	 */
+	public static JarResourceRetriever getJarResourceRetriever(File file) throws IOException
+	{
+		return getJarResourceRetriever(file.getAbsoluteFile().toURI().toURL());
+	}
+
+	/**
+	 * A retriever of the jars named by 'jarNames'. A name is looked for as a file below
+	 * 'localRoot' first, then taken relative to 'webbaseURL'.
+	 *
+	 * @param retriever the retriever to add to, or null for a new one
+	 * @param closure true to add the jars that the jars' manifests name in their Class-Path too
+	 */
+	public static MultiSrcResourceRetriever getMultiSrcResourceRetriever(MultiSrcResourceRetriever retriever,
+			File localRoot, URL webbaseURL, String[] jarNames, boolean closure) throws IOException
+	{
+		if (retriever == null)
+			retriever = new MultiSrcResourceRetriever();
+		Vector done = new Vector();
+		for (int i = 0; jarNames != null && i < jarNames.length; i++)
+		{
+			URL url = null;
+			if (localRoot != null)
+			{
+				File f = new File(localRoot, jarNames[i]);
+				if (f.exists())
+					url = f.getAbsoluteFile().toURI().toURL();
+			}
+			if (url == null && webbaseURL != null)
+				url = new URL(webbaseURL, jarNames[i]);
+			if (url == null)
+				url = new File(jarNames[i]).getAbsoluteFile().toURI().toURL();
+			addJar(retriever, url, closure, done);
+		}
+		return retriever;
+	}
+
+	private static void addJar(MultiSrcResourceRetriever retriever, URL url, boolean closure, Vector done) throws IOException
+	{
+		if (done.contains(url.toString()))
+			return;
+		done.addElement(url.toString());
+		JarResourceRetriever jar = getJarResourceRetriever(url);
+		retriever.addRetriever(jar, url);
+		if (closure)
+		{
+			String[] cp = jar.getManifestClasspath();
+			for (int i = 0; i < cp.length; i++)
+				addJar(retriever, new URL(url, cp[i]), closure, done);
+		}
+	}
+
+	/**
+	 * The class path 'classpath' (entries split by 'separator') with, after each jar, the
+	 * entries of its manifest Class-Path that exist, and so on for those; every entry once.
+	 */
+	public static String getClasspathClosureStr(String classpath, String separator)
+	{
+		Vector entries = new Vector();
+		StringTokenizer tok = new StringTokenizer(classpath, separator);
+		while (tok.hasMoreTokens())
+			addClasspathEntry(entries, tok.nextToken());
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < entries.size(); i++)
+		{
+			if (i > 0)
+				sb.append(separator);
+			sb.append((String)entries.elementAt(i));
+		}
+		return sb.toString();
+	}
+
+	private static void addClasspathEntry(Vector entries, String entry)
+	{
+		if (entry.length() == 0 || entries.contains(entry))
+			return;
+		entries.addElement(entry);
+		File file = new File(entry);
+		if (!file.isFile())
+			return;
+		try
+		{
+			java.util.jar.JarFile jar = new java.util.jar.JarFile(file);
+			String cp = null;
+			try
+			{
+				java.util.jar.Manifest mf = jar.getManifest();
+				if (mf != null)
+					cp = mf.getMainAttributes().getValue("Class-Path");
+			}
+			finally
+			{
+				jar.close();
+			}
+			String[] names = JarResourceRetriever.getManifestClasspath(cp);
+			for (int i = 0; i < names.length; i++)
+			{
+				File ref = new File(file.getAbsoluteFile().getParentFile(), names[i].replace('/', File.separatorChar));
+				if (ref.exists())
+					addClasspathEntry(entries, ref.getPath());
+			}
+		}
+		catch (IOException e)
+		{
+			// not a jar: the entry stands alone
+		}
+	}
+}

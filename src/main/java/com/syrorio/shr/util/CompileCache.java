@@ -1,0 +1,216 @@
+package com.syrorio.shr.util;
+
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.Preferences;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * The local folders where generated source and compiled classes of one server (its web base
+ * URL) or of one local folder are kept: src/ for the Java sources, classes/ for the class
+ * files, tmpclasses/ for a compile that is not kept, download/ for the files fetched from the
+ * server. A cache with a web base uses the server: class files go to it and referenced files
+ * come from it.
+ */
+public class CompileCache
+{
+	private File m_root;
+	private URL m_webbaseURL;
+
+	/**
+	 * The cache of the server at 'webbaseURL', in 'cacheDir' (or, when null, in a folder named
+	 * after the server below getPrefsCacheDir()).
+	 */
+	public CompileCache(URL webbaseURL, String cacheDir)
+	{
+		m_webbaseURL = webbaseURL;
+		if (cacheDir == null)
+		{
+			String name = webbaseURL == null ? "local"
+				: (webbaseURL.getHost() + "_" + webbaseURL.getPort() + webbaseURL.getPath()).replaceAll("[^A-Za-z0-9_.-]", "_");
+			m_root = new File(getPrefsCacheDir(), name);
+		}
+		else
+			m_root = new File(cacheDir);
+	}
+
+	/**
+	 * A cache in the folder 'cacheDir' that uses no server.
+	 */
+	public CompileCache(String cacheDir)
+	{
+		this(null, cacheDir);
+	}
+
+	/**
+	 * The folder below which caches are kept: .agcmd/cache in the user's home folder, beside the
+	 * preferences.
+	 */
+	public static String getPrefsCacheDir()
+	{
+		return new File(new File(System.getProperty("user.home"), ".agcmd"), "cache").getPath();
+	}
+
+	/**
+	 * The COMPILER preferences.
+	 */
+	public static AgMetaData getPreferences()
+	{
+		return Preferences.getPreferences("COMPILER");
+	}
+
+	public URL getWebbaseURL()
+	{
+		return m_webbaseURL;
+	}
+
+	public boolean useServer()
+	{
+		return m_webbaseURL != null;
+	}
+
+	public String getRootDir()
+	{
+		return m_root.getPath();
+	}
+
+	public String getSourceDir()
+	{
+		return new File(m_root, "src").getPath();
+	}
+
+	public String getClassesDir()
+	{
+		return new File(m_root, "classes").getPath();
+	}
+
+	public String getTempClassesDir()
+	{
+		return new File(m_root, "tmpclasses").getPath();
+	}
+
+	/**
+	 * The path of the source file of the class 'className' (dot separated).
+	 */
+	public String getJavaFile(String className)
+	{
+		return new File(getSourceDir(), className.replace('.', File.separatorChar) + ".java").getPath();
+	}
+
+	/**
+	 * The path of the class file of the class 'className' (dot separated; an inner class with
+	 * its '$').
+	 */
+	public String getClassFile(String className)
+	{
+		return new File(getClassesDir(), className.replace('.', File.separatorChar) + ".class").getPath();
+	}
+
+	private URL getServerClassURL(String className) throws IOException
+	{
+		return new URL(m_webbaseURL, className.replace('.', '/') + ".class");
+	}
+
+	/**
+	 * Sends the class file of 'className' to the server (PUT at the web base).
+	 */
+	public void uploadClassFile(String className) throws IOException
+	{
+		if (!useServer())
+			return;
+		HttpURLConnection con = (HttpURLConnection) getServerClassURL(className).openConnection();
+		con.setRequestMethod("PUT");
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/octet-stream");
+		OutputStream out = con.getOutputStream();
+		InputStream in = new FileInputStream(getClassFile(className));
+		try
+		{
+			copy(in, out);
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
+		checkResponse(con);
+	}
+
+	/**
+	 * Deletes the class file of 'className' here and on the server.
+	 */
+	public void deleteClassFile(String className) throws IOException
+	{
+		new File(getClassFile(className)).delete();
+		if (!useServer())
+			return;
+		HttpURLConnection con = (HttpURLConnection) getServerClassURL(className).openConnection();
+		con.setRequestMethod("DELETE");
+		int status = con.getResponseCode();
+		if (status != HttpURLConnection.HTTP_NOT_FOUND)
+			checkResponse(con);
+	}
+
+	private static void checkResponse(HttpURLConnection con) throws IOException
+	{
+		int status = con.getResponseCode();
+		if (status < 200 || status >= 300)
+			throw new IOException("HTTP " + status + " " + con.getResponseMessage() + ": " + con.getURL());
+	}
+
+	/**
+	 * Fetches each ReferencedFile of 'referencedFiles' that is on a server into download/ and
+	 * sets its 'file'. Returns the zip and jar files among them (the files to compile against).
+	 *
+	 * @param flags not used
+	 */
+	public Vector downloadReferencedFiles(Vector referencedFiles, int flags) throws IOException
+	{
+		Vector jars = new Vector();
+		for (Enumeration e = referencedFiles.elements(); e.hasMoreElements();)
+		{
+			ReferencedFile rf = (ReferencedFile) e.nextElement();
+			if (rf.type != ReferencedFile.LOCAL_FILE)
+			{
+				URL base = rf.webbaseURL != null ? rf.webbaseURL : m_webbaseURL;
+				String path = rf.type == ReferencedFile.CLASS_FILE && !rf.id.endsWith(".class")
+							  ? rf.id.replace('.', '/') + ".class" : rf.id;
+				File dest = new File(new File(m_root, "download"), path.replace('/', File.separatorChar));
+				dest.getParentFile().mkdirs();
+				InputStream in = new URL(base, path).openStream();
+				OutputStream out = new FileOutputStream(dest);
+				try
+				{
+					copy(in, out);
+				}
+				finally
+				{
+					in.close();
+					out.close();
+				}
+				rf.file = dest;
+			}
+			String name = rf.file.getName().toLowerCase();
+			if (rf.type == ReferencedFile.ZIP_FILE || name.endsWith(".jar") || name.endsWith(".zip"))
+				jars.addElement(rf.file);
+		}
+		return jars;
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0)
+			out.write(buf, 0, n);
+	}
+}

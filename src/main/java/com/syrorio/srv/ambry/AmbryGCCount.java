@@ -1,0 +1,8 @@
+package com.syrorio.srv.ambry;
+
+/**
+ * The webbases' count of garbage collections.
+ */
+public class AmbryGCCount
+{
+}

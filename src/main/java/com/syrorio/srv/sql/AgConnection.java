@@ -1,0 +1,248 @@
+package com.syrorio.srv.sql;
+
+import com.syrorio.db.api.AgiDBPlatform;
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.srv.dbutil.dbEnv;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The server's connection to a database: a JDBC connection with the environment it was opened
+ * from and the platform of that database. Transactions are started and ended explicitly; out
+ * of a transaction the connection commits each statement.
+ */
+public class AgConnection
+{
+	private dbEnv m_env;
+	private AgiDBPlatform m_platform;
+	private Connection m_conn;
+	private boolean m_pooled;
+	private boolean m_failed;
+
+	public AgConnection()
+	{
+	}
+
+	/**
+	 * Called by AgConnectionFactory once the JDBC connection is open.
+	 */
+	void init(dbEnv env, AgiDBPlatform platform, Connection conn) throws SQLException
+	{
+		m_env = env;
+		m_platform = platform;
+		m_conn = conn;
+		m_conn.setAutoCommit(true);
+	}
+
+	/**
+	 * Marks the connection as one of a pool; only such a connection is given back with a
+	 * release.
+	 */
+	public void setPooled(boolean pooled)
+	{
+		m_pooled = pooled;
+	}
+
+	/**
+	 * @return true if the connection belongs to no pool, so releasing it does nothing (its
+	 *         opener closes it)
+	 */
+	public boolean cannotRelease()
+	{
+		return !m_pooled;
+	}
+
+	public Connection getConnection()
+	{
+		return m_conn;
+	}
+
+	public dbEnv getDBEnv()
+	{
+		return m_env;
+	}
+
+	public AgiDBPlatform getDBMSPlatform()
+	{
+		return m_platform;
+	}
+
+	public DatabaseMetaData getMetaData() throws SQLException
+	{
+		return m_conn.getMetaData();
+	}
+
+	public PreparedStatement prepareStatement(String sql) throws SQLException
+	{
+		return m_conn.prepareStatement(sql);
+	}
+
+	public CallableStatement prepareCall(String sql) throws SQLException
+	{
+		return m_conn.prepareCall(sql);
+	}
+
+	/**
+	 * Runs a statement that returns no rows.
+	 * @return the number of rows changed
+	 */
+	public int executeUpdate(String sql) throws SQLException
+	{
+		Statement stmt = m_conn.createStatement();
+		try {
+			return stmt.executeUpdate(sql);
+		}
+		finally {
+			stmt.close();
+		}
+	}
+
+	public void startTransaction() throws SQLException
+	{
+		m_conn.setAutoCommit(false);
+	}
+
+	public void commitTransaction() throws SQLException
+	{
+		try {
+			m_conn.commit();
+		}
+		finally {
+			m_conn.setAutoCommit(true);
+		}
+	}
+
+	/**
+	 * Rolls the transaction back; failures are only printed, since this runs on the way out of
+	 * another failure.
+	 */
+	public void abortTransaction()
+	{
+		try {
+			m_conn.rollback();
+			m_conn.setAutoCommit(true);
+		}
+		catch (SQLException x) {
+			SQLXPrint("abortTransaction", x);
+		}
+	}
+
+	/** @return true if an insert changed the row it was to add */
+	public boolean checkInsertRowCount(int rows)
+	{
+		return rows > 0;
+	}
+
+	/** @return true if an update changed the row it was to change */
+	public boolean checkUpdateRowCount(int rows)
+	{
+		return rows > 0;
+	}
+
+	/** @return true if a delete removed the row it was to remove */
+	public boolean checkDeleteRowCount(int rows)
+	{
+		return rows > 0;
+	}
+
+	/**
+	 * @return true if the platform keeps its system information through the helpers made for
+	 *         Sybase (SUPPORTED property SybHelpers)
+	 */
+	public boolean useSybHelpers()
+	{
+		return 0 != getSupported("SybHelpers");
+	}
+
+	public boolean isIdUpperCase() throws SQLException
+	{
+		return m_conn.getMetaData().storesUpperCaseIdentifiers();
+	}
+
+	public boolean isIdLowerCase() throws SQLException
+	{
+		return m_conn.getMetaData().storesLowerCaseIdentifiers();
+	}
+
+	/**
+	 * Called after a statement on this connection failed: remembers whether the connection
+	 * itself is still usable, so that a pool can close it instead of handing it out again.
+	 */
+	public void notifyError(SQLException x)
+	{
+		try {
+			m_failed = m_conn.isClosed() || !m_conn.isValid(5);
+		}
+		catch (SQLException e) {
+			m_failed = true;
+		}
+	}
+
+	/** @return true if the connection was found unusable after an error */
+	public boolean hasFailed()
+	{
+		return m_failed;
+	}
+
+	/**
+	 * Writes the CLOB and BLOB values (maps of column name to value) of the row that the where
+	 * clause (with its values to bind) selects, one column at a time.
+	 */
+	public void dbPostUpdateBlobClob(String table, String whereClause, Object[] whereValues,
+									 Map clobs, Map blobs, Object reserved) throws SQLException
+	{
+		postUpdate(table, whereClause, whereValues, clobs);
+		postUpdate(table, whereClause, whereValues, blobs);
+	}
+
+	private void postUpdate(String table, String whereClause, Object[] whereValues, Map values)
+		throws SQLException
+	{
+		if (null == values)
+			return;
+		for (Iterator it = values.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry e = (Map.Entry)it.next();
+			PreparedStatement stmt = m_conn.prepareStatement("UPDATE " + table + " SET " + e.getKey()
+				+ " = ? WHERE " + whereClause);
+			try {
+				stmt.setObject(1, e.getValue());
+				for (int i = 0; null != whereValues && i < whereValues.length; i++)
+					stmt.setObject(i + 2, whereValues[i]);
+				stmt.executeUpdate();
+			}
+			finally {
+				stmt.close();
+			}
+		}
+	}
+
+	public void close() throws SQLException
+	{
+		m_conn.close();
+	}
+
+	private int getSupported(String name)
+	{
+		AgMetaData supported = (null == m_platform || null == m_platform.getMeta()) ? null
+			: m_platform.getMeta().findChild("SUPPORTED", null, null);
+		return null == supported ? 0 : supported.getIntValue(name, 0);
+	}
+
+	/**
+	 * Prints an SQL failure, with the ones chained to it, to System.err.
+	 */
+	public static void SQLXPrint(String where, SQLException x)
+	{
+		for (SQLException e = x; null != e; e = e.getNextException())
+			System.err.println(where + ": SQLState " + e.getSQLState() + ", error " + e.getErrorCode()
+							   + ": " + e.getMessage());
+	}
+}

@@ -1,0 +1,240 @@
+package com.syrorio.des.impl.cmd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.syrorio.des.cmd.AgoCommandLineProcessor;
+import com.syrorio.rt.util.AgoException;
+import com.syrorio.rt.util.AgoHTTPStatusException;
+import com.syrorio.rts.adminapi.AgiAdmDirectory;
+import com.syrorio.rts.adminapi.AgiAdmElement;
+import com.syrorio.rts.adminclient.AgAdmin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.net.Authenticator;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Enumeration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.appserver.AppServer;
+
+/**
+ * The server commands, run through the command tool against the application-server stand-in
+ * started in this process on a free port, then the client's error paths.
+ */
+public class ServerCommandsTest
+{
+	private static AppServer s_server;
+	private static String s_url;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		s_server = new AppServer(0, Collections.singletonMap("admin", "secret"));
+		s_url = "http://127.0.0.1:" + s_server.getPort();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		s_server.stop();
+	}
+
+	/** Runs a command as the user admin: its status, a newline, and what it printed. */
+	private static String run(String cmd) throws Exception
+	{
+		return runAs(cmd + " -U admin -P secret");
+	}
+
+	private static String runAs(String cmd) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		int status;
+		try {
+			status = AgoCommandLineProcessor.processCommandStandAloneWithStatus(cmd);
+		} finally {
+			System.setOut(old);
+		}
+		return status + "\n" + out.toString();
+	}
+
+	private static File file(String name, String text) throws Exception
+	{
+		File f = File.createTempFile(name, ".meta");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f;
+	}
+
+	/** The HTTP status of a GET with the given login (user:password). */
+	private static int status(String url, String login) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setAuthenticator(new Authenticator() {});	// no login but the one given
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(login.getBytes()));
+		return c.getResponseCode();
+	}
+
+	@Test
+	public void connectionPoolIsAddedListedQueriedModifiedAndRemoved() throws Exception
+	{
+		assertTrue(run("AddCP " + s_url + " Pool1 -J -A dbuser -W dbpw -d org.example.Driver -j jdbc:example:db").startsWith("0\n"));
+		assertTrue(run("ListCP " + s_url).contains("Pool1"));
+		assertTrue(run("QueryCP " + s_url + " Pool1").contains("MinConns=2"));
+		assertTrue(run("ModifyCP " + s_url + " Pool1 -m 5").startsWith("0\n"));
+		String all = run("QueryCP " + s_url + " Pool1 -a");
+		assertTrue(all, all.contains("MinConns=5") && all.contains("JdbcURL=jdbc:example:db"));
+		assertFalse(all, all.contains("dbpw"));
+		assertTrue(run("RemoveCP " + s_url + " Pool1").startsWith("0\n"));
+		assertFalse(run("ListCP " + s_url).contains("Pool1"));
+	}
+
+	@Test
+	public void defaultUrlIsSetReadBackAndCleared() throws Exception
+	{
+		run("SetDefaultURL " + s_url + " Sales -e Sales/Pages/home.html");
+		assertTrue(run("GetDefaultURL " + s_url + " Sales").contains("Sales/Pages/home.html"));
+		run("ClearDefaultURL " + s_url + " Sales");
+		assertFalse(run("GetDefaultURL " + s_url + " Sales").contains("home.html"));
+	}
+
+	@Test
+	public void logIsPrintedAndCleared() throws Exception
+	{
+		run("ListCP " + s_url);
+		assertTrue(run("PrintLog " + s_url + " -H").contains("getConnectionPools"));
+		run("ClearLog " + s_url + " -H");
+		assertFalse(run("PrintLog " + s_url + " -H").contains("getConnectionPools"));
+	}
+
+	@Test
+	public void ldapProviderIsAddedListedAndDeleted() throws Exception
+	{
+		File f = file("ldap", "LdapProviderInformation {\n PROVIDER {\n  Server = \"ldap.example.org:389\"\n"
+			+ "  GroupLocation = \"ou=groups\"\n  GroupFilter = \"(objectclass=group)\"\n  GroupUserAttr = \"member\"\n"
+			+ "  UserLocation = \"ou=people\"\n  UserFilter = \"(objectclass=person)\"\n }\n}\n");
+		run("LdapProvider " + s_url + " -a " + f);
+		assertTrue(run("LdapProvider " + s_url + " -l").contains("GroupLocation = ou=groups"));
+		run("LdapProvider " + s_url + " -d ldap.example.org:389");
+		assertFalse(run("LdapProvider " + s_url + " -l").contains("ldap.example.org"));
+	}
+
+	/** The names of the server's own users, through the admin client. */
+	private static String userNames() throws Exception
+	{
+		AgiAdmDirectory users = (AgiAdmDirectory) AgAdmin.getServer(s_url).getElement("SilverUsers", "SilverUsers", null);
+		StringBuffer sb = new StringBuffer();
+		for (Enumeration e = users.getChildren(0); e.hasMoreElements();)
+			sb.append(((AgiAdmElement) e.nextElement()).getName()).append(' ');
+		return sb.toString();
+	}
+
+	@Test
+	public void usersAndGroupsAreCreatedAndDeleted() throws Exception
+	{
+		run("SetUserGroupInfo " + s_url + " CreateUser -u ann -p annpw -n Ann");
+		run("SetUserGroupInfo " + s_url + " CreateGroup -g Testers");
+		assertTrue(run("SetUserGroupInfo " + s_url + " AddUserToGroup ann Testers").startsWith("0\n"));
+		assertTrue(userNames().contains("ann "));
+		assertEquals(200, status(s_url + "/SilverStream/Administration?action=getLoggedInUser", "ann:annpw"));
+		run("SetUserGroupInfo " + s_url + " DeleteUser ann");
+		run("SetUserGroupInfo " + s_url + " DeleteGroup Testers");
+		assertFalse(userNames().contains("ann "));
+		assertEquals(401, status(s_url + "/SilverStream/Administration?action=getLoggedInUser", "ann:annpw"));
+	}
+
+	@Test
+	public void databaseIsAddedItsTableListChangedAndRemoved() throws Exception
+	{
+		String jdbc = "jdbc:h2:mem:sales;DB_CLOSE_DELAY=-1";
+		Connection c = DriverManager.getConnection(jdbc, "sa", "pw");
+		c.createStatement().execute("create table ORDERS(id int)");
+		c.createStatement().execute("create table ORDER_ITEMS(id int)");
+		File db = file("database", "AddDatabase {\n MainDatabase {\n  ConnectionOptions {\n   DatabaseName = \"Sales\"\n"
+			+ "   Username = \"sa\"\n   Password = \"pw\"\n   LDSKey = \"org.h2.Driver\"\n   OtherDriver {\n"
+			+ "    JDBC_URL = \"" + jdbc + "\"\n   }\n  }\n }\n}\n");
+		assertTrue(run("AddDatabase " + s_url + " -f " + db).startsWith("0\n"));
+		assertFalse(run("AddDatabase " + s_url + " -f " + db).startsWith("0\n"));
+		File tables = file("tables", "TableIncludeList {\n TableNameList = String[](\"ORDERS\" \"NOSUCH\")\n}\n");
+		String out = run("ModifyTableList " + s_url + " Sales -f " + tables);
+		assertTrue(out, out.startsWith("-1\n") && out.contains("NOSUCH"));
+		tables = file("tables", "TableIncludeList {\n TableNameList = String[](\"ORDERS\")\n}\n");
+		assertTrue(run("ModifyTableList " + s_url + " Sales -f " + tables).startsWith("0\n"));
+		assertEquals(200, status(s_url + "/Sales/SilverStream/Pages/", "admin:secret"));
+		assertTrue(run("RemoveDatabase " + s_url + " Sales").startsWith("0\n"));
+		assertEquals(404, status(s_url + "/Sales/SilverStream/Pages/", "admin:secret"));
+		c.close();
+	}
+
+	@Test
+	public void serverStateTellsRunningAndShutsDown() throws Exception
+	{
+		AppServer other = new AppServer(0, null);
+		String url = "http://127.0.0.1:" + other.getPort();
+		assertTrue(runAs("ServerState " + url + " isrunning").contains("is running"));
+		assertTrue(runAs("ServerState " + url + " shutdown").startsWith("0\n"));
+		Thread.sleep(1000);
+		assertTrue(runAs("ServerState " + url + " isrunning").startsWith("1\n"));
+	}
+
+	@Test
+	public void commandWithoutItsArgumentsPrintsUsage() throws Exception
+	{
+		assertTrue(runAs("AddCP").startsWith("999\n"));
+		assertTrue(runAs("SetDefaultURL " + s_url).startsWith("999\n"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception
+	{
+		AppServer other = new AppServer(0, Collections.singletonMap("admin", "secret"));
+		try {
+			String url = "http://127.0.0.1:" + other.getPort();
+			try {
+				String out = runAs("AddCP " + url + " Pool2 -J -A u -W p -d org.example.Driver -j jdbc:x -U admin -P wrong");
+				assertTrue(out, out.startsWith("1\n"));
+			} catch (AgoException refused) {
+				// the login was refused
+			}
+		} finally {
+			other.stop();
+		}
+	}
+
+	@Test
+	public void errorStatusAndServerErrorPageReachTheCaller() throws Exception
+	{
+		try {
+			run("DeleteURL " + s_url + "/Sales/SilverStream/Pages/none.html");
+			fail("deleted what is not there");
+		} catch (AgoHTTPStatusException ex) {
+			assertEquals(404, ex.getStatus());
+			String[] page = AgoException.getServerErrorHtmlParsed(ex);
+			assertNotNull(page);
+			assertTrue(page[0], page[0].contains("none.html"));
+		}
+		try {
+			run("RemoveCP " + s_url + " NoSuchPool");
+			fail("removed a pool that is not there");
+		} catch (AgoException expected) {
+		}
+	}
+}

@@ -1,0 +1,483 @@
+/*
+ * Stand-in for the application server's administration request handler
+ * ("SilverStream/Administration?action=..."), which is not part of the project. It keeps the
+ * connection pools, default URLs, server properties and logs that the admin client sends or
+ * causes, and answers the client's queries from them.
+ */
+package standin.appserver;
+
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgVersionNumber;
+import com.syrorio.rt.util.AgoURLHelper;
+import com.syrorio.rt.util.MetaDataParser;
+import com.syrorio.rt.util.MetaDataStreamer;
+import com.syrorio.rts.rtsutil.AgLogHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+class AdminActions
+{
+	static final String ADMIN = "SilverStream/Administration";
+	/** Login and logout locations (the settings com.syrorio.srv.ambry.Location.Login/Logout). */
+	static final String LOGIN = "SilverStream/Login";
+	static final String LOGOUT = "SilverStream/Logout";
+	static final String CLUSTER_ADMIN = "SilverStream/ClusterAdmin";
+	static final String VERSION = AgoURLHelper.VERSION_LOCATION;
+
+	/** Log tables, as the client's AgLogHelper names them. */
+	static final String LOG_HTTP = AgLogHelper.LOG_TABLE_HTTP;
+	static final String LOG_ERROR = AgLogHelper.LOG_TABLE_ERROR;
+	static final String LOG_TRACE = AgLogHelper.LOG_TABLE_TRACE;
+
+	/** Pool type bits of getConnectionPools, as AgiAdmServer.GET_CP_* gives them. */
+	private static final int CP_SSSW_DB = 0x2;
+	private static final int CP_FLOATING = 0x4;
+	private static final int CP_CONNECTOR = 0x8;
+
+	private final AppServer m_server;
+
+	/** Pools by lower-cased name. */
+	private final Map m_pools = new LinkedHashMap();
+	/** Default URLs by database name ("" for the server). */
+	private final Map m_defaultUrls = new LinkedHashMap();
+	/** Server properties set through setProperty. */
+	private final Properties m_props = new Properties();
+	/** Log rows by table name: List of Object[]. */
+	private final Map m_logs = new LinkedHashMap();
+
+	static class Pool
+	{
+		String name;
+		String type;
+		boolean shutdown;
+		Map props = new LinkedHashMap();
+	}
+
+	AdminActions(AppServer server)
+	{
+		m_server = server;
+		m_props.setProperty("com.syrorio.srv.http.webmaster", Databases.MASTER);
+	}
+
+	/**
+	 * Handles an administration request; false when the request is not one.
+	 */
+	boolean handle(AppServer.Request r) throws Exception
+	{
+		if (r.path.equalsIgnoreCase(LOGIN) || r.path.equalsIgnoreCase(LOGOUT)) {
+			// the credentials were checked before the request got here
+			AppServer.send(r, 200, "text/plain", r.user == null ? "" : r.user);
+			return true;
+		}
+		if (r.path.equalsIgnoreCase(VERSION) && "exchange".equals(r.param("action"))) {
+			exchangeVersion(r);
+			return true;
+		}
+		if (r.path.equalsIgnoreCase(CLUSTER_ADMIN)) {
+			// A single server: no cluster, dispatcher, cache or load manager groups were set up.
+			AppServer.send(r, 200, META_TYPE, metaBytes(new AgMetaData()));
+			return true;
+		}
+		if (!r.path.equalsIgnoreCase(ADMIN) && !r.path.equalsIgnoreCase(ADMIN + "/"))
+			return false;
+		String action = r.param("action");
+		if (action == null) {
+			AppServer.send(r, 400, "text/html", AppServer.errorPage(400, "No action given"));
+			return true;
+		}
+		synchronized (this) {
+			if ("getConnectionPools".equals(action))
+				getConnectionPools(r);
+			else if ("getCpProperties".equals(action))
+				sendMeta(r, poolProperties(pool(r)));
+			else if ("createCp".equals(action))
+				createCp(r);
+			else if ("setCpProperties".equals(action))
+				setCpProperties(r);
+			else if ("deleteCp".equals(action))
+				deleteCp(r);
+			else if ("shutdownCp".equals(action) || "restartCp".equals(action)) {
+				pool(r).shutdown = "shutdownCp".equals(action);
+				ok(r);
+			}
+			else if ("getCpShutdownFlag".equals(action))
+				AppServer.send(r, 200, "text/plain", String.valueOf(pool(r).shutdown) + "\n");
+			else if ("getDefaultUrl".equals(action))
+				getDefaultUrl(r);
+			else if ("setDefaultUrl".equals(action))
+				setDefaultUrl(r);
+			else if ("clearDefaultUrl".equals(action)) {
+				m_defaultUrls.remove(dbKey(r));
+				ok(r);
+			}
+			else if ("getLog".equals(action))
+				getLog(r);
+			else if ("clearLog".equals(action)) {
+				List rows = (List) m_logs.get(r.param("name"));
+				if (rows != null)
+					rows.clear();
+				ok(r);
+			}
+			else if ("getProperties".equals(action))
+				getProperties(r);
+			else if ("setProperty".equals(action)) {
+				m_props.setProperty(r.param("property"), r.param("value") == null ? "" : r.param("value"));
+				ok(r);
+			}
+			else if ("getDriverSets".equals(action) || "getDbPlatforms".equals(action) || "getLdsKeys".equals(action))
+				drivers(r, action);
+			else if ("getResourceAdapters".equals(action))
+				sendMeta(r, new AgMetaData());
+			else if ("shutdown".equals(action) || "deactivateShutdown".equals(action)) {
+				ok(r);
+				m_server.stopLater();
+			}
+			else if ("restart".equals(action) || "deactivateRestart".equals(action) || "deactivate".equals(action))
+				ok(r);	// the stand-in keeps its state in memory, so it goes on as it is
+			else if ("getLoggedInUser".equals(action))
+				getLoggedInUser(r);
+			else
+				AppServer.send(r, 400, "text/html", AppServer.errorPage(400, "Unknown action " + action));
+		}
+		return true;
+	}
+
+	/**
+	 * The version exchange: answers with the protocol version the stand-in speaks (that of the
+	 * client code it is built with) and the URL the client reached it by.
+	 */
+	private void exchangeVersion(AppServer.Request r) throws IOException
+	{
+		AgMetaData meta = new AgMetaData();
+		meta.setProperty("VersionMajor", Integer.valueOf(AgVersionNumber.CUR_VALUE.getMajor()));
+		meta.setProperty("VersionMinor", Integer.valueOf(AgVersionNumber.CUR_VALUE.getMinor()));
+		String host = r.ex.getRequestHeaders().getFirst("Host");
+		if (host != null)
+			meta.setProperty("ServerURL", "http://" + host + "/");
+		sendMeta(r, meta);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	//  connection pools
+	// ---------------------------------------------------------------------------------------
+
+	private static int typeBit(String type)
+	{
+		if ("SilverStreamDatabase".equalsIgnoreCase(type))
+			return CP_SSSW_DB;
+		if ("FloatingConnectionPool".equalsIgnoreCase(type))
+			return CP_FLOATING;
+		if ("ConnectorConnectionPool".equalsIgnoreCase(type))
+			return CP_CONNECTOR;
+		return 0;
+	}
+
+	private void getConnectionPools(AppServer.Request r) throws IOException
+	{
+		int flags = Integer.parseInt(r.param("type"));
+		AgMetaData root = new AgMetaData();
+		for (Iterator it = m_pools.values().iterator(); it.hasNext();) {
+			Pool p = (Pool) it.next();
+			if ((typeBit(p.type) & flags) != 0) {
+				AgMetaData child = root.addChild();
+				child.setProperty("Name", p.name);
+				child.setProperty("Type", p.type);
+			}
+		}
+		sendMeta(r, root);
+	}
+
+	/** The pool the request names; a missing one ends the request with 404. */
+	private Pool pool(AppServer.Request r) throws IOException
+	{
+		String name = r.param("name");
+		Pool p = name == null ? null : (Pool) m_pools.get(name.toLowerCase());
+		if (p == null || (r.param("type") != null && !p.type.equalsIgnoreCase(r.param("type")))) {
+			AppServer.send(r, 404, "text/html", AppServer.errorPage(404, "No connection pool " + name));
+			throw new Handled();
+		}
+		return p;
+	}
+
+	private AgMetaData poolProperties(Pool p)
+	{
+		AgMetaData root = new AgMetaData();
+		for (Iterator it = p.props.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			if ("Passwd".equals(e.getKey()))
+				continue;	// the password is kept but never sent back
+			AgMetaData child = root.addChild();
+			child.setType("Property");
+			child.setProperty("Name", e.getKey());
+			child.setProperty("Value", e.getValue());
+		}
+		return root;
+	}
+
+	private static void readProperties(AgMetaData meta, Map into)
+	{
+		for (AgMetaData child = meta.getFirstChild(); child != null; child = child.getNextMetaData()) {
+			if ("Property".equals(child.getType()) && child.getProperty("Name") != null
+					&& child.getProperty("Value") != null)
+				into.put(child.getProperty("Name"), child.getProperty("Value"));
+		}
+	}
+
+	private void createCp(AppServer.Request r) throws Exception
+	{
+		String name = r.param("name");
+		String type = r.param("type");
+		if (name == null || typeBit(type) == 0) {
+			AppServer.send(r, 400, "text/html", AppServer.errorPage(400, "Pool name and type required"));
+			return;
+		}
+		if (m_pools.containsKey(name.toLowerCase())) {
+			AppServer.send(r, 409, "text/html", AppServer.errorPage(409, "Connection pool " + name + " exists"));
+			return;
+		}
+		Pool p = new Pool();
+		p.name = name;
+		p.type = type;
+		readProperties(readMeta(r), p.props);
+		m_pools.put(name.toLowerCase(), p);
+		trace(r, "connection pool " + name + " (" + type + ") created");
+		ok(r);
+	}
+
+	private void setCpProperties(AppServer.Request r) throws Exception
+	{
+		Pool p = pool(r);
+		readProperties(readMeta(r), p.props);
+		trace(r, "connection pool " + p.name + " changed");
+		ok(r);
+	}
+
+	private void deleteCp(AppServer.Request r) throws Exception
+	{
+		Pool p = pool(r);
+		m_pools.remove(p.name.toLowerCase());
+		trace(r, "connection pool " + p.name + " deleted");
+		ok(r);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	//  database drivers
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * The database drivers of the server are the JDBC drivers it can load (those on its class
+	 * path); each is its own platform, driver set and LDS key, named by the driver's class.
+	 */
+	private void drivers(AppServer.Request r, String action) throws IOException
+	{
+		List names = new ArrayList();
+		List versions = new ArrayList();
+		for (java.util.Enumeration e = java.sql.DriverManager.getDrivers(); e.hasMoreElements();) {
+			java.sql.Driver d = (java.sql.Driver) e.nextElement();
+			names.add(d.getClass().getName());
+			versions.add(d.getMajorVersion() + "." + d.getMinorVersion());
+		}
+		AgMetaData root = new AgMetaData();
+		if ("getLdsKeys".equals(action)) {
+			root.setProperty("DBLDSList", names.toArray(new String[names.size()]));
+		} else {
+			for (int i = 0; i < names.size(); i++) {
+				String n = (String) names.get(i);
+				AgMetaData c = root.addChild();
+				c.setType("getDbPlatforms".equals(action) ? "DBMS" : "DRIVERSET");
+				c.setValue("Platform", n);
+				c.setValue("Name", n);
+				c.setValue("DriverSet", n);
+				c.setValue("LDSKey", n);
+				c.setValue("JdbcDriver", n);
+				c.setValue("DBDriver", n);
+				c.setValue("JdbcDriverVersion", versions.get(i));
+			}
+		}
+		sendMeta(r, root);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	//  default URLs
+	// ---------------------------------------------------------------------------------------
+
+	private static String dbKey(AppServer.Request r)
+	{
+		String db = r.param("dbName");
+		return db == null ? "" : db;
+	}
+
+	private void getDefaultUrl(AppServer.Request r) throws IOException
+	{
+		// the client reads the URL from the first node of the answer
+		AgMetaData node = new AgMetaData();
+		String url = (String) m_defaultUrls.get(dbKey(r));
+		if (url != null)
+			node.setValue("URL", url);
+		sendMeta(r, node);
+	}
+
+	private void setDefaultUrl(AppServer.Request r) throws Exception
+	{
+		AgMetaData meta = readMeta(r);
+		String url = meta.getStringValue("URL", null);
+		if (url == null) {
+			AppServer.send(r, 400, "text/html", AppServer.errorPage(400, "No URL given"));
+			return;
+		}
+		m_defaultUrls.put(dbKey(r), url);
+		trace(r, "default URL of " + (dbKey(r).length() == 0 ? "the server" : dbKey(r)) + " set to " + url);
+		ok(r);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	//  server properties, user
+	// ---------------------------------------------------------------------------------------
+
+	private void getProperties(AppServer.Request r) throws IOException
+	{
+		// passwords are kept but never sent back
+		Properties props = new Properties();
+		for (Iterator it = m_props.stringPropertyNames().iterator(); it.hasNext();) {
+			String k = (String) it.next();
+			if (k.indexOf("Password") < 0)
+				props.setProperty(k, m_props.getProperty(k));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		props.store(out, null);
+		AppServer.send(r, 200, "text/plain", out.toByteArray());
+	}
+
+	private void getLoggedInUser(AppServer.Request r) throws IOException
+	{
+		AgMetaData meta = new AgMetaData();
+		String user = r.user == null ? "Anonymous" : r.user;
+		meta.setProperty("Name", user);
+		meta.setProperty("FullyQualifiedName", (r.user == null ? "ANON\\\\" : "SYS\\\\") + user);
+		sendMeta(r, meta);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	//  logs
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * Adds a record to a log table, its fields in the order AgLogHelper gives: for the HTTP log
+	 * the request and its answer, for the error log the failure, for the trace log the change an
+	 * administration request made.
+	 */
+	synchronized void log(String table, AppServer.Request r, String message)
+	{
+		List rows = (List) m_logs.get(table);
+		if (rows == null) {
+			rows = new ArrayList();
+			m_logs.put(table, rows);
+		}
+		String time = new java.sql.Timestamp(System.currentTimeMillis()).toString();
+		String host = r.ex.getRequestHeaders().getFirst("Host");
+		Object[] row;
+		if (LOG_HTTP.equals(table)) {
+			row = new Object[] {
+				time, r.user, java.util.TimeZone.getDefault().getID(), host,
+				r.ex.getRemoteAddress().getAddress().getHostAddress(), r.method,
+				"/" + r.path + (r.rawQuery == null ? "" : "?" + r.rawQuery), r.ex.getProtocol(),
+				Integer.valueOf(r.status), Integer.valueOf(r.sent), message };
+		} else if (LOG_ERROR.equals(table)) {
+			row = new Object[] { time, r.user, host, message };
+		} else {
+			row = new Object[] { time, message };
+		}
+		rows.add(row);
+		if (LOG_HTTP.equals(table))
+			m_server.m_console.println(time + " " + (r.user == null ? "-" : r.user) + " " + r.method + " " + row[6] + " " + r.status);
+		else
+			m_server.m_console.println(time + " " + table + ": " + message);
+	}
+
+	/** Records in the trace log a change that an administration request made. */
+	private void trace(AppServer.Request r, String what)
+	{
+		log(LOG_TRACE, r, (r.user == null ? "" : r.user + ": ") + what);
+	}
+
+	private void getLog(AppServer.Request r) throws IOException
+	{
+		AgMetaData root = new AgMetaData();
+		List rows = (List) m_logs.get(r.param("name"));
+		if (rows != null) {
+			for (Iterator it = rows.iterator(); it.hasNext();) {
+				AgMetaData child = root.addChild();
+				child.setValue("Value", it.next());
+			}
+		}
+		sendMeta(r, root);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	//  metadata on the wire
+	// ---------------------------------------------------------------------------------------
+
+	/** Thrown when a helper has already answered the request. */
+	static class Handled extends RuntimeException
+	{
+	}
+
+	static AgMetaData readMeta(AppServer.Request r) throws Exception
+	{
+		if (r.body == null || r.body.length == 0 || new String(r.body, "ISO-8859-1").trim().length() == 0)
+			return new AgMetaData();
+		return MetaDataParser.fromStream(new ByteArrayInputStream(r.body));
+	}
+
+	/** The content type of metadata answers. */
+	static final String META_TYPE = MetaDataStreamer.META_CONTENT_TYPE;
+
+	static byte[] metaBytes(AgMetaData meta) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			MetaDataStreamer.toStream(meta, out, null, 0);
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * The entries of a list (the children of root) as a text of top-level nodes, one for each
+	 * entry: the form the client reads directory lists in.
+	 */
+	static byte[] listBytes(AgMetaData root) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (AgMetaData c = root.getFirstChild(); c != null; c = c.getNextMetaData())
+			out.write(metaBytes(c));
+		return out.toByteArray();
+	}
+
+	static void sendList(AppServer.Request r, AgMetaData root) throws IOException
+	{
+		AppServer.send(r, 200, META_TYPE, listBytes(root));
+	}
+
+	static void sendMeta(AppServer.Request r, AgMetaData meta) throws IOException
+	{
+		AppServer.send(r, 200, META_TYPE, metaBytes(meta));
+	}
+
+	static void ok(AppServer.Request r) throws IOException
+	{
+		AppServer.send(r, 200, "text/plain", (byte[]) null);
+	}
+}
