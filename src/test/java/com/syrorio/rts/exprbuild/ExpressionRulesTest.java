@@ -56,6 +56,9 @@ public class ExpressionRulesTest
 		assertEquals(Boolean.TRUE, row.eval("d < parsedate('2020-03-01', 'yyyy-MM-dd')"));
 		assertEquals("2020/02/28", row.eval("format(d, 'yyyy/MM/dd')"));
 		assertEquals(Integer.valueOf(11), row.eval("minute(parsetimestamp('2020-02-28 10:11', 'yyyy-MM-dd HH:mm'))"));
+		// a bound on the same weekday of the same month is no match
+		assertEquals(Boolean.FALSE, row.eval("d between parsedate('2020-02-07', 'yyyy-MM-dd') and parsedate('2020-02-20', 'yyyy-MM-dd')"));
+		assertEquals(Boolean.TRUE, row.eval("d between parsedate('2020-02-01', 'yyyy-MM-dd') and parsedate('2020-02-28', 'yyyy-MM-dd')"));
 	}
 
 	@Test
