@@ -31,6 +31,7 @@ class AdminActions
 	static final String LOGIN = "SilverStream/Login";
 	static final String LOGOUT = "SilverStream/Logout";
 	static final String CLUSTER_ADMIN = "SilverStream/ClusterAdmin";
+	static final String STATISTICS = "SilverStream/Statistics";
 	static final String VERSION = AgoURLHelper.VERSION_LOCATION;
 
 	/** Log tables, as the client's AgLogHelper names them. */
@@ -53,6 +54,12 @@ class AdminActions
 	private final Properties m_props = new Properties();
 	/** Log rows by table name: List of Object[]. */
 	private final Map m_logs = new LinkedHashMap();
+
+	/** Request statistics: since the start, over the requests served. */
+	private final long m_startTime = System.currentTimeMillis();
+	private long m_hits, m_totalTime, m_bytes;
+	private long m_maxTime = -1, m_minTime = -1;
+	private String m_maxURL, m_minURL;
 
 	static class Pool
 	{
@@ -80,6 +87,10 @@ class AdminActions
 		}
 		if (r.path.equalsIgnoreCase(VERSION) && "exchange".equals(r.param("action"))) {
 			exchangeVersion(r);
+			return true;
+		}
+		if (r.path.equalsIgnoreCase(STATISTICS) || r.path.equalsIgnoreCase(STATISTICS + "/")) {
+			statistics(r);
 			return true;
 		}
 		if (r.path.equalsIgnoreCase(CLUSTER_ADMIN)) {
@@ -133,6 +144,8 @@ class AdminActions
 				m_props.setProperty(r.param("property"), r.param("value") == null ? "" : r.param("value"));
 				ok(r);
 			}
+			else if ("getDbParams".equals(action) || "setDbParams".equals(action))
+				dbParams(r, action);
 			else if ("getDriverSets".equals(action) || "getDbPlatforms".equals(action) || "getLdsKeys".equals(action))
 				drivers(r, action);
 			else if ("getResourceAdapters".equals(action))
@@ -269,6 +282,66 @@ class AdminActions
 		ok(r);
 	}
 
+	/**
+	 * The server's statistics, as an "HTTP" entry: the requests served so far (count, times,
+	 * bytes sent), the threads and the memory of the server's process.
+	 */
+	private synchronized void statistics(AppServer.Request r) throws IOException
+	{
+		Runtime rt = Runtime.getRuntime();
+		long gc = 0;
+		for (Iterator it = java.lang.management.ManagementFactory.getGarbageCollectorMXBeans().iterator(); it.hasNext();)
+			gc += Math.max(0, ((java.lang.management.GarbageCollectorMXBean) it.next()).getCollectionCount());
+		int threads = m_server.m_executor.getPoolSize();
+		int busy = m_server.m_executor.getActiveCount();
+		AgMetaData root = new AgMetaData();
+		AgMetaData http = root.addChild();
+		http.setProperty("Name", "HTTP");
+		http.setProperty("ServerRev", AgVersionNumber.CUR_VALUE.toString());
+		http.setProperty("HitCount", Double.valueOf(m_hits));
+		http.setProperty("MeanRequestTime", Double.valueOf(m_hits == 0 ? 0 : m_totalTime / m_hits));
+		http.setProperty("MaxRequestTime", Double.valueOf(Math.max(0, m_maxTime)));
+		http.setProperty("MaxRequestURL", m_maxURL);
+		http.setProperty("MinRequestTime", Double.valueOf(Math.max(0, m_minTime)));
+		http.setProperty("MinRequestURL", m_minURL);
+		http.setProperty("EmittedBytes", Double.valueOf(m_bytes));
+		http.setProperty("StartTime", Double.valueOf(m_startTime));
+		http.setProperty("FreeMemory", Double.valueOf(rt.freeMemory()));
+		http.setProperty("TotalMemory", Double.valueOf(rt.totalMemory()));
+		http.setProperty("GCCount", Double.valueOf(gc));
+		http.setProperty("TotalThreadCount", Double.valueOf(threads));
+		http.setProperty("FreeThreadCount", Double.valueOf(threads - busy));
+		http.setProperty("IdleThreadCount", Double.valueOf(threads - busy));
+		http.setProperty("ServerLoad", Double.valueOf(threads == 0 ? 0 : busy * 100 / threads));
+		sendList(r, root);
+	}
+
+	/** The settings of a database, read or changed (passwords are kept but never sent back). */
+	private void dbParams(AppServer.Request r, String action) throws Exception
+	{
+		AgMetaData db = m_server.m_databases.get(r.param("dbName"));
+		if (db == null) {
+			AppServer.send(r, 404, "text/html", AppServer.errorPage(404, "No database " + r.param("dbName")));
+			return;
+		}
+		synchronized (m_server.m_databases) {
+			if ("setDbParams".equals(action)) {
+				AgMetaData meta = readMeta(r);
+				for (int i = 0; i < meta.getValueCount(); i++)
+					db.setProperty(meta.getName(i), meta.getValue(i));
+				trace(r, "settings of database " + r.param("dbName") + " changed");
+				ok(r);
+				return;
+			}
+			AgMetaData copy = new AgMetaData(db.getType());
+			for (int i = 0; i < db.getValueCount(); i++) {
+				if (db.getName(i).indexOf("Passwd") < 0)
+					copy.setProperty(db.getName(i), db.getValue(i));
+			}
+			sendMeta(r, copy);
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
 	//  database drivers
 	// ---------------------------------------------------------------------------------------
@@ -397,6 +470,21 @@ class AdminActions
 			row = new Object[] { time, message };
 		}
 		rows.add(row);
+		if (LOG_HTTP.equals(table)) {
+			long took = System.currentTimeMillis() - r.start;
+			String url = "http://" + host + "/" + r.path + (r.rawQuery == null ? "" : "?" + r.rawQuery);
+			m_hits++;
+			m_totalTime += took;
+			m_bytes += r.sent;
+			if (took > m_maxTime) {
+				m_maxTime = took;
+				m_maxURL = url;
+			}
+			if (m_minTime < 0 || took < m_minTime) {
+				m_minTime = took;
+				m_minURL = url;
+			}
+		}
 		if (LOG_HTTP.equals(table))
 			m_server.m_console.println(time + " " + (r.user == null ? "-" : r.user) + " " + r.method + " " + row[6] + " " + r.status);
 		else

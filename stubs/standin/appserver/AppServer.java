@@ -41,6 +41,9 @@ public class AppServer
 	static final String REALM = "SilverStream";
 
 	private final HttpServer m_http;
+	/** The threads that serve the requests. */
+	final java.util.concurrent.ThreadPoolExecutor m_executor =
+		(java.util.concurrent.ThreadPoolExecutor) Executors.newCachedThreadPool();
 	private final Map m_users = java.util.Collections.synchronizedMap(new LinkedHashMap());	// user -> password
 	final AdminActions m_admin;
 	final Security m_security;
@@ -61,7 +64,7 @@ public class AppServer
 		m_content = new ContentStore(this);
 		m_http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		m_http.createContext("/", this::handle);
-		m_http.setExecutor(Executors.newCachedThreadPool());
+		m_http.setExecutor(m_executor);
 		m_http.start();
 	}
 
@@ -91,7 +94,7 @@ public class AppServer
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
 				}
-				stop();
+				AppServer.this.stop();
 				if (m_exitOnStop)
 					System.exit(0);
 			}
@@ -150,6 +153,7 @@ public class AppServer
 		byte[] body;
 		int status;
 		int sent;			// bytes of the answer's body
+		long start = System.currentTimeMillis();
 
 		String param(String name)
 		{
@@ -196,6 +200,8 @@ public class AppServer
 	 */
 	private boolean authenticate(Request r)
 	{
+		if (m_users.isEmpty())
+			return true;	// no users: no login needed, a login given is not checked
 		String auth = r.ex.getRequestHeaders().getFirst("Authorization");
 		if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
 			String up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.ISO_8859_1);
@@ -208,7 +214,7 @@ public class AppServer
 			}
 			return false;
 		}
-		return m_users.isEmpty();
+		return false;
 	}
 
 	/** Adds a user or sets the password of one. */

@@ -1,6 +1,7 @@
 package com.syrorio.db.api;
 
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.MalformedMetaDataException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -27,5 +28,5 @@ public interface AgiSqlDDLGenerator
 	 * @return the ALTER TABLE statements, or null if there is nothing to do
 	 */
 	public String[] generateAlterStmts(AgMetaData changeSet, Vector msgs, Connection conn)
-		throws SQLException, DBNotSupportedException;
+		throws SQLException, DBNotSupportedException, MalformedMetaDataException;
 }

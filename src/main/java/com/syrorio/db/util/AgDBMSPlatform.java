@@ -58,7 +58,7 @@ public class AgDBMSPlatform implements AgiDBPlatform
 
 	public String getJdbcDriver()
 	{
-		return m_meta.getStringValue("JdbcDriver");
+		return m_meta.getStringValue("JdbcDriver", null);
 	}
 
 	public AgMetaData getMeta()
@@ -81,7 +81,7 @@ public class AgDBMSPlatform implements AgiDBPlatform
 	public AgiSqlDDLGenerator getDDLGenerator()
 		throws DBNotSupportedException, InstantiationException, IllegalAccessException
 	{
-		String cls = m_meta.getStringValue("DDLGenerator");
+		String cls = m_meta.getStringValue("DDLGenerator", null);
 		if (null == cls)
 			return new AgSqlDDLGenerator(this);
 		try {

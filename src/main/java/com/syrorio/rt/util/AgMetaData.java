@@ -105,22 +105,27 @@ public class AgMetaData extends TreeNode implements QSortCompare, Cloneable, Agi
 
 	/**
 	 * Sets the named property (replacing an old value in its place, or adding it at the end).
-	 * A null value removes the property. Returns the old value.
+	 * A null value removes the property. Returns true when the property changed.
 	 */
-	public Object setProperty(String name, Object value)
+	public boolean setProperty(String name, Object value)
 	{
 		int i = getIndex(name);
 		if (value == null)
-			return (i < 0) ? null : deleteIndex(i);
+		{
+			if (i < 0)
+				return false;
+			deleteIndex(i);
+			return true;
+		}
 		if (i < 0)
 		{
 			m_names.addElement(name);
 			m_values.addElement(value);
-			return null;
+			return true;
 		}
 		Object old = m_values.elementAt(i);
 		m_values.setElementAt(value, i);
-		return old;
+		return !value.equals(old);
 	}
 
 	/** Removes the named property and returns its value (or null). */
@@ -156,10 +161,13 @@ public class AgMetaData extends TreeNode implements QSortCompare, Cloneable, Agi
 	}
 
 
-	/** Returns the value as a string (toString of a value of another type), or null. */
+	/**
+	 * Returns the value as a string (toString of a value of another type), or "" when there is
+	 * none; callers that need null ask for it as the default.
+	 */
 	public String getStringValue(String name)
 	{
-		return getStringValue(name, null);
+		return getStringValue(name, "");
 	}
 
 	public String getStringValue(String name, String defaultValue)

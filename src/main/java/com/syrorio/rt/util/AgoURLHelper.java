@@ -513,6 +513,23 @@ public class AgoURLHelper
 		closeAnswer(uc);
 	}
 
+	/**
+	 * Deletes a resource (a DELETE); with bIgnoreMissing, a resource that is not there (404 or
+	 * 410) is no error.
+	 */
+	public static void deleteURL(URL url, boolean bIgnoreMissing) throws IOException, AgoHTTPStatusException
+	{
+		URLConnection uc = open(url, "DELETE");
+		if (bIgnoreMissing && uc instanceof HttpURLConnection)
+		{
+			int status = ((HttpURLConnection) uc).getResponseCode();
+			if (status == HttpURLConnection.HTTP_NOT_FOUND || status == HttpURLConnection.HTTP_GONE)
+				return;
+		}
+		checkForServerError(url, uc, null, null, 3);
+		closeAnswer(uc);
+	}
+
 	private static void closeAnswer(URLConnection uc) throws IOException
 	{
 		if (uc instanceof HttpURLConnection)

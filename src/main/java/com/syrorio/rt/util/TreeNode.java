@@ -56,7 +56,7 @@ public class TreeNode implements Serializable
 	 */
 	public void appendHead(TreeNode node)
 	{
-		node.remove();
+		node.unlink();
 		node.m_parent = this;
 		node.m_next = m_head;
 		if (m_head != null)
@@ -71,7 +71,7 @@ public class TreeNode implements Serializable
 	 */
 	public void appendTail(TreeNode node)
 	{
-		node.remove();
+		node.unlink();
 		node.m_parent = this;
 		node.m_prev = m_tail;
 		if (m_tail != null)
@@ -88,7 +88,7 @@ public class TreeNode implements Serializable
 	{
 		if (node == this)
 			return;
-		node.remove();
+		node.unlink();
 		node.m_parent = m_parent;
 		node.m_next = this;
 		node.m_prev = m_prev;
@@ -106,7 +106,7 @@ public class TreeNode implements Serializable
 	{
 		if (node == this)
 			return;
-		node.remove();
+		node.unlink();
 		node.m_parent = m_parent;
 		node.m_prev = this;
 		node.m_next = m_next;
@@ -124,6 +124,16 @@ public class TreeNode implements Serializable
 	 */
 	public TreeNode remove()
 	{
+		unlink();
+		return this;
+	}
+
+	/**
+	 * Unlinks this node from its parent and siblings. The append and insert methods move a node
+	 * with this, not with remove(), which subclasses override to drop what the node stands for.
+	 */
+	private void unlink()
+	{
 		if (m_prev != null)
 			m_prev.m_next = m_next;
 		else if (m_parent != null)
@@ -135,7 +145,6 @@ public class TreeNode implements Serializable
 		m_parent = null;
 		m_next = null;
 		m_prev = null;
-		return this;
 	}
 
 	/**

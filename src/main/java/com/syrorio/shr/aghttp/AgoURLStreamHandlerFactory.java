@@ -11,7 +11,7 @@ import java.net.URLStreamHandlerFactory;
  * this factory has no handler of its own to give: it answers null, which makes java.net.URL
  * use the JVM's handler for the protocol.
  */
-public class AgoURLStreamHandlerFactory implements URLStreamHandlerFactory
+public class AgoURLStreamHandlerFactory implements URLStreamHandlerFactory, com.syrorio.rt.util.AgiURLStreamHandlerFactory
 {
 	/**
 	 * Returns the handler to build URLs of the protocol with, or null for the JVM's own.

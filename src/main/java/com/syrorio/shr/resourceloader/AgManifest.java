@@ -20,6 +20,12 @@ public class AgManifest
 		this(new String(data, "UTF-8"));
 	}
 
+	/** The manifest in a file. */
+	public AgManifest(java.io.File file) throws IOException
+	{
+		this(java.nio.file.Files.readAllBytes(file.toPath()));
+	}
+
 	public AgManifest(String text) throws IOException
 	{
 		BufferedReader in = new BufferedReader(new StringReader(text));

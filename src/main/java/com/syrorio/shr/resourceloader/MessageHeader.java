@@ -22,6 +22,24 @@ public class MessageHeader
 		m_values.addElement(value);
 	}
 
+	/** The number of key/value pairs. */
+	public int getKeyValuePairCount()
+	{
+		return m_keys.size();
+	}
+
+	/** The key of the pair at 'index'. */
+	public String getKey(int index)
+	{
+		return (String) m_keys.elementAt(index);
+	}
+
+	/** The value of the pair at 'index'. */
+	public String getValue(int index)
+	{
+		return (String) m_values.elementAt(index);
+	}
+
 	/** The value of the first header named 'key' (ignoring case), or null. */
 	public String findValue(String key)
 	{

@@ -101,6 +101,22 @@ public class Archive
 		return out.toByteArray();
 	}
 
+	/** The archive as the bytes of a jar holding its entries, in the order they were added. */
+	public byte[] getBytes() throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zout = new java.util.zip.ZipOutputStream(out);
+		for (int i = 0; i < m_names.size(); i++)
+		{
+			String name = (String) m_names.elementAt(i);
+			zout.putNextEntry(new ZipEntry(name));
+			zout.write((byte[]) m_data.get(name.toLowerCase()));
+			zout.closeEntry();
+		}
+		zout.close();
+		return out.toByteArray();
+	}
+
 	/** The name of the jar file this archive was read from, or null. */
 	public String getName()
 	{

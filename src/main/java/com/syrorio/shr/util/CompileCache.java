@@ -93,6 +93,17 @@ public class CompileCache
 		return new File(m_root, "classes").getPath();
 	}
 
+	/**
+	 * The folder for the work files of deployments (temp/), ending in a separator so that a
+	 * name can be appended to it.
+	 */
+	public String getTempDirectory()
+	{
+		File dir = new File(m_root, "temp");
+		dir.mkdirs();
+		return dir.getPath() + File.separator;
+	}
+
 	public String getTempClassesDir()
 	{
 		return new File(m_root, "tmpclasses").getPath();

@@ -9,10 +9,10 @@ package com.syrorio.shr.util;
  */
 public class ErrorDesc
 {
-	public static final int WARNING = 1;
-	public static final int NON_FATAL = 2;
-	public static final int FATAL = 4;
-	public static final int CATASTROPHIC = 8;
+	private static final int WARNING = 1;
+	private static final int NON_FATAL = 2;
+	private static final int FATAL = 4;
+	private static final int CATASTROPHIC = 8;
 
 	private int m_level;
 	private String m_message;
@@ -47,30 +47,13 @@ public class ErrorDesc
 		return m_message;
 	}
 
-	public Exception getException()
-	{
-		return m_exception;
-	}
-
-	/** The name of the specification whose rule is broken, or null. */
-	public String getSpecDesc()
-	{
-		return m_specDesc;
-	}
-
-	/** The paragraph of the rule in the specification, outermost first, or null. */
-	public String[] getSpecPars()
-	{
-		return m_specPars;
-	}
-
 	public String[] getOffender()
 	{
 		return m_offender;
 	}
 
 	/** The paragraph numbers joined with dots ("16.3.2"), or null. */
-	public String getSpecParagraph()
+	private String getSpecParagraph()
 	{
 		if (m_specPars == null || m_specPars.length == 0)
 			return null;
@@ -84,7 +67,7 @@ public class ErrorDesc
 		return buf.toString();
 	}
 
-	public static String getLevelName(int level)
+	private static String getLevelName(int level)
 	{
 		switch (level)
 		{

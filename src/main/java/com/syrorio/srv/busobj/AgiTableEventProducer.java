@@ -14,8 +14,7 @@ public interface AgiTableEventProducer extends AgiBusinessObjectEventProducer
 	 * Announces an update of the table in the transaction tid.
 	 * @return the progress of the listeners, handed to the later calls
 	 */
-	public TableEventProgress fireBeforeTableListeners(int tid, AgConnection dbConn)
-		throws TransactionAbortedException;
+	public TableEventProgress fireBeforeTableListeners(int tid, AgConnection dbConn);
 
 	/**
 	 * Reports an event of the given kind (a row inserted or deleted, the transaction committed

@@ -52,7 +52,7 @@ public class PvDBMeta
 	}
 
 	/** @return the name in the case in which the database keeps identifiers */
-	public static String getCasedName(AgConnection dbConn, String name) throws SQLException
+	public static String getCasedName(AgConnection dbConn, String name)
 	{
 		if (dbConn.isIdUpperCase())
 			return name.toUpperCase();

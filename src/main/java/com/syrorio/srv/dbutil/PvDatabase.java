@@ -164,7 +164,7 @@ public class PvDatabase
 		return null == owner ? name : owner + "." + name;
 	}
 
-	public static AgiSqlQGenerator getQueryGenerator(AgConnection dbConn) throws SQLException
+	public static AgiSqlQGenerator getQueryGenerator(AgConnection dbConn)
 	{
 		AgiSqlQGenerator qgen = dbConn.getDBMSPlatform().getQGenerator();
 		return null == qgen ? new AgSqlQGenerator() : qgen;

@@ -11,12 +11,16 @@ import java.util.Hashtable;
 
 /**
  * Keeps the full-text indexes of the tables of the webbases: it knows which tables are
- * indexed, and writes their index tables from their rows.
+ * indexed, and writes their index tables from their rows. A table whose rows changed is
+ * indexed again when it is next searched (after the change is committed), not while the
+ * change is being made.
  */
 public class FullTextIndexer
 {
 	/** the indexed tables, by "database/table" */
 	private static Hashtable g_tables = new Hashtable();
+	/** the tables to index again before they are searched, by "database/table" */
+	private static Hashtable g_pending = new Hashtable();
 
 	private FullTextIndexer()
 	{
@@ -24,7 +28,12 @@ public class FullTextIndexer
 
 	private static String key(AgMetaData table, String dbName)
 	{
-		return (dbName + "/" + table.getStringValue("_DbName", table.getNameProperty())).toLowerCase();
+		return key(dbName, table.getStringValue("_DbName", table.getNameProperty()));
+	}
+
+	private static String key(String dbName, String table)
+	{
+		return (dbName + "/" + table).toLowerCase();
 	}
 
 	/** Makes the table one the indexer keeps. */
@@ -36,22 +45,40 @@ public class FullTextIndexer
 	public static void tableRemove(AgMetaData table, String dbName)
 	{
 		g_tables.remove(key(table, dbName));
+		g_pending.remove(key(table, dbName));
 	}
 
-	/** Indexes all the rows of the table again. */
+	/** Has all the rows of the table indexed again. */
 	public static void tableIndex(AgMetaData table, String dbName)
 	{
 		tableIndex(table, dbName, true);
 	}
 
 	/**
-	 * Indexes all the rows of the table again when full is true. Failures are printed; the
-	 * index stays as it was.
+	 * Has all the rows of the table indexed again, when full is true, before it is next
+	 * searched.
 	 */
 	public static void tableIndex(AgMetaData table, String dbName, boolean full)
 	{
-		if (!full)
-			return;
+		if (full)
+			g_pending.put(key(table, dbName), table);
+	}
+
+	/**
+	 * Indexes the table of the search again if that is pending.
+	 */
+	static void indexIfPending(String dbName, String table)
+	{
+		AgMetaData meta = (AgMetaData)g_pending.remove(key(dbName, table));
+		if (null != meta)
+			index(meta, dbName);
+	}
+
+	/**
+	 * Indexes all the rows of the table again. Failures are printed; the index stays as it was.
+	 */
+	private static void index(AgMetaData table, String dbName)
+	{
 		AmbryWebbase wb = null;
 		AgConnection dbConn = null;
 		try {
@@ -99,50 +126,6 @@ public class FullTextIndexer
 		}
 	}
 
-	/** Indexes the row of the key again. */
-	static void indexRow(AgConnection dbConn, FullTextSearch fts, Object[] key) throws SQLException
-	{
-		FullTextSearchColumn[] keys = fts.getKeyCols();
-		StringBuffer where = new StringBuffer();
-		for (int i = 0; i < keys.length; i++)
-			where.append(i > 0 ? " AND " : "").append(keys[i].getName()).append(" = ?");
-		PreparedStatement del = dbConn.prepareStatement("DELETE FROM " + fts.getIndexTable() + " WHERE " + where);
-		try {
-			for (int i = 0; i < keys.length; i++)
-				del.setObject(i + 1, key[i]);
-			del.executeUpdate();
-		}
-		finally {
-			del.close();
-		}
-		String[] texts = fts.getTextCols();
-		StringBuffer sql = new StringBuffer("SELECT ");
-		for (int i = 0; i < texts.length; i++)
-			sql.append(i > 0 ? ", " : "").append(texts[i]);
-		sql.append(" FROM ").append(fts.getName()).append(" WHERE ").append(where);
-		PreparedStatement stmt = dbConn.prepareStatement(sql.toString());
-		try {
-			for (int i = 0; i < keys.length; i++)
-				stmt.setObject(i + 1, key[i]);
-			ResultSet rs = stmt.executeQuery();
-			try {
-				if (rs.next())
-				{
-					StringBuffer text = new StringBuffer();
-					for (int i = 0; i < texts.length; i++)
-						text.append(' ').append(rs.getString(i + 1));
-					insertWords(dbConn, fts, key, text.toString());
-				}
-			}
-			finally {
-				rs.close();
-			}
-		}
-		finally {
-			stmt.close();
-		}
-	}
-
 	private static void insertWords(AgConnection dbConn, FullTextSearch fts, Object[] key, String text) throws SQLException
 	{
 		FullTextSearchColumn[] keys = fts.getKeyCols();
@@ -169,7 +152,7 @@ public class FullTextIndexer
 		}
 	}
 
-	/** Indexes the indexed tables of the webbase's schema again. */
+	/** Has the indexed tables of the webbase's schema indexed again. */
 	public static void loadWebbaseTables(AmbryWebbase webbase, String dbName)
 	{
 		AgMetaData schema = webbase.getDBSchema();
@@ -187,12 +170,16 @@ public class FullTextIndexer
 	public static void removeWebbaseTables(AmbryWebbase webbase, String dbName)
 	{
 		String prefix = (dbName + "/").toLowerCase();
-		synchronized (g_tables)
+		Hashtable[] maps = { g_tables, g_pending };
+		for (int m = 0; m < maps.length; m++)
 		{
-			java.util.Vector keys = new java.util.Vector(g_tables.keySet());
-			for (int i = 0; i < keys.size(); i++)
-				if (((String)keys.elementAt(i)).startsWith(prefix))
-					g_tables.remove(keys.elementAt(i));
+			synchronized (maps[m])
+			{
+				java.util.Vector keys = new java.util.Vector(maps[m].keySet());
+				for (int i = 0; i < keys.size(); i++)
+					if (((String)keys.elementAt(i)).startsWith(prefix))
+						maps[m].remove(keys.elementAt(i));
+			}
 		}
 	}
 }

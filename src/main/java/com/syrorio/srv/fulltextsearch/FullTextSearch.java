@@ -9,7 +9,6 @@ import com.syrorio.srv.sql.AgConnection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -154,6 +153,7 @@ public class FullTextSearch
 	 */
 	public FullTextSearchResult query(String query) throws FullTextSearchException, SQLException
 	{
+		FullTextIndexer.indexIfPending(m_dbName, m_table);
 		String[] words = words(query);
 		StringBuffer sql = new StringBuffer("SELECT DISTINCT ").append(qualified("t0")).append(" FROM ").append(getIndexTable()).append(" t0");
 		for (int i = 1; i < words.length; i++)
@@ -194,12 +194,14 @@ public class FullTextSearch
 	 * @param keys the key of a row, as strings
 	 * @return true if the row holds every word of the query
 	 */
-	public boolean match(String query, String[] keys) throws FullTextSearchException, SQLException
+	public boolean match(String query, String[] keys) throws FullTextSearchException
 	{
+		FullTextIndexer.indexIfPending(m_dbName, m_table);
 		String[] words = words(query);
 		AmbryWebbase wb = getWebbase();
-		AgConnection dbConn = wb.getDataConn();
+		AgConnection dbConn = null;
 		try {
+			dbConn = wb.getDataConn();
 			for (int w = 0; w < words.length; w++)
 			{
 				StringBuffer sql = new StringBuffer("SELECT Word FROM ").append(getIndexTable()).append(" WHERE Word = ?");
@@ -225,25 +227,6 @@ public class FullTextSearch
 			}
 			return words.length > 0;
 		}
-		finally {
-			wb.releaseDataConn(dbConn);
-		}
-	}
-
-	/**
-	 * Indexes again the rows of the keys (each an Object[] of key values).
-	 * @return false, since the rows are indexed by now and the table need not be
-	 */
-	public boolean updateValues(Vector keys) throws FullTextSearchException
-	{
-		AmbryWebbase wb = getWebbase();
-		AgConnection dbConn = null;
-		try {
-			dbConn = wb.getDataConn();
-			for (Enumeration e = keys.elements(); e.hasMoreElements();)
-				FullTextIndexer.indexRow(dbConn, this, (Object[])e.nextElement());
-			return false;
-		}
 		catch (SQLException x) {
 			throw new FullTextSearchException(m_table + ": " + x.getMessage());
 		}
@@ -251,6 +234,16 @@ public class FullTextSearch
 			if (null != dbConn)
 				wb.releaseDataConn(dbConn);
 		}
+	}
+
+	/**
+	 * Takes the keys of the rows that changed (column name and value pairs).
+	 * @return true: the table is to be indexed again, since the changes are not committed yet
+	 *         and so cannot be read on another connection
+	 */
+	public boolean updateValues(Vector keys)
+	{
+		return !keys.isEmpty();
 	}
 
 	/** @return the words of a text: its runs of letters and digits, in lower case */

@@ -9,7 +9,8 @@ import java.util.Hashtable;
 
 /**
  * A user or group of the server's security. Each principal that is made is known by its
- * qualified name (ignoring case) and by its UUID until the server ends.
+ * qualified name (ignoring case; a name without realm is in the default realm) and by its UUID
+ * until the server ends.
  */
 public abstract class AgPrincipal implements Principal, Serializable
 {
@@ -57,9 +58,14 @@ public abstract class AgPrincipal implements Principal, Serializable
 		return getQualifiedNameString();
 	}
 
-	static AgPrincipal lookup(String qualifiedName)
+	/**
+	 * @param name a principal name, qualified or not (then in the default realm)
+	 */
+	static AgPrincipal lookup(String name)
 	{
-		return null == qualifiedName ? null : (AgPrincipal)g_byName.get(qualifiedName.toLowerCase());
+		if (null == name)
+			return null;
+		return (AgPrincipal)g_byName.get(new AgoPrincipalName(name).getQualifiedNameString().toLowerCase());
 	}
 
 	static AgPrincipal lookup(UUID uuid)

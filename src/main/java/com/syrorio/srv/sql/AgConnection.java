@@ -161,14 +161,28 @@ public class AgConnection
 		return 0 != getSupported("SybHelpers");
 	}
 
-	public boolean isIdUpperCase() throws SQLException
+	/** @return true if the database keeps unquoted identifiers in upper case */
+	public boolean isIdUpperCase()
 	{
-		return m_conn.getMetaData().storesUpperCaseIdentifiers();
+		try {
+			return m_conn.getMetaData().storesUpperCaseIdentifiers();
+		}
+		catch (SQLException x) {
+			SQLXPrint("isIdUpperCase", x);
+			return false;
+		}
 	}
 
-	public boolean isIdLowerCase() throws SQLException
+	/** @return true if the database keeps unquoted identifiers in lower case */
+	public boolean isIdLowerCase()
 	{
-		return m_conn.getMetaData().storesLowerCaseIdentifiers();
+		try {
+			return m_conn.getMetaData().storesLowerCaseIdentifiers();
+		}
+		catch (SQLException x) {
+			SQLXPrint("isIdLowerCase", x);
+			return false;
+		}
 	}
 
 	/**

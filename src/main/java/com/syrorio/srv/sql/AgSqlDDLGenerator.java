@@ -4,6 +4,7 @@ import com.syrorio.db.api.AgiDBPlatform;
 import com.syrorio.db.api.AgiSqlDDLGenerator;
 import com.syrorio.db.api.DBNotSupportedException;
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.MalformedMetaDataException;
 import com.syrorio.rts.rtsutil.SQLInfo;
 
 import java.sql.Connection;
@@ -13,7 +14,8 @@ import java.util.Vector;
 
 /**
  * Writes standard SQL DDL from table metadata: a TABLE node with COLUMN children (Name or
- * _DbName, _ColType, _Width, _Scale, _NotNull, _AutoInc) and a PRIMARYKEY child (_Columns).
+ * _DbName, _ColType, _Width, _Scale, _NotNull, _AutoInc, _Key) and a PRIMARYKEY child
+ * (_Columns).
  * The platform's TYPES node gives the DBMS names of the column types (a name with its own
  * size, such as CHAR(36), is written as it is), its clause for an auto-increment column
  * (AutoIncrement) and the clause that changes a column (AlterColumn).
@@ -40,11 +42,37 @@ public class AgSqlDDLGenerator implements AgiSqlDDLGenerator
 			first = false;
 			buf.append(getColumnDefinition(m));
 		}
-		AgMetaData pkey = table.findChild("PRIMARYKEY", null, null);
-		String[] keys = null == pkey ? null : pkey.getStringArrayValue("_Columns");
+		String[] keys = getKeyColumns(table);
 		if (null != keys && keys.length > 0)
 			buf.append(", PRIMARY KEY (").append(join(table, keys)).append(')');
 		return buf.append(')').toString();
+	}
+
+	/**
+	 * @return the primary key: the _Columns of the PRIMARYKEY child, else the columns whose _Key
+	 *         gives their place in the key (from 1)
+	 */
+	private static String[] getKeyColumns(AgMetaData table)
+	{
+		AgMetaData pkey = table.findChild("PRIMARYKEY", null, null);
+		if (null != pkey)
+			return pkey.getStringArrayValue("_Columns");
+		Vector keys = new Vector();
+		for (AgMetaData m = table.getFirstChild(); null != m; m = m.getNextMetaData())
+		{
+			int seq = "COLUMN".equalsIgnoreCase(m.getType()) ? m.getIntValue("_Key", 0) : 0;
+			if (seq > 0)
+			{
+				if (keys.size() < seq)
+					keys.setSize(seq);
+				keys.setElementAt(m.getNameProperty(), seq - 1);
+			}
+		}
+		while (keys.removeElement(null))
+			;
+		String[] a = new String[keys.size()];
+		keys.copyInto(a);
+		return a;
 	}
 
 	/**
@@ -69,7 +97,7 @@ public class AgSqlDDLGenerator implements AgiSqlDDLGenerator
 	 * AlterColumn clause; a change the platform has no clause for goes to msgs.
 	 */
 	public String[] generateAlterStmts(AgMetaData changeSet, Vector msgs, Connection conn)
-		throws SQLException, DBNotSupportedException
+		throws SQLException, DBNotSupportedException, MalformedMetaDataException
 	{
 		String table = getTableName(changeSet);
 		Vector stmts = new Vector();

@@ -18,7 +18,8 @@ import java.util.ArrayList;
  * clause in the expression language. The tables are read in one select; each term of the
  * where clause (its parts joined by and) that can be written in the platform's SQL goes into
  * the select, the others, and the security expressions of the tables, are checked on each row
- * that the select gives. The order-by goes into the select too; when it cannot, a second step
+ * that the select gives. The order-by clause is a list of sort keys, each perhaps followed by
+ * asc or desc (or such a list in orderby( )); it goes into the select too; when it cannot, a second step
  * sorts the rows. With distinct, the select drops duplicate rows.
  */
 public class SqlGen
@@ -86,16 +87,19 @@ public class SqlGen
 		ArrayList sortKeys = null;
 		if (null != order && order.trim().length() > 0)
 		{
-			TreeExpression tree = ExpressionParser.fromString(order, namer, 16, null);
+			String text = order.trim();
+			if (!text.regionMatches(true, 0, "orderby", 0, 7))
+				text = "orderby(" + text + ")";
+			TreeExpression tree = ExpressionParser.fromString(text, namer, 16, null);
 			ArrayList keys = tree.getExpressionOrderby();
 			StringBuffer orderBy = new StringBuffer();
 			for (int i = 0; null != orderBy && i < keys.size(); i++)
 			{
-				String text = toSQL((TreeExpression)keys.get(i), profile);
-				if (null == text)
+				String key = toSQL((TreeExpression)keys.get(i), profile);
+				if (null == key)
 					orderBy = null;
 				else
-					orderBy.append(i > 0 ? ", " : "").append(text);
+					orderBy.append(i > 0 ? ", " : "").append(key);
 			}
 			if (null != orderBy && orderBy.length() > 0)
 				sql.append(" ORDER BY ").append(orderBy);
@@ -122,7 +126,7 @@ public class SqlGen
 			String text = expr.expressionToSyntax(true, profile);
 			if (null == text || 0 == text.trim().length() || text.indexOf("()") >= 0)
 				return null;
-			return text;
+			return text.trim();
 		}
 		catch (RuntimeException x) {
 			return null;

@@ -765,6 +765,10 @@ public class AgoSilverServerDeploymentTarget implements AgiDeploymentTarget
         {
             throw new AgoDeploymentException(ex);
         }
+        catch (com.syrorio.rt.util.AgoException | java.io.IOException ex)
+        {
+            throw new AgoDeploymentException(ex);
+        }
     }
 
     /**

@@ -22,9 +22,8 @@ import org.jdom.input.SAXBuilder;
 public class DeployUtil
 {
     /**
-     * Returns null, not an exception, when the file is null or does not exist. Only JDOMException
-     * is wrapped; an IOException from the build call is not caught here, even though it is not
-     * declared.
+     * Returns null, not an exception, when the file is null or does not exist. A JDOMException or
+     * an IOException from the build call is wrapped.
      */
     public static Document parseXMLFile(File f, boolean validate) throws AgoDeploymentException
 	{
@@ -39,7 +38,7 @@ public class DeployUtil
 				builder.setEntityResolver(new DTDCatalog());
 				doc = builder.build(f);
 			}
-			catch( JDOMException ex )
+			catch( JDOMException | IOException ex )
 			{
 				throw new AgoDeploymentException( DeployResources.getIC().buildMessage(DeployResources.ERROR_PARSING_XML, 
 						f.getName(), ex.getMessage()) );
@@ -67,7 +66,7 @@ public class DeployUtil
 			builder.setEntityResolver(new DTDCatalog());
 			doc = builder.build(is);
 		}
-		catch( JDOMException ex )
+		catch( JDOMException | IOException ex )
 		{
 			// There is no file name to report, so the parser message fills the first slot and the
 			// second slot is null.

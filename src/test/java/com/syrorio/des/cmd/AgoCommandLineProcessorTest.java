@@ -165,7 +165,7 @@ public class AgoCommandLineProcessorTest
 		assertEquals(999, run(new String[] { "Execute", f.getPath() }));
 		AgMetaData comp = Preferences.getPreferences("COMPILER");
 		assertEquals("javac", comp.getStringValue("COMPILER"));
-		assertEquals(null, comp.getStringValue("CompilerDir"));
+		assertEquals(null, comp.getProperty("CompilerDir"));
 	}
 
 	@Test

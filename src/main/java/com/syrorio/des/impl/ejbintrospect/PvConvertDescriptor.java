@@ -384,9 +384,10 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 		appendChildWithText("ejb-name",m_curejbname,mnode);
 		appendChildWithText("method-name",getMethodText(method),mnode);
 		if (method != null) {
+			Node pnode = appendChild("method-params", mnode);
 			Class[] params = method.getParameterTypes();
 			for (int ndx=0; ndx < params.length; ndx++) {
-				appendChildWithText("method-param",params[ndx].getName(),mnode);
+				appendChildWithText("method-param",params[ndx].getName(),pnode);
 			}
 		}
 		return mnode;

@@ -211,9 +211,9 @@ public class WARValidator extends ArchiveValidator
 	boolean checkWebXMLContents(	AgMetaData mdWebXML)
 	{
 		// The web-app node is looked up twice: once as the doctype, matched by an AgDomType
-		// attribute of 10, which is the DOM code for a document type node, and once as the element
-		// with no attribute filter. Without the doctype the method returns false before any
-		// element is checked.
+		// attribute of 10, which is the DOM code for a document type node, and once as the element,
+		// matched by an AgDomType of 1 (the doctype node has the same name). Without the doctype
+		// the method returns false before any element is checked.
 		AgMetaData mdDocTypeNode = mdWebXML.findChild(	WAR_DOCTYPE_NODE_NAME, 	//String szName
 													"AgDomType", 										//String szAttribName
 													DOCUMENT_TYPE_NODE);									//Object oAttribValue
@@ -222,7 +222,7 @@ public class WARValidator extends ArchiveValidator
 		
 		mdDocTypeNode.DEBUGDump();
 
-		AgMetaData mdWebAppNode = mdWebXML.findChild(WEB_APP_NODE_NAME, null, null);
+		AgMetaData mdWebAppNode = mdWebXML.findChild(WEB_APP_NODE_NAME, "AgDomType", new Integer(org.w3c.dom.Node.ELEMENT_NODE));
 		AgMetaData mdChild = mdWebAppNode.getFirstChild();
 
 		// Each step consumes the run of children at the cursor that matches its element and hands

@@ -341,7 +341,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		m_mainBuf.delete(pos.getStart(),pos.getEnd()-pos.getStart());
 		
 		// Deleting shifts everything after by minus the element's text length.
-		reposition(temp,0-el.length());
+		repositionNoChildren(temp,0-el.length());
 		
 		obsoleteModel(temp);
 		

@@ -20,6 +20,7 @@ import java.io.PrintStream;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Base64;
@@ -172,7 +173,11 @@ public class ServerCommandsTest
 			+ "   Username = \"sa\"\n   Password = \"pw\"\n   LDSKey = \"org.h2.Driver\"\n   OtherDriver {\n"
 			+ "    JDBC_URL = \"" + jdbc + "\"\n   }\n  }\n }\n}\n");
 		assertTrue(run("AddDatabase " + s_url + " -f " + db).startsWith("0\n"));
-		assertFalse(run("AddDatabase " + s_url + " -f " + db).startsWith("0\n"));
+		try {
+			run("AddDatabase " + s_url + " -f " + db);
+			fail("added the database twice");
+		} catch (AgoException exists) {
+		}
 		File tables = file("tables", "TableIncludeList {\n TableNameList = String[](\"ORDERS\" \"NOSUCH\")\n}\n");
 		String out = run("ModifyTableList " + s_url + " Sales -f " + tables);
 		assertTrue(out, out.startsWith("-1\n") && out.contains("NOSUCH"));
@@ -184,6 +189,45 @@ public class ServerCommandsTest
 		c.close();
 	}
 
+	/** PUTs text to a URL as admin and returns the status. */
+	private static int put(String url, String text) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setAuthenticator(new Authenticator() {});
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes()));
+		c.setRequestMethod("PUT");
+		c.setRequestProperty("Content-Type", "text/html");
+		c.setDoOutput(true);
+		c.getOutputStream().write(text.getBytes("UTF-8"));
+		return c.getResponseCode();
+	}
+
+	private static String get(String url) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setAuthenticator(new Authenticator() {});
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes()));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	@Test
+	public void sourceControlChecksInChecksOutAndGetsVersions() throws Exception
+	{
+		File repo = Files.createTempDirectory("repo").toFile();
+		new File(repo, "127.0.0.1_" + s_server.getPort() + "/Docs").mkdirs();
+		System.setProperty("SourceControl.Repository", repo.getPath());
+		String page = s_url + "/Docs/SilverStream/Pages/home.html";
+		put(page, "<p>one</p>");
+		assertTrue(run("SourceControl " + s_url + " Docs Checkin Pages/home.html -c first").startsWith("0\n"));
+		run("SourceControl " + s_url + " Docs Checkout Pages/home.html");
+		put(page, "<p>two</p>");
+		run("SourceControl " + s_url + " Docs Checkin Pages/home.html");
+		run("SourceControl " + s_url + " Docs Get Pages/home.html -v 1");
+		assertEquals("<p>one</p>", get(page));
+		run("SourceControl " + s_url + " Docs Get");
+		assertEquals("<p>two</p>", get(page));
+	}
+
 	@Test
 	public void serverStateTellsRunningAndShutsDown() throws Exception
 	{
@@ -193,6 +237,31 @@ public class ServerCommandsTest
 		assertTrue(runAs("ServerState " + url + " shutdown").startsWith("0\n"));
 		Thread.sleep(1000);
 		assertTrue(runAs("ServerState " + url + " isrunning").startsWith("1\n"));
+	}
+
+	@Test
+	public void consoleShowsWhatTheServerDoes() throws Exception
+	{
+		AppServer other = new AppServer(0, null);
+		final String url = "http://127.0.0.1:" + other.getPort();
+		final String[] out = new String[1];
+		Thread console = new Thread() {
+			public void run()
+			{
+				try {
+					out[0] = runAs("GetConsole " + url);
+				} catch (Exception e) {
+					out[0] = e.toString();
+				}
+			}
+		};
+		console.start();
+		Thread.sleep(1500);
+		get(url + "/SilverStream/Administration?action=getConnectionPools&type=12");
+		Thread.sleep(500);
+		other.stop();
+		console.join(10000);
+		assertTrue(out[0], out[0].contains("getConnectionPools"));
 	}
 
 	@Test
@@ -211,8 +280,8 @@ public class ServerCommandsTest
 			try {
 				String out = runAs("AddCP " + url + " Pool2 -J -A u -W p -d org.example.Driver -j jdbc:x -U admin -P wrong");
 				assertTrue(out, out.startsWith("1\n"));
-			} catch (AgoException refused) {
-				// the login was refused
+			} catch (RuntimeException refused) {
+				// the login was refused (a console can't ask again)
 			}
 		} finally {
 			other.stop();

@@ -1,0 +1,28 @@
+package com.syrorio.des.impl.dom;
+
+import static org.junit.Assert.assertEquals;
+
+import com.syrorio.rt.util.AgMetaData;
+
+import org.junit.Test;
+
+/**
+ * XML turns into meta data whose nodes know where their element stands in the text.
+ */
+public class XMLToMetaDataParserTest
+{
+	@Test
+	public void parsesElementsWithTheirPositions() throws Exception
+	{
+		String xml = "<ejb-jar>\n  <enterprise-beans>\n    <session id=\"s\">\n      <ejb-name>Hello</ejb-name>\n"
+			+ "    </session>\n  </enterprise-beans>\n</ejb-jar>\n";
+		AgMetaData doc = XMLToMetaDataParser.parse(xml, true, false);
+		AgMetaData name = doc.findChild("ejb-name", null, null, true);
+		assertEquals("Hello", name.getStringValue("AgXMLValue"));
+		BufPos pos = (BufPos)name.getProperty("Buffer_Position");
+		assertEquals("<ejb-name>Hello</ejb-name>", xml.substring(pos.getStart(), pos.getEnd()));
+		BufPos session = (BufPos)doc.findChild("session", null, null, true).getProperty("Buffer_Position");
+		assertEquals(xml.indexOf("<session"), session.getStart());
+		assertEquals(xml.indexOf("</session>") + "</session>".length(), session.getEnd());
+	}
+}

@@ -1,0 +1,51 @@
+package com.syrorio.des.impl.ejbintrospect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Reads an EJB jar into the bean model and writes its descriptor back as XML.
+ */
+public class JarTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void readsBeanModelAndWritesItBack() throws Exception
+	{
+		File jarFile = EjbTestJars.ejbJar(tmp.getRoot(), "hello.jar", "hello", "Hello",
+			"Hello create() throws javax.ejb.CreateException, java.rmi.RemoteException",
+			"String greet(String name)", "Required");
+		Vector errors = new Vector();
+		Jar jar = Jar.fromFile(jarFile, null, null, errors);
+
+		assertTrue(errors.toString(), errors.isEmpty());
+		assertTrue(jar.isEJBJar());
+		EJBJarDesc desc = jar.getDeploymentDesc().getJarDesc();
+		EJBBean bean = desc.getEJBBeans().findEJBBean("Hello");
+		assertTrue(bean instanceof EJBSessionBean);
+		assertEquals("hello.HelloHome", bean.getHomeInterface().getName());
+		assertNotNull(bean.getHomeInterface().getMethods("create").nextElement());
+		assertEquals("Hi", bean.getEnvironment().getEJBPropertyValue("greeting"));
+		assertTrue(desc.getAssemblyDesc().getRoleList().hasRole("user"));
+		Enumeration trans = desc.getAssemblyDesc().getTransactionList().getTransactions("Hello");
+		assertTrue(((EJBTransaction)trans.nextElement()).getTransactionAttribute() != 0);
+
+		// the descriptor written back reads in again to the same beans
+		String xml = jar.getEJBDescXML();
+		assertTrue(xml, xml.indexOf("<ejb-name>Hello</ejb-name>") >= 0);
+		jar.setEJBDescXML(xml, errors);
+		assertTrue(errors.toString(), errors.isEmpty());
+		assertEquals("Hello", jar.getDeploymentDesc().getJarDesc().getEJBBeans().getEJBBeanNames()[0]);
+	}
+}

@@ -1,0 +1,158 @@
+package com.syrorio.srvtools.ejbql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.shr.ejb2.api.AgiEJBSqlHandler;
+import com.syrorio.shr.ejb2.sql.MySQL.MySQLAllValuesHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * EJB-QL to SQL through EjbQLDriver, on the meta-data of two CMP beans: Customer (CUSTOMER)
+ * with many Orders (ORDERS, whose CUST_ID refers to CUST_NO).
+ */
+public class EjbQLDriverTest
+{
+	private static final String[] PARAMS = { "java.lang.String", "java.lang.Integer" };
+
+	private EjbQLDriver m_driver;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AgMetaData root = new AgMetaData("EJBJar");
+		AgMetaData beans = root.addChild(new AgMetaData("EJBPersistenceInfo")).addChild(new AgMetaData("EJBBeans"));
+		AgMetaData c = bean(beans, "Customer", "CustomerEJB", "CUSTOMER");
+		field(c, 0, "custNumber", "CUST_NO", "java.lang.Integer", true);
+		field(c, 1, "custName", "CUST_NAME", "java.lang.String", false);
+		AgMetaData o = bean(beans, "Order", "OrderEJB", "ORDERS");
+		field(o, 0, "orderNo", "ORDER_NO", "java.lang.Integer", true);
+		field(o, 1, "orderStatus", "STATUS", "int", false);
+		field(o, 2, null, "CUST_ID", "java.lang.Integer", false);
+		AgMetaData rels = root.addChild(new AgMetaData("EJBRelationList"));
+		relation(rels, "Customer", "orders", 4, 0);
+		relation(rels, "Order", "customer", 3, 2);
+		m_driver = new EjbQLDriver(new EjbQLVersion(21), root, getClass().getClassLoader(), null);
+	}
+
+	@Test
+	public void finderGivesSqlForEachPlatform() throws Exception
+	{
+		String ql = "SELECT DISTINCT OBJECT(c) FROM CustomerEJB AS c, IN (c.orders) AS o "
+			+ "WHERE o.orderStatus = ?2 AND c.custName LIKE 'jo%'";
+		EjbQLResult r = m_driver.getResult(ql, "java.util.Collection", new MySQLAllValuesHandler(), PARAMS);
+		assertEquals("SELECT DISTINCT t1.CUST_NO , t1.CUST_NAME FROM CUSTOMER t1 , ORDERS t2 WHERE "
+			+ "( t1.CUST_NO = t2.CUST_ID AND ( t2.STATUS = ? AND ( t1.CUST_NAME LIKE 'jo%' ) ) )", r.getSQL().trim());
+		assertEquals(2, r.getParamNums()[0]);
+
+		String[] platforms = { "IBM.DB2", "Informix.OnLine", "Microsoft.SQLServer", "Oracle.Oracle",
+			"Sybase.AdaptiveServer" };
+		for (int i = 0; i < platforms.length; i++) {
+			AgiEJBSqlHandler h = (AgiEJBSqlHandler) Class.forName("com.syrorio.shr.ejb2.sql."
+				+ platforms[i] + "AllValuesHandler").getDeclaredConstructor().newInstance();
+			String sql = m_driver.getResult(ql, "java.util.Collection", h, PARAMS).getSQL();
+			assertTrue(platforms[i] + ": " + sql, sql.startsWith("SELECT DISTINCT ") && sql.contains("CUST_ID")
+				&& sql.contains("LIKE 'jo%'"));
+		}
+	}
+
+	@Test
+	public void unknownFieldIsRefusedWithItsRule() throws Exception
+	{
+		EJBQLInvalidSyntaxException e = refused("SELECT OBJECT(o) FROM OrderEJB o WHERE o.bogus = 1", null);
+		assertTrue(e.getRootCause() instanceof ExpectedCMPorSingleValuedCMRFieldException);
+		assertTrue(e.getMessage().contains("bogus"));
+	}
+
+	@Test
+	public void keywordsIgnoreCaseAndQuotesAreDoubled() throws Exception
+	{
+		String sql = m_driver.getResult("SeLeCt ObJeCt(c) FrOm CustomerEJB c WhErE c.custName In ('a', 'b''c')",
+			"java.util.Collection", new MySQLAllValuesHandler(), null).getSQL();
+		assertTrue(sql, sql.contains("t1.CUST_NAME IN ( 'a' , 'b''c' )"));
+	}
+
+	@Test
+	public void memberOfAndIsEmptyFollowTheRelation() throws Exception
+	{
+		String sql = m_driver.getResult("SELECT OBJECT(c) FROM CustomerEJB c, OrderEJB o WHERE o MEMBER OF c.orders",
+			"java.util.Collection", new MySQLAllValuesHandler(), null).getSQL();
+		assertTrue(sql, sql.contains("t1.CUST_NO = t3.CUST_ID AND t3.ORDER_NO = t2.ORDER_NO"));
+		sql = m_driver.getResult("SELECT OBJECT(c) FROM CustomerEJB c WHERE c.orders IS EMPTY",
+			"java.util.Collection", new MySQLAllValuesHandler(), null).getSQL();
+		assertTrue(sql, sql.contains("NOT EXISTS ( SELECT * FROM ORDERS t2 WHERE t1.CUST_NO = t2.CUST_ID )"));
+	}
+
+	@Test
+	public void escapeMustBeOneCharacter() throws Exception
+	{
+		EJBQLInvalidSyntaxException e = refused("SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName LIKE 'a!%' ESCAPE '!!'", null);
+		assertTrue(e.getRootCause() instanceof BadEscapeCharacterException);
+	}
+
+	@Test
+	public void parameterNeedsAType() throws Exception
+	{
+		EJBQLInvalidSyntaxException e = refused("SELECT OBJECT(o) FROM OrderEJB o WHERE o.customer.custNumber = ?3", PARAMS);
+		assertTrue(e.getRootCause() instanceof NoTypeForParameterException);
+	}
+
+	@Test
+	public void variableMayNotReuseAName() throws Exception
+	{
+		EJBQLInvalidSyntaxException e = refused("SELECT OBJECT(c) FROM CustomerEJB c, OrderEJB c", null);
+		assertTrue(e.getRootCause() instanceof IdentVarClashException);
+		e = refused("SELECT OBJECT(c) FROM Nobody c", null);
+		assertTrue(e.getRootCause() instanceof ExpectedAbstractSchemaNameException);
+	}
+
+	private EJBQLInvalidSyntaxException refused(String ql, String[] params) throws Exception
+	{
+		try {
+			m_driver.getResult(ql, "java.util.Collection", new MySQLAllValuesHandler(), params);
+		} catch (EJBQLInvalidSyntaxException e) {
+			return e;
+		}
+		fail("accepted: " + ql);
+		return null;
+	}
+
+	private static AgMetaData bean(AgMetaData beans, String name, String schema, String table)
+	{
+		AgMetaData b = beans.addChild(new AgMetaData("EJB"));
+		b.setValue("EJBName", name);
+		b.setValue("PersistenceSchemaName", schema);
+		b.setValue("EJBBeanClass", "java.lang.Object");
+		AgMetaData t = b.addChild(new AgMetaData("TABLE"));
+		t.setValue("Name", table);
+		return t;
+	}
+
+	private static void field(AgMetaData table, int index, String cmp, String column, String cls, boolean pk)
+	{
+		AgMetaData f = table.addChild(new AgMetaData("FIELD"));
+		f.setValue("Index", index);
+		if (cmp != null)
+			f.setValue("CMPFieldName", cmp);
+		f.setValue("ColumnName", column);
+		f.setValue("ClassName", cls);
+		if (pk)
+			f.setValue("EJBPartOfPrimaryKey", true);
+	}
+
+	private static void relation(AgMetaData rels, String from, String field, int multiplicity, int column)
+	{
+		AgMetaData r = rels.addChild(new AgMetaData("EJBRelation"));
+		r.setValue("EJBRelationID", 1);
+		r.setValue("EJBRelationName", from + "-" + field);
+		r.setValue("EJBRelationDirection", 1);
+		r.setValue("EJBRelationFromEJB", from);
+		r.setValue("EJBRelationFieldName", field);
+		r.setValue("EJBRelationMultiplicity", multiplicity);
+		r.setValue("EJBRelationColumnNo", new int[] { column });
+	}
+}
