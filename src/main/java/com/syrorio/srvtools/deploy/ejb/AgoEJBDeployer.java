@@ -989,8 +989,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             debugMessage("----- Completed Runtime AgMetaData -----");
             m_runtimeMeta.DEBUGDump();
         }
-        // This location matches getDeployedObjectLocation() only if getJarObjectsPath() already
-        // ends with '/', because no separator is added here.
+        // The same location as getDeployedObjectLocation(); getJarObjectsPath() ends with '/'.
         String location = getJarObjectsPath() + getParentString("/") + getArchiveName();
         try {
             AgiDeploymentTarget target = getDeployInfo().getDeploymentTarget();
@@ -1106,7 +1105,7 @@ public class AgoEJBDeployer extends AgoDeployer {
     }
 
     private String getDeployedObjectLocation() throws MalformedURLException {
-        return getJarObjectsPath() + "/" + getParentString("/") + getArchiveName();
+        return getJarObjectsPath() + getParentString("/") + getArchiveName();
     }
 
     private URL getArchiveURL() throws MalformedURLException {
