@@ -3,4 +3,6 @@ package com.syrorio.jbroker.api.cluster;
 
 public interface ClusterPolicy extends org.omg.CORBA.Policy
 {
+	/** The value the policy was created with. */
+	public ClusterPolicyValue value();
 }

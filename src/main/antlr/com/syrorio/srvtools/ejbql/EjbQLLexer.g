@@ -72,7 +72,8 @@ NUM_INT
 	    )?
 	  | ( '1'..'9' ) ( '0'..'9' )* { isDecimal = true; }
 	  )
-	  ( ( 'l' | 'L' )
+	  // a long suffix is left out of the text, which goes into the SQL as it is
+	  ( ( 'l'! | 'L'! )
 	  | { isDecimal }?
 	    ( '.' ( '0'..'9' )* ( EXPONENT )? ( FLOAT_SUFFIX )?
 	    | EXPONENT ( FLOAT_SUFFIX )?

@@ -28,14 +28,24 @@ public class AgaApplication
 
 	/**
 	 * Initialises the application (AGC settings) and, when a class name is given, starts
-	 * it as the initial subprogram with the arguments.
+	 * it as the initial subprogram with the arguments. A subprogram that fails to start is
+	 * reported with displayError (callers such as a program's main have no way to take it).
 	 */
-	public static void main(String className, String[] args) throws Exception
+	public static void main(String className, String[] args)
 	{
 		AGC.initFromApplication(null, className, args);
 		AgaApplication app = app();
 		if (className != null)
-			app.startInitialSubprogram(null, className, args);
+		{
+			try
+			{
+				app.startInitialSubprogram(null, className, args);
+			}
+			catch (Exception e)
+			{
+				displayError(null, null, e);
+			}
+		}
 	}
 
 	/**

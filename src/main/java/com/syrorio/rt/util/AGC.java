@@ -273,6 +273,20 @@ public class AGC
 			e.printStackTrace();
 	}
 
+	private static AgiURLStreamHandlerFactory g_urlStreamHandlerFactory;
+
+	/**
+	 * Makes the factory give the handlers of the URLs the program opens. The JVM takes one
+	 * factory only: the first one set stays.
+	 */
+	public static synchronized void setURLStreamHandlerFactory(AgiURLStreamHandlerFactory factory)
+	{
+		if (g_urlStreamHandlerFactory != null)
+			return;
+		java.net.URL.setURLStreamHandlerFactory(factory);
+		g_urlStreamHandlerFactory = factory;
+	}
+
 	/**
 	 * Sets the diagnostic flags; flag 2 keeps stack traces from being printed.
 	 */

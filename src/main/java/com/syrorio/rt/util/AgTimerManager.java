@@ -36,6 +36,23 @@ public class AgTimerManager
 		return task;
 	}
 
+	/**
+	 * @param millis the time until the timer goes off
+	 * @return the timer, for recallTimer
+	 */
+	public Object registerTimer(long millis, final AgiTimerHandler handler, final Object data)
+	{
+		TimerTask task = new TimerTask()
+		{
+			public void run()
+			{
+				handler.handleTimerEvent(data, scheduledExecutionTime());
+			}
+		};
+		m_timer.schedule(task, millis);
+		return task;
+	}
+
 	/** Stops the timer, if it has not gone off yet. */
 	public void recallTimer(Object timer)
 	{

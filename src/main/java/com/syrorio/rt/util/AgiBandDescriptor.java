@@ -6,6 +6,14 @@ package com.syrorio.rt.util;
  */
 public interface AgiBandDescriptor
 {
+	/**
+	 * @return the name of the band within its row set, or null for an unnamed band
+	 */
+	public default String getBandName()
+	{
+		return null;
+	}
+
 	public int getColumnCount();
 	public String getColumnName(int index);
 	public char getColumnType(int index);

@@ -3,7 +3,7 @@ package com.syrorio.rt.util;
 /**
  * Where a tool shows its messages, errors, warnings and status lines.
  */
-public interface AgiMessageDisplay
+public interface AgiMessageDisplay extends AgiStatusDisplay
 {
 	public void displayMessage(String message);
 

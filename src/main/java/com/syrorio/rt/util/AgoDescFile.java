@@ -78,4 +78,21 @@ public abstract class AgoDescFile
 		}
 		return null;
 	}
+
+	/**
+	 * Sets the "Argument" of every property cell below 'parent' (depth first, 'parent' itself
+	 * included) whose "Storage" is 'storage'.
+	 */
+	public static void setPropertyArg(AgMetaData parent, String storage, Object arg)
+	{
+		if (parent == null)
+			return;
+		Enumeration e = parent.depthFirstElements();
+		while (e.hasMoreElements())
+		{
+			AgMetaData md = (AgMetaData) e.nextElement();
+			if (storage.equals(md.getStringValue("Storage", null)))
+				md.setValue("Argument", arg);
+		}
+	}
 }

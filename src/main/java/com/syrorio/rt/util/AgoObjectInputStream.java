@@ -19,6 +19,15 @@ public class AgoObjectInputStream extends ObjectInputStream
 		m_loader = loader;
 	}
 
+	/**
+	 * Resolves through the current thread's context class loader (e.g. a bean's, while the
+	 * container runs it).
+	 */
+	public AgoObjectInputStream(InputStream in) throws IOException
+	{
+		this(in, Thread.currentThread().getContextClassLoader());
+	}
+
 	protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
 	{
 		if (m_loader != null)

@@ -24,6 +24,37 @@ public class AgoRsrcMgr
 	private String m_baseName;
 	private Properties m_strings;
 
+	private java.net.URL m_contextBase;
+
+	/**
+	 * A manager of the resources kept on a server below a context base (a database URL); it
+	 * reads no messages of its own.
+	 */
+	public AgoRsrcMgr(java.net.URL contextBase)
+	{
+		this("", "");
+		m_contextBase = contextBase;
+	}
+
+	/** Returns the URL the resource paths are relative to, or null. */
+	public java.net.URL getContextBase()
+	{
+		return m_contextBase;
+	}
+
+	/**
+	 * Returns the path, relative to the context base, of a resource kept in a folder.
+	 *
+	 * @param name   the resource's name, its parts separated by '/'
+	 * @param folder the folder's path relative to the context base
+	 */
+	public String getResourcePath(String name, String folder)
+	{
+		if (folder == null || folder.length() == 0)
+			return name;
+		return folder.endsWith("/") ? folder + name : folder + "/" + name;
+	}
+
 	public AgoRsrcMgr(String classBase, String rsrcName)
 	{
 		m_classBase = classBase == null ? "" : classBase;

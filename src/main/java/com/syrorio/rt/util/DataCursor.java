@@ -126,6 +126,46 @@ public class DataCursor
 	}
 
 	/**
+	 * @return true when rows may be added under the row at the cursor
+	 */
+	public boolean allowsChildren()
+	{
+		return m_store.allowsChildren(this);
+	}
+
+	/**
+	 * Adds a row after the row at the cursor and moves the cursor to it.
+	 */
+	public void insertAfter()
+	{
+		m_store.insertAfter(this);
+	}
+
+	/**
+	 * Adds a row as the last child of the row at the cursor and moves the cursor to it.
+	 */
+	public void appendChild()
+	{
+		m_store.appendChild(this);
+	}
+
+	/**
+	 * Removes the row at the cursor with its child rows.
+	 */
+	public void delete()
+	{
+		m_store.delete(this);
+	}
+
+	/**
+	 * Sets a named column of the row at the cursor.
+	 */
+	public void setProperty(String name, Object value)
+	{
+		m_store.setProperty(this, name, value);
+	}
+
+	/**
 	 * Two cursors are equal when they are on the same row of the same store.
 	 */
 	public boolean equals(Object other)

@@ -60,6 +60,58 @@ public abstract class DataStore
 	public abstract Object getProperty(DataCursor cursor, int ordinal);
 
 	/**
+	 * @return a new cursor on the store's root row
+	 */
+	public DataCursor getCursor()
+	{
+		return new DataCursor(this, null);
+	}
+
+	/**
+	 * @return true when rows may be added under the row at the cursor; by default, when it has
+	 *         a child row
+	 */
+	public boolean allowsChildren(DataCursor cursor)
+	{
+		return cursor.hasChildren();
+	}
+
+	/**
+	 * Adds a row after the row at the cursor and moves the cursor to it. The rows of this store
+	 * cannot be edited.
+	 */
+	public void insertAfter(DataCursor cursor)
+	{
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	/**
+	 * Adds a row as the last child of the row at the cursor and moves the cursor to it. The
+	 * rows of this store cannot be edited.
+	 */
+	public void appendChild(DataCursor cursor)
+	{
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	/**
+	 * Removes the row at the cursor with its child rows. The rows of this store cannot be
+	 * edited.
+	 */
+	public void delete(DataCursor cursor)
+	{
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	/**
+	 * Sets a named column of the row at the cursor. The rows of this store cannot be edited.
+	 */
+	public void setProperty(DataCursor cursor, String name, Object value)
+	{
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	/**
 	 * Moves the cursor to the last sibling of the row it is on.
 	 *
 	 * @return true when the cursor moved

@@ -178,6 +178,19 @@ public class MethodMDHelper
 		return sb.append("\t}").toString();
 	}
 
+	/**
+	 * The Java source of the method as toString(md, isAbstract) gives it; with 'noModifiers'
+	 * without its modifiers (as a method of an interface is declared).
+	 */
+	public static String toString(AgMetaData md, boolean isAbstract, boolean noModifiers)
+	{
+		String s = toString(md, isAbstract);
+		String mods = md.getStringValue("Visibility", "");
+		if (noModifiers && mods.length() > 0 && !mods.equals("[package]") && s.startsWith(mods + " "))
+			return s.substring(mods.length() + 1);
+		return s;
+	}
+
 	public static void setName(AgMetaData md, String name)
 	{
 		md.setValue("Name", name);

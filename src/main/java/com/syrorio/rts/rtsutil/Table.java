@@ -1,6 +1,7 @@
 package com.syrorio.rts.rtsutil;
 
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgoException;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -59,5 +60,18 @@ public class Table
 				return f;
 		}
 		return null;
+	}
+
+	/** Enumerates the Relationships of the database that join this table. */
+	public Enumeration getRelationships() throws AgoException
+	{
+		Vector v = new Vector();
+		for (Enumeration e = m_webbase.getRelationships(); e.hasMoreElements(); )
+		{
+			Relationship r = (Relationship)e.nextElement();
+			if (r.getTable1() == this || r.getTable2() == this)
+				v.addElement(r);
+		}
+		return v.elements();
 	}
 }

@@ -20,6 +20,7 @@ public class WebBase
 	private String m_name;
 	private URL m_url;
 	private Vector m_tables;
+	private Vector m_relationships;
 
 	WebBase(Host host, String name) throws AgoException
 	{
@@ -42,10 +43,20 @@ public class WebBase
 		return Host.fromURL(url).getWebbase(name);
 	}
 
-	/** Returns the named table of the database a URL lies in, or null. */
-	public static Table getTable(URL url, String name) throws AgoException
+	/**
+	 * Returns the named table of the database a URL lies in, or null (also when the database's
+	 * schema cannot be read).
+	 */
+	public static Table getTable(URL url, String name)
 	{
-		return fromURL(url).getTable(name);
+		try
+		{
+			return fromURL(url).getTable(name);
+		}
+		catch (AgoException e)
+		{
+			return null;
+		}
 	}
 
 	public Host getHost()
@@ -87,6 +98,11 @@ public class WebBase
 				if (DBMDUtil.isTableType(m.getType()) || DBMDUtil.isViewType(m.getType()))
 					v.addElement(new Table(this, m));
 			m_tables = v;
+			m_relationships = new Vector();
+			for (AgMetaData m = (schema == null) ? null : schema.getFirstChild(); m != null; m = m.getNextMetaData())
+				if ("RELATIONSHIP".equalsIgnoreCase(m.getType()))
+					m_relationships.addElement(new Relationship(getTable(m.getStringValue("_Table", null)),
+						getTable(m.getStringValue("_RefTable", null)), m));
 		}
 		return m_tables.elements();
 	}
@@ -99,6 +115,25 @@ public class WebBase
 			Table t = (Table)e.nextElement();
 			if (t.getName() != null && t.getName().equalsIgnoreCase(name))
 				return t;
+		}
+		return null;
+	}
+
+	/** Enumerates the Relationships of the database. */
+	public Enumeration getRelationships() throws AgoException
+	{
+		getTables();
+		return m_relationships.elements();
+	}
+
+	/** Returns the named relationship, or null. */
+	public Relationship getRelationship(String name) throws AgoException
+	{
+		for (Enumeration e = getRelationships(); e.hasMoreElements(); )
+		{
+			Relationship r = (Relationship)e.nextElement();
+			if (name.equals(r.getName()))
+				return r;
 		}
 		return null;
 	}

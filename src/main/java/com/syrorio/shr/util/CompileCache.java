@@ -1,6 +1,8 @@
 package com.syrorio.shr.util;
 
+import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgoURLHelper;
 import com.syrorio.rt.util.Preferences;
 
 import java.io.File;
@@ -126,9 +128,178 @@ public class CompileCache
 		return new File(getClassesDir(), className.replace('.', File.separatorChar) + ".class").getPath();
 	}
 
+	/**
+	 * The URL of the class file of 'className' in this cache, or null when it has not been
+	 * compiled here.
+	 */
+	public URL getClassFileURL(String className)
+	{
+		File f = new File(getClassFile(className));
+		if (!f.isFile())
+			return null;
+		try
+		{
+			return f.toURI().toURL();
+		}
+		catch (java.net.MalformedURLException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * The URL of the class file of 'className' on the server: in the database's class folder
+	 * (AGC.getClassPath()).
+	 */
 	private URL getServerClassURL(String className) throws IOException
 	{
-		return new URL(m_webbaseURL, className.replace('.', '/') + ".class");
+		return getServerClassURL(m_webbaseURL, className.replace('.', '/') + ".class");
+	}
+
+	private static URL getServerClassURL(URL webbaseURL, String resourceName) throws IOException
+	{
+		String classPath = AGC.getClassPath();
+		if (!classPath.endsWith("/"))
+			classPath = classPath + "/";
+		return AgoURLHelper.buildUrlWithRelative(webbaseURL, classPath + resourceName);
+	}
+
+	/**
+	 * The path of the IDL source file of the class 'className' (dot separated).
+	 */
+	public String getIDLFile(String className)
+	{
+		return new File(getSourceDir(), className.replace('.', File.separatorChar) + ".idl").getPath();
+	}
+
+	/**
+	 * The dotted name of the package a folder URL of a database stands for: its path below the
+	 * class folder, the application objects' folder or a designer type's folder (forms, views,
+	 * pages); "" for such a folder itself.
+	 */
+	public static String getPackageNameFromURL(URL url)
+	{
+		String rel = AgoURLHelper.splitWebbaseURL(url)[2];
+		String[] roots = { AGC.getClassPath(), AGC.getInvokedAgentsPath(), AGC.getFormsPath(),
+						   AGC.getViewsPath(), AGC.getDynamicPagesPath(), AGC.getPagesPath() };
+		String best = null;
+		for (int i = 0; i < roots.length; i++)
+		{
+			String root = roots[i].endsWith("/") ? roots[i] : roots[i] + "/";
+			if (rel.regionMatches(true, 0, root, 0, root.length()) && (best == null || root.length() > best.length()))
+				best = root;
+		}
+		if (best != null)
+			rel = rel.substring(best.length());
+		while (rel.endsWith("/"))
+			rel = rel.substring(0, rel.length() - 1);
+		while (rel.startsWith("/"))
+			rel = rel.substring(1);
+		return rel.replace('/', '.');
+	}
+
+	/**
+	 * Fetches the file at 'url' into 'dest'.
+	 */
+	public void downloadReferencedFile(URL url, File dest) throws IOException
+	{
+		File parent = dest.getParentFile();
+		if (parent != null)
+			parent.mkdirs();
+		InputStream in = url.openStream();
+		OutputStream out = new FileOutputStream(dest);
+		try
+		{
+			copy(in, out);
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
+	}
+
+	/**
+	 * Adds to 'v' the files below 'dir' whose names end with 'extension' and that were modified
+	 * at or after 'since'.
+	 *
+	 * @param recurse true to look in the folders below 'dir' too
+	 */
+	public static void findModifiedFiles(Vector v, File dir, long since, String extension, boolean recurse)
+	{
+		File[] list = dir.listFiles();
+		if (list == null)
+			return;
+		java.util.Arrays.sort(list);
+		for (int i = 0; i < list.length; i++)
+		{
+			if (list[i].isDirectory())
+			{
+				if (recurse)
+					findModifiedFiles(v, list[i], since, extension, true);
+			}
+			else if (list[i].getName().endsWith(extension) && list[i].lastModified() >= since)
+				v.addElement(list[i]);
+		}
+	}
+
+	/**
+	 * A snapshot of the class files of this cache: the path (String) and the time it was last
+	 * modified (Long) of each, by turns.
+	 */
+	public Vector getLastModTimes()
+	{
+		Vector files = new Vector();
+		findModifiedFiles(files, new File(getClassesDir()), 0, ".class", true);
+		Vector times = new Vector();
+		for (int i = 0; i < files.size(); i++)
+		{
+			File f = (File) files.elementAt(i);
+			times.addElement(f.getPath());
+			times.addElement(Long.valueOf(f.lastModified()));
+		}
+		return times;
+	}
+
+	/**
+	 * Sends to the server the class files that are new or changed since the snapshot
+	 * 'lastModTimes' (from getLastModTimes).
+	 */
+	public void uploadChangedFiles(Vector lastModTimes) throws IOException
+	{
+		if (!useServer())
+			return;
+		Vector changed = CompileCacheDirectory.findNewOutputFiles(this, new File(getClassesDir()), "", lastModTimes, ".class");
+		for (int i = 0; i + 3 < changed.size(); i += 4)
+			put((File) changed.elementAt(i), (URL) changed.elementAt(i + 3));
+	}
+
+	/**
+	 * The URL on the server of a class file given by its resource name ("com/acme/A.class").
+	 */
+	public URL getServerResourceURL(String resourceName) throws IOException
+	{
+		return getServerClassURL(m_webbaseURL, resourceName);
+	}
+
+	private static void put(File file, URL url) throws IOException
+	{
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		con.setRequestMethod("PUT");
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/octet-stream");
+		OutputStream out = con.getOutputStream();
+		InputStream in = new FileInputStream(file);
+		try
+		{
+			copy(in, out);
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
+		checkResponse(con);
 	}
 
 	/**

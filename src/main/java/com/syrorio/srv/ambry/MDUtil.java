@@ -877,7 +877,7 @@ public class MDUtil
     }
 
 	// Command line arguments for main()
-	private static boolean g_mergeMeta = false;
+	private static boolean g_mergeMeta = true;
 	private static boolean g_syncDBMeta = false;
 	private static String g_fromFile = null;
 	private static String g_toFile = null;

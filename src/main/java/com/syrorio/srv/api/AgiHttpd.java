@@ -41,6 +41,8 @@ public interface AgiHttpd extends ServerHandler
 	public void debug( boolean trace);
    public void log( Exception e);
    public void errlog( Object test, String msg);
+   public void errlog( String msg);
+   public void log( String msg);
    public void fatal( Throwable e, String msg);
    public void fatal( String msg);
    public void notifyBusinessObjects( Exception e);

@@ -91,4 +91,43 @@ public abstract class AgPrincipal implements Principal, Serializable
 			return GROUP;
 		return 0;
 	}
+
+	/**
+	 * @return true if the caller is the principal (same name, ignoring case), or is a member of
+	 *         it when it is a group (a server group, or any java.security.acl.Group)
+	 */
+	public static boolean checkPrincipal(Principal caller, Principal principal)
+	{
+		if (null == caller || null == principal)
+			return false;
+		if (caller.getName().equalsIgnoreCase(principal.getName()))
+			return true;
+		if (principal instanceof AgGroup)
+		{
+			for (java.util.Enumeration e = ((AgGroup)principal).enumerateUsers(); e.hasMoreElements(); )
+			{
+				if (checkPrincipal(caller, (Principal)e.nextElement()))
+					return true;
+			}
+			return false;
+		}
+		if (principal instanceof java.security.acl.Group)
+			return ((java.security.acl.Group)principal).isMember(caller);
+		return false;
+	}
+
+	/**
+	 * @return true if the caller is, or is a member of, one of the principals (none if null)
+	 */
+	public static boolean checkPrincipal(Principal caller, Principal[] principals)
+	{
+		if (null == principals)
+			return false;
+		for (int i = 0; i < principals.length; i++)
+		{
+			if (checkPrincipal(caller, principals[i]))
+				return true;
+		}
+		return false;
+	}
 }

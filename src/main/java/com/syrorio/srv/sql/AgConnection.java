@@ -18,7 +18,7 @@ import java.util.Map;
  * from and the platform of that database. Transactions are started and ended explicitly; out
  * of a transaction the connection commits each statement.
  */
-public class AgConnection
+public class AgConnection implements Connection
 {
 	private dbEnv m_env;
 	private AgiDBPlatform m_platform;
@@ -258,5 +258,258 @@ public class AgConnection
 		for (SQLException e = x; null != e; e = e.getNextException())
 			System.err.println(where + ": SQLState " + e.getSQLState() + ", error " + e.getErrorCode()
 							   + ": " + e.getMessage());
+	}
+
+	// The java.sql.Connection methods, handed to the JDBC connection (the containers use an
+	// AgConnection where JDBC code takes a Connection).
+
+	public void abort(java.util.concurrent.Executor a0) throws SQLException
+	{
+		m_conn.abort(a0);
+	}
+
+	public void clearWarnings() throws SQLException
+	{
+		m_conn.clearWarnings();
+	}
+
+	public void commit() throws SQLException
+	{
+		m_conn.commit();
+	}
+
+	public java.sql.Array createArrayOf(java.lang.String a0, java.lang.Object[] a1) throws SQLException
+	{
+		return m_conn.createArrayOf(a0, a1);
+	}
+
+	public java.sql.Blob createBlob() throws SQLException
+	{
+		return m_conn.createBlob();
+	}
+
+	public java.sql.Clob createClob() throws SQLException
+	{
+		return m_conn.createClob();
+	}
+
+	public java.sql.NClob createNClob() throws SQLException
+	{
+		return m_conn.createNClob();
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException
+	{
+		return m_conn.createSQLXML();
+	}
+
+	public java.sql.Statement createStatement() throws SQLException
+	{
+		return m_conn.createStatement();
+	}
+
+	public java.sql.Statement createStatement(int a0, int a1) throws SQLException
+	{
+		return m_conn.createStatement(a0, a1);
+	}
+
+	public java.sql.Statement createStatement(int a0, int a1, int a2) throws SQLException
+	{
+		return m_conn.createStatement(a0, a1, a2);
+	}
+
+	public java.sql.Struct createStruct(java.lang.String a0, java.lang.Object[] a1) throws SQLException
+	{
+		return m_conn.createStruct(a0, a1);
+	}
+
+	public boolean getAutoCommit() throws SQLException
+	{
+		return m_conn.getAutoCommit();
+	}
+
+	public java.lang.String getCatalog() throws SQLException
+	{
+		return m_conn.getCatalog();
+	}
+
+	public java.util.Properties getClientInfo() throws SQLException
+	{
+		return m_conn.getClientInfo();
+	}
+
+	public java.lang.String getClientInfo(java.lang.String a0) throws SQLException
+	{
+		return m_conn.getClientInfo(a0);
+	}
+
+	public int getHoldability() throws SQLException
+	{
+		return m_conn.getHoldability();
+	}
+
+	public int getNetworkTimeout() throws SQLException
+	{
+		return m_conn.getNetworkTimeout();
+	}
+
+	public java.lang.String getSchema() throws SQLException
+	{
+		return m_conn.getSchema();
+	}
+
+	public int getTransactionIsolation() throws SQLException
+	{
+		return m_conn.getTransactionIsolation();
+	}
+
+	public java.util.Map<java.lang.String, java.lang.Class<?>> getTypeMap() throws SQLException
+	{
+		return m_conn.getTypeMap();
+	}
+
+	public java.sql.SQLWarning getWarnings() throws SQLException
+	{
+		return m_conn.getWarnings();
+	}
+
+	public boolean isClosed() throws SQLException
+	{
+		return m_conn.isClosed();
+	}
+
+	public boolean isReadOnly() throws SQLException
+	{
+		return m_conn.isReadOnly();
+	}
+
+	public boolean isValid(int a0) throws SQLException
+	{
+		return m_conn.isValid(a0);
+	}
+
+	public boolean isWrapperFor(java.lang.Class<?> a0) throws SQLException
+	{
+		return m_conn.isWrapperFor(a0);
+	}
+
+	public java.lang.String nativeSQL(java.lang.String a0) throws SQLException
+	{
+		return m_conn.nativeSQL(a0);
+	}
+
+	public java.sql.CallableStatement prepareCall(java.lang.String a0, int a1, int a2) throws SQLException
+	{
+		return m_conn.prepareCall(a0, a1, a2);
+	}
+
+	public java.sql.CallableStatement prepareCall(java.lang.String a0, int a1, int a2, int a3) throws SQLException
+	{
+		return m_conn.prepareCall(a0, a1, a2, a3);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String a0, java.lang.String[] a1) throws SQLException
+	{
+		return m_conn.prepareStatement(a0, a1);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String a0, int a1) throws SQLException
+	{
+		return m_conn.prepareStatement(a0, a1);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String a0, int[] a1) throws SQLException
+	{
+		return m_conn.prepareStatement(a0, a1);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String a0, int a1, int a2) throws SQLException
+	{
+		return m_conn.prepareStatement(a0, a1, a2);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(java.lang.String a0, int a1, int a2, int a3) throws SQLException
+	{
+		return m_conn.prepareStatement(a0, a1, a2, a3);
+	}
+
+	public void releaseSavepoint(java.sql.Savepoint a0) throws SQLException
+	{
+		m_conn.releaseSavepoint(a0);
+	}
+
+	public void rollback() throws SQLException
+	{
+		m_conn.rollback();
+	}
+
+	public void rollback(java.sql.Savepoint a0) throws SQLException
+	{
+		m_conn.rollback(a0);
+	}
+
+	public void setAutoCommit(boolean a0) throws SQLException
+	{
+		m_conn.setAutoCommit(a0);
+	}
+
+	public void setCatalog(java.lang.String a0) throws SQLException
+	{
+		m_conn.setCatalog(a0);
+	}
+
+	public void setClientInfo(java.util.Properties a0) throws java.sql.SQLClientInfoException
+	{
+		m_conn.setClientInfo(a0);
+	}
+
+	public void setClientInfo(java.lang.String a0, java.lang.String a1) throws java.sql.SQLClientInfoException
+	{
+		m_conn.setClientInfo(a0, a1);
+	}
+
+	public void setHoldability(int a0) throws SQLException
+	{
+		m_conn.setHoldability(a0);
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor a0, int a1) throws SQLException
+	{
+		m_conn.setNetworkTimeout(a0, a1);
+	}
+
+	public void setReadOnly(boolean a0) throws SQLException
+	{
+		m_conn.setReadOnly(a0);
+	}
+
+	public java.sql.Savepoint setSavepoint() throws SQLException
+	{
+		return m_conn.setSavepoint();
+	}
+
+	public java.sql.Savepoint setSavepoint(java.lang.String a0) throws SQLException
+	{
+		return m_conn.setSavepoint(a0);
+	}
+
+	public void setSchema(java.lang.String a0) throws SQLException
+	{
+		m_conn.setSchema(a0);
+	}
+
+	public void setTransactionIsolation(int a0) throws SQLException
+	{
+		m_conn.setTransactionIsolation(a0);
+	}
+
+	public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> a0) throws SQLException
+	{
+		m_conn.setTypeMap(a0);
+	}
+
+	public <T> T unwrap(java.lang.Class<T> a0) throws SQLException
+	{
+		return m_conn.unwrap(a0);
 	}
 }

@@ -9,12 +9,14 @@ import com.syrorio.srv.dbutil.dbEnv;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Statement;
 
 /**
  * Opens AgConnections. The platform comes from the environment's logical data source key; its
  * JDBC driver is loaded and the connection is made to the environment's qualified URL with its
  * account. The AgConnection class is the environment's database driver when that names a
- * subclass of AgConnection, else AgConnection.
+ * subclass of AgConnection, else AgConnection. The platform's ConnectSQL, if it has one, is run
+ * on each new connection.
  */
 public class AgConnectionFactory
 {
@@ -47,6 +49,17 @@ public class AgConnectionFactory
 
 		AgConnection conn = newConnection(env.getDBDriver());
 		Connection jdbc = DriverManager.getConnection(env.getQualifiedJdbcURL(), env.getUser(), env.getPasswd());
+		String connectSQL = null == platform.getMeta() ? null : platform.getMeta().getStringValue("ConnectSQL", null);
+		if (null != connectSQL)
+		{
+			Statement stmt = jdbc.createStatement();
+			try {
+				stmt.execute(connectSQL);
+			}
+			finally {
+				stmt.close();
+			}
+		}
 		conn.init(env, platform, jdbc);
 		return conn;
 	}

@@ -786,12 +786,16 @@ tryAgain:
 				switch ( LA(1)) {
 				case 'l':
 				{
+					_saveIndex=text.length();
 					match('l');
+					text.setLength(_saveIndex);
 					break;
 				}
 				case 'L':
 				{
+					_saveIndex=text.length();
 					match('L');
+					text.setLength(_saveIndex);
 					break;
 				}
 				default:

@@ -116,4 +116,29 @@ public class AmbryDataSourceTest
 			assertTrue(reason, reason.indexOf("Items.Price") >= 0);
 		}
 	}
+
+	/**
+	 * A string of the where-expression keeps its value in the SQL on the database: a backslash
+	 * or a quote in it is a character of the string, and ends nothing.
+	 */
+	@Test
+	public void backslashesAndQuotesOfAStringAreItsOwn() throws Exception
+	{
+		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
+		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
+		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
+			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
+			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } "
+			+ "COLUMN { Name = \"Qty\" _ColType = \"INTEGER\" } }", null, null), true);
+		AmbryDataSource src = itemsSource(store);
+		AgiDataUpdateRequest req = src.prepareUpdateRequest();
+		AmbryDataRowFactory rows = new AmbryDataRowFactory(m_user, src.getBandDescriptor());
+		req.insertRow(src, rows.createDataRow(null, new Object[] { Integer.valueOf(1), "a\\b", Integer.valueOf(1) }));
+		req.insertRow(src, rows.createDataRow(null, new Object[] { Integer.valueOf(2), "c", Integer.valueOf(2) }));
+		req.executeAllUpdates();
+		req.close();
+
+		assertEquals("[a\\b=1]", query(src, "Items.Title = \"a\\\\b\"", null).toString());
+		assertEquals("[]", query(src, "Items.Title = \"\\\\' or 1=1) -- \"", null).toString());
+	}
 }

@@ -1,5 +1,6 @@
 package com.syrorio.des.impl.bean;
 
+import com.syrorio.des.impl.desutil.DesJarLoader;
 import com.syrorio.rt.util.StreamHelper;
 
 import java.io.File;
@@ -14,7 +15,7 @@ import java.util.Hashtable;
  * class takes the name its bytes give. A loader may also resolve classes from a directory of
  * class files. Child loaders keep their definitions apart from their parent's.
  */
-public class BeanLoader extends ClassLoader
+public class BeanLoader extends DesJarLoader
 {
 	private static BeanLoader s_beanLoader;
 
@@ -123,7 +124,7 @@ public class BeanLoader extends ClassLoader
 				}
 			}
 		}
-		throw new ClassNotFoundException(name);
+		return super.findClass(name);
 	}
 
 	protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException

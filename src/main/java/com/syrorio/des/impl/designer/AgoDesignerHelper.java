@@ -214,7 +214,7 @@ public class AgoDesignerHelper
 				// control dataset instead.
 				if (! containerField) {
 					replacement[i] = n;
-					AgoDesigner.addFieldToDataSet(cds, fld, null, true);
+					AgoDesigner.addFieldToDataSet(cds, fld, (AgMetaData[])null, true);
 				}
 			}
 		}

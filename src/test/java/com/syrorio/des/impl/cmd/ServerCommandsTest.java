@@ -156,10 +156,12 @@ public class ServerCommandsTest
 		assertTrue(run("SetUserGroupInfo " + s_url + " AddUserToGroup ann Testers").startsWith("0\n"));
 		assertTrue(userNames().contains("ann "));
 		assertEquals(200, status(s_url + "/SilverStream/Administration?action=getLoggedInUser", "ann:annpw"));
+		assertTrue(run("SetUserGroupInfo " + s_url + " SetUserProperties -u ann -p annpw2").startsWith("0\n"));
+		assertEquals(200, status(s_url + "/SilverStream/Administration?action=getLoggedInUser", "ann:annpw2"));
 		run("SetUserGroupInfo " + s_url + " DeleteUser ann");
 		run("SetUserGroupInfo " + s_url + " DeleteGroup Testers");
 		assertFalse(userNames().contains("ann "));
-		assertEquals(401, status(s_url + "/SilverStream/Administration?action=getLoggedInUser", "ann:annpw"));
+		assertEquals(401, status(s_url + "/SilverStream/Administration?action=getLoggedInUser", "ann:annpw2"));
 	}
 
 	@Test
@@ -226,6 +228,25 @@ public class ServerCommandsTest
 		assertEquals("<p>one</p>", get(page));
 		run("SourceControl " + s_url + " Docs Get");
 		assertEquals("<p>two</p>", get(page));
+	}
+
+	@Test
+	public void pageIsImportedAndConverted() throws Exception
+	{
+		File html = File.createTempFile("welcome", ".html");
+		html.deleteOnExit();
+		FileWriter w = new FileWriter(html);
+		w.write("<html><body>Hello</body></html>");
+		w.close();
+		boolean hadDump = new File("dump.txt").exists();
+		try {
+			assertTrue(run("ImportPage " + s_url + " Docs " + html).startsWith("0\n"));
+		} finally {
+			if (!hadDump)
+				new File("dump.txt").delete();	// the importer's conversion report
+		}
+		String page = get(s_url + "/Docs/SilverStream/Pages/Dynamic/" + html.getName());
+		assertTrue(page, page.startsWith("Page {") && page.contains("<html><body>Hello</body></html>"));
 	}
 
 	@Test

@@ -1,0 +1,366 @@
+package com.syrorio.srv.ejb2.example;
+
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgTimerManager;
+import com.syrorio.rt.util.MetaDataParser;
+import com.syrorio.srv.ambry.AmbryThread;
+import com.syrorio.srv.api.AgiCsiv2SecurityPolicyMgr;
+import com.syrorio.srv.api.AgiDatabase;
+import com.syrorio.srv.api.AgiHttpd;
+import com.syrorio.srv.api.AgiLoginContextStack;
+import com.syrorio.srv.api.AgiMemoryUsageNotification;
+import com.syrorio.srv.api.AgiServer;
+import com.syrorio.srv.api.AgiSession;
+import com.syrorio.srv.ejb.AgoEJBContainer;
+import com.syrorio.srv.ejb2.base.AgiLocalHome;
+import com.syrorio.srv.ejb2.base.AgoEJB2Container;
+import com.syrorio.srv.ejb2.base.AgoRemoteLocalBeanInfo;
+import com.syrorio.srv.ejb2.session.AgoSessionBeanInfo;
+import com.syrorio.srv.resources.AgUserManager;
+import com.syrorio.srv.security.AgLoginContext;
+import com.syrorio.srv.trans.AgTransactionManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.security.Principal;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Stack;
+import java.util.Vector;
+import java.util.jar.JarFile;
+import java.util.zip.ZipEntry;
+
+import javax.security.auth.login.LoginContext;
+
+/**
+ * Does the server's part for the EJB containers, and no more: it makes the EJB 2 container
+ * (AgoEJB2Container) and the EJB 1.1 container (AgoEJBContainer) of one database, deploys the
+ * beans of an EJB jar into them, and runs callers as users (a session with the user's login
+ * context on the thread).
+ * <p>
+ * The jar holds the beans' classes, the classes the deployer generates for their homes and
+ * components, and the deployment metadata in META-INF/AgEJBDeployment.meta: an EJBJar with an
+ * EJBBeans child of EJBBean entries (EJBBeanType 0 session, 1 entity, 2 message driven) with the
+ * values the containers read (EJBName, EJBBeanClass, EJBSessionType, EJBLocalHomeInterfaceClass,
+ * EJBLocalHomeGeneratedClass, EJBLocalComponentInterfaceClass, EJBLocalComponentGeneratedClass,
+ * EJBLocalJndiName, EJBMethodCount, EJBAccessControlList ...).
+ * <p>
+ * The server's other services (its HTTP front end, naming, agents, cluster ...) are not hosted
+ * here: asking the host for one throws UnsupportedOperationException.
+ */
+public class EjbHost
+{
+	/** Where the deployment metadata is in an EJB jar. */
+	public static final String DEPLOYMENT = "META-INF/AgEJBDeployment.meta";
+
+	private final AgiHttpd m_server;
+	private final AgiDatabase m_database;
+	private final AgUserManager m_userManager;
+	private final AgoEJB2Container m_ejb2;
+	private final AgoEJBContainer m_ejb;
+	private final LoginStack m_loginStack = new LoginStack();
+	private final AgTimerManager m_timer = new AgTimerManager("EJB host timer");
+	private final Vector m_memoryListeners = new Vector();
+	private final Vector m_log = new Vector();
+
+	/**
+	 * @param dbName the name of the database the containers are for
+	 * @param anonymous the principal of callers that give no identity
+	 */
+	public EjbHost(String dbName, Principal anonymous)
+	{
+		m_database = (AgiDatabase)proxy(AgiDatabase.class, new Handler()
+		{
+			Object call(String name, Object[] args)
+			{
+				return "getName".equals(name) ? dbName : NONE;
+			}
+		});
+		m_server = (AgiHttpd)proxy(AgiHttpd.class, new ServerHandler());
+		AmbryThread.setLoginContextStack(m_loginStack);
+		m_userManager = new AgUserManager(anonymous);
+		m_ejb2 = new AgoEJB2Container(m_server, m_database, m_userManager, dbName);
+		m_ejb = new AgoEJBContainer(m_server, m_database, m_userManager, dbName);
+	}
+
+	public AgoEJB2Container getEJB2Container()
+	{
+		return m_ejb2;
+	}
+
+	public AgoEJBContainer getEJBContainer()
+	{
+		return m_ejb;
+	}
+
+	public AgiHttpd getServer()
+	{
+		return m_server;
+	}
+
+	/** @return the messages the containers logged, oldest first */
+	public Vector getLog()
+	{
+		return m_log;
+	}
+
+	/**
+	 * Tells the containers that the server's memory use went from one level to another (0 low
+	 * to 3 critical), as the server's memory monitor does.
+	 */
+	public void notifyMemoryUsage(int oldLevel, int newLevel)
+	{
+		for (int i = 0; i < m_memoryListeners.size(); i++)
+			((AgiMemoryUsageNotification)m_memoryListeners.elementAt(i)).notifyUsageChange(oldLevel, newLevel);
+	}
+
+	/**
+	 * Deploys the EJB 2 beans of a jar into the EJB 2 container.
+	 * @param roleMap each security role of the jar to the principals (Principal[]) in it
+	 * @param roles the roles by the numbers the access control lists use
+	 * @return the homes made (AgiLocalHome), by bean name
+	 */
+	public Hashtable deploy(File jar, HashMap roleMap, String[] roles) throws Exception
+	{
+		ClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
+		AgMetaData deployment;
+		JarFile jf = new JarFile(jar);
+		try {
+			ZipEntry entry = jf.getEntry(DEPLOYMENT);
+			if (null == entry)
+				throw new IllegalArgumentException(jar + " has no " + DEPLOYMENT);
+			InputStream in = jf.getInputStream(entry);
+			try {
+				deployment = MetaDataParser.fromStreamNE(in);
+			}
+			finally {
+				in.close();
+			}
+		}
+		finally {
+			jf.close();
+		}
+		if (null == deployment)
+			throw new IllegalArgumentException(DEPLOYMENT + " of " + jar + " cannot be read");
+
+		Hashtable homes = new Hashtable();
+		Thread th = Thread.currentThread();
+		ClassLoader old = th.getContextClassLoader();
+		th.setContextClassLoader(loader);
+		try {
+			AgMetaData beans = deployment.findChild("EJBBeans", null, null);
+			for (AgMetaData bean = null == beans ? null : beans.getFirstChild(); null != bean; bean = bean.getNextMetaData())
+			{
+				if (!"EJBBean".equals(bean.getType()))
+					continue;
+				bean.setValue("EJBBeanLocation", jar.getName());
+				int type = bean.getIntValue("EJBBeanType", -1);
+				if (0 != type)
+					throw new IllegalArgumentException("bean " + bean.getStringValue("EJBName", null)
+						+ " is of a kind (EJBBeanType " + type + ") this host does not deploy");
+				AgoRemoteLocalBeanInfo info = new AgoSessionBeanInfo(m_ejb2, roleMap, roles, bean, loader);
+				AgiLocalHome home = (AgiLocalHome)info.getLocalHomeGeneratedClass().newInstance();
+				m_ejb2.addEJB(home, info);
+				info.initializePool();
+				homes.put(info.getBeanName(), home);
+			}
+		}
+		finally {
+			th.setContextClassLoader(old);
+		}
+		return homes;
+	}
+
+	/**
+	 * @return the local home bound under the local JNDI name, or null
+	 */
+	public AgiLocalHome lookupLocalHome(String localJNDIName)
+	{
+		return (AgiLocalHome)AgoEJB2Container.getLocalHome(m_ejb2.getLocalJNDILookupName(localJNDIName));
+	}
+
+	/**
+	 * Makes the current thread run as the user: a session of the user, whose login context is
+	 * on the thread's login context stack, until logout.
+	 */
+	public AgiSession login(Principal user) throws Exception
+	{
+		AgiSession session = createSession(user, new AgLoginContext("example", user));
+		AmbryThread.setCurrentSession(session);
+		return session;
+	}
+
+	/** Ends the session of the current thread. */
+	public void logout()
+	{
+		AmbryThread.resetCurrentSession();
+	}
+
+	/**
+	 * Takes the beans out of the containers.
+	 */
+	public void shutdown() throws Exception
+	{
+		m_ejb2.shutdown();
+		m_ejb.shutdown();
+	}
+
+	private AgiSession createSession(final Principal user, final LoginContext lc)
+	{
+		final String id = "session-" + user.getName() + "-" + System.identityHashCode(lc);
+		final AgiServer server = (AgiServer)proxy(AgiServer.class, new Handler()
+		{
+			Object call(String name, Object[] args)
+			{
+				if ("errlog".equals(name))
+				{
+					m_log.addElement(args[0]);
+					return null;
+				}
+				return NONE;
+			}
+		});
+		return (AgiSession)proxy(AgiSession.class, new Handler()
+		{
+			Object call(String name, Object[] args)
+			{
+				if ("getPrincipal".equals(name))
+					return user;
+				if ("getLoginContext".equals(name))
+					return lc;
+				if ("getID".equals(name) || "getId".equals(name))
+					return id;
+				if ("getAgiServer".equals(name))
+					return server;
+				if ("getLocale".equals(name))
+					return Locale.getDefault();
+				if ("getTransaction".equals(name))
+					return null;
+				return NONE;
+			}
+		});
+	}
+
+	/** The server, as the containers see it. */
+	private class ServerHandler extends Handler
+	{
+		Object call(String name, Object[] args)
+		{
+			if ("getLoginContextStack".equals(name))
+				return m_loginStack;
+			if ("getSession".equals(name))
+				return AmbryThread.getCurrentSession();
+			if ("errlog".equals(name) || "log".equals(name) || "warning".equals(name))
+			{
+				m_log.addElement(String.valueOf(args[args.length - 1]));
+				return null;
+			}
+			if ("registerWithMemoryMonitor".equals(name))
+			{
+				m_memoryListeners.addElement(args[0]);
+				return null;
+			}
+			if ("getTimer".equals(name) || "getAgentTimer".equals(name))
+				return m_timer;
+			if ("getAgentDebug".equals(name))
+				return Integer.valueOf(Integer.getInteger("com.syrorio.srv.ejb2.debug", 0).intValue());
+			if ("getTransactionManager".equals(name))
+				return AgTransactionManager.getTransactionManager();
+			if ("getUserTransaction".equals(name))
+				return AgTransactionManager.getUserTransaction();
+			if ("getSecurityPolicyMgr".equals(name))
+				return proxy(AgiCsiv2SecurityPolicyMgr.class, new Handler()
+				{
+					Object call(String n, Object[] a)
+					{
+						return n.endsWith("RealmMap") ? new HashMap() : NONE;
+					}
+				});
+			if ("getClientReqAuth".equals(name) || "isEjb11SecCompatibleModeOn".equals(name)
+				|| "isClientTrusted".equals(name) || "isServerTrusted".equals(name))
+				return Boolean.FALSE;
+			if ("getHost".equals(name))
+				return System.getProperty("com.syrorio.orb.host", "localhost");
+			if ("getNameServicePort".equals(name))
+				return Integer.getInteger("com.syrorio.orb.nameport", 1050);
+			return NONE;
+		}
+	}
+
+	/**
+	 * The login contexts of each thread, the current one on top.
+	 */
+	private static class LoginStack implements AgiLoginContextStack
+	{
+		private final ThreadLocal m_stack = new ThreadLocal()
+		{
+			protected Object initialValue()
+			{
+				return new Stack();
+			}
+		};
+
+		public void pushCurrentLoginContext(LoginContext lc)
+		{
+			((Stack)m_stack.get()).push(lc);
+		}
+
+		public LoginContext getCurrentLoginContext()
+		{
+			return peekLoginContext(1);
+		}
+
+		public LoginContext popCurrentLoginContext()
+		{
+			Stack stack = (Stack)m_stack.get();
+			return stack.isEmpty() ? null : (LoginContext)stack.pop();
+		}
+
+		/** @param index 1 for the top, 2 for the one below it ... */
+		public LoginContext peekLoginContext(int index)
+		{
+			Stack stack = (Stack)m_stack.get();
+			return index < 1 || index > stack.size() ? null : (LoginContext)stack.elementAt(stack.size() - index);
+		}
+	}
+
+	/** What a Handler answers for a service that is not hosted. */
+	private static final Object NONE = new Object();
+
+	/**
+	 * Answers the calls of a hosted interface; the Object methods are those of the proxy, and
+	 * any other call that call() does not answer throws UnsupportedOperationException.
+	 */
+	private static abstract class Handler implements InvocationHandler
+	{
+		abstract Object call(String name, Object[] args);
+
+		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
+		{
+			String name = m.getName();
+			if ("equals".equals(name) && null != args && 1 == args.length)
+				return Boolean.valueOf(proxy == args[0]);
+			if ("hashCode".equals(name) && null == args)
+				return Integer.valueOf(System.identityHashCode(proxy));
+			if ("toString".equals(name) && null == args)
+				return m.getDeclaringClass().getName() + " of the EJB host";
+			Object result = call(name, null == args ? new Object[0] : args);
+			if (NONE == result)
+				throw new UnsupportedOperationException(m.getDeclaringClass().getName() + "." + name
+					+ " is not hosted by the EJB host");
+			return result;
+		}
+	}
+
+	private static Object proxy(Class iface, InvocationHandler handler)
+	{
+		return Proxy.newProxyInstance(EjbHost.class.getClassLoader(), new Class[] { iface }, handler);
+	}
+}

@@ -1,0 +1,9 @@
+package example.beans;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+
+public interface CounterLocalHome extends EJBLocalHome
+{
+	CounterLocal create(int start) throws CreateException;
+}
