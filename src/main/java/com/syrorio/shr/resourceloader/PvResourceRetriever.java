@@ -10,4 +10,30 @@ public class PvResourceRetriever
 	{
 		return className.replace('.', '/') + ".class";
 	}
+
+	/** "a/b/C.class" gives "a.b.C"; a name without ".class" only has its '/' turned into '.'. */
+	public static String resourceNameToClassName(String resName)
+	{
+		if (resName.endsWith(".class"))
+			resName = resName.substring(0, resName.length() - ".class".length());
+		return resName.replace('/', '.');
+	}
+
+	/** Adds to 'resNames' the resource name of each class name of 'classNames'. */
+	public static void classNamesToResourceNames(java.util.List classNames, java.util.ArrayList resNames)
+	{
+		for (int i = 0; i < classNames.size(); i++)
+			resNames.add(classNameToResourceName((String)classNames.get(i)));
+	}
+
+	/** Adds to 'classNames' the class name of each class file name of 'resNames'; other names are skipped. */
+	public static void resourceNamesToClassNames(java.util.List resNames, java.util.ArrayList classNames)
+	{
+		for (int i = 0; i < resNames.size(); i++)
+		{
+			String name = (String)resNames.get(i);
+			if (name.endsWith(".class"))
+				classNames.add(resourceNameToClassName(name));
+		}
+	}
 }

@@ -50,6 +50,15 @@ public class PvResourceRetrieverCache
 	}
 
 	/**
+	 * Forgets the retriever of the jar at a URL, so that the jar is read again when next asked
+	 * for (after it has changed).
+	 */
+	public static synchronized void updateJarRetrievers(URL url)
+	{
+		g_jarRetrievers.remove(url.toString());
+	}
+
+	/**
 	 * The retriever of a local jar file.
 	 */
 	public static JarResourceRetriever getJarResourceRetriever(File file) throws IOException

@@ -42,7 +42,8 @@ public class FileUtil
 	}
 
 	/**
-	 * The path of 'file' relative to the directory 'parent'.
+	 * The path of 'file' relative to the directory 'parent', starting with a separator
+	 * ("/lib/a.jar" for parent/lib/a.jar): the deployers cut that first character off.
 	 *
 	 * @param forwardSlashes true to separate the parts with '/', false for the platform separator
 	 * @throws IOException when 'file' is not under 'parent'
@@ -53,7 +54,7 @@ public class FileUtil
 		String filePath = file.getCanonicalPath();
 		if (!filePath.startsWith(parentPath + File.separator))
 			throw new IOException(filePath);
-		String rel = filePath.substring(parentPath.length() + 1);
+		String rel = filePath.substring(parentPath.length());
 		return forwardSlashes ? rel.replace(File.separatorChar, '/') : rel;
 	}
 

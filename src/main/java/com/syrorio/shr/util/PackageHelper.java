@@ -17,10 +17,7 @@ public class PackageHelper
 	/** Creates the package at 'url' (named as its last part) unless it is there. */
 	public static void createPackage(URL url) throws Exception
 	{
-		String s = url.toExternalForm();
-		while (s.endsWith("/"))
-			s = s.substring(0, s.length() - 1);
-		createPackage(AgoURLHelper.getUrlName(new URL(s)), url);
+		createPackage(AgoURLHelper.getUrlName(url), url);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class BeanImporter
 	 *
 	 * @param webbaseURL the database the jar is kept in
 	 */
-	public JarInfo loadBeansFromJar(URL jarURL, String jarName, URL webbaseURL) throws IOException
+	public JarInfo loadBeansFromJar(URL jarURL, String jarName, URL webbaseURL) throws Exception
 	{
 		if (m_display != null)
 			m_display.displayStatus(BeanStrings.getIC().buildMessage(2, jarName, null));

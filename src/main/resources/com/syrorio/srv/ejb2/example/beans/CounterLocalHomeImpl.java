@@ -5,6 +5,7 @@ import com.syrorio.srv.ejb2.session.AgoLocalStatefulSessionHome;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
+import javax.ejb.RemoveException;
 
 /**
  * The local home of CounterBean as the deployer generates it.
@@ -30,5 +31,10 @@ public class CounterLocalHomeImpl extends AgoLocalStatefulSessionHome implements
 		if (action.hasSystemException())
 			throw (EJBException)action.getSystemException();
 		return result;
+	}
+
+	public void remove(Object primaryKey) throws RemoveException
+	{
+		removeEJB(primaryKey);
 	}
 }

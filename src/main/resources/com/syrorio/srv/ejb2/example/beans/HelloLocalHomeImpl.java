@@ -5,6 +5,7 @@ import com.syrorio.srv.ejb2.session.AgoLocalStatelessSessionHome;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
+import javax.ejb.RemoveException;
 
 /**
  * The local home of HelloBean as the deployer generates it.
@@ -29,5 +30,10 @@ public class HelloLocalHomeImpl extends AgoLocalStatelessSessionHome implements 
 		if (action.hasSystemException())
 			throw (EJBException)action.getSystemException();
 		return result;
+	}
+
+	public void remove(Object primaryKey) throws RemoveException
+	{
+		removeEJB(primaryKey);
 	}
 }

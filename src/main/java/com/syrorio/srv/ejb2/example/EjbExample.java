@@ -1,0 +1,235 @@
+package com.syrorio.srv.ejb2.example;
+
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgoPrincipalName;
+import com.syrorio.rt.util.MetaDataStreamer;
+import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.ejb2.base.AgiLocalHome;
+import com.syrorio.srv.security.AgUser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.security.Principal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+/**
+ * The example EJB jar and a run of its beans in the EjbHost.
+ * <p>
+ * The jar holds a stateless session bean Hello (hello(name) for the roles user and admin,
+ * secret() for admin only) and a stateful session bean Counter (a running total), with the
+ * local homes and components the deployer generates for them. Their sources ship as data
+ * beside this class (beans/*.java); buildJar compiles them.
+ * <pre>
+ *   java com.syrorio.srv.ejb2.example.EjbExample [workDir]
+ * </pre>
+ */
+public class EjbExample
+{
+	private static final String[] SOURCES = { "HelloLocalHome", "HelloLocal", "HelloBean", "HelloLocalHomeImpl",
+		"HelloLocalImpl", "CounterLocalHome", "CounterLocal", "CounterBean", "CounterLocalHomeImpl", "CounterLocalImpl" };
+
+	/** The security roles of the example jar, by the numbers its access control lists use. */
+	public static final String[] ROLES = { "admin", "user" };
+
+	/**
+	 * Compiles the example beans into dir/example-beans.jar with their deployment metadata.
+	 * @return the jar
+	 */
+	public static File buildJar(File dir) throws Exception
+	{
+		File src = new File(dir, "src");
+		File classes = new File(dir, "classes");
+		new File(src, "example/beans").mkdirs();
+		classes.mkdirs();
+		List files = new ArrayList();
+		for (int i = 0; i < SOURCES.length; i++)
+		{
+			File f = new File(src, "example/beans/" + SOURCES[i] + ".java");
+			InputStream in = EjbExample.class.getResourceAsStream("beans/" + SOURCES[i] + ".java");
+			if (null == in)
+				throw new IllegalStateException("missing resource beans/" + SOURCES[i] + ".java");
+			try {
+				Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+			finally {
+				in.close();
+			}
+			files.add(f.getPath());
+		}
+		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+		if (null == javac)
+			throw new IllegalStateException("no Java compiler in this Java (a JDK is needed)");
+		List args = new ArrayList();
+		args.add("-nowarn");
+		args.add("-d");
+		args.add(classes.getPath());
+		args.add("-cp");
+		args.add(System.getProperty("java.class.path"));
+		args.addAll(files);
+		if (0 != javac.run(null, null, null, (String[])args.toArray(new String[args.size()])))
+			throw new IllegalStateException("the example beans do not compile");
+
+		File jar = new File(dir, "example-beans.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		try {
+			File[] cls = new File(classes, "example/beans").listFiles();
+			for (int i = 0; i < cls.length; i++)
+			{
+				out.putNextEntry(new JarEntry("example/beans/" + cls[i].getName()));
+				out.write(Files.readAllBytes(cls[i].toPath()));
+				out.closeEntry();
+			}
+			out.putNextEntry(new JarEntry(EjbHost.DEPLOYMENT));
+			out.write(MetaDataStreamer.toText(deployment(), null).getBytes("UTF-8"));
+			out.closeEntry();
+		}
+		finally {
+			out.close();
+		}
+		return jar;
+	}
+
+	/**
+	 * @return the deployment metadata of the example beans
+	 */
+	public static AgMetaData deployment()
+	{
+		AgMetaData jar = new AgMetaData("EJBJar");
+		AgMetaData beans = jar.addChild(new AgMetaData("EJBBeans"));
+
+		AgMetaData hello = session(beans, "Hello", 0);
+		hello.setValue("EJBMethodCount", 4);
+		AgMetaData acl = hello.addChild(new AgMetaData("EJBAccessControlList"));
+		// all methods: admin and user; secret (method 2): admin only
+		AgMetaData all = acl.addChild(new AgMetaData("EJBAccessControlEntry"));
+		all.setValue("EJBMethodIndex", -1);
+		all.setValue("EJBIdentities", new int[] { 0, 1 });
+		AgMetaData secret = acl.addChild(new AgMetaData("EJBAccessControlEntry"));
+		secret.setValue("EJBMethodIndex", 2);
+		secret.setValue("EJBIdentities", new int[] { 0 });
+
+		AgMetaData counter = session(beans, "Counter", 1);
+		counter.setValue("EJBMethodCount", 4);
+		return jar;
+	}
+
+	private static AgMetaData session(AgMetaData beans, String name, int sessionType)
+	{
+		AgMetaData bean = beans.addChild(new AgMetaData("EJBBean"));
+		bean.setValue("EJBName", name);
+		bean.setValue("EJBBeanType", 0);
+		bean.setValue("EJBSessionType", sessionType);
+		bean.setValue("EJBTransactionType", 1);
+		bean.setValue("EJBBeanClass", "example.beans." + name + "Bean");
+		bean.setValue("EJBLocalHomeInterfaceClass", "example.beans." + name + "LocalHome");
+		bean.setValue("EJBLocalHomeGeneratedClass", "example.beans." + name + "LocalHomeImpl");
+		bean.setValue("EJBLocalComponentInterfaceClass", "example.beans." + name + "Local");
+		bean.setValue("EJBLocalComponentGeneratedClass", "example.beans." + name + "LocalImpl");
+		bean.setValue("EJBLocalJndiName", "example/" + name);
+		return bean;
+	}
+
+	/**
+	 * @param admins the principals of the role admin
+	 * @param users the principals of the role user
+	 * @return the role map of the example jar
+	 */
+	public static HashMap roleMap(Principal[] admins, Principal[] users)
+	{
+		HashMap map = new HashMap();
+		map.put("admin", admins);
+		map.put("user", users);
+		return map;
+	}
+
+	/**
+	 * Calls a method of a bean's home or component by name, as a client of its interface does.
+	 * An exception of the call is thrown as it is.
+	 */
+	public static Object call(Object target, String method, Object[] args) throws Exception
+	{
+		Method[] ms = target.getClass().getMethods();
+		for (int i = 0; i < ms.length; i++)
+		{
+			if (ms[i].getName().equals(method) && ms[i].getParameterTypes().length == (null == args ? 0 : args.length))
+			{
+				try {
+					return ms[i].invoke(target, args);
+				}
+				catch (InvocationTargetException x) {
+					Throwable t = x.getTargetException();
+					if (t instanceof Exception)
+						throw (Exception)t;
+					throw (Error)t;
+				}
+			}
+		}
+		throw new NoSuchMethodException(target.getClass().getName() + "." + method);
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		File dir = args.length > 0 ? new File(args[0]) : Files.createTempDirectory("ejb-example").toFile();
+		File jar = buildJar(dir);
+		System.out.println("built " + jar);
+
+		AgUser anonymous = new AgUser(new AgoPrincipalName("anonymous"), UUID.generate(), 0);
+		AgUser ann = new AgUser(new AgoPrincipalName("ann"), UUID.generate(), 0);
+		AgUser bob = new AgUser(new AgoPrincipalName("bob"), UUID.generate(), 0);
+		EjbHost host = new EjbHost("example", anonymous);
+		host.deploy(jar, roleMap(new Principal[] { ann }, new Principal[] { ann, bob }), ROLES);
+		System.out.println("deployed: " + host.getEJB2Container().enumerateHomes().size() + " homes");
+
+		host.login(bob);
+		try {
+			AgiLocalHome helloHome = host.lookupLocalHome("example/Hello");
+			Object hello = call(helloHome, "create", null);
+			System.out.println("Hello.hello: " + call(hello, "hello", new Object[] { "world" }));
+			try {
+				call(hello, "secret", null);
+				System.out.println("Hello.secret: allowed for bob");
+			}
+			catch (javax.ejb.AccessLocalException x) {
+				System.out.println("Hello.secret: refused for bob (" + x.getClass().getName() + ")");
+			}
+			call(hello, "remove", null);
+
+			AgiLocalHome counterHome = host.lookupLocalHome("example/Counter");
+			Object counter = call(counterHome, "create", new Object[] { Integer.valueOf(10) });
+			System.out.println("Counter.add(5): " + call(counter, "add", new Object[] { Integer.valueOf(5) }));
+			System.out.println("Counter.add(7): " + call(counter, "add", new Object[] { Integer.valueOf(7) }));
+			call(counter, "remove", null);
+			try {
+				call(counter, "add", new Object[] { Integer.valueOf(1) });
+			}
+			catch (javax.ejb.NoSuchObjectLocalException x) {
+				System.out.println("Counter after remove: " + x.getClass().getName());
+			}
+		}
+		finally {
+			host.logout();
+		}
+		host.login(ann);
+		try {
+			Object hello = call(host.lookupLocalHome("example/Hello"), "create", null);
+			System.out.println("Hello.secret as ann: " + call(hello, "secret", null));
+		}
+		finally {
+			host.logout();
+		}
+		System.out.println("container statistics: " + host.getEJB2Container().getEjbContainerStatistics());
+		host.shutdown();
+	}
+}
