@@ -18,4 +18,23 @@ public interface AgiResourceRetriever
 	 * Opens a resource given by its '/' separated name; null when this source does not hold it.
 	 */
 	public InputStream getResourceAsInputStream(String resName) throws IOException;
+
+	/**
+	 * The names ('/' separated) of the resources (class files included) this source holds.
+	 */
+	public String[] getResourceNames() throws IOException;
+
+	/**
+	 * The locations (file paths or URLs) this source reads from, as they would stand in a class
+	 * path.
+	 */
+	public String[] getSourceNames();
+
+	/**
+	 * A retriever of this source and of the jars it names in turn (a jar's manifest Class-Path).
+	 *
+	 * @param filter not used (null)
+	 * @param webbaseURL the database the source is in, or null
+	 */
+	public MultiSrcResourceRetriever getClosureRetriever(Object filter, java.net.URL webbaseURL) throws IOException;
 }

@@ -14,7 +14,7 @@ import java.util.zip.ZipEntry;
 /**
  * Retrieves classes and resources from a jar, a local file or one at a URL (read once).
  */
-public class JarResourceRetriever implements AgiResourceRetriever
+public class JarResourceRetriever extends PvResourceRetriever
 {
 	private JarFile m_jar;
 	private URL m_url;
@@ -108,6 +108,63 @@ public class JarResourceRetriever implements AgiResourceRetriever
 		for (int i = 0; i < names.length; i++)
 			names[i] = tok.nextToken();
 		return names;
+	}
+
+	/** The names of the entries of the jar (directories left out). */
+	public String[] getResourceNames()
+	{
+		java.util.Vector names = new java.util.Vector();
+		java.util.Enumeration e = (m_jar != null) ? m_jar.entries() : m_entries.keys();
+		while (e.hasMoreElements())
+		{
+			Object o = e.nextElement();
+			String name = (o instanceof ZipEntry) ? ((ZipEntry)o).getName() : (String)o;
+			if (!name.endsWith("/"))
+				names.addElement(name);
+		}
+		String[] ret = new String[names.size()];
+		names.copyInto(ret);
+		java.util.Arrays.sort(ret);
+		return ret;
+	}
+
+	/** The names of the entries whose names match 'pattern' ('*' and '?' wildcards, '|' alternatives). */
+	public String[] getResourceNames(String pattern)
+	{
+		com.syrorio.rt.util.PatternMatcher m = new com.syrorio.rt.util.PatternMatcher(pattern);
+		String[] all = getResourceNames();
+		java.util.Vector names = new java.util.Vector();
+		for (int i = 0; i < all.length; i++)
+			if (m.isMatch(all[i]))
+				names.addElement(all[i]);
+		String[] ret = new String[names.size()];
+		names.copyInto(ret);
+		return ret;
+	}
+
+	/** The URL of an entry of the jar ("jar:<jar>!/<name>"), or null. */
+	public URL getResource(String resName) throws IOException
+	{
+		if (resName.startsWith("/"))
+			resName = resName.substring(1);
+		boolean there = (m_jar != null) ? m_jar.getEntry(resName) != null : m_entries.containsKey(resName);
+		return there ? new URL("jar:" + m_url + "!/" + resName) : null;
+	}
+
+	/** The jar's manifest, or null. */
+	public AgManifest getManifest() throws IOException
+	{
+		if (m_manifest == null)
+			return null;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		m_manifest.write(out);
+		return new AgManifest(out.toByteArray());
+	}
+
+	/** The local jar file read, or null for a jar read from a server. */
+	public File getLocalFile()
+	{
+		return (m_jar != null) ? new File(m_jar.getName()) : null;
 	}
 
 	/**

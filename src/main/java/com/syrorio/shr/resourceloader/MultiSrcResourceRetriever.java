@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Retrieves classes and resources from several retrievers, asked in the order they were added.
  */
-public class MultiSrcResourceRetriever implements AgiResourceRetriever
+public class MultiSrcResourceRetriever extends PvResourceRetriever
 {
 	private Vector m_retrievers = new Vector();
 	private Vector m_urls = new Vector();
@@ -112,6 +112,63 @@ public class MultiSrcResourceRetriever implements AgiResourceRetriever
 		URL[] urls = new URL[m_urls.size()];
 		m_urls.copyInto(urls);
 		return urls;
+	}
+
+	/** Has no single location. */
+	public URL getRetrieverUrl()
+	{
+		return null;
+	}
+
+	/** The names of the resources of all the retrievers, each once, in the order found. */
+	public String[] getResourceNames() throws IOException
+	{
+		java.util.LinkedHashSet names = new java.util.LinkedHashSet();
+		for (int i = 0; i < m_retrievers.size(); i++)
+		{
+			String[] n = ((AgiResourceRetriever)m_retrievers.elementAt(i)).getResourceNames();
+			for (int j = 0; j < n.length; j++)
+				names.add(n[j]);
+		}
+		return (String[])names.toArray(new String[names.size()]);
+	}
+
+	/** The locations of all the retrievers, in order. */
+	public String[] getSourceNames()
+	{
+		java.util.LinkedHashSet names = new java.util.LinkedHashSet();
+		for (int i = 0; i < m_retrievers.size(); i++)
+		{
+			String[] n = ((AgiResourceRetriever)m_retrievers.elementAt(i)).getSourceNames();
+			for (int j = 0; j < n.length; j++)
+				names.add(n[j]);
+		}
+		return (String[])names.toArray(new String[names.size()]);
+	}
+
+	/** The URL of the resource from the first retriever that holds it, or null. */
+	public URL getResource(String resName) throws IOException
+	{
+		for (int i = 0; i < m_retrievers.size(); i++)
+		{
+			Object r = m_retrievers.elementAt(i);
+			if (r instanceof PvResourceRetriever)
+			{
+				URL url = ((PvResourceRetriever)r).getResource(resName);
+				if (url != null)
+					return url;
+			}
+		}
+		return null;
+	}
+
+	/** A retriever of these retrievers and the closures of each. */
+	public MultiSrcResourceRetriever getClosureRetriever(Object filter, URL webbaseURL) throws IOException
+	{
+		MultiSrcResourceRetriever ret = new MultiSrcResourceRetriever();
+		for (int i = 0; i < m_retrievers.size(); i++)
+			ret.addRetriever(((AgiResourceRetriever)m_retrievers.elementAt(i)).getClosureRetriever(filter, webbaseURL));
+		return ret;
 	}
 
 	public InputStream getClassAsInputStream(String className) throws IOException

@@ -1,10 +1,38 @@
 package com.syrorio.shr.resourceloader;
 
 /**
- * Turns class names into the names of their class files in a jar and back.
+ * The base of the resource retrievers (directories, jars, several of them). It also turns class
+ * names into the names of their class files in a jar and back.
  */
-public class PvResourceRetriever
+public abstract class PvResourceRetriever implements AgiResourceRetriever
 {
+	/** The location the retriever reads from, or null when it has no single one. */
+	public abstract java.net.URL getRetrieverUrl();
+
+	/**
+	 * The URL of a resource ('/' separated name) of this source, or null when it does not hold
+	 * it.
+	 */
+	public abstract java.net.URL getResource(String resName) throws java.io.IOException;
+
+	public String[] getSourceNames()
+	{
+		java.net.URL url = getRetrieverUrl();
+		if (url == null)
+			return new String[0];
+		if ("file".equals(url.getProtocol()))
+			return new String[] { new java.io.File(url.getPath()).getPath() };
+		return new String[] { url.toString() };
+	}
+
+	/** A retriever of this source alone. */
+	public MultiSrcResourceRetriever getClosureRetriever(Object filter, java.net.URL webbaseURL) throws java.io.IOException
+	{
+		MultiSrcResourceRetriever ret = new MultiSrcResourceRetriever();
+		ret.addRetriever(this, getRetrieverUrl());
+		return ret;
+	}
+
 	/** "a.b.C" gives "a/b/C.class". */
 	public static String classNameToResourceName(String className)
 	{

@@ -1,9 +1,11 @@
 package com.syrorio.srv.ejb2.example;
 
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgiStatistics;
 import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.MetaDataStreamer;
 import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.api.AgoEjb2ContainerStats;
 import com.syrorio.srv.ejb2.base.AgiLocalHome;
 import com.syrorio.srv.security.AgUser;
 
@@ -229,7 +231,12 @@ public class EjbExample
 		finally {
 			host.logout();
 		}
-		System.out.println("container statistics: " + host.getEJB2Container().getEjbContainerStatistics());
+		AgiStatistics stats = host.getEJB2Container().getEjbContainerStatistics();
+		System.out.println("container statistics: homes " + stats.getValue(AgoEjb2ContainerStats.EJBHOME_ACTIVE)
+			+ ", bean objects created " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_CREATE)
+			+ ", active " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_ACTIVE)
+			+ ", calls " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_INVOKE)
+			+ ", refused " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_REJECT));
 		host.shutdown();
 	}
 }
