@@ -117,11 +117,13 @@ public class AgoRsrcMgr
 	}
 
 	/**
-	 * Returns the message with the given number.
+	 * Returns the text with the given number as the resource holds it (its %n places unfilled).
 	 */
 	public String getString(int id)
 	{
-		return buildMessage(id, (Object[]) null);
+		// the text as it stands: a template's %n places are left for its user to fill
+		String text = lookup(id);
+		return (text != null) ? text : buildMessage(id, (Object[]) null);
 	}
 
 	public String getString(int id, Locale locale)

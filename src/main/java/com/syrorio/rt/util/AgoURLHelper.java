@@ -241,7 +241,8 @@ public class AgoURLHelper
 	public static URL getJarURL(URL webbaseURL, String jarName, boolean meta) throws MalformedURLException
 	{
 		String dir = meta ? "SilverStream/Meta/Jars/" : withSlash(AGC.getJarObjectsPath());
-		return new URL(webbaseURL, dir + jarName);
+		// the database URL is taken as a folder, with or without its trailing '/'
+		return buildUrlWithRelative(webbaseURL, dir + jarName);
 	}
 
 	/**
@@ -511,6 +512,14 @@ public class AgoURLHelper
 		URLConnection uc = open(url, "DELETE");
 		checkForServerError(url, uc, null, null, 3);
 		closeAnswer(uc);
+	}
+
+	/**
+	 * Deletes the resource at the URL given as text; see deleteURL(URL, boolean).
+	 */
+	public static void deleteURL(String url, boolean bIgnoreMissing) throws IOException, AgoHTTPStatusException
+	{
+		deleteURL(new URL(url), bIgnoreMissing);
 	}
 
 	/**

@@ -32,6 +32,16 @@ public abstract class AgrServerSession
 	public abstract int getServerPort();
 
 	/**
+	 * Returns the port of the server's naming service (its ORB's initial port): the
+	 * org.omg.CORBA.ORBInitialPort setting, else 2809, the default port of CORBA
+	 * corbaloc/corbaname URLs.
+	 */
+	public int getServerNamingServicePort()
+	{
+		return Integer.getInteger("org.omg.CORBA.ORBInitialPort", 2809).intValue();
+	}
+
+	/**
 	 * Ends the session: AgRuntime.connect makes a new one for the server after this.
 	 */
 	public abstract void close();

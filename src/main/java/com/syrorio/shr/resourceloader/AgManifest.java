@@ -78,4 +78,27 @@ public class AgManifest
 			return null;
 		return ((MessageHeader)m_sections.elementAt(0)).findValue("Class-Path");
 	}
+
+	/** Sets the Class-Path of the main section. */
+	public void setClasspath(String classPath)
+	{
+		if (m_sections.isEmpty())
+		{
+			MessageHeader main = new MessageHeader();
+			main.add("Manifest-Version", "1.0");
+			m_sections.addElement(main);
+		}
+		((MessageHeader)m_sections.elementAt(0)).set("Class-Path", classPath);
+	}
+
+	/** The text of the manifest: its sections, each ended by an empty line. */
+	public String toString()
+	{
+		java.io.StringWriter sw = new java.io.StringWriter();
+		java.io.PrintWriter pw = new java.io.PrintWriter(sw);
+		for (int i = 0; i < m_sections.size(); i++)
+			((MessageHeader)m_sections.elementAt(i)).print(pw);
+		pw.flush();
+		return sw.toString();
+	}
 }

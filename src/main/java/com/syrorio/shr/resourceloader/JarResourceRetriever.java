@@ -97,6 +97,14 @@ public class JarResourceRetriever extends PvResourceRetriever
 	}
 
 	/**
+	 * The Class-Path entries of a manifest; an empty array when there are none.
+	 */
+	public static String[] getManifestClasspath(AgManifest manifest)
+	{
+		return getManifestClasspath(manifest == null ? null : manifest.getClasspath());
+	}
+
+	/**
 	 * Splits a manifest Class-Path value into its entries.
 	 */
 	public static String[] getManifestClasspath(String classPath)

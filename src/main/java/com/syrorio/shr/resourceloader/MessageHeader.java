@@ -40,6 +40,21 @@ public class MessageHeader
 		return (String) m_values.elementAt(index);
 	}
 
+	/**
+	 * Sets the value of the first header named 'key' (ignoring case), or adds the header when
+	 * there is none.
+	 */
+	public void set(String key, String value)
+	{
+		for (int i = 0; i < m_keys.size(); i++)
+			if (((String)m_keys.elementAt(i)).equalsIgnoreCase(key))
+			{
+				m_values.setElementAt(value, i);
+				return;
+			}
+		add(key, value);
+	}
+
 	/** The value of the first header named 'key' (ignoring case), or null. */
 	public String findValue(String key)
 	{

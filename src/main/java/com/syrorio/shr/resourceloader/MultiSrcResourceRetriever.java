@@ -29,6 +29,15 @@ public class MultiSrcResourceRetriever extends PvResourceRetriever
 			m_urls.addElement(url);
 	}
 
+	/** Adds a retriever at a place among those there (0: asked first). */
+	public void addRetriever(AgiResourceRetriever retriever, int index)
+	{
+		if (retriever == null)
+			return;
+		m_retrievers.removeElement(retriever);
+		m_retrievers.insertElementAt(retriever, Math.min(index, m_retrievers.size()));
+	}
+
 	public void removeRetriever(AgiResourceRetriever retriever)
 	{
 		m_retrievers.removeElement(retriever);

@@ -78,6 +78,12 @@ public class PvClassLoader extends ClassLoader
 		m_retriever.removeRetriever(retriever);
 	}
 
+	/** Adds a source this loader reads from at a place among those it has (0: asked first). */
+	public void addRetriever(AgiResourceRetriever retriever, int index)
+	{
+		m_retriever.addRetriever(retriever, index);
+	}
+
 	/** The names of the classes (dot separated) that this loader's own sources hold. */
 	public String[] getClassNames() throws IOException
 	{

@@ -34,6 +34,106 @@ public class PvResourceRetrieverCache
 		return rr;
 	}
 
+	private static boolean g_skipTimeCheck;
+	private static Hashtable g_jarTimes = new Hashtable();
+
+	/**
+	 * Stops checking whether a local jar changed since its retriever was made: the retrievers
+	 * kept are used as they are.
+	 */
+	public static void setSkipTimeCheck()
+	{
+		g_skipTimeCheck = true;
+	}
+
+	/**
+	 * The retriever of a directory at a URL (a local one for a file: URL, else a directory of a
+	 * server).
+	 *
+	 * @param filter not used (null)
+	 */
+	public static synchronized DirResourceRetriever getDirResourceRetriever(URL root, Object filter, boolean recursive)
+	{
+		if ("file".equals(root.getProtocol()))
+			return getDirResourceRetriever(new File(root.getPath()), filter, recursive);
+		String key = root.toString() + (recursive ? "|r" : "|");
+		DirResourceRetriever rr = (DirResourceRetriever)g_dirRetrievers.get(key);
+		if (rr == null)
+		{
+			rr = new DirResourceRetriever(root, recursive);
+			g_dirRetrievers.put(key, rr);
+		}
+		return rr;
+	}
+
+	/** A new, empty retriever of several sources. */
+	public static MultiSrcResourceRetriever getMultiSrcResourceRetriever()
+	{
+		return new MultiSrcResourceRetriever();
+	}
+
+	/**
+	 * The retriever of the sources a jar source description (.jsd file) names.
+	 */
+	public static JSDResourceRetriever getJSDResourceRetriever(URL jsdURL)
+		throws IOException, com.syrorio.shr.util.MalformedJSDLineException
+	{
+		return new JSDResourceRetriever(jsdURL);
+	}
+
+	/**
+	 * The retriever of the entries of a class path (separated by File.pathSeparator): a
+	 * directory retriever for each folder, a jar retriever for each jar or zip file; entries that
+	 * do not exist are left out.
+	 *
+	 * @param closure true to add the jars each jar's manifest Class-Path names too
+	 */
+	public static MultiSrcResourceRetriever getClasspathRetriever(String classpath, boolean closure) throws IOException
+	{
+		MultiSrcResourceRetriever ret = new MultiSrcResourceRetriever();
+		if (classpath == null)
+			return ret;
+		if (closure)
+			classpath = getClasspathClosureStr(classpath, File.pathSeparator);
+		StringTokenizer tok = new StringTokenizer(classpath, File.pathSeparator);
+		while (tok.hasMoreTokens())
+		{
+			File f = new File(tok.nextToken());
+			if (f.isDirectory())
+				ret.addRetriever(getDirResourceRetriever(f, null, true), f.getAbsoluteFile().toURI().toURL());
+			else if (f.isFile())
+				ret.addRetriever(getJarResourceRetriever(f), f.getAbsoluteFile().toURI().toURL());
+		}
+		return ret;
+	}
+
+	/**
+	 * The retriever of a jar kept in a database (below AGC.getJarObjectsPath()), read from a
+	 * local copy fetched into the temporary folder.
+	 *
+	 * @param filter not used (null)
+	 */
+	public static JarResourceRetriever getJarResourceRetriever(String jarName, Object filter, URL webbaseURL) throws IOException
+	{
+		URL url = com.syrorio.rt.util.AgoURLHelper.getJarURL(webbaseURL, jarName, false);
+		File dir = new File(new File(System.getProperty("java.io.tmpdir"), "agjars"),
+			(url.getHost() + "_" + url.getPort() + com.syrorio.rt.util.AgoURLHelper.getUrlDirectory(url).substring(
+				com.syrorio.rt.util.AgoURLHelper.getServerURL(url).toString().length())).replaceAll("[^A-Za-z0-9_.-]", "_"));
+		dir.mkdirs();
+		File local = new File(dir, jarName);
+		java.io.InputStream in = url.openStream();
+		try
+		{
+			java.nio.file.Files.copy(in, local.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		finally
+		{
+			in.close();
+		}
+		updateJarRetrievers(local.getAbsoluteFile().toURI().toURL());
+		return getJarResourceRetriever(local);
+	}
+
 	/**
 	 * The retriever of a jar at a URL.
 	 */
@@ -41,8 +141,16 @@ public class PvResourceRetrieverCache
 	{
 		String key = url.toString();
 		JarResourceRetriever rr = (JarResourceRetriever)g_jarRetrievers.get(key);
+		if (rr != null && !g_skipTimeCheck && "file".equals(url.getProtocol()))
+		{
+			Long time = (Long)g_jarTimes.get(key);
+			if (time == null || time.longValue() != new File(url.getPath()).lastModified())
+				rr = null;
+		}
 		if (rr == null)
 		{
+			if ("file".equals(url.getProtocol()))
+				g_jarTimes.put(key, Long.valueOf(new File(url.getPath()).lastModified()));
 			rr = new JarResourceRetriever(url);
 			g_jarRetrievers.put(key, rr);
 		}
@@ -68,7 +176,8 @@ public class PvResourceRetrieverCache
 
 	/**
 	 * A retriever of the jars named by 'jarNames'. A name is looked for as a file below
-	 * 'localRoot' first, then taken relative to 'webbaseURL'.
+	 * 'localRoot' first, then as a local file when it is an absolute path, then as a jar kept in
+	 * the database at 'webbaseURL' (below AGC.getJarObjectsPath()).
 	 *
 	 * @param retriever the retriever to add to, or null for a new one
 	 * @param closure true to add the jars that the jars' manifests name in their Class-Path too
@@ -88,8 +197,10 @@ public class PvResourceRetrieverCache
 				if (f.exists())
 					url = f.getAbsoluteFile().toURI().toURL();
 			}
+			if (url == null && new File(jarNames[i]).isAbsolute() && new File(jarNames[i]).isFile())
+				url = new File(jarNames[i]).getAbsoluteFile().toURI().toURL();
 			if (url == null && webbaseURL != null)
-				url = new URL(webbaseURL, jarNames[i]);
+				url = com.syrorio.rt.util.AgoURLHelper.getJarURL(webbaseURL, jarNames[i], false);
 			if (url == null)
 				url = new File(jarNames[i]).getAbsoluteFile().toURI().toURL();
 			addJar(retriever, url, closure, done);

@@ -388,6 +388,49 @@ public class CompileCache
 		return jars;
 	}
 
+	/**
+	 * Like downloadReferencedFiles(referencedFiles, flags); with 'onlyIfNewer' a file already
+	 * downloaded is fetched again only when the server has a newer one.
+	 */
+	public Vector downloadReferencedFiles(Vector referencedFiles, int flags, boolean onlyIfNewer) throws IOException
+	{
+		if (!onlyIfNewer)
+			return downloadReferencedFiles(referencedFiles, flags);
+		Vector jars = new Vector();
+		Vector fetch = new Vector();
+		for (Enumeration e = referencedFiles.elements(); e.hasMoreElements();)
+		{
+			ReferencedFile rf = (ReferencedFile) e.nextElement();
+			if (rf.type != ReferencedFile.LOCAL_FILE)
+			{
+				URL base = rf.webbaseURL != null ? rf.webbaseURL : m_webbaseURL;
+				String path = rf.type == ReferencedFile.CLASS_FILE && !rf.id.endsWith(".class")
+							  ? rf.id.replace('.', '/') + ".class" : rf.id;
+				File dest = new File(new File(m_root, "download"), path.replace('/', File.separatorChar));
+				if (dest.isFile())
+				{
+					java.net.URLConnection uc = new URL(base, path).openConnection();
+					long remote = uc.getLastModified();
+					if (uc instanceof HttpURLConnection)
+						((HttpURLConnection) uc).disconnect();
+					if (remote != 0 && remote <= dest.lastModified())
+					{
+						rf.file = dest;
+						String name = dest.getName().toLowerCase();
+						if (rf.type == ReferencedFile.ZIP_FILE || name.endsWith(".jar") || name.endsWith(".zip"))
+							jars.addElement(dest);
+						continue;
+					}
+				}
+			}
+			fetch.addElement(rf);
+		}
+		Vector fetched = downloadReferencedFiles(fetch, flags);
+		for (int i = 0; i < fetched.size(); i++)
+			jars.addElement(fetched.elementAt(i));
+		return jars;
+	}
+
 	private static void copy(InputStream in, OutputStream out) throws IOException
 	{
 		byte[] buf = new byte[8192];

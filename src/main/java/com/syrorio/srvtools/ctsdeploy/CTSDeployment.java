@@ -66,7 +66,7 @@ public class CTSDeployment implements CTSDeploymentInterface {
             }
                         
             CTSDeployment deployment = new CTSDeployment();
-            deployment.init (new PrintWriter (System.out));
+            deployment.init (new PrintWriter (System.out, true));
             System.out.println("Client args are " + deployment.getAppClientArgs (System.getProperties ()));            
                     
             int runtimecount;

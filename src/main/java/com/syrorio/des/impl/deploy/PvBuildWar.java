@@ -172,7 +172,7 @@ class PvBuildWar extends AgoProcessor {
 					try {
 						FileOutputStream tempFileOutputStream = new FileOutputStream(tempFile);
 						XMLOutputter xout = new XMLOutputter();
-						xout.setNewlines(true);
+						xout.setFormat(org.jdom.output.Format.getPrettyFormat());
 
 						xout.output(deplPlanDoc, tempFileOutputStream);
 					} catch (IOException ex) {

@@ -23,6 +23,14 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.TemporaryQueue;
+import javax.jms.TextMessage;
+import javax.naming.InitialContext;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
@@ -40,10 +48,13 @@ import javax.tools.ToolProvider;
 public class EjbExample
 {
 	private static final String[] SOURCES = { "HelloLocalHome", "HelloLocal", "HelloBean", "HelloLocalHomeImpl",
-		"HelloLocalImpl", "CounterLocalHome", "CounterLocal", "CounterBean", "CounterLocalHomeImpl", "CounterLocalImpl" };
+		"HelloLocalImpl", "CounterLocalHome", "CounterLocal", "CounterBean", "CounterLocalHomeImpl", "CounterLocalImpl", "EchoBean" };
 
 	/** The security roles of the example jar, by the numbers its access control lists use. */
 	public static final String[] ROLES = { "admin", "user" };
+
+	/** The JNDI name of the queue of the message-driven bean Echo. */
+	public static final String ECHO_QUEUE = "dynamicQueues/example.echo";
 
 	/**
 	 * Compiles the example beans into dir/example-beans.jar with their deployment metadata.
@@ -123,7 +134,17 @@ public class EjbExample
 		secret.setValue("EJBIdentities", new int[] { 0 });
 
 		AgMetaData counter = session(beans, "Counter", 1);
-		counter.setValue("EJBMethodCount", 4);
+		counter.setValue("EJBMethodCount", 6);
+
+		AgMetaData echo = beans.addChild(new AgMetaData("EJBBean"));
+		echo.setValue("EJBName", "Echo");
+		echo.setValue("EJBBeanType", 2);
+		echo.setValue("EJBBeanClass", "example.beans.EchoBean");
+		echo.setValue("EJBTransactionType", 1);
+		echo.setValue("EJBTransactionAttr", 1);
+		echo.setValue("EJBMessageDestinationType", 0);
+		echo.setValue("EJBMessageDestinationName", ECHO_QUEUE);
+		echo.setValue("EJBJMSConnectionFactoryName", "XAConnectionFactory");
 		return jar;
 	}
 
@@ -181,9 +202,44 @@ public class EjbExample
 		throw new NoSuchMethodException(target.getClass().getName() + "." + method);
 	}
 
+	/**
+	 * Sends a text message to the queue (a JNDI name) with a temporary queue to reply to, and
+	 * waits for the reply.
+	 * @return the text of the reply, or null if none came in time
+	 */
+	public static String sendAndReceive(String queueName, String text, long timeoutMillis) throws Exception
+	{
+		InitialContext ctx = new InitialContext();
+		QueueConnection conn = ((QueueConnectionFactory)ctx.lookup("QueueConnectionFactory")).createQueueConnection();
+		try {
+			conn.start();
+			QueueSession session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+			TemporaryQueue replies = session.createTemporaryQueue();
+			TextMessage msg = session.createTextMessage(text);
+			msg.setJMSReplyTo(replies);
+			session.createSender((Queue)ctx.lookup(queueName)).send(msg);
+			TextMessage reply = (TextMessage)session.createReceiver(replies).receive(timeoutMillis);
+			return null == reply ? null : reply.getText();
+		}
+		finally {
+			conn.close();
+		}
+	}
+
+	/**
+	 * Unless the system property java.naming.factory.initial names a JMS provider's naming,
+	 * names the example's (EmbeddedJMSContextFactory: ActiveMQ with a broker in this process).
+	 */
+	public static void useEmbeddedJMS()
+	{
+		if (null == System.getProperty("java.naming.factory.initial"))
+			System.setProperty("java.naming.factory.initial", EmbeddedJMSContextFactory.class.getName());
+	}
+
 	public static void main(String[] args) throws Exception
 	{
 		File dir = args.length > 0 ? new File(args[0]) : Files.createTempDirectory("ejb-example").toFile();
+		useEmbeddedJMS();
 		File jar = buildJar(dir);
 		System.out.println("built " + jar);
 
@@ -192,7 +248,7 @@ public class EjbExample
 		AgUser bob = new AgUser(new AgoPrincipalName("bob"), UUID.generate(), 0);
 		EjbHost host = new EjbHost("example", anonymous);
 		host.deploy(jar, roleMap(new Principal[] { ann }, new Principal[] { ann, bob }), ROLES);
-		System.out.println("deployed: " + host.getEJB2Container().enumerateHomes().size() + " homes");
+		System.out.println("deployed: " + host.getEJB2Container().enumerateHomes().size() + " homes and message beans");
 
 		host.login(bob);
 		try {
@@ -212,6 +268,9 @@ public class EjbExample
 			Object counter = call(counterHome, "create", new Object[] { Integer.valueOf(10) });
 			System.out.println("Counter.add(5): " + call(counter, "add", new Object[] { Integer.valueOf(5) }));
 			System.out.println("Counter.add(7): " + call(counter, "add", new Object[] { Integer.valueOf(7) }));
+			System.out.println("Counter.addThenRollback(100): " + call(counter, "addThenRollback", new Object[] { Integer.valueOf(100) })
+				+ ", total after the rollback: " + call(counter, "getTotal", null));
+			System.out.println("Counter history (passivated/activated/committed/rolled back): " + call(counter, "getHistory", null));
 			call(counter, "remove", null);
 			try {
 				call(counter, "add", new Object[] { Integer.valueOf(1) });
@@ -231,12 +290,15 @@ public class EjbExample
 		finally {
 			host.logout();
 		}
+		System.out.println("Echo answers: " + sendAndReceive(ECHO_QUEUE, "ping", 10000));
 		AgiStatistics stats = host.getEJB2Container().getEjbContainerStatistics();
 		System.out.println("container statistics: homes " + stats.getValue(AgoEjb2ContainerStats.EJBHOME_ACTIVE)
 			+ ", bean objects created " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_CREATE)
 			+ ", active " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_ACTIVE)
 			+ ", calls " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_INVOKE)
 			+ ", refused " + stats.getValue(AgoEjb2ContainerStats.EJBOBJ_REJECT));
+		if (!host.getLog().isEmpty())
+			System.out.println("the containers logged: " + host.getLog());
 		host.shutdown();
 	}
 }

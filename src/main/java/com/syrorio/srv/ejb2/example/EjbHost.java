@@ -3,6 +3,7 @@ package com.syrorio.srv.ejb2.example;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgTimerManager;
 import com.syrorio.rt.util.MetaDataParser;
+import com.syrorio.srv.ambry.AgWebbaseMgr;
 import com.syrorio.srv.ambry.AmbryThread;
 import com.syrorio.srv.api.AgiCsiv2SecurityPolicyMgr;
 import com.syrorio.srv.api.AgiDatabase;
@@ -15,6 +16,8 @@ import com.syrorio.srv.ejb.AgoEJBContainer;
 import com.syrorio.srv.ejb2.base.AgiLocalHome;
 import com.syrorio.srv.ejb2.base.AgoEJB2Container;
 import com.syrorio.srv.ejb2.base.AgoRemoteLocalBeanInfo;
+import com.syrorio.srv.ejb2.message.AgoEJBMessageBase;
+import com.syrorio.srv.ejb2.message.AgoMessageBeanInfo;
 import com.syrorio.srv.ejb2.session.AgoSessionBeanInfo;
 import com.syrorio.srv.resources.AgUserManager;
 import com.syrorio.srv.security.AgLoginContext;
@@ -50,7 +53,9 @@ import javax.security.auth.login.LoginContext;
  * EJBBeans child of EJBBean entries (EJBBeanType 0 session, 1 entity, 2 message driven) with the
  * values the containers read (EJBName, EJBBeanClass, EJBSessionType, EJBLocalHomeInterfaceClass,
  * EJBLocalHomeGeneratedClass, EJBLocalComponentInterfaceClass, EJBLocalComponentGeneratedClass,
- * EJBLocalJndiName, EJBMethodCount, EJBAccessControlList ...).
+ * EJBLocalJndiName, EJBMethodCount, EJBAccessControlList; for a message-driven bean
+ * EJBJMSConnectionFactoryName and EJBMessageDestinationName, looked up in the JNDI context of
+ * the JMS provider the system property java.naming.factory.initial names ...).
  * <p>
  * The server's other services (its HTTP front end, naming, agents, cluster ...) are not hosted
  * here: asking the host for one throws UnsupportedOperationException.
@@ -74,7 +79,7 @@ public class EjbHost
 	 * @param dbName the name of the database the containers are for
 	 * @param anonymous the principal of callers that give no identity
 	 */
-	public EjbHost(String dbName, Principal anonymous)
+	public EjbHost(String dbName, final Principal anonymous)
 	{
 		m_database = (AgiDatabase)proxy(AgiDatabase.class, new Handler()
 		{
@@ -85,6 +90,10 @@ public class EjbHost
 		});
 		m_server = (AgiHttpd)proxy(AgiHttpd.class, new ServerHandler());
 		AmbryThread.setLoginContextStack(m_loginStack);
+		// the server's default session: that of threads that serve no user (e.g. those that
+		// deliver messages to message-driven beans)
+		if (null == AgWebbaseMgr.getSession())
+			AgWebbaseMgr.setSession(createSession(anonymous, null));
 		m_userManager = new AgUserManager(anonymous);
 		m_ejb2 = new AgoEJB2Container(m_server, m_database, m_userManager, dbName);
 		m_ejb = new AgoEJBContainer(m_server, m_database, m_userManager, dbName);
@@ -125,7 +134,8 @@ public class EjbHost
 	 * Deploys the EJB 2 beans of a jar into the EJB 2 container.
 	 * @param roleMap each security role of the jar to the principals (Principal[]) in it
 	 * @param roles the roles by the numbers the access control lists use
-	 * @return the homes made (AgiLocalHome), by bean name
+	 * @return the homes made (AgiLocalHome), and the bases of the message-driven beans
+	 *         (AgoEJBMessageBase), by bean name
 	 */
 	public Hashtable deploy(File jar, HashMap roleMap, String[] roles) throws Exception
 	{
@@ -162,6 +172,14 @@ public class EjbHost
 					continue;
 				bean.setValue("EJBBeanLocation", jar.getName());
 				int type = bean.getIntValue("EJBBeanType", -1);
+				if (2 == type)
+				{
+					AgoMessageBeanInfo mdbInfo = new AgoMessageBeanInfo(m_ejb2, roleMap, roles, bean, loader);
+					AgoEJBMessageBase base = new AgoEJBMessageBase();
+					m_ejb2.addEJB(base, mdbInfo);
+					homes.put(mdbInfo.getBeanName(), base);
+					continue;
+				}
 				if (0 != type)
 					throw new IllegalArgumentException("bean " + bean.getStringValue("EJBName", null)
 						+ " is of a kind (EJBBeanType " + type + ") this host does not deploy");

@@ -249,6 +249,75 @@ public class ServerCommandsTest
 		assertTrue(page, page.startsWith("Page {") && page.contains("<html><body>Hello</body></html>"));
 	}
 
+	/** PUTs bytes to a URL as admin and returns the status. */
+	private static int putBytes(String url, byte[] data, String type) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setAuthenticator(new Authenticator() {});
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes()));
+		c.setRequestMethod("PUT");
+		c.setRequestProperty("Content-Type", type);
+		c.setDoOutput(true);
+		c.getOutputStream().write(data);
+		return c.getResponseCode();
+	}
+
+	@Test
+	public void fileDownloadedIsUploadedBackUnchanged() throws Exception
+	{
+		byte[] logo = new byte[3000];
+		new java.util.Random(7).nextBytes(logo);
+		String image = s_url + "/Media1/SilverStream/Objectstore/Images/logo.png";
+		putBytes(image, logo, "image/png");
+		File out1 = Files.createTempDirectory("out1").toFile();
+		assertTrue(run("PublishToFile " + s_url + " Media1 Media/Images -d " + out1).startsWith("0\n"));
+		File packed = new File(out1, "Media/Images/logo.png");
+		assertTrue(run("Delete " + s_url + " Media1 Media/Images/logo.png").startsWith("0\n"));
+		assertEquals(404, status(image, "admin:secret"));
+		assertTrue(run("PublishFromFile " + s_url + " Media1 " + packed).startsWith("0\n"));
+		assertTrue(java.util.Arrays.equals(logo, getBytes(image)));
+		File out2 = Files.createTempDirectory("out2").toFile();
+		run("PublishToFile " + s_url + " Media1 Media/Images/logo.png -d " + out2);
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(packed.toPath()),
+			Files.readAllBytes(new File(out2, "Media/Images/logo.png").toPath())));
+	}
+
+	private static byte[] getBytes(String url) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setAuthenticator(new Authenticator() {});
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes()));
+		return c.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void itemsArePublishedToAnotherDatabaseAndDeleted() throws Exception
+	{
+		put(s_url + "/Pub1/SilverStream/Pages/a.html", "<p>a</p>");
+		put(s_url + "/Pub1/SilverStream/Pages/b.html", "<p>b</p>");
+		File items = file("items", "Publish {\n Items = String[](\"Pages\")\n}\n");
+		assertTrue(run("Publish " + s_url + " Pub1 " + s_url + " Pub2 -f " + items).startsWith("0\n"));
+		assertEquals("<p>b</p>", get(s_url + "/Pub2/SilverStream/Pages/b.html"));
+		assertTrue(run("Delete " + s_url + " Pub2 Pages").startsWith("1\n"));	// not empty: needs -r
+		assertTrue(run("Delete " + s_url + " Pub2 Pages -r").startsWith("0\n"));
+		assertEquals(404, status(s_url + "/Pub2/SilverStream/Pages/a.html", "admin:secret"));
+	}
+
+	@Test
+	public void jarIsRebuiltFromItsDescription() throws Exception
+	{
+		String db = s_url + "/Jar1/SilverStream/";
+		put(db + "Pages/b.html", "<p>b</p>");
+		putBytes(db + "Meta/Jars/tools.jar",
+			"JAR {\n \"\" {\n  Name = \"b.html\"\n  URL = \"SilverStream/Pages/b.html\"\n }\n}\n".getBytes("UTF-8"),
+			"application/x-silver-jar");
+		putBytes(db + "Objectstore/Jars/tools.jar", new byte[] { 'P', 'K' }, "application/x-jar-file");
+		assertTrue(run("RebuildJAR " + s_url + " Jar1 tools.jar").startsWith("0\n"));
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+			new java.io.ByteArrayInputStream(getBytes(db + "Objectstore/Jars/tools.jar")));
+		assertEquals("SilverStream/Pages/b.html", zip.getNextEntry().getName());
+	}
+
 	@Test
 	public void serverStateTellsRunningAndShutsDown() throws Exception
 	{

@@ -2,16 +2,20 @@ package example.beans;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
+import javax.ejb.SessionSynchronization;
 
 /**
- * A stateful session bean: a running total.
+ * A stateful session bean: a running total, which a rolled back transaction puts back.
  */
-public class CounterBean implements SessionBean
+public class CounterBean implements SessionBean, SessionSynchronization
 {
 	private transient SessionContext m_ctx;
 	private int m_total;
+	private int m_saved;
 	private int m_passivated;
 	private int m_activated;
+	private int m_committed;
+	private int m_rolledBack;
 
 	public void setSessionContext(SessionContext ctx)
 	{
@@ -29,9 +33,41 @@ public class CounterBean implements SessionBean
 		return m_total;
 	}
 
+	public int addThenRollback(int n)
+	{
+		m_total += n;
+		m_ctx.setRollbackOnly();
+		return m_total;
+	}
+
+	public int getTotal()
+	{
+		return m_total;
+	}
+
 	public String getHistory()
 	{
-		return m_passivated + "/" + m_activated;
+		return m_passivated + "/" + m_activated + "/" + m_committed + "/" + m_rolledBack;
+	}
+
+	public void afterBegin()
+	{
+		m_saved = m_total;
+	}
+
+	public void beforeCompletion()
+	{
+	}
+
+	public void afterCompletion(boolean committed)
+	{
+		if (committed)
+			m_committed++;
+		else
+		{
+			m_total = m_saved;
+			m_rolledBack++;
+		}
 	}
 
 	public void ejbRemove()

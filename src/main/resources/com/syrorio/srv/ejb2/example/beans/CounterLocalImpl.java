@@ -16,8 +16,46 @@ public class CounterLocalImpl extends AgoLocalStatefulSessionComponent implement
 		AgoCompletionAction action = new AgoCompletionAction();
 		int result = 0;
 		try {
-			checkEJBBegin(action, 1, 2);
+			checkEJBBegin(action, 1, 3);
 			result = ((CounterBean)getBean(action)).add(n);
+		}
+		catch (RuntimeException x) {
+			action.setSystemException(x);
+		}
+		finally {
+			checkEJBEnd(action);
+		}
+		if (action.hasSystemException())
+			throw (EJBException)action.getSystemException();
+		return result;
+	}
+
+	public int addThenRollback(int n)
+	{
+		AgoCompletionAction action = new AgoCompletionAction();
+		int result = 0;
+		try {
+			checkEJBBegin(action, 2, 3);
+			result = ((CounterBean)getBean(action)).addThenRollback(n);
+		}
+		catch (RuntimeException x) {
+			action.setSystemException(x);
+		}
+		finally {
+			checkEJBEnd(action);
+		}
+		if (action.hasSystemException())
+			throw (EJBException)action.getSystemException();
+		return result;
+	}
+
+	public int getTotal()
+	{
+		AgoCompletionAction action = new AgoCompletionAction();
+		int result = 0;
+		try {
+			checkEJBBegin(action, 3, 2);
+			result = ((CounterBean)getBean(action)).getTotal();
 		}
 		catch (RuntimeException x) {
 			action.setSystemException(x);
@@ -35,7 +73,7 @@ public class CounterLocalImpl extends AgoLocalStatefulSessionComponent implement
 		AgoCompletionAction action = new AgoCompletionAction();
 		String result = null;
 		try {
-			checkEJBBegin(action, 2, 2);
+			checkEJBBegin(action, 4, 2);
 			result = ((CounterBean)getBean(action)).getHistory();
 		}
 		catch (RuntimeException x) {
@@ -53,7 +91,7 @@ public class CounterLocalImpl extends AgoLocalStatefulSessionComponent implement
 	{
 		AgoCompletionAction action = new AgoCompletionAction();
 		try {
-			checkEJBBegin(action, 3, 2);
+			checkEJBBegin(action, 5, 2);
 			removeEJB(action);
 		}
 		catch (RuntimeException x) {

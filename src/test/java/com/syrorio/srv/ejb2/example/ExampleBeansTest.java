@@ -1,0 +1,146 @@
+package com.syrorio.srv.ejb2.example;
+
+import static com.syrorio.srv.ejb2.example.EjbExample.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.syrorio.rt.util.AgiStatistics;
+import com.syrorio.rt.util.AgoPrincipalName;
+import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.api.AgoEjb2ContainerStats;
+import com.syrorio.srv.security.AgUser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Principal;
+
+import javax.ejb.AccessLocalException;
+import javax.ejb.NoSuchObjectLocalException;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The beans of the example jar, deployed into the EJB 2 container by the example host: the
+ * session beans are called through their local homes, the message-driven bean through its
+ * queue (ActiveMQ, with a broker in the test's process).
+ */
+public class ExampleBeansTest
+{
+	private static EjbHost g_host;
+	private static AgUser g_ann;
+	private static AgUser g_bob;
+
+	@BeforeClass
+	public static void deploy() throws Exception
+	{
+		EjbExample.useEmbeddedJMS();
+		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-session-test").toFile());
+		g_ann = new AgUser(new AgoPrincipalName("sessAnn"), UUID.generate(), 0);
+		g_bob = new AgUser(new AgoPrincipalName("sessBob"), UUID.generate(), 0);
+		g_host = new EjbHost("sessiontest", new AgUser(new AgoPrincipalName("sessAnonymous"), UUID.generate(), 0));
+		g_host.deploy(jar, EjbExample.roleMap(new Principal[] { g_ann }, new Principal[] { g_ann, g_bob }), EjbExample.ROLES);
+	}
+
+	@AfterClass
+	public static void undeploy() throws Exception
+	{
+		g_host.shutdown();
+	}
+
+	@After
+	public void logout()
+	{
+		g_host.logout();
+	}
+
+	@Test
+	public void statelessCreateCallRemove() throws Exception
+	{
+		g_host.login(g_bob);
+		Object hello = call(g_host.lookupLocalHome("example/Hello"), "create", null);
+		assertEquals("Hello, world (called by " + g_bob.getName() + ")", call(hello, "hello", new Object[] { "world" }));
+		call(hello, "remove", null);
+	}
+
+	@Test
+	public void statefulKeepsStateUntilRemoved() throws Exception
+	{
+		g_host.login(g_bob);
+		Object counter = call(g_host.lookupLocalHome("example/Counter"), "create", new Object[] { Integer.valueOf(10) });
+		assertEquals(Integer.valueOf(15), call(counter, "add", new Object[] { Integer.valueOf(5) }));
+		assertEquals(Integer.valueOf(22), call(counter, "add", new Object[] { Integer.valueOf(7) }));
+		call(counter, "remove", null);
+		try {
+			call(counter, "add", new Object[] { Integer.valueOf(1) });
+			fail("a removed bean was called");
+		}
+		catch (NoSuchObjectLocalException x) {
+			// removed
+		}
+	}
+
+	@Test
+	public void statefulBeansKeepTheirOwnState() throws Exception
+	{
+		g_host.login(g_bob);
+		Object one = call(g_host.lookupLocalHome("example/Counter"), "create", new Object[] { Integer.valueOf(1) });
+		Object two = call(g_host.lookupLocalHome("example/Counter"), "create", new Object[] { Integer.valueOf(100) });
+		call(one, "add", new Object[] { Integer.valueOf(1) });
+		assertEquals(Integer.valueOf(2), call(one, "getTotal", null));
+		assertEquals(Integer.valueOf(100), call(two, "getTotal", null));
+	}
+
+	@Test
+	public void rollbackOnlyUndoesTheTransaction() throws Exception
+	{
+		g_host.login(g_bob);
+		Object counter = call(g_host.lookupLocalHome("example/Counter"), "create", new Object[] { Integer.valueOf(10) });
+		call(counter, "add", new Object[] { Integer.valueOf(5) });
+		assertEquals(Integer.valueOf(115), call(counter, "addThenRollback", new Object[] { Integer.valueOf(100) }));
+		assertEquals(Integer.valueOf(15), call(counter, "getTotal", null));
+		assertEquals("0/0/1/1", call(counter, "getHistory", null));
+	}
+
+	@Test
+	public void methodOutsideTheCallersRoleIsRefused() throws Exception
+	{
+		g_host.login(g_bob);
+		Object hello = call(g_host.lookupLocalHome("example/Hello"), "create", null);
+		try {
+			call(hello, "secret", null);
+			fail("bob may not call secret");
+		}
+		catch (AccessLocalException x) {
+			// refused
+		}
+		g_host.logout();
+		g_host.login(g_ann);
+		assertEquals("the secret is 42", call(hello, "secret", null));
+	}
+
+	@Test
+	public void messageBeanAnswersMessagesSentToItsQueue() throws Exception
+	{
+		assertEquals("echo: ping", EjbExample.sendAndReceive(EjbExample.ECHO_QUEUE, "ping", 10000));
+		assertEquals("echo: pong", EjbExample.sendAndReceive(EjbExample.ECHO_QUEUE, "pong", 10000));
+	}
+
+	@Test
+	public void statisticsCountBeansAndCalls() throws Exception
+	{
+		AgiStatistics stats = g_host.getEJB2Container().getEjbContainerStatistics();
+		long created = stats.getValue(AgoEjb2ContainerStats.EJBOBJ_CREATE);
+		long calls = stats.getValue(AgoEjb2ContainerStats.EJBOBJ_INVOKE);
+		g_host.login(g_bob);
+		Object counter = call(g_host.lookupLocalHome("example/Counter"), "create", new Object[] { Integer.valueOf(0) });
+		call(counter, "add", new Object[] { Integer.valueOf(1) });
+		assertEquals(created + 1, stats.getValue(AgoEjb2ContainerStats.EJBOBJ_CREATE));
+		assertEquals(calls + 1, stats.getValue(AgoEjb2ContainerStats.EJBOBJ_INVOKE));
+		assertEquals(2, stats.getValue(AgoEjb2ContainerStats.EJBHOME_ACTIVE));
+		assertEquals(1, stats.getValue(AgoEjb2ContainerStats.EJBMSGBASE_ACTIVE));
+	}
+}

@@ -1,0 +1,100 @@
+package com.syrorio.srv.ejb2.example;
+
+import static com.syrorio.srv.ejb2.example.EjbExample.call;
+import static org.junit.Assert.assertEquals;
+
+import com.syrorio.rt.util.AgoPrincipalName;
+import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.ambry.example.StoreHost;
+import com.syrorio.srv.dbutil.dbEnv;
+import com.syrorio.srv.security.AgUser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Principal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A stateful session bean that has been idle is passivated into the server's database when
+ * memory runs short, and activated again by its next call. Runs on the local MariaDB (settings
+ * as the store tests: store.jdbc.server, store.user, store.password; database ejbtest).
+ */
+public class PassivationTest
+{
+	static final String SERVER = System.getProperty("store.jdbc.server", "jdbc:mariadb://localhost:3306/");
+	static final String DB = "ejbtest";
+	static final String USER = System.getProperty("store.user", "ambry");
+	static final String PASSWORD = System.getProperty("store.password", "ambry");
+
+	private static EjbHost g_host;
+	private static AgUser g_user;
+
+	@BeforeClass
+	public static void open() throws Exception
+	{
+		Connection conn = DriverManager.getConnection(SERVER, USER, PASSWORD);
+		try {
+			Statement stmt = conn.createStatement();
+			stmt.executeUpdate("DROP DATABASE IF EXISTS " + DB);
+			stmt.executeUpdate("CREATE DATABASE " + DB);
+			stmt.close();
+		}
+		finally {
+			conn.close();
+		}
+		StoreHost.readPlatforms();
+		StoreHost.open(dbEnv.create(DB, USER, PASSWORD, StoreHost.LDS_KEY, SERVER + DB, null, null), 1, 2);
+
+		EjbExample.useEmbeddedJMS();
+		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-passivation-test").toFile());
+		g_user = new AgUser(new AgoPrincipalName("passUser"), UUID.generate(), 0);
+		g_host = new EjbHost("passivationtest", new AgUser(new AgoPrincipalName("passAnonymous"), UUID.generate(), 0));
+		g_host.deploy(jar, EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }), EjbExample.ROLES);
+	}
+
+	@AfterClass
+	public static void close() throws Exception
+	{
+		g_host.shutdown();
+		StoreHost.close();
+	}
+
+	@Test
+	public void idleStatefulBeanIsPassivatedAndActivated() throws Exception
+	{
+		g_host.login(g_user);
+		try {
+			Object counter = call(g_host.lookupLocalHome("example/Counter"), "create", new Object[] { Integer.valueOf(10) });
+			call(counter, "add", new Object[] { Integer.valueOf(5) });
+			Thread.sleep(31000);	// a bean used in the last 30 seconds is not passivated
+			g_host.notifyMemoryUsage(2, 3);
+			assertEquals(1, storedBeans());
+			assertEquals(Integer.valueOf(16), call(counter, "add", new Object[] { Integer.valueOf(1) }));
+			assertEquals("1/1/2/0", call(counter, "getHistory", null));
+			assertEquals(0, storedBeans());
+		}
+		finally {
+			g_host.logout();
+		}
+	}
+
+	private static int storedBeans() throws Exception
+	{
+		Connection conn = DriverManager.getConnection(SERVER + DB, USER, PASSWORD);
+		try {
+			ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM AgSessBean");
+			rs.next();
+			return rs.getInt(1);
+		}
+		finally {
+			conn.close();
+		}
+	}
+}
