@@ -41,7 +41,6 @@ public class AppServer
 	static final String REALM = "SilverStream";
 
 	private final HttpServer m_http;
-	private final Front m_front;
 	/** The threads that serve the requests. */
 	final java.util.concurrent.ThreadPoolExecutor m_executor =
 		(java.util.concurrent.ThreadPoolExecutor) Executors.newCachedThreadPool();
@@ -63,22 +62,19 @@ public class AppServer
 		m_security = new Security(this);
 		m_databases = new Databases(this);
 		m_content = new ContentStore(this);
-		// The JDK's server listens on a free port; the front takes the requests on the port given.
-		m_http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 50);
+		m_http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		m_http.createContext("/", this::handle);
 		m_http.setExecutor(m_executor);
 		m_http.start();
-		m_front = new Front(port, m_http.getAddress().getPort(), m_executor);
 	}
 
 	public int getPort()
 	{
-		return m_front.getPort();
+		return m_http.getAddress().getPort();
 	}
 
 	public void stop()
 	{
-		m_front.close();
 		m_console.closeAll();
 		m_http.stop(0);
 	}

@@ -1,8 +1,8 @@
 // Stand-in for com.phaos.https.Handler of the Phaos crypto toolkit (a commercial library that no
 // registry serves): the URL stream handler whose connections are Phaos HTTPS connections
-// (com.phaos.https.HttpsURLConnection). A URL gets it as its handler when it is made
-// (new URL(null, spec, new Handler())); it is not meant for java.protocol.handler.pkgs, since the
-// HttpsURLConnection stand-in opens the JDK's own https connection through a plain URL.
+// (com.phaos.https.HttpsURLConnection). The runtime's URL stream handler factory
+// (com.syrorio.shr.aghttp.AgoURLStreamHandlerFactory) gives it for https URLs; a URL may also get
+// it when it is made (new URL(null, spec, new Handler())).
 package com.phaos.https;
 
 import java.io.IOException;

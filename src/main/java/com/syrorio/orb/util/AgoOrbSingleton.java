@@ -17,6 +17,10 @@ import org.omg.CORBA.ORB;
  * The server's one ORB (glassfish-corba's), made on first use. Its host and port are taken from
  * the system properties com.syrorio.orb.host (default localhost) and com.syrorio.orb.port
  * (default 0: any free port).
+ * <p>
+ * The ORB describes its settings to JMX through gmbal, which refuses type variables with more
+ * than one bound (as Java 17's classes have) unless the system property
+ * org.glassfish.gmbal.no.multipleUpperBoundsException is true; it is set so, unless given.
  */
 public class AgoOrbSingleton
 {
@@ -27,6 +31,8 @@ public class AgoOrbSingleton
 
 	private AgoOrbSingleton()
 	{
+		if (null == System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException"))
+			System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
 		Properties props = new Properties();
 		props.put("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
 		props.put("org.omg.CORBA.ORBSingletonClass", "com.sun.corba.ee.impl.orb.ORBSingleton");

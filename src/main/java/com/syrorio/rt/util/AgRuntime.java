@@ -2,6 +2,7 @@ package com.syrorio.rt.util;
 
 import com.syrorio.shr.aghttp.AgoHttpURLConnection;
 import com.syrorio.shr.aghttp.AgoLoginCancelledRuntimeException;
+import com.syrorio.shr.aghttp.AgoURLStreamHandlerFactory;
 
 import java.io.File;
 import java.net.Authenticator;
@@ -16,7 +17,8 @@ import java.util.Hashtable;
  * The client runtime: its start (init) and its connections to servers (connect).
  * <p>
  * init sets up the program's settings (AGC) and the HTTP client of the JVM for the servers:
- * a cookie store that keeps each server's session, and a login callback
+ * the runtime's URL stream handlers (AgoURLStreamHandlerFactory, installed through AGC), a
+ * cookie store that keeps each server's session, and a login callback
  * (java.net.Authenticator) that answers a server's login request (HTTP 401) through the
  * program's AgiUserLogin. The JVM keeps a login that the server took and sends it again on
  * later requests; when the server refuses a login, the handler is asked again with
@@ -68,6 +70,7 @@ public class AgRuntime
 		AGC.initFromApplication(appRoot, null, args);
 		g_login = login;
 		g_commandLine = bCommandLine;
+		AGC.setURLStreamHandlerFactory(new AgoURLStreamHandlerFactory());
 		setUpHttp();
 	}
 
@@ -206,8 +209,9 @@ public class AgRuntime
 			if (login != null)
 			{
 				// The JVM keeps a login the server took, so a second request for the same
-				// server and realm means the login given before was refused.
-				String lastUser = (String) g_loginsGiven.get(key);
+				// server and realm means the login given before was refused. When no login is
+				// given again, the request ends, and a later one asks as for a first login.
+				String lastUser = (String) g_loginsGiven.remove(key);
 				info = login.prompt(addr, realm, lastUser, lastUser != null);
 			}
 			if (info == null || info.getUsername() == null)

@@ -3,7 +3,7 @@ package com.syrorio.rt.util;
 /**
  * A row could not be written because it was changed by someone else since it was read.
  */
-public class AgoDataConcurrencyException extends AgoApplicationException
+public class AgoDataConcurrencyException extends AgoApiException
 {
 	public AgoDataConcurrencyException()
 	{

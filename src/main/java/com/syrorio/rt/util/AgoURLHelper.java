@@ -93,12 +93,14 @@ public class AgoURLHelper
 	 * give "http://h/Sales/SilverStream/Meta". A relative part that is only a query
 	 * ("?action=x") is put on the base's own path. Leading '/' of the relative part are
 	 * dropped (it stays below the base); an absolute URL is taken as it is; null or "" gives
-	 * the base.
+	 * the base. Characters a URL may not hold as they are (e.g. the quotes of
+	 * "?name=\"ann\"&amp;action=update") are escaped as %XX.
 	 */
 	public static URL buildUrlWithRelative(URL base, String relative) throws MalformedURLException
 	{
 		if (StringMisc.isEmpty(relative))
 			return base;
+		relative = escapeUnsafe(relative);
 		if (hasProtocol(relative))
 			return createAgHttpURL(relative);
 
@@ -111,6 +113,23 @@ public class AgoURLHelper
 		while (i < relative.length() && relative.charAt(i) == '/')
 			i++;
 		return new URL(base, b + relative.substring(i));
+	}
+
+	/** Characters that a URL may not hold as they are; they are sent as %XX. */
+	private static final String UNSAFE_CHARS = "\"<>\\^`{|} ";
+
+	private static String escapeUnsafe(String s)
+	{
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (UNSAFE_CHARS.indexOf(c) >= 0 || c < 0x20 || c > 0x7e)
+				sb.append(AgoHTTPHelper.escape(String.valueOf(c)));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private static boolean hasProtocol(String spec)

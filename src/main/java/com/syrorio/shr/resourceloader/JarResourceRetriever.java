@@ -75,13 +75,32 @@ public class JarResourceRetriever extends PvResourceRetriever
 	{
 		if (resName.startsWith("/"))
 			resName = resName.substring(1);
+		String name = findEntryName(resName);
+		if (name == null)
+			return null;
 		if (m_jar != null)
+			return m_jar.getInputStream(m_jar.getEntry(name));
+		return new ByteArrayInputStream((byte[])m_entries.get(name));
+	}
+
+	/**
+	 * The name of the entry 'resName' names: the entry of that name, or else one whose name
+	 * differs only in case (descriptors such as META-INF/application.xml are asked for in either
+	 * case); null when there is none.
+	 */
+	private String findEntryName(String resName)
+	{
+		if ((m_jar != null) ? m_jar.getEntry(resName) != null : m_entries.containsKey(resName))
+			return resName;
+		java.util.Enumeration e = (m_jar != null) ? m_jar.entries() : m_entries.keys();
+		while (e.hasMoreElements())
 		{
-			ZipEntry entry = m_jar.getEntry(resName);
-			return entry == null ? null : m_jar.getInputStream(entry);
+			Object o = e.nextElement();
+			String name = (o instanceof ZipEntry) ? ((ZipEntry)o).getName() : (String)o;
+			if (name.equalsIgnoreCase(resName))
+				return name;
 		}
-		byte[] data = (byte[])m_entries.get(resName);
-		return data == null ? null : new ByteArrayInputStream(data);
+		return null;
 	}
 
 	/**
@@ -155,8 +174,8 @@ public class JarResourceRetriever extends PvResourceRetriever
 	{
 		if (resName.startsWith("/"))
 			resName = resName.substring(1);
-		boolean there = (m_jar != null) ? m_jar.getEntry(resName) != null : m_entries.containsKey(resName);
-		return there ? new URL("jar:" + m_url + "!/" + resName) : null;
+		String name = findEntryName(resName);
+		return (name != null) ? new URL("jar:" + m_url + "!/" + name) : null;
 	}
 
 	/** The jar's manifest, or null. */

@@ -48,53 +48,20 @@ public class AgInvocationCtxMgrFactory
 			Stack stack = (Stack)m_stack.get();
 			if (stack.isEmpty())
 				return;
-			AgiInvocationContext invCtxt = (AgiInvocationContext)stack.pop();
-			if (destroy)
-				invCtxt.destroy();
+			stack.pop();
 		}
 	}
 
+	/** The invocation of a component with its resource references and kind (1 stateless, 2 stateful or entity). */
 	private static class Ctx implements AgiInvocationContext
 	{
 		private final AgResourceReferences m_resRefs;
 		private final int m_instanceType;
-		private final java.util.Vector m_resources = new java.util.Vector();
 
 		Ctx(AgResourceReferences resRefs, int instanceType)
 		{
 			m_resRefs = resRefs;
 			m_instanceType = instanceType;
-		}
-
-		public AgResourceReferences getResourceReferences()
-		{
-			return m_resRefs;
-		}
-
-		public int getInstanceType()
-		{
-			return m_instanceType;
-		}
-
-		public synchronized void addResource(Object resource)
-		{
-			m_resources.addElement(resource);
-		}
-
-		public synchronized void destroy()
-		{
-			for (int i = m_resources.size() - 1; i >= 0; i--)
-			{
-				Object res = m_resources.elementAt(i);
-				try {
-					if (res instanceof AutoCloseable)
-						((AutoCloseable)res).close();
-				}
-				catch (Exception x) {
-					// the resource is closed already
-				}
-			}
-			m_resources.removeAllElements();
 		}
 	}
 }

@@ -16,20 +16,4 @@ public class AgResourceReferences implements java.io.Serializable
 		m_types.put(name, null == type ? "" : type);
 		m_auths.put(name, new Integer(auth));
 	}
-
-	public String getType(String name)
-	{
-		return (String)m_types.get(name);
-	}
-
-	public int getAuth(String name)
-	{
-		Integer auth = (Integer)m_auths.get(name);
-		return null == auth ? -1 : auth.intValue();
-	}
-
-	public boolean contains(String name)
-	{
-		return m_types.containsKey(name);
-	}
 }

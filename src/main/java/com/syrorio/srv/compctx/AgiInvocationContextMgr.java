@@ -22,7 +22,8 @@ public interface AgiInvocationContextMgr
 
 	/**
 	 * Takes the active context off the current thread; the context below it becomes active.
-	 * @param destroy true to close the resources of the context as well
+	 * @param destroy true when the context ends with this (false when it is kept to be
+	 *        activated again, e.g. that of a stateful bean between calls)
 	 */
 	public void deActivateInvocationContext(boolean destroy);
 }

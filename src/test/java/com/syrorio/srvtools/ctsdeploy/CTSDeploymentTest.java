@@ -43,7 +43,7 @@ public class CTSDeploymentTest {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
 			for (int i = 0; i < entries.length; i += 2) {
 				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes("UTF-8"));
+				out.write(entries[i + 1].getBytes("ISO-8859-1"));
 				out.closeEntry();
 			}
 		}

@@ -7,6 +7,7 @@ import com.syrorio.rt.util.MetaDataStreamer;
 import com.syrorio.rt.util.UUID;
 import com.syrorio.srv.api.AgoEjb2ContainerStats;
 import com.syrorio.srv.ejb2.base.AgiLocalHome;
+import com.syrorio.srv.ejb2.session.AgoLocalStatelessSessionHome;
 import com.syrorio.srv.security.AgUser;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class EjbExample
 		args.add("-d");
 		args.add(classes.getPath());
 		args.add("-cp");
-		args.add(System.getProperty("java.class.path"));
+		args.add(beanClassPath());
 		args.addAll(files);
 		if (0 != javac.run(null, null, null, (String[])args.toArray(new String[args.size()])))
 			throw new IllegalStateException("the example beans do not compile");
@@ -112,6 +113,24 @@ public class EjbExample
 			out.close();
 		}
 		return jar;
+	}
+
+	/**
+	 * @return the class path the beans compile against: where the EJB and JMS APIs and the
+	 *         containers' classes are loaded from (a test runner's class path may be a jar that
+	 *         only names them), then the JVM's class path
+	 */
+	private static String beanClassPath() throws Exception
+	{
+		Class[] apis = { javax.ejb.SessionBean.class, javax.jms.Message.class, AgoLocalStatelessSessionHome.class };
+		StringBuffer cp = new StringBuffer();
+		for (int i = 0; i < apis.length; i++)
+		{
+			java.security.CodeSource src = apis[i].getProtectionDomain().getCodeSource();
+			if (null != src && null != src.getLocation())
+				cp.append(new File(src.getLocation().toURI()).getPath()).append(File.pathSeparator);
+		}
+		return cp.append(System.getProperty("java.class.path")).toString();
 	}
 
 	/**

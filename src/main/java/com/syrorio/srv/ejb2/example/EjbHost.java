@@ -26,7 +26,6 @@ import com.syrorio.srv.trans.AgTransactionManager;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
