@@ -2,8 +2,8 @@
  * Stand-in for the application server's content store (the databases' files, pages, media,
  * packages and other objects kept under http://host:port/DATABASE/...), which is not part of
  * the project. What is put or posted to a path is kept with its content type and given back
- * unchanged on GET; a directory answers with the metadata list of its children; DELETE
- * removes a path and all below it.
+ * unchanged on GET; a directory answers with the metadata list of its children; a directory
+ * that exists is not made again by PUT (409); DELETE removes a path and all below it.
  */
 package standin.appserver;
 
@@ -117,6 +117,11 @@ class ContentStore
 		Resource res = new Resource();
 		String path = r.path;
 		boolean existed = m_items.containsKey(path);
+		if (existed && path.endsWith("/") && "PUT".equals(r.method)) {
+			// a directory (package) is created once: creating it again is refused
+			AppServer.send(r, 409, "text/html", AppServer.errorPage(409, "Exists: /" + path));
+			return;
+		}
 		res.contentType = r.ex.getRequestHeaders().getFirst("Content-Type");
 		if (res.contentType == null)
 			res.contentType = path.endsWith("/") ? DIR_TYPE : "application/octet-stream";

@@ -301,6 +301,30 @@ public class ServerCommandsTest
 		assertTrue(run("Delete " + s_url + " Pub2 Pages").startsWith("1\n"));	// not empty: needs -r
 		assertTrue(run("Delete " + s_url + " Pub2 Pages -r").startsWith("0\n"));
 		assertEquals(404, status(s_url + "/Pub2/SilverStream/Pages/a.html", "admin:secret"));
+		assertTrue(run("DeleteURL " + s_url + "/Pub1/SilverStream/Pages/a.html").startsWith("0\n"));
+		assertEquals(404, status(s_url + "/Pub1/SilverStream/Pages/a.html", "admin:secret"));
+	}
+
+	@Test
+	public void packageIsCreatedAtEachLevelOnce() throws Exception
+	{
+		assertTrue(run("CreatePackage " + s_url + " Pkg1 nuts.bolts").startsWith("0\n"));
+		assertEquals(200, status(s_url + "/Pkg1/SilverStream/Meta/Agents/Types/nuts/bolts/", "admin:secret"));
+		assertEquals(200, status(s_url + "/Pkg1/SilverStream/Classes/nuts/", "admin:secret"));
+		assertTrue(run("CreatePackage " + s_url + " Pkg1 nuts").startsWith("999\n"));	// there already
+	}
+
+	@Test
+	public void securityIsSetOnAnItem() throws Exception
+	{
+		String page = s_url + "/Sec1/SilverStream/Pages/home.html";
+		put(page, "<p>home</p>");
+		File perms = file("security", "SecurityPermissions {\n ItemPermissions {\n  Items = String[](\"Pages/home.html\")\n"
+			+ "  Permission {\n   Type = \"Read\"\n   Users = String[](\"admin\")\n  }\n"
+			+ "  Permission {\n   Type = \"Write\"\n   Expression = \"false\"\n  }\n }\n}\n");
+		assertTrue(run("SetSecurity " + s_url + " Sec1 -f " + perms).startsWith("0\n"));
+		assertTrue(get(page + "?action=isAuthorized&access=1").contains("Authorized = true"));
+		assertTrue(get(page + "?action=isAuthorized&access=2").contains("Authorized = false"));
 	}
 
 	@Test
@@ -373,6 +397,8 @@ public class ServerCommandsTest
 			} catch (RuntimeException refused) {
 				// the login was refused (a console can't ask again)
 			}
+			// a refused login does not keep the next one in the same process from logging in
+			assertTrue(runAs("ListCP " + url + " -U admin -P secret").startsWith("0\n"));
 		} finally {
 			other.stop();
 		}
