@@ -50,6 +50,8 @@ public class AppServer
 	final Databases m_databases;
 	final Console m_console = new Console();
 	final ContentStore m_content;
+	final Deployments m_deployments = new Deployments(this);
+	final TableSchemas m_tableSchemas = new TableSchemas(this);
 
 	/**
 	 * Starts a server on 127.0.0.1 and the given port (0 picks a free one).
@@ -177,8 +179,9 @@ public class AppServer
 				send(r, 401, "text/html", errorPage(401, "Login required or wrong password for realm " + REALM));
 				return;
 			}
-			if (!m_console.handle(r) && !m_security.handle(r) && !m_admin.handle(r) && !m_databases.handle(r)
-					&& !m_content.handle(r) && !m_databases.handleEmptyFolder(r))
+			if (!m_deployments.handleFirst(r) && !m_console.handle(r) && !m_security.handle(r) && !m_admin.handle(r) && !m_tableSchemas.handle(r) && !m_databases.handle(r)
+					&& !m_content.handle(r) && !m_databases.handleEmptyFolder(r)
+					&& !m_deployments.handle(r))
 				send(r, 404, "text/html", errorPage(404, "Not found: /" + r.path));
 		} catch (AdminActions.Handled h) {
 			// the handler has answered

@@ -72,6 +72,14 @@ public class Misc
 	}
 
 	/**
+	 * Equality of two arrays element by element; nulls allowed.
+	 */
+	public static boolean equals(Object[] a, Object[] b)
+	{
+		return java.util.Arrays.equals(a, b);
+	}
+
+	/**
 	 * Returns the printed stack trace of an exception.
 	 */
 	public static String getStackTrace(Throwable e)

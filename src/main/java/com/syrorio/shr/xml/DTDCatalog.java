@@ -9,8 +9,8 @@ import org.xml.sax.InputSource;
 /**
  * Resolves the DTDs that deployment descriptors name (ejb-jar, application, web-app ...) to
  * local copies, so parsing a descriptor never goes to the network. A DTD is looked up on the
- * class path under com/syrorio/shr/xml/dtds/ by the file name of its system id; a DTD that is
- * not there resolves to an empty one (the descriptors are parsed without validation).
+ * class path under com/syrorio/shr/xml/dtds/ by the file name of its system id, then among the
+ * DTDs that serve several names (sharedDTD); a DTD that is not there resolves to an empty one.
  */
 public class DTDCatalog implements EntityResolver
 {
@@ -31,8 +31,9 @@ public class DTDCatalog implements EntityResolver
 			name = name.substring(slash + 1);
 
 		InputSource source;
-		InputStream in = DTDCatalog.class.getClassLoader() == null ? null
-			: DTDCatalog.class.getClassLoader().getResourceAsStream(DTD_RESOURCE_DIR + name);
+		InputStream in = openDTD(DTD_RESOURCE_DIR + name);
+		if (in == null)
+			in = openDTD(sharedDTD(name.toLowerCase()));
 		if (in != null)
 			source = new InputSource(in);
 		else
@@ -40,5 +41,29 @@ public class DTDCatalog implements EntityResolver
 		source.setPublicId(publicId);
 		source.setSystemId(systemId);
 		return source;
+	}
+
+	/**
+	 * The class path resource of a DTD that serves several system ids: the servlet API's
+	 * web-app and tag library DTDs, the J2EE descriptor DTD (dtds/j2ee-descriptors.dtd) for
+	 * ejb-jar, application, application-client and connector, and the deployment plan DTD
+	 * (dtds/deployment-plan.dtd) for deploy-*.dtd; null for another name.
+	 */
+	private static String sharedDTD(String name)
+	{
+		if (name.startsWith("web-app_") || name.startsWith("web-jsptaglibrary_"))
+			return (name.startsWith("web-app_") ? "javax/servlet/resources/" : "javax/servlet/jsp/resources/") + name;
+		if (name.startsWith("ejb-jar") || name.startsWith("application_") || name.startsWith("application-client_")
+			|| name.startsWith("connector_"))
+			return DTD_RESOURCE_DIR + "j2ee-descriptors.dtd";
+		if (name.startsWith("deploy-"))
+			return DTD_RESOURCE_DIR + "deployment-plan.dtd";
+		return null;
+	}
+
+	private static InputStream openDTD(String resource)
+	{
+		ClassLoader loader = DTDCatalog.class.getClassLoader();
+		return resource == null || loader == null ? null : loader.getResourceAsStream(resource);
 	}
 }

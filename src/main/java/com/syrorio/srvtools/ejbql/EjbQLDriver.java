@@ -386,7 +386,8 @@ public class EjbQLDriver
 
     private String getColumnNameFromField( AgMetaData field )
     {
-	return( field.getStringValue("ColumnName") );
+	// The resolver (EJBDeploymentResolver.doTableDP) names the property "columnName".
+	return( field.getStringValue("columnName") );
     }
 
     /**

@@ -8,12 +8,22 @@ import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.shr.ejb2.api.AgiEJBSqlHandler;
 import com.syrorio.shr.ejb2.sql.MySQL.MySQLAllValuesHandler;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * EJB-QL to SQL through EjbQLDriver, on the meta-data of two CMP beans: Customer (CUSTOMER)
- * with many Orders (ORDERS, whose CUST_ID refers to CUST_NO).
+ * with many Orders (ORDERS, whose CUST_ID refers to CUST_NO). The SQL for MySQL runs on the
+ * local MariaDB (system properties ejbql.jdbc.server, default jdbc:mariadb://localhost:3306/,
+ * ejbql.user and ejbql.password, default ambry), in a database made for the test.
  */
 public class EjbQLDriverTest
 {
@@ -58,6 +68,77 @@ public class EjbQLDriverTest
 			assertTrue(platforms[i] + ": " + sql, sql.startsWith("SELECT DISTINCT ") && sql.contains("CUST_ID")
 				&& sql.contains("LIKE 'jo%'"));
 		}
+	}
+
+	@Test
+	public void functionsAndNamesFollowThePlatform() throws Exception
+	{
+		String ql = "SELECT OBJECT(c) FROM CustomerEJB c WHERE CONCAT(c.custName, 'x') = ?1 "
+			+ "AND LOCATE('a', c.custName) > 0 AND SUBSTRING(c.custName, 1, 2) = 'ab'";
+		assertTrue(sql(ql, "MySQL.MySQL").contains("CONCAT(t1.CUST_NAME , 'x' )= ? AND ( LOCATE('a' , t1.CUST_NAME )> 0 "
+			+ "AND SUBSTRING(t1.CUST_NAME , 1 , 2 )= 'ab'"));
+		assertTrue(sql(ql, "Oracle.Oracle").contains("FROM \"CUSTOMER\" t1 WHERE ( (t1.\"CUST_NAME\"  || 'x' )= ? "
+			+ "AND ( INSTR(t1.\"CUST_NAME\" , 'a' )> 0 AND SUBSTR(t1.\"CUST_NAME\" , 1 , 2 )= 'ab'"));
+		assertTrue(sql(ql, "IBM.DB2").contains("{fn CONCAT( t1.\"CUST_NAME\" , 'x' )} = ? AND ( {fn LOCATE( 'a' , t1.\"CUST_NAME\" )} > 0"));
+		assertTrue(sql(ql, "Microsoft.SQLServer").contains("(t1.CUST_NAME  + 'x' ) = ?"));
+		assertTrue(sql(ql, "Sybase.AdaptiveServer").contains("( t1.CUST_NAME + 'x' ) = ?"));
+		assertTrue(sql(ql, "Informix.OnLine").contains("t1.CUST_NAME [1 ,2 ]= 'ab'"));
+	}
+
+	@Test
+	public void sqlRunsOnMariaDBAgainstTheTablesOfTheMapping() throws Exception
+	{
+		String server = System.getProperty("ejbql.jdbc.server", "jdbc:mariadb://localhost:3306/");
+		String user = System.getProperty("ejbql.user", "ambry");
+		String password = System.getProperty("ejbql.password", "ambry");
+		String db = "ejbqltest_" + Long.toHexString(System.nanoTime());
+		Class.forName("org.mariadb.jdbc.Driver");
+		Connection conn = DriverManager.getConnection(server, user, password);
+		try {
+			Statement stmt = conn.createStatement();
+			stmt.executeUpdate("CREATE DATABASE " + db);
+			stmt.executeUpdate("USE " + db);
+			stmt.executeUpdate("CREATE TABLE CUSTOMER (CUST_NO INT PRIMARY KEY, CUST_NAME VARCHAR(40))");
+			stmt.executeUpdate("CREATE TABLE ORDERS (ORDER_NO INT PRIMARY KEY, STATUS INT, CUST_ID INT)");
+			stmt.executeUpdate("INSERT INTO CUSTOMER VALUES (1, 'joe'), (2, 'ann'), (3, NULL)");
+			stmt.executeUpdate("INSERT INTO ORDERS VALUES (10, 1, 1), (11, 2, 1), (12, 1, 2)");
+
+			Object[] args = { "joe", new Integer(12) };
+			assertEquals("[10, 11]", rows(conn, "SELECT OBJECT(o) FROM OrderEJB o WHERE o.customer.custName = ?1", args));
+			assertEquals("[1, 2]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName IN ('joe', 'ann')", args));
+			assertEquals("[2]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c, OrderEJB o WHERE o MEMBER OF c.orders AND o.orderNo = ?2", args));
+			assertEquals("[1]", rows(conn, "SELECT DISTINCT OBJECT(c) FROM CustomerEJB c, IN (c.orders) AS o WHERE o.orderStatus = 2", args));
+			assertEquals("[2]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName LIKE '_n%'", args));
+			assertEquals("[3]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName IS NULL", args));
+			assertEquals("[3]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c WHERE c.orders IS EMPTY", args));
+		} finally {
+			conn.createStatement().executeUpdate("DROP DATABASE IF EXISTS " + db);
+			conn.close();
+		}
+	}
+
+	/** The first column of the rows the query's SQL for MySQL selects, with the query's parameters. */
+	private String rows(Connection conn, String ql, Object[] args) throws Exception
+	{
+		EjbQLResult r = m_driver.getResult(ql, "java.util.Collection", new MySQLAllValuesHandler(), PARAMS);
+		PreparedStatement ps = conn.prepareStatement(r.getSQL());
+		int[] nums = r.getParamNums();
+		for (int i = 0; nums != null && i < nums.length; i++)
+			ps.setObject(i + 1, args[nums[i] - 1]);
+		List found = new ArrayList();
+		ResultSet rs = ps.executeQuery();
+		while (rs.next())
+			found.add(rs.getObject(1));
+		ps.close();
+		java.util.Collections.sort(found);
+		return found.toString();
+	}
+
+	private String sql(String ql, String platform) throws Exception
+	{
+		AgiEJBSqlHandler h = (AgiEJBSqlHandler) Class.forName("com.syrorio.shr.ejb2.sql." + platform + "AllValuesHandler")
+			.getDeclaredConstructor().newInstance();
+		return m_driver.getResult(ql, "java.util.Collection", h, PARAMS).getSQL();
 	}
 
 	@Test
@@ -138,7 +219,7 @@ public class EjbQLDriverTest
 		f.setValue("Index", index);
 		if (cmp != null)
 			f.setValue("CMPFieldName", cmp);
-		f.setValue("ColumnName", column);
+		f.setValue("columnName", column);
 		f.setValue("ClassName", cls);
 		if (pk)
 			f.setValue("EJBPartOfPrimaryKey", true);

@@ -1,0 +1,276 @@
+package com.syrorio.srvtools.deploy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syrorio.des.cmd.AgoCommandLineProcessor;
+import com.syrorio.rt.util.AGC;
+import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.Preferences;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.appserver.AppServer;
+
+/**
+ * The deployment commands, run through the command tool on the sample archives of
+ * examples/deploy/make-archives against the application-server stand-in; then the faults
+ * they refuse.
+ */
+public class DeployCommandsTest
+{
+	private static AppServer s_server;
+	private static String s_url;
+	private static File s_dir;
+	private static AgoSilverServerDeploymentTarget s_target;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		s_dir = Files.createTempDirectory("deploycmds").toFile();
+		// The sample's sources compile against the EJB, connector, servlet and RMI-IIOP APIs.
+		String cp = codeSource(javax.ejb.EJBObject.class) + File.pathSeparator + codeSource(javax.servlet.http.HttpServlet.class)
+			+ File.pathSeparator + codeSource(javax.rmi.PortableRemoteObject.class);
+		ProcessBuilder pb = new ProcessBuilder("sh", new File("examples/deploy/make-archives").getAbsolutePath(), s_dir.getPath());
+		pb.environment().put("DEPLOY_CP", cp);
+		pb.environment().put("PATH", System.getProperty("java.home") + "/bin" + File.pathSeparator + System.getenv("PATH"));
+		Process p = pb.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+
+		AgMetaData compiler = Preferences.getPreferences("COMPILER");
+		compiler.setValue("COMPILER", "SunJavacInProc");
+		compiler.setValue("CompilerOptions",
+			new File(DeployCommandsTest.class.getClassLoader().getResource("CompilerOptions.meta").toURI()).getPath());
+
+		s_server = new AppServer(0, null);
+		s_url = "http://127.0.0.1:" + s_server.getPort();
+		s_target = new AgoSilverServerDeploymentTarget(s_url + "/Silvermaster");
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		s_server.stop();
+		delete(s_dir);
+	}
+
+	@Test
+	public void deploysAnEjbJarWithItsGeneratedContainerClasses() throws Exception
+	{
+		assertEquals(0, run("DeployEJB", "shop.jar -f shop.plan.xml").status);
+		assertEquals(2, s_target.getDeployedObjectType(AGC.getJarObjectsPath() + "shop_jar"));
+		List names = entries(AGC.getJarsPath() + "shop_jar_EJB/shop.jar");
+		String[] generated = { "CustomerPMImpl", "ProductPMImpl", "CustomerLocalHomeImpl", "OrderLocalComponentImpl",
+			"CartLocalHomeImpl", "GreeterRemoteHomeImpl", "GreeterRemoteComponentImpl", "ProductRemoteHomeImpl" };
+		for (int i = 0; i < generated.length; i++)
+			assertTrue(generated[i] + " in " + names, contains(names, "com/syrorio/gen/ejb/shop/" + generated[i]));
+		assertTrue(names.toString(), names.contains("shop/_GreeterHome_Stub.class"));
+	}
+
+	@Test
+	public void validatesAnEjbJarAndItsPlan() throws Exception
+	{
+		Run r = run("ValidateEJB", "shop.jar shop.plan.xml");
+		assertTrue(r.out, r.out.contains("EJB validation passed."));
+	}
+
+	@Test
+	public void deploysAWar() throws Exception
+	{
+		assertEquals(0, run("DeployWAR", "shop.war -f shop-web.plan.xml").status);
+		assertEquals(3, s_target.getDeployedObjectType(AGC.getJarObjectsPath() + "shop_war"));
+		List names = entries(AGC.getJarsPath() + "shop_war_WAR/shop-classes.jar");
+		assertTrue(names.toString(), names.contains("web/HelloServlet.class") && contains(names, "com/syrorio/gen/jsp/index_jsp"));
+	}
+
+	@Test
+	public void deploysAClientArchive() throws Exception
+	{
+		assertEquals(0, run("DeployCAR", "shop-client.jar -f shop-client.plan.xml").status);
+		assertEquals(1, s_target.getDeployedObjectType(AGC.getJarObjectsPath() + "ShopClient"));
+		assertTrue(entries(AGC.getJarsPath() + "shop-client.jar").contains("client/ShopClient.class"));
+	}
+
+	@Test
+	public void deploysAndUndeploysAResourceAdapter() throws Exception
+	{
+		String object = AGC.getJarObjectsPath() + "echo.rar";
+		assertEquals(0, run("DeployRAR", "echo.rar -f echo.plan.xml").status);
+		assertEquals(4, s_target.getDeployedObjectType(object));
+		assertTrue(s_target.isDeployed(AGC.getJarsPath() + "rar_echo-echo-ra.jar"));
+
+		assertEquals(0, run("UndeployRAR", "echo.rar").status);
+		assertFalse(s_target.isDeployed(object));
+		assertFalse(s_target.isDeployed(AGC.getJarsPath() + "rar_echo-echo-ra.jar"));
+	}
+
+	@Test
+	public void validatesAnEarAndItsModules() throws Exception
+	{
+		Run r = run("ValidateEAR", "shop.ear shop-ear.plan.xml");
+		assertTrue(r.out, r.out.contains("EAR validation passed."));
+	}
+
+	@Test
+	public void deploysAndUndeploysAnEarWithItsModules() throws Exception
+	{
+		String object = AGC.getJarObjectsPath() + "ShopApp";
+		String modules = AGC.getJarObjectsPath() + "ShopApp_modules/";
+		assertEquals(0, run("DeployEAR", "shop.ear -f shop-ear.plan.xml").status);
+		assertEquals(5, s_target.getDeployedObjectType(object));
+		assertEquals(2, s_target.getDeployedObjectType(modules + "shop_jar"));
+		assertEquals(3, s_target.getDeployedObjectType(modules + "shop_war"));
+		assertEquals(4, s_target.getDeployedObjectType(modules + "echo.rar"));
+		assertEquals(1, s_target.getDeployedObjectType(AGC.getJarObjectsPath() + "ShopAppClient"));
+
+		assertEquals(0, run("UndeployEAR", "ShopApp").status);
+		assertFalse(s_target.isDeployed(object));
+		assertFalse(s_target.isDeployed(modules + "shop_jar"));
+		assertFalse(s_target.isDeployed(AGC.getJarObjectsPath() + "ShopAppClient"));
+	}
+
+	@Test
+	public void planNamingAnUnknownBeanIsRefusedWithItsReason() throws Exception
+	{
+		Run r = run("DeployEJB", "shop.jar -f bad.plan.xml -o");
+		assertNotEquals(0, r.status);
+		assertTrue(r.out, r.out.contains("EJBResources#21: Basket"));
+	}
+
+	@Test
+	public void validatorsRefuseABrokenRuleOrAnUndeclaredPlanElement() throws Exception
+	{
+		// The key field id is a java.lang.Integer, not the java.lang.Long the descriptor names.
+		File jar = new File(s_dir, "badkey.jar");
+		copyReplacing(new File(s_dir, "shop.jar"), jar, "META-INF/ejb-jar.xml",
+			"<prim-key-class>java.lang.Integer</prim-key-class>\n      <reentrant>False</reentrant>\n      <cmp-version>2.x</cmp-version>\n      <abstract-schema-name>Customer",
+			"<prim-key-class>java.lang.Long</prim-key-class>\n      <reentrant>False</reentrant>\n      <cmp-version>2.x</cmp-version>\n      <abstract-schema-name>Customer");
+		Run r = run("ValidateEJB", "badkey.jar shop.plan.xml");
+		assertTrue(r.out, r.out.contains("-E- ValidatorRsrc#58: id, java.lang.Long") && r.out.contains("EJB validation failed."));
+
+		String plan = new String(Files.readAllBytes(new File(s_dir, "shop.plan.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(s_dir, "typo.plan.xml").toPath(),
+			plan.replace("<beanJNDIName>ejb/Greeter", "<beanJNDIname>ejb/Greeter").replace("Greeter</beanJNDIName>", "Greeter</beanJNDIname>")
+				.getBytes(StandardCharsets.UTF_8));
+		r = run("DeployEJB", "shop.jar -f typo.plan.xml -o");
+		assertNotEquals(0, r.status);
+		assertTrue(r.out, r.out.contains("Element type \"beanJNDIname\" must be declared"));
+	}
+
+	/**
+	 * The status and the printed output of a command run on the test server's master database
+	 * (a deployment exception the command throws counts as printed, with status -1).
+	 */
+	private static class Run
+	{
+		int status;
+		String out;
+	}
+
+	private static Run run(String command, String args) throws Exception
+	{
+		String line = command.startsWith("Validate") ? command + " " + args
+			: command + " " + s_url + " Silvermaster " + args;
+		List words = new ArrayList();
+		String[] parts = line.split(" ");
+		for (int i = 0; i < parts.length; i++)
+			words.add(parts[i].endsWith(".jar") || parts[i].endsWith(".xml") || parts[i].endsWith(".war")
+				|| parts[i].endsWith(".ear") || parts[i].endsWith(".rar") ? new File(s_dir, parts[i]).getPath() : parts[i]);
+		if (command.startsWith("Undeploy"))
+			words.set(words.size() - 1, parts[parts.length - 1]);
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		Run r = new Run();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			r.status = AgoCommandLineProcessor.processCommandStandAloneWithStatus((String[]) words.toArray(new String[words.size()]));
+		} catch (AgoDeploymentException e) {
+			// the command tool's main shows it and ends with a failure status
+			r.status = -1;
+			System.out.println(e);
+		} finally {
+			System.setOut(old);
+		}
+		r.out = buf.toString();
+		return r;
+	}
+
+	/** The entries of a jar the server holds. */
+	private static List entries(String location) throws Exception
+	{
+		List names = new ArrayList();
+		InputStream in = new URL(s_url + "/Silvermaster/" + location).openStream();
+		try {
+			ZipInputStream zin = new ZipInputStream(in);
+			for (ZipEntry e = zin.getNextEntry(); e != null; e = zin.getNextEntry())
+				names.add(e.getName());
+		} finally {
+			in.close();
+		}
+		return names;
+	}
+
+	private static boolean contains(List names, String prefix)
+	{
+		for (int i = 0; i < names.size(); i++)
+			if (((String) names.get(i)).startsWith(prefix))
+				return true;
+		return false;
+	}
+
+	private static void copyReplacing(File from, File to, String entry, String text, String by) throws Exception
+	{
+		ZipFile zf = new ZipFile(from);
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to));
+		try {
+			for (java.util.Enumeration en = zf.entries(); en.hasMoreElements();) {
+				ZipEntry e = (ZipEntry) en.nextElement();
+				byte[] data = zf.getInputStream(e).readAllBytes();
+				if (e.getName().equals(entry)) {
+					String s = new String(data, StandardCharsets.UTF_8);
+					assertTrue(s.contains(text));
+					data = s.replace(text, by).getBytes(StandardCharsets.UTF_8);
+				}
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(data);
+				out.closeEntry();
+			}
+		} finally {
+			out.close();
+			zf.close();
+		}
+	}
+
+	private static String codeSource(Class c) throws Exception
+	{
+		return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+	}
+
+	private static void delete(File f)
+	{
+		File[] list = f.listFiles();
+		for (int i = 0; list != null && i < list.length; i++)
+			delete(list[i]);
+		f.delete();
+	}
+}
