@@ -3,6 +3,7 @@ import com.sun.cts.util.CTSPropertyManager;
 import com.sun.cts.util.PropertyNotSetException;
 import com.syrorio.srvtools.ctsdeploy.CTSDeployment;
 import com.syrorio.srvtools.ctsdeploy.CTSJMSAdmin;
+import com.syrorio.srvtools.deploy.AgoDeploymentException;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,8 +21,9 @@ import java.util.Properties;
  * <pre>
  *   java -DTEMP=/tmp CTSHarness cts.properties app.ear app.ear.runtime.xml web.war web.runtime.xml ra.rar
  * </pre>
- * The properties: deployment_host.1 (the server, host:port), com.syrorio.cts.jms.port (the JMS
- * server's port on the same host), user and password (the JMS login), and for a connector
+ * The properties: deployment_host.1 (the server, host:port), deployment_host and
+ * com.syrorio.cts.jms.port (the JMS server's host and port), user and password (the JMS
+ * login), and for a connector
  * porting.cts.connector.xaDataSource.class, connector_connectionURL, connector_serverName,
  * connector_portNumber, user1 and password1. Exits with 1 when a step failed.
  */
@@ -68,16 +70,16 @@ public class CTSHarness
 					p.setProperty("rar_file", archive);
 					p.setProperty("deployment_host", host);
 					deployment.deployConnector(p);
-					System.out.println("Deployed " + archive + "; deployed: " + deployment.isConnectorDeployed(p));
+					listed(archive, "Deployed", deployment.isConnectorDeployed(p), true);
 					deployment.undeployConnector(p);
-					System.out.println("Undeployed " + archive + "; deployed: " + deployment.isConnectorDeployed(p));
+					listed(archive, "Undeployed", deployment.isConnectorDeployed(p), false);
 				} else {
 					DeploymentInfo info = new DeploymentInfo(archive, (String[])runtimes.toArray(new String[0]));
 					info.setProperty("deployment_host", host);
 					deployment.deploy(info);
-					System.out.println("Deployed " + archive + "; deployed: " + deployment.isDeployed(info));
+					listed(archive, "Deployed", deployment.isDeployed(info), true);
 					deployment.undeploy(info);
-					System.out.println("Undeployed " + archive + "; deployed: " + deployment.isDeployed(info));
+					listed(archive, "Undeployed", deployment.isDeployed(info), false);
 				}
 			} catch (Exception e) {
 				failed(archive, e);
@@ -98,12 +100,25 @@ public class CTSHarness
 			jms.removeQueues(new String[] {"CTS_QUEUE"});
 			jms.removeTopics(new String[] {"CTS_TOPIC"});
 			jms.removeJmsConnectionFactories(new String[] {"jms/QueueConnectionFactory", "jms/TopicConnectionFactory"});
-			System.out.println("Removed the topic CTS_TOPIC and the connection factories");
+			try {
+				CTSJMSAdmin.getJMSDestinationURL("CTS_TOPIC", "javax.jms.Topic");
+				failed("removeTopics", new Exception("CTS_TOPIC is still on the JMS server"));
+			} catch (AgoDeploymentException e) {
+				System.out.println("Removed the topic CTS_TOPIC and the connection factories");
+			}
 		} catch (Exception e) {
 			failed("JMS administration", e);
 		}
 		log.flush();
 		System.exit(s_failed ? 1 : 0);
+	}
+
+	/** Prints what the server lists for the archive after a step; a wrong answer is a failure. */
+	private static void listed(String archive, String step, boolean deployed, boolean expected)
+	{
+		System.out.println(step + " " + archive + "; deployed: " + deployed);
+		if (deployed != expected)
+			failed(archive, new Exception("the server lists it as " + (deployed ? "deployed" : "not deployed")));
 	}
 
 	private static void failed(String what, Exception e)

@@ -3,7 +3,8 @@
  * packages and other objects kept under http://host:port/DATABASE/...), which is not part of
  * the project. What is put or posted to a path is kept with its content type and given back
  * unchanged on GET; a directory answers with the metadata list of its children; a directory
- * that exists is not made again by PUT (409); DELETE removes a path and all below it.
+ * that exists is not made again by PUT (409); DELETE removes a path and all below it. A
+ * deployed object's metadata, SilverStream/Meta/Jars/NAME, is read from SilverStream/Objectstore/Jars/NAME.
  */
 package standin.appserver;
 
@@ -58,6 +59,9 @@ class ContentStore
 	{
 		String path = r.path;
 		Resource res = (Resource) m_items.get(path);
+		// SilverStream/Meta/Jars/NAME is the metadata of the deployed object NAME
+		if (res == null && path.indexOf("/SilverStream/Meta/Jars/") >= 0)
+			res = (Resource) m_items.get(path.replace("/SilverStream/Meta/Jars/", "/SilverStream/Objectstore/Jars/"));
 		if (res != null && !path.endsWith("/")) {
 			r.ex.getResponseHeaders().set("Last-Modified", httpDate(res.modified));
 			AppServer.send(r, 200, res.contentType, res.data);

@@ -44,11 +44,23 @@ public class Compiler
 			cp = params.get("-cp");
 		if (cp != null) {
 			args.addElement("-classpath");
-			args.addElement(cp + File.pathSeparator + System.getProperty("java.class.path"));
+			// The stubs name org.omg.CORBA and javax.rmi.CORBA; callers may have pointed
+			// java.class.path at the compiled classes only.
+			args.addElement(cp + File.pathSeparator + codeSource(org.omg.CORBA.Object.class) + File.pathSeparator
+					+ codeSource(javax.rmi.CORBA.Stub.class) + File.pathSeparator + System.getProperty("java.class.path"));
 		}
 		for (int i = 0; i < files.size(); i++)
 			args.addElement(files.elementAt(i).toString());
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
 		return javac.run(null, null, null, (String[]) args.toArray(new String[args.size()])) == 0;
+	}
+
+	private static String codeSource(Class cls)
+	{
+		try {
+			return new File(cls.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }

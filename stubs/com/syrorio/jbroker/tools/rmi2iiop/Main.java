@@ -38,6 +38,7 @@ public class Main
 		File outDir = new File((String) params.get("d"));
 		outDir.mkdirs();
 		File classDir = null;
+		File genDir = null;
 		try {
 			// The class files of the interface and the types it names, as its loader has them
 			classDir = Files.createTempDirectory("rmi2iiop").toFile();
@@ -46,6 +47,10 @@ public class Main
 
 			StringBuffer cp = new StringBuffer(classDir.getAbsolutePath());
 			addLoaderPath(cls.getClassLoader(), cp);
+			// The generator reads org.omg.CORBA and javax.rmi.CORBA as class files too; callers may
+			// have pointed java.class.path at the compiled classes only.
+			addCodeSource(org.omg.CORBA.Object.class, cp);
+			addCodeSource(javax.rmi.CORBA.Stub.class, cp);
 			cp.append(File.pathSeparator).append(System.getProperty("java.class.path"));
 
 			Vector args = new Vector();
@@ -56,11 +61,11 @@ public class Main
 			args.addElement("-Xnocompile");
 			args.addElement("-classpath");
 			args.addElement(cp.toString());
+			genDir = Files.createTempDirectory("rmi2iiop").toFile();
 			args.addElement("-d");
-			args.addElement(outDir.getAbsolutePath());
+			args.addElement(genDir.getAbsolutePath());
 			args.addElement(cls.getName());
 
-			long start = System.currentTimeMillis() - 1000;
 			ByteArrayOutputStream messages = new ByteArrayOutputStream();
 			org.glassfish.rmic.Main rmic = new org.glassfish.rmic.Main(messages, "rmic");
 			boolean ok = rmic.compile((String[]) args.toArray(new String[args.size()]));
@@ -68,7 +73,8 @@ public class Main
 				System.err.print(messages.toString());
 				return false;
 			}
-			collectSources(outDir, start, generatedFiles);
+			String tie = "_" + cls.getName().substring(cls.getName().lastIndexOf('.') + 1) + "_Tie.java";
+			collectSources(genDir, "", outDir, tie, generatedFiles);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -76,6 +82,8 @@ public class Main
 		} finally {
 			if (classDir != null)
 				delete(classDir);
+			if (genDir != null)
+				delete(genDir);
 		}
 	}
 
@@ -96,7 +104,10 @@ public class Main
 		f.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(f);
 		try {
-			in.transferTo(out);
+			byte[] bytes = in.readAllBytes();
+			if (done.size() > 1 && !cls.isInterface() && java.rmi.Remote.class.isAssignableFrom(cls))
+				bytes = withRemoteInterfaces(bytes, cls);
+			out.write(bytes);
 		} finally {
 			out.close();
 			in.close();
@@ -119,6 +130,34 @@ public class Main
 		}
 	}
 
+	/**
+	 * The class file of a superclass of the class compiled, naming as its own the remote
+	 * interfaces it inherits: the generator takes each remote class of the chain for an
+	 * implementation and wants its remote interfaces named on it.
+	 */
+	private static byte[] withRemoteInterfaces(byte[] bytes, Class cls)
+	{
+		final Set names = new java.util.LinkedHashSet();
+		for (Class c = cls; c != null; c = c.getSuperclass()) {
+			Class[] ifaces = c.getInterfaces();
+			for (int i = 0; i < ifaces.length; i++) {
+				if (java.rmi.Remote.class.isAssignableFrom(ifaces[i]))
+					names.add(ifaces[i].getName().replace('.', '/'));
+			}
+		}
+		org.objectweb.asm.ClassReader reader = new org.objectweb.asm.ClassReader(bytes);
+		org.objectweb.asm.ClassWriter writer = new org.objectweb.asm.ClassWriter(0);
+		reader.accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9, writer) {
+			public void visit(int version, int access, String name, String signature, String superName, String[] interfaces)
+			{
+				Set all = new java.util.LinkedHashSet(java.util.Arrays.asList(interfaces));
+				all.addAll(names);
+				super.visit(version, access, name, null, superName, (String[]) all.toArray(new String[all.size()]));
+			}
+		}, 0);
+		return writer.toByteArray();
+	}
+
 	private static void addLoaderPath(ClassLoader loader, StringBuffer cp)
 	{
 		for (; loader != null; loader = loader.getParent()) {
@@ -132,16 +171,36 @@ public class Main
 		}
 	}
 
-	private static void collectSources(File dir, long since, Vector files)
+	private static void addCodeSource(Class cls, StringBuffer cp)
+	{
+		java.security.CodeSource src = cls.getProtectionDomain().getCodeSource();
+		if (src != null && src.getLocation() != null && "file".equals(src.getLocation().getProtocol())) {
+			try {
+				cp.append(File.pathSeparator).append(new File(src.getLocation().toURI()).getAbsolutePath());
+			} catch (java.net.URISyntaxException e) {
+			}
+		}
+	}
+
+	/**
+	 * Copies the sources generated below 'dir' to 'outDir' and adds them: the stubs and the tie
+	 * of the class compiled (named 'tie'), not the ties the generator makes for its superclasses.
+	 */
+	private static void collectSources(File dir, String rel, File outDir, String tie, Vector files) throws IOException
 	{
 		File[] list = dir.listFiles();
 		if (list == null)
 			return;
 		for (int i = 0; i < list.length; i++) {
-			if (list[i].isDirectory())
-				collectSources(list[i], since, files);
-			else if (list[i].getName().endsWith(".java") && list[i].lastModified() >= since)
-				files.addElement(list[i]);
+			String name = rel + list[i].getName();
+			if (list[i].isDirectory()) {
+				collectSources(list[i], name + "/", outDir, tie, files);
+			} else if (name.endsWith(".java") && (!name.endsWith("_Tie.java") || list[i].getName().equals(tie))) {
+				File f = new File(outDir, name);
+				f.getParentFile().mkdirs();
+				Files.copy(list[i].toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				files.addElement(f);
+			}
 		}
 	}
 

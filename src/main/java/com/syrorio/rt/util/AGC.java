@@ -401,7 +401,7 @@ public class AGC
 	/** Where the JARs a deployment generates are kept. */
 	public static String getJarsPath()
 	{
-		return getStringFromIni("AGC.JarsPath", "SilverStream/Objectstore/Jars/");
+		return getStringFromIni("AGC.JarsPath", "SilverStream/Classes/Jars/");
 	}
 
 	/** Where application objects (agents) are published. */

@@ -54,11 +54,22 @@ public class Preferences
 
 	/**
 	 * Returns the preferences of one kind (e.g. "COMPILER"), adding an empty entry when there
-	 * are none yet.
+	 * are none yet. The compiler's CompilerOptions (the file that describes each compiler)
+	 * defaults to CompilerOptions.meta in the preferences folder (setting "Explorer.Preferences").
 	 */
 	public static synchronized AgMetaData getPreferences(String type)
 	{
-		return getPreferences().getTypedMetaData(type, true);
+		AgMetaData prefs = getPreferences().getTypedMetaData(type, true);
+		if (type.equals("COMPILER") && prefs.getStringValue("CompilerOptions").length() == 0)
+		{
+			String dir = AGC.getStringFromIni("Explorer.Preferences");
+			if (dir != null)
+			{
+				File f = new File(dir, "CompilerOptions.meta");
+				prefs.setValue("CompilerOptions", (f.isAbsolute() ? f : new File(AGC.getApplicationRoot(), f.getPath())).getPath());
+			}
+		}
+		return prefs;
 	}
 
 	/**

@@ -29,13 +29,15 @@ public class CompileCache
 	private URL m_webbaseURL;
 
 	/**
-	 * The cache of the server at 'webbaseURL', in 'cacheDir' (or, when null, in a folder named
-	 * after the server below getPrefsCacheDir()).
+	 * The cache of the server at 'webbaseURL', in a folder named after the server below
+	 * getPrefsCacheDir(); with no web base, in 'cacheDir'. A caller with a web base may give the
+	 * server's address as the second argument (Builder does): the folder is still named after the
+	 * web base.
 	 */
 	public CompileCache(URL webbaseURL, String cacheDir)
 	{
 		m_webbaseURL = webbaseURL;
-		if (cacheDir == null)
+		if (cacheDir == null || webbaseURL != null)
 		{
 			String name = webbaseURL == null ? "local"
 				: (webbaseURL.getHost() + "_" + webbaseURL.getPort() + webbaseURL.getPath()).replaceAll("[^A-Za-z0-9_.-]", "_");
@@ -368,7 +370,7 @@ public class CompileCache
 							  ? rf.id.replace('.', '/') + ".class" : rf.id;
 				File dest = new File(new File(m_root, "download"), path.replace('/', File.separatorChar));
 				dest.getParentFile().mkdirs();
-				InputStream in = new URL(base, path).openStream();
+				InputStream in = getReferencedURL(rf, base, path).openStream();
 				OutputStream out = new FileOutputStream(dest);
 				try
 				{
@@ -409,7 +411,7 @@ public class CompileCache
 				File dest = new File(new File(m_root, "download"), path.replace('/', File.separatorChar));
 				if (dest.isFile())
 				{
-					java.net.URLConnection uc = new URL(base, path).openConnection();
+					java.net.URLConnection uc = getReferencedURL(rf, base, path).openConnection();
 					long remote = uc.getLastModified();
 					if (uc instanceof HttpURLConnection)
 						((HttpURLConnection) uc).disconnect();
@@ -429,6 +431,17 @@ public class CompileCache
 		for (int i = 0; i < fetched.size(); i++)
 			jars.addElement(fetched.elementAt(i));
 		return jars;
+	}
+
+	/**
+	 * Where a referenced file is on the server: a zip or jar named without a folder is one of
+	 * the database's jars (below AGC.getJarObjectsPath()), any other file is below the web base.
+	 */
+	private static URL getReferencedURL(ReferencedFile rf, URL base, String path) throws java.net.MalformedURLException
+	{
+		if (rf.type == ReferencedFile.ZIP_FILE && path.indexOf('/') < 0)
+			return AgoURLHelper.getJarURL(base, path, false);
+		return new URL(base, path);
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException

@@ -302,6 +302,9 @@ public class CTSDeployment implements CTSDeploymentInterface {
             File rarFile = new File (rarFileName);
 
             String[] delCommandLine = getUndeployCommandLine (rarFile);
+            // DeployRAR deploys a connector under its archive's own name ("ra.rar"), not with the
+            // dot replaced as for an EAR ("app_ear").
+            delCommandLine[3] = rarFile.getName();
             AgoCommandLineProcessor.processCommandStandAlone (delCommandLine);
 
             System.out.println ("RAR " + rarFileName + " was deleted");
@@ -323,7 +326,9 @@ public class CTSDeployment implements CTSDeploymentInterface {
 
         try {
             File rarFile = new File (rarFileName);
-            URL destURL = getDeployedURL (rarFile.getName());
+            // deployed under the archive's own name, see undeployConnector
+            URL destURL = JarHelper.getJarMetaLocation (AgoURLHelper.getServerURL (m_webbase.getURL()),
+                m_webbase.getName(), rarFile.getName());
             return AgoURLHelper.exists (destURL);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -264,17 +264,18 @@ public class CTSRARDeployer extends CTSDeployer {
   }
 
   /**
-   * The argument order is positional for DeployRAR: host name, web base name, RAR path, then -d
+   * The argument order is positional for DeployRAR: host name, web base name, RAR path, then -n
    * with the adapter name and -f with the plan file.
    */
   public String[] getDeployCommandLine(File planFile) {
 
-    // arguments for AgoCommandLineProcessor
+    // arguments for AgoCommandLineProcessor; DeployRAR takes the adapter name with -n (its -d is
+    // a folder to extract the RAR into)
     String commandLine[] = {"DeployRAR", 
       m_webbase.getHost().getName(), 
       m_webbase.getName(), 
       m_rarFileName,
-      "-d", 
+      "-n", 
       m_raName, "-f", planFile.toString(),
       "-o",
       "-x"

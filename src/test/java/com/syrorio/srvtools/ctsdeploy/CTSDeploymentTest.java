@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -101,6 +102,34 @@ public class CTSDeploymentTest {
 			fail("connector_serverName is not set");
 		} catch (CTSDeploymentException e) {
 			assertTrue(log.toString(), log.toString().contains("connector_serverName"));
+		}
+	}
+
+	@Test
+	public void earDeployFailuresAreReported() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		CTSPropertyManager.getCTSPropertyManager(new Properties());
+		System.setProperty("TEMP", m_dir.getPath());
+		CTSDeployment deployment = new CTSDeployment();
+		deployment.init(new PrintWriter(new StringWriter()));
+		DeploymentInfo missing = new DeploymentInfo(new File(m_dir, "none.ear").getPath(), new String[0]);
+		missing.setProperty("deployment_host", "127.0.0.1:" + port);
+		try {
+			deployment.deploy(missing);
+			fail("no such EAR");
+		} catch (CTSDeploymentException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("none.ear"));
+		}
+		File ear = zip(new File(m_dir, "web.ear"), new String[] {
+			"META-INF/application.xml", "<application><display-name>web</display-name></application>"});
+		DeploymentInfo noServer = new DeploymentInfo(ear.getPath(), new String[0]);
+		noServer.setProperty("deployment_host", "127.0.0.1:" + port);
+		try {
+			deployment.deploy(noServer);
+			fail("no server");
+		} catch (CTSDeploymentException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("failed with status"));
 		}
 	}
 

@@ -88,6 +88,17 @@ public class CTSJMSAdminTest {
 	}
 
 	@Test
+	public void factoriesOfAServerThatIsNotThereFail() throws Exception {
+		m_broker.stop();
+		m_broker.waitUntilStopped();
+		try {
+			m_admin.createTopicConnectionFactories(new String[] {"jms/TopicConnectionFactory"}, new String[] {""});
+			fail("no JMS server");
+		} catch (CTSJMSAdminException e) {
+		}
+	}
+
+	@Test
 	public void destinationURLOnlyForDestinationsOnTheServer() throws Exception {
 		m_admin.createQueueConnectionFactories(new String[0], new String[0]);
 		m_admin.createQueues(new String[] {"MY_QUEUE"});

@@ -60,7 +60,9 @@ public class AgCARDeployer extends AgoCommandProcessorFactory {
     /* Protected Fields                                       */
     /* ****************************************************** */
 
-    protected static final String       DEPLOY_CAR = "DeployCAR";
+    // Named after the version of its descriptor (application client 1.2); DeployCAR is the
+    // deployment tools' command.
+    protected static final String       DEPLOY_CAR = "DeployCAR12";
 
     /* ****************************************************** */
     /* Private Fields                                         */

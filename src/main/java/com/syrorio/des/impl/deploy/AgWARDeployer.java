@@ -60,7 +60,9 @@ public class AgWARDeployer extends AgoCommandProcessorFactory {
     /* Protected Fields                                       */
     /* ****************************************************** */
 
-    protected static final String       DEPLOY_WAR = "DeployWAR";
+    // Named after the version of its descriptor (web application 2.2); DeployWAR is the
+    // deployment tools' command.
+    protected static final String       DEPLOY_WAR = "DeployWAR22";
 
     /* ****************************************************** */
     /* Private Fields                                         */

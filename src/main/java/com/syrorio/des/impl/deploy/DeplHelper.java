@@ -434,6 +434,40 @@ public abstract class DeplHelper
      * Finds the first child of the type, adding an empty one when absent, so it never returns null
      * and may change parentMeta.
      */
+    /**
+     * Writes a deployment plan in its XML form to 'file', for the deployers that read their plan
+     * as XML (PvCARDeployer): an element for the node, named by its type, holding an element for
+     * each of its values (one for each entry of an array) and one for each child node.
+     */
+    public static void writeDeplPlanXML(AgMetaData plan, File file) throws IOException
+    {
+        org.jdom.output.XMLOutputter out = new org.jdom.output.XMLOutputter(org.jdom.output.Format.getPrettyFormat());
+        java.io.OutputStream os = new java.io.FileOutputStream(file);
+        try
+        {
+            out.output(new org.jdom.Document(toDeplPlanElement(plan)), os);
+        }
+        finally
+        {
+            os.close();
+        }
+    }
+
+    private static org.jdom.Element toDeplPlanElement(AgMetaData meta)
+    {
+        org.jdom.Element element = new org.jdom.Element(meta.getType());
+        for (int i = 0; i < meta.getValueCount(); i++)
+        {
+            Object value = meta.getValue(i);
+            Object[] values = (value instanceof Object[]) ? (Object[])value : new Object[] { value };
+            for (int j = 0; j < values.length; j++)
+                element.addContent(new org.jdom.Element(meta.getName(i)).setText(String.valueOf(values[j])));
+        }
+        for (AgMetaData child = meta.getFirstChild(); child != null; child = child.getNextMetaData())
+            element.addContent(toDeplPlanElement(child));
+        return element;
+    }
+
     public static AgMetaData getMetaData(AgMetaData  parentMeta, String type)
     {
         AgMetaData childMeta = parentMeta.findChild(type, null, null);

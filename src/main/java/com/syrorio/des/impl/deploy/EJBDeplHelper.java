@@ -261,7 +261,8 @@ public class EJBDeplHelper implements GetNamedVarUI
         {
             if ( m_ejbJarIsOnDisk )
             {
-                m_ejbJarFileName = m_xmlMeta.getStringValue("ejbJarName");
+                // The full path: a relative jar name further on means a jar of the database.
+                m_ejbJarFileName = jarFile.getAbsolutePath();
                 m_ejbJarName = PathHelper.getBaseFileName(m_ejbJarFileName, false);
                 ejbJarURL = AGC.buildUrlFromFile(jarFile);
             }
@@ -2022,7 +2023,9 @@ public class EJBDeplHelper implements GetNamedVarUI
     private boolean addFieldsToDataset(AgMetaData ds, AgMetaData fldMeta, boolean pkDataset) throws AgoException
     {
     	boolean needed = false;
-		Enumeration e = new MetaDataTypeEnumeration(fldMeta, "fieldMapping", true, false);
+		// fldMeta is the field map, or for the key data set a key field's own mapping, which is
+		// enumerated too.
+		Enumeration e = new MetaDataTypeEnumeration(fldMeta, "fieldMapping", true, true);
 		while ( e.hasMoreElements() )
 		{
 			AgMetaData fld = (AgMetaData)e.nextElement();

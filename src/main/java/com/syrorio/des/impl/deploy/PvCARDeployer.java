@@ -905,7 +905,7 @@ class PvCARDeployer extends AgoProcessor{
 	  String		ddEjbLink;
   	  int			i, count;
   	  
-  	  List  dpEJBRefs = null;
+  	  List  dpEJBRefs = new ArrayList();
       
       // If "dp" is not NULL. Lets get the reference, Else EJBref list is empty.
       if ( dp != null )

@@ -399,8 +399,7 @@ class PvEARDeployer extends AgoProcessor
    	        		File tempFile = File.createTempFile("CARDeplMeta", ".xml", tempDir);
 	    	        tempFile.deleteOnExit();
 	    	        String tempFileName = tempFile.getAbsolutePath();
-   	        		MetaDataStreamer.toFile(deplPlan, tempFileName, null,
-   	        		              262144);
+   	        		DeplHelper.writeDeplPlanXML(deplPlan, tempFile);
    	        		FileReader reader = new FileReader(tempFile);
    	        		AgoEditBuffer buf = new AgoEditBuffer();
    	        		buf.insertFromReader(reader, 0);

@@ -150,7 +150,7 @@ class PvWARDeployer extends AgoProcessor
 	 */
 	public void printUsage(PrintStream out)
 	{
-		out.println(m_ic.buildMessage(0, "DeployWAR", null));
+		out.println(m_ic.buildMessage(0, "DeployWAR22", null));
 	}
 
 	public String getCommandDescription()

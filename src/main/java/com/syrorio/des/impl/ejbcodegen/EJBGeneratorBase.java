@@ -323,7 +323,6 @@ public abstract class EJBGeneratorBase extends AgoClassGenerator
       println("import com.syrorio.srv.api.*;");
       println("import com.syrorio.srv.ambry.*;");
       println("import com.syrorio.rt.util.*;");
-      println("import com.syrorio.rt.ejb.*;");
    }
 
 

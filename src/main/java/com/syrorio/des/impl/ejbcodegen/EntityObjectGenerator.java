@@ -165,8 +165,9 @@ public class EntityObjectGenerator extends ObjectGenerator
                mdField != null;
                mdField = mdField.getNextMetaData())
       {
-         // The nested path builds on the parent name: theBean.addr.city.
-         String fqField = (parentName == null ? "theBean" : parentName) + "." + mdField.getNameProperty();
+         // The nested path builds on the parent name: theBean.addr.city. A field mapping names
+         // its field by "name".
+         String fqField = (parentName == null ? "theBean" : parentName) + "." + mdField.getStringValue("name", null);
 
          Integer colIndex = (Integer)mdField.getObjectValue("Index");
 

@@ -283,9 +283,10 @@ class PvEJBDeployer extends AgoProcessor {
       
       AgiMessageDisplay messageDisplay = m_display;
       
-      // The deployment plan is validated while the helper runs, and problems are only displayed,
-      // never thrown. The message display is captured once, so a null display silences the
-      // validation output.
+      // The deployment plan is validated while the helper runs, and its problems are displayed;
+      // a plan with errors is refused below. The message display is captured once, so a null
+      // display silences the validation output.
+      final boolean[] planValid = { true };
       EJBDeplHelper.PreProcessor
          dpValidator = new EJBDeplHelper.PreProcessor()
             {
@@ -296,7 +297,7 @@ class PvEJBDeployer extends AgoProcessor {
                   AgMetaData dp = EJBDeplHelper.getMetaData( deplPlan, "ejbJar" );
                   DeplPlanValidatorEJB validator = new DeplPlanValidatorEJB( dp );
                   AgoEditBuffer buf = new AgoEditBuffer();
-                  validator.validate( ejbJarDesc, buf );
+                  planValid[0] = validator.validate( ejbJarDesc, buf );
                   if ( buf.length() > 0 && messageDisplay != null )
                   {
                      messageDisplay.displayError( null, buf.toString() );
@@ -316,6 +317,11 @@ class PvEJBDeployer extends AgoProcessor {
                   m_display,
                   null,
                   dpValidator);
+
+      // Nothing is deployed with a plan the validator refused, e.g. one naming a bean the jar
+      // lacks.
+      if (!planValid[0])
+         throw new AgoUsageException(m_strMgr.getString(63));
                   
       EJBDeplHelper.addJarToMeta(jarMeta, m_sourceJarURL, m_sourceJarName);
       

@@ -178,6 +178,8 @@ class PvEJBQDeployer extends AgoProcessor {
 					"remoteAccessJar");
 	sourceJarName = getNameFromPlan(optionsMeta, sourceJarName, 
 					"ejbJarName");
+	// The deployment helper reads the jar from the plan, so a jar given with -j goes into it.
+	optionsMeta.setValue("ejbJarName", sourceJarName);
 
 	URL deployedMetaURL = AgoURLHelper.getJarURL(webbaseURL,
 	    deployedObjectName, true);

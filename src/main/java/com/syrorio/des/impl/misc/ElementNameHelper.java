@@ -59,6 +59,8 @@ public class ElementNameHelper {
       "Media/General", "Objectstore/General", "General",          null,            "General element",
       "Media/Images",  "Objectstore/Images",  "Images",           null,            "Image",
       "Media/Jars",    "Objectstore/Jars",    "Jars",             null,            "JAR",
+      // the meta data of the jars (AgoURLHelper.getJarURL)
+      "Media/Jars",    "Meta/Jars",           "Jars",             null,            "JAR",
       "Media/Sounds",  "Objectstore/Sounds",  "Sounds",           null,            "Sound"
    };
    /**

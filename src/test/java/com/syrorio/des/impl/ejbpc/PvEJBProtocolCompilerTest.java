@@ -36,7 +36,11 @@ public class PvEJBProtocolCompilerTest
 		pc.init(cache, null, null, meta, new StringWriter());
 		pc.setClassPath(jar.getPath() + File.pathSeparator + ejbApi);
 
-		assertEquals(0, pc.compile(new String[] { "hello.Greeter" }, false, new Vector()));
-		assertTrue(new File(cache.getClassesDir(), "hello/_Greeter_Stub.class").isFile());
+		try {
+			assertEquals(0, pc.compile(new String[] { "hello.Greeter" }, false, new Vector()));
+			assertTrue(new File(cache.getClassesDir(), "hello/_Greeter_Stub.class").isFile());
+		} finally {
+			Files.walk(dir.toPath()).sorted(java.util.Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 }
