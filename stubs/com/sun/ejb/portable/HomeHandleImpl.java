@@ -2,23 +2,20 @@
  * registry serves a jar that loads here). Works on the javax.ejb and javax.rmi APIs. */
 package com.sun.ejb.portable;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.rmi.RemoteException;
 
 import javax.ejb.EJBHome;
 import javax.ejb.HomeHandle;
-import javax.rmi.PortableRemoteObject;
 
 /**
- * A serializable handle to an EJB home.
+ * A serializable handle to an EJB home: it keeps the home's remote reference, which is written
+ * as the reference (its IOR) and read back connected to the ORB.
  */
 public final class HomeHandleImpl implements HomeHandle
 {
 	private static final long serialVersionUID = 1L;
 
-	private transient EJBHome m_ejbHome;
+	private final EJBHome m_ejbHome;
 
 	public HomeHandleImpl(EJBHome ejbHome)
 	{
@@ -28,16 +25,5 @@ public final class HomeHandleImpl implements HomeHandle
 	public EJBHome getEJBHome() throws RemoteException
 	{
 		return m_ejbHome;
-	}
-
-	private void writeObject(ObjectOutputStream out) throws IOException
-	{
-		out.writeObject(m_ejbHome);
-	}
-
-	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
-	{
-		Object o = in.readObject();
-		m_ejbHome = null == o ? null : (EJBHome)PortableRemoteObject.narrow(o, EJBHome.class);
 	}
 }

@@ -136,11 +136,12 @@ public class SessBeanHelper
 	}
 
 	/**
-	 * Makes the table on first use in a database.
+	 * Makes the table on first use in a database (that of the connection: a server holds other
+	 * databases whose tables it also lists).
 	 */
 	private static void ensureTable(Connection conn) throws SQLException
 	{
-		ResultSet rs = conn.getMetaData().getTables(null, null, null, new String[] { "TABLE" });
+		ResultSet rs = conn.getMetaData().getTables(conn.getCatalog(), null, null, new String[] { "TABLE" });
 		try {
 			while (rs.next())
 			{

@@ -1,5 +1,6 @@
 package com.syrorio.srv.ejb2.example;
 
+import com.syrorio.orb.util.AgoOrbSingleton;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgTimerManager;
 import com.syrorio.rt.util.MetaDataParser;
@@ -13,15 +14,20 @@ import com.syrorio.srv.api.AgiMemoryUsageNotification;
 import com.syrorio.srv.api.AgiServer;
 import com.syrorio.srv.api.AgiSession;
 import com.syrorio.srv.ejb.AgoEJBContainer;
+import com.syrorio.srv.ejb.AgoEJBHome;
 import com.syrorio.srv.ejb2.base.AgiLocalHome;
+import com.syrorio.srv.ejb2.base.AgiRemoteHome;
 import com.syrorio.srv.ejb2.base.AgoEJB2Container;
 import com.syrorio.srv.ejb2.base.AgoRemoteLocalBeanInfo;
+import com.syrorio.srv.ejb2.entity.AgoEntityBeanInfo;
 import com.syrorio.srv.ejb2.message.AgoEJBMessageBase;
 import com.syrorio.srv.ejb2.message.AgoMessageBeanInfo;
+import com.syrorio.srv.ejb2.pm.AgpmPersistenceHandlerFactoryImpl;
 import com.syrorio.srv.ejb2.session.AgoSessionBeanInfo;
 import com.syrorio.srv.resources.AgUserManager;
 import com.syrorio.srv.security.AgLoginContext;
 import com.syrorio.srv.trans.AgTransactionManager;
+import com.sun.corba.ee.impl.naming.cosnaming.TransientNameService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,25 +45,32 @@ import java.util.Vector;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
 import javax.security.auth.login.LoginContext;
 
 /**
  * Does the server's part for the EJB containers, and no more: it makes the EJB 2 container
  * (AgoEJB2Container) and the EJB 1.1 container (AgoEJBContainer) of one database, deploys the
- * beans of an EJB jar into them, and runs callers as users (a session with the user's login
- * context on the thread).
+ * beans of an EJB jar into them, runs callers as users (a session with the user's login context
+ * on the thread), runs the server's naming service on the server's ORB (AgoOrbSingleton) for
+ * the remote homes, and gives the entity beans' persistence manager its data sources.
  * <p>
  * The jar holds the beans' classes, the classes the deployer generates for their homes and
  * components, and the deployment metadata in META-INF/AgEJBDeployment.meta: an EJBJar with an
  * EJBBeans child of EJBBean entries (EJBBeanType 0 session, 1 entity, 2 message driven) with the
  * values the containers read (EJBName, EJBBeanClass, EJBSessionType, EJBLocalHomeInterfaceClass,
  * EJBLocalHomeGeneratedClass, EJBLocalComponentInterfaceClass, EJBLocalComponentGeneratedClass,
- * EJBLocalJndiName, EJBMethodCount, EJBAccessControlList; for a message-driven bean
- * EJBJMSConnectionFactoryName and EJBMessageDestinationName, looked up in the JNDI context of
- * the JMS provider the system property java.naming.factory.initial names ...).
+ * EJBLocalJndiName, EJBMethodCount, EJBAccessControlList; for an entity bean ContainerManaged,
+ * TableName and EJBPrimaryKeyClass; for a message-driven bean EJBJMSConnectionFactoryName and
+ * EJBMessageDestinationName, looked up in the JNDI context of the JMS provider the system
+ * property java.naming.factory.initial names ...). The CMP entity beans' persistence metadata is
+ * the EJBPersistenceInfo child of the EJBJar, as the EJB deployer resolves it; its data source
+ * is one the host was given (addDataSource).
  * <p>
- * The server's other services (its HTTP front end, naming, agents, cluster ...) are not hosted
- * here: asking the host for one throws UnsupportedOperationException.
+ * The server's other services (its HTTP front end, agents, cluster ...) are not hosted here:
+ * asking the host for one throws UnsupportedOperationException.
  */
 public class EjbHost
 {
@@ -73,6 +86,9 @@ public class EjbHost
 	private final AgTimerManager m_timer = new AgTimerManager("EJB host timer");
 	private final Vector m_memoryListeners = new Vector();
 	private final Vector m_log = new Vector();
+	private final Hashtable m_remoteHomeInterfaces = new Hashtable();
+	private final Principal m_anonymous;
+	private static boolean g_nameService;
 
 	/**
 	 * @param dbName the name of the database the containers are for
@@ -93,6 +109,7 @@ public class EjbHost
 		// deliver messages to message-driven beans)
 		if (null == AgWebbaseMgr.getSession())
 			AgWebbaseMgr.setSession(createSession(anonymous, null));
+		m_anonymous = anonymous;
 		m_userManager = new AgUserManager(anonymous);
 		m_ejb2 = new AgoEJB2Container(m_server, m_database, m_userManager, dbName);
 		m_ejb = new AgoEJBContainer(m_server, m_database, m_userManager, dbName);
@@ -130,11 +147,13 @@ public class EjbHost
 	}
 
 	/**
-	 * Deploys the EJB 2 beans of a jar into the EJB 2 container.
+	 * Deploys the beans of a jar: those of EJB 1.1 (EJBContainerVersion 1) into the EJB 1.1
+	 * container, the others into the EJB 2 container. A bean with a remote view has its home
+	 * served by the ORB and bound in the server's naming service (lookupRemoteHome).
 	 * @param roleMap each security role of the jar to the principals (Principal[]) in it
 	 * @param roles the roles by the numbers the access control lists use
-	 * @return the homes made (AgiLocalHome), and the bases of the message-driven beans
-	 *         (AgoEJBMessageBase), by bean name
+	 * @return the homes made (AgiLocalHome, or AgoEJBHome for EJB 1.1), and the bases of the
+	 *         message-driven beans (AgoEJBMessageBase), by bean name
 	 */
 	public Hashtable deploy(File jar, HashMap roleMap, String[] roles) throws Exception
 	{
@@ -160,6 +179,8 @@ public class EjbHost
 			throw new IllegalArgumentException(DEPLOYMENT + " of " + jar + " cannot be read");
 
 		Hashtable homes = new Hashtable();
+		HashMap entityHomes = new HashMap();
+		Vector entityInfos = new Vector();
 		Thread th = Thread.currentThread();
 		ClassLoader old = th.getContextClassLoader();
 		th.setContextClassLoader(loader);
@@ -171,6 +192,16 @@ public class EjbHost
 					continue;
 				bean.setValue("EJBBeanLocation", jar.getName());
 				int type = bean.getIntValue("EJBBeanType", -1);
+				if (1 == bean.getIntValue("EJBContainerVersion", 2))
+				{
+					// an EJB 1.1 bean: its home binds itself in the server's naming service
+					startNameService();
+					AgoEJBHome home11 = (AgoEJBHome)loader.loadClass(bean.getStringValue("EJBHomeObjectClass", null)).newInstance();
+					home11.initialize(m_ejb, new Principal[0], roles, bean, loader);
+					homes.put(bean.getStringValue("EJBName", null), home11);
+					m_remoteHomeInterfaces.put(bean.getStringValue("EJBJndiName", null), loader.loadClass(bean.getStringValue("EJBHomeInterfaceClass", null)));
+					continue;
+				}
 				if (2 == type)
 				{
 					AgoMessageBeanInfo mdbInfo = new AgoMessageBeanInfo(m_ejb2, roleMap, roles, bean, loader);
@@ -179,20 +210,81 @@ public class EjbHost
 					homes.put(mdbInfo.getBeanName(), base);
 					continue;
 				}
-				if (0 != type)
+				if (0 != type && 1 != type)
 					throw new IllegalArgumentException("bean " + bean.getStringValue("EJBName", null)
 						+ " is of a kind (EJBBeanType " + type + ") this host does not deploy");
-				AgoRemoteLocalBeanInfo info = new AgoSessionBeanInfo(m_ejb2, roleMap, roles, bean, loader);
+				AgoRemoteLocalBeanInfo info = 0 == type ? (AgoRemoteLocalBeanInfo)new AgoSessionBeanInfo(m_ejb2, roleMap, roles, bean, loader)
+					: new AgoEntityBeanInfo(m_ejb2, roleMap, roles, bean, loader);
 				AgiLocalHome home = (AgiLocalHome)info.getLocalHomeGeneratedClass().newInstance();
 				m_ejb2.addEJB(home, info);
-				info.initializePool();
 				homes.put(info.getBeanName(), home);
+				if (0 == type && null != info.getRemoteHomeGeneratedClass())
+				{
+					// the remote view: the home is served by the ORB and bound in its naming service
+					startNameService();
+					m_ejb2.addEJB((AgiRemoteHome)info.getRemoteHomeGeneratedClass().newInstance(), info);
+					m_remoteHomeInterfaces.put(info.getRemoteJNDIName(), loader.loadClass(info.getRemoteHomeInterfaceName()));
+				}
+				if (1 == type)
+				{
+					// the persistence manager's handlers go in before any bean instance is made
+					entityHomes.put(info.getBeanName(), new Object[] { home, null });
+					entityInfos.addElement(info);
+					continue;
+				}
+				info.initializePool();
+			}
+			if (!entityHomes.isEmpty())
+			{
+				AgMetaData persistence = deployment.findChild("EJBPersistenceInfo", null, null);
+				if (null == persistence)
+					throw new IllegalArgumentException(DEPLOYMENT + " of " + jar + " has entity beans but no EJBPersistenceInfo");
+				new AgpmPersistenceHandlerFactoryImpl().initialize(persistence, entityHomes, loader, jar.getName());
+				for (int i = 0; i < entityInfos.size(); i++)
+					((AgoRemoteLocalBeanInfo)entityInfos.elementAt(i)).initializePool();
 			}
 		}
 		finally {
 			th.setContextClassLoader(old);
 		}
 		return homes;
+	}
+
+	/**
+	 * Binds a data source of the database at the JDBC URL under the JNDI name (e.g. the
+	 * java:pm/JDBC/... name the persistence metadata of entity beans names): its connections
+	 * take part in the transactions of the server's transaction manager.
+	 */
+	public void addDataSource(String jndiName, String url, String user, String password)
+	{
+		ExampleContextFactory.bind(jndiName, new TxDataSource(url, user, password));
+	}
+
+	/**
+	 * @return the remote home bound under the remote JNDI name in the server's naming service,
+	 *         narrowed to its interface, as a client that has the interface gets it
+	 */
+	public Object lookupRemoteHome(String remoteJNDIName) throws Exception
+	{
+		Class iface = (Class)m_remoteHomeInterfaces.get(remoteJNDIName);
+		if (null == iface)
+			throw new IllegalArgumentException("no remote home was deployed under " + remoteJNDIName);
+		Hashtable env = new Hashtable();
+		env.put(Context.URL_PKG_PREFIXES, "com.syrorio.srv.jndi");
+		Object ref = new InitialContext(env).lookup(m_ejb2.getRemoteJNDILookupName(remoteJNDIName));
+		return PortableRemoteObject.narrow(ref, iface);
+	}
+
+	/**
+	 * Runs the server's naming service on the ORB (once): the remote homes are bound there.
+	 */
+	private static synchronized void startNameService()
+	{
+		if (!g_nameService)
+		{
+			new TransientNameService((com.sun.corba.ee.spi.orb.ORB)AgoOrbSingleton.getOrbSingleton().getOrb());
+			g_nameService = true;
+		}
 	}
 
 	/**
@@ -304,9 +396,20 @@ public class EjbHost
 				|| "isClientTrusted".equals(name) || "isServerTrusted".equals(name))
 				return Boolean.FALSE;
 			if ("getHost".equals(name))
-				return System.getProperty("com.syrorio.orb.host", "localhost");
+				return AgoOrbSingleton.getOrbSingleton().getHost();
 			if ("getNameServicePort".equals(name))
-				return Integer.getInteger("com.syrorio.orb.nameport", 1050);
+				return Integer.valueOf(AgoOrbSingleton.getOrbSingleton().getPort());
+			if ("getSecurityPolicy".equals(name))
+				return null;
+			if ("getEJBSession".equals(name))
+			{
+				// the session of a call of an EJB 1.1 bean: that of its login context
+				AgLoginContext lc = (AgLoginContext)args[0];
+				Principal user = null == lc ? null : lc.getSinglePrincipal();
+				return createSession(null == user ? m_anonymous : user, lc);
+			}
+			if ("removeEJBSession".equals(name))
+				return null;
 			return NONE;
 		}
 	}

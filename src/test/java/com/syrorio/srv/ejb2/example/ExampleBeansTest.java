@@ -9,14 +9,19 @@ import com.syrorio.rt.util.AgiStatistics;
 import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.UUID;
 import com.syrorio.srv.api.AgoEjb2ContainerStats;
+import com.syrorio.srv.api.AgoEjbContainerStats;
 import com.syrorio.srv.security.AgUser;
 
 import java.io.File;
+import java.rmi.RemoteException;
 import java.nio.file.Files;
 import java.security.Principal;
 
 import javax.ejb.AccessLocalException;
+import javax.ejb.EJBHome;
+import javax.ejb.Handle;
 import javax.ejb.NoSuchObjectLocalException;
+import javax.rmi.PortableRemoteObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,8 +42,8 @@ public class ExampleBeansTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		EjbExample.useEmbeddedJMS();
-		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-session-test").toFile());
+		EjbExample.useExampleNaming();
+		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-session-test").toFile(), false);
 		g_ann = new AgUser(new AgoPrincipalName("sessAnn"), UUID.generate(), 0);
 		g_bob = new AgUser(new AgoPrincipalName("sessBob"), UUID.generate(), 0);
 		g_host = new EjbHost("sessiontest", new AgUser(new AgoPrincipalName("sessAnonymous"), UUID.generate(), 0));
@@ -106,6 +111,55 @@ public class ExampleBeansTest
 	}
 
 	@Test
+	public void statefulBeansHandleFindsItAgain() throws Exception
+	{
+		g_host.login(g_bob);
+		Object home = g_host.lookupRemoteHome(EjbExample.COUNTER_HOME);
+		// the client has the bean's interfaces
+		Thread th = Thread.currentThread();
+		ClassLoader old = th.getContextClassLoader();
+		th.setContextClassLoader(home.getClass().getInterfaces()[0].getClassLoader());
+		try {
+			Object counter = call(home, "create", new Object[] { Integer.valueOf(5) });
+			assertEquals(Integer.valueOf(7), call(counter, "add", new Object[] { Integer.valueOf(2) }));
+			Handle handle = (Handle)call(counter, "getHandle", null);
+			Object again = PortableRemoteObject.narrow(handle.getEJBObject(), counter.getClass().getInterfaces()[0]);
+			assertEquals(Integer.valueOf(8), call(again, "add", new Object[] { Integer.valueOf(1) }));
+			assertEquals(Integer.valueOf(8), call(counter, "getTotal", null));
+			// the home takes the handle back and removes the bean
+			((EJBHome)home).remove(handle);
+			try {
+				call(counter, "getTotal", null);
+				fail("a removed bean was called");
+			}
+			catch (RemoteException x) {
+				// removed
+			}
+		}
+		finally {
+			th.setContextClassLoader(old);
+		}
+	}
+
+	@Test
+	public void ejb11BeanAnswersThroughItsRemoteHome() throws Exception
+	{
+		assertEquals(1, g_host.getEJBContainer().getEjbContainerStatistics().getValue(AgoEjbContainerStats.EJBHOME_ACTIVE));
+		g_host.login(g_bob);
+		Object home = g_host.lookupRemoteHome(EjbExample.GREETER_HOME);
+		Thread th = Thread.currentThread();
+		ClassLoader old = th.getContextClassLoader();
+		th.setContextClassLoader(home.getClass().getInterfaces()[0].getClassLoader());
+		try {
+			Object greeter = call(home, "create", null);
+			assertEquals("Greetings, Ada (from the EJB 1.1 container)", call(greeter, "greet", new Object[] { "Ada" }));
+		}
+		finally {
+			th.setContextClassLoader(old);
+		}
+	}
+
+	@Test
 	public void methodOutsideTheCallersRoleIsRefused() throws Exception
 	{
 		g_host.login(g_bob);
@@ -140,7 +194,7 @@ public class ExampleBeansTest
 		call(counter, "add", new Object[] { Integer.valueOf(1) });
 		assertEquals(created + 1, stats.getValue(AgoEjb2ContainerStats.EJBOBJ_CREATE));
 		assertEquals(calls + 1, stats.getValue(AgoEjb2ContainerStats.EJBOBJ_INVOKE));
-		assertEquals(2, stats.getValue(AgoEjb2ContainerStats.EJBHOME_ACTIVE));
+		assertEquals(3, stats.getValue(AgoEjb2ContainerStats.EJBHOME_ACTIVE));
 		assertEquals(1, stats.getValue(AgoEjb2ContainerStats.EJBMSGBASE_ACTIVE));
 	}
 }

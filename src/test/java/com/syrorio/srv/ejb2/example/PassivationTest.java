@@ -17,13 +17,17 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.ejb.Handle;
+import javax.rmi.PortableRemoteObject;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * A stateful session bean that has been idle is passivated into the server's database when
- * memory runs short, and activated again by its next call. Runs on the local MariaDB (settings
+ * memory runs short, and activated again by its next call, also when that comes through its
+ * handle. Runs on the local MariaDB (settings
  * as the store tests: store.jdbc.server, store.user, store.password; database ejbtest).
  */
 public class PassivationTest
@@ -52,8 +56,8 @@ public class PassivationTest
 		StoreHost.readPlatforms();
 		StoreHost.open(dbEnv.create(DB, USER, PASSWORD, StoreHost.LDS_KEY, SERVER + DB, null, null), 1, 2);
 
-		EjbExample.useEmbeddedJMS();
-		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-passivation-test").toFile());
+		EjbExample.useExampleNaming();
+		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-passivation-test").toFile(), false);
 		g_user = new AgUser(new AgoPrincipalName("passUser"), UUID.generate(), 0);
 		g_host = new EjbHost("passivationtest", new AgUser(new AgoPrincipalName("passAnonymous"), UUID.generate(), 0));
 		g_host.deploy(jar, EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }), EjbExample.ROLES);
@@ -70,17 +74,31 @@ public class PassivationTest
 	public void idleStatefulBeanIsPassivatedAndActivated() throws Exception
 	{
 		g_host.login(g_user);
+		Thread th = Thread.currentThread();
+		ClassLoader old = th.getContextClassLoader();
 		try {
 			Object counter = call(g_host.lookupLocalHome("example/Counter"), "create", new Object[] { Integer.valueOf(10) });
 			call(counter, "add", new Object[] { Integer.valueOf(5) });
+			// a second one through the remote view, kept by its handle only
+			Object home = g_host.lookupRemoteHome(EjbExample.COUNTER_HOME);
+			th.setContextClassLoader(home.getClass().getInterfaces()[0].getClassLoader());
+			Object remote = call(home, "create", new Object[] { Integer.valueOf(20) });
+			Handle handle = (Handle)call(remote, "getHandle", null);
+			remote = null;
+
 			Thread.sleep(31000);	// a bean used in the last 30 seconds is not passivated
 			g_host.notifyMemoryUsage(2, 3);
-			assertEquals(1, storedBeans());
+			assertEquals(2, storedBeans());
 			assertEquals(Integer.valueOf(16), call(counter, "add", new Object[] { Integer.valueOf(1) }));
 			assertEquals("1/1/2/0", call(counter, "getHistory", null));
+			assertEquals(1, storedBeans());
+			Object again = PortableRemoteObject.narrow(handle.getEJBObject(), home.getClass().getInterfaces()[0].getClassLoader()
+				.loadClass("example.beans.Counter"));
+			assertEquals(Integer.valueOf(23), call(again, "add", new Object[] { Integer.valueOf(3) }));
 			assertEquals(0, storedBeans());
 		}
 		finally {
+			th.setContextClassLoader(old);
 			g_host.logout();
 		}
 	}

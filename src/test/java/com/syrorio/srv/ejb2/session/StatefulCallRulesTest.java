@@ -30,10 +30,10 @@ public class StatefulCallRulesTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		EjbExample.useEmbeddedJMS();
+		EjbExample.useExampleNaming();
 		g_user = new AgUser(new AgoPrincipalName("reentryUser"), UUID.generate(), 0);
 		g_host = new EjbHost("reentrytest", g_user);
-		g_host.deploy(EjbExample.buildJar(Files.createTempDirectory("ejb-reentry-test").toFile()),
+		g_host.deploy(EjbExample.buildJar(Files.createTempDirectory("ejb-reentry-test").toFile(), false),
 			EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }), EjbExample.ROLES);
 	}
 

@@ -42,10 +42,10 @@ public class TransactionAttributesTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		EjbExample.useEmbeddedJMS();
+		EjbExample.useExampleNaming();
 		AgUser user = new AgUser(new AgoPrincipalName("txUser"), UUID.generate(), 0);
 		g_host = new EjbHost("txtest", user);
-		g_host.deploy(EjbExample.buildJar(Files.createTempDirectory("ejb-tx-test").toFile()),
+		g_host.deploy(EjbExample.buildJar(Files.createTempDirectory("ejb-tx-test").toFile(), false),
 			EjbExample.roleMap(new Principal[] { user }, new Principal[] { user }), EjbExample.ROLES);
 		g_home = (AgoStatelessSessionHome)g_host.lookupLocalHome("example/Hello");
 	}
