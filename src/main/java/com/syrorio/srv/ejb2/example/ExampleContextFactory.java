@@ -34,6 +34,9 @@ public class ExampleContextFactory extends ActiveMQInitialContextFactory
 		if (!env.containsKey(Context.PROVIDER_URL))
 			env.put(Context.PROVIDER_URL, "vm://example?broker.persistent=false&broker.useJmx=false");
 		env.put("connection.XAConnectionFactory.xaAckMode", "1");
+		// a new connection (the Echo bean's) that replies to another's temporary queue would
+		// otherwise refuse it as deleted until the broker's advisory of the queue has come in
+		env.put("watchTopicAdvisories", "false");
 		return super.getInitialContext(env);
 	}
 
