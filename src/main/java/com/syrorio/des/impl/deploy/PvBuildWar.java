@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 
+import org.jdom.DocType;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
@@ -407,7 +408,7 @@ class PvBuildWar extends AgoProcessor {
 			warJar.addContent(urlsElement);
 		}
 		
-		Document deplPlanDoc = new Document(dp);
+		Document deplPlanDoc = new Document(dp, new DocType("warJarOptions", "deploy-war_2_3.dtd"));
 		return deplPlanDoc;
 	}
 	

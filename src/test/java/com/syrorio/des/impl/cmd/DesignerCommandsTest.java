@@ -224,6 +224,16 @@ public class DesignerCommandsTest
 		}
 	}
 
+	@Test
+	public void builtWarIsHandedToDeployWarWithAGeneratedPlan() throws Exception
+	{
+		file("web2/index.jsp", "<html><body><%= 1 + 1 %></body></html>");
+		String db = database("BuildWar");
+		String out = run("BuildWAR -d " + s_url + " " + db + " " + new File(s_dir, "web2") + " -u site -n " + new File(s_dir, "site2.war"));
+		assertTrue(out, out.startsWith("0\n"));
+		assertTrue(text(db + "/SilverStream/Objectstore/Jars/").contains("site2_war"));
+	}
+
 	private static File greeterJar(String name) throws Exception
 	{
 		File dir = Files.createTempDirectory(s_dir.toPath(), "ejb").toFile();
