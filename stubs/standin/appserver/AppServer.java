@@ -17,10 +17,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -173,7 +171,7 @@ public class AppServer
 		r.rawQuery = ex.getRequestURI().getRawQuery();
 		parseQuery(r);
 		try {
-			r.body = readAll(ex.getRequestBody());
+			r.body = ex.getRequestBody().readAllBytes();
 			if (!authenticate(r)) {
 				ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + REALM + "\"");
 				send(r, 401, "text/html", errorPage(401, "Login required or wrong password for realm " + REALM));
@@ -275,16 +273,6 @@ public class AppServer
 		} catch (Exception e) {
 			return s;
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	static void send(Request r, int status, String contentType, byte[] body) throws IOException

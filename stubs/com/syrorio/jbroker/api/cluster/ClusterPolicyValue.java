@@ -13,10 +13,6 @@ public class ClusterPolicyValue implements java.io.Serializable
 	public TCPAddress[] members;
 	public int mode;
 
-	public ClusterPolicyValue()
-	{
-	}
-
 	public ClusterPolicyValue(TCPAddress address, TCPAddress[] members, int mode)
 	{
 		this.address = address;

@@ -15,16 +15,6 @@ public class CipherSuite implements java.io.Serializable
 		m_name = name;
 	}
 
-	public int getId()
-	{
-		return m_id;
-	}
-
-	public String getName()
-	{
-		return m_name;
-	}
-
 	public boolean equals(Object o)
 	{
 		return o instanceof CipherSuite && ((CipherSuite)o).m_id == m_id;

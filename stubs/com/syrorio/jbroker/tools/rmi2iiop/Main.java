@@ -23,10 +23,6 @@ import java.util.Vector;
  */
 public class Main
 {
-	public Main()
-	{
-	}
-
 	/**
 	 * Generates the stub sources of cls into the directory params.get("d") and adds each
 	 * generated source File to generatedFiles.

@@ -18,9 +18,6 @@ public interface AgiSqlDDLGenerator
 	/** @return the CREATE INDEX statement of the INDEX node of the named table */
 	public String generateCreateIndex(String table, AgMetaData index) throws DBNotSupportedException;
 
-	/** @return the DROP TABLE statement of the table */
-	public String generateDropTable(String table);
-
 	/**
 	 * @param changeSet a TABLE node whose children carry a State (AgMetaData.g_New, g_Delete,
 	 *        g_Modified) for the columns to add, drop or change

@@ -1,8 +1,6 @@
 package com.syrorio.ext.des;
 
 import com.syrorio.rt.util.AgMetaData;
-import com.syrorio.rts.adminapi.AgiAdmContainer;
-import com.syrorio.rts.adminapi.AgiAdmElement;
 
 import java.net.URL;
 
@@ -12,15 +10,7 @@ import java.net.URL;
  */
 public interface AgiDesObjectStorage
 {
-	public AgMetaData getContents(AgiAdmElement desObj) throws Exception;
-
-	public AgMetaData getContents(URL url) throws Exception;
-
-	public AgMetaData getContents(AgiAdmElement desObj, boolean skipClassFile) throws Exception;
-
 	public AgMetaData getContents(URL url, boolean skipClassFile) throws Exception;
-
-	public void putContents(AgiAdmContainer parent, String name, AgMetaData storageMeta) throws Exception;
 
 	public void putContents(URL parent, String name, AgMetaData storageMeta) throws Exception;
 
@@ -29,10 +19,4 @@ public interface AgiDesObjectStorage
 	public void addPart(AgMetaData storageMeta, String partKind, Object partData) throws Exception;
 
 	public Object getPart(AgMetaData storageMeta, String partKind) throws Exception;
-
-	public void stripDesignInfo(AgMetaData storageMeta) throws Exception;
-
-	public boolean delete(AgiAdmElement desObj) throws Exception;
-
-	public boolean delete(URL url) throws Exception;
 }

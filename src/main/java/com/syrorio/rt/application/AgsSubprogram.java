@@ -52,11 +52,6 @@ public abstract class AgsSubprogram
 		m_messageDisplay = display;
 	}
 
-	public AgiMessageDisplay getMessageDisplay()
-	{
-		return m_messageDisplay;
-	}
-
 	/**
 	 * Ends the subprogram: its frame is closed and the application no longer counts it as
 	 * running.

@@ -110,11 +110,6 @@ public class AgoBindingManager implements AgiRowCursorListener, PropertyChangeLi
 		}
 	}
 
-	public void endFind()
-	{
-		m_findMode = false;
-	}
-
 	/**
 	 * True when the data has no properties of its own here, so it must hand on to the data of
 	 * the owner's proxy parent.

@@ -15,9 +15,4 @@ public class AgoPropertyChangeEvent extends PropertyChangeEvent
 		super(source, propertyName, oldValue, newValue);
 		m_changeSource = changeSource;
 	}
-
-	public int getChangeSource()
-	{
-		return m_changeSource;
-	}
 }

@@ -1,7 +1,5 @@
 package com.syrorio.rt.gui;
 
-import java.awt.Font;
-
 /**
  * Names a font by its name, style (Font.PLAIN, BOLD, ITALIC) and point size.
  */
@@ -31,11 +29,5 @@ public class AgoFontIdentifier
 	public int getSize()
 	{
 		return m_size;
-	}
-
-	/** @return the AWT font this identifier names */
-	public Font getFont()
-	{
-		return new Font(m_name, m_style, m_size);
 	}
 }

@@ -31,13 +31,6 @@ public class PropertyEditor
 		m_enabled.put(propName, Boolean.valueOf(enable));
 	}
 
-	/** @return false when the control of the property was disabled */
-	public boolean isControlEnabled(String propName)
-	{
-		Boolean b = (Boolean) m_enabled.get(propName);
-		return b == null || b.booleanValue();
-	}
-
 	/**
 	 * Fills the category 'categoryID' of the property information with a cell for each entry of
 	 * the collection, followed by the "add new" link. The header bands of the category stay.

@@ -295,11 +295,6 @@ public class AGC
 		g_diagnosticFlags = flags;
 	}
 
-	public static int getDiagnosticFlags()
-	{
-		return g_diagnosticFlags;
-	}
-
 	/**
 	 * Returns the applet the program runs in, or null for an application.
 	 */

@@ -83,14 +83,6 @@ public class AgRuntime
 		init(null, args, null, true);
 	}
 
-	/**
-	 * True when the program runs from a command line (see init).
-	 */
-	public static boolean isCommandLine()
-	{
-		return g_commandLine;
-	}
-
 	private static synchronized void setUpHttp()
 	{
 		if (g_httpSetUp)

@@ -23,23 +23,6 @@ public class AgTimerManager
 	 * @param millis the time until the timer goes off
 	 * @return the timer, for recallTimer
 	 */
-	public Object registerTimer(int millis, final AgiTimerHandler handler, final Object data)
-	{
-		TimerTask task = new TimerTask()
-		{
-			public void run()
-			{
-				handler.handleTimerEvent(data, scheduledExecutionTime());
-			}
-		};
-		m_timer.schedule(task, millis);
-		return task;
-	}
-
-	/**
-	 * @param millis the time until the timer goes off
-	 * @return the timer, for recallTimer
-	 */
 	public Object registerTimer(long millis, final AgiTimerHandler handler, final Object data)
 	{
 		TimerTask task = new TimerTask()

@@ -70,16 +70,6 @@ public class AgoApplicationException extends RuntimeException implements AgiPare
 		return getMessage();
 	}
 
-	public String getLocalizedMessage()
-	{
-		return getMessage();
-	}
-
-	public int getMessageID()
-	{
-		return m_msgID;
-	}
-
 	public Throwable getExceptionParent()
 	{
 		return m_parent;

@@ -81,22 +81,12 @@ public class AgoData implements AgiRowCursor, AgiRowSetManager, AgiRowSetEventPr
 		m_invokedQuery = true;
 	}
 
-	public boolean isInvokedQuery()
-	{
-		return m_invokedQuery;
-	}
-
 	/**
 	 * The object that queries through this data (e.g. a view panel showing its rows).
 	 */
 	public void setQueryNavigator(Object navigator)
 	{
 		m_queryNavigator = navigator;
-	}
-
-	public Object getQueryNavigator()
-	{
-		return m_queryNavigator;
 	}
 
 	/**

@@ -76,11 +76,6 @@ public class AgoException extends Exception implements AgiParentedException
 		return getMessage();
 	}
 
-	public String getLocalizedMessage()
-	{
-		return getMessage();
-	}
-
 	/**
 	 * Returns the message id, or -1 when the message was given as text.
 	 */

@@ -394,7 +394,7 @@ public class AgoURLHelper
 		{
 			try
 			{
-				text = new String(MetaDataParser.readAll(err), "UTF-8");
+				text = new String(StreamHelper.readFully(err), "UTF-8");
 			}
 			catch (IOException ex)
 			{
@@ -404,8 +404,10 @@ public class AgoURLHelper
 		}
 		if (StringMisc.isEmpty(text))
 			text = status + " " + http.getResponseMessage();
-		throw new AgoHTTPStatusException(null, status, ic == null ? getIC() : ic, msgID,
+		AgoHTTPStatusException ex = new AgoHTTPStatusException(null, status, ic == null ? getIC() : ic, msgID,
 										 url.toString(), text);
+		ex.setHTML(text);
+		throw ex;
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.syrorio.rt.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,7 +124,7 @@ public class MetaDataParser
 	public static AgMetaData parseStream(InputStream in, AgMetaData root, AgiMetaStreamFilter filter)
 		throws MalformedMetaDataException, IOException
 	{
-		return parseString(new String(readAll(in), "UTF-8"), root, filter);
+		return parseString(new String(StreamHelper.readFully(in), "UTF-8"), root, filter);
 	}
 
 	/**
@@ -206,16 +205,6 @@ public class MetaDataParser
 		}
 		String lastMod = conn.getHeaderField("Last-Modified");
 		return new Object[] { meta, lastMod, conn.getContentType() };
-	}
-
-	static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	//////////////////////////////////////////////////////////////////

@@ -6,7 +6,7 @@ package com.syrorio.rt.util;
  */
 public class MetaDataStore extends DataStore
 {
-	private final AgMetaData m_root;
+	protected final AgMetaData m_root;
 	private final DataCursor m_parent;
 
 	/**
@@ -26,6 +26,7 @@ public class MetaDataStore extends DataStore
 	}
 
 	public boolean gotoChild(DataCursor cursor)
+		throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
 	{
 		AgMetaData child = ((AgMetaData) cursor.getPosition()).getFirstChild();
 		if (child == null)

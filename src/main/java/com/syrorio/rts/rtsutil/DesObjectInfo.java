@@ -38,11 +38,6 @@ public class DesObjectInfo
 		m_designMeta = meta;
 	}
 
-	public AgMetaData getDesignMeta()
-	{
-		return m_designMeta;
-	}
-
 	public String getType()
 	{
 		return m_type;

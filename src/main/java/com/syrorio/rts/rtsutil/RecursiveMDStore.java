@@ -9,8 +9,8 @@ import com.syrorio.rt.util.AgoURLHelper;
 import com.syrorio.rt.util.AgoUnrecoverableSystemException;
 import com.syrorio.rt.util.ContentType;
 import com.syrorio.rt.util.DataCursor;
-import com.syrorio.rt.util.DataStore;
 import com.syrorio.rt.util.MetaDataParser;
+import com.syrorio.rt.util.MetaDataStore;
 
 import java.net.URL;
 
@@ -22,16 +22,14 @@ import java.net.URL;
  * directory). A directory's entries are read when a cursor first moves into it, to the depth
  * given; a flat store reads only the base directory.
  */
-public class RecursiveMDStore extends DataStore
+public class RecursiveMDStore extends MetaDataStore
 {
 	/** Content type the server gives a directory that is not a package. */
 	public static final String DIR_TYPE = "text/x-silver-dir";
 
 	private final URL m_baseURL;
 	private final AgiMetaStreamFilter m_filter;
-	private final DataCursor m_parent;
 	private final int m_maxDepth;
-	private final AgMetaData m_root;
 	private boolean m_flat;
 	private final java.util.IdentityHashMap m_loaded = new java.util.IdentityHashMap();
 
@@ -44,11 +42,10 @@ public class RecursiveMDStore extends DataStore
 	 */
 	public RecursiveMDStore(URL baseURL, AgiMetaStreamFilter filter, DataCursor parent, int maxDepth)
 	{
+		super(new AgMetaData(), (parent == null) ? null : parent.copyCursor());
 		m_baseURL = withSlash(baseURL);
 		m_filter = filter;
-		m_parent = (parent == null) ? null : parent.copyCursor();
 		m_maxDepth = maxDepth;
-		m_root = new AgMetaData();
 		m_root.setValue("URL", m_baseURL);
 		m_root.setValue("Name", AgoURLHelper.getUrlName(baseURL));
 		m_root.setValue("Content-Type", DIR_TYPE);
@@ -64,11 +61,6 @@ public class RecursiveMDStore extends DataStore
 	public void setFlat(boolean flat)
 	{
 		m_flat = flat;
-	}
-
-	public DataCursor getCursor()
-	{
-		return new DataCursor(this, m_root);
 	}
 
 	/** @return true for an entry that is a directory: a package or a plain directory */
@@ -149,54 +141,7 @@ public class RecursiveMDStore extends DataStore
 	public boolean gotoChild(DataCursor cursor)
 		throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
 	{
-		AgMetaData node = (AgMetaData)cursor.getPosition();
-		load(node);
-		AgMetaData child = node.getFirstChild();
-		if (child == null)
-			return false;
-		cursor.setPosition(this, child);
-		return true;
-	}
-
-	public boolean gotoNext(DataCursor cursor)
-	{
-		AgMetaData node = (AgMetaData)cursor.getPosition();
-		if (node == m_root)
-			return false;
-		AgMetaData next = node.getNextMetaData();
-		if (next == null)
-			return false;
-		cursor.setPosition(this, next);
-		return true;
-	}
-
-	public boolean gotoParent(DataCursor cursor)
-	{
-		AgMetaData node = (AgMetaData)cursor.getPosition();
-		if (node == m_root)
-		{
-			if (m_parent == null)
-				return false;
-			cursor.setPosition(m_parent.getStore(), m_parent.getPosition());
-			return true;
-		}
-		cursor.setPosition(this, node.getParentMetaData());
-		return true;
-	}
-
-	public Object getObject(DataCursor cursor)
-	{
-		return cursor.getPosition();
-	}
-
-	public Object getProperty(DataCursor cursor, String name)
-	{
-		return ((AgMetaData)cursor.getPosition()).getProperty(name);
-	}
-
-	public Object getProperty(DataCursor cursor, int ordinal)
-	{
-		AgMetaData node = (AgMetaData)cursor.getPosition();
-		return ordinal >= 0 && ordinal < node.getValueCount() ? node.getValue(ordinal) : null;
+		load((AgMetaData)cursor.getPosition());
+		return super.gotoChild(cursor);
 	}
 }

@@ -25,7 +25,6 @@ public class JSPCompilerBase
 	static final String LINE_MARK = "//@jsp ";
 
 	private final File m_baseDir;
-	private final ClassLoader m_loader;
 
 	// state of one compile
 	private StringBuffer m_body;
@@ -33,10 +32,9 @@ public class JSPCompilerBase
 	private List m_imports;
 	private Map m_page;
 
-	public JSPCompilerBase(File baseDir, ClassLoader loader)
+	public JSPCompilerBase(File baseDir)
 	{
 		m_baseDir = baseDir;
-		m_loader = loader;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.syrorio.shr.util;
 
+import com.syrorio.rt.util.StreamHelper;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,7 +76,7 @@ public class Archive
 		{
 			if (entry.isDirectory())
 				continue;
-			add(entry.getName(), readAll(zin), replace);
+			add(entry.getName(), StreamHelper.readFully(zin), replace);
 		}
 	}
 
@@ -89,16 +91,6 @@ public class Archive
 		else
 			m_names.addElement(name);
 		m_data.put(key, data);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	/** The archive as the bytes of a jar holding its entries, in the order they were added. */
@@ -285,7 +277,7 @@ public class Archive
 		InputStream in = new FileInputStream(file);
 		try
 		{
-			addChecked(join(path, file.getName()), readAll(in), replace);
+			addChecked(join(path, file.getName()), StreamHelper.readFully(in), replace);
 		}
 		finally
 		{
@@ -345,7 +337,7 @@ public class Archive
 			byte[] data;
 			try
 			{
-				data = readAll(in);
+				data = StreamHelper.readFully(in);
 			}
 			finally
 			{

@@ -82,11 +82,6 @@ public class CompileCache
 		return m_webbaseURL != null;
 	}
 
-	public String getRootDir()
-	{
-		return m_root.getPath();
-	}
-
 	public String getSourceDir()
 	{
 		return new File(m_root, "src").getPath();

@@ -25,11 +25,6 @@ public class ExprEvalArgs
 		m_ignoreCase = ignoreCase;
 	}
 
-	public ExprEvaluator getEvaluator()
-	{
-		return m_evaluator;
-	}
-
 	public void setName(String name)
 	{
 		m_name = name;

@@ -27,7 +27,6 @@ import java.util.logging.Logger;
 public class AgConnectionSet implements AgiConnectionSet, AgDataSource
 {
 	private dbEnv m_env;
-	private int m_min;
 	private int m_max;
 	private AgiStatistics m_stats;
 	private boolean m_debug;
@@ -42,7 +41,6 @@ public class AgConnectionSet implements AgiConnectionSet, AgDataSource
 	public AgConnectionSet(dbEnv env, int minConnections, int maxConnections, AgiStatistics stats, boolean debug)
 	{
 		m_env = env;
-		m_min = minConnections;
 		m_max = maxConnections < 1 ? 1 : maxConnections;
 		m_stats = stats;
 		m_debug = debug;

@@ -3,7 +3,6 @@ package com.syrorio.srv.dbutil;
 import com.syrorio.srv.sql.AgConnection;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -64,7 +63,7 @@ public class SessBeanHelper
 		PreparedStatement ps = conn.prepareStatement("INSERT INTO " + TABLE + " (ID, BEANDATA, MODIFIED) VALUES (?, ?, ?)");
 		try {
 			ps.setString(1, id);
-			ps.setBytes(2, readAll(value));
+			ps.setBytes(2, value.readAllBytes());
 			ps.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
 			ps.executeUpdate();
 		}
@@ -79,7 +78,7 @@ public class SessBeanHelper
 	public static void updateObject(Connection conn, String id, InputStream value) throws SQLException, IOException
 	{
 		ensureTable(conn);
-		byte[] bytes = readAll(value);
+		byte[] bytes = value.readAllBytes();
 		PreparedStatement ps = conn.prepareStatement("UPDATE " + TABLE + " SET BEANDATA = ?, MODIFIED = ? WHERE ID = ?");
 		int rows;
 		try {
@@ -124,15 +123,6 @@ public class SessBeanHelper
 		finally {
 			ps.close();
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; )
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	/**

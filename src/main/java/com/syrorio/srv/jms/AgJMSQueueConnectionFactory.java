@@ -1,12 +1,5 @@
 package com.syrorio.srv.jms;
 
-import javax.jms.Connection;
-import javax.jms.JMSException;
-import javax.jms.XAQueueConnection;
-import javax.jms.XAQueueConnectionFactory;
-import javax.naming.NamingException;
-import javax.transaction.xa.XAResource;
-
 /**
  * A JMS XA queue connection factory known by its JNDI name.
  */
@@ -15,15 +8,5 @@ public class AgJMSQueueConnectionFactory extends AgJMSConnectionFactory
 	public AgJMSQueueConnectionFactory(String jndiName)
 	{
 		super(jndiName);
-	}
-
-	public Connection openXAConnection() throws JMSException, NamingException
-	{
-		return ((XAQueueConnectionFactory)lookupFactory()).createXAQueueConnection();
-	}
-
-	public XAResource getXAResource(Connection conn) throws JMSException
-	{
-		return ((XAQueueConnection)conn).createXAQueueSession().getXAResource();
 	}
 }

@@ -87,11 +87,6 @@ public class AgSqlDDLGenerator implements AgiSqlDDLGenerator
 			+ index.getNameProperty() + " ON " + table + " (" + join(null, cols) + ")";
 	}
 
-	public String generateDropTable(String table)
-	{
-		return "DROP TABLE " + table;
-	}
-
 	/**
 	 * New columns are added, deleted ones dropped, modified ones changed with the platform's
 	 * AlterColumn clause; a change the platform has no clause for goes to msgs.

@@ -44,11 +44,6 @@ public class ArgsHelper
 		return m_cmdLine;
 	}
 
-	public String getExplanation()
-	{
-		return m_explain;
-	}
-
 	/**
 	 * The value of a switch that names a file, or 'defaultName' when the switch is not given.
 	 */

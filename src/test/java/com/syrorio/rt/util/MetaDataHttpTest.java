@@ -34,7 +34,7 @@ public class MetaDataHttpTest
 				if ("PUT".equals(ex.getRequestMethod()))
 				{
 					InputStream in = ex.getRequestBody();
-					byte[] body = MetaDataParser.readAll(in);
+					byte[] body = StreamHelper.readFully(in);
 					store.put(path, new Object[] { body, ex.getRequestHeaders().getFirst("Content-Type") });
 					ex.sendResponseHeaders(204, -1);
 				}

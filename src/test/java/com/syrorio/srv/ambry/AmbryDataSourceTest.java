@@ -32,6 +32,18 @@ public class AmbryDataSourceTest
 		StoreHost.close();
 	}
 
+	/** @return a new empty store with the user table Items (Id, Title, Qty) */
+	private static AmbryWebbase openItemsStore() throws Exception
+	{
+		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
+		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
+		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
+			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
+			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } "
+			+ "COLUMN { Name = \"Qty\" _ColType = \"INTEGER\" } }", null, null), true);
+		return store;
+	}
+
 	private AmbryDataSource itemsSource(AmbryWebbase store) throws Exception
 	{
 		AgiSession session = StoreSession.create(m_user);
@@ -66,12 +78,7 @@ public class AmbryDataSourceTest
 	@Test
 	public void userTableRowsAreWrittenAndQueried() throws Exception
 	{
-		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
-		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
-		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
-			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
-			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } "
-			+ "COLUMN { Name = \"Qty\" _ColType = \"INTEGER\" } }", null, null), true);
+		AmbryWebbase store = openItemsStore();
 
 		AmbryDataSource src = itemsSource(store);
 		AgiDataUpdateRequest req = src.prepareUpdateRequest();
@@ -99,12 +106,7 @@ public class AmbryDataSourceTest
 	@Test
 	public void queryOfAnUnknownColumnIsRefused() throws Exception
 	{
-		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
-		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
-		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
-			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
-			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } "
-			+ "COLUMN { Name = \"Qty\" _ColType = \"INTEGER\" } }", null, null), true);
+		AmbryWebbase store = openItemsStore();
 		try {
 			query(itemsSource(store), "Items.Price > 1", null);
 			fail("a query of an unknown column ran");
@@ -124,12 +126,7 @@ public class AmbryDataSourceTest
 	@Test
 	public void backslashesAndQuotesOfAStringAreItsOwn() throws Exception
 	{
-		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
-		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
-		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
-			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
-			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } "
-			+ "COLUMN { Name = \"Qty\" _ColType = \"INTEGER\" } }", null, null), true);
+		AmbryWebbase store = openItemsStore();
 		AmbryDataSource src = itemsSource(store);
 		AgiDataUpdateRequest req = src.prepareUpdateRequest();
 		AmbryDataRowFactory rows = new AmbryDataRowFactory(m_user, src.getBandDescriptor());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syrorio.shr.page.example.ExampleServer;
 import com.syrorio.srv.jsp.example.ExampleJspServer;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,7 @@ public class JspPageInContainerTest
 	{
 		String host = System.getProperty("test.host", "127.0.0.1");
 		s_server = ExampleJspServer.start(host, 0);
-		s_base = "http://" + host + ":" + ExampleJspServer.getPort(s_server) + "/example.jsp";
+		s_base = "http://" + host + ":" + ExampleServer.getPort(s_server) + "/example.jsp";
 	}
 
 	@AfterClass

@@ -9,10 +9,6 @@ public class ClientAuthInfo implements java.io.Serializable
 	public String realm;
 	public boolean optional;
 
-	public ClientAuthInfo()
-	{
-	}
-
 	public ClientAuthInfo(String realm, boolean optional)
 	{
 		this.realm = realm;

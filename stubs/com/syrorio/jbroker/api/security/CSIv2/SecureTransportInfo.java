@@ -15,10 +15,6 @@ public class SecureTransportInfo implements java.io.Serializable
 	public boolean authenticateClient;
 	public boolean tls;
 
-	public SecureTransportInfo()
-	{
-	}
-
 	public SecureTransportInfo(QualityOfProtection qop, ClusterPolicyValue address, boolean protectionOptional,
 		boolean authenticateClient, boolean tls)
 	{

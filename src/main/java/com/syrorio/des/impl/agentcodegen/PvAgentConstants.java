@@ -21,9 +21,6 @@ public class PvAgentConstants
 		"AgiClusterListener",
 	};
 
-	/** The package of the trigger interfaces. */
-	public static final String INTERFACE_PACKAGE = "com.syrorio.srv.busobj.";
-
 	/**
 	 * The datatype codes (AgConvert) a data source column may have: String, Long, Double,
 	 * BigDecimal, Date, Time, Timestamp, Boolean, Integer, bytes.

@@ -9,11 +9,6 @@ public class BeanStrings
 {
 	private static AgoRsrcMgr s_ic;
 
-	public static String getString(int id)
-	{
-		return getIC().getString(id);
-	}
-
 	public static synchronized AgoRsrcMgr getIC()
 	{
 		if (s_ic == null)

@@ -431,10 +431,6 @@ public abstract class DeplHelper
 
 
     /**
-     * Finds the first child of the type, adding an empty one when absent, so it never returns null
-     * and may change parentMeta.
-     */
-    /**
      * Writes a deployment plan in its XML form to 'file', for the deployers that read their plan
      * as XML (PvCARDeployer): an element for the node, named by its type, holding an element for
      * each of its values (one for each entry of an array) and one for each child node.
@@ -468,6 +464,10 @@ public abstract class DeplHelper
         return element;
     }
 
+    /**
+     * Finds the first child of the type, adding an empty one when absent, so it never returns null
+     * and may change parentMeta.
+     */
     public static AgMetaData getMetaData(AgMetaData  parentMeta, String type)
     {
         AgMetaData childMeta = parentMeta.findChild(type, null, null);

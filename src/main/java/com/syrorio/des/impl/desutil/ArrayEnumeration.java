@@ -1,35 +1,13 @@
 package com.syrorio.des.impl.desutil;
 
-import java.util.Enumeration;
-import java.util.NoSuchElementException;
-
 /**
- * Enumerates the elements of an array in order; with no array it is empty.
+ * Enumerates the elements of an array in order; with no array it is empty. The same as the
+ * shared com.syrorio.shr.util.ArrayEnumeration, under the name the design-side code imports.
  */
-public class ArrayEnumeration implements Enumeration
+public class ArrayEnumeration extends com.syrorio.shr.util.ArrayEnumeration
 {
-	private Object[] m_array;
-	private int m_index;
-
-	public ArrayEnumeration()
-	{
-		this(null);
-	}
-
 	public ArrayEnumeration(Object[] array)
 	{
-		m_array = array;
-	}
-
-	public boolean hasMoreElements()
-	{
-		return m_array != null && m_index < m_array.length;
-	}
-
-	public Object nextElement()
-	{
-		if (!hasMoreElements())
-			throw new NoSuchElementException();
-		return m_array[m_index++];
+		super(array);
 	}
 }

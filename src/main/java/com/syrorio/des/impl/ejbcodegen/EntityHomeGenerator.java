@@ -14,24 +14,17 @@ import java.util.Enumeration;
 //
 public class EntityHomeGenerator extends HomeGenerator
 {
-    private int m_version;
-
     public EntityHomeGenerator(CompileCache cc)
     {
         super(cc);
     }
 
     /**
-     * The version of the server's entity support the generated home is written for.
+     * The version of the server's entity support the generated home is written for; the
+     * containers have one version, so the generated code does not depend on it.
      */
     public void setVersion(int version)
     {
-        m_version = version;
-    }
-
-    public int getVersion()
-    {
-        return m_version;
     }
 
     protected String getBaseClassName()

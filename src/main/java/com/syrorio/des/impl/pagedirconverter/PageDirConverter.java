@@ -29,11 +29,6 @@ public class PageDirConverter
 		m_messageHandler = handler;
 	}
 
-	public MessageHandler getMessageHandler()
-	{
-		return m_messageHandler;
-	}
-
 	/**
 	 * Converts the page name in the page directory dirURL.
 	 *

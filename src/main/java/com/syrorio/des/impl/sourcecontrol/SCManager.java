@@ -26,7 +26,6 @@ import java.util.Vector;
  */
 public class SCManager
 {
-	private final File m_workDir;
 	private final File m_repository;
 	private File m_project;
 	private String m_user;
@@ -38,7 +37,6 @@ public class SCManager
 	 */
 	public SCManager(Object owner, File workDir, Object display)
 	{
-		m_workDir = workDir;
 		String repo = AGC.getStringFromIni("SourceControl.Repository");
 		m_repository = repo != null ? new File(repo) : new File(workDir, "sourcecontrol");
 		m_user = System.getProperty("user.name");

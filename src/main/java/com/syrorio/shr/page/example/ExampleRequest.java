@@ -3,9 +3,7 @@ package com.syrorio.shr.page.example;
 import com.syrorio.rt.util.AgoUnsupportedOperationException;
 import com.syrorio.shr.http.AgiHttpServletRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -54,7 +52,7 @@ public class ExampleRequest extends HttpServletRequestWrapper implements AgiHttp
 		if ("POST".equals(req.getMethod()))
 		{
 			String type = req.getContentType();
-			byte[] body = readAll(req.getInputStream());
+			byte[] body = req.getInputStream().readAllBytes();
 			if (type != null && type.toLowerCase().startsWith("multipart/form-data"))
 				parseMultipart(body, boundaryOf(type), charset);
 			else if (type == null || type.toLowerCase().startsWith("application/x-www-form-urlencoded"))
@@ -198,16 +196,6 @@ public class ExampleRequest extends HttpServletRequestWrapper implements AgiHttp
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			bos.write(buf, 0, n);
-		return bos.toByteArray();
 	}
 
 	// ---- parameters

@@ -1,5 +1,7 @@
 package com.syrorio.shr.page.example;
 
+import javax.servlet.Servlet;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -36,6 +38,14 @@ public class ExampleServer
 	 */
 	public static Server start(String hostName, int port) throws Exception
 	{
+		return start(hostName, port, createHost(), "/*");
+	}
+
+	/**
+	 * Starts a server on the port (0: a free one) that runs the servlet at the path.
+	 */
+	public static Server start(String hostName, int port, Servlet servlet, String path) throws Exception
+	{
 		Server server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost(hostName);
@@ -43,7 +53,7 @@ public class ExampleServer
 		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
-		context.addServlet(new ServletHolder(createHost()), "/*");
+		context.addServlet(new ServletHolder(servlet), path);
 		server.setHandler(context);
 		server.start();
 		return server;

@@ -23,11 +23,11 @@ import org.glassfish.jndi.cosnaming.CNCtx;
  * URL without a name ("corbaname:iiop:host:port") is the naming service's root, where names are
  * bound, made and removed.
  */
-class corbanameURLContext implements Context
+public class corbanameURLContext implements Context
 {
 	private final Hashtable m_env;
 
-	corbanameURLContext(Hashtable env)
+	protected corbanameURLContext(Hashtable env)
 	{
 		m_env = null == env ? new Hashtable() : (Hashtable)env.clone();
 	}
@@ -107,6 +107,6 @@ class corbanameURLContext implements Context
 
 	private static NamingException unsupported()
 	{
-		return new OperationNotSupportedException("corbaname URLs are only looked up");
+		return new OperationNotSupportedException("not supported by a URL context");
 	}
 }

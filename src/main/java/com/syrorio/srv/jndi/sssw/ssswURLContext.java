@@ -1,38 +1,30 @@
 package com.syrorio.srv.jndi.sssw;
 
 import com.syrorio.orb.util.AgoOrbSingleton;
+import com.syrorio.srv.jndi.corbaname.corbanameURLContext;
 
 import java.util.Hashtable;
 
-import javax.naming.Binding;
 import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.InvalidNameException;
 import javax.naming.Name;
-import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
-import javax.naming.NameParser;
-import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.OperationNotSupportedException;
-
-import org.glassfish.jndi.cosnaming.CNCtx;
 
 /**
  * The context of sssw URLs, "sssw://host/RMI/name": the name in the naming service that the
- * server at host runs on its ORB (at the port of the server's ORB). Binding a name makes the
- * naming contexts on its path that are missing.
+ * server at host runs on its ORB (at the port of the server's ORB), reached by the corbaname URL
+ * of that naming service. Binding a name makes the naming contexts on its path that are missing.
  */
-class ssswURLContext implements Context
+class ssswURLContext extends corbanameURLContext
 {
 	private static final String PREFIX = "sssw://";
 	private static final String RMI = "/RMI/";
 
-	private final Hashtable m_env;
-
 	ssswURLContext(Hashtable env)
 	{
-		m_env = null == env ? new Hashtable() : (Hashtable)env.clone();
+		super(env);
 	}
 
 	/** The root context of the naming service of the URL's server; name gets the rest. */
@@ -42,12 +34,8 @@ class ssswURLContext implements Context
 		if (rmi < 0)
 			throw new InvalidNameException("not an sssw://host/RMI/name URL: " + url);
 		name[0] = new CompositeName(url.substring(rmi + RMI.length()));
-		Hashtable env = (Hashtable)m_env.clone();
-		AgoOrbSingleton orb = AgoOrbSingleton.getOrbSingleton();
-		if (!env.containsKey("java.naming.corba.orb"))
-			env.put("java.naming.corba.orb", orb.getOrb());
-		return (Context)CNCtx.createUsingURL("corbaname:iiop:" + url.substring(PREFIX.length(), rmi) + ":" + orb.getPort(), env)
-			.getResolvedObj();
+		return (Context)super.lookup("corbaname:iiop:" + url.substring(PREFIX.length(), rmi) + ":"
+			+ AgoOrbSingleton.getOrbSingleton().getPort());
 	}
 
 	public Object lookup(String url) throws NamingException
@@ -80,11 +68,6 @@ class ssswURLContext implements Context
 		root(url, name).unbind(name[0]);
 	}
 
-	public Object lookup(Name name) throws NamingException
-	{
-		return lookup(name.toString());
-	}
-
 	public void bind(Name name, Object obj) throws NamingException
 	{
 		bind(name.toString(), obj);
@@ -93,63 +76,5 @@ class ssswURLContext implements Context
 	public void unbind(Name name) throws NamingException
 	{
 		unbind(name.toString());
-	}
-
-	public Hashtable getEnvironment()
-	{
-		return (Hashtable)m_env.clone();
-	}
-
-	public Object addToEnvironment(String propName, Object propVal)
-	{
-		return m_env.put(propName, propVal);
-	}
-
-	public Object removeFromEnvironment(String propName)
-	{
-		return m_env.remove(propName);
-	}
-
-	public void close()
-	{
-	}
-
-	public String getNameInNamespace()
-	{
-		return "";
-	}
-
-	public Name composeName(Name name, Name prefix) throws NamingException
-	{
-		return ((Name)prefix.clone()).addAll(name);
-	}
-
-	public String composeName(String name, String prefix) throws NamingException
-	{
-		return composeName(new CompositeName(name), new CompositeName(prefix)).toString();
-	}
-
-	// Remote objects are bound, looked up and unbound by their URLs only.
-
-	public void rebind(Name name, Object obj) throws NamingException { throw unsupported(); }
-	public void rebind(String name, Object obj) throws NamingException { throw unsupported(); }
-	public void rename(Name oldName, Name newName) throws NamingException { throw unsupported(); }
-	public void rename(String oldName, String newName) throws NamingException { throw unsupported(); }
-	public NamingEnumeration<NameClassPair> list(Name name) throws NamingException { throw unsupported(); }
-	public NamingEnumeration<NameClassPair> list(String name) throws NamingException { throw unsupported(); }
-	public NamingEnumeration<Binding> listBindings(Name name) throws NamingException { throw unsupported(); }
-	public NamingEnumeration<Binding> listBindings(String name) throws NamingException { throw unsupported(); }
-	public void destroySubcontext(Name name) throws NamingException { throw unsupported(); }
-	public void destroySubcontext(String name) throws NamingException { throw unsupported(); }
-	public Context createSubcontext(Name name) throws NamingException { throw unsupported(); }
-	public Context createSubcontext(String name) throws NamingException { throw unsupported(); }
-	public Object lookupLink(Name name) throws NamingException { return lookup(name); }
-	public Object lookupLink(String name) throws NamingException { return lookup(name); }
-	public NameParser getNameParser(Name name) throws NamingException { throw unsupported(); }
-	public NameParser getNameParser(String name) throws NamingException { throw unsupported(); }
-
-	private static NamingException unsupported()
-	{
-		return new OperationNotSupportedException("sssw URLs are only bound, looked up and unbound");
 	}
 }

@@ -1,13 +1,11 @@
 package com.syrorio.srv.jsp.example;
 
+import com.syrorio.shr.page.example.ExampleServer;
 import com.syrorio.srv.jsp.AgoJspFactory;
 
 import javax.servlet.jsp.JspFactory;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * Does the host's part for the example JSP page in an embedded Jetty on 127.0.0.1 (or the host
@@ -19,22 +17,7 @@ public class ExampleJspServer
 	public static Server start(String hostName, int port) throws Exception
 	{
 		JspFactory.setDefaultFactory(new AgoJspFactory());
-		Server server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost(hostName);
-		connector.setPort(port);
-		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setContextPath("/");
-		context.addServlet(new ServletHolder(new ExamplePage()), "/example.jsp");
-		server.setHandler(context);
-		server.start();
-		return server;
-	}
-
-	public static int getPort(Server server)
-	{
-		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		return ExampleServer.start(hostName, port, new ExamplePage(), "/example.jsp");
 	}
 
 	public static void main(String[] args) throws Exception
@@ -42,7 +25,7 @@ public class ExampleJspServer
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
 		String host = System.getProperty("example.host", "127.0.0.1");
 		Server server = start(host, port);
-		System.out.println("http://" + host + ":" + getPort(server) + "/example.jsp?name=Ada&count=3");
+		System.out.println("http://" + host + ":" + ExampleServer.getPort(server) + "/example.jsp?name=Ada&count=3");
 		server.join();
 	}
 }

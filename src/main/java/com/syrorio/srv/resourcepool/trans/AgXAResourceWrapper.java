@@ -2,25 +2,22 @@ package com.syrorio.srv.resourcepool.trans;
 
 import com.syrorio.srv.jms.AgJMSConnectionFactory;
 
-import javax.jms.Connection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 /**
  * The XA resource of a JMS session as the transaction manager enlists it: the work goes to the
- * session's resource; recovery, which outlives the session, opens a new connection through the
- * factory.
+ * session's resource. The factory names the provider for recovery, which the server's
+ * transaction manager does not run.
  */
 public class AgXAResourceWrapper implements XAResource
 {
 	private final XAResource m_res;
-	private final AgJMSConnectionFactory m_factory;
 
 	public AgXAResourceWrapper(XAResource res, AgJMSConnectionFactory factory)
 	{
 		m_res = res;
-		m_factory = factory;
 	}
 
 	public void start(Xid xid, int flags) throws XAException
@@ -55,30 +52,7 @@ public class AgXAResourceWrapper implements XAResource
 
 	public Xid[] recover(int flag) throws XAException
 	{
-		Connection conn = null;
-		try {
-			conn = m_factory.openXAConnection();
-			return m_factory.getXAResource(conn).recover(flag);
-		}
-		catch (XAException x) {
-			throw x;
-		}
-		catch (Exception x) {
-			XAException xa = new XAException(XAException.XAER_RMFAIL);
-			xa.initCause(x);
-			throw xa;
-		}
-		finally {
-			if (null != conn)
-			{
-				try {
-					conn.close();
-				}
-				catch (Exception x) {
-					// the connection is gone
-				}
-			}
-		}
+		return m_res.recover(flag);
 	}
 
 	public boolean isSameRM(XAResource res) throws XAException

@@ -1,5 +1,6 @@
 package com.syrorio.srvtools.deploy.ejb;
 
+import com.syrorio.shr.xml.JDOMUtil;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 
 import java.lang.reflect.Method;
@@ -10,8 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.jdom.Element;
-import org.jdom.output.Format;
-import org.jdom.output.XMLOutputter;
 
 /**
  * Helpers shared by the EJB deployer, its resolver, code generator and validator: messages and
@@ -207,10 +206,8 @@ public class DeployEJBUtil
 	 */
 	public static void dumpElement(Element element)
 	{
-		if (element == null)
-			return;
-		XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
-		System.out.println(out.outputString(element));
+		if (element != null)
+			JDOMUtil.dumpElement(element);
 	}
 
 	private static int findType(String type)

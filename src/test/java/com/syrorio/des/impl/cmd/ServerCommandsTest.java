@@ -415,6 +415,7 @@ public class ServerCommandsTest
 			String[] page = AgoException.getServerErrorHtmlParsed(ex);
 			assertNotNull(page);
 			assertTrue(page[0], page[0].contains("none.html"));
+			assertTrue(ex.getHTML(), ex.getHTML().contains("none.html"));
 		}
 		try {
 			run("RemoveCP " + s_url + " NoSuchPool");
