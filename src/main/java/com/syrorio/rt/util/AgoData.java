@@ -90,6 +90,16 @@ public class AgoData implements AgiRowCursor, AgiRowSetManager, AgiRowSetEventPr
 	}
 
 	/**
+	 * Tells the query navigator, when it is a row cursor (a view panel showing these rows), that
+	 * the rows were queried: it moves this data to the first row and learns whether there is one.
+	 */
+	private void tellQueryNavigator() throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
+	{
+		if (m_queryNavigator instanceof AgiRowCursor)
+			((AgiRowCursor) m_queryNavigator).gotoFirst();
+	}
+
+	/**
 	 * Joins two where clauses with "and"; either may be null or empty.
 	 */
 	public static String combineQuery(String q1, String q2)
@@ -521,6 +531,7 @@ public class AgoData implements AgiRowCursor, AgiRowSetManager, AgiRowSetEventPr
 			m_cursor.setPosition(m_tds, null);
 		fireRowSetEvent(4, this);
 		gotoFirst();
+		tellQueryNavigator();
 	}
 
 	/**
@@ -557,14 +568,18 @@ public class AgoData implements AgiRowCursor, AgiRowSetManager, AgiRowSetEventPr
 	}
 
 	/**
-	 * Makes the store on the data source; with automatic query on, runs the query at once.
+	 * Makes the store on the data source; with automatic query on, runs the query at once and
+	 * tells the query navigator.
 	 */
 	public void initTableDataStore(TableDataStoreUser topLevel, AgiDataSource dataSource, String rowKeyPrefix) throws AgoException
 	{
 		m_tds = new TableDataStore(this, dataSource, rowKeyPrefix);
 		m_cursor = new DataCursor(m_tds, null);
 		if (m_automaticQuery)
+		{
 			m_tds.runQuery(m_query, m_orderby);
+			tellQueryNavigator();
+		}
 	}
 
 	public TableDataStore getTableDataStore()
@@ -573,7 +588,8 @@ public class AgoData implements AgiRowCursor, AgiRowSetManager, AgiRowSetEventPr
 	}
 
 	/**
-	 * Runs a query on the store; the data then stands before its first row.
+	 * Runs a query on the store; the data then stands before its first row, or on it when a
+	 * query navigator is told.
 	 */
 	public void tableDataStoreQuery(String query, String orderby) throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
 	{
@@ -585,6 +601,7 @@ public class AgoData implements AgiRowCursor, AgiRowSetManager, AgiRowSetEventPr
 		if (m_cursor != null)
 			m_cursor.setPosition(m_tds, null);
 		fireRowSetEvent(4, this);
+		tellQueryNavigator();
 	}
 
 	public String getTableDataStoreName()

@@ -8,6 +8,7 @@ import com.syrorio.rt.util.AgoURLHelper;
 import com.syrorio.rt.util.CharBuffer;
 
 import java.net.URL;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -113,6 +114,20 @@ public class AgpPageLoader implements HTMLScannerListener {
 		AgpBlock scope = null;
 		if (m_BlockStack.size() > 0) {
 			scope = (AgpBlock) m_BlockStack.lastElement();
+		}
+
+		// The rows, cells and end tag of a programmable table need no $CLASS of their own: inside
+		// its scope they take the table's, unless they belong to a plain table opened in a cell.
+		if (class_name == null && scope != null) {
+			int plain = m_PlainTables.containsKey(scope) ? ((Integer) m_PlainTables.get(scope)).intValue() : 0;
+			if (tagcode == 6009 || (tagcode == 6010 && plain > 0)) {
+				m_PlainTables.put(scope, Integer.valueOf(tagcode == 6009 ? plain + 1 : plain - 1));
+			}
+			else if (plain == 0 && (scope instanceof AgpContainer
+					? (tagcode == 6010 || tagcode == 6013 || tagcode == 6017 || tagcode == 6021 || tagcode == 6022)
+					: (tagcode == 6014 || tagcode == 6018))) {
+				class_name = "";
+			}
 		}
 
 		// Tags carrying $CLASS are checked first; any not handled here fall through to the general
@@ -723,6 +738,8 @@ public class AgpPageLoader implements HTMLScannerListener {
 
 	// ------------ Internals.
 	private Vector m_BlockStack = new Vector();
+	// The plain tables open in each block or container of the stack.
+	private Hashtable m_PlainTables = new Hashtable();
 	private HTMLScanner m_Scanner;
 	private AgpPage m_Page;
 	private Vector m_Elements;

@@ -3,6 +3,8 @@ package com.syrorio.shr.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syrorio.shr.page.example.ExampleDataSource;
+import com.syrorio.shr.page.example.ExamplePageHost;
 import com.syrorio.shr.page.example.ExampleServer;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +33,12 @@ public class PagesInContainerTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		s_server = ExampleServer.start(System.getProperty("test.host", "127.0.0.1"), 0);
+		ExamplePageHost host = ExampleServer.createHost();
+		host.addPage("view.html", ViewPage.class);
+		host.addPage("table.html", TablePage.class);
+		Object[][] rows = { { "Ada" }, { "Blaise" }, { "Carl" } };
+		host.addDataSource("view.html", new ExampleDataSource("rows", new String[] { "name" }, new char[] { 'S' }, rows));
+		s_server = ExampleServer.start(System.getProperty("test.host", "127.0.0.1"), 0, host, "/*");
 		s_base = "http://" + System.getProperty("test.host", "127.0.0.1") + ":" + ExampleServer.getPort(s_server)
 			+ "/Example/SilverStream/Pages/";
 	}
@@ -140,6 +147,25 @@ public class PagesInContainerTest
 		assertTrue(html, html.contains("<INPUT VALUE=\"Carl\" NAME=\"S7_\""));
 		html = post("data.html", "AgStateCode=" + stateCode(html) + "&S15_=Next");
 		assertTrue(html, html.contains("<INPUT VALUE=\"Carl\" NAME=\"S7_\""));
+	}
+
+	@Test
+	public void viewPanelShowsItsOwnRowsAPageAtATime() throws Exception
+	{
+		String html = get("view.html");
+		assertTrue(html, html.contains("VALUE=\"Ada\"") && html.contains("VALUE=\"Blaise\"") && !html.contains("VALUE=\"Carl\""));
+		html = post("view.html", "AgStateCode=" + stateCode(html) + "&S21_=Next");
+		assertTrue(html, html.contains("<INPUT VALUE=\"Carl\" NAME=\"S7_R0_14_\"") && !html.contains("VALUE=\"Ada\""));
+		html = post("view.html", "AgStateCode=" + stateCode(html) + "&S19_=Previous");
+		assertTrue(html, html.contains("VALUE=\"Ada\"") && html.contains("VALUE=\"Blaise\""));
+	}
+
+	@Test
+	public void programmableTableWithPlainCellsRendersThem() throws Exception
+	{
+		String html = get("table.html");
+		assertTrue(html, html.contains("<TABLE BORDER=\"1\"><TR><TD>a1</TD><TD>b1</TD></TR>"
+			+ "<TR><TD>a2</TD><TD><TABLE><TR><TD>inner</TD></TR></TABLE></TD></TR></TABLE>\n<P>after</P>"));
 	}
 
 	@Test
