@@ -101,6 +101,12 @@ public class CTSHarness
 			jms.removeTopics(new String[] {"CTS_TOPIC"});
 			jms.removeJmsConnectionFactories(new String[] {"jms/QueueConnectionFactory", "jms/TopicConnectionFactory"});
 			try {
+				CTSJMSAdmin.getJMSDestinationURL("CTS_QUEUE", "javax.jms.Queue");
+				failed("removeQueues", new Exception("CTS_QUEUE is still on the JMS server"));
+			} catch (AgoDeploymentException e) {
+				System.out.println("Removed the queue CTS_QUEUE");
+			}
+			try {
 				CTSJMSAdmin.getJMSDestinationURL("CTS_TOPIC", "javax.jms.Topic");
 				failed("removeTopics", new Exception("CTS_TOPIC is still on the JMS server"));
 			} catch (AgoDeploymentException e) {

@@ -6,6 +6,7 @@ import com.syrorio.shr.aghttp.AgoURLStreamHandlerFactory;
 
 import java.io.File;
 import java.net.Authenticator;
+import java.net.ConnectException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -101,7 +102,8 @@ public class AgRuntime
 	 * @throws AgoVersionUnsupportedException when the server's version does not work with this
 	 *                                        client's.
 	 * @throws AgoSecurityException           when the server refuses the access (HTTP 403).
-	 * @throws AgoUnrecoverableSystemException when the server can't be reached or fails.
+	 * @throws AgoUnrecoverableSystemException when the server fails (a server that does not
+	 *                                        answer gives a session that is not alive).
 	 */
 	public static AgrServerSession connect(URL url)
 		throws AgoVersionUnsupportedException, AgoSecurityException, AgoUnrecoverableSystemException
@@ -136,6 +138,12 @@ public class AgRuntime
 		catch (AgoUnrecoverableSystemException ex)
 		{
 			throw ex;
+		}
+		catch (ConnectException ex)
+		{
+			// A server that does not answer gives a session that is not alive (isServerAlive
+			// asks it again); it is not kept, so the next connect tries again.
+			return session;
 		}
 		catch (Exception ex)
 		{

@@ -178,8 +178,7 @@ final class ResultDecimal
             case 2720:
             case 3100:
               int i = ResultInt.init(m_getData, m_dc).evaluateExpression(rootNode);
-              // The integer result is made non-negative before it is returned, so -5 yields 5.
-              m_result = new BigDecimal((double) i).abs();
+              m_result = new BigDecimal((double) i);
               break;
             case 2140:
               long tempres = ResultLong.init(m_getData, m_dc).evaluateExpression(rootNode);
@@ -188,8 +187,7 @@ final class ResultDecimal
             case 3000:
             case 3120:
               long        value        = ResultLong.init(m_getData, m_dc).evaluateExpression(rootNode);
-              // As with the integer group, a long result such as -7 is returned as 7.
-              m_result  = new BigDecimal((double)value).abs();
+              m_result  = new BigDecimal((double)value);
               break;
             case 3140:
               // abs() is applied directly to the recursive result, so a child that evaluates to

@@ -298,33 +298,32 @@ final class ResultDouble
 			case 3100:
 			{
 				// A result equal to Integer.MAX_VALUE is taken as the marker. Every other value is
-				// made non-negative, so -7 gives 7.0. Integer.MIN_VALUE cannot be negated as an
-				// int, but the int becomes a long for the comparison with 0L before the minus sign
-				// is applied.
+				// returned with its sign, so -7 gives -7.0.
 				int ival = (int)ResultInt.init(
 										m_getData, m_dc).evaluateExpression(expr);
 
 				if( ival >= Integer.MAX_VALUE )
 					m_result = Double.MAX_VALUE;
 				else
-					m_result = (ival >= 0L) ? ival : -ival;
+					m_result = ival;
 
 				break;
 			}
 
 			// long functions
+			case 2140:		/*fall*/
 			case 3000:		/*fall*/
 			case 3120:
 			{
 				long lval = (long)ResultLong.init(
 									m_getData, m_dc).evaluateExpression(expr);
 
-				// Long.MAX_VALUE is taken as the marker. Every other value is returned as its
-				// magnitude as a double.
+				// Long.MAX_VALUE is taken as the marker. Every other value is returned with its
+				// sign as a double.
 				if( lval >= Long.MAX_VALUE )
 					m_result = Double.MAX_VALUE;
 				else
-					m_result = (lval >= 0L) ? lval : -lval;
+					m_result = lval;
 
 				break;
 			}

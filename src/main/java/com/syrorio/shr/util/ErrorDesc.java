@@ -34,7 +34,8 @@ public class ErrorDesc
 		m_exception = ex;
 		m_specDesc = specDesc;
 		m_specPars = specPars;
-		m_offender = offender;
+		// a copy: callers fill one array for error after error
+		m_offender = (offender == null) ? null : (String[]) offender.clone();
 	}
 
 	public int getLevel()

@@ -130,8 +130,32 @@ public class CTSJMSAdmin implements CTSJMSAdminInterface
     } else throw new CTSJMSAdminException();
   }
 
-  // this is no-op
-  public void removeQueues(String[] queues) throws CTSJMSAdminException { return; }
+  /**
+   * Deletes queues only, as removeTopics does topics.
+   */
+  public void removeQueues(String[] queues) throws CTSJMSAdminException {
+    Misc.printArray("removeQueues called with ", queues, 0);
+    if (m_queueConFactory != null && queues != null) {
+      JMQQueueConnection queueConn = null;
+      try {
+        queueConn = 
+          (JMQQueueConnection) m_queueConFactory.createQueueConnection(m_user, m_password);
+
+        JMQDestinationAdmin destAdmin = queueConn.getDestinationAdmin();
+
+        for (int i = 0, count = queues.length; i < count; i++) {
+          try {
+            destAdmin.deleteDestination(queues[i], 0);
+          } catch (Exception skip) { ; }
+        }
+
+        queueConn.close();
+      } catch (Exception ex) {
+        ex.printStackTrace();
+        throw new CTSJMSAdminException();
+      }
+    } else throw new CTSJMSAdminException();
+  }
 
   /**
    * Deletes topics only. Every delete error is ignored, so just a failed lookup or connection

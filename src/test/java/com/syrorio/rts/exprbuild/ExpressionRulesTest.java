@@ -38,6 +38,14 @@ public class ExpressionRulesTest
 	}
 
 	@Test
+	public void intAndLongFunctionsInDoubleAndDecimalExpressions() throws Exception
+	{
+		assertEquals(Double.valueOf(1.5), row.eval("sign(a - 10) + b"));
+		assertEquals(new BigDecimal("-1.25"), row.eval("indexof(s, 'z') * n"));
+		assertEquals(Double.valueOf(43.5), row.eval("parselong('41', '0') + b"));
+	}
+
+	@Test
 	public void nullOperandsGiveNull() throws Exception
 	{
 		assertNull(row.eval("x + 1"));

@@ -34,13 +34,15 @@ public class AgWebbaseMgrTest
 		Vector tables = store.getTableAndViewNames();
 		assertTrue(tables.contains("AgInfo"));
 		assertTrue(tables.contains("AgResources"));
-		assertEquals(store.getRootSID(), store.getRootSID());
+		int root = store.getRootSID();
+		assertTrue(root > 0);
 		StoreHost.close();
 
 		assertFalse(StoreHost.open(env, 1, 2));
 		store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
 		assertEquals(uuid, store.getUUID());
 		assertEquals(tables, store.getTableAndViewNames());
+		assertEquals(root, store.getRootSID());
 		assertNotNull(AgWebbaseMgr.getWebbaseMgr().getWebbase(StoreTestDB.DB));
 	}
 

@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -80,6 +81,8 @@ public class CTSJMSAdminTest {
 		assertTrue(names(false).contains("MY_TOPIC"));
 		m_admin.removeTopics(new String[] {"MY_TOPIC"});
 		assertFalse(names(false).contains("MY_TOPIC"));
+		m_admin.removeQueues(new String[] {"MY_QUEUE"});
+		assertEquals(Collections.singleton("MY_QUEUE2"), names(true));
 	}
 
 	@Test(expected = CTSJMSAdminException.class)

@@ -354,6 +354,25 @@ public class ServerCommandsTest
 	}
 
 	@Test
+	public void serverStateTellsDownWhereNoServerAnswers() throws Exception
+	{
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		String url = "http://127.0.0.1:" + free.getLocalPort();
+		free.close();
+		NewTool.start();
+		assertEquals("1\nServer " + url + " is down\n", runAs("ServerState " + url + " isrunning"));
+	}
+
+	/** Starts the stand-alone command tool again, as a new process would: no login kept. */
+	private static class NewTool extends AgoCommandLineProcessor
+	{
+		static void start()
+		{
+			m_processorForStandAlone = null;
+		}
+	}
+
+	@Test
 	public void consoleShowsWhatTheServerDoes() throws Exception
 	{
 		AppServer other = new AppServer(0, null);

@@ -84,8 +84,9 @@ public class ValidatorCommandsTest
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.indexOf("Catastrophic") < 0);
 
-		// a module whose ejb-ref links to a bean that no module of the EAR has
-		String xml = EjbTestJars.sessionXml("hello", "Hello", "Required").replace("</env-entry>\n",
+		// a module whose env-entry value is not of its type, and whose ejb-ref links to a bean that
+		// no module of the EAR has: each error under its own label
+		String xml = EjbTestJars.sessionXml("hello", "Hello", "Required").replace("java.lang.String", "java.lang.Integer").replace("</env-entry>\n",
 			"</env-entry>\n      <ejb-ref><ejb-ref-name>ejb/Other</ejb-ref-name><ejb-ref-type>Session</ejb-ref-type>"
 			+ "<home>hello.HelloHome</home><remote>hello.Hello</remote><ejb-link>Missing</ejb-link></ejb-ref>\n");
 		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
@@ -94,6 +95,7 @@ public class ValidatorCommandsTest
 		File bad = ear(new File(dir, "bad.ear"), "linked.jar", Files.readAllBytes(linked.toPath()));
 		out = run(new String[] { "ValidateEAR12", bad.getPath(), "-c", "all" });
 		assertTrue(out, out.indexOf(Resources.getIC().buildMessage(387, "Missing", null)) >= 0);
+		assertTrue(out, out.indexOf("Catastrophic: " + rule(382) + ":" + rule(385)) >= 0);
 	}
 
 	private static File ear(File ear, String module, byte[] moduleJar) throws Exception
