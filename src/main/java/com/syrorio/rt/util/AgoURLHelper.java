@@ -154,12 +154,14 @@ public class AgoURLHelper
 
 	/**
 	 * Returns the URL's folder: its text up to and including the last '/' of its path, without
-	 * the query ("http://h/Sales/Pages/p1.html" gives "http://h/Sales/Pages/").
+	 * the query ("http://h/Sales/Pages/p1.html" gives "http://h/Sales/Pages/"); a trailing '/' is
+	 * passed over ("http://h/a/b/" gives "http://h/a/"). The server URL gives itself.
 	 */
 	public static String getUrlDirectory(URL url)
 	{
 		String s = stripQuery(url.toExternalForm());
-		return s.substring(0, s.lastIndexOf('/') + 1);
+		int end = (s.endsWith("/") && url.getPath().length() > 1) ? s.length() - 1 : s.length();
+		return s.substring(0, s.lastIndexOf('/', end - 1) + 1);
 	}
 
 	/**

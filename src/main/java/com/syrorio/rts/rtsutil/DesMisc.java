@@ -38,14 +38,15 @@ public class DesMisc
 
 	/**
 	 * Checks that meta still holds its design information, so the object can be built from
-	 * it.
+	 * it. A run-only object (Boolean property "RunOnly", e.g. an imported class) has none.
 	 *
 	 * @param typeName the kind of the object, for the message.
-	 * @exception AgoException when the design information was removed.
+	 * @exception AgoException when the design information was removed or never kept.
 	 */
 	public static void checkDesignInfo(AgMetaData meta, String typeName) throws AgoException
 	{
-		if (meta.getBooleanValue(STRIPPED, false))
-			throw new AgoException(typeName + " \"" + meta.getStringValue("Name", "") + "\": " + STRIPPED);
+		String mark = meta.getBooleanValue(STRIPPED, false) ? STRIPPED : meta.getBooleanValue("RunOnly", false) ? "RunOnly" : null;
+		if (mark != null)
+			throw new AgoException(typeName + " \"" + meta.getStringValue("Name", "") + "\": " + mark);
 	}
 }

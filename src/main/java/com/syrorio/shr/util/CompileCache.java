@@ -126,11 +126,14 @@ public class CompileCache
 	}
 
 	/**
-	 * The URL of the class file of 'className' in this cache, or null when it has not been
-	 * compiled here.
+	 * The URL of the class file of 'className': on the server for a cache that uses one (the
+	 * builder fetches a class it cannot build from there); otherwise in this cache, or null when
+	 * it has not been compiled here.
 	 */
 	public URL getClassFileURL(String className)
 	{
+		if (useServer())
+			try { return getServerClassURL(className); } catch (IOException e) { return null; }
 		File f = new File(getClassFile(className));
 		if (!f.isFile())
 			return null;

@@ -60,7 +60,7 @@ public class Builder
 				for (int i = 0; i < n; i++ )
 				{
 						int type = TYPE_LIST[i];
-						URL dir = DesURLHelper.getDirectoryURL( type, m_webbaseURL );
+						URL dir = getDirectoryURL( type );
 						RecursiveMDStore ds = createDS( dir, type );
 						things[i] = new ThingToBuild( ds, type );
 				}
@@ -72,7 +72,7 @@ public class Builder
 		public void build( int type, boolean cleanFirst )
 				throws Exception
 		{
-				URL dir = DesURLHelper.getDirectoryURL( type, m_webbaseURL );
+				URL dir = getDirectoryURL( type );
 				build( dir, type, cleanFirst );
 		}
 
@@ -152,6 +152,21 @@ public class Builder
 						}
 				}
 				return buildable;
+		}
+
+
+		/**
+		 * The directory the items of a type are built from: for pages, the folder of their
+		 * designs (AGC.getDynamicPagesPath(), where ImportPage puts them).
+		 */
+		private URL getDirectoryURL( int type )
+				throws Exception
+		{
+				if ( type == 4 )
+				{
+						return AgoURLHelper.buildUrlWithRelative( m_webbaseURL, AGC.getDynamicPagesPath() );
+				}
+				return DesURLHelper.getDirectoryURL( type, m_webbaseURL );
 		}
 
 
@@ -356,7 +371,8 @@ public class Builder
 				while ( !m_cancel && traversal.hasNext() )
 				{
 						traversal.next( cursor );
-						if ( ContentType.isPackage( cursor ) )
+						// folders (packages and plain folders) are passed over
+						if ( RecursiveMDStore.isDirectory( (String)cursor.getProperty( "Content-Type" ) ) )
 						{
 								continue;
 						}

@@ -96,7 +96,8 @@ public class AgoDesObjectStorage extends DesObjectMetaPacker implements AgiDesOb
 
 	public AgMetaData createStorageMeta(String type, String subtype, String name, String pkg) throws Exception
 	{
-		return createMeta(type, subtype, name, pkg);
+		// The storage keeps the package as the folder path below the type's folder ("a/b" for "a.b").
+		return createMeta(type, subtype, name, (pkg == null) ? null : pkg.replace('.', '/'));
 	}
 
 	/**

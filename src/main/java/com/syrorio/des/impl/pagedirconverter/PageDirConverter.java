@@ -7,6 +7,8 @@ import com.syrorio.rt.util.AgoURLHelper;
 import com.syrorio.rt.util.MetaDataParser;
 import com.syrorio.rt.util.MetaDataStreamer;
 import com.syrorio.rt.util.StreamHelper;
+import com.syrorio.rt.util.StringMisc;
+import com.syrorio.shr.util.CompileCache;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -14,7 +16,9 @@ import java.net.URL;
 /**
  * Brings a page of a database's page directory to the current page form: a page kept on the
  * server as metadata of type "Page" with its HTML source ("Source"), the source's encoding
- * ("Encoding"), its name ("Name") and the form's version ("Version"). A page that is still
+ * ("Encoding"), the name and package of the page's class, which the builder generates ("Name":
+ * the page's name without ".html"; "PackageName": after the page's folder, see
+ * CompileCache.getPackageNameFromURL), and the form's version ("Version"). A page that is still
  * plain HTML (e.g. just uploaded) is converted; a page of an older version gets the current one.
  */
 public class PageDirConverter
@@ -63,7 +67,8 @@ public class PageDirConverter
 
 		if (page == null) {
 			page = new AgMetaData("Page");
-			page.setProperty("Name", name);
+			page.setProperty("Name", StringMisc.removeExtension(name));
+			page.setProperty("PackageName", CompileCache.getPackageNameFromURL(new URL(dirURL)));
 			page.setProperty("Encoding", encoding);
 			page.setProperty("Source", new String(content, encoding));
 		} else if (page.getIntValue("Version", 0) >= CURRENT_VERSION) {

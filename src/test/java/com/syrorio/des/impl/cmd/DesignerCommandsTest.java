@@ -6,12 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.syrorio.des.cmd.AgoCommandLineProcessor;
 import com.syrorio.des.impl.build.Builder;
 import com.syrorio.des.impl.ejbintrospect.EjbTestJars;
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgoException;
 import com.syrorio.rt.util.Preferences;
+import com.syrorio.shr.page.example.ExamplePageHost;
+import com.syrorio.shr.page.example.ExampleServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +39,7 @@ import java.util.jar.Manifest;
 
 import javax.tools.ToolProvider;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,7 +47,7 @@ import org.junit.Test;
 import standin.appserver.AppServer;
 
 /**
- * The designer commands (ImportSource, ExportSource, ImportClass, ImportMedia, Build, BuildWAR)
+ * The designer commands (ImportSource, ExportSource, ImportClass, ImportMedia, ImportPage, Build, BuildWAR)
  * and the design-side deployers (DeployEJB11, QuickDeployEJB, DeployEAR12, DeployWAR22,
  * DeployCAR12), run through the command tool against the application-server stand-in started
  * in this process.
@@ -172,6 +177,114 @@ public class DesignerCommandsTest
 		assertTrue(run("ImportClass " + s_url + " Cls " + cls).startsWith("0\n"));
 		assertTrue(text("Cls/SilverStream/Meta/Agents/Types/q/").contains("Tool"));
 		assertArrayEquals(Files.readAllBytes(cls.toPath()), get("Cls/SilverStream/Classes/q/Tool.class"));
+	}
+
+	private static final String GREETER = "package shop.util;\n\npublic class Greeter\n{\n\tpublic String greet(String who)\n\t{\n"
+		+ "\t\treturn \"Hello, \" + who;\n\t}\n}\n";
+
+	/** A class in the package shop.tools, compiled into a folder of its own; gives its class file. */
+	private static File toolClass(String dir) throws Exception
+	{
+		File src = file(dir + "/shop/tools/Tool.java", "package shop.tools;\npublic class Tool { public int twice(int x) { return 2 * x; } }\n");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", new File(s_dir, dir).getPath(), src.getPath()));
+		return new File(src.getParentFile(), "Tool.class");
+	}
+
+	@Test
+	public void classesInPackagesAreStoredUnderTheirPackagePath() throws Exception
+	{
+		File src = file("pkg/shop/util/Greeter.java", GREETER);
+		assertTrue(run("ImportSource " + s_url + " Pkg " + src).startsWith("0\n"));
+		assertTrue(text("Pkg/SilverStream/Meta/Agents/Types/shop/util/Greeter").contains("ClassName = \"shop.util.Greeter\""));
+		try {
+			run("ImportSource " + s_url + " Pkg " + src);
+			fail("the object is there: importing it anew needs -o");
+		} catch (AgoException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("#52"));	// Resources#52: the object exists
+		}
+		File out = new File(s_dir, "pkgout/Greeter.java");
+		out.getParentFile().mkdirs();
+		assertTrue(run("ExportSource " + s_url + " Pkg shop.util.Greeter " + out).startsWith("0\n"));
+		assertEquals(GREETER, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+
+		File cls = toolClass("pkgcls");
+		assertTrue(run("ImportClass " + s_url + " Pkg " + cls).startsWith("0\n"));
+		assertArrayEquals(Files.readAllBytes(cls.toPath()), get("Pkg/SilverStream/Classes/shop/tools/Tool.class"));
+	}
+
+	@Test
+	public void oneItemInAPackageIsBuilt() throws Exception
+	{
+		compilerPrefs();
+		run("ImportSource " + s_url + " One " + file("one/shop/util/Greeter.java", GREETER));
+		String out = run("Build " + s_url + " One Objects/shop/util/Greeter");
+		assertTrue(out, out.startsWith("0\n") && out.contains("no errors"));
+		assertNotNull(get("One/SilverStream/Classes/shop/util/Greeter.class"));
+	}
+
+	@Test
+	public void importedClassIsPassedOverByTheBuild() throws Exception
+	{
+		compilerPrefs();
+		File cls = toolClass("runonly");
+		run("ImportClass " + s_url + " RunOnly " + cls);
+		run("ImportSource " + s_url + " RunOnly " + file("runonly/shop/util/Greeter.java", GREETER));
+		String out = run("Build " + s_url + " RunOnly");
+		assertTrue(out, out.startsWith("0\n") && out.contains("no errors") && !out.contains("cannot be cast"));
+		assertNotNull(get("RunOnly/SilverStream/Classes/shop/util/Greeter.class"));
+		assertArrayEquals(Files.readAllBytes(cls.toPath()), get("RunOnly/SilverStream/Classes/shop/tools/Tool.class"));
+	}
+
+	@Test
+	public void importedPagesAreBuiltIntoPagesOfThePageRuntime() throws Exception
+	{
+		compilerPrefs();
+		String[] pages = { "hello.html", "order.html" };
+		File hello = file("pages/hello.html", "<HTML><BODY><H1>Hello</H1></BODY></HTML>");
+		File order = file("pages/order.html", "<HTML><BODY $FORMTYPE=THIS><P>Name: <INPUT $PROGRAMMABLE $NAME=who TYPE=TEXT VALUE=\"Ada\">"
+			+ "<SPAN $PROGRAMMABLE $NAME=answer></P></BODY></HTML>");
+		boolean hadDump = new File("dump.txt").exists();
+		try {
+			assertTrue(run("ImportPage " + s_url + " Pg " + hello).startsWith("0\n"));
+			assertTrue(run("ImportPage " + s_url + " Pg " + order).startsWith("0\n"));
+		} finally {
+			if (!hadDump)
+				new File("dump.txt").delete();	// the importer's conversion report
+		}
+		String out = run("Build " + s_url + " Pg");
+		assertTrue(out, out.startsWith("0\n") && out.contains("no errors and no warnings"));
+
+		// the page runtime's host serves each uploaded class with its page's source
+		ExamplePageHost host = new ExamplePageHost("Pg");
+		for (int i = 0; i < pages.length; i++) {
+			final String name = pages[i].substring(0, pages[i].length() - 5);
+			final byte[] cls = get("Pg/SilverStream/Classes/" + name + ".class");
+			final byte[] html = Files.readAllBytes(new File(s_dir, "pages/" + pages[i]).toPath());
+			ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+				protected Class<?> findClass(String n) throws ClassNotFoundException
+				{
+					if (!n.equals(name))
+						throw new ClassNotFoundException(n);
+					return defineClass(n, cls, 0, cls.length);
+				}
+
+				public InputStream getResourceAsStream(String n)
+				{
+					return n.equals(name + ".html") ? new ByteArrayInputStream(html) : super.getResourceAsStream(n);
+				}
+			};
+			host.addPage(pages[i], loader.loadClass(name));
+		}
+		Server server = ExampleServer.start("127.0.0.1", 0, host, "/*");
+		try {
+			String base = "http://127.0.0.1:" + ExampleServer.getPort(server) + "/Pg/SilverStream/Pages/";
+			assertTrue(new String(new URL(base + "hello.html").openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<H1>Hello</H1>"));
+			String page = new String(new URL(base + "order.html").openStream().readAllBytes(), StandardCharsets.UTF_8);
+			// the programmable field is the page's control: the runtime writes it with its own name
+			assertTrue(page, page.contains("Ada") && !page.contains("$PROGRAMMABLE"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
