@@ -1,8 +1,10 @@
 /*
  * Stand-in for the application server's administration request handler
  * ("SilverStream/Administration?action=..."), which is not part of the project. It keeps the
- * connection pools, default URLs, server properties and logs that the admin client sends or
- * causes, and answers the client's queries from them.
+ * connection pools, default URLs, server properties, mail accounts, cipher suites and logs that
+ * the admin client sends or causes, and answers the client's queries from them. Hardware SSL
+ * accelerators and load balancing (dispatcher, cache and load manager groups) are the server's
+ * machinery: they are refused (501); the server is a lone one, in no cluster.
  */
 package standin.appserver;
 
@@ -44,7 +46,11 @@ class AdminActions
 	private static final int CP_FLOATING = 0x4;
 	private static final int CP_CONNECTOR = 0x8;
 
+	/** Server properties of the hardware SSL accelerator (com.syrorio.srv.https.accelerator...). */
+	private static final String ACCELERATOR = "com.syrorio.srv.https.accelerator";
+
 	private final AppServer m_server;
+	private final StatsTree m_statsTree;
 
 	/** Pools by lower-cased name. */
 	private final Map m_pools = new LinkedHashMap();
@@ -54,6 +60,10 @@ class AdminActions
 	private final Properties m_props = new Properties();
 	/** Log rows by table name: List of Object[]. */
 	private final Map m_logs = new LinkedHashMap();
+	/** Mail accounts: String[] { server, port, user, password, protocol, mail option, secret }. */
+	private final List m_mailAccounts = new ArrayList();
+	/** Cipher suites by name: AgMetaData with Name, Type, Enabled (a Boolean). */
+	private final Map m_cipherSuites = new LinkedHashMap();
 
 	/** Request statistics: since the start, over the requests served. */
 	private final long m_startTime = System.currentTimeMillis();
@@ -72,6 +82,7 @@ class AdminActions
 	AdminActions(AppServer server)
 	{
 		m_server = server;
+		m_statsTree = new StatsTree(server);
 		m_props.setProperty("com.syrorio.srv.http.webmaster", Databases.MASTER);
 	}
 
@@ -90,12 +101,17 @@ class AdminActions
 			return true;
 		}
 		if (r.path.equalsIgnoreCase(STATISTICS) || r.path.equalsIgnoreCase(STATISTICS + "/")) {
-			statistics(r);
+			if (!m_statsTree.handle(r))
+				statistics(r);
 			return true;
 		}
 		if (r.path.equalsIgnoreCase(CLUSTER_ADMIN)) {
-			// A single server: no cluster, dispatcher, cache or load manager groups were set up.
-			AppServer.send(r, 200, META_TYPE, metaBytes(new AgMetaData()));
+			// A lone server: it belongs to no cluster. Dispatcher, cache and load manager groups
+			// (load balancing) are the server's machinery, not the stand-in's.
+			if ("getCluster".equals(r.param("action")))
+				AppServer.send(r, 200, META_TYPE, metaBytes(new AgMetaData()));
+			else
+				AppServer.send(r, 501, "text/html", AppServer.errorPage(501, "Load balancing is not part of this server"));
 			return true;
 		}
 		if (!r.path.equalsIgnoreCase(ADMIN) && !r.path.equalsIgnoreCase(ADMIN + "/"))
@@ -140,6 +156,8 @@ class AdminActions
 			}
 			else if ("getProperties".equals(action))
 				getProperties(r);
+			else if ("setProperty".equals(action) && String.valueOf(r.param("property")).startsWith(ACCELERATOR))
+				AppServer.send(r, 501, "text/html", AppServer.errorPage(501, "Hardware SSL accelerators are not part of this server"));
 			else if ("setProperty".equals(action)) {
 				m_props.setProperty(r.param("property"), r.param("value") == null ? "" : r.param("value"));
 				ok(r);
@@ -149,7 +167,19 @@ class AdminActions
 			else if ("getDriverSets".equals(action) || "getDbPlatforms".equals(action) || "getLdsKeys".equals(action))
 				drivers(r, action);
 			else if ("getResourceAdapters".equals(action))
-				sendMeta(r, new AgMetaData());
+				getResourceAdapters(r);
+			else if ("getRaProperties".equals(action))
+				getRaProperties(r);
+			else if ("getThreads".equals(action))
+				m_server.m_sessions.getThreads(r);
+			else if ("getPopUsers".equals(action))
+				getPopUsers(r);
+			else if ("setPopUsers".equals(action))
+				setPopUsers(r);
+			else if ("getCipherSuites".equals(action))
+				getCipherSuites(r);
+			else if ("setCipherSuites".equals(action))
+				setCipherSuites(r);
 			else if ("shutdown".equals(action) || "deactivateShutdown".equals(action)) {
 				ok(r);
 				m_server.stopLater();
@@ -316,6 +346,13 @@ class AdminActions
 		sendList(r, root);
 	}
 
+	/** The request statistics: hits, bytes, mean, shortest and longest time, start time. */
+	synchronized long[] requestStats()
+	{
+		return new long[] { m_hits, m_bytes, m_hits == 0 ? 0 : m_totalTime / m_hits, Math.max(0, m_minTime),
+				Math.max(0, m_maxTime), m_startTime };
+	}
+
 	/** The settings of a database, read or changed (passwords are kept but never sent back). */
 	private void dbParams(AppServer.Request r, String action) throws Exception
 	{
@@ -377,6 +414,120 @@ class AdminActions
 			}
 		}
 		sendMeta(r, root);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	//  resource adapters, mail accounts, cipher suites
+	// ---------------------------------------------------------------------------------------
+
+	/** The resource adapters deployed (by DeployRAR, in any database), by name. */
+	private void getResourceAdapters(AppServer.Request r) throws IOException
+	{
+		AgMetaData root = new AgMetaData();
+		for (Iterator it = m_server.m_deployments.resourceAdapters().iterator(); it.hasNext();)
+			root.addChild().setProperty("Name", Deployments.adapterName((AgMetaData) it.next()));
+		sendMeta(r, root);
+	}
+
+	/** The properties of a deployed resource adapter (its pools' settings are not sent). */
+	private void getRaProperties(AppServer.Request r) throws IOException
+	{
+		for (Iterator it = m_server.m_deployments.resourceAdapters().iterator(); it.hasNext();) {
+			AgMetaData ra = (AgMetaData) it.next();
+			if (!Deployments.adapterName(ra).equalsIgnoreCase(r.param("name")))
+				continue;
+			AgMetaData meta = new AgMetaData("ResourceAdapter");
+			String[] names = { "AppName", "DisplayName", "Description", "TransactionSupport", "ReauthenticationSupport" };
+			for (int i = 0; i < names.length; i++)
+				if (ra.getObjectValue(names[i]) != null)
+					meta.setValue(names[i], ra.getObjectValue(names[i]));
+			AgMetaData mcf = ra.findChild("MCFProperties", null, null);
+			if (mcf != null)
+				meta.addChild(mcf);
+			sendMeta(r, meta);
+			return;
+		}
+		AppServer.send(r, 404, "text/html", AppServer.errorPage(404, "No resource adapter " + r.param("name")));
+	}
+
+	/**
+	 * The mail accounts, one '|'-separated string of six fields each: server, port, user,
+	 * password, protocol, mail option; user and password URL-encoded. In place of the password a
+	 * secret is sent, which stands for the kept password when it comes back.
+	 */
+	private void getPopUsers(AppServer.Request r) throws IOException
+	{
+		StringBuffer sb = new StringBuffer();
+		for (Iterator it = m_mailAccounts.iterator(); it.hasNext();) {
+			String[] a = (String[]) it.next();
+			sb.append(sb.length() == 0 ? "" : "|").append(a[0]).append('|').append(a[1]).append('|')
+				.append(java.net.URLEncoder.encode(a[2], "UTF-8")).append('|').append(a[6]).append('|')
+				.append(a[4]).append('|').append(a[5]);
+		}
+		AgMetaData meta = new AgMetaData();
+		meta.setValue("PopUser", sb.toString());
+		sendMeta(r, meta);
+	}
+
+	/** Replaces the mail accounts with those given (see getPopUsers; the value comes URL-encoded as a whole). */
+	private void setPopUsers(AppServer.Request r) throws IOException
+	{
+		String value = r.param("value") == null ? "" : r.param("value");
+		String[] f = value.length() == 0 ? new String[0] : value.split("\\|", -1);
+		if (f.length % 6 != 0) {
+			AppServer.send(r, 400, "text/html", AppServer.errorPage(400, "Six fields are needed for each mail account"));
+			return;
+		}
+		List accounts = new ArrayList();
+		for (int i = 0; i < f.length; i += 6) {
+			String password = java.net.URLDecoder.decode(f[i + 3], "UTF-8");
+			for (Iterator it = m_mailAccounts.iterator(); it.hasNext();) {
+				String[] old = (String[]) it.next();
+				if (old[6].equals(f[i + 3]))
+					password = old[3];	// the secret sent back: the password is unchanged
+			}
+			accounts.add(new String[] { f[i], f[i + 1], java.net.URLDecoder.decode(f[i + 2], "UTF-8"), password, f[i + 4], f[i + 5],
+				java.util.UUID.randomUUID().toString().replace("-", "") });
+		}
+		m_mailAccounts.clear();
+		m_mailAccounts.addAll(accounts);
+		trace(r, accounts.size() + " mail account(s) set");
+		ok(r);
+	}
+
+	/** Type bit of a cipher suite, as AgiAdmServer.GET_*_SUITES gives them. */
+	private static int suiteBit(Object type)
+	{
+		return "DSA Cipher Suite".equals(type) ? 0x2 : "RSA Cipher Suite".equals(type) ? 0x4 : 0x8;
+	}
+
+	private void getCipherSuites(AppServer.Request r) throws IOException
+	{
+		int flags = r.param("type") == null ? 0 : Integer.parseInt(r.param("type"));
+		AgMetaData root = new AgMetaData();
+		for (Iterator it = m_cipherSuites.values().iterator(); it.hasNext();) {
+			AgMetaData suite = (AgMetaData) it.next();
+			if ((suiteBit(suite.getProperty("Type")) & flags) != 0) {
+				AgMetaData child = root.addChild();
+				for (int i = 0; i < suite.getValueCount(); i++)
+					child.setProperty(suite.getName(i), suite.getValue(i));
+			}
+		}
+		sendMeta(r, root);
+	}
+
+	/** Keeps the cipher suites given (a suite given again is replaced). */
+	private void setCipherSuites(AppServer.Request r) throws Exception
+	{
+		for (AgMetaData c = readMeta(r).getFirstChild(); c != null; c = c.getNextMetaData()) {
+			AgMetaData suite = new AgMetaData();
+			suite.setProperty("Name", c.getProperty("Name"));
+			suite.setProperty("Type", c.getProperty("Type"));
+			suite.setProperty("Enabled", c.getProperty("Enabled"));
+			m_cipherSuites.put(c.getProperty("Name"), suite);
+		}
+		trace(r, "cipher suites set");
+		ok(r);
 	}
 
 	// ---------------------------------------------------------------------------------------

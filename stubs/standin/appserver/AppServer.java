@@ -39,9 +39,11 @@ public class AppServer
 	static final String REALM = "SilverStream";
 
 	private final HttpServer m_http;
+	/** The clients' sessions and the request threads. */
+	final Sessions m_sessions = new Sessions();
 	/** The threads that serve the requests. */
 	final java.util.concurrent.ThreadPoolExecutor m_executor =
-		(java.util.concurrent.ThreadPoolExecutor) Executors.newCachedThreadPool();
+		(java.util.concurrent.ThreadPoolExecutor) Executors.newCachedThreadPool(m_sessions);
 	private final Map m_users = java.util.Collections.synchronizedMap(new LinkedHashMap());	// user -> password
 	final AdminActions m_admin;
 	final Security m_security;
@@ -50,6 +52,7 @@ public class AppServer
 	final ContentStore m_content;
 	final Deployments m_deployments = new Deployments(this);
 	final TableSchemas m_tableSchemas = new TableSchemas(this);
+	final Certificates m_certificates = new Certificates();
 
 	/**
 	 * Starts a server on 127.0.0.1 and the given port (0 picks a free one).
@@ -173,11 +176,14 @@ public class AppServer
 		try {
 			r.body = ex.getRequestBody().readAllBytes();
 			if (!authenticate(r)) {
+				if (r.ex.getRequestHeaders().getFirst("Authorization") != null)
+					m_sessions.denied();
 				ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + REALM + "\"");
 				send(r, 401, "text/html", errorPage(401, "Login required or wrong password for realm " + REALM));
 				return;
 			}
-			if (!m_deployments.handleFirst(r) && !m_console.handle(r) && !m_security.handle(r) && !m_admin.handle(r) && !m_tableSchemas.handle(r) && !m_databases.handle(r)
+			m_sessions.begin(r);
+			if (!m_deployments.handleFirst(r) && !m_console.handle(r) && !m_sessions.handle(r) && !m_certificates.handle(r) && !m_security.handle(r) && !m_admin.handle(r) && !m_tableSchemas.handle(r) && !m_databases.handle(r)
 					&& !m_content.handle(r) && !m_databases.handleEmptyFolder(r)
 					&& !m_deployments.handle(r))
 				send(r, 404, "text/html", errorPage(404, "Not found: /" + r.path));
@@ -191,6 +197,7 @@ public class AppServer
 			if (r.status == 0)
 				send(r, 500, "text/html", errorPage(500, String.valueOf(t)));
 		} finally {
+			m_sessions.end();
 			m_admin.log(AdminActions.LOG_HTTP, r, null);
 			ex.close();
 		}

@@ -24,7 +24,7 @@ class ContentStore
 	private final AppServer m_server;
 
 	/** Path (no leading '/', directories end with '/') -> Resource. */
-	private final Map m_items = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+	final Map m_items = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 
 	static class Resource
 	{

@@ -41,7 +41,7 @@ class Databases
 
 	private final AppServer m_server;
 	/** lower-cased name -> description (type "Webbase": Name, User, Passwd, JdbcURL, ...) */
-	private final Map m_databases = new LinkedHashMap();
+	final Map m_databases = new LinkedHashMap();
 
 	Databases(AppServer server)
 	{

@@ -2,11 +2,20 @@
  * Stand-in for the application server's deployment handlers (the requests that the deployment
  * tools of srvtools.deploy send to a database: its root, the deployed objects under
  * SilverStream/Objectstore/...), which are not part of the project. The deployed objects and
- * jars themselves are kept by the content store; this answers what the store alone does not.
+ * jars themselves are kept by the content store; this answers what the store alone does not,
+ * and finds there the resource adapters deployed (DeployRAR), which undeploying removes.
  */
 package standin.appserver;
 
+import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.MetaDataParser;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 class Deployments
 {
@@ -44,5 +53,32 @@ class Deployments
 			return true;
 		}
 		return false;
+	}
+
+	/** The deployment metadata (type RarFile) of the resource adapters deployed in any database. */
+	List resourceAdapters()
+	{
+		List list = new ArrayList();
+		String objects = "/" + AGC.getJarObjectsPath().toLowerCase();
+		ContentStore store = m_server.m_content;
+		synchronized (store) {
+			for (Iterator it = store.m_items.entrySet().iterator(); it.hasNext();) {
+				Map.Entry e = (Map.Entry) it.next();
+				ContentStore.Resource res = (ContentStore.Resource) e.getValue();
+				if (((String) e.getKey()).toLowerCase().indexOf(objects) < 0 || res.data == null || res.data.length == 0)
+					continue;
+				AgMetaData meta = MetaDataParser.fromStreamNE(new ByteArrayInputStream(res.data));
+				if (meta != null && "RarFile".equals(meta.getType()))
+					list.add(meta);
+			}
+		}
+		return list;
+	}
+
+	/** The name a resource adapter is known by: the plan's, else its deployed name. */
+	static String adapterName(AgMetaData rar)
+	{
+		String name = rar.getStringValue("ResourceAdapterName", null);
+		return name == null || name.length() == 0 ? rar.getStringValue("Name", "") : name;
 	}
 }

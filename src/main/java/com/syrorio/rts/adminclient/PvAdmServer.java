@@ -1552,12 +1552,13 @@ public class PvAdmServer extends PvAdmContainer
             }
 
             // The whole list replaces the server's accounts in one request. An empty enumeration
-            // sends an empty value.
+            // sends an empty value. The value is URL-encoded as a whole, as '|' may not stand
+            // unescaped in a URL.
             String requestString = UrlStrings.buildActionRequest(
                                         "SilverStream/Administration",
                                         "setPopUsers",
                                             "value",
-                                            request);
+                                            URLEncoder.encode(request));
 
             PvAdmServerHelper.sendAdministrationRequest(requestString, this);
         } catch (Exception ex) {
