@@ -43,18 +43,18 @@ public class AdminInfo
 			System.exit(2);
 		}
 		final AgoUserLoginInfo login = new AgoUserLoginInfo(args[1], args[2]);
-		// The runtime asks for the login when the server wants one; asked again, the login
-		// given was refused, and no other is given.
+		// The runtime asks for the login when the server wants one; a refused login ends in the
+		// library's error.
 		AgRuntime.init(null, new String[0], new AgiUserLogin() {
 			public AgoUserLoginInfo prompt(String addr, String realm, String username, boolean forceDialog)
 			{
-				return forceDialog ? null : login;
+				return login;
 			}
 		}, true);
 		AgiAdmServer server = AgAdmin.getServer(args[0]);
 		try
 		{
-			run(server, login, args.length > 3 ? new File(args[3]) : null);
+			run(server, args.length > 3 ? new File(args[3]) : null);
 		}
 		catch (Exception e)
 		{
@@ -63,11 +63,9 @@ public class AdminInfo
 		}
 	}
 
-	private static void run(AgiAdmServer server, AgoUserLoginInfo login, File certFile) throws Exception
+	private static void run(AgiAdmServer server, File certFile) throws Exception
 	{
-		// A login the server refuses ends as a cancelled one: loginUser gives false.
-		if (!server.loginUser())
-			throw new Exception("the server refused the login of " + login.getUsername());
+		server.loginUser();
 		System.out.println("build: " + server.getBuildDescription());
 		AgiAdmStatistics st = server.getStatistics();
 		System.out.println("statistics: " + st.getHitCount() + " requests, " + st.getEmittedBytes() + " bytes sent, "
