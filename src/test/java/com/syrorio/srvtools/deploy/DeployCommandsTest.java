@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.syrorio.des.cmd.AgoCommandLineProcessor;
 import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgMetaData;
+import com.syrorio.rt.util.AgoUnrecoverableSystemException;
 import com.syrorio.rt.util.Preferences;
 
 import java.io.ByteArrayOutputStream;
@@ -118,10 +120,19 @@ public class DeployCommandsTest
 		assertEquals(0, run("DeployRAR", "echo.rar -f echo.plan.xml").status);
 		assertEquals(4, s_target.getDeployedObjectType(object));
 		assertTrue(s_target.isDeployed(AGC.getJarsPath() + "rar_echo-echo-ra.jar"));
+		// a connector pool on the deployed adapter, and none once it is undeployed
+		assertEquals(0, run("AddCP", "ConnPool -C -r EchoAdapter -A u -W p").status);
+		assertTrue(run("ListCP", "").out.contains("ConnPool"));
 
 		assertEquals(0, run("UndeployRAR", "echo.rar").status);
 		assertFalse(s_target.isDeployed(object));
 		assertFalse(s_target.isDeployed(AGC.getJarsPath() + "rar_echo-echo-ra.jar"));
+		try {
+			run("AddCP", "ConnPool2 -C -r EchoAdapter -A u -W p");
+			fail("a pool was added on an adapter no longer deployed");
+		} catch (AgoUnrecoverableSystemException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Resources#310"));
+		}
 	}
 
 	@Test
@@ -190,6 +201,7 @@ public class DeployCommandsTest
 	private static Run run(String command, String args) throws Exception
 	{
 		String line = command.startsWith("Validate") ? command + " " + args
+			: command.endsWith("CP") ? command + " " + s_url + " " + args
 			: command + " " + s_url + " Silvermaster " + args;
 		List words = new ArrayList();
 		String[] parts = line.split(" ");
