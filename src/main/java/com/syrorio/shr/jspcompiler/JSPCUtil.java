@@ -15,7 +15,7 @@ public class JSPCUtil
 	 */
 	public static JSPCompilerBase createJSPCompiler(File jspBaseDir, ClassLoader loader, File webxml)
 	{
-		return new JSPCompilerBase(jspBaseDir);
+		return new JSPCompilerBase(jspBaseDir, loader, webxml);
 	}
 
 	/**
@@ -26,6 +26,6 @@ public class JSPCUtil
 	 */
 	public static JSPCompilerBase createJSPCompiler(File jspBaseDir, ClassLoader loader, List libJars, File webxml)
 	{
-		return new JSPCompilerBase(jspBaseDir);
+		return new JSPCompilerBase(jspBaseDir, loader, webxml);
 	}
 }

@@ -9,6 +9,7 @@ import java.beans.PropertyDescriptor;
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -247,7 +248,7 @@ public class AgoJspHelper {
             Class compType = propType.getComponentType();
             // Get the values
             String[] rawData = req.getParameterValues (paramName);
-            Object[] convData = convert (compType, rawData);
+            Object convData = convert (compType, rawData);
             invokeSetter (bean, property, convData);
         }
 
@@ -346,47 +347,18 @@ public class AgoJspHelper {
 
 
     /**
-     * The array's element class follows the component type, boxed for primitives, so a request
-     * giving "1" and "2" for an int property yields an Integer array of 1 and 2; every other
-     * component type gets a String array.
+     * The array is of the component type itself, so a request giving "1" and "2" for an int[]
+     * property yields an int array of 1 and 2, and one for a String[] property a String array.
      */
-    private static Object[] convert(Class type, String[] propvals) {
+    private static Object convert(Class type, String[] propvals) {
 
-        Object[] obj=null;
         int len = propvals.length;
-
-        //derive the class object for the property
-        if (type.equals(byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass)||
-        	type.equals(byte.class))
-            obj = new Byte[len];
-        else if (type.equals(characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass)||
-        	type.equals(char.class))
-            obj = new Character[len];
-        else if (type.equals(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)||
-        	type.equals(int.class))
-            obj = new Integer[len];
-        else if (type.equals(longClass == null ? (longClass = classForName("java.lang.Long")) : longClass)||
-        	type.equals(long.class))
-            obj = new Long[len];
-        else if (type.equals(doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass)||
-        	type.equals(double.class))
-            obj = new Double[len];
-        else if (type.equals(floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)||
-        	type.equals(float.class))
-            obj = new Float[len];
-        else if (type.equals(booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)||
-        	type.equals(boolean.class))
-            obj = new Boolean[len];
-        else {
-            // include the string type and any other type as a plain
-            // string array
-            obj = new String[len];
-        }
+        Object obj = Array.newInstance(type, len);
 
         // Each element is converted with the single-value routine, so a value that does not parse
         // fails the whole array rather than skipping one entry.
         for (int i=0; i<len; i++) {
-            obj[i] = convert (type, propvals[i]);
+            Array.set(obj, i, convert (type, propvals[i]));
         }
         return obj;
     }

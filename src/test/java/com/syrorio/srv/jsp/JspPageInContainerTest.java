@@ -18,8 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the JSP runtime: the example page, hosted in an embedded Jetty, fetched from
- * localhost.
+ * The jobs of the JSP runtime: the example pages, compiled by the example and hosted in an
+ * embedded Jetty, fetched from localhost.
  */
 public class JspPageInContainerTest
 {
@@ -76,19 +76,19 @@ public class JspPageInContainerTest
 	public void includeWritesIntoThePage() throws Exception
 	{
 		String page = get("");
-		assertTrue(page.contains("<p>include: included page sees request attribute request value</p>\n<p>tag:"));
+		assertTrue(page.contains("<p>include: included page sees request attribute request value and parameter who=nobody</p>"));
 	}
 
 	@Test
 	public void forwardReachesTheOtherPageAlone() throws Exception
 	{
-		assertEquals("<p>forward: reached example.jsp?part=forwarded</p>\n", get("?part=forward"));
+		assertEquals("<p>forward: reached forwarded.jsp from example.jsp</p>\n", get("?part=forward"));
 	}
 
 	@Test
 	public void bodyTagCapturesAndWritesItsBody() throws Exception
 	{
-		assertTrue(get("").contains("<p>tag: BODY OF THE TAG</p>"));
+		assertTrue(get("?name=Ada").contains("<p>tag: BODY OF THE TAG FOR ADA</p>"));
 	}
 
 	@Test

@@ -1,0 +1,1 @@
+<%@ page isErrorPage="true" %><p>error page: <%= exception %></p>

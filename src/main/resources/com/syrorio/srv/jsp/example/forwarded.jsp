@@ -1,0 +1,1 @@
+<p>forward: reached forwarded.jsp from <%= request.getParameter("from") %></p>
