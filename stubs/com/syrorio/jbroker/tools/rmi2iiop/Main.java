@@ -60,6 +60,21 @@ public class Main
 			genDir = Files.createTempDirectory("rmi2iiop").toFile();
 			args.addElement("-d");
 			args.addElement(genDir.getAbsolutePath());
+			// With -poa the tie of a remote interface is made too, as XPOATie: the generator makes
+			// ties of classes only, so it is given an abstract class that implements the interface
+			// alone, and its tie is renamed to serve the interface
+			boolean poa = java.util.Arrays.asList(options).contains("-poa");
+			String target = cls.getName() + "POATieTarget";
+			if (poa && cls.isInterface())
+			{
+				org.objectweb.asm.ClassWriter w = new org.objectweb.asm.ClassWriter(0);
+				w.visit(org.objectweb.asm.Opcodes.V1_8, org.objectweb.asm.Opcodes.ACC_PUBLIC | org.objectweb.asm.Opcodes.ACC_ABSTRACT,
+					target.replace('.', '/'), null, "java/lang/Object", new String[] { cls.getName().replace('.', '/') });
+				File f = new File(classDir, target.replace('.', '/') + ".class");
+				f.getParentFile().mkdirs();
+				Files.write(f.toPath(), w.toByteArray());
+				args.addElement(target);
+			}
 			args.addElement(cls.getName());
 
 			ByteArrayOutputStream messages = new ByteArrayOutputStream();
@@ -71,6 +86,23 @@ public class Main
 			}
 			String tie = "_" + cls.getName().substring(cls.getName().lastIndexOf('.') + 1) + "_Tie.java";
 			collectSources(genDir, "", outDir, tie, generatedFiles);
+			if (poa)
+			{
+				String simple = cls.getName().substring(cls.getName().lastIndexOf('.') + 1);
+				String pkg = cls.getName().substring(0, cls.getName().length() - simple.length());
+				File poaTie = new File(outDir, (pkg + simple).replace('.', '/') + "POATie.java");
+				String text = "package " + pkg.replaceAll("\\.$", "") + ";\n\npublic class " + simple + "POATie extends _" + simple + "_Tie\n{\n}\n";
+				if (pkg.isEmpty())
+					text = text.substring(text.indexOf("public"));
+				if (cls.isInterface())
+				{
+					String targetTie = "_" + simple + "POATieTarget_Tie";
+					text = new String(Files.readAllBytes(new File(genDir, (pkg.replace('.', '/')) + targetTie + ".java").toPath()), "UTF-8")
+						.replace(targetTie, simple + "POATie").replace(simple + "POATieTarget", simple);
+				}
+				Files.write(poaTie.toPath(), text.getBytes("UTF-8"));
+				generatedFiles.addElement(poaTie);
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -194,18 +194,30 @@ public class AgoEditBuffer
 	}
 
 	/**
-	 * Like translateBuffer, with the string form of each argument.
+	 * Puts args[n-1] in place of each %n% mark, as the EJB 1.1 deployer marks a finder's
+	 * arguments in its expression (n from 1): a string (or character) as a literal of the
+	 * expression language, in double quotes with its quotes and backslashes escaped, any other
+	 * value as its text. A mark without an argument stays.
 	 */
 	public void translateBufferEx(Object[] args)
 	{
-		String[] s = null;
-		if (args != null)
+		StringBuilder out = new StringBuilder(m_buf.length() + 16);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("%([1-9][0-9]*)%").matcher(m_buf);
+		int last = 0;
+		while (m.find())
 		{
-			s = new String[args.length];
-			for (int i = 0; i < args.length; i++)
-				s[i] = args[i] == null ? null : args[i].toString();
+			int n = Integer.parseInt(m.group(1));
+			out.append(m_buf, last, m.start());
+			if (args == null || n > args.length)
+				out.append(m.group());
+			else if (args[n - 1] instanceof String || args[n - 1] instanceof Character)
+				out.append('"').append(args[n - 1].toString().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+			else
+				out.append(args[n - 1]);
+			last = m.end();
 		}
-		translateBuffer(s);
+		out.append(m_buf, last, m_buf.length());
+		m_buf = out;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.syrorio.srv.ejb2.example;
 import com.syrorio.orb.util.AgoOrbSingleton;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgTimerManager;
-import com.syrorio.rt.util.MetaDataParser;
 import com.syrorio.srv.ambry.AgWebbaseMgr;
 import com.syrorio.srv.ambry.AmbryThread;
 import com.syrorio.srv.api.AgiCsiv2SecurityPolicyMgr;
@@ -30,7 +29,6 @@ import com.syrorio.srv.trans.AgTransactionManager;
 import com.sun.corba.ee.impl.naming.cosnaming.TransientNameService;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -42,8 +40,6 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Stack;
 import java.util.Vector;
-import java.util.jar.JarFile;
-import java.util.zip.ZipEntry;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -57,26 +53,20 @@ import javax.security.auth.login.LoginContext;
  * on the thread), runs the server's naming service on the server's ORB (AgoOrbSingleton) for
  * the remote homes, and gives the entity beans' persistence manager its data sources.
  * <p>
- * The jar holds the beans' classes, the classes the deployer generates for their homes and
- * components, and the deployment metadata in META-INF/AgEJBDeployment.meta: an EJBJar with an
- * EJBBeans child of EJBBean entries (EJBBeanType 0 session, 1 entity, 2 message driven) with the
- * values the containers read (EJBName, EJBBeanClass, EJBSessionType, EJBLocalHomeInterfaceClass,
- * EJBLocalHomeGeneratedClass, EJBLocalComponentInterfaceClass, EJBLocalComponentGeneratedClass,
- * EJBLocalJndiName, EJBMethodCount, EJBAccessControlList; for an entity bean ContainerManaged,
- * TableName and EJBPrimaryKeyClass; for a message-driven bean EJBJMSConnectionFactoryName and
- * EJBMessageDestinationName, looked up in the JNDI context of the JMS provider the system
- * property java.naming.factory.initial names ...). The CMP entity beans' persistence metadata is
- * the EJBPersistenceInfo child of the EJBJar, as the EJB deployer resolves it; its data source
- * is one the host was given (addDataSource).
+ * What it deploys is what the project's deployer deployed to a server (ExampleDeployer): the
+ * deployed jars, with the beans' classes and the container classes the deployer generated for
+ * their homes, components, persistence managers and ties, and the runtime metadata
+ * (EJBRuntimeInfo) with an EJBBeans child of EJBBean entries (EJBBeanType 0 session, 1 entity,
+ * 2 message driven) with the values the containers read, the roles of the jar (EJBRolesArray),
+ * and for CMP entity beans the EJBPersistenceInfo; their data source is one the host was given
+ * (addDataSource). A message-driven bean's connection factory and destination are looked up in
+ * the JNDI context of the JMS provider the system property java.naming.factory.initial names.
  * <p>
  * The server's other services (its HTTP front end, agents, cluster ...) are not hosted here:
  * asking the host for one throws UnsupportedOperationException.
  */
 public class EjbHost
 {
-	/** Where the deployment metadata is in an EJB jar. */
-	public static final String DEPLOYMENT = "META-INF/AgEJBDeployment.meta";
-
 	private final AgiHttpd m_server;
 	private final AgiDatabase m_database;
 	private final AgUserManager m_userManager;
@@ -147,36 +137,27 @@ public class EjbHost
 	}
 
 	/**
-	 * Deploys the beans of a jar: those of EJB 1.1 (EJBContainerVersion 1) into the EJB 1.1
-	 * container, the others into the EJB 2 container. A bean with a remote view has its home
-	 * served by the ORB and bound in the server's naming service (lookupRemoteHome).
+	 * Deploys the beans that the project's deployer deployed (ExampleDeployer): those of EJB 1.1
+	 * into the EJB 1.1 container, the others into the EJB 2 container. A bean with a remote view
+	 * has its home served by the ORB and bound in the server's naming service (lookupRemoteHome).
+	 * @param deployed the deployed jars and the runtime metadata of their beans
 	 * @param roleMap each security role of the jar to the principals (Principal[]) in it
-	 * @param roles the roles by the numbers the access control lists use
 	 * @return the homes made (AgiLocalHome, or AgoEJBHome for EJB 1.1), and the bases of the
 	 *         message-driven beans (AgoEJBMessageBase), by bean name
 	 */
-	public Hashtable deploy(File jar, HashMap roleMap, String[] roles) throws Exception
+	public Hashtable deploy(ExampleDeployer.Deployed deployed, HashMap roleMap) throws Exception
 	{
-		ClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
-		AgMetaData deployment;
-		JarFile jf = new JarFile(jar);
-		try {
-			ZipEntry entry = jf.getEntry(DEPLOYMENT);
-			if (null == entry)
-				throw new IllegalArgumentException(jar + " has no " + DEPLOYMENT);
-			InputStream in = jf.getInputStream(entry);
-			try {
-				deployment = MetaDataParser.fromStreamNE(in);
-			}
-			finally {
-				in.close();
-			}
-		}
-		finally {
-			jf.close();
-		}
-		if (null == deployment)
-			throw new IllegalArgumentException(DEPLOYMENT + " of " + jar + " cannot be read");
+		URL[] urls = new URL[deployed.jars.length];
+		for (int i = 0; i < urls.length; i++)
+			urls[i] = deployed.jars[i].toURI().toURL();
+		ClassLoader loader = new URLClassLoader(urls, getClass().getClassLoader());
+		File jar = deployed.jars[0];
+		AgMetaData deployment = deployed.runtimeInfo;
+		// the roles by the numbers the access control lists use
+		String[] roles = deployment.getStringArrayValue("EJBRolesArray");
+		if (null == roles)
+			roles = new String[0];
+		boolean ejb11 = 2 != deployment.getIntValue("EJBContainerVersion", 1);
 
 		Hashtable homes = new Hashtable();
 		HashMap entityHomes = new HashMap();
@@ -192,13 +173,13 @@ public class EjbHost
 					continue;
 				bean.setValue("EJBBeanLocation", jar.getName());
 				int type = bean.getIntValue("EJBBeanType", -1);
-				if (1 == bean.getIntValue("EJBContainerVersion", 2))
+				if (ejb11)
 				{
 					// an EJB 1.1 bean: its home binds itself in the server's naming service
 					startNameService();
 					AgoEJBHome home11 = (AgoEJBHome)loader.loadClass(bean.getStringValue("EJBHomeObjectClass", null)).newInstance();
 					home11.initialize(m_ejb, new Principal[0], roles, bean, loader);
-					homes.put(bean.getStringValue("EJBName", null), home11);
+					homes.put(bean.getStringValue("Name", null), home11);
 					m_remoteHomeInterfaces.put(bean.getStringValue("EJBJndiName", null), loader.loadClass(bean.getStringValue("EJBHomeInterfaceClass", null)));
 					continue;
 				}
@@ -238,7 +219,7 @@ public class EjbHost
 			{
 				AgMetaData persistence = deployment.findChild("EJBPersistenceInfo", null, null);
 				if (null == persistence)
-					throw new IllegalArgumentException(DEPLOYMENT + " of " + jar + " has entity beans but no EJBPersistenceInfo");
+					throw new IllegalArgumentException(jar + " has entity beans but no EJBPersistenceInfo");
 				new AgpmPersistenceHandlerFactoryImpl().initialize(persistence, entityHomes, loader, jar.getName());
 				for (int i = 0; i < entityInfos.size(); i++)
 					((AgoRemoteLocalBeanInfo)entityInfos.elementAt(i)).initializePool();

@@ -32,7 +32,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The CMP entity beans of the example jar on the local MariaDB (settings as the store tests:
+ * The CMP entity beans of the example jar, deployed by the project's deployer, on the local
+ * MariaDB (settings as the store tests:
  * store.jdbc.server, store.user, store.password; database ejbentitytest): what the beans do is
  * what the tables hold.
  */
@@ -67,11 +68,11 @@ public class EntityBeansTest
 			conn.close();
 		}
 		EjbExample.useExampleNaming();
-		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-entity-test").toFile(), true);
+		ExampleDeployer.Deployed entities = ExampleDeployer.deployAlone(ExampleDeployer.ENTITY, Files.createTempDirectory("ejb-entity-test").toFile());
 		g_user = new AgUser(new AgoPrincipalName("entityUser"), UUID.generate(), 0);
 		g_host = new EjbHost("entitytest", new AgUser(new AgoPrincipalName("entityAnonymous"), UUID.generate(), 0));
 		g_host.addDataSource(EjbExample.DATA_SOURCE, SERVER + DB, USER, PASSWORD);
-		g_host.deploy(jar, EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }), EjbExample.ROLES);
+		g_host.deploy(entities, EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }));
 	}
 
 	@AfterClass

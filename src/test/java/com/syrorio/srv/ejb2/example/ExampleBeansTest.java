@@ -16,6 +16,7 @@ import java.io.File;
 import java.rmi.RemoteException;
 import java.nio.file.Files;
 import java.security.Principal;
+import java.util.HashMap;
 
 import javax.ejb.AccessLocalException;
 import javax.ejb.EJBHome;
@@ -29,7 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The beans of the example jar, deployed into the EJB 2 container by the example host: the
+ * The beans of the example jars, deployed by the project's deployer (the container classes it
+ * generates) into the EJB 2 and EJB 1.1 containers of the example host: the
  * session beans are called through their local homes, the message-driven bean through its
  * queue (ActiveMQ, with a broker in the test's process).
  */
@@ -43,11 +45,22 @@ public class ExampleBeansTest
 	public static void deploy() throws Exception
 	{
 		EjbExample.useExampleNaming();
-		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-session-test").toFile(), false);
+		File dir = Files.createTempDirectory("ejb-session-test").toFile();
+		ExampleDeployer deployer = new ExampleDeployer();
+		ExampleDeployer.Deployed session, greeter;
+		try {
+			session = deployer.deploy(ExampleDeployer.SESSION, dir);
+			greeter = deployer.deploy(ExampleDeployer.GREETER, dir);
+		}
+		finally {
+			deployer.close();
+		}
 		g_ann = new AgUser(new AgoPrincipalName("sessAnn"), UUID.generate(), 0);
 		g_bob = new AgUser(new AgoPrincipalName("sessBob"), UUID.generate(), 0);
 		g_host = new EjbHost("sessiontest", new AgUser(new AgoPrincipalName("sessAnonymous"), UUID.generate(), 0));
-		g_host.deploy(jar, EjbExample.roleMap(new Principal[] { g_ann }, new Principal[] { g_ann, g_bob }), EjbExample.ROLES);
+		HashMap roles = EjbExample.roleMap(new Principal[] { g_ann }, new Principal[] { g_ann, g_bob });
+		g_host.deploy(session, roles);
+		g_host.deploy(greeter, roles);
 	}
 
 	@AfterClass

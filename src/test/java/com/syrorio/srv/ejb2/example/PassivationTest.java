@@ -57,10 +57,10 @@ public class PassivationTest
 		StoreHost.open(dbEnv.create(DB, USER, PASSWORD, StoreHost.LDS_KEY, SERVER + DB, null, null), 1, 2);
 
 		EjbExample.useExampleNaming();
-		File jar = EjbExample.buildJar(Files.createTempDirectory("ejb-passivation-test").toFile(), false);
+		ExampleDeployer.Deployed session = ExampleDeployer.deployAlone(ExampleDeployer.SESSION, Files.createTempDirectory("ejb-passivation-test").toFile());
 		g_user = new AgUser(new AgoPrincipalName("passUser"), UUID.generate(), 0);
 		g_host = new EjbHost("passivationtest", new AgUser(new AgoPrincipalName("passAnonymous"), UUID.generate(), 0));
-		g_host.deploy(jar, EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }), EjbExample.ROLES);
+		g_host.deploy(session, EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }));
 	}
 
 	@AfterClass

@@ -9,6 +9,7 @@ import com.syrorio.rt.util.UUID;
 import com.syrorio.srv.ejb2.base.AgoReentrantException;
 import com.syrorio.srv.ejb2.example.EjbExample;
 import com.syrorio.srv.ejb2.example.EjbHost;
+import com.syrorio.srv.ejb2.example.ExampleDeployer;
 import com.syrorio.srv.security.AgUser;
 
 import java.nio.file.Files;
@@ -33,8 +34,8 @@ public class StatefulCallRulesTest
 		EjbExample.useExampleNaming();
 		g_user = new AgUser(new AgoPrincipalName("reentryUser"), UUID.generate(), 0);
 		g_host = new EjbHost("reentrytest", g_user);
-		g_host.deploy(EjbExample.buildJar(Files.createTempDirectory("ejb-reentry-test").toFile(), false),
-			EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }), EjbExample.ROLES);
+		g_host.deploy(ExampleDeployer.deployAlone(ExampleDeployer.SESSION, Files.createTempDirectory("ejb-reentry-test").toFile()),
+			EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }));
 	}
 
 	@AfterClass

@@ -12,6 +12,7 @@ import com.syrorio.rt.util.UUID;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
 import com.syrorio.srv.ejb2.example.EjbExample;
 import com.syrorio.srv.ejb2.example.EjbHost;
+import com.syrorio.srv.ejb2.example.ExampleDeployer;
 import com.syrorio.srv.security.AgUser;
 import com.syrorio.srv.trans.AgTransactionManager;
 
@@ -45,8 +46,8 @@ public class TransactionAttributesTest
 		EjbExample.useExampleNaming();
 		AgUser user = new AgUser(new AgoPrincipalName("txUser"), UUID.generate(), 0);
 		g_host = new EjbHost("txtest", user);
-		g_host.deploy(EjbExample.buildJar(Files.createTempDirectory("ejb-tx-test").toFile(), false),
-			EjbExample.roleMap(new Principal[] { user }, new Principal[] { user }), EjbExample.ROLES);
+		g_host.deploy(ExampleDeployer.deployAlone(ExampleDeployer.SESSION, Files.createTempDirectory("ejb-tx-test").toFile()),
+			EjbExample.roleMap(new Principal[] { user }, new Principal[] { user }));
 		g_home = (AgoStatelessSessionHome)g_host.lookupLocalHome("example/Hello");
 	}
 
