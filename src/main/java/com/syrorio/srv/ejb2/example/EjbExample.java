@@ -3,12 +3,16 @@ package com.syrorio.srv.ejb2.example;
 import com.syrorio.rt.util.AgiStatistics;
 import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.ambry.AgWebbaseMgr;
+import com.syrorio.srv.ambry.AmbryWebbase;
 import com.syrorio.srv.ambry.example.StoreHost;
 import com.syrorio.srv.api.AgoEjb2ContainerStats;
 import com.syrorio.srv.api.AgoEjbContainerStats;
+import com.syrorio.srv.dbutil.PvDBMeta;
 import com.syrorio.srv.dbutil.dbEnv;
 import com.syrorio.srv.ejb2.base.AgiLocalHome;
 import com.syrorio.srv.security.AgUser;
+import com.syrorio.srv.sql.AgConnection;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -42,13 +46,14 @@ import javax.rmi.PortableRemoteObject;
  * secret() for admin only), an EJB 1.1 stateless session bean Greeter (for the EJB 1.1
  * container, remote only), a stateful session bean Counter (a running total; it has a remote
  * view too, served by the ORB, whose handles find it again), a message-driven
- * bean Echo (answers text messages on its queue), and the CMP entity beans Employee and Project
- * (an employee leads projects and is a member of projects). The beans' own sources, their
+ * bean Echo (answers text messages on its queue), the CMP entity beans Employee and Project
+ * (an employee leads projects and is a member of projects), and an EJB 1.1 CMP entity bean Item
+ * (its finder findByName has its expression in the deployment plan). The beans' own sources, their
  * ejb-jar.xml and deployment plans ship as data beside this class (beans/); ExampleDeployer
  * compiles them and has the project's deployer generate and compile the container classes.
  * <p>
- * The main runs them on a MariaDB database (which must exist): it opens the server's store
- * there (which keeps passivated stateful beans), makes the entity beans' tables anew, deploys
+ * The main runs them on a MariaDB database (which must exist): it makes the entity beans' tables
+ * anew, opens the server's store there (which keeps passivated stateful beans and Item's rows), deploys
  * the jars, calls each kind of bean as the users bob and ann, and prints what they return and what
  * the tables hold. With -passivate it waits until the Counters may be passivated and has them
  * passivated and activated (one by its handle).
@@ -70,14 +75,21 @@ public class EjbExample
 	/** The JNDI name of the data source of the entity beans (EjbHost.addDataSource). */
 	public static final String DATA_SOURCE = "java:pm/JDBC/ExampleDS";
 
-	/** The tables of the entity beans Employee and Project and of their many-to-many relation. */
-	public static final String[] TABLES = { "EJB_EMPLOYEE", "EJB_PROJECT", "EJB_PROJECT_MEMBER" };
+	/** The JNDI name of the home of the EJB 1.1 CMP entity bean Item, in the server's naming service. */
+	public static final String ITEM_HOME = "example/Item";
+
+	/**
+	 * The tables of the entity beans Employee and Project, of their many-to-many relation, and of
+	 * the EJB 1.1 entity bean Item.
+	 */
+	public static final String[] TABLES = { "EJB_EMPLOYEE", "EJB_PROJECT", "EJB_PROJECT_MEMBER", "EJB_ITEM" };
 
 	private static final String[] TABLES_DDL = {
 		"CREATE TABLE EJB_EMPLOYEE (ID VARCHAR(32) NOT NULL PRIMARY KEY, NAME VARCHAR(64), CITY VARCHAR(64))",
 		"CREATE TABLE EJB_PROJECT (ID VARCHAR(32) NOT NULL PRIMARY KEY, TITLE VARCHAR(64), LEADER_ID VARCHAR(32))",
 		"CREATE TABLE EJB_PROJECT_MEMBER (EMPLOYEE_ID VARCHAR(32) NOT NULL, PROJECT_ID VARCHAR(32) NOT NULL, "
-			+ "PRIMARY KEY (EMPLOYEE_ID, PROJECT_ID))" };
+			+ "PRIMARY KEY (EMPLOYEE_ID, PROJECT_ID))",
+		"CREATE TABLE EJB_ITEM (ID VARCHAR(32) NOT NULL PRIMARY KEY, NAME VARCHAR(64))" };
 
 	/**
 	 * Makes the tables of the entity beans anew (dropping those there) in the database of the
@@ -94,6 +106,25 @@ public class EjbExample
 		}
 		finally {
 			stmt.close();
+		}
+	}
+
+	/**
+	 * Opens the server's store on the database, whose name the containers of the host are for
+	 * (new EjbHost(dbName, ...)): it keeps passivated stateful beans, and the EJB 1.1 container
+	 * keeps the rows of the entity bean Item through it, so its schema takes Item's table (made
+	 * by createTables).
+	 */
+	public static void openStore(String url, String dbName, String user, String password) throws Exception
+	{
+		StoreHost.open(dbEnv.create(dbName, user, password, StoreHost.LDS_KEY, url, null, null), 1, 4);
+		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
+		AgConnection conn = store.getConnection();
+		try {
+			store.dbSchemaMerge(PvDBMeta.getTableSchema(conn, null, "EJB_ITEM", null), true);
+		}
+		finally {
+			store.releaseConnection(conn);
 		}
 	}
 
@@ -183,9 +214,8 @@ public class EjbExample
 		File dir = args.length > dirArg ? new File(args[dirArg]) : Files.createTempDirectory("ejb-example").toFile();
 		useExampleNaming();
 
-		// the server's store on the database keeps passivated beans; the entity beans' tables
-		// are made anew
-		StoreHost.open(dbEnv.create(args[1], args[2], args[3], StoreHost.LDS_KEY, url, null, null), 1, 4);
+		// the entity beans' tables are made anew; the server's store on the database keeps
+		// passivated beans and Item's rows
 		Connection conn = DriverManager.getConnection(url, args[2], args[3]);
 		try {
 			createTables(conn);
@@ -193,16 +223,19 @@ public class EjbExample
 		finally {
 			conn.close();
 		}
+		openStore(url, args[1], args[2], args[3]);
 
 		AgUser anonymous = new AgUser(new AgoPrincipalName("anonymous"), UUID.generate(), 0);
 		AgUser ann = new AgUser(new AgoPrincipalName("ann"), UUID.generate(), 0);
 		AgUser bob = new AgUser(new AgoPrincipalName("bob"), UUID.generate(), 0);
-		EjbHost host = new EjbHost("example", anonymous);
+		EjbHost host = new EjbHost(args[1], anonymous);
 		host.addDataSource(DATA_SOURCE, url, args[2], args[3]);
 		HashMap roles = roleMap(new Principal[] { ann }, new Principal[] { ann, bob });
 		ExampleDeployer deployer = new ExampleDeployer();
 		try {
-			ExampleDeployer.Kind[] kinds = { ExampleDeployer.SESSION, ExampleDeployer.ENTITY, ExampleDeployer.GREETER };
+			// the EJB 1.1 deployer reads the columns of Item's table from the database
+			deployer.addDatabase(url, args[2], args[3], dir);
+			ExampleDeployer.Kind[] kinds = { ExampleDeployer.SESSION, ExampleDeployer.ENTITY, ExampleDeployer.GREETER, ExampleDeployer.ITEM };
 			for (int i = 0; i < kinds.length; i++)
 			{
 				ExampleDeployer.Deployed deployed = deployer.deploy(kinds[i], dir);
@@ -232,6 +265,19 @@ public class EjbExample
 			Object greeterHome = host.lookupRemoteHome(GREETER_HOME);
 			Thread.currentThread().setContextClassLoader(greeterHome.getClass().getInterfaces()[0].getClassLoader());
 			System.out.println("Greeter.greet (EJB 1.1, over IIOP): " + call(call(greeterHome, "create", null), "greet", new Object[] { "bob" }));
+
+			Object itemHome = host.lookupRemoteHome(ITEM_HOME);
+			Thread.currentThread().setContextClassLoader(itemHome.getClass().getInterfaces()[0].getClassLoader());
+			call(itemHome, "create", new Object[] { "i1", "Murphy" });
+			call(itemHome, "create", new Object[] { "i2", "O'Hara" });
+			call(itemHome, "create", new Object[] { "i3", "O'Brien" });
+			System.out.print("Item.findByName(O'Hara) (EJB 1.1 CMP finder):");
+			for (java.util.Iterator i = ((java.util.Collection)call(itemHome, "findByName", new Object[] { "O'Hara" })).iterator(); i.hasNext();)
+			{
+				Object item = i.next();
+				System.out.print(" " + call(item, "getPrimaryKey", null) + " " + call(item, "getName", null));
+			}
+			System.out.println();
 
 			AgiLocalHome counterHome = host.lookupLocalHome("example/Counter");
 			Object counter = call(counterHome, "create", new Object[] { Integer.valueOf(10) });

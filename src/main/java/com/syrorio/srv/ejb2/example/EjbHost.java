@@ -3,8 +3,10 @@ package com.syrorio.srv.ejb2.example;
 import com.syrorio.orb.util.AgoOrbSingleton;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgTimerManager;
+import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.srv.ambry.AgWebbaseMgr;
 import com.syrorio.srv.ambry.AmbryThread;
+import com.syrorio.srv.ambry.example.StoreSession;
 import com.syrorio.srv.api.AgiCsiv2SecurityPolicyMgr;
 import com.syrorio.srv.api.AgiDatabase;
 import com.syrorio.srv.api.AgiHttpd;
@@ -25,6 +27,7 @@ import com.syrorio.srv.ejb2.pm.AgpmPersistenceHandlerFactoryImpl;
 import com.syrorio.srv.ejb2.session.AgoSessionBeanInfo;
 import com.syrorio.srv.resources.AgUserManager;
 import com.syrorio.srv.security.AgLoginContext;
+import com.syrorio.srv.security.AgUser;
 import com.syrorio.srv.trans.AgTransactionManager;
 import com.sun.corba.ee.impl.naming.cosnaming.TransientNameService;
 
@@ -305,6 +308,9 @@ public class EjbHost
 	private AgiSession createSession(final Principal user, final LoginContext lc)
 	{
 		final String id = "session-" + user.getName() + "-" + System.identityHashCode(lc);
+		// what the server's store asks of a session (the EJB 1.1 container keeps entity beans' rows there)
+		final AgiSession store = StoreSession.create(user instanceof AgUser ? (AgUser)user
+			: new AgUser(new AgoPrincipalName(user.getName()), null, 0));
 		final AgiServer server = (AgiServer)proxy(AgiServer.class, new Handler()
 		{
 			Object call(String name, Object[] args)
@@ -314,6 +320,8 @@ public class EjbHost
 					m_log.addElement(args[0]);
 					return null;
 				}
+				if ("getDatabase".equals(name))
+					return store.getAgiServer().getDatabase((String)args[0]);
 				return NONE;
 			}
 		});
@@ -333,6 +341,13 @@ public class EjbHost
 					return Locale.getDefault();
 				if ("getTransaction".equals(name))
 					return null;
+				if ("incStat".equals(name))
+				{
+					store.incStat(((Integer)args[0]).intValue());
+					return null;
+				}
+				if ("getSessionStatistics".equals(name))
+					return store.getSessionStatistics();
 				return NONE;
 			}
 		});

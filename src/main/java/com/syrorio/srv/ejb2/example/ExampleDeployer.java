@@ -16,6 +16,7 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarEntry;
@@ -109,7 +110,7 @@ public class ExampleDeployer
 	 * Adds to the stand-in the database at the JDBC URL (the EJB 1.1 deployer reads the columns
 	 * of a CMP bean's table from there); the EJB 1.1 beans are deployed to it from then on.
 	 */
-	public void addDatabase(String jdbcURL, String driver, String user, String password, File dir) throws Exception
+	public void addDatabase(String jdbcURL, String user, String password, File dir) throws Exception
 	{
 		dir.mkdirs();
 		File desc = new File(dir, "database.meta");
@@ -118,7 +119,8 @@ public class ExampleDeployer
 		options.setValue("DatabaseName", TABLES_DATABASE);
 		options.setValue("Username", user);
 		options.setValue("Password", password);
-		options.setValue("LDSKey", driver);
+		// the stand-in's data source keys are the names of the JDBC drivers
+		options.setValue("LDSKey", DriverManager.getDriver(jdbcURL).getClass().getName());
 		options.addChild(new AgMetaData("OtherDriver")).setValue("JDBC_URL", jdbcURL);
 		Files.write(desc.toPath(), MetaDataStreamer.toText(add, null).getBytes("UTF-8"));
 		run("AddDatabase " + m_url + " -f " + desc.getPath(), "AddDatabase");

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.ambry.example.StoreHost;
 import com.syrorio.srv.security.AgUser;
 import com.syrorio.srv.trans.AgTransactionManager;
 
@@ -19,6 +20,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,8 +34,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The CMP entity beans of the example jar, deployed by the project's deployer, on the local
- * MariaDB (settings as the store tests:
+ * The CMP entity beans of the example jars (the EJB 2 beans, and the EJB 1.1 bean Item, whose
+ * rows the server's store keeps), deployed by the project's deployer, on the local MariaDB
+ * (settings as the store tests:
  * store.jdbc.server, store.user, store.password; database ejbentitytest): what the beans do is
  * what the tables hold.
  */
@@ -67,18 +70,32 @@ public class EntityBeansTest
 		finally {
 			conn.close();
 		}
+		EjbExample.openStore(SERVER + DB, DB, USER, PASSWORD);
 		EjbExample.useExampleNaming();
-		ExampleDeployer.Deployed entities = ExampleDeployer.deployAlone(ExampleDeployer.ENTITY, Files.createTempDirectory("ejb-entity-test").toFile());
+		File dir = Files.createTempDirectory("ejb-entity-test").toFile();
+		ExampleDeployer deployer = new ExampleDeployer();
+		ExampleDeployer.Deployed entities, item;
+		try {
+			entities = deployer.deploy(ExampleDeployer.ENTITY, dir);
+			deployer.addDatabase(SERVER + DB, USER, PASSWORD, dir);
+			item = deployer.deploy(ExampleDeployer.ITEM, dir);
+		}
+		finally {
+			deployer.close();
+		}
 		g_user = new AgUser(new AgoPrincipalName("entityUser"), UUID.generate(), 0);
-		g_host = new EjbHost("entitytest", new AgUser(new AgoPrincipalName("entityAnonymous"), UUID.generate(), 0));
+		g_host = new EjbHost(DB, new AgUser(new AgoPrincipalName("entityAnonymous"), UUID.generate(), 0));
 		g_host.addDataSource(EjbExample.DATA_SOURCE, SERVER + DB, USER, PASSWORD);
-		g_host.deploy(entities, EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user }));
+		HashMap roles = EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user });
+		g_host.deploy(entities, roles);
+		g_host.deploy(item, roles);
 	}
 
 	@AfterClass
 	public static void undeploy() throws Exception
 	{
 		g_host.shutdown();
+		StoreHost.close();
 	}
 
 	@Before
@@ -191,6 +208,25 @@ public class EntityBeansTest
 		call(gus, "setCity", new Object[] { "Lyon" });
 		ut.commit();
 		assertEquals(Arrays.asList(new String[] { "Lyon" }), query("SELECT CITY FROM EJB_EMPLOYEE WHERE ID = 't2'"));
+	}
+
+	@Test
+	public void ejb11FinderFindsTheRowOfAQuotedString() throws Exception
+	{
+		Object home = g_host.lookupRemoteHome(EjbExample.ITEM_HOME);
+		Thread th = Thread.currentThread();
+		ClassLoader old = th.getContextClassLoader();
+		th.setContextClassLoader(home.getClass().getInterfaces()[0].getClassLoader());
+		try {
+			call(home, "create", new Object[] { "q1", "O'Hara" });
+			call(home, "create", new Object[] { "q2", "O'Brien" });
+			Collection found = (Collection)call(home, "findByName", new Object[] { "O'Hara" });
+			assertEquals(1, found.size());
+			assertEquals("q1", call(found.iterator().next(), "getPrimaryKey", null));
+		}
+		finally {
+			th.setContextClassLoader(old);
+		}
 	}
 
 	private static List names(Collection employees) throws Exception
