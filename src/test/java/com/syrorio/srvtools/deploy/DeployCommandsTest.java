@@ -27,6 +27,8 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.tools.ToolProvider;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -186,6 +188,37 @@ public class DeployCommandsTest
 		r = run("DeployEJB", "shop.jar -f typo.plan.xml -o");
 		assertNotEquals(0, r.status);
 		assertTrue(r.out, r.out.contains("Element type \"beanJNDIname\" must be declared"));
+	}
+
+	@Test
+	public void messageBeanOnMessageWithoutMethodParamsTakesOnlyRequiredOrNotSupported() throws Exception
+	{
+		File src = new File(s_dir, "mdb/bar/TallyBean.java");
+		src.getParentFile().mkdirs();
+		Files.write(src.toPath(), ("package bar;\npublic class TallyBean implements javax.ejb.MessageDrivenBean, javax.jms.MessageListener {\n"
+			+ "public void setMessageDrivenContext(javax.ejb.MessageDrivenContext c) {}\npublic void ejbCreate() {}\n"
+			+ "public void ejbRemove() {}\npublic void onMessage(javax.jms.Message m) {}\n}\n").getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp",
+			codeSource(javax.ejb.MessageDrivenBean.class) + File.pathSeparator + codeSource(javax.jms.Message.class), src.getPath()));
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(s_dir, "tally.jar")));
+		try {
+			out.putNextEntry(new ZipEntry("bar/TallyBean.class"));
+			out.write(Files.readAllBytes(new File(src.getParentFile(), "TallyBean.class").toPath()));
+			out.putNextEntry(new ZipEntry("META-INF/ejb-jar.xml"));
+			out.write(("<?xml version=\"1.0\"?>\n<!DOCTYPE ejb-jar PUBLIC \"-//Sun Microsystems, Inc.//DTD Enterprise JavaBeans 2.0//EN\" "
+				+ "\"http://java.sun.com/dtd/ejb-jar_2_0.dtd\">\n<ejb-jar><enterprise-beans><message-driven><ejb-name>Tally</ejb-name>"
+				+ "<ejb-class>bar.TallyBean</ejb-class><transaction-type>Container</transaction-type></message-driven></enterprise-beans>"
+				+ "<assembly-descriptor><container-transaction><method><ejb-name>Tally</ejb-name><method-name>onMessage</method-name></method>"
+				+ "<trans-attribute>Supports</trans-attribute></container-transaction></assembly-descriptor></ejb-jar>\n").getBytes(StandardCharsets.UTF_8));
+		} finally {
+			out.close();
+		}
+		Files.write(new File(s_dir, "tally.plan.xml").toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE ejbJarOptions SYSTEM \"deploy-ejb_2_0.dtd\">\n"
+			+ "<ejbJarOptions><ejbJar><ejbJarName>tally.jar</ejbJarName><beansList><message><bean><beanName>Tally</beanName></bean>"
+			+ "<destinationName>queues/tally</destinationName></message></beansList></ejbJar></ejbJarOptions>\n").getBytes(StandardCharsets.UTF_8));
+
+		Run r = run("ValidateEJB", "tally.jar tally.plan.xml");
+		assertTrue(r.out, r.out.contains("-E- ValidatorRsrc#52: Supports, onMessage(") && r.out.contains("EJB validation failed."));
 	}
 
 	/**

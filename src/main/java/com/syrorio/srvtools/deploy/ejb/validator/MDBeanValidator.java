@@ -186,7 +186,7 @@ class MDBeanValidator extends BeanValidatorBase {
 		// MessageDrivenBean:onMessage(javax.jms.Message)
 		// MessageDrivenBean:*
 		// MessageDrivenBean:*(*)
-		if ((name.equals("*") || (name.equals(MDBeanValidator.STR_ON_MESSAGE) && 1 == args.length))) {
+		if ((name.equals("*") || (name.equals(MDBeanValidator.STR_ON_MESSAGE) && (null == args || 1 == args.length)))) {
 			if (!"Required".equals(txnType) && !"NotSupported".equals(txnType))
 				result.handleErrorMessage("17.4.1", null, 52, txnType, makeMethodString(name, args));
 			return;
