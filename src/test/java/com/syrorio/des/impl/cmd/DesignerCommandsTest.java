@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.syrorio.des.cmd.AgoCommandLineProcessor;
 import com.syrorio.des.impl.build.Builder;
 import com.syrorio.des.impl.ejbintrospect.EjbTestJars;
 import com.syrorio.rt.util.AgMetaData;
@@ -89,16 +88,7 @@ public class DesignerCommandsTest
 	/** Runs a command: its status, a newline, and what it printed. */
 	private static String run(String cmd) throws Exception
 	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		int status;
-		try {
-			status = AgoCommandLineProcessor.processCommandStandAloneWithStatus(cmd);
-		} finally {
-			System.setOut(old);
-		}
-		return status + "\n" + out.toString();
+		return ServerCommandsTest.runAs(cmd);
 	}
 
 	private static File file(String name, String text) throws Exception

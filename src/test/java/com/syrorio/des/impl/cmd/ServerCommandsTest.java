@@ -61,7 +61,8 @@ public class ServerCommandsTest
 		return runAs(cmd + " -U admin -P secret");
 	}
 
-	private static String runAs(String cmd) throws Exception
+	/** Runs a command: its status, a newline, and what it printed. */
+	static String runAs(String cmd) throws Exception
 	{
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,11 +1,15 @@
 package com.syrorio.srv.ejb2.example;
 
+import static com.syrorio.srv.ambry.StoreTestDB.PASSWORD;
+import static com.syrorio.srv.ambry.StoreTestDB.SERVER;
+import static com.syrorio.srv.ambry.StoreTestDB.USER;
 import static com.syrorio.srv.ejb2.example.EjbExample.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.ambry.StoreTestDB;
 import com.syrorio.srv.ambry.example.StoreHost;
 import com.syrorio.srv.security.AgUser;
 import com.syrorio.srv.trans.AgTransactionManager;
@@ -16,7 +20,6 @@ import java.security.Principal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -42,10 +45,7 @@ import org.junit.Test;
  */
 public class EntityBeansTest
 {
-	static final String SERVER = System.getProperty("store.jdbc.server", "jdbc:mariadb://localhost:3306/");
 	static final String DB = "ejbentitytest";
-	static final String USER = System.getProperty("store.user", "ambry");
-	static final String PASSWORD = System.getProperty("store.password", "ambry");
 
 	private static EjbHost g_host;
 	private static AgUser g_user;
@@ -53,17 +53,8 @@ public class EntityBeansTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		Connection conn = DriverManager.getConnection(SERVER, USER, PASSWORD);
-		try {
-			Statement stmt = conn.createStatement();
-			stmt.executeUpdate("DROP DATABASE IF EXISTS " + DB);
-			stmt.executeUpdate("CREATE DATABASE " + DB);
-			stmt.close();
-		}
-		finally {
-			conn.close();
-		}
-		conn = DriverManager.getConnection(SERVER + DB, USER, PASSWORD);
+		StoreTestDB.createEmpty(DB);
+		Connection conn = DriverManager.getConnection(SERVER + DB, USER, PASSWORD);
 		try {
 			EjbExample.createTables(conn);
 		}

@@ -1,12 +1,15 @@
 package com.syrorio.srv.ejb2.example;
 
+import static com.syrorio.srv.ambry.StoreTestDB.PASSWORD;
+import static com.syrorio.srv.ambry.StoreTestDB.SERVER;
+import static com.syrorio.srv.ambry.StoreTestDB.USER;
 import static com.syrorio.srv.ejb2.example.EjbExample.call;
 import static org.junit.Assert.assertEquals;
 
 import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.UUID;
+import com.syrorio.srv.ambry.StoreTestDB;
 import com.syrorio.srv.ambry.example.StoreHost;
-import com.syrorio.srv.dbutil.dbEnv;
 import com.syrorio.srv.security.AgUser;
 
 import java.io.File;
@@ -15,7 +18,6 @@ import java.security.Principal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.ejb.Handle;
 import javax.rmi.PortableRemoteObject;
@@ -32,10 +34,7 @@ import org.junit.Test;
  */
 public class PassivationTest
 {
-	static final String SERVER = System.getProperty("store.jdbc.server", "jdbc:mariadb://localhost:3306/");
 	static final String DB = "ejbtest";
-	static final String USER = System.getProperty("store.user", "ambry");
-	static final String PASSWORD = System.getProperty("store.password", "ambry");
 
 	private static EjbHost g_host;
 	private static AgUser g_user;
@@ -43,18 +42,7 @@ public class PassivationTest
 	@BeforeClass
 	public static void open() throws Exception
 	{
-		Connection conn = DriverManager.getConnection(SERVER, USER, PASSWORD);
-		try {
-			Statement stmt = conn.createStatement();
-			stmt.executeUpdate("DROP DATABASE IF EXISTS " + DB);
-			stmt.executeUpdate("CREATE DATABASE " + DB);
-			stmt.close();
-		}
-		finally {
-			conn.close();
-		}
-		StoreHost.readPlatforms();
-		StoreHost.open(dbEnv.create(DB, USER, PASSWORD, StoreHost.LDS_KEY, SERVER + DB, null, null), 1, 2);
+		StoreHost.open(StoreTestDB.createEmpty(DB), 1, 2);
 
 		EjbExample.useExampleNaming();
 		ExampleDeployer.Deployed session = ExampleDeployer.deployAlone(ExampleDeployer.SESSION, Files.createTempDirectory("ejb-passivation-test").toFile());
