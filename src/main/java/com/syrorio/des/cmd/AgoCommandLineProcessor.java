@@ -153,9 +153,9 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 				}
 				boolean continueOnError = hasSwitch(cmdlineArgs, "-i");
 				m_username = getSwitchString(cmdlineArgs, "-U");
-				m_password = getSwitchString(cmdlineArgs, "-P");
+				m_password = getSwitchString(cmdlineArgs, "-P") != null ? getSwitchString(cmdlineArgs, "-P") : "";
 				m_username2 = getSwitchString(cmdlineArgs, "-V");
-				m_password2 = getSwitchString(cmdlineArgs, "-Q");
+				m_password2 = getSwitchString(cmdlineArgs, "-Q") != null ? getSwitchString(cmdlineArgs, "-Q") : "";
 
 				return runBatch(batchFileName, continueOnError);
 			}
@@ -247,12 +247,12 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 		// The password is taken only when a user is given; a -P without -U is ignored.
 		if (cmdline.getSwitchString('U') != null) {
 			m_username = cmdline.getSwitchString('U');
-			m_password = cmdline.getSwitchString('P');
+			m_password = cmdline.getSwitchString('P') != null ? cmdline.getSwitchString('P') : "";
 		}
 
 		if (cmdline.getSwitchString('V') != null) {
 			m_username2 = cmdline.getSwitchString('V');
-			m_password2 = cmdline.getSwitchString('Q');
+			m_password2 = cmdline.getSwitchString('Q') != null ? cmdline.getSwitchString('Q') : "";
 		}
 
 		// The array of actual arguments.
