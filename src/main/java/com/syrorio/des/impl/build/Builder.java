@@ -197,6 +197,7 @@ public class Builder
 														boolean cleanFirst )
 				throws Exception
 		{
+				m_cancel = false;
 				if ( checkForCancel() )
 				{
 						return;
@@ -204,6 +205,7 @@ public class Builder
 				// Rebuilt on each build; it holds pairs of (metadata, webbase URL) that checkJars
 				// reads two at a time.
 				m_jarVector = new Vector();
+				m_bizobjVector = new Vector();
 				// Only directory entries are cleaned; single items have no ds and leave the cache
 				// alone.
 				if ( cleanFirst )
@@ -586,9 +588,27 @@ public class Builder
 				}
 				catch ( Throwable th )
 				{
-						m_numWarnings++;
-						displayStatus( "Warning: Could not build " + description +
-													 ": " + th.getMessage() );
+						if ( th instanceof AgoBuildException &&
+								 ( (AgoBuildException)th ).getType() == AgoBuildException.BUILD_WARNING )
+						{
+								m_numWarnings++;
+								displayStatus( "Warning: Could not build " + description +
+															 ": " + th.getMessage() );
+								return;
+						}
+						if ( th instanceof AgoBuildException )
+						{
+								throw (AgoBuildException)th;
+						}
+						if ( th instanceof Exception )
+						{
+								throw new AgoBuildException( (Exception)th, AgoBuildException.BUILD_ERROR,
+																						 description, "Could not build " + description +
+																						 ": " + th.getMessage() );
+						}
+						throw new AgoBuildException( AgoBuildException.BUILD_ERROR,
+																				 description, "Could not build " + description +
+																				 ": " + th.getMessage() );
 				}
 		}
 
