@@ -546,7 +546,7 @@ private void setupDatasets (AgMetaData designMeta, AgMetaData options)
          //expression
          if (whereClause != null)
          {
-            if (tab != null)  //passthrough already needed table object
+            if (tab == null)  //passthrough may already have needed table object
             {
                if (wb == null)
                   wb = WebBase.fromURL (m_webbaseURL);
@@ -558,7 +558,7 @@ private void setupDatasets (AgMetaData designMeta, AgMetaData options)
             TreeExpression exp;
             try
             {
-               // tab may be null here when pass-through was not in play.
+               // tab has been fetched above whether or not pass-through was in play.
                exp = ExpressionParser.fromString (whereClause, 
                                                   new TableVarUI (tab, 1), 
                                                   0, null);
