@@ -138,9 +138,9 @@ class PvCreatePackage extends AgoProcessor {
         thispkg = pkg.substring (0, i);
       }
       
-      // Any non-2xx status at any level, including a level that already exists, stops the loop,
-      // and the deeper levels are not attempted.
-      if (createOnePackage (server, database, thispkg) == false) {
+      // A non-2xx status at a parent level, such as a level that already exists, is passed over;
+      // only a non-2xx status at the final level stops the command.
+      if (createOnePackage (server, database, thispkg) == false && i < 0) {
         // created package failed -- this means an error or the package already exists
         throw new AgoUsageException (m_ic.buildMessage (30, thispkg, null));
       }
