@@ -261,9 +261,9 @@ class PvLdapProvider extends AgoProcessor
 		}
 		else
 		{
-			// The check lowercases the stored list but not the new server, so an entry given with
-			// uppercase letters is never matched and gets appended again as a duplicate.
-			if (servList.toLowerCase().indexOf(server) == -1)
+			// Each stored entry is compared whole and ignoring case, so a server already listed is
+			// not appended again.
+			if (!containsServer(servList, server))
 				servList += "|" + server;
 		}
 		ldapProps.put("com.syrorio.srv.LDAPServers", servList);
@@ -308,6 +308,18 @@ class PvLdapProvider extends AgoProcessor
 	}
 	
 	
+	private static boolean containsServer(String servList, String server)
+	{
+		StringTokenizer st = new StringTokenizer(servList, "|");
+		while (st.hasMoreTokens())
+		{
+			if (st.nextToken().equalsIgnoreCase(server))
+				return true;
+		}
+		return false;
+	}
+
+
 	private void deleteLdapProvider(AgiAdmElement admServerOrCluster, String provider) throws Exception
 	{
 		boolean bRemoved = false;
