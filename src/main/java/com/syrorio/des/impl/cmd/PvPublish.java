@@ -283,6 +283,7 @@ class PvPublish extends AgoProcessor {
 						else {
 
 							// This is an individual item, so create a single item meta data structure reflecting it.
+							m_meta = new AgMetaData();
 							AgMetaData newMeta = m_meta.addChild();
 							newMeta.setValue("Type", new Integer(type));
 							newMeta.setValue("URL", m_fullURL);
