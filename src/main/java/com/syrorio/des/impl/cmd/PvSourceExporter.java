@@ -130,7 +130,7 @@ class PvSourceExporter extends AgoProcessor
 		boolean isUpdatable = m_desMeta.getBooleanValue("Updatable",false);
 		if( isUpdatable )
 		{
-			optionsMeta.setValue("PassThrough", isUpdatable);
+			optionsMeta.setValue("Updatable", isUpdatable);
 		}
 		// Each handler is given a fixed trigger index: 0 scheduled, 1 mail, 2 table, 5 data
 		// source, 6 servlet.
@@ -398,6 +398,7 @@ class PvSourceExporter extends AgoProcessor
 			// Set before the loop so handleOne reports per-file problems as status and moves on
 			// instead of throwing.
 			m_doingMultiple = true;
+			m_overwrite = overwrite;
 			handleMultipleFiles(options);
 		}
 
