@@ -628,9 +628,9 @@ private void setupDatasets(AgMetaData designMeta, AgMetaData options)
 				}
 			}
 
-			// Updatable is recorded as the PassThrough value.
+			// Updatable is recorded as the Updatable value.
 			if (isUpdatable) 
-				newds.setValue("PassThrough", isUpdatable);
+				newds.setValue("Updatable", isUpdatable);
 			if (passThrough) 
 				newds.setValue("PassThrough", passThrough);
 		}
