@@ -148,9 +148,9 @@ public void uploadDir(File dir)
 	throws Exception
 {
 	String [] flist = dir.list();
-	// list() returns null for a missing directory or for a plain file; only the missing case gets
-	// a named exception.
-	if ((flist == null) && (dir.exists() == false))
+	// list() returns null for a missing directory, a plain file or an unreadable directory; each
+	// case gets a named exception.
+	if (flist == null)
 	{
 		throw new FileNotFoundException(dir.toString());
 	}
