@@ -139,7 +139,7 @@ public abstract class AgoCodeGenContainer
 	                out.println(
 	               		     indent  + "public " +
 							 classname + "\t" +
-							 cname + "; \t// " +
+							 PvIdentifierManager.fixJavaIdentifier(cname) + "; \t// " +
 							 "IV_Ag_" + cname);
 
 				  	bSomethingOutput = true;
@@ -199,7 +199,7 @@ public abstract class AgoCodeGenContainer
 			String classname = child.getStringValue("ClassName");
 
 			declarations.addElement(
-				"public " + classname + "\t" + cname + ";");
+				"public " + classname + "\t" + PvIdentifierManager.fixJavaIdentifier(cname) + ";");
 		}
 	}
 
