@@ -1900,7 +1900,9 @@ public abstract class AgoCodeGenerator extends AgoClassGenerator implements GetV
 				println("case " + asConstant.getID() + ":");
 				Object realValue = asConstant.getValue();
 				if (realValue instanceof String)
-					println("\treturn \"" + realValue + "\";");
+					println("\treturn \"" + StringMisc.javaEscape((String) realValue) + "\";");
+				else
+					println("\treturn null;");
 			}
 			
 			println();
@@ -2033,7 +2035,7 @@ public abstract class AgoCodeGenerator extends AgoClassGenerator implements GetV
 			//
 			//  See if the field being referenced is in an aggregate
 			//
-			if (!colids[i].isInAggr())
+			if (colids[i] == null || !colids[i].isInAggr())
 				continue;
 
 			substituteOrdinal(expMeta, expression, colids[i]);
@@ -2925,6 +2927,7 @@ public abstract class AgoCodeGenerator extends AgoClassGenerator implements GetV
 			{
 				m_wholeFileBuf = new AgoEditBuffer();
 				generateJavaBuffer(m_meta, m_wholeFileBuf);
+				m_out = new UnicodePrintStream(m_bufOut);
 
 				//	Save it back
 				AgMetaData whole2 = m_meta.addChild();
