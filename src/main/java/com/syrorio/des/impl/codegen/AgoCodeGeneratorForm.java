@@ -344,6 +344,8 @@ public abstract class AgoCodeGeneratorForm
 
 		// The lookup uses the low 16 bits, but the full id is passed on to getLinkBinding.
 		AgoCodeGen cg = (AgoCodeGen)getCodegenByID(ctrlID);
+		if (cg == null)
+			return null;
 		return cg.getLinkBinding(avName, id);
 	}
 }
