@@ -24,6 +24,9 @@ class AgoErrorAnalyzer
 	 * line, so repeated names can be numbered as overloads.
 	 */
 	private Vector m_prevMethodNames;
+	private int m_lastLineNumber = Integer.MIN_VALUE;
+	private String m_lastLine;
+	private int m_lastUserLineNumber;
 
 	AgoErrorAnalyzer( DataInputStream in, String errorMsg ) throws IOException
 	{
@@ -66,7 +69,7 @@ class AgoErrorAnalyzer
 		else if( error.m_line.indexOf( "// EH_Ag_" ) >= 0 )
 			analyzeEventHandler( error );
 		else if( error.m_line.indexOf( "// IM_Ag_" ) >= 0 )
-			analyzeEventHandler( error );
+			analyzeImports( error );
 		else if( error.m_line.indexOf( "// DC_Ag_" ) >= 0 )
 			analyzeDeclarations( error );
 		else if( error.m_line.indexOf( "// UC_Ag_" ) >= 0 )
@@ -129,8 +132,8 @@ class AgoErrorAnalyzer
 
 	/**
 	 * Expects "EH_Ag_<object>_Ag_<event>_Ag_"; if either name is empty or a closing "_Ag_" is
-	 * missing, the error keeps no object or property. Also used for "IM_Ag_" lines, where no
-	 * "EH_Ag_" is found and start becomes 5.
+	 * missing, the error keeps no object or property. "IM_Ag_" lines are handled by
+	 * analyzeImports instead.
 	 */
 	private void analyzeEventHandler( AgoCompilerError error )
 	{
@@ -282,6 +285,15 @@ class AgoErrorAnalyzer
 	 */
 	private void findUserCode( int lineNumber, AgoCompilerError error )
 	{
+		// Another error on the line just handled: the reader is already past it, so reuse the result.
+		if( lineNumber == m_lastLineNumber && m_fileLineNumber == lineNumber + 1 )
+		{
+			error.m_lineNumber = m_lastUserLineNumber;
+			error.m_line = m_lastLine;
+			error.m_errorMessage = m_errorMessage;
+			return;
+		}
+
 		// verify that lineNumber is increasing. We cannot go backwards when reading the file
 		// once you read a line you have to pass it.
 
@@ -371,6 +383,10 @@ class AgoErrorAnalyzer
 		}
 
 		error.m_errorMessage = m_errorMessage;
+
+		m_lastLineNumber = lineNumber;
+		m_lastLine = error.m_line;
+		m_lastUserLineNumber = error.m_lineNumber;
 	}
 
 	/**
