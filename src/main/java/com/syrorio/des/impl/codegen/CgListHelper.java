@@ -27,7 +27,7 @@ public class CgListHelper
 	
 	/**
 	 * Returns false when there are no choices; choices beyond the value list are written with no
-	 * value. Titles and values are written without escaping.
+	 * value. Titles and values are escaped for use in Java string literals.
 	 */
 	public static boolean outputSimpleListInitialization( AgMetaData meta, String indent, String name,
 									PrintStream out, String addString, boolean createAgoDisplayValues )
@@ -47,8 +47,8 @@ public class CgListHelper
 		{
 			for( int i = 0; i < nitems; i++ )
 			{
-				String title = (String)choices.elementAt(i);
-				String value = (i >= nvalues) ? null : (String)values.elementAt(i);
+				String title = StringMisc.javaEscape((String)choices.elementAt(i));
+				String value = (i >= nvalues) ? null : StringMisc.javaEscape((String)values.elementAt(i));
 		    				
 				if( createAgoDisplayValues )
 				{
@@ -106,11 +106,11 @@ public class CgListHelper
 		if( valData != null )
 			exprBytes = valData.getIntArrayValue( "ExpressionData" );
     		
-		// With no Value child, exprBytes still holds the Display data; both calls also pass the
-		// Display metadata.
+		// With no Value child, exprBytes still holds the Display data and the Display metadata
+		// is used.
 		if( exprBytes != null )
 		{
-			expInfo = generator.rememberExpression(exprBytes, expData, name,
+			expInfo = generator.rememberExpression(exprBytes, valData != null ? valData : expData, name,
 										-2, "");
     		    		
 			out.println(indent + name + ".setValueExpression(" +  expInfo[0] + ");");
