@@ -105,6 +105,7 @@ public class CompilerOutputParser
 		{
 			AgoCompilerError ace = new AgoCompilerError();
 			ace.m_errorMessage = m_output;
+			m_output = "";
 			return ace;
 		}
 		return null;
@@ -252,10 +253,10 @@ public class CompilerOutputParser
 		}
 
 		i += lineNumPrefix.length();
-		while (line.charAt(i) == ' ') i++;
+		while (i < line.length() && line.charAt(i) == ' ') i++;
 		int i1, i2;
 		i1 = i;
-		while ("0123456789,".indexOf(line.charAt(i1)) >= 0) i1++;
+		while (i1 < line.length() && "0123456789,".indexOf(line.charAt(i1)) >= 0) i1++;
 		// A line counts only if digits (commas allowed) follow the prefix and the suffix comes
 		// right after them.
 		if (i == i1 || !line.substring(i1).startsWith(lineNumSuffix))
@@ -263,7 +264,7 @@ public class CompilerOutputParser
 
 		// Parsing stops at the first comma, so "1,234" gives line 1.
 		i2 = i;
-		while ("0123456789".indexOf(line.charAt(i2)) >= 0) i2++;
+		while (i2 < line.length() && "0123456789".indexOf(line.charAt(i2)) >= 0) i2++;
 		m_lineNumber = Integer.parseInt(line.substring(i,i2));
 		i = i1 + lineNumSuffix.length();
 		if (messagePrefix != null)
