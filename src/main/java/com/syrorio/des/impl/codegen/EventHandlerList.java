@@ -70,7 +70,12 @@ public class EventHandlerList
         if (event.m_methodname.equals(te.m_methodname))
         {
           /* event name collision -- chain the events */
-          te.m_next = event;
+          UserEventCode tail = te;
+          while (tail.m_next != null)
+          {
+            tail = tail.m_next;
+          }
+          tail.m_next = event;
           events.setElementAt(te, i);
           return;
         }
