@@ -261,10 +261,10 @@ public class SimpleActionIDs
 	public static final int RT_SELECTTO_SCREEN_FIRST_POS= 21014;
 	public static final int RT_SELECTTO_SCREEN_LAST_POS = 21015;
 	/**
-	 * Has the same value as RT_SELECTTO_SCREEN_LAST_POS, so a switch on these codes cannot tell
-	 * them apart and cannot list both as cases.
+	 * Is RT_GOTO_LINE_NUM plus 1000, distinct from RT_SELECTTO_SCREEN_LAST_POS, so a switch on
+	 * these codes can tell them apart and list both as cases.
 	 */
-	public static final int RT_SELECTTO_LINE_NUM        = 21015;
+	public static final int RT_SELECTTO_LINE_NUM        = 21016;
 
 	/**
 	 * Rich text insertion actions, 22000 block.
