@@ -784,7 +784,7 @@ public abstract class DeplHelper
     
 
     /**
-     * Adds one link record per ejb-ref in the descriptor, keyed by "<refName or link>@@<archive>",
+     * Adds one link record per ejb-ref in the descriptor, keyed by "<refName>@@<archive>",
      * so the same ref in different archives stays apart and a repeat in one archive replaces the
      * earlier record.
      */
@@ -846,7 +846,7 @@ public abstract class DeplHelper
                         beanRef
                 };
 
-                beanRefToLinkMap.put(refLink + "@@" + archiveName, linkInfo);
+                beanRefToLinkMap.put(refName + "@@" + archiveName, linkInfo);
             }
             else
             {
