@@ -195,6 +195,7 @@ public class EJBDeplHelper implements GetNamedVarUI
         if ( altDDFile != null )
         {
         	m_ejbDeplDesc.setXML(altDDFile, new Vector());
+        	m_usingAltDD = true;
         }
         m_stripLinkedEjbRefs = stripLinkedEjbRefs;
         m_ic = new AgoRsrcMgr("com/syrorio/des/impl/ejbintrospect/", "EJBDeployerRSrc%1.123");
@@ -1045,7 +1046,7 @@ public class EJBDeplHelper implements GetNamedVarUI
                     {
                         EJBMethodPermission perm = (EJBMethodPermission)permEnum.nextElement();
                         String[] permRoles = perm.getRoleNames();
-                        // A role unknown to the descriptor becomes a null entry in the index list.
+                        // A role unknown to the descriptor is left out of the index list.
                         ArrayList newRoleIDs = convertRolesToIndices(permRoles,rolesMap);
                         EJBMethodRefs meths = perm.getMethodRefList();
                         if (meths != null)
@@ -2295,7 +2296,10 @@ public class EJBDeplHelper implements GetNamedVarUI
         {
             String role = roles[i];
             Integer id = (Integer)rolesMap.get(role);
-            newIDs.add(id);
+            if (id != null)
+            {
+                newIDs.add(id);
+            }
         }
         
         return newIDs;
@@ -2502,8 +2506,8 @@ public class EJBDeplHelper implements GetNamedVarUI
 	                                      (HashMap)m_transactionList.get(beanName),
 	                                      beanDesMeta, getDesMethodsList(beanName),
 	                                      null);
-	        File rClassFile = (File)rRes[0];
-	        String remoteClassName = (String)rRes[1];
+	        File rClassFile = rRes == null ? null : (File)rRes[0];
+	        String remoteClassName = rRes == null ? null : (String)rRes[1];
 	            
 	        
 	        // Generate home interface implementation
@@ -2521,8 +2525,8 @@ public class EJBDeplHelper implements GetNamedVarUI
 	                                      (HashMap)m_transactionList.get(beanName),
 	                                      beanDesMeta, getDesMethodsList(beanName),
 	                                      remoteClassName);
-	        File hClassFile = (File)hRes[0];
-	        String hClassName = (String)hRes[1];
+	        File hClassFile = hRes == null ? null : (File)hRes[0];
+	        String hClassName = hRes == null ? null : (String)hRes[1];
 	
 	        AgMetaData beansMeta = getMetaData(m_runMeta, "EJBBeans");
 	        AgMetaData runMeta = beansMeta.findChild("EJBBean", "Name", beanName);
@@ -3535,9 +3539,10 @@ public class EJBDeplHelper implements GetNamedVarUI
 	                    Object[] o = {m_ejbJarName, bean.getName(), refName, refLink,
 	                                  newBeanRefMeta, Boolean.FALSE, m_xmlMeta, beanRef};
 		                // A link that does not resolve inside this jar is recorded for resolution
-		                // across jars. The key is qualified with the jar and bean names, because
-		                // the same link text can occur in several jars.
-		                beanRefToLinkMap.put(refLink + "@@" + m_ejbJarName + "@@" + bean.getName(), o);
+		                // across jars. The key is the ref name qualified with the jar and bean names,
+		                // because several refs can share one link and the same names can occur in
+		                // several jars.
+		                beanRefToLinkMap.put(refName + "@@" + m_ejbJarName + "@@" + bean.getName(), o);
 	                }
 	            }
 	            else
