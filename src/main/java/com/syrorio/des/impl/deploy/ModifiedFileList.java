@@ -79,6 +79,7 @@ public class ModifiedFileList implements ModifiedFileLister {
 						itemURL = AgoURLHelper.buildUrlWithRelative(parentURL, name);
 
 					if(ContentType.isPackage(null, meta) || isObjects) {
+						boolean walked = false;
 						for(AgMetaData child = meta.getFirstChild(); child != null; child = child.getNextMetaData()) {
 							// A simple wildcard child maps to a non-recursive directory retriever
 							// and a recursive wildcard to a recursive one; when several children
@@ -87,8 +88,10 @@ public class ModifiedFileList implements ModifiedFileLister {
 								dirRetriever = PvResourceRetrieverCache.getDirResourceRetriever(AgoURLHelper.getAppObjPackageURL(itemURL), null, false);
 							else if(JarHelper.isRecursiveWildcardNode(null, child))
 								dirRetriever = PvResourceRetrieverCache.getDirResourceRetriever(AgoURLHelper.getAppObjPackageURL(itemURL), null, true);
-							else
+							else if(!walked) {
+								walked = true;
 								getJarMetaRetrievers(meta, webbaseURL, itemURL, retrievers);
+							}
 						}
 					} else if(JarHelper.isSimpleWildcardNode(null, meta) || JarHelper.isRecursiveWildcardNode(null, meta)) {
 						// wildcard nodes add no retriever here
