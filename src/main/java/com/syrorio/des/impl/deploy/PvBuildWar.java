@@ -184,9 +184,9 @@ class PvBuildWar extends AgoProcessor {
 				} else {
 					deplPlanFileName = providedDeplPlan;
 				}
-				// Eleven slots cover the largest case: four positional arguments, -f with its
+				// Twelve slots cover the largest case: four positional arguments, -f with its
 				// value, -U and -P with values, -o and -i.
-				final int MAX_DEPLOY_WAR_ARGS = 11;
+				final int MAX_DEPLOY_WAR_ARGS = 12;
 				int i = 0;
 				String[] deployWARArgs = new String[MAX_DEPLOY_WAR_ARGS];
 				deployWARArgs[i++] = "DeployWAR";
