@@ -24,6 +24,7 @@ import com.syrorio.shr.util.Archive;
 import com.syrorio.shr.xml.JDOMUtil;
 import com.syrorio.srvtools.deploy.DeployUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -386,9 +387,13 @@ class PvCARDeployer extends AgoProcessor{
           else if((meta.getType().equals("AgMetaXML")) || meta.getType().equalsIgnoreCase("AgMetaXML"))
           {
               // This branch is only reached for a processing-instruction node (type 7). A
-              // processing instruction of any other type falls through, and the same node is
-              // tested again.
+              // processing instruction of any other type is skipped, moving to the right.
               return true;
+          }
+          else
+          {
+              // processing instruction of another type, so keep moving to the right
+              meta = meta.getNextMetaData();
           }
       }
       return false;
@@ -549,9 +554,10 @@ class PvCARDeployer extends AgoProcessor{
 	// only serializes it into the archive.
 	outputter.output(m_runtime_descriptor, bos);
 	
-	// The runtime descriptor is always echoed to standard output, whatever the verbose level.
-	System.out.println( "--- CAR runtime descriptor ---");
-	outputter.output(m_runtime_descriptor, System.out);
+	if(m_verboseLevel >= 5) {
+	    System.out.println( "--- CAR runtime descriptor ---");
+	    outputter.output(m_runtime_descriptor, System.out);
+	}
 	
 	jar.add(bos.toByteArray(),
                "runtime-descriptor.xml", "META-INF/",true );
@@ -584,8 +590,10 @@ class PvCARDeployer extends AgoProcessor{
 	  XMLOutputter outputter = new XMLOutputter();
 	  outputter.output(m_runtime_descriptor, bos);
 	      
-	  System.out.println( "--- CAR runtime descriptor ---");
-	  outputter.output(m_runtime_descriptor, System.out);
+	  if(m_verboseLevel >= 5) {
+	      System.out.println( "--- CAR runtime descriptor ---");
+	      outputter.output(m_runtime_descriptor, System.out);
+	  }
 	      
 	  jar.add(bos.toByteArray(),
 			               "runtime-descriptor.xml", "META-INF/",true );
@@ -629,9 +637,15 @@ class PvCARDeployer extends AgoProcessor{
           if(alternateDeploymentDescriptor != null)
           {
               // copy alternate DD from local file system
-              meta = XMLToMetaDataParser.parse(alternateDeploymentDescriptor);
+              ByteArrayOutputStream ddBuf = new ByteArrayOutputStream();
+              byte[] chunk = new byte[4096];
+              int n;
+              while((n = alternateDeploymentDescriptor.read(chunk)) != -1) {
+                  ddBuf.write(chunk, 0, n);
+              }
+              meta = XMLToMetaDataParser.parse(new ByteArrayInputStream(ddBuf.toByteArray()));
               Document documentDD =
-                  DeployUtil.parseXMLStream(alternateDeploymentDescriptor, false);
+                  DeployUtil.parseXMLStream(new ByteArrayInputStream(ddBuf.toByteArray()), false);
               if(null == documentDD) {
                   throw new Exception("Unable to find a valid DD");
               }
@@ -679,9 +693,11 @@ class PvCARDeployer extends AgoProcessor{
               throw new Exception(CARResources.getString(6));
           }
           
-          // The runtime descriptor is filled in only if a DD element was parsed before the
-          // failure. Otherwise m_runtime_descriptor keeps its previous value, which addDDToJar
-          // writes out.
+          // When no DD element was parsed before the failure, an empty application-client
+          // element is used as the base of the runtime descriptor.
+          if(m_elementDD == null) {
+              m_elementDD = new Element(META_APP_CLIENT);
+          }
           if(m_elementDD != null) {
               String mainClass = getMainClass(jar.getManifest());
           	  Element mainClassElement = new Element("main-class");
@@ -791,7 +807,7 @@ class PvCARDeployer extends AgoProcessor{
   private Element mergeDPIntoDD( Element dd, Element dp )
       throws Exception {
 
-	  if ( dd == null ||  dp == null ) {
+	  if ( dd == null ) {
 	  	  throw new IllegalArgumentException();
 	  }
 	  Element		dpEnvEntryList;
@@ -805,7 +821,7 @@ class PvCARDeployer extends AgoProcessor{
       int           i;
       
 	  // Setup environment variables
-	  dpEnvEntryList = dp.getChild("environmentList");
+	  dpEnvEntryList = (dp == null) ? null : dp.getChild("environmentList");
 	  if ( dpEnvEntryList != null ) {
 		  dpEnvEntrys = dpEnvEntryList.getChildren();
 		  for ( i = 0, count = dpEnvEntrys.size(); i < count ; i++) {
@@ -822,7 +838,7 @@ class PvCARDeployer extends AgoProcessor{
 	  }
 
 	  // resource references
-	  dpResRefList = dp.getChild("resourceReferenceList");
+	  dpResRefList = (dp == null) ? null : dp.getChild("resourceReferenceList");
 	  if ( dpResRefList != null ) {
 	  	  dpResRefs = dpResRefList.getChildren();
 	  	  for ( i=0, count = dpResRefs.size(); i<count; i++ ) {
@@ -831,7 +847,7 @@ class PvCARDeployer extends AgoProcessor{
 	  }
 
 	  //resource environment references
-	  dpResEnvRefList = dp.getChild("resourceEnvReferenceList");
+	  dpResEnvRefList = (dp == null) ? null : dp.getChild("resourceEnvReferenceList");
 	  if ( dpResEnvRefList != null ) {
 	  	  dpResEnvRefs = dpResEnvRefList.getChildren();
 	  	  for ( i=0, count = dpResEnvRefs.size(); i<count; i++ ) {
