@@ -138,11 +138,11 @@ class PvEARDeployer extends AgoProcessor
       Vector errors = new Vector();
 
 	  // init() either returns true or throws, so deploy always runs when init returns.
-	  if (init(options))
-	     deploy(options, errors);
+	  if (init(options) && !deploy(options, errors))
+	     return 1;
 
 	  // Nothing shown adds to errors, so this branch only runs if the helper fills the vector
-	  // elsewhere; it is the only path that returns 1.
+	  // elsewhere.
 	  if (errors.size() > 0)
      {
         CmdHelper.displayErrorDescriptions(errors, m_display);

@@ -133,14 +133,15 @@ class PvWARDeployer extends AgoProcessor
 	    m_overwriteTempDir  = true;
 
       Vector errors = new Vector();
+	  boolean deployed = false;
 	  if (init(options))
-	    deploy(options, hasSwitch("i"), errors);
+	    deployed = deploy(options, hasSwitch("i"), errors);
 
 	  if (errors.size() > 0)
         CmdHelper.displayErrorDescriptions(errors, m_display);
 
-      // Always returns 0, even when errors were displayed.
-      return 0;
+      // A failed deploy returns 1.
+      return deployed ? 0 : 1;
 	}
 
 
