@@ -952,7 +952,7 @@ public class WARDeplHelper extends DeplHelper
     
     // The HashMap keeps names unique, so a re-uploaded jar already in the list is not added twice;
     // the resulting order is not stable.
-    for (int ndx = 0; ndx < jarNames.length; ndx++)
+    for (int ndx = 0; jarNames != null && ndx < jarNames.length; ndx++)
       newJarNames.put(jarNames[ndx], jarNames[ndx]);
   
     // Upload each modified jar under its prefixed name, replacing the existing one.
@@ -1416,7 +1416,7 @@ public class WARDeplHelper extends DeplHelper
         }
       catch (Exception ex)
         { resultCode = 1; ex.printStackTrace(); m_display.displayError(ex.getMessage()); }
-      finally { Thread.currentThread().setContextClassLoader(savedClassLoader); }
+      finally { javaSrcWriter.close(); Thread.currentThread().setContextClassLoader(savedClassLoader); }
       
       StringBuffer report = new StringBuffer();
       if (resultCode == 0)
