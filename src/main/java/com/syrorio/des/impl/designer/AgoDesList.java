@@ -34,7 +34,7 @@ public abstract class AgoDesList extends AgoDesigner {
 
     public void initFromMetaData(AgMetaData meta, Object referenceObject) throws Exception
     {
-        super.initFromMetaData(meta, null);
+        super.initFromMetaData(meta, referenceObject);
         // Fills only the missing defaults, so values loaded from existing metadata are kept.
         if (meta.getObjectValue("AutomaticQuery") == null) meta.setValue("AutomaticQuery", true);
         if (meta.getObjectValue("Distinct") == null) meta.setValue("Distinct", false);
