@@ -1468,9 +1468,9 @@ public abstract class AgoDesigner implements AgiDesigner, AgiCallable, GetNamedV
 			// Only set the host & webbase for absolute form URLs
 			String parentRelativeURL = meta.getStringValue("URL");
 			// The host and webbase are copied only when the form URL has a colon or starts with a
-			// slash; a relative URL resolves against the parent. An empty URL string would fail at
-			// charAt(0).
-			if (parentRelativeURL != null && (parentRelativeURL.indexOf(':') != -1 || parentRelativeURL.charAt(0) == '/')){
+			// slash; a relative URL resolves against the parent. An empty URL string is treated as
+			// relative.
+			if (parentRelativeURL != null && (parentRelativeURL.indexOf(':') != -1 || parentRelativeURL.startsWith("/"))){
 				ur.setProperty("Host", pieces[0]);
 				ur.setProperty("Webbase", pieces[1]);
 			}
