@@ -385,24 +385,28 @@ public abstract class AgoDesignerContainer
                 }
                 ds.setValue("Expression", exp);
             }
-
-            if (parent != null) {
-                //the parent's table references are no longer needed
-                parent.deleteProperty("TableRefs");
-            }
         }
 
         //if this ds has no columns, then it no longer uses it's table reference
         boolean usesColumns = false;
+        boolean childUsedTableRefs = false;
         AgMetaData child = ds.getFirstChild();
         while (child != null) {
             if ("COLUMN".equals(child.getType())) {
                 usesColumns = true;
             }
             if ("DATASET".equals(child.getType())) {
+                String childTable = child.getStringValue("_Table", null);
+                if (childTable != null && childTable.trim().length() > 0) {
+                    childUsedTableRefs = true;
+                }
                 _fixupDataSet(webbase,child);
             }
             child = child.getNextMetaData();
+        }
+        if (childUsedTableRefs) {
+            //the table references are no longer needed by the child datasets
+            ds.deleteProperty("TableRefs");
         }
         // A dataset without COLUMN children gives up its _Table so it no longer joins that table.
         if (!usesColumns) {
