@@ -579,7 +579,7 @@ public class AgoDesignerHelper
 		{
 			int count = classMethods.size();
 			for (int i=0;i<count;i++)
-				classMethodsMap.put(classMethods.get(i),Boolean.TRUE);
+				classMethodsMap.put(((Method)classMethods.get(i)).getName(),Boolean.TRUE);
 		}
 
 		return classMethodsMap;
@@ -844,8 +844,13 @@ public class AgoDesignerHelper
 		// Array class names use the JVM form: "[L<class name>;" for object
 		// arrays and e.g. "[Z" for simple type arrays.
 		boolean isArray = false;
-		// Only one array dimension is handled here: "[[I" gives "I," after one '[' is dropped, no
-		// simple type matches, and the raw name is returned.
+		// Each extra leading '[' adds a dimension: "[[I" is reduced to "[I" and gives "int[][]".
+		String dimensions = "[]";
+		while (type.startsWith("[["))
+		{
+			type = type.substring(1);
+			dimensions = dimensions + "[]";
+		}
 		if (type.startsWith("[L"))
 		{
 			// object array
@@ -866,7 +871,7 @@ public class AgoDesignerHelper
 			}
 		}
 		if (isArray)
-			type = type+"[]";
+			type = type+dimensions;
 		if (type.startsWith("java.lang."))
 			type = type.substring(10);
 		return type;
