@@ -290,4 +290,11 @@ public class DsoDescriptor implements AgiBandDescriptor
     return d.m_webbaseURL.equals(m_webbaseURL) && d.m_dsoName.equals(m_dsoName);
   }
 
+
+  public int hashCode()
+  {
+    return 31 * (m_webbaseURL == null ? 0 : m_webbaseURL.hashCode())
+      + (m_dsoName == null ? 0 : m_dsoName.hashCode());
+  }
+
 }
