@@ -124,9 +124,9 @@ public class PvBindingDataStore extends PvRelationshipDataStore
             cursor.setProperty("Image", DesImplResources.getImage(3));
           }
 
-          // A band with its own level is left out of the expression, so columns bind as
+          // A single unnamed band is left out of the expression, so columns bind as
           // "rowSet.column".
-          if (!singleBand)
+          if (singleBand)
             bandName = null;
 
           addBand(band, rowSetName, bandName, cursor, true);
