@@ -230,7 +230,7 @@ public class PvRelationshipDataStore extends TreeDataStore {
 
 	/**
 	 * The cursor must sit on the last sibling written, or on the root when nothing has been
-	 * written yet. New rows go after it, so fields stay ahead of non-aggregates, which stay ahead
+	 * written yet. New rows go after it, or become the root's first child when it is the root, so fields stay ahead of non-aggregates, which stay ahead
 	 * of aggregates.
 	 */
 	private void addRels(DataCursor cursor, boolean aggregates)
@@ -246,8 +246,16 @@ public class PvRelationshipDataStore extends TreeDataStore {
 				continue;
 
 			Table otherTable = r.getOtherTable(m_table);
-			cursor.insertAfter();
-			cursor.gotoNext();
+			if(cursor.copyCursor().gotoParent())
+			{
+				cursor.insertAfter();
+				cursor.gotoNext();
+			}
+			else
+			{
+				cursor.appendChild();
+				cursor.gotoChild();
+			}
 			cursor.setProperty("Name",
 			 otherTable.getName()+" ("+r.getName()+")");
 			cursor.setProperty("Type", "RELATIONSHIP");
