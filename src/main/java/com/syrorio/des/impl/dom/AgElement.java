@@ -62,7 +62,8 @@ public class AgElement extends ElementImpl
 
 	/**
 	 * Rebuilds all recorded positions from scratch; the text is expected to start with '<' and to
-	 * contain '>', since the name is cut from index 1 up to the first blank or '>'.
+	 * contain '>', since the name is cut from index 1 up to the first blank or '>', less a
+	 * self-closing '/'.
 	 */
 	private void parse()
 	{
@@ -86,12 +87,12 @@ public class AgElement extends ElementImpl
 			name = m_element.substring(1, firstWhiteSpace);
 		else
 		{
-			name = m_element.substring(1, firstEnd);
+			name = m_element.substring(1, m_element.charAt(firstEnd - 1) == '/' ? firstEnd - 1 : firstEnd);
 			// A blank that comes after the first '>' is inside content, so the tag is treated as
 			// having no attributes.
 			firstWhiteSpace = -1;
 		}		
-		m_meta.setProperty("Name", new BufPos(1, firstWhiteSpace, name));
+		m_meta.setProperty(META_XML_NAME, new BufPos(1, 1 + name.length(), name));
 
 		// New attributes go before a " /" self-closing marker when it comes before the first '>',
 		// otherwise just before '>'.
@@ -122,9 +123,9 @@ public class AgElement extends ElementImpl
 				if (sep != -1)
 				{
 					dp("m_element.substring(" + pos + ", " + sep + "): " + m_element.substring(pos, sep));
-					// The stored attribute value keeps its closing quote, e.g. a="x" stores x".
+					// The stored attribute value leaves out its quotes, e.g. a="x" stores x.
 					super.setAttribute(m_element.substring(pos, sep), m_element.substring(sep + 2,
-							m_element.indexOf("\"", sep + 2) + 1));
+							m_element.indexOf("\"", sep + 2)));
 					m_meta.setProperty(m_element.substring(pos, sep), new BufPos(pos,
 							m_element.indexOf("\"", sep + 2) + 1, m_element
 									.substring(sep + 2, m_element.indexOf("\"",
@@ -159,7 +160,7 @@ public class AgElement extends ElementImpl
 			dp("m_element.charAt(endPos-1):  " + m_element.charAt(endPos-1) );
 
 			// An empty value is recorded as a zero-length span at pos.
-			if(endPos - 1 <= pos)
+			if(endPos <= pos)
 			{
 				m_meta.setProperty(META_XML_VALUE, new BufPos(pos, pos, val));
 			}
@@ -170,7 +171,7 @@ public class AgElement extends ElementImpl
 	}
 
 	/**
-	 * Replaces the value span in place, or, when there is none, removes the first '/' and appends
+	 * Replaces the value span in place, or, when there is none, removes the self-closing '/' and appends
 	 * the value and a closing tag.
 	 */
 	public void setNodeValue(String value)
@@ -191,7 +192,9 @@ public class AgElement extends ElementImpl
 		}
 		else
 		{
-			m_element.replace("/","");
+			int slash = m_element.indexOf(">", 0) - 1;
+			if (m_element.charAt(slash) == '/')
+				m_element.delete(slash, 1);
 			// This BufPos is not used after the reparse below, which rebuilds every position.
 			BufPos pos = new BufPos(m_element.length(), value.length(), value);
 			m_element.append(value + "</" + name
@@ -213,7 +216,9 @@ public class AgElement extends ElementImpl
 		if (m_meta.getProperty(META_XML_VALUE) != null)
 			return false;
 
-		m_element.replace("/","");
+		int slash = m_element.indexOf(">", 0) - 1;
+		if (m_element.charAt(slash) == '/')
+			m_element.delete(slash, 1);
 		m_element.append("</" + name
 				+ ">");
 		m_lastChange = m_element.length() - prevSize;
@@ -238,9 +243,10 @@ public class AgElement extends ElementImpl
 		m_element.replace(pos.start(), pos.end(), name);
 		m_meta.setProperty(META_XML_NAME, new BufPos(pos.start(), pos.start()
 				+ name.length(), name));
-		if (isSelfEndingTag)
+		int closeStart = m_element.toString().lastIndexOf("</");
+		if (closeStart != -1)
 		{
-			pos = (BufPos) m_meta.getProperty(META_XML_NAMEPOSEND);
+			pos = new BufPos(closeStart + 2, m_element.indexOf(">", closeStart), null);
 			m_element.replace(pos.start(), pos.end(), name);
 			m_meta.setProperty(META_XML_NAMEPOSEND, new BufPos(pos.start(), pos
 					.start()
@@ -293,7 +299,7 @@ public class AgElement extends ElementImpl
 		if (m_meta.getProperty(name) != null)
 		{
 			BufPos pos = (BufPos) m_meta.getProperty(name);
-			m_element.delete(pos.start(), pos.end());
+			m_element.delete(pos.start(), pos.end() - pos.start());
 			m_meta.deleteProperty(name);
 			parse();
 			// Deleted length as a negative size change.
