@@ -814,9 +814,9 @@ public abstract class EJBGeneratorBase extends AgoClassGenerator
       catch (ClassNotFoundException ex)
       {
          System.out.println("EJBGeneratorBase.putRemoteInterfaceMethodCatchOne(): internal error, ClassNotFoundException");
-         // On this early return no catch-all or finally is written after the closed try, so the
-         // generated source will not compile.
-         return;
+         // Without the exception classes the catch blocks cannot be written, so generation stops
+         // here and the caller reports the failure.
+         throw new RuntimeException("Exception classes of a remote method cannot be resolved", ex);
       }
 
       // Now catch everything that's left
