@@ -459,12 +459,14 @@ public Enumeration getMethodsExcluding(String[] classNames,
                                        String methodPattern,
                                        int modifiers)
         throws ClassNotFoundException {
-    // Each name is resolved through the cache. An unresolved name leaves a null slot, which would
-    // fail when getMethods is called on it.
+    // Each name is resolved through the cache. An unresolved name raises ClassNotFoundException.
     int count = classNames.length;
     EJBClass[] classes = new EJBClass[count];
-    for (int ndx = 0; ndx < count; ndx++)
+    for (int ndx = 0; ndx < count; ndx++) {
         classes[ndx] = m_cache.getClass(classNames[ndx]);
+        if (classes[ndx] == null)
+            throw new ClassNotFoundException(classNames[ndx]);
+    }
     return getMethodsExcluding(classNames, classes, methodPattern, modifiers);
 }
 
@@ -1061,7 +1063,8 @@ private Enumeration getMethodsExcluding(String[] classNames,
 
 
 /**
- * Whitespace is stripped first. Names that contain a dot, and primitive names, are kept as given.
+ * Whitespace is stripped first. Names that contain a dot, and primitive names or arrays of them,
+ * are kept as given.
  * Any other name is assumed to be in java.lang, so "Vector" becomes "java.lang.Vector" and will
  * not match java.util.Vector.
  */
@@ -1069,7 +1072,9 @@ private String fullParamTypeName(String name) {
     name = StringMisc.stripChars(name, " \t");
     if (name.indexOf('.') >= 0)
         return name;
-    if (Misc.contains(m_primitiveTypeNames, name))
+    int bracket = name.indexOf('[');
+    String baseName = bracket >= 0 ? name.substring(0, bracket) : name;
+    if (Misc.contains(m_primitiveTypeNames, baseName))
         return name;
     return new StringBuffer().append("java.lang.").append(name).toString();
 }
