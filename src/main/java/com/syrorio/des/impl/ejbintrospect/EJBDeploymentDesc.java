@@ -1495,7 +1495,7 @@ public class EJBDeploymentDesc implements ErrorHandler {
         String nodeName = node.getNodeName();
         switch (nodeType) {
           case Node.TEXT_NODE:
-            output.print(node.getNodeValue());
+            output.print(node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
             break;
 
           case Node.ELEMENT_NODE:
@@ -1520,6 +1520,9 @@ public class EJBDeploymentDesc implements ErrorHandler {
             break;
 
           case Node.CDATA_SECTION_NODE:
+            output.print("<![CDATA["+node.getNodeValue()+"]]>");
+            break;
+
           case Node.ENTITY_REFERENCE_NODE:
           case Node.ENTITY_NODE:
           case Node.NOTATION_NODE:
