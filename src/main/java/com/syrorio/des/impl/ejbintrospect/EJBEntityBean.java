@@ -101,14 +101,14 @@ public class EJBEntityBean extends EJBBean implements Cloneable
 
 	@Override
 	public EJBBase addChild(String childTag) {
- 		// Only "cmp-field" is handled here; the new field ref is attached directly to the bean,
- 		// not to the EJBFieldRefs child, so it will not appear in getFieldRefList.
+ 		// Only "cmp-field" is handled here; the new field ref is attached to the EJBFieldRefs
+ 		// child, so it appears in getFieldRefList.
  		if (!childTag.equals("cmp-field")) return super.addChild(childTag);
 
   		// Creates the DOM element first so the descriptor and the object tree stay in step.
   		org.w3c.dom.Element elem = EJBDeploymentDesc.addFieldRef(m_element);
   		EJBBase child = new EJBFieldRef(this, elem);
-  		addChild(child);
+  		getFieldRefList().addChild(child);
   		return child;
   	}
 
