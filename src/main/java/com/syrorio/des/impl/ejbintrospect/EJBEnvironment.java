@@ -60,9 +60,9 @@ public class EJBEnvironment extends EJBBase implements Cloneable
 			v.addElement(prop.getDescription() );
 			v.addElement(prop.getName() );
 			v.addElement(prop.getTypeStr() );
-			// getValue returns an Object, e.g. an Integer, which is stored directly rather than as
-			// its text; vectorToArray with String then expects String elements.
-			v.addElement(prop.getValue() );
+			// getValue returns an Object, e.g. an Integer, which is stored as its text, since
+			// vectorToArray with String expects String elements.
+			v.addElement(prop.getValue() == null ? null : prop.getValue().toString() );
 
 		}
 
