@@ -19,7 +19,7 @@ public class EJBJarDesc extends EJBBase implements Cloneable
         if (beansElem != null)
         {   AgMetaData meta = jarMeta.findChild("EJBInfo", null, null);
             if (meta != null)
-            {   meta = jarMeta.findChild("EJBDesignInfo", null, null);
+            {   meta = meta.findChild("EJBDesignInfo", null, null);
                 if (meta != null)
                 {   meta = meta.findChild("EJBBeans", null, null);
                 }
