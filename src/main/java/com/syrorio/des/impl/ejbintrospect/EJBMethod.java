@@ -247,7 +247,7 @@ public class EJBMethod extends EJBBase implements Cloneable, PviPatternMatchObje
     {
         int result = 0;
         if (method.getModifiers() != getModifiers()) result |= DIFFERENT_MODIFIERS;
-        if (!method.getReturnTypeName().equals(getReturnTypeName())) result |= DIFFERENT_RETURN_TYPE;
+        if (method.getReturnTypeName() == null ? getReturnTypeName() != null : !method.getReturnTypeName().equals(getReturnTypeName())) result |= DIFFERENT_RETURN_TYPE;
         if (!method.getName().equals(getName())) result |= DIFFERENT_NAME;
         // compareParameters only ever returns 0 or DIFFERENT_NAME, so testing that bit here stands
         // for "parameter count or types differ".
