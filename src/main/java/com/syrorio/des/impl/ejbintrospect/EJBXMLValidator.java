@@ -44,7 +44,8 @@ public class EJBXMLValidator implements ErrorHandler
 		try
 		{
 			input = new FileReader(descFile);
-			init(input, errMsgs);
+			if (init(input, errMsgs) == false)
+				throw new AgoException(new Exception("XML validation failed."), "XML validation failed.");
 		}
 		finally
 		{
