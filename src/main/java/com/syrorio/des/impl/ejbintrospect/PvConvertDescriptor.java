@@ -525,7 +525,7 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 
 		String stateful = getStatefulText(desc.getStateManagementType());
 		appendChildWithText("session-type",stateful,m_curbeannode);
-		appendChildWithText("transaction-type","Container",m_curbeannode);
+		appendChildWithText("transaction-type",isBeanManaged(desc)? "Bean": "Container",m_curbeannode);
 		dprint("State Mgmt:   "+stateful);
 		dprint("Timeout:      "+timeout);
 
@@ -664,9 +664,11 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 				Method method = cdesc.getMethod();
 
 				String txattrtext = getTxAttrText(txattr);
-				Node ctnode = appendChild("container-transaction", m_containertransactionsnode);
-				appendMethodNode(method,ctnode);
-				appendChildWithText("trans-attribute",txattrtext,ctnode);
+				if (txattr != ControlDescriptor.TX_BEAN_MANAGED) {
+					Node ctnode = appendChild("container-transaction", m_containertransactionsnode);
+					appendMethodNode(method,ctnode);
+					appendChildWithText("trans-attribute",txattrtext,ctnode);
+				}
 
 				dprint("Control Descriptor for Method: "+getMethodText(method));
 				dprint("  RunAs:       "+getRunAsText(runasmode,runaswho));
@@ -674,6 +676,22 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 				dprint("  TransAction: "+txattrtext);
 			}
 		}
+	}
+
+	/**
+	* True if any control descriptor marks a method as bean-managed.
+	*/
+
+	private boolean isBeanManaged (DeploymentDescriptor desc) {
+		ControlDescriptor[] cdescs = desc.getControlDescriptors();
+		if (cdescs != null) {
+			for (int i=0; i < cdescs.length; i++) {
+				if (cdescs[i].getTransactionAttribute() == ControlDescriptor.TX_BEAN_MANAGED) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -735,7 +753,7 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 			case 4:
 				return "RequiresNew";
 			case 1:
-				return "Never";
+				return "Bean";
 		}
 
 		return "Unknown TxAttr "+txattr;
