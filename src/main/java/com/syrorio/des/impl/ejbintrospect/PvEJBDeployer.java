@@ -129,8 +129,8 @@ class PvEJBDeployer extends AgoProcessor {
 
 		// Both the command line and the deployment plan paths reach this check, so a name with a
 		// space is rejected no matter where it came from. A null name here, from a plan without
-		// deployedObject, fails before any URL is built.
-		if (m_deployedJarName.indexOf(" ") != -1)
+		// deployedObject, passes on to the unique name generated before saving.
+		if (m_deployedJarName != null && m_deployedJarName.indexOf(" ") != -1)
 			throw new IllegalStateException( "Deployed object shouldn't contain white space," +
 						" please either specify deployedObject in Deployment Plan or modify your " +
 						"archive file name to meet this requirement." );
@@ -190,14 +190,15 @@ class PvEJBDeployer extends AgoProcessor {
       // invoke the deployment itself
       Vector errors = new Vector();
       // The init method either returns true or throws, so deploy always runs once init completes.
-      // Errors collected during deploy are shown but do not change the return code.
+      // Errors collected during deploy are shown, and a failed deploy returns 1.
+      boolean deployed = false;
       if (init(options)) 
-         deploy(options, errors);
+         deployed = deploy(options, errors);
 		
       if (errors.size() > 0) 
          CmdHelper.displayErrorDescriptions(errors, m_display);
          
-      return 0; }
+      return deployed ? 0 : 1; }
       
    /**
     * 
