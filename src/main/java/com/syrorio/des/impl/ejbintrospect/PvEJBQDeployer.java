@@ -28,6 +28,7 @@ import com.syrorio.shr.resourceloader.PvResourceRetriever;
 import com.syrorio.shr.resourceloader.PvResourceRetrieverCache;
 import com.syrorio.shr.util.Archive;
 import com.syrorio.shr.util.CompileCache;
+import com.syrorio.shr.util.ErrorDesc;
 import com.syrorio.shr.util.JarSourceDesc;
 import com.syrorio.shr.util.PathHelper;
 
@@ -125,10 +126,14 @@ class PvEJBQDeployer extends AgoProcessor {
 		m_display.displayStatus(m_ic.getString(62));
 	    }
 	    else  {
-		if (errors.size() > 0) {
-		    CmdHelper.displayErrorDescriptions(
-			(Enumeration)errors.get(2),
-			m_display);
+		// The jar's read errors are ErrorDescs; each bean that fails validation adds its name,
+		// its package and an Enumeration of its ErrorDescs.
+		for (Enumeration en = errors.elements(); en.hasMoreElements();) {
+		    Object err = en.nextElement();
+		    if (err instanceof Enumeration)
+			CmdHelper.displayErrorDescriptions((Enumeration)err, m_display);
+		    else if (err instanceof ErrorDesc)
+			CmdHelper.displayErrorDescription((ErrorDesc)err, m_display);
 		}
 		if ((warnings != null) && (warnings.size() > 0)) {
 		    StringBuffer buf = new StringBuffer();
