@@ -214,8 +214,28 @@ public class PvEJBProtocolCompiler implements PviEJBProtocolCompiler
       {
         if (process != null)
         {
-          // The compiler output is read completely before waiting for exit, so the child cannot
-          // block on a full pipe while this thread waits on it.
+          // The compiler output is read completely before waiting for exit, and the other stream is
+          // drained on its own thread, so the child cannot block on a full pipe while this thread
+          // waits on it.
+          final InputStream otherStream = getOutputAsInputStream
+            (process, (getErrOutputStreamId () == STDOUT) ? STDERR : STDOUT);
+          Thread drain = new Thread ()
+          {
+            public void run ()
+            {
+              try
+              {
+                StreamHelper.getString (otherStream);
+                otherStream.close ();
+              }
+              catch (Exception e)
+              {
+                // output not selected is discarded
+              }
+            }
+          };
+          drain.setDaemon (true);
+          drain.start ();
           resultStream = getOutputAsInputStream (process, getErrOutputStreamId ());
           result = StreamHelper.getString (resultStream);
           resultStream.close ();
@@ -393,11 +413,11 @@ public class PvEJBProtocolCompiler implements PviEJBProtocolCompiler
                                                                 loadClass(_genClName).newInstance();
       count = classNames.length;
       boolean result1 = false;
-      // Only the result of the last class decides success: an earlier failure followed by a later
-      // success does not raise the error below. With an empty class list the loop never runs, the
-      // result stays false and the error is thrown.
+      // Generation stops at the first class that fails, and the error below is raised. With an
+      // empty class list the loop never runs, the result stays false and the error is thrown.
       for (int ndx = 0; ndx < count; ndx++)
-          result1 = Main.compile(Thread.currentThread().getContextClassLoader().loadClass(classNames[ndx]), gen, cmd, genedFiles);
+          if (!(result1 = Main.compile(Thread.currentThread().getContextClassLoader().loadClass(classNames[ndx]), gen, cmd, genedFiles)))
+              break;
 
       if(!result1)
           throw (new AgoException("Unable to compile rmiiiop stubs."));
