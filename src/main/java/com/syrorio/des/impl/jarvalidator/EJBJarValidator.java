@@ -34,11 +34,12 @@ public class EJBJarValidator extends ArchiveValidator
 	try {
 	    Jar ejbJar = Jar.fromFile(ejbJarFile,
 				      null, null, errors);
-	    // Errors gathered while reading the jar do not stop validation; the code goes on to the
-	    // beans.
+	    // Errors gathered while reading the jar are shown on the display and stop validation.
 	    if (errors.size() > 0)
 	    {
-		System.out.println("foo");
+		for (Enumeration e = errors.elements(); e.hasMoreElements(); )
+		    m_display.displayMessage(String.valueOf(e.nextElement()));
+		return;
 	    }
 
 	    EJBDeploymentDesc deploymentDesc = ejbJar.getDeploymentDesc();
