@@ -129,10 +129,16 @@ public class WARValidator extends ArchiveValidator
 		Vector vec = new Vector();
 
 		JarFile jfWar = new JarFile(archiveFile);
+		try
+		{
+			AgMetaData mdWebXML = getWebXML(jfWar);
 
-		AgMetaData mdWebXML = getWebXML(jfWar);
-
-		checkWebXMLContents(mdWebXML);
+			checkWebXMLContents(mdWebXML);
+		}
+		finally
+		{
+			jfWar.close();
+		}
 	}
  
 	/**
@@ -214,6 +220,7 @@ public class WARValidator extends ArchiveValidator
 		// attribute of 10, which is the DOM code for a document type node, and once as the element,
 		// matched by an AgDomType of 1 (the doctype node has the same name). Without the doctype
 		// the method returns false before any element is checked.
+		if (mdWebXML == null) return false;
 		AgMetaData mdDocTypeNode = mdWebXML.findChild(	WAR_DOCTYPE_NODE_NAME, 	//String szName
 													"AgDomType", 										//String szAttribName
 													DOCUMENT_TYPE_NODE);									//Object oAttribValue
@@ -231,8 +238,8 @@ public class WARValidator extends ArchiveValidator
 		// every later step and never checked.
 		mdChild = processIconNode				(mdChild);
 		mdChild = skipNodesByName				(mdChild, ELT_DISPLAY_NAME);
-		mdChild = skipNodesByName				(mdChild, ELT_DISTRIBUTABLE);
 		mdChild = skipNodesByName				(mdChild, ELT_DESCRIPTION);
+		mdChild = skipNodesByName				(mdChild, ELT_DISTRIBUTABLE);
 		mdChild = skipNodesByName				(mdChild, ELT_CONTEXT_PARAM);
 		mdChild = processServletNodes			(mdChild);
 		mdChild = processServletMappingNodes	(mdChild);
@@ -266,7 +273,7 @@ public class WARValidator extends ArchiveValidator
 			checkFileInWAR(getNodeValueString(mdChild));
 			mdChild = mdChild.getNextMetaData();
 		}
-		if (ELT_LARGE_ICON.equals(mdChild.getType()))
+		if (mdChild != null && ELT_LARGE_ICON.equals(mdChild.getType()))
 		{
 			checkFileInWAR(getNodeValueString(mdChild));
 		}
@@ -627,6 +634,7 @@ public class WARValidator extends ArchiveValidator
 				if (!checkHTMLFileInWAR(getNodeValueString(mdGrandchild)))
 					System.out.println("bad form error page");
 			}
+			mdNode = mdNode.getNextMetaData();
 		}
 		return mdNode;
 	}
@@ -655,7 +663,7 @@ public class WARValidator extends ArchiveValidator
 
 			// Walks forward past every child until it reaches env-entry-type, so env-entry-name
 			// and env-entry-value are not checked.
-			while (!matchNode(mdChild, ELT_ENV_ENTRY_TYPE))
+			while (mdChild != null && !matchNode(mdChild, ELT_ENV_ENTRY_TYPE))
 				mdChild = mdChild.getNextMetaData();
 
 			if (matchNode(mdChild, ELT_ENV_ENTRY_TYPE))
