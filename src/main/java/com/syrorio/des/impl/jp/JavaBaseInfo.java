@@ -92,6 +92,7 @@ public class JavaBaseInfo extends TreeNode
     // The range includes the surrounding comments, so they are removed from the buffer together
     // with the node.
     deleteText(getCommentedStartPos(), getCommentedEndPos());
+    m_deleted = true;
 
     m_followingComment = null;
     m_precedingComment = null;
@@ -383,10 +384,10 @@ public class JavaBaseInfo extends TreeNode
     m_thisItem.offset(offsetStartPos, numberOfLines, numberOfChars);
 
     // Shouldn't expand these, though ...
-    if (m_precedingComment != null)
+    if (m_precedingComment != null && m_precedingComment.getParent() != this)
       m_precedingComment.offset(offsetStartPos, numberOfLines, numberOfChars);
 
-    if (m_followingComment != null)
+    if (m_followingComment != null && m_followingComment.getParent() != this)
       m_followingComment.offset(offsetStartPos, numberOfLines, numberOfChars);
 
     m_modified = true;
