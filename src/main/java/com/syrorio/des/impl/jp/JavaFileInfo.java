@@ -135,9 +135,9 @@ public class JavaFileInfo extends JavaBaseInfo
 
         locs[2] = getImportsInsertLine();
         locs[3] = locs[2];
-        // The end entry here takes a position, not a line, from the last import.
+        // The end entry here takes the end line of the last import.
         if(imports.length > 0)
-            locs[3] = imports[imports.length-1].getCommentedEndPos();
+            locs[3] = imports[imports.length-1].getEndLine();
 
         return locs;
     }
