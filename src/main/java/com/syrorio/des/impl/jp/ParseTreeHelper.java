@@ -642,9 +642,8 @@ public class ParseTreeHelper {
 		}
 
 		m_baseClass = new Vector();
-		// Only two slots are allocated. If commit ever calls updateLineInfo on this range while
-		// tracking lines, pos[2] throws ArrayIndexOutOfBounds.
-		m_baseClassPos = new int[2];
+		// Only the start and end slots are filled in; the line slots stay zero.
+		m_baseClassPos = new int[COL_COUNT];
 		
 		m_baseClassPos[0] = m_ourClass.getSuperclassesInsertPos();
 		String jLine = "extends " + parent + "\n";
@@ -787,6 +786,14 @@ public class ParseTreeHelper {
 		int remIndex = 0;
 		String sep;
 		String addition;
+		int lastAdd = -1, remTotal = 0;
+		for (int i = 0; i < end; i += 2) {
+			if (((Integer)m_interfaces.elementAt(i+1)).intValue() == ADD) {
+				lastAdd = i;
+			} else {
+				remTotal += 2;
+			}
+		}
 		for (int i = 0; i < end; i += 2) {
 
 			// Non-ADD entries are skipped here but counted in remIndex, two per interface, for the
@@ -802,7 +809,7 @@ public class ParseTreeHelper {
 			// The final added interface ends the line with no trailing comma only when there is no
 			// existing list to continue, or when every existing interface is being removed.
 			// Otherwise ",\n\t" joins it to the names that follow.
-			if (i == end-2 && (endPos == -1 || (remIndex/2) == allCnt)) {
+			if (i == lastAdd && (endPos == -1 || (remTotal/2) == allCnt)) {
 				// done
 				sep = "\n";
 			}
@@ -1798,11 +1805,10 @@ public class ParseTreeHelper {
 		}
 		String trailBrace = "\t}";
 		
-		// Uses repParts[1] rather than pseudoParms, so a null repParts[1] throws here even though
-		// pseudoParms defaults to "".
-		if (remTrailSlashn) {
+		// Uses pseudoParms, so a null repParts[1] is treated as empty text.
+		if (remTrailSlashn && pseudoParms.length() > 0) {
 			// drop the trailing newline, the closing brace follows the code directly
-			pseudoParms = repParts[1].substring(0, repParts[1].length() - 1);
+			pseudoParms = pseudoParms.substring(0, pseudoParms.length() - 1);
 		}
 
 		pseudoParms = leadBrace + pseudoParms + trailBrace;
@@ -1986,6 +1992,10 @@ public class ParseTreeHelper {
 		int theVeryStartLine = methodStartLine;
 		
 		JavaCodeInfo codeInfo = exists.getCode();
+		if (codeInfo == null) {
+			setupAbstractMethod(exists, buff, decodeInfo, insertModes);
+			return;
+		}
 		int codeStart = codeInfo.getStartPos();
 		int definitionEnd = codeStart;
 		int codeStartLine = codeInfo.getStartLine();
