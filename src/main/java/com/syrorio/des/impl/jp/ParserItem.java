@@ -71,7 +71,7 @@ class ParserItem extends TreeNode
 
     /**
      * Shifts the span after an edit at pos. The start moves only when the edit is strictly before
-     * it. The end also moves when the edit is exactly at it, so text inserted at the end joins
+     * it. The end also moves when an insertion is exactly at it, so text inserted at the end joins
      * this node.
      */
     void offset( int pos, int linedelta, int offsetdelta )
@@ -82,7 +82,7 @@ class ParserItem extends TreeNode
             m_startline += linedelta;
         }
 
-        if( pos <= m_end )
+        if( pos < m_end || (pos == m_end && offsetdelta > 0) )
         {
             m_end += offsetdelta;
             m_endline += linedelta;
