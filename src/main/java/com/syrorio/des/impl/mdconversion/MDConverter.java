@@ -188,7 +188,7 @@ public class MDConverter {
 //============================================================================
 
     /**
-     * Replace a string with another string, repeatedly replacing the first occurrence.
+     * Replace a string with another string, replacing each occurrence from left to right.
 	 *
      * @param  	s Original string in which to search/replace
      * @param  	orig String to search for
@@ -200,11 +200,13 @@ public class MDConverter {
 		// An empty orig makes indexOf return 0 forever, so the loop never ends; orig must not be
 		// empty.
 		int l = orig.length();
-		int i;
-		// The search starts again at 0 after each replacement. If rep contains orig, the loop
-		// never ends; for example, replacing "a" with "aa" repeats forever.
-		while ((i = s.indexOf(orig)) != -1)
+		int i = 0;
+		// The search resumes just after the inserted text, so text inserted by rep is not
+		// searched again; for example, replacing "a" with "aa" in "a" gives "aa".
+		while ((i = s.indexOf(orig, i)) != -1) {
 			s = s.substring(0, i) + rep + s.substring(i+l);
+			i += rep.length();
+		}
 		return s;
     }
 
@@ -234,10 +236,10 @@ public class MDConverter {
 			// only a whole identifier is replaced.
 			boolean pOK = true;
 
-			// The character before the match is tested only with isJavaIdentifierStart, so a
-			// preceding digit does not block the match. For example, "1foo" still matches "foo".
+			// The character before the match is tested with isJavaIdentifierPart, so a
+			// preceding digit blocks the match. For example, "x1foo" does not match "foo".
 			if (i > 0)
-				pOK = !Character.isJavaIdentifierStart(s.charAt(i-1));
+				pOK = !Character.isJavaIdentifierPart(s.charAt(i-1));
 
 			boolean nOK = true;
 
