@@ -374,7 +374,7 @@ public class ClassHelpInfo
 		}
 		
 		int secondListOffset = 0;
-		if(superclassInfo.m_methodTuples == null)
+		if(superclassInfo.m_methodTuples == null || superclassInfo.m_methodTuples.length == 0)
 		{
 		    return;
 		}
