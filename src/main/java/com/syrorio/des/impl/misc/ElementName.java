@@ -242,7 +242,7 @@ public class ElementName
            //
            // what if Database is not under the service URL
            //
-           m_element = getElementFromUrl(m_elementURL, true);
+           m_element = getElementFromUrl(AgoURLHelper.buildUrlWithRelative(m_serverURL, srvRelName), true);
         }
 
         if (m_element == null)
