@@ -30,6 +30,7 @@ import com.syrorio.shr.resourceloader.ResourceNotFoundException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -862,6 +863,15 @@ public class JarHelper
 					else
 						throw ex;
 				}
+				catch( FileNotFoundException fnfe )
+				{
+					if( je.getType() != 2 )
+					{
+						String warning = m_IC.buildMessage( 0, je.getName(), null );
+						m_warnings.addElement( warning );
+					}
+					add = false;
+				}
 			}
 			else
 			{
@@ -928,9 +938,8 @@ public class JarHelper
 	 */
 	private void putZipEntry( String name, InputStream is, ZipOutputStream zos ) throws Exception
 	{
-		// BUFFER is a single static array shared by every JarHelper, so concurrent uploads write
-		// through the same buffer.
-		byte				buffer[] = BUFFER;
+		// Each call uses its own buffer, so concurrent uploads do not share one.
+		byte				buffer[] = new byte[BUFFER_SIZE];
 		ZipEntry			ze = new ZipEntry( name );
 		zos.putNextEntry( ze );
 		
