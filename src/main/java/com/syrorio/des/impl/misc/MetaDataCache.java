@@ -42,7 +42,7 @@ public class MetaDataCache {
 
       String tempDir = CompileCache.getPrefsCacheDir() + File.separatorChar + "metacache";
 
-      File cache = new File(tempDir, name);
+      File cache = new File(tempDir, Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + name);
 
       long lastModDate = file.lastModified();
       long cacheDate = cache.lastModified();
