@@ -101,14 +101,13 @@ public class RemotePreferences
     AgMetaData setting = m_remoteAccessSettings.findChildIgnoreCase(METATYPE_REMOTE_SETTING, 
                                                                     META_NAME, 
                                                                     orbKey);
-    // When no entry matches, the cache stays as it was, so the entry from an earlier server is
-    // returned, or null if nothing has matched yet.
+    // When no entry matches, the cache stays as it was and null is returned for this server.
     if(setting != null)
     {
       m_orbKey = orbKey;
       m_remoteAccessSetting = setting;
     }
-    return m_remoteAccessSetting;
+    return setting;
   }
   
   private static String getServerOrbKey(URL webbaseURL) throws Exception
