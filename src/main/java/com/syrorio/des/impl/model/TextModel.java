@@ -121,8 +121,8 @@ public class
 		// each call of this form produces two EVT_REPLACE events.
 		notifyObservers(new AgoModelChangeEvent(this, EVT_REPLACE, start));	
 		
-		// The end argument is str.length(), taken as an absolute offset and not start plus length.
-		replace(str, start, str.length() );
+		// The end argument is start plus str.length(), as an absolute offset.
+		replace(str, start, start + str.length() );
 	}
 	/**
 	 * Replace a substring given at start and end with str
@@ -134,10 +134,10 @@ public class
 	 */
 	public void replace(String str, int start, int end) throws Exception {
 
-		// Unlike insert and delete, observers are notified before the buffer changes, so they
-		// still see the old text.
-		notifyObservers(new AgoModelChangeEvent(this, EVT_REPLACE, start));	
+		// As with insert and delete, observers are notified after the buffer changes, so they
+		// see the new text.
 		m_mainBuf.replace(start, end, str );
+		notifyObservers(new AgoModelChangeEvent(this, EVT_REPLACE, start));	
 		
 	}
 	
