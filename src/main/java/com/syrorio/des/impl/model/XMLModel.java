@@ -82,10 +82,11 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		m_meta.setProperty("AgXMLName", el.getNodeName());
 		m_meta.setProperty("AgXMLValue", el.getNodeValue());
 		m_meta.setProperty("AgDomType", new Short(Node.ELEMENT_NODE));
-		m_meta.setProperty("Buffer_Position",new BufPos(orig.getStart(),elm.length()));
+		m_mainBuf.replace(orig.getStart(),orig.getEnd(),elm);
+		m_meta.setProperty("Buffer_Position",new BufPos(orig.getStart(),orig.getStart()+elm.length()));
 	
-		// Later nodes shift by old length minus new length.
-		reposition(m_meta,orig.length()-elm.length());
+		// Later nodes shift by new length minus old length.
+		reposition(m_meta,elm.length()-orig.length());
 		
 	}
 	
@@ -132,7 +133,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 	public AgiMetaData elementAtCursor(int position)
 		throws NotInElementException{
 		debugPrint("elementAtCursor( "+position+")");
-		AgMetaData save = (AgMetaData)m_meta.clone();
+		AgMetaData save = m_meta;
 		try{
 			return elementAtCursorAfterSave(position);
 		}catch(NotInElementException e){
@@ -167,15 +168,15 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		debugPrint("pos.inside("+position+"): "+pos.inside(position));
 		debugPrint(position+" > "+pos.getEnd()+" = "+(position > pos.getEnd()));
 		// If the position is outside the current node the cursor climbs to ancestors before
-		// searching downward; the test uses the original node's span, so the loop usually runs to
-		// the root.
+		// searching downward; the climb stops at the first ancestor whose span holds the position.
 		if (!pos.inside(position) || position > pos.getEnd()){
 			AgMetaData temp;
 			temp = m_meta;
 
 			while ((temp = (AgMetaData)temp.getParent()) != null){
 				m_meta = temp;
-				if (pos.inside(position) || position > pos.getEnd()){
+				pos = (BufPos)temp.getProperty("Buffer_Position");
+				if (pos != null && pos.inside(position)){
 					break;
 				}
 			}
@@ -216,8 +217,9 @@ public class XMLModel extends TextModel implements AgiMetaData {
 			
 			while ((temp = temp.getParentMetaData()) != null){
 				shift = temp;
+				pos = (BufPos)temp.getProperty("Buffer_Position");
 				debugPrint(pos+".inside("+position+"): "+pos.inside(position));
-				if (pos.inside(position) || position > pos.getEnd()){
+				if (pos != null && pos.inside(position)){
 					break;
 				}
 			}
@@ -424,9 +426,10 @@ public class XMLModel extends TextModel implements AgiMetaData {
  
 		BufPos pos = (BufPos)m_meta.getProperty("Buffer_Position");
 		
-		// The new node's span starts at the current node's end and is placed in the buffer there,
-		// even when it goes before the current node in the tree.
-		meta.setProperty("Buffer_Position",new BufPos(pos.getEnd(),pos.getEnd()+element.length()));
+		// The new node's span starts at the current node's start when it goes before it, else at
+		// its end, and its text is placed in the buffer there.
+		int at = before ? pos.getStart() : pos.getEnd();
+		meta.setProperty("Buffer_Position",new BufPos(at,at+element.length()));
 	
 		meta.setProperty("AgXMLValue",elm.getNodeValue());
 		if (DEBUG){
@@ -440,12 +443,12 @@ public class XMLModel extends TextModel implements AgiMetaData {
 			m_meta.insertAfter(meta);
 		}
 		m_meta = meta;
-		m_mainBuf.insert(pos.getEnd(),element);
+		m_mainBuf.insert(at,element);
 		debugPrint("m_mainBuf: "+m_mainBuf);
  	
 		reposition(m_meta,element.length());
 		setChanged();
-	   	notifyObservers(new AgoModelChangeEvent(this,EVT_INSERT,pos.getEnd()+1));
+	   	notifyObservers(new AgoModelChangeEvent(this,EVT_INSERT,at+1));
 	}
 	public void insertString(String s, int location)
 		throws Exception
@@ -456,9 +459,8 @@ public class XMLModel extends TextModel implements AgiMetaData {
 	public void replace(String s,int start)
 		throws Exception
 	{
-			// The third argument is an end offset, so this uses s.length() as the end, not start
-			// plus length.
-			replace(s,start,s.length());
+			// The third argument is an end offset, so the end is start plus the text length.
+			replace(s,start,start+s.length());
 	}
 
 	public void deleteString(int start, int end)
@@ -469,10 +471,9 @@ public class XMLModel extends TextModel implements AgiMetaData {
 	public boolean deleteString(String s, int offset)
 		throws Exception
 	{
-	        // The substring's second argument is taken as an end offset here, so the match is only
-	        // right when offset is 0.
-	        if (m_mainBuf.substring(offset,s.length()).equals(s)){
-			replace("", offset,s.length());
+	        // The substring's second argument is an end offset, so it is offset plus the text length.
+	        if (m_mainBuf.substring(offset,offset+s.length()).equals(s)){
+			replace("", offset,offset+s.length());
 			return true;
 		}
 		return false;
@@ -582,9 +583,9 @@ public class XMLModel extends TextModel implements AgiMetaData {
 					DEBUGDump(newElm);
 				}
 				
-				debugPrint("newElm.getProperty(XMLToMetaDataParser.META_XML_NAME): "+newElm.getProperty("AgXMLName"));
-				debugPrint("newElm.getParentMetaData(): "+newElm.getParentMetaData());
-				if (newElm.getParentMetaData() != null) {
+				debugPrint("newElm.getProperty(XMLToMetaDataParser.META_XML_NAME): "+(newElm == null ? null : newElm.getProperty("AgXMLName")));
+				debugPrint("newElm.getParentMetaData(): "+(newElm == null ? null : newElm.getParentMetaData()));
+				if (newElm != null && newElm.getParentMetaData() != null) {
 					debugPrint("newElm.getParentMetaData().getProperty(XMLToMetaDataParser.META_XML_NAME): "+newElm.getParentMetaData().getProperty("AgXMLName"));
 				}
 				if (newElm != null && ((Short)newElm.getProperty("AgDomType")).shortValue() == Node.DOCUMENT_TYPE_NODE){
@@ -713,7 +714,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 
 
 	/**
-	 * Fixed up after replace so the root always spans the whole buffer, ending at length-1.
+	 * Fixed up after replace so the root always spans the whole buffer, ending at its length.
 	 */
 	private void growDocumentNode() 
 	throws Exception {
@@ -726,7 +727,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 	        current = current.getParentMetaData();
 	   }
 	   BufPos bp = (BufPos)current.getProperty("Buffer_Position");
-	   bp.setEnd(m_mainBuf.length()-1);
+	   bp.setEnd(m_mainBuf.length());
 	}
 	private boolean isParsed(AgMetaData meta)
 	{
@@ -743,6 +744,9 @@ public class XMLModel extends TextModel implements AgiMetaData {
 	       if (!isParsed(m_meta)) throw new RuntimeException((String)m_meta.getProperty(META_ELM_NOPARSE_REASON));
 		AgElement el = parseElement(m_meta);
 		el.setNodeName(type);
+		BufPos pos = (BufPos)m_meta.getProperty("Buffer_Position");
+		m_mainBuf.replace(pos.getStart(),pos.getEnd(),el.toString());
+		m_meta.setProperty("Buffer_Position",new BufPos(pos.getStart(),pos.getStart()+el.length()));
 	
 		reposition(m_meta,el.lastChangeInSize());
 	
@@ -772,6 +776,9 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		}else{
 			elm.removeAttribute(name);
 		}
+		BufPos pos = (BufPos)m_meta.getProperty("Buffer_Position");
+		m_mainBuf.replace(pos.getStart(),pos.getEnd(),elm.toString());
+		m_meta.setProperty("Buffer_Position",new BufPos(pos.getStart(),pos.getStart()+elm.length()));
 	
 		reposition(m_meta,elm.lastChangeInSize());
 
@@ -830,10 +837,14 @@ public class XMLModel extends TextModel implements AgiMetaData {
 				
 		AgElement elm = parseElement(m_meta);
 		
-		elm.setAttribute(getName(index),name);
+		String oldName = getName(index);
+		elm.setAttribute(name,m_meta.getStringValue(oldName,""));
+		elm.removeAttribute(oldName);
 		m_meta.setName(index,name);
+		m_mainBuf.replace(pos.getStart(),pos.getEnd(),elm.toString());
+		m_meta.setProperty("Buffer_Position",new BufPos(pos.getStart(),pos.getStart()+elm.length()));
 		
-		reposition(m_meta,elm.lastChangeInSize());
+		reposition(m_meta,elm.length()-(pos.getEnd()-pos.getStart()));
 
    		notifyObservers(new AgoModelChangeEvent(this,EVT_REPLACE,0));
 				
