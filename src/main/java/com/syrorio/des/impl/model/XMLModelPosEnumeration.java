@@ -149,6 +149,7 @@ public class XMLModelPosEnumeration implements Enumeration {
 						}
 						if (next != null) {
 							m = (XMLModel) m_xmlModel.getNextAgiMetaData();
+							next = null;
 							if ( m != null ) {
 								next = m.getPosition();
 							}
