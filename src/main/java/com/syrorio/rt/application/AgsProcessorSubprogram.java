@@ -26,6 +26,7 @@ class AgsProcessorSubprogram extends AgsSubprogram implements AgiMessageDisplay
 	private String[] m_args = new String[0];
 	private TextArea m_text;
 	private volatile int m_status = -1;
+	private static final Object s_outLock = new Object();
 
 	AgsProcessorSubprogram(AgiProcessor processor)
 	{
@@ -76,6 +77,7 @@ class AgsProcessorSubprogram extends AgsSubprogram implements AgiMessageDisplay
 
 	private void runCommand()
 	{
+		synchronized (s_outLock) {
 		PrintStream oldOut = System.out;
 		PrintStream toWindow = new PrintStream(new OutputStream() {
 			public void write(int b)
@@ -103,6 +105,7 @@ class AgsProcessorSubprogram extends AgsSubprogram implements AgiMessageDisplay
 		}
 		m_status = status;
 		append("\n[" + status + "]\n");
+		}
 	}
 
 	/** Parses the arguments and logs in the way the command line does. */
