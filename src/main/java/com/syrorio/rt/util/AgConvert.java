@@ -51,7 +51,16 @@ public class AgConvert
 		if (o instanceof BigDecimal)
 			return (BigDecimal) o;
 		if (o instanceof Number)
-			return new BigDecimal(o.toString());
+		{
+			try
+			{
+				return new BigDecimal(o.toString());
+			}
+			catch (NumberFormatException ex)
+			{
+				return null;
+			}
+		}
 		if (o instanceof String)
 		{
 			try
