@@ -177,7 +177,7 @@ public class AgoCmdLine
 			}
 			java.io.File dir = f.getParentFile();
 			String[] names = (dir == null ? new java.io.File(".") : dir).list();
-			String regex = name.replace(".", "\\.").replace("?", ".").replace("*", ".*");
+			String regex = "\\Q" + name.replace("\\E", "\\E\\\\E\\Q").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q") + "\\E";
 			int count = 0;
 			if (names != null)
 			{
