@@ -542,6 +542,8 @@ public class AgoData implements AgiRowCursor, AgiRowSetManager, AgiRowSetEventPr
 		if (m_tds == null)
 			return;
 		m_tds.close();
+		m_tds.insertOnly(true);
+		m_tds.requery();
 		m_tds.insertOnly(false);
 		if (m_cursor != null)
 			m_cursor.setPosition(m_tds, null);
