@@ -4,7 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -40,7 +42,8 @@ import java.util.Vector;
  *   bytes("base64")      byte[]
  *   UUID("...")          com.syrorio.rt.util.UUID
  *   Meta(Type { ... })   a nested AgMetaData; Meta[](Type {...} Type {...}) an AgMetaData[]
- *   Serial("base64")     any other Serializable value (Java serialization)
+ *   Serial("base64")     any other Serializable value (Java serialization) of a java.lang,
+ *                        java.util, java.math or com.syrorio class
  * </pre>
  * Values in a list are separated by white space. A value that is none of these and not
  * Serializable is written as the String of its toString(). A text may hold several top-level
@@ -461,7 +464,15 @@ public class MetaDataParser
 					result = UUID.generateUUIDFromString(s);
 				else if (tag.equals("Serial"))
 				{
-					ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(s)));
+					ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(s)))
+					{
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+						{
+							if (!isSerialClassAllowed(desc.getName()))
+								throw new InvalidClassException(desc.getName(), "class not allowed");
+							return super.resolveClass(desc);
+						}
+					};
 					result = in.readObject();
 					in.close();
 				}
@@ -485,6 +496,20 @@ public class MetaDataParser
 			throw error("bad " + tag + "() value: " + e);
 		}
 		return result;
+	}
+
+	/** Tells whether a Serial() value may hold the class of this name. */
+	private static boolean isSerialClassAllowed(String name)
+	{
+		int i = name.lastIndexOf('[') + 1;
+		if (i > 0)
+		{
+			if (name.charAt(i) != 'L')
+				return true;
+			name = name.substring(i + 1, name.length() - 1);
+		}
+		return name.startsWith("java.lang.") || name.startsWith("java.util.")
+			|| name.startsWith("java.math.") || name.startsWith("com.syrorio.");
 	}
 
 	/** Reads values up to and including ')'. */
