@@ -25,7 +25,7 @@ public class TableDataStore extends DataStore
 	private Vector m_rows = new Vector();
 	private Vector m_deleted = new Vector();
 	private boolean m_queried;
-	private boolean m_allFetched;
+	private boolean m_allFetched = true;
 	private boolean m_insertOnly;
 	private Locale m_locale;
 	private String m_timeZoneID;
