@@ -341,7 +341,7 @@ public class AgoAcl	implements Acl
 				}
 			}
 
-			else if (entPrin.equals(m_principalFactory.getWorldPrincipal()))
+			else if (m_principalFactory.isWorldPrincipal(entPrin))
 			{
 				if (ent.isNegative())
 				{
