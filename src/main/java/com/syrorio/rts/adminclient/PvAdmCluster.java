@@ -345,11 +345,8 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 				Object[] obj = ExprMetaUtil.updateExpression(m_permsMeta, var, 0,
 					internalPermType, expression, null, 2, 65);
 				AgMetaData child = (AgMetaData)obj[2];
-				// Dereferences child before the null check below, so a missing child metadata
-				// fails here with a null pointer rather than being skipped; the check on the next
-				// line only guards the PermissionsType update.
-				child.setValue("None", noExpression);
 				if (child != null) {
+					child.setValue("None", noExpression);
 					child.setValue("PermissionsType", internalPermType);
 				}
 			}
@@ -394,14 +391,20 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			// metadata.
 			AgMetaData permsMeta = acl.toMetaData(allowedPerms);
 			if (applyToDescendants != null && m_permsMeta.getBooleanValue("SupportApplyToDescendents", false)) {
-				m_permsMeta.setValue("ApplyToDescendents", applyToDescendants);
+				permsMeta.setValue("ApplyToDescendents", applyToDescendants);
 			}
 			if (requireLogin != null && m_permsMeta.getBooleanValue("SupportForceLogOn", false)) {
-				m_permsMeta.setValue("ForceLogOn", requireLogin);
+				permsMeta.setValue("ForceLogOn", requireLogin);
 			}
-			// Associated items receive m_permsMeta, not the metadata built from the ACL, so they
-			// get the cached permissions plus the flag changes made above.
-			applyPermissionChangesToAssociatedItems();
+			// Associated items receive the metadata built from the ACL, including the flag
+			// changes made above.
+			AgMetaData cachedMeta = m_permsMeta;
+			m_permsMeta = permsMeta;
+			try {
+				applyPermissionChangesToAssociatedItems();
+			} finally {
+				m_permsMeta = cachedMeta;
+			}
 			SecurityHelper.setPermissions(url, name, permsMeta);
   	} catch (Exception ex) {
     		PvAdmHelper.handleException(ex, m_IC, 51, true);
