@@ -756,8 +756,8 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
     // build the request string to the admin servlet (action=setDbParams)
     int clusterID = m_server.getClusterID();
     String strClusterID = new Integer(clusterID).toString();
-    // Unlike getProperties, the database name is not escaped here.
-    String strReq = UrlStrings.buildActionRequest("SilverStream/Administration", "setDbParams", "dbName", m_name, "clusterId", strClusterID);
+    // As in getProperties, the database name is escaped here.
+    String strReq = UrlStrings.buildActionRequest("SilverStream/Administration", "setDbParams", "dbName", AgoHTTPHelper.escape(m_name), "clusterId", strClusterID);
 
     try {
       // build the target url
@@ -823,7 +823,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
   throws IOException, AgoHTTPStatusException {
     // Example: webbase "Sales" with "action=syncschema" gives "Sales/?action=syncschema" relative
     // to the server URL.
-    String strReq = webbase + "/?" + request;
+    String strReq = AgoHTTPHelper.escape(webbase) + "/?" + request;
     URL url = AGC.buildRelativeUrl( m_server.getURL(), strReq);
     sendPutRequest(url);
   }
