@@ -707,8 +707,8 @@ class PvAdmElement
 					null, 2, 65);
 				// The third element of the result is the metadata node for this permission type.
 				AgMetaData child = (AgMetaData)obj[2];
-				child.setValue("None", noExpression);
 				if(child != null) {
+					child.setValue("None", noExpression);
 					child.setValue("PermissionsType", internalPermType);
 				}
 			}
@@ -755,14 +755,14 @@ class PvAdmElement
 			if (applyToDescendants != null
 				&& m_permsMeta.getBooleanValue("SupportApplyToDescendents", false))
 			{
-				m_permsMeta.setValue("ApplyToDescendents", applyToDescendants);
+				permsMeta.setValue("ApplyToDescendents", applyToDescendants);
 			}
 			if (requireLogin != null
 				&& m_permsMeta.getBooleanValue("SupportForceLogOn", false))
 			{
-				m_permsMeta.setValue("ForceLogOn", requireLogin);
+				permsMeta.setValue("ForceLogOn", requireLogin);
 			}
-			applyPermissionChangesToAssociatedItems(); // throws FileNotFoundException, Exception
+			applyPermissionChangesToAssociatedItems(permsMeta); // throws FileNotFoundException, Exception
 			SecurityHelper.setPermissions(url, name, permsMeta);
 		}
 		catch (Exception ex) {
@@ -809,6 +809,12 @@ class PvAdmElement
 	private void applyPermissionChangesToAssociatedItems ()
 		throws Exception
 	{
+		applyPermissionChangesToAssociatedItems(m_permsMeta);
+	}
+
+	private void applyPermissionChangesToAssociatedItems (AgMetaData meta)
+		throws Exception
+	{
 		// The associated items are found from the element URL and the content type mapped from
 		// m_type. A null result means there are none.
 		URL[] associatedURLs = DesObjectInfoHelper.getAssociatedURLs(
@@ -817,7 +823,7 @@ class PvAdmElement
 			for (int i=0; i<associatedURLs.length; i++) {
 				try {
 					// Set the info against the associated url:
-					SecurityHelper.setPermissions(associatedURLs[i], null, m_permsMeta);
+					SecurityHelper.setPermissions(associatedURLs[i], null, meta);
 				}
 				catch (AgoHTTPStatusException ex) {
 					// if it is 404,403, Ignore, since associated element
