@@ -107,10 +107,10 @@ void handleAddLeafNodeRequest(
 			throw new AgoApplicationException(null, m_IC, 112);
 		}
 
-		AgMetaData child = parentMeta.addChild();
 		if (!isValidElementType(parent.getType(), type)) {
 			throw new AgoApplicationException(null, m_IC, 0, type, null);
 		}
+		AgMetaData child = parentMeta.addChild();
 
 		child.setType(type);
 		child.setValue("State", AgMetaData.g_New);
@@ -162,15 +162,18 @@ void handleAddContainerNodeRequest(
 		throw new AgoApplicationException(null, m_IC, 126, name, type);
 	}
 
-	AgMetaData child = m_metaCurr.addChild();
-
 	// A load mgr group cannot be created without its dispatcher group ID, and checkIDs later
 	// requires that ID as well.
+	Integer dispGroupID = null;
 	if ("LoadMgrGroup".equals(type)) {
-		Integer dispGroupID = (Integer)props.get("DispatcherGroupID");
+		dispGroupID = (Integer)props.get("DispatcherGroupID");
 		if (null == dispGroupID) {
 			throw new AgoApplicationException(null, m_IC, 150);
 		}
+	}
+
+	AgMetaData child = m_metaCurr.addChild();
+	if (null != dispGroupID) {
 		child.setValue("DispatcherGroupID", dispGroupID);
 	}
 
