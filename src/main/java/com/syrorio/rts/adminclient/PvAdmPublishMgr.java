@@ -3,6 +3,7 @@ package com.syrorio.rts.adminclient;
 import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgoApplicationException;
+import com.syrorio.rt.util.AgoHTTPHelper;
 import com.syrorio.rt.util.AgoRsrcMgr;
 import com.syrorio.rt.util.AgoSecurityException;
 import com.syrorio.rt.util.AgoURLHelper;
@@ -161,8 +162,8 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 			String destDbName = destinationDB.getName();
 			// Both table URLs take the form <serverURL>/<dbName>/ followed by the tables path. The
 			// destination URL is kept because commitChanges posts to it.
-			URL srcTablesURL = AGC.buildRelativeUrl( srcServerURL, srcDbName+"/"+URLLocs.TABLES_REL_PATH );
-			m_destTablesURL = AGC.buildRelativeUrl( destServerURL, destDbName+"/"+URLLocs.TABLES_REL_PATH );
+			URL srcTablesURL = AGC.buildRelativeUrl( srcServerURL, AgoHTTPHelper.escape( srcDbName )+"/"+URLLocs.TABLES_REL_PATH );
+			m_destTablesURL = AGC.buildRelativeUrl( destServerURL, AgoHTTPHelper.escape( destDbName )+"/"+URLLocs.TABLES_REL_PATH );
 			
 			// get metadatas
 			AgMetaData srcMeta = PvAdmElement.getFromURL( srcTablesURL );
@@ -299,10 +300,11 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 	
 	private static void internalCreatePackage( URL url, String urlStr ) throws Exception
 	{
-		int idx = urlStr.lastIndexOf( '/' );
+		String trimmedStr = urlStr.endsWith( "/" ) ? urlStr.substring( 0, urlStr.length() - 1 ) : urlStr;
+		int idx = trimmedStr.lastIndexOf( '/' );
 		if( idx == -1 )
 			throw new AgoApplicationException("error constructing package directory hierarchy for " + urlStr );
-		String name = urlStr.substring( idx + 1 );
+		String name = trimmedStr.substring( idx + 1 );
 		
 		AgMetaData meta = new AgMetaData();
 		meta.setProperty( "Name", name );
@@ -342,7 +344,7 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 				String type = "Application Object";
 				URL sourceURL = computeSourceURL( childURL, type );
 				publishURL( sourceURL, childURL, stripMeta, destDbURL );
-				URL associatedURLs[] = DesObjectInfoHelper.getAssociatedURLs( sourceURL, PvAdmHelper.mapElementTypeToContentType( type ) );
+				URL associatedURLs[] = DesObjectInfoHelper.getAssociatedURLs( childURL, PvAdmHelper.mapElementTypeToContentType( type ) );
 				if (  associatedURLs != null  )
 					for ( int i = 0; i < associatedURLs.length; i++  )
 					{
