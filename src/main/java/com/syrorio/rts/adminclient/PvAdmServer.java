@@ -1518,7 +1518,7 @@ public class PvAdmServer extends PvAdmContainer
                 String strUser = URLEncoder.encode(account.getUserName());                    
                 String strPassword = account.getPassword();
                 // Only a non-empty password is URL-encoded here. A stored secret substituted below
-                // is used exactly as it was held.
+                // is URL-encoded the same way.
                 if (!StringMisc.isEmpty(strPassword))
                     strPassword = URLEncoder.encode(strPassword);
                 String strProtocol = account.getProtocol();                
@@ -1540,7 +1540,7 @@ public class PvAdmServer extends PvAdmContainer
                 // current one". The secret captured when the account was read is sent back in its
                 // place.
                 if (StringMisc.isEmpty(strPassword) && !pvAcct.getPwdChanged()) 
-                    strPassword = secret;
+                    strPassword = StringMisc.isEmpty(secret) ? secret : URLEncoder.encode(secret);
 
                 // All fields except the password must be present. Any missing field aborts the
                 // whole request, so no partial list is sent.
