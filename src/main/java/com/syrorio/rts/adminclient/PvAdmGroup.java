@@ -491,10 +491,10 @@ class PvAdmGroup extends PvAdmContainer
                 m.setProperty("Permissions", privileges);
             }
 
-            // The escaped name goes both into the metadata and, quoted, into the update query on
-            // the parent URL.
+            // The name goes unescaped into the metadata and escaped, quoted, into the update query
+            // on the parent URL.
             String name = AgoHTTPHelper.escape(m_name);
-            m.setProperty("Name", name);
+            m.setProperty("Name", m_name);
 
             URL url = AgoURLHelper.buildUrlWithRelative(
                                                         m_parentURL,

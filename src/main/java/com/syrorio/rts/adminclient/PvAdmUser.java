@@ -214,7 +214,7 @@ class PvAdmUser
         }
 
         // Anonymous users get no URL and no parent URL. m_url and m_parentURL therefore stay null,
-        // and anything that dereferences them (toString, doSetProperties) would fail for such a
+        // and anything that dereferences them (doSetProperties) would fail for such a
         // user.
         URL url = null;
 
@@ -623,9 +623,9 @@ class PvAdmUser
             // We need to stuff the user's name into the set, too.
             //
             String name = AgoHTTPHelper.escape(m_name);
-            // The name sent in the metadata is the escaped form, the same one that is placed in
+            // The name sent in the metadata is the unescaped form; the escaped one is placed in
             // quotes in the update URL.
-            m.setProperty("Name", name);
+            m.setProperty("Name", m_name);
                 
             //
             // The URL to issue the update request to.
@@ -763,8 +763,8 @@ class PvAdmUser
         summary[0] = m_name;
         summary[1] = getTypeDesc(m_type);
         summary[2] = m_server.getUniqueName();
-        // This throws for anonymous users, because m_url is null for them.
-        summary[3] = m_url.toString();
+        // Anonymous users have no URL, so an empty string is used for them.
+        summary[3] = m_url == null ? "" : m_url.toString();
 
         str = str + m_IC.buildMessage(228, summary);
         
