@@ -755,7 +755,7 @@ public class ExpressionParser extends StreamTokenizer
                 // assigned in each case. >= is not in this list, so "not >=" falls to the default
                 // and raises error 1. A not with no operator after it raises error 1 as well.
                 case 4020:      // <=
-                    relOper = 4100;
+                    relOper = 4080;
                     break;
 
                 case 4040:      // <>
@@ -763,7 +763,7 @@ public class ExpressionParser extends StreamTokenizer
                     break;
 
                 case 4000:      // <
-                    relOper = 4080;
+                    relOper = 4100;
                     break;
 
                 case 4060:      // =
@@ -771,7 +771,7 @@ public class ExpressionParser extends StreamTokenizer
                     break;
 
                 case 4080:      // >
-                    relOper = 4000;
+                    relOper = 4020;
                     break;
 
                 default:
@@ -2995,6 +2995,8 @@ public class ExpressionParser extends StreamTokenizer
      */
     protected void pushOperand(TreeExpression expr)
     {
+        if (m_operandTop + 3 >= m_operandArray.length)
+            m_operandArray = growArray(m_operandTop + 17, m_operandArray);
         addToArray(expr, m_operandArray, ++m_operandTop);
     }
 
@@ -3461,6 +3463,8 @@ public class ExpressionParser extends StreamTokenizer
             return;               // not push onto stack
 
         // top is pre-incremented, so it always indexes the last filled slot.
+        if (m_operatorTop + 3 >= m_operatorArray.length)
+            m_operatorArray = growArray(m_operatorTop + 17, m_operatorArray);
         addToArray(oper, m_operatorArray, ++m_operatorTop);
     }
 
@@ -3875,7 +3879,7 @@ public class ExpressionParser extends StreamTokenizer
         // and punctuation back into single-character tokens. '.' stays a word character, so t.col
         // and 1.5 are single words.
         wordChars('!','\u00ff');
-        wordChars(9,9);
+        whitespaceChars(9,9);
         wordChars(160, 255);
 
         quoteChar('"');
