@@ -182,7 +182,7 @@ public final class ParseAggr
 
             // A band mismatch between the first and second arguments is reported with the
             // comma-expected message.
-            if(name.equals(loName) == false)
+            if(name == null || name.equals(loName) == false)
               expressionParser.doExc(ExprRsrc.ERR_COMMA_EXPECTED, null);
 
             nativeType = expr1.getNativeExpressionType();
@@ -304,9 +304,6 @@ public final class ParseAggr
     {
       aggrName = checkTreeAggrNames(child, expressionParser, aggrName,
                                     nameList, namedHandler);
-      // A null band from a child stops the scan of the remaining siblings.
-      if(aggrName == null)
-        break;
 
       child = (TreeExpression)child.getNext();
     }
