@@ -285,9 +285,9 @@ public final class ResultJava {
         case 1600:
             left = (TreeExpression) expr.getHead();
             leftExpr = evaluateExpression(left, -1);
-            // leftExpr is not parenthesised here, unlike the other string calls, so a compound
-            // operand binds only its last term to .length().
-            expression = leftExpr + ".length()";
+            // leftExpr is parenthesised, like the other string calls, so a compound operand binds
+            // as a whole to .length().
+            expression = "(" + leftExpr + ").length()";
             break;
         case 1620:
             left = (TreeExpression) expr.getHead();
@@ -386,8 +386,8 @@ public final class ResultJava {
             left = (TreeExpression) expr.getHead();
             leftExpr = evaluateExpression(left, -1);
             leftExpr = makeDateTimeString(left, leftExpr);
-            // Date.getMonth is zero-based: January is 0.
-            expression = "(" + leftExpr + ").getMonth()";
+            // Date.getMonth is zero-based, so 1 is added: January gives 1.
+            expression = "((" + leftExpr + ").getMonth() + 1)";
             break;
         case 2560:
             left = (TreeExpression) expr.getHead();
@@ -951,8 +951,8 @@ public final class ResultJava {
             }
 
             if (!argExprStr.equals("\"\"")) {
-                // the escape character is the first character inside the quoted literal
-                char escape = argExprStr.charAt(1);
+                // the escape character, with its backslash if any, is the first character inside the quoted literal
+                String escape = argExprStr.substring(1, argExprStr.charAt(1) == '\\' ? 3 : 2);
                 expression = "AgLike.evaluate(" + leftExpr + ", " + rightExpr + ", '" + escape + "')";
             } else {
                 expression = "AgLike.evaluate(" + leftExpr + ", " + rightExpr + ")";
@@ -1247,9 +1247,8 @@ public final class ResultJava {
         case 6640:
             left = (TreeExpression) expr.getHead();
             leftExpr = evaluateExpression(left, -1);
-            // No parentheses are added. A compound operand relies on braceArg or on its own
-            // wrapping.
-            expression = "-" + leftExpr;
+            // The operand is always parenthesised, so a compound operand is negated as a whole.
+            expression = "-(" + leftExpr + ")";
             break;
         case 6520:
         case 6680:

@@ -731,7 +731,7 @@ public final class ResultOptimize
 		switch (expr.getNativeExpressionType())
 		{
 		  case 0:
-			retc = ExprConstantString.init((String)r, true);
+			retc = ExprConstantString.init((String)r);
 			break;
 
 		  case 1:
