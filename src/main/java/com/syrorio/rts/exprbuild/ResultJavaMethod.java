@@ -750,7 +750,7 @@ public final class ResultJavaMethod extends Object {
         case 1600:
             syntax1 = evaluateExpression((TreeExpression)
              expression.getHead(), -1);
-            syntax = syntax1 + ".length()";
+            syntax = "(" + syntax1 + ").length()";
             break;
         case 1620:
             syntax1 = evaluateExpression((TreeExpression)
@@ -1103,7 +1103,7 @@ public final class ResultJavaMethod extends Object {
             arg1 = (TreeExpression)expression.getHead();
             syntax1 = evaluateExpression(arg1, -1);
             syntax1 = makeDateTimeString(arg1, syntax1);
-            syntax = "(" + syntax1 + ").getMonth()";
+            syntax = "((" + syntax1 + ").getMonth() + 1)";
             break;
         case 2540:
             syntax = "AgToday.evaluate()";
@@ -1587,9 +1587,9 @@ public final class ResultJavaMethod extends Object {
             // either way the two-argument AgLike call is generated.
             if (!syntax3.equals("\"\"")) {
                 // A non-empty escape operand arrives as a quoted literal, so index 1 is the first
-                // character inside the quotes; that character is passed to AgLike as a char
-                // literal. For example, "\"#\"" yields '#'.
-                char c = syntax3.charAt(1);
+                // character inside the quotes; that character, with its escape if any, is passed
+                // to AgLike as a char literal. For example, "\"#\"" yields '#'.
+                String c = syntax3.substring(1, syntax3.charAt(1) == '\\' ? 3 : 2);
                 syntax = "AgLike.evaluate(" + syntax1 + ", " + syntax2 + ", '"
                         + c + "')";
             } else {
@@ -1692,10 +1692,10 @@ public final class ResultJavaMethod extends Object {
         case 6500:
         case 6620:
         case 6640:
-            // The minus is prefixed without brackets, so the child's own generated text decides
-            // its grouping.
-            syntax = "-" + evaluateExpression((TreeExpression)
-             expression.getHead(), -1);
+            // The minus is prefixed, and an operator child is bracketed so that the whole child
+            // is negated.
+            arg1 = (TreeExpression)expression.getHead();
+            syntax = "-" + braceArg(arg1, evaluateExpression(arg1, -1));
             break;
         case 6520:
         case 6680:
@@ -2392,7 +2392,7 @@ public final class ResultJavaMethod extends Object {
                     println("Double obArray[] = new Double[" + array.length +
                             "];");
                 } else if (valType == 5340) {
-                    println("Decimal obArray[] = new Decimal[" + array.length +
+                    println("BigDecimal obArray[] = new BigDecimal[" + array.length +
                     "];");
                 } else if (valType == 5320) {
                     println("Long obArray[] = new Long[" + array.length +
