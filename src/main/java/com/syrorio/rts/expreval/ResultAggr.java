@@ -144,6 +144,9 @@ public final class ResultAggr {
             case 960:
                 retObj = aggDecimalMax(ar, whatToAgg, agArray);
                 break;
+            case 980:
+                retObj = aggStringMax(ar, whatToAgg, agArray);
+                break;
             case 1000:
                 retObj = aggTimeMax(ar, whatToAgg, agArray);
                 break;
@@ -880,14 +883,14 @@ public final class ResultAggr {
             return;
         }
         // Records the column ordinals the result depends on, and -2 for COUNT(*). The array is
-        // built once per instance and reused for every later syntax cached here.
-        if (this.m_ordArray == null && !countStar) {
+        // built again for every syntax cached here.
+        if (!countStar) {
             ExprName[] names = whatToAgg.getExpressionNameRefs();
             this.m_ordArray = new int[names.length];
             for (int i = 0; i < names.length; i++) {
                 this.m_ordArray[i] = names[i].getOrdinal();
             }
-        } else if (this.m_ordArray == null) {
+        } else {
             this.m_ordArray = new int[1];
             this.m_ordArray[0] = -2;
         }
