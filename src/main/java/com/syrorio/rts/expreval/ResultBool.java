@@ -1211,7 +1211,7 @@ public final class ResultBool
 					} else {
 						throw new Exception();
 					}
-				} else break;
+				} else m_result = false;
 				break;
 			case 7100:
 				lTe = (TreeExpression) te.getHead();
