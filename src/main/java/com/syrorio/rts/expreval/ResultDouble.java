@@ -453,8 +453,8 @@ final class ResultDouble
 				String str = rs.evaluateExpression(head);
 				TreeExpression arg2 = (TreeExpression)head.getNext();
 
-				// When the first string is null, m_result is not assigned here. The value returned
-				// is then whatever this instance last computed.
+				// When the first string is null, the result is the marker.
+				m_result = Double.MAX_VALUE;
 				if( str != null )
 				{
 					String str2 = rs.evaluateExpression(arg2);

@@ -82,7 +82,8 @@ final class ResultLong
 
             TreeExpression vex = (TreeExpression)ve.getNext(); // regexp
 
-            // When the source string is null m_result keeps its previous value.
+            // When the source string is null, the result is the marker.
+            m_result = Long.MAX_VALUE;
             if (s1 != null)
             {
                String s2 = r.evaluateExpression(vex);  
