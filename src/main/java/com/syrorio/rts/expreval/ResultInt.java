@@ -116,8 +116,8 @@ final class ResultInt
 
             TreeExpression ve1 = (TreeExpression)expr.getHead(); // string
             String s1 = r.evaluateExpression(ve1);
-            // When the source string is null nothing is thrown and m_result keeps its previous
-            // value, which starts at 0 for a fresh instance.
+            // When the source string is null nothing is thrown, and the result is the marker.
+            m_result = Integer.MAX_VALUE;
             if (s1 != null)
             {
                TreeExpression ve2 = (TreeExpression)ve1.getNext(); // substring
@@ -215,10 +215,10 @@ final class ResultInt
             {
                Date d = ResultDate.init(m_getData, m_dc).
                   evaluateExpression(ve);
-               // getYear counts from 1900, so 2000 is stored as 100; getMonth is 0-based and
-               // getDay gives 0 for Sunday, and both are returned as is.
+               // getYear counts from 1900, so 2000 is stored as 100; getMonth is 0-based, so 1
+               // is added; getDay gives 0 for Sunday and is returned as is.
                if (type == 2560) m_result = d.getYear() + 1900;
-               else if (type == 2500) m_result = d.getMonth();
+               else if (type == 2500) m_result = d.getMonth() + 1;
                else if (type == 2440) m_result = d.getDate();
                else if (type == 2420) m_result = d.getDay();
             }
@@ -227,7 +227,7 @@ final class ResultInt
                Timestamp dt = ResultDateTime.init(m_getData, m_dc).
                   evaluateExpression(ve);
                if (type == 2560) m_result = dt.getYear() + 1900;
-               else if (type == 2500) m_result = dt.getMonth();
+               else if (type == 2500) m_result = dt.getMonth() + 1;
                else if (type == 2440) m_result = dt.getDate();
                else if (type == 2420) m_result = dt.getDay();
                else if (type == 2640) m_result = dt.getHours();
