@@ -1263,8 +1263,8 @@ final class ResultSyntax {
         }
         sHead = new StringBuffer().append(sHead).append(")").toString();
 
-        // Adds the closing parenthesis for a result that starts with "(".
-        if (sHead.charAt(0) == '(')
+        // Adds the closing parenthesis when an opening one was added.
+        if (sOpen.length() > 0)
           sHead = new StringBuffer().append(sHead).append(")").toString();
 
         m_result = sHead;
@@ -1329,7 +1329,7 @@ final class ResultSyntax {
         }
         sHead = new StringBuffer().append(sHead).append(")").toString();
 
-        if (sHead.charAt(0) == '(')
+        if (sOpen.length() > 0)
           sHead = new StringBuffer().append(sHead).append(")").toString();
 
         m_result = sHead;
@@ -1348,9 +1348,9 @@ final class ResultSyntax {
         String sHead2 = evaluateExpression(head, type);
         TreeExpression tempExp = (TreeExpression)head.getNext();
         String sHead3;
-        // A missing escape operand is treated as the empty SQL string "''".
+        // A missing escape operand is treated as the empty string literal of the output syntax.
         if (tempExp == null) {
-          sHead3 = "''";
+          sHead3 = m_bSQL ? "''" : "\"\"";
         }
         else {
           sHead3 = evaluateExpression(tempExp, type);
