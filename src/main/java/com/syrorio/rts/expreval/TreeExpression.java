@@ -1123,6 +1123,7 @@ public class TreeExpression extends TreeNode {
 			case 3100:
 			case 5300:
 			case 5560:
+			case 6060:
 			case 6620:
 			case 7080:
 				result = 5;
@@ -1510,6 +1511,8 @@ public class TreeExpression extends TreeNode {
 		   nodeType <= 6780 ||
 		   nodeType >= 0 &&
 		   nodeType <= 480
+		   ||
+		   nodeType == 520
 		   ||
 		   nodeType == 540
 		) {
