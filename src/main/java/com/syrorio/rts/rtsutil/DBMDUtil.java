@@ -119,6 +119,7 @@ public class DBMDUtil
 			{
 				AgMetaData whole = src.clone(null);
 				removeState(whole);
+				whole.setValue("State", 4);
 				parent.appendTail(whole);
 			}
 			return;
@@ -206,14 +207,18 @@ public class DBMDUtil
 			if (m != analysis && m.getBooleanValue(IGNORED, false))
 				m.remove();
 		}
-		// then drop the named nodes left without a change of their own or below them
+		// then drop the named nodes left without a change of their own or below them (but not
+		// those of a node sent whole, State 4)
 		Vector v = new Vector();
 		for (Enumeration e = analysis.depthFirstElements(); e.hasMoreElements(); )
 			v.addElement(e.nextElement());
 		for (int i = v.size() - 1; i > 0; i--)
 		{
 			AgMetaData m = (AgMetaData)v.elementAt(i);
-			if (m.getProperty("State") == null && m.getFirstChild() == null && m.getNameProperty() != null)
+			AgMetaData p = m.getParentMetaData();
+			while (p != null && p.getIntValue("State", -1) != 4)
+				p = p.getParentMetaData();
+			if (p == null && m.getProperty("State") == null && m.getFirstChild() == null && m.getNameProperty() != null)
 				m.remove();
 		}
 		return analysis;
