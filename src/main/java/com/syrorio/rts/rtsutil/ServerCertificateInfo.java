@@ -63,7 +63,8 @@ public class ServerCertificateInfo
 	/** True when the private key belongs to the certificate's public key. */
 	public boolean verifyKeys() throws Exception
 	{
-		String alg = "SHA256with" + m_x509.getPublicKey().getAlgorithm();
+		String keyAlg = m_x509.getPublicKey().getAlgorithm();
+		String alg = "SHA256with" + ("EC".equals(keyAlg) ? "ECDSA" : keyAlg);
 		byte[] data = new byte[64];
 		new SecureRandom().nextBytes(data);
 		Signature sig = Signature.getInstance(alg);
