@@ -57,6 +57,7 @@ public class AgoEJBSqlHandler
    * This defaults to quoting, and initialize turns it off when the driver reports no quote string.
    */
   protected boolean m_identifierQuote = true;
+  private String m_quoteString = S_QUOTE;
   protected DataSource m_datasource;
   /**
    * This is static, so setDebugSQL switches tracing for every handler instance at once.
@@ -197,7 +198,7 @@ public class AgoEJBSqlHandler
     {
       // Delta columns are left out of the WHERE clause, since their values are applied as
       // increments rather than compared.
-      if (info.columnIsDeltaType(i)) // ignored numeric columns
+      if (info.columnIsDeltaType(i) || !isComparable(row, i)) // ignored numeric columns
         continue;
       where.append(appendix);
       appendix = S_AND;
@@ -280,8 +281,7 @@ public class AgoEJBSqlHandler
     switch (sqlType)
     {
     case Types.LONGVARBINARY:
-      // An empty byte array binds nothing at all, so the statement needs that parameter set some
-      // other way or execution may fail.
+      // An empty byte array is bound directly as bytes rather than as a stream.
       if ( ((byte[]) value).length != 0 )
       {
         ByteArrayInputStream blobStream = new ByteArrayInputStream((byte[]) value);
@@ -289,6 +289,8 @@ public class AgoEJBSqlHandler
         // passed as the stream length.
         stmt.setBinaryStream(pos, blobStream, blobStream.available());
       }
+      else
+        stmt.setBytes(pos, (byte[]) value);
       break;
     case Types.DATE:
       // A plain java.util.Date is converted to the java.sql type expected for the column, keeping
@@ -1260,6 +1262,8 @@ public class AgoEJBSqlHandler
         // if quote string is empty set to false
         if( quote == null || quote.length() == 0)
             m_identifierQuote = false;
+        else
+            m_quoteString = quote;
     }
     catch (SQLException ex)
     {
@@ -1392,11 +1396,11 @@ public class AgoEJBSqlHandler
     if( !m_identifierQuote )
       return arg;
       
-    // The name is wrapped in double quotes, not the driver's reported quote string. Quoted names
+    // The name is wrapped in the driver's reported quote string. Quoted names
     // are usually matched case-sensitively.
-    StringBuffer sb = new StringBuffer(S_QUOTE);
+    StringBuffer sb = new StringBuffer(m_quoteString);
     sb.append( arg );
-    sb.append( S_QUOTE );
+    sb.append( m_quoteString );
     return sb.toString();
   }
 
