@@ -68,8 +68,8 @@ public class CloudscapeEJBSqlHandler extends SqlHandlerBase
      */
     public String generateSqrtFunction(String arg)
     {
-        // No space is inserted before AS, so the argument must end with whitespace to keep the SQL
+        // A space is inserted before AS, so the argument needs no trailing whitespace to keep the SQL
         // valid.
-        return new StringBuffer().append("SQRT( CAST( ").append(arg).append("AS FLOAT ) ) ").toString();
+        return new StringBuffer().append("SQRT( CAST( ").append(arg).append(" AS FLOAT ) ) ").toString();
     }
 }
