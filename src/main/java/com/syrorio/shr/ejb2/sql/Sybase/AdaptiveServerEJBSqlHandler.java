@@ -7,6 +7,7 @@ import com.syrorio.shr.ejb2.sql.SqlHandlerBase;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
@@ -61,10 +62,9 @@ public class AdaptiveServerEJBSqlHandler extends SqlHandlerBase
 						// ASCII stream; any other text is sent as a Unicode stream.
 						if (StringMisc.getEncoding((String)value).equals("iso-8859-1"))
 						{
-							// getBytes uses the platform default charset, so the byte count passed
-							// below matches the bytes actually written only when that charset is
-							// single-byte for this text.
-							ByteArrayInputStream blobStream = new ByteArrayInputStream(((String)value).getBytes());
+							// getBytes uses iso-8859-1, so each character becomes one byte and the
+							// byte count passed below matches the bytes actually written.
+							ByteArrayInputStream blobStream = new ByteArrayInputStream(((String)value).getBytes(Charset.forName("ISO-8859-1")));
 							stmt.setAsciiStream(pos, blobStream, blobStream.available());
 						}
 						else
