@@ -153,13 +153,14 @@ public abstract class ScanJavaClass extends JVM {
 		cid_super = dinput.readUnsignedShort();
 
 		nClassCount = dinput.readUnsignedShort();
-		// With zero interfaces, cid_interface keeps whatever array was set by an earlier scan, or
-		// stays null on the first one.
+		// With zero interfaces, cid_interface is set to null.
 		if (nClassCount > 0) {
 			cid_interface = new int[nClassCount];
 			for (int i=0; i<nClassCount; i++) {
 				cid_interface[i] = dinput.readUnsignedShort();
 			}
+		} else {
+			cid_interface = null;
 		}
 		// Returning true here stops the scan after the header, leaving the fields, methods and
 		// attributes unread in the stream.
@@ -197,6 +198,7 @@ public abstract class ScanJavaClass extends JVM {
 			// dump the attributes at the end of the class def.
 			dumpAttributes(dinput, false);
 		}
+		processEOF();
 	}
 
 	/**
@@ -617,10 +619,6 @@ public abstract class ScanJavaClass extends JVM {
 
 	private String fmtIt(String num, int digits)
 	{
-		// "-100" is the hex form of -256, which formats to null instead of a padded string.
-		if (num.equals("-100")) {
-			return null;
-		}
 		String res = "0x";
 		// Padding only widens the number; a value longer than digits is never cut. For example 0xA
 		// with 4 digits gives "0x000A".
