@@ -59,14 +59,15 @@ public class AgpControlBase extends AgpTag
   {
     if (m_pclisteners != null)
     {
-      // The count is read once, so listeners added during dispatch are not notified in that pass.
-      int count = m_pclisteners.size();
+      // The list is copied once, so listeners added during dispatch are not notified in that pass.
+      Object[] listeners = m_pclisteners.toArray();
+      int count = listeners.length;
       if (count > 0)
       {
         PropertyChangeEvent event = new AgoPropertyChangeEvent(this, propertyname, oldval, newval, 2);
         for (int i = 0; i < count; i++)
         {
-          PropertyChangeListener listener = (PropertyChangeListener) m_pclisteners.elementAt(i);
+          PropertyChangeListener listener = (PropertyChangeListener) listeners[i];
           listener.propertyChange(event);
         }
       }

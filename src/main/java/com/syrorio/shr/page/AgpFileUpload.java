@@ -149,7 +149,8 @@ public class AgpFileUpload
     {
         if (m_Listeners == null)
             return;
-        int n = m_Listeners.size();
+        Object[] listeners = m_Listeners.toArray();
+        int n = listeners.length;
         if (n == 0)
             return;
         AgpFileUploadEvent event = new AgpFileUploadEvent(this,
@@ -159,7 +160,7 @@ public class AgpFileUpload
         for (int i = 0; i < n; i++)
         {
             AgiFileUploadListener listener
-                    = (AgiFileUploadListener)m_Listeners.elementAt(i);
+                    = (AgiFileUploadListener)listeners[i];
             listener.fileUploaded(event);
         }
     }
