@@ -251,6 +251,7 @@ public class AgpImage extends AgpButton {
 				eb.reset("javascript:Page.submit('");
 				eb.append(namespace);
 				eb.append("');");
+				m_anchor.setProperty("HREF", eb.toString());
 			}
 		}
 		else if (isMouseOverJEnabled() && !isMouseOverPBEnabled() && m_anchor != null) {
@@ -296,6 +297,9 @@ public class AgpImage extends AgpButton {
 	 * @exception IOException is thrown when an I/O exception occurs.
 	 */
 	public void generateHTML(String namespace, PrintWriter writer) throws IOException, ServletException {
+		String onMouseOver = getStringProperty("onMouseOver");
+		String onMouseOut = getStringProperty("onMouseOut");
+		String onClick = getStringProperty("onClick");
 		// The image writes its own anchor only when scripted behaviour needs one and no
 		// surrounding anchor was set.
 		boolean bCreateAnchor =
@@ -318,7 +322,7 @@ public class AgpImage extends AgpButton {
 				if (isMouseOverJEnabled() && !isMouseOverPBEnabled()) {
 					writer.write(" onMouseOver=\"" + (String) getStringProperty("onMouseOver") + "\"");
 					// Handlers written onto the generated anchor are removed from the image's
-					// properties so they are not written twice. The removal persists after this
+					// properties so they are not written twice. They are restored after this
 					// render.
 					removeProperty("onMouseOver");
 				}
@@ -340,6 +344,12 @@ public class AgpImage extends AgpButton {
 		super.generateHTML(namespace, writer);
 		if (bCreateAnchor) {
 			writer.write("</A>");
+			if (onMouseOver != null)
+				setProperty("onMouseOver", onMouseOver);
+			if (onMouseOut != null)
+				setProperty("onMouseOut", onMouseOut);
+			if (onClick != null)
+				setProperty("onClick", onClick);
 		}
 		// Cleared after each render so no writer is kept past generation.
 		m_writer = null;
