@@ -122,10 +122,10 @@ public class AgpLabel extends AgpControlBase {
 			// locator ...
 			writer.write(sLinkTarget);
 
-			// Parameters are appended after a '?', so a target that already has a query string
-			// ends up with two '?' characters.
+			// Parameters are appended after a '?', or after a '&' when the target already has a
+			// query string.
 			if (m_linkParamNames != null && m_linkParamNames.length > 0) {
-				writer.write('?');
+				writer.write(sLinkTarget.indexOf('?') == -1 ? '?' : '&');
 				for (int i = 0; i < m_linkParamNames.length; i++) {
 
 					// note that if we remove the AgiLinkParameter on which this
@@ -272,14 +272,14 @@ public class AgpLabel extends AgpControlBase {
 	protected void fireEventLinkPerformed(AgiHttpServletRequest req)
 			throws ServletException {
 		if (m_elinkListeners != null) {
-			// The count is read once, so listeners added during dispatch are not called in this
+			// The list is copied once, so listeners added during dispatch are not called in this
 			// pass. Any exception from a listener stops dispatch and is rethrown wrapped.
-			int count = m_elinkListeners.size();
+			Object[] listeners = m_elinkListeners.toArray();
+			int count = listeners.length;
 			if (count > 0) {
 				AgpEventLinkEvent event = new AgpEventLinkEvent(this, req);
 				for (int i = 0; i < count; i++) {
-					AgiEventLinkListener listener = (AgiEventLinkListener) m_elinkListeners
-							.elementAt(i);
+					AgiEventLinkListener listener = (AgiEventLinkListener) listeners[i];
 					try {
 						listener.eventLinkPerformed(event);
 					} catch (Exception ex) {
