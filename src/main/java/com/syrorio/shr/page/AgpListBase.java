@@ -64,6 +64,7 @@ public abstract class AgpListBase extends AgpControlBase
     public AgpListBase()
     {
        m_multiplemode = false;
+       m_selectedindex = -1;
     }
 
 
@@ -227,7 +228,7 @@ public abstract class AgpListBase extends AgpControlBase
             // reselect first selection
             if (index != -1)
             {
-                _select(index);
+                m_selectedindex = index;
             }
         }
 
@@ -1630,7 +1631,7 @@ public abstract class AgpListBase extends AgpControlBase
 
             writer.print("<OPTION VALUE=");
             if (m_valueInOptionTag)
-               writeAttributeValue(writer, String.valueOf(oa[ENTRY_VALUESTRING]));
+               writeAttributeValue(writer, (oa[ENTRY_VALUESTRING] == null) ? "" : (String)oa[ENTRY_VALUESTRING]);
             else
                writer.print(i);
 
