@@ -29,6 +29,11 @@ public class AgpPageLoader implements HTMLScannerListener {
 		m_BodyEndTag = null;
 		m_ObjectTag = null;
 		m_currentAnchor = null;
+		m_BlockStack.removeAllElements();
+		m_PlainTables.clear();
+		m_HeadTag = null;
+		m_HeadEndTag = null;
+		m_CurrentImageMap = null;
 
 		return m_Scanner.scanHTML(src, this);
 	}
@@ -467,7 +472,11 @@ public class AgpPageLoader implements HTMLScannerListener {
 							m_Elements.addElement(tag);
 						}
 					}
-					// Assumes a list is open; the cast or the empty stack fails otherwise.
+					// A closing tag with no summary list open is not handled, so it stays as text.
+					if (m_BlockStack.size() == 0
+						|| !(m_BlockStack.lastElement() instanceof AgpSummaryList)) {
+						return false;
+					}
 					AgpContainer container =
 						(AgpContainer) m_BlockStack.lastElement();
 					container.m_EndIndex = m_Elements.size();
@@ -484,7 +493,7 @@ public class AgpPageLoader implements HTMLScannerListener {
 					if (m_BlockStack.size() > 0) {
 						scope = (AgpBlock) m_BlockStack.lastElement();
 						// A still-open previous item is closed before the new item begins.
-						if (!(scope instanceof AgpContainer)) {
+						if (scope instanceof AgpSummaryListItem) {
 							scope.m_EndIndex = m_Elements.size();
 							m_BlockStack.removeElementAt(m_BlockStack.size() - 1);
 
@@ -492,6 +501,10 @@ public class AgpPageLoader implements HTMLScannerListener {
 							AgpTag tag = new AgpTag();
 							m_Elements.addElement(tag);
 						}
+					}
+					if (m_BlockStack.size() == 0
+						|| !(m_BlockStack.lastElement() instanceof AgpSummaryList)) {
+						return false;
 					}
 					AgpContainer container =
 						(AgpContainer) m_BlockStack.lastElement();
