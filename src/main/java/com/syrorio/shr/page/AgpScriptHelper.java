@@ -183,12 +183,12 @@ public class AgpScriptHelper {
         String url = m_Page.getPageURL(pagedesc, null, null, params).toString();
         String script = null;
 
-        // With no window name, no features argument can follow either; the features here come
-        // after the name only when a name was given.
-        if (window == null) {
+        // With no window name and no features, only the URL is passed; features always follow a
+        // name argument, which is empty when no name was given.
+        if (window == null && features == null) {
             script = "window.open('" + url + "'";
         } else {
-            script = "window.open('" + url + "','" + window + "'";
+            script = "window.open('" + url + "','" + (window == null ? "" : window) + "'";
         }
 
         if (features != null) {
