@@ -98,7 +98,7 @@ public class AgpLayoutPanel extends AgpContainer {
 	generateHTML(container_namespace, writer);
 	writer.write("<TR><TD VALIGN=TOP>");
 
-	writer.write("<DIV STYLE=\"position:relative;width=100%;height=" + height + "\">");
+	writer.write("<DIV STYLE=\"position:relative;width:100%;height:" + height + "px\">");
 
 	m_CurrentBlock = 0;
 	// Skip any SYSBLOCK as first block

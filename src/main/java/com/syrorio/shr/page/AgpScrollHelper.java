@@ -268,9 +268,9 @@ public class AgpScrollHelper
 
 		// The width and height should be passed in and much more general
 		writer.write("<DIV STYLE=\"");
-		writer.write("width=" + (m_ViewWidth + 20) + ";");
-		writer.write("height=" + (m_ViewHeight + 20) + ";");
-		writer.write("overflow=scroll;");
+		writer.write("width:" + (m_ViewWidth + 20) + "px;");
+		writer.write("height:" + (m_ViewHeight + 20) + "px;");
+		writer.write("overflow:scroll;");
 
 		// Fill in the end
 		writer.write("\">");
