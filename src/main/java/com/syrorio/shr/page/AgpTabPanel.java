@@ -153,7 +153,7 @@ public class AgpTabPanel extends AgpContainer
 			writer.write("<TR><TD><TABLE BORDER=0 CELLSPACING=1 CELLPADDING=0>");
 		}
 
-		if (m_CurrentColumn == 0)
+		if (m_CurrentColumn == 0 || m_CurrentRow > 0)
 		{
 			writer.write("<TR>");
 		}
@@ -260,6 +260,7 @@ public class AgpTabPanel extends AgpContainer
 		{
 			// A body row holds one visible pane, so the walk moves straight on to the next row at
 			// column 0.
+			writer.write("</TR>");
 			m_CurrentColumn = 0;
 			m_CurrentRow++;
 		}
