@@ -19,8 +19,8 @@ public class AgpTextArea extends AgpControlBase
 	static final long serialVersionUID = -5926584758822272572L;
 
 	/**
-	 * The text and value fields are transient; readExternal rebuilds m_text from the "$VALUE"
-	 * property, but m_value and m_emptyStringIsNull are not restored there.
+	 * The text and value fields are transient; readExternal rebuilds m_text and m_value from the
+	 * "$VALUE" property, but m_emptyStringIsNull is not restored there.
 	 */
 	private transient String  m_text;
 	private transient String  m_value;
@@ -206,6 +206,7 @@ public class AgpTextArea extends AgpControlBase
 		super.readExternal( in );
 		// A missing property falls back to "", keeping m_text non-null after deserialization.
 		m_text = getStringProperty( "$VALUE" );
+		m_value = m_text;
 
 		if ( m_text == null )
 			m_text = "";
