@@ -603,14 +603,17 @@ import javax.servlet.http.HttpServletResponse;
          // oh well...
          result = false;
       }
-      // Steps back the full count even if the forward loop stopped early, so with fewer rows than
-      // a page the cursor can end above where it started; the limit is read again here.
+      // Steps back the full count even if the forward loop stopped early, so near the end of the
+      // rows the page is filled from above; it stops at the first row.
       rows_to_scroll = getPageRowLimit() - 1;
       for (i = 0; i  < rows_to_scroll; i++)
       {
          try
          {
-            m_dataRow.gotoPrevious();
+            if (!m_dataRow.gotoPrevious())
+            {
+               break;
+            }
          }
          catch (Exception ex)
          {
@@ -838,7 +841,7 @@ import javax.servlet.http.HttpServletResponse;
       {
          // The row index is parsed from the text after "R"; the cursor moves there, and listeners
          // are told before the control reads its row.
-         int row = getPage().getControlIndexByNameSpace(name.substring(1));
+         int row = Integer.parseInt(name.substring(1, name.indexOf('_')));
          setDataRowOffset(row);
          fireCursorChanged(true);
          int i = name.indexOf('_');
@@ -1828,7 +1831,8 @@ import javax.servlet.http.HttpServletResponse;
    {
       if (m_viewListeners != null)
       {
-         int count = m_viewListeners.size();
+         Object[] listeners = m_viewListeners.toArray();
+         int count = listeners.length;
          if (count > 0)
          {
             AgoEvent e = new AgoEvent(this, m_trTag);
@@ -1836,7 +1840,7 @@ import javax.servlet.http.HttpServletResponse;
             for (int i = 0; i < count; i++)
             {
                AgiHTMLViewListener listener =
-                  (AgiHTMLViewListener) m_viewListeners.elementAt(i);
+                  (AgiHTMLViewListener) listeners[i];
 
                try
                {
