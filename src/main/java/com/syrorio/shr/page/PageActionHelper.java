@@ -63,19 +63,20 @@ public class PageActionHelper
 	public void fire() throws AgoServletException 
 	{
 		int n;
-		// The count is captured once; listeners added during firing are not called, and removals
-		// can throw inside the loop.
+		// The listeners are captured once; listeners added or removed during firing do not
+		// change this delivery.
 		if( m_listeners == null || (n = m_listeners.size()) == 0 )
 			return;
 
 		// All listeners share one event with an empty command string.
 		ActionEvent event = new ActionEvent( m_source, ActionEvent.ACTION_PERFORMED, "" );
+		Object[] listeners = m_listeners.toArray();
 
 		for( int i = 0; i < n; i++ )
 		{
 			try
 			{
-				AgiPageActionListener listener = (AgiPageActionListener)m_listeners.elementAt( i );
+				AgiPageActionListener listener = (AgiPageActionListener)listeners[i];
 				listener.pageActionPerformed(event);
 			}
 			catch ( Exception ex )
