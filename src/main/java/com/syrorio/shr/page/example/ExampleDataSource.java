@@ -174,12 +174,16 @@ public class ExampleDataSource extends AgMetaData implements AgiDataSource, AgiB
 			{
 				synchronized (ExampleDataSource.this)
 				{
+					Vector saved = (Vector) m_rows.clone();
 					for (int i = 0; i < m_ops.size(); i++)
 					{
 						Object[] op = (Object[]) m_ops.elementAt(i);
 						int at = (op[0] == null) ? m_rows.size() : find((Object[]) op[0]);
 						if (at < 0)
+						{
+							m_rows = saved;
 							throw new AgoApiException("the row was changed by someone else");
+						}
 						if (op[0] != null)
 							m_rows.removeElementAt(at);
 						if (op[1] != null)
