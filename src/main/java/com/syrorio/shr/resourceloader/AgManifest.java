@@ -59,7 +59,7 @@ public class AgManifest
 				m_sections.addElement(section);
 			}
 			key = line.substring(0, colon).trim();
-			value = new StringBuffer(line.substring(colon + 1).trim());
+			value = new StringBuffer(line.substring(colon + 1).replaceFirst("^\\s+", ""));
 		}
 		if (key != null)
 			section.add(key, value.toString());
