@@ -31,7 +31,16 @@ public class DirResourceRetriever extends PvResourceRetriever
 	{
 		m_recursive = recursive;
 		if ("file".equals(root.getProtocol()))
-			m_root = new File(root.getPath());
+		{
+			try
+			{
+				m_root = new File(root.toURI());
+			}
+			catch (Exception e)
+			{
+				m_root = new File(root.getPath());
+			}
+		}
 		else
 		{
 			String s = root.toExternalForm();
