@@ -6,6 +6,7 @@ import com.syrorio.shr.util.MalformedJSDLineException;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Vector;
 
 /**
@@ -19,7 +20,7 @@ public class JSDResourceRetriever extends MultiSrcResourceRetriever
 	public JSDResourceRetriever(URL jsdURL) throws IOException, MalformedJSDLineException
 	{
 		m_jsdURL = jsdURL;
-		Vector sources = JarSourceDesc.readSources(new File(jsdURL.getPath()));
+		Vector sources = JarSourceDesc.readSources(new File(URLDecoder.decode(jsdURL.getPath().replace("+", "%2B"), "UTF-8")));
 		for (int i = 0; i < sources.size(); i++)
 		{
 			File f = (File)sources.elementAt(i);
