@@ -32,7 +32,7 @@ public class JarResourceRetriever extends PvResourceRetriever
 	{
 		if ("file".equals(url.getProtocol()))
 		{
-			m_jar = new JarFile(new File(url.getPath()));
+			m_jar = new JarFile(new File(java.net.URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8")));
 			m_manifest = m_jar.getManifest();
 		}
 		else
