@@ -21,7 +21,7 @@ public abstract class PvResourceRetriever implements AgiResourceRetriever
 		if (url == null)
 			return new String[0];
 		if ("file".equals(url.getProtocol()))
-			return new String[] { new java.io.File(url.getPath()).getPath() };
+			return new String[] { PvResourceRetrieverCache.toFile(url).getPath() };
 		return new String[] { url.toString() };
 	}
 

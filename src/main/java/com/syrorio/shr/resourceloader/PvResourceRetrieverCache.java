@@ -55,7 +55,7 @@ public class PvResourceRetrieverCache
 	public static synchronized DirResourceRetriever getDirResourceRetriever(URL root, Object filter, boolean recursive)
 	{
 		if ("file".equals(root.getProtocol()))
-			return getDirResourceRetriever(new File(root.getPath()), filter, recursive);
+			return getDirResourceRetriever(toFile(root), filter, recursive);
 		String key = root.toString() + (recursive ? "|r" : "|");
 		DirResourceRetriever rr = (DirResourceRetriever)g_dirRetrievers.get(key);
 		if (rr == null)
@@ -144,13 +144,13 @@ public class PvResourceRetrieverCache
 		if (rr != null && !g_skipTimeCheck && "file".equals(url.getProtocol()))
 		{
 			Long time = (Long)g_jarTimes.get(key);
-			if (time == null || time.longValue() != new File(url.getPath()).lastModified())
+			if (time == null || time.longValue() != toFile(url).lastModified())
 				rr = null;
 		}
 		if (rr == null)
 		{
 			if ("file".equals(url.getProtocol()))
-				g_jarTimes.put(key, Long.valueOf(new File(url.getPath()).lastModified()));
+				g_jarTimes.put(key, Long.valueOf(toFile(url).lastModified()));
 			rr = new JarResourceRetriever(url);
 			g_jarRetrievers.put(key, rr);
 		}
@@ -164,6 +164,21 @@ public class PvResourceRetrieverCache
 	public static synchronized void updateJarRetrievers(URL url)
 	{
 		g_jarRetrievers.remove(url.toString());
+	}
+
+	static File toFile(URL url)
+	{
+		try
+		{
+			String path = url.toURI().getPath();
+			if (path != null)
+				return new File(path);
+		}
+		catch (java.net.URISyntaxException e)
+		{
+			// not a valid URI: the path is taken as it is
+		}
+		return new File(url.getPath());
 	}
 
 	/**
