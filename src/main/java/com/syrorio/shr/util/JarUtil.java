@@ -64,6 +64,11 @@ public class JarUtil
 				if (matcher != null && !matcher.isMatch(name))
 					continue;
 				File target = new File(dir, name.replace('/', File.separatorChar));
+				String base = dir.getCanonicalPath();
+				if (!base.endsWith(File.separator))
+					base += File.separator;
+				if (!(target.getCanonicalPath() + File.separator).startsWith(base))
+					throw new IOException("Entry outside target directory: " + name);
 				if (entry.isDirectory())
 				{
 					target.mkdirs();
