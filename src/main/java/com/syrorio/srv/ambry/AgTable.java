@@ -274,7 +274,8 @@ class AgTable
 			if (sysChangeSet.getChildEntryCount() > 0) { 
 				boolean remove,boolInc,boolInc2;
 				int autoInc2, autoInc;
-				for (AgMetaData m = sysChangeSet.getFirstChild(); null != m; m = m.getNextMetaData()) {
+				for (AgMetaData m = sysChangeSet.getFirstChild(), next; null != m; m = next) {
+					next = m.getNextMetaData();
 					remove = false;
 					AgMetaData col = DBTable.getColumn(curSchema, m.getNameProperty()); 
 					if (null != col) {
@@ -301,11 +302,11 @@ class AgTable
 						String autoName = m.getStringValue("_AutoName", null);
 						if (null != col)
 							autoName2 = col.getStringValue("_AutoName", null);
-						// The second half of the condition covers the first, so any _AutoName on
-						// either side is copied to the column and the entry is removed.
+						// A new or different _AutoName in the change is copied to the column and
+						// the entry is removed.
 						if ((autoName != null && autoName2 != null && 
 							!(autoName.equalsIgnoreCase(autoName2))) ||
-						    (autoName != null || autoName2 != null)) {
+						    (autoName != null && autoName2 == null)) {
 						    if (null != col) {
 						    	col.setProperty("_AutoName", autoName);
 								remove = true;
