@@ -13,10 +13,11 @@ import java.io.InputStream;
 public class AmbryDBSchema {
 
     /**
-     * Every method locks on the object held here, so replacing it in setSchema changes the
-     * monitor; callers already waiting still hold the old one.
+     * Every method locks on m_lock, so replacing the object held here in setSchema does not
+     * change the monitor.
      */
     AgMetaData m_schema;
+    private final Object m_lock = new Object();
     
     public AmbryDBSchema(InputStream in) {
         m_schema = MetaDataParser.fromStreamNE(in);
@@ -31,7 +32,7 @@ public class AmbryDBSchema {
      * tree; with a null filter the same object is kept.
      */
     public void setSchema(AgMetaData newSchema, AgiMetaStreamFilter filter) {
-        synchronized(m_schema) {
+        synchronized(m_lock) {
             if (filter == null) {
                 m_schema = newSchema;
             }
@@ -53,7 +54,7 @@ public class AmbryDBSchema {
      */
     public AgMetaData insert(AgMetaData meta, boolean overWrite) {
         AgMetaData m = null;
-        synchronized(m_schema) {
+        synchronized(m_lock) {
             if (overWrite) {
                 m = m_schema.findChildIgnoreCase(meta.getType(), "Name", meta.getNameProperty());
                 if (null != m) {
@@ -71,7 +72,7 @@ public class AmbryDBSchema {
      */
     public AgMetaData remove(String type, String name) {
         AgMetaData victim = null;
-        synchronized(m_schema) {
+        synchronized(m_lock) {
             victim = m_schema.findChildIgnoreCase(type, "Name", name);
             if (null != victim) {
                 victim.remove();
@@ -94,7 +95,7 @@ public class AmbryDBSchema {
     
     public AgMetaData getColumn(String table, String column) {
         AgMetaData meta = null;
-        synchronized(m_schema) {
+        synchronized(m_lock) {
             meta = DBDatabase.getColumn(m_schema, table, column);
         }
         return meta;
@@ -102,7 +103,7 @@ public class AmbryDBSchema {
 
     public AgMetaData getMeta(String type, String name) {
         AgMetaData meta = null;
-        synchronized(m_schema) {
+        synchronized(m_lock) {
             meta = m_schema.findChildIgnoreCase(type, "Name", name);
         }
         return meta;
@@ -111,7 +112,7 @@ public class AmbryDBSchema {
 
     public AgMetaData getTable(String table) {
         AgMetaData meta = null;
-        synchronized(m_schema) {
+        synchronized(m_lock) {
             meta = DBDatabase.getTable(m_schema, table);
         }
         return meta;
