@@ -233,7 +233,7 @@ public class AmbryDataSource implements AgiDataSource, AgiTimerHandler {
         if( m_savedException != null )
             throw m_savedException;
         else {
-            if( m_result == null ) {
+            if( m_result == null && m_dataSet != null ) {
                 try {
                     initFetchResult();
                 } catch( AmbryException ex ) {
