@@ -216,8 +216,9 @@ public class AmbryDownload {
                         ex.getCommandCode(), ex.getRowKey(), -1,
                         ex.getMessage(m_access.getLocale()));
 
-                // No return here: control continues to sendUpdateRows
+                // Control returns here: sendUpdateRows is not reached
                 // without any modified rows.
+                return;
             } catch (AgoSecurityException ex) {
                 reportError(out, 16777220,
                         'S', "0", -1,
@@ -829,7 +830,7 @@ public class AmbryDownload {
     {
         if (m_subDownloads != null) 
         {
-            for (int i = 0; i < m_subDownloads.size(); i++)
+            for (int i = m_subDownloads.size() - 1; i >= 0; i--)
             {
                 AmbryDownload subD = (AmbryDownload)
                                  m_subDownloads.elementAt(i);
