@@ -64,7 +64,13 @@ class AmbryPoolableThread
 				{
 					// The runnable runs outside the lock so bind() and dump() are not blocked
 					// while work runs.
-					m_runnable.run();
+					try {
+						m_runnable.run();
+					}
+					catch(RuntimeException rex)
+					{
+						rex.printStackTrace();
+					}
 					release();
 				}
 				else
