@@ -351,17 +351,15 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
 			throws com.syrorio.srv.ambry.AmbryException
 	{
 		AmbryResultRow resultFields;
-		// The copy starts from the row at this instance's cursor, not from the partialResultCursor
-		// argument.
-		resultFields=(AmbryResultRow)partialResult[m_partialResultCursor].clone();
+		// The copy starts from the row at the partialResultCursor argument.
+		resultFields=(AmbryResultRow)partialResult[partialResultCursor].clone();
 		for (int i=0;i<m_row.length;i++)
 		{
 			// toColIds must hold at least m_row.length entries, each a valid index in the
 			// destination row.
 			resultFields.m_row[toColIds[i]]=m_row[i];
 		}
-		// Moving the cursor past the end means a second merge from this instance throws
-		// ArrayIndexOutOfBoundsException.
+		// The cursor is moved past the end once the merge is done.
 		m_partialResultCursor=partialResult.length;
 		return resultFields;
 	}
