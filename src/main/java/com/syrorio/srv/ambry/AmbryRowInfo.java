@@ -196,13 +196,14 @@ public class AmbryRowInfo implements QSortCompare,GetNamedVar, AgiBandDescriptor
 
 	public int[] getFinalColumnIDs()
 	{
-		// The array is sized by the final count but filled by position among the first
-		// m_finalColumnCount columns, so a non-final column there leaves a 0 slot.
+		// The array is sized by the final count and filled, in order, with the ids of the
+		// final columns only.
 		int[] ids=new int[m_finalColumnCount];
-		for (int i=0;i<ids.length;i++) {
+		int n=0;
+		for (int i=0;i<m_fields.size();i++) {
 			AmbryColumnInfo ci=(AmbryColumnInfo)m_fields.elementAt(i);
 			if (ci.isFinal())
-				ids[i]=ci.getColumnID();
+				ids[n++]=ci.getColumnID();
 		}
 		return ids;
 	}
