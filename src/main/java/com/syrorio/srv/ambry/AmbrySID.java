@@ -27,8 +27,8 @@ public class AmbrySID
     }
 
     /**
-     * Equality depends only on the numeric id. hashCode is not overridden, so two equal instances
-     * can still land in different hash buckets.
+     * Equality depends only on the numeric id. hashCode is derived from the same id, so two equal
+     * instances land in the same hash bucket.
      */
     public boolean equals( Object obj )
     {
@@ -38,5 +38,10 @@ public class AmbrySID
 	    rc=(m_SID==((AmbrySID)obj).m_SID);
 	}
 	return rc;
+    }
+
+    public int hashCode()
+    {
+	return m_SID;
     }
 }
