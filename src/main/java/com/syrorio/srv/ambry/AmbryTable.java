@@ -37,7 +37,7 @@ class AmbryTable
       String tableName = tableSchema.getNameProperty();
       dbConn.getDBEnv().getDBName();
       AgMetaData vTableSchema = null;
-      // ftColsAdded is not read anywhere below.
+      // ftColsAdded records that the full text index was created, so a rollback also drops it.
       boolean ftColsAdded = false, dropTable = true;
 
       // If the base name table cannot be created, fail.
@@ -54,6 +54,7 @@ class AmbryTable
       try
          {
          AgFTIndex.create(dbConn,tableSchema);
+         ftColsAdded = true;
          if (AgVersionTable.versioningOn(tableSchema))
             {
             // Versioning mode 2 is not supported for tables with auto-increment columns
@@ -94,6 +95,15 @@ class AmbryTable
                PvDatabase.dropTable(dbConn,tableName,tableSchema);
                }
             catch (SQLException suppress) { }
+            if (ftColsAdded && AgFTIndex.ftIdxOn(tableSchema,false))
+               {
+               try
+                  {
+                  AgFTIndex.drop(dbConn,tableSchema);
+                  }
+               catch (SQLException suppress) { }
+               catch (FullTextSearchException suppress) { }
+               }
             }
          }
 
