@@ -158,8 +158,7 @@ public class AmbryThread extends Thread
 	 */
 	public static void setCurrentSession(AgiSession sess)
 	{
-		// A null meta clears the JavaComp environment only on the branch that falls back to the
-		// default session.
+		// A null meta clears the JavaComp environment.
 		setCurrentSession(sess, null);	// Use default JavaComp environment meta-data	
 	}
 
@@ -177,6 +176,7 @@ public class AmbryThread extends Thread
 		// AmbryThreads keep their own session field, while other threads are tracked in the shared
 		// table, keyed by Thread.
 		Thread cur = Thread.currentThread();
+		setJavaCompEnvMeta(meta);
 		if (cur instanceof AmbryThread)
 		{
 			((AmbryThread)cur).setSession(sess, true);
@@ -189,7 +189,6 @@ public class AmbryThread extends Thread
 		else
 		{
 			g_threadSessions.remove(cur);
-			setJavaCompEnvMeta(meta);
 			popSessionLoginContext(sess);
 		}
 	}
@@ -226,7 +225,7 @@ public class AmbryThread extends Thread
 		Thread cur = Thread.currentThread();
 		if (cur instanceof AmbryThread)
 		{
-			((AmbryThread)cur).m_session = AgWebbaseMgr.getSession();
+			((AmbryThread)cur).resetSession();
 		}
 		else
 		{
