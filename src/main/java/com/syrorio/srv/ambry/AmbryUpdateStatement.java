@@ -199,10 +199,10 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 				throw exI;
 			}
 
-			// An update expression runs only for columns absent from the old row key values, and
+			// An update expression runs only for columns absent from the new row values, and
 			// its result goes into both m_newRow and the merged row, so later columns and
 			// validations see it.
-			if (!m_row.hasElementAt(colIdx) && (ci.getUpdateExpr() != null))
+			if (!m_newRow.hasElementAt(colIdx) && (ci.getUpdateExpr() != null))
 			{
 				if (curRowValue == null)
 				{
