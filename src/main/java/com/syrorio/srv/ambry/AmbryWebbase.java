@@ -1705,9 +1705,8 @@ public class AmbryWebbase extends BaseObject
                         tempTable.put(invalidTable,invalidTable);
                     }
 
-                    // Sized on the assumption that every invalid table appears in the list; if
-                    // some do not, the array is too short and the copy throws.
-                    String newTableList[] = new String[(tableList.length - invalidTables.size())];
+                    // Sized for the whole list, then trimmed to the tables that are kept.
+                    String newTableList[] = new String[tableList.length];
                     int j = 0;
                     String tableName;
 
@@ -1720,7 +1719,9 @@ public class AmbryWebbase extends BaseObject
                         }
                     }
 
-                    dbschema.setProperty("TableNameList",newTableList);
+                    String keptTableList[] = new String[j];
+                    System.arraycopy(newTableList, 0, keptTableList, 0, j);
+                    dbschema.setProperty("TableNameList",keptTableList);
                 }
                 else
                 {
@@ -2532,30 +2533,27 @@ public class AmbryWebbase extends BaseObject
             // remove all the table which matches both the patterns specified
             if (removedTableNames.size() > 0)
             {
-               Enumeration removedTablesEnum = removedTableNames.elements();
                String removedTableName = null;
 
-               // Removing from a Vector during its Enumeration can skip the element after each one
-               // removed.
-               while (removedTablesEnum.hasMoreElements())
+               // Walks the Vector from the end so removing an element does not skip the next one.
+               for (int k = removedTableNames.size() - 1; k >= 0; k--)
                {
-                  removedTableName = (String) removedTablesEnum.nextElement();
+                  removedTableName = (String) removedTableNames.elementAt(k);
                   if (null != newTablesHash && newTablesHash.contains(removedTableName))
-                     removedTableNames.removeElement(removedTableName);
+                     removedTableNames.removeElementAt(k);
                }
             }
 
             // remove all the views which matches both the patterns specified
             if (removedViews.size() > 0)
             {
-               Enumeration removedViewsEnum = removedViews.elements();
                String removedViewName = null;
 
-               while (removedViewsEnum.hasMoreElements())
+               for (int k = removedViews.size() - 1; k >= 0; k--)
                {
-                  removedViewName = (String) removedViewsEnum.nextElement();
+                  removedViewName = (String) removedViews.elementAt(k);
                   if (null != newViewsHash && newViewsHash.contains(removedViewName))
-                     removedViews.removeElement(removedViewName);
+                     removedViews.removeElementAt(k);
                }
             }
          }
@@ -2742,6 +2740,11 @@ public class AmbryWebbase extends BaseObject
          	{
              		dbConn.close();
              		dbConn = null;
+         	}
+         	if ( null != dataConn )
+         	{
+             		dataConn.close();
+             		dataConn = null;
          	}
 		}
 
@@ -3600,8 +3603,8 @@ public class AmbryWebbase extends BaseObject
     {
         boolean status;
         AgConnection dbConn = getConnection();
-        ContentHelper ch = ContentHelper.init( dbConn, resrcSID, in );
         try {
+            ContentHelper ch = ContentHelper.init( dbConn, resrcSID, in );
             status = ch.insertContents( dbConn );
         } finally {
             releaseConnection( dbConn );
@@ -3620,8 +3623,8 @@ public class AmbryWebbase extends BaseObject
     {
         boolean status;
         AgConnection dbConn = getConnection();
-        ContentHelper ch = ContentHelper.init( dbConn, resrcSID, contentLength, in );
         try {
+            ContentHelper ch = ContentHelper.init( dbConn, resrcSID, contentLength, in );
             status = ch.insertContents( dbConn );
         } finally {
             releaseConnection( dbConn );
@@ -3640,8 +3643,8 @@ public class AmbryWebbase extends BaseObject
     {
         boolean status;
 	    AgConnection dbConn = getConnection();
-	    ContentHelper ch = ContentHelper.init( dbConn, resrcSID, in );
 	    try {
+	        ContentHelper ch = ContentHelper.init( dbConn, resrcSID, in );
 	        status = ch.updateContents( dbConn );
 	    } finally {
 	        releaseConnection( dbConn );
@@ -3660,8 +3663,8 @@ public class AmbryWebbase extends BaseObject
     {
         boolean status;
         AgConnection dbConn = getConnection();
-        ContentHelper ch = ContentHelper.init( dbConn, resrcSID, contentLength, in );
         try {
+            ContentHelper ch = ContentHelper.init( dbConn, resrcSID, contentLength, in );
             status = ch.updateContents( dbConn );
         } finally {
             releaseConnection( dbConn );
@@ -4421,7 +4424,7 @@ public class AmbryWebbase extends BaseObject
        * and merged back afterwards, so the ALTER does not see them. A state of -1 means nothing to
        * do.
        */
-      public void alterTable( AgMetaData newTableSchema, Vector xMsgs ) throws AmbryTableException
+      public synchronized void alterTable( AgMetaData newTableSchema, Vector xMsgs ) throws AmbryTableException
       {
           AgConnection dataConn = null;
           AgMetaData bTableSchema = null;
@@ -4844,8 +4847,8 @@ public class AmbryWebbase extends BaseObject
       }
 	}
     /**
-     * If container shutdown throws, the rest of that block is skipped and the system pool is not
-     * closed. In either case the reference is cleared.
+     * If container shutdown throws, the system pool is still closed. In either case the reference
+     * is cleared.
      */
     public synchronized void closeAllConnections()
     {
@@ -4854,11 +4857,12 @@ public class AmbryWebbase extends BaseObject
         // shut down the EJB containers first
         m_ejbContainer.shutdown();
         m_ejb2Container.shutdown();
-        m_dbConns.closeAll();
       }
       catch( java.lang.Exception e )
       {
       }
+      try { m_dbConns.closeAll(); } catch( java.lang.Exception e )
+      { }
       m_dbConns = null;
       if (isShadowed())
       {
