@@ -44,8 +44,8 @@ public class AmbryWebbaseRowInfo
         super( defaultWebbase.getDBName(), tableName );
 
         m_webbase = defaultWebbase;
-        // Taken from the default webbase even when m_webbase is later switched to another data
-        // source, so isCachedInfoValid compares counts from two different webbases in that case.
+        // Taken from the default webbase; replaced below when m_webbase is switched to another
+        // data source.
         m_dbSchemaChangeCount = defaultWebbase.getDBSchemaChangeCount();
 
         // If it's a qualified table name, find the database it's in. Else,
@@ -61,6 +61,7 @@ public class AmbryWebbaseRowInfo
                 // Lookup failure is reported as an invalid data set naming the data source that
                 // was tried.
                 m_webbase = AgWebbaseMgr.lookup( m_dataSrcName );
+                m_dbSchemaChangeCount = m_webbase.getDBSchemaChangeCount();
                 m_tableName = tableName.substring( idx + 1 );
             }
         }
