@@ -116,10 +116,11 @@ public class DBDatabase
 	{
 		AgMetaData	existingMeta = null;
 
-		for (AgMetaData table = (AgMetaData)tables.getFirstChild();
+		for (AgMetaData table = (AgMetaData)tables.getFirstChild(), next;
 			 null != table;
-			 table = table.getNextMetaData())
+			 table = next)
 		{
+			next = table.getNextMetaData();
 			String type = table.getType();
 
 			if ("TABLE".equalsIgnoreCase(type) ||
@@ -133,14 +134,17 @@ public class DBDatabase
 					if (null == existingMeta)
 						existingMeta = new AgMetaData();
 
-					// The same node is appended to both lists; whether that moves it out of the
-					// input list depends on AgMetaData and is not shown.
+					// appendTail moves the node out of the input list; the loop has already read
+					// the next one.
 					existingMeta.appendTail(table);
 
-					// With overwrite the existing table is not removed first, so the database may
-					// hold both entries.
+					// With overwrite the existing table is removed first, so the database holds
+					// only the incoming entry.
 					if (overwrite)
+					{
+						tmp.remove();
 						metaDB.appendTail(table);
+					}
 
 				} else
 					metaDB.appendTail(table);
