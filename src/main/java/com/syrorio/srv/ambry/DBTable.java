@@ -21,9 +21,9 @@ public class DBTable {
     private static final String s_COLUMN_NAME =    "COLUMN_NAME";
     private static final String s_DATA_TYPE =      "DATA_TYPE";
     private static final String s_TYPE_NAME =      "TYPE_NAME";
-    private static final String s_LENGTH =         "LENGTH";
-    private static final String s_PRECISION =      "PRECISION";
-    private static final String s_SCALE =          "SCALE";
+    private static final String s_LENGTH =         "COLUMN_SIZE";
+    private static final String s_PRECISION =      "COLUMN_SIZE";
+    private static final String s_SCALE =          "DECIMAL_DIGITS";
     private static final String s_IS_NULLABLE =    "IS_NULLABLE";
 
     private static String[] g_sortThisType = { "COLUMN", "PRIMARYKEY", "FOREIGNKEY" };
