@@ -2034,8 +2034,8 @@ public class PropertiesHelper extends TableHelper{
 	{
 		// Add the properties stuff to the schema
         try {
-            // Any failure here, from schema load to properties load to save, is silently
-            // swallowed. The caller gets no error.
+            // Any failure here, from schema load to properties load to save, is passed on to
+            // the caller.
             AgMetaData inputSchema = MetaDataParser.fromFileNE(dbSchemaFile);
 			AgMetaData propsTableMeta = DBDatabase.getTable(inputSchema, s_AGPROPS_TABLE);
 
@@ -2059,7 +2059,15 @@ public class PropertiesHelper extends TableHelper{
             PropertiesHelper ph = new PropertiesHelper( -1, PropertiesHelper.s_DEFAULT_PROPS, props);
             ph.save(dbConn);
         }
-		catch (Exception e) {}
+		catch (Exception e) {
+			if (e instanceof SQLException)
+				throw (SQLException)e;
+			if (e instanceof IOException)
+				throw (IOException)e;
+			if (e instanceof RuntimeException)
+				throw (RuntimeException)e;
+			throw new IOException(e.toString());
+		}
 	}
 
 	public static AgMetaData mergeStoredAndLocalProperties(AgMetaData storedMeta, DaemonProperties props)
@@ -2516,10 +2524,9 @@ public class PropertiesHelper extends TableHelper{
 
 		parseArgs(args);
 
-		String resourcesDir = null;
+		String resourcesDir = ".";
 		String fileSep = File.separator;
-		// Without a separator in the path, resourcesDir stays null and the platforms path begins
-		// with "null".
+		// Without a separator in the path, resourcesDir stays the current directory.
 		int idx = g_propsFile.lastIndexOf(fileSep);
 		if (idx != -1){
 			resourcesDir = g_propsFile.substring(0, idx);
