@@ -56,7 +56,7 @@ public class AgoEjb2JarStats extends AgoStatisticsDescriptor {
 			AdminResources.getString(86)+sJar, 2);
 	EJBOBJ_CREATE = desc.addStatistic("EjbObj.Create",
 			AdminResources.getString(87)+sJar);
-	EJBOBJ_REMOVE = desc.addStatistic("EJBObj.Remove", 
+	EJBOBJ_REMOVE = desc.addStatistic("EjbObj.Remove", 
 			AdminResources.getString(88)+sJar);
 	EJBOBJ_INVOKE = desc.addStatistic("EjbObj.Invoke",
 			AdminResources.getString(89)+sJar);
