@@ -113,6 +113,7 @@ public class AgoEJBBeanInfo
         // least EJBMethodCount makes the constructor throw ArrayIndexOutOfBoundsException.
         m_methodAcl = new AgoEJBPrincipalList[m_methodCount];
         m_runAs = new Principal[m_methodCount];
+        boolean[] ownEntry = new boolean[m_methodCount];
         Enumeration nodes = new MetaDataTypeEnumeration(
                                          acls, 
                                          "EJBAccessControlEntry",  //$NON-NLS-1$
@@ -138,6 +139,7 @@ public class AgoEJBBeanInfo
             else {
                 m_methodAcl[methodIndex] = methodAcl;
                 m_runAs[methodIndex] = runAs;
+                ownEntry[methodIndex] = true;
             }
             // Set by any entry at all, even one whose identity list is empty. That lets
             // checkAccessToMethod tell "no ACLs declared" apart from "this method got no ACL".
@@ -147,7 +149,7 @@ public class AgoEJBBeanInfo
         // entries still fills the gaps. Methods with their own entry keep their own ACL and
         // run-as, even when those are null.
         for (int i = 0;i < m_methodCount;i++) {
-            if (m_methodAcl[i] == null) {
+            if (!ownEntry[i]) {
                 m_methodAcl[i] = m_defaultAcl;
                 m_runAs[i] = m_defaultRunAs;
             }
