@@ -341,18 +341,22 @@ public class AgoEJBContainer implements AgiEJBContainer
   {
     int size = m_homes.size();
 
-    // Every iteration removes element 0, so i and size are both stepped back to stay in range.
+    // Each home that is removed leaves the list, so i and size are stepped back to stay in range;
+    // a home that stays in the list is passed over.
     for (int i = 0; i < size; i++)
     {
       AgoEJBHome  home = (AgoEJBHome)m_homes.elementAt(i);
       String      homeName = home.getInfo().getBeanName();
 
       // The bean name is used as the JNDI name, so a home bound under some other name fails to
-      // unbind here; it is still dropped from m_homes.
+      // unbind here and stays in m_homes.
       removeHomeObject(homeName, home);
       // the removed home shifts the remaining ones down
-      i--;
-      size--;
+      if (!m_homes.contains(home))
+      {
+        i--;
+        size--;
+      }
     }
   }
 
