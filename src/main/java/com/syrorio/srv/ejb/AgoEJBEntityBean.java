@@ -459,7 +459,11 @@ public final class AgoEJBEntityBean implements AgiEJBTransactionSynchronization
 				{
 					// Returning from finally replaces any result or exception the try block
 					// produced with the callback error.
-					return m_home.m_ejbObjectImpl.handleCallbackExceptions(x);
+					RemoteException callbackEx = m_home.m_ejbObjectImpl.handleCallbackExceptions(x);
+					if (!newContextClassLoader.equals(oldContextClassLoader))
+						th.setContextClassLoader(oldContextClassLoader);
+					AmbryThread.setJavaCompEnvMeta(oldBeanMeta);
+					return callbackEx;
 				}
 			// ** Restore the thread ContextLoader
 			if (!newContextClassLoader.equals(oldContextClassLoader))
