@@ -362,7 +362,7 @@ public final class AgoEJBEntityDataManager
             if(! datasetName.equals("EJBBeanDataset")) {
                 Transaction trans = m_home.electTransaction();
                 if(null != trans && !m_home.m_lazyBean) {
-                    String dsName = new StringBuffer().append(datasetName).append("_FINDER").toString();
+                    String dsName = new StringBuffer().append(datasetName).append("_BEAN_FINDER").toString();
                     finderDataSet = (AmbryDataSet)m_home.m_dataSets.get(dsName);
                     // The check is made again inside the lock, so two threads cannot both build
                     // and store a merge for the same name.
