@@ -902,7 +902,11 @@ public class AgoEJBEntityHome extends AgoEJBHome
     }
     catch ( EJBException ex )
     {
-      throw (ObjectNotFoundException)ex.getCausedByException();
+      Exception cause = ex.getCausedByException();
+      if ( cause instanceof FinderException ) throw (FinderException)cause;
+      FinderException fe = new FinderException( ex.getMessage() );
+      fe.initCause( ex );
+      throw fe;
     }
     catch ( DuplicateKeyException ex )
     {
