@@ -375,6 +375,7 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 	protected AgoEJBCompletionAction checkEJBBegin(int methodIndex, int txType)
 		throws RemoteException {
 		AgoEJBCompletionAction action = null;
+		boolean txBegun = false;
 
 		try {
 			// get session object from current thread
@@ -393,6 +394,7 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 			action.setOldThreadEnvMeta(threadEnv);
 
 			checkTransactionBegin(action, txType);
+			txBegun = true;
 
 			// find existing entity object
 			Transaction curTrans = ((AgoEJBEntityHome) m_home).electTransaction();
@@ -431,6 +433,10 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 			// Collect Reject statistics
 			incrementStats(AgoEjbHomeStats.EJBOBJ_REJECT);
 			throw e;
+		} finally {
+			// restore the transaction state if the method will not run
+			if (txBegun && !action.getContinue())
+				m_home.checkTransactionEnd(action);
 		}
 
 		// passed all tests, return action
