@@ -252,6 +252,7 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
             throws RemoteException {
 
     AgoEJBCompletionAction action = null;
+    AgoEJBSessionBean calledBean = null;
 
     try {
       AgoEJBSessionBean beanHelper = null;
@@ -263,6 +264,7 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
         beanHelper = locateBeanHelper();
         beanHelper.checkIfValid();
         beanHelper.checkCallerBegin();
+        calledBean = beanHelper;
       }
 
       AgiSession curSess = AmbryThread.getCurrentSession();
@@ -325,6 +327,14 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
 
       return action;
     } catch (RemoteException e) {
+      // A pooled stateless bean taken for a call that did not start goes back to the pool.
+      if (null != action && !action.getContinue() && m_info.isStatelessBean() &&
+          null != action.getBean())
+        ((AgoEJBSessionHome)m_home).putStatelessBean((SessionBean)action.getBean());
+      // A stateful bean whose call did not start takes calls again.
+      if (null != calledBean && (null == action || !action.getContinue()))
+        calledBean.checkCallerEnd();
+
       // Only RemoteException failures are counted as rejects; other exceptions pass through
       // uncounted.
       incrementStats(AgoEjbHomeStats.EJBOBJ_REJECT);
@@ -354,6 +364,10 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
       // bean's environment and the caller's session are restored.
       action.restoreBeanEnvironmentMeta();
 
+      // Kill the session associated with the bean...
+      //
+      AgiSession delSession = AmbryThread.getCurrentSession();
+
       // This sets current session to the original session in the
       // action and restores the Thread Environment Meta to the
       // one saved in action...
@@ -361,9 +375,6 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
       AmbryThread.setCurrentSession(action.getRestoreSession(),
                                     action.getOldThreadEnvMeta());
 
-      // Kill the session associated with the bean...
-      //
-      AgiSession delSession = AmbryThread.getCurrentSession();
       AmbryThread.setCurrentSession(action.getRestoreSession());
       m_container.getServer().removeEJBSession(delSession);
 

@@ -88,6 +88,9 @@ protected void checkEJBBegin(AgoCompletionAction action, int methodIndex, int tx
 		m_info.incContainerStats(AgoEjb2ContainerStats.EJBOBJ_INVOKE);
 	}
 	catch(EJBException e) {
+		// A pooled context taken for a call that did not start goes back to the pool.
+		if (!action.getContinue() && null != action.getContext())
+			((AgoStatelessSessionHome)m_home).putStatelessContext((AgoSessionContext)action.getContext());
 		// account for our reject
 		m_home.getHomeStatistics().inc(AgoEjb2HomeStats.EJBOBJ_REJECT);
 		m_info.incJarStats(AgoEjb2JarStats.EJBOBJ_REJECT);
