@@ -199,10 +199,17 @@ public abstract class AgoBeanInfo
            pl = null;
            roleIdentityArray = mdEntry.getIntArrayValue("EJBIdentities");
            // With no identities the method gets an empty list, so every caller is checked against
-           // no principals. An index of -1 here throws, since it is not a valid slot.
+           // no principals. An index of -1 makes the empty list the default list.
            if( roleIdentityArray == null )
            {
-               m_methodAcl[methodIndex] = new AgoEJBPrincipalList(null);
+               if( methodIndex == -1 )
+               {
+                  m_defaultAcl = new AgoEJBPrincipalList(null);
+               }
+               else
+               {
+                  m_methodAcl[methodIndex] = new AgoEJBPrincipalList(null);
+               }
                continue;
            }
            // Entries with equal identity arrays share one list, so the role-to-principal lookup
