@@ -282,6 +282,7 @@ public class AgoEJB2Container implements AgiEJB2Container, AgiMemoryUsageNotific
       else { // Put remote
          homes[1] = home;
       }
+      restartTimerIfNeeded();
    }
 
    /**
@@ -681,6 +682,7 @@ public class AgoEJB2Container implements AgiEJB2Container, AgiMemoryUsageNotific
          removeMessageBase((AgoEJBMessageBase)iter1.next());
          iter1.remove();
       }
+      stopTimer();
    }
 
    /**
