@@ -79,7 +79,7 @@ public class AgoEJBContextPool {
     }
 
     public void initializePool() {
-	if (m_poolSizeInit > 0) {
+	if (m_poolSizeInit > 0 && null != m_ctxtPool) {
 	    Thread th = Thread.currentThread();
 	    ClassLoader oldContextClassLoader = th.getContextClassLoader();
 	    ClassLoader newContextClassLoader = m_info.getClassLoader();
