@@ -39,6 +39,7 @@ public class AgoEntityContextCache {
 	public void registerEntityContext(AgoEntityContext ctxt, Object key, AgoEntityHome home) {
 		AgoEntityBeanInfo info = (AgoEntityBeanInfo) home.getBeanInfo();
 		ctxt.setState(AgoEntityContext.CACHED);
+		m_lastCtxtFound = null;
 		// Keys combine primary key and bean class, so two classes sharing a key or a table get
 		// separate entries.
 		CombinedKey cKey = new CombinedKey(key, info.getBeanClassName()); // primary key combined with bean class
