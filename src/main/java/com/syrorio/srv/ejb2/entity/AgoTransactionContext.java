@@ -304,7 +304,7 @@ public final class AgoTransactionContext extends AgoEntityContextCache
 				ex = oldctxt.bulkComplete(commit, sqls, rows);
 				sqls.clear();
 				rows.clear();
-			} else if (0 != contexts.length) {
+			} else if (0 != contexts.length && null != oldctxt) {
 				oldctxt.cleanupIC(commit);
 			}
 			
