@@ -202,17 +202,19 @@ public class EjbHost
 				AgiLocalHome home = (AgiLocalHome)info.getLocalHomeGeneratedClass().newInstance();
 				m_ejb2.addEJB(home, info);
 				homes.put(info.getBeanName(), home);
-				if (0 == type && null != info.getRemoteHomeGeneratedClass())
+				AgiRemoteHome remoteHome = null;
+				if (null != info.getRemoteHomeGeneratedClass())
 				{
 					// the remote view: the home is served by the ORB and bound in its naming service
 					startNameService();
-					m_ejb2.addEJB((AgiRemoteHome)info.getRemoteHomeGeneratedClass().newInstance(), info);
+					remoteHome = (AgiRemoteHome)info.getRemoteHomeGeneratedClass().newInstance();
+					m_ejb2.addEJB(remoteHome, info);
 					m_remoteHomeInterfaces.put(info.getRemoteJNDIName(), loader.loadClass(info.getRemoteHomeInterfaceName()));
 				}
 				if (1 == type)
 				{
 					// the persistence manager's handlers go in before any bean instance is made
-					entityHomes.put(info.getBeanName(), new Object[] { home, null });
+					entityHomes.put(info.getBeanName(), new Object[] { home, remoteHome });
 					entityInfos.addElement(info);
 					continue;
 				}
