@@ -337,7 +337,8 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 						if (trans == null) {
 				    		throw new javax.transaction.TransactionRequiredException();
 						}
-						if (Status.STATUS_MARKED_ROLLBACK == trans.getStatus()) 
+						boolean markedRollback = Status.STATUS_MARKED_ROLLBACK == trans.getStatus();
+						if (markedRollback) 
 				    		tm.rollback();
 						else
 				    		tm.commit();
@@ -345,8 +346,8 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 						// If it's not an xa session, then commit the session transaction here.
 						// If it's an XASession, the transaction will be enlisted in the TX and completed above.
 				    	if (!(sess instanceof XASession)) {
-				    		// The status is read after commit or rollback has completed.
-				    		if (Status.STATUS_MARKED_ROLLBACK == trans.getStatus()) 
+				    		// The status was read before commit or rollback was started.
+				    		if (markedRollback) 
 					    		sess.rollback();
 					    	else
 					    		sess.commit();
