@@ -2,6 +2,7 @@ package com.syrorio.srv.ejb2.pm;
 
 import com.syrorio.srv.ejb2.api.AgiEntityComponent;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -104,9 +105,10 @@ public class AgpmOneToManySet implements Set
 		for (int i = 0; i < objs.length; i++)
 		{
 			AgpmiPersistence bean = (AgpmiPersistence) objs[i];
-			if (m_set.contains(bean))
+			if (m_set.add(bean))
 			{
 				internalAdd(bean); // avoid the double contains test, simply call our internal method
+				invalidateIterators(); // updating the underlying, so bash previous iterators
 				changed = true;
 			}
 		}
@@ -295,10 +297,10 @@ public class AgpmOneToManySet implements Set
 	public Object[] toArray(Object[] objs)
 	{
 		validate();
-		// A short array is rejected rather than replaced by a larger one. Null slots past the size
+		// A short array is replaced by a new one of the same component type. Null slots past the size
 		// are filled as the Set contract requires.
 		if (objs.length < size())
-			throw new IllegalArgumentException();
+			objs = (Object[]) Array.newInstance(objs.getClass().getComponentType(), size());
 		int i = 0;
 		for (Iterator iter = iterator(); iter.hasNext() ; i++)
 			objs[i] = iter.next();
