@@ -208,9 +208,8 @@ public final class AgpmPersistenceHandlerFactoryImpl
 		while ( null != depInfo )
 		{
 			AgMetaData tableMeta = depInfo.findChild("TABLE", null, null);
-			// The per-bean level is read from persistenceInfo, not from depInfo, so every bean
-			// gets the same value unless the top-level node overrides it.
-			int il = persistenceInfo.getIntValue("EJBIsolationLevel", isolationLevel);
+			// The per-bean level is read from depInfo and falls back to the list default.
+			int il = depInfo.getIntValue("EJBIsolationLevel", isolationLevel);
 			sqlHandler = locateSQLHandler(depInfo, defSqlHandlerClass, il);
 			if ( null == sqlHandler )
 			{
