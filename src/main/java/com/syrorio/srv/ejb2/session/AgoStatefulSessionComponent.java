@@ -49,6 +49,10 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 
 			ctxt.checkCallerBegin();
 
+			// This is set once the caller state is taken, so checkEJBEnd also undoes it and
+			// any security or transaction step that ran when a later step fails.
+			action.setContinue();
+
 			ClassLoader cl = m_info.getClassLoader();
 
 			if (!cl.equals(th.getContextClassLoader())) {
@@ -88,10 +92,6 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 				}
 			}
 
-			// This is set only after every check has passed. checkEJBEnd then undoes only the
-			// steps that actually ran.
-			action.setContinue();
-
 			m_home.getHomeStatistics().inc(AgoEjb2HomeStats.EJBOBJ_INVOKE);
 			m_info.incJarStats(AgoEjb2JarStats.EJBOBJ_INVOKE);
 			m_info.incContainerStats(AgoEjb2ContainerStats.EJBOBJ_INVOKE);
@@ -118,7 +118,8 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 						.setSystemException(m_home
 								.handleSystemExceptions(action));
 			}
-			// If the begin step failed, the caller, security and transaction teardown is skipped.
+			// If the begin step failed before the caller check, the caller, security and
+			// transaction teardown is skipped.
 			// The finally block still restores the environment and the class loader.
 			if (action.getContinue()) {
 				AgoStatefulSessionContext ctxt = (AgoStatefulSessionContext) action
@@ -164,6 +165,11 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 		Transaction trans = ctxt.m_beanTrans;
 		int status = 6;// javax.transaction.Status.NO_TRANSACTION
 		if (null != trans) {
+			try {
+				status = trans.getStatus();
+			} catch (SystemException x) {
+				EJBUtil.throwEJBException(9, x);
+			}
 			if (status != javax.transaction.Status.STATUS_NO_TRANSACTION
 					&& status != javax.transaction.Status.STATUS_ROLLEDBACK
 					&& status != javax.transaction.Status.STATUS_COMMITTED
