@@ -102,7 +102,7 @@ public final class AgoEJBSessionBean implements java.io.Serializable, AgiRecover
   private static final int ACTIVE       = 1;
   /**
    * States move ACTIVE, PASSIVATING, PASSIVE, ACTIVATING, ACTIVE. Threads waiting on this object
-   * for a transitional state to end rely on notify.
+   * for a transitional state to end rely on notifyAll.
    */
   private static final int PASSIVATING  = 2;
   private static final int PASSIVE      = 3;
@@ -461,9 +461,9 @@ public final class AgoEJBSessionBean implements java.io.Serializable, AgiRecover
       }
       // We need to let other potential store requestors know we're fine.
       synchronized (this) {
-        // A failed store returns the bean to ACTIVE and wakes a thread waiting on it.
+        // A failed store returns the bean to ACTIVE and wakes the threads waiting on it.
         m_state = ACTIVE;
-        notify();
+        notifyAll();
       }
       // Rethrow
       throw m_home.handleCallbackExceptions(ex);
@@ -478,7 +478,7 @@ public final class AgoEJBSessionBean implements java.io.Serializable, AgiRecover
       // m_wasSaved becomes true only after a successful store.
       m_state = PASSIVE;
       m_wasSaved = true;
-      notify();
+      notifyAll();
     }
 
     return true;

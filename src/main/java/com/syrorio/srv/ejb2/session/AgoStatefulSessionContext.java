@@ -524,7 +524,7 @@ public class AgoStatefulSessionContext extends AgoSessionContext
 			synchronized(this)
 			{
 				m_state = ACTIVE;
-				this.notify();
+				this.notifyAll();
 			}
 			// On every failure the state is already ACTIVE before the exception leaves, so no
 			// waiter stays blocked on PASSIVATING.
@@ -541,7 +541,7 @@ public class AgoStatefulSessionContext extends AgoSessionContext
 		{
 			m_state = PASSIVE;
 			m_wasSaved = true;
-			this.notify();
+			this.notifyAll();
 		}
 		return true;
 	}
