@@ -169,7 +169,14 @@ public class FullTextSearch
 			sql.append("1 = 0");
 		AmbryWebbase wb = getWebbase();
 		AgConnection dbConn = wb.getDataConn();
-		PreparedStatement stmt = dbConn.prepareStatement(sql.toString());
+		PreparedStatement stmt;
+		try {
+			stmt = dbConn.prepareStatement(sql.toString());
+		}
+		catch (SQLException x) {
+			wb.releaseDataConn(dbConn);
+			throw x;
+		}
 		try {
 			for (int i = 0; i < words.length; i++)
 				stmt.setString(i + 1, words[i]);
