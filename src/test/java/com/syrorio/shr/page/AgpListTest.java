@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import javax.servlet.ServletException;
 
 import org.junit.Test;
@@ -41,5 +44,45 @@ public class AgpListTest
 		catch (ServletException ex)
 		{
 		}
+	}
+
+	@Test
+	public void switchingModesKeepsTheSelection() throws Exception
+	{
+		AgpList list = new AgpList();
+		list.m_Page = new AgpPage();
+		list.add("A", "a");
+		list.add("B", "b");
+		list.add("C", "c");
+		list.setMultipleMode(true);
+		assertEquals(-1, list.getSelectedIndex());
+		list.select(1);
+		list.setMultipleMode(false);
+		assertEquals(1, list.getSelectedIndex());
+	}
+
+	@Test
+	public void listenerThatLeavesDuringAChangeLetsTheOthersHearIt() throws Exception
+	{
+		final AgpList list = new AgpList();
+		list.add("A", "a");
+		list.add("B", "b");
+		final int[] heard = { 0 };
+		list.addPropertyChangeListener(new PropertyChangeListener()
+		{
+			public void propertyChange(PropertyChangeEvent event)
+			{
+				list.removePropertyChangeListener(this);
+			}
+		});
+		list.addPropertyChangeListener(new PropertyChangeListener()
+		{
+			public void propertyChange(PropertyChangeEvent event)
+			{
+				heard[0]++;
+			}
+		});
+		list.select(1);
+		assertEquals(1, heard[0]);
 	}
 }

@@ -38,6 +38,12 @@ public class PagesInContainerTest
 		host.addPage("table.html", TablePage.class);
 		Object[][] rows = { { "Ada" }, { "Blaise" }, { "Carl" } };
 		host.addDataSource("view.html", new ExampleDataSource("rows", new String[] { "name" }, new char[] { 'S' }, rows));
+		host.addPage("rows.html", ViewPage.class);
+		Object[][] many = new Object[30][];
+		for (int i = 0; i < many.length; i++)
+			many[i] = new Object[] { "n" + i };
+		host.addDataSource("rows.html", new ExampleDataSource("rows", new String[] { "name" }, new char[] { 'S' }, many));
+		host.addPage("lists.html", TablePage.class);
 		s_server = ExampleServer.start(System.getProperty("test.host", "127.0.0.1"), 0, host, "/*");
 		s_base = "http://" + System.getProperty("test.host", "127.0.0.1") + ":" + ExampleServer.getPort(s_server)
 			+ "/Example/SilverStream/Pages/";
@@ -158,6 +164,22 @@ public class PagesInContainerTest
 		assertTrue(html, html.contains("<INPUT VALUE=\"Carl\" NAME=\"S7_R0_14_\"") && !html.contains("VALUE=\"Ada\""));
 		html = post("view.html", "AgStateCode=" + stateCode(html) + "&S19_=Previous");
 		assertTrue(html, html.contains("VALUE=\"Ada\"") && html.contains("VALUE=\"Blaise\""));
+	}
+
+	@Test
+	public void valuePostedInAViewRowGoesToThatRow() throws Exception
+	{
+		String html = get("rows.html");
+		html = post("rows.html", "AgStateCode=" + stateCode(html) + "&S7_R25_14_=Zed");
+		assertTrue(html, html.contains("<INPUT VALUE=\"Zed\" NAME=\"S7_R25_14_\"") && html.contains("<INPUT VALUE=\"n0\" NAME=\"S7_R0_14_\""));
+	}
+
+	@Test
+	public void listItemsOutsideAnUnorderedListAreKeptAsText() throws Exception
+	{
+		String html = get("lists.html");
+		assertEquals(200, m_status);
+		assertTrue(html, html.contains("<OL><LI>one<LI>two</OL>"));
 	}
 
 	@Test

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 
 /**
  * A test page (view.html): a view panel over rows of its own, two rows a page, whose data row
- * shows the name column in a bound text field; Previous and Next scroll a page.
+ * shows the name column in a bound text field; Previous and Next scroll a page. As rows.html it
+ * shows thirty rows a page.
  */
 public class ViewPage extends AgpPage
 {
