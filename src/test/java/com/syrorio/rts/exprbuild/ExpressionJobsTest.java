@@ -78,6 +78,13 @@ public class ExpressionJobsTest
 	}
 
 	@Test
+	public void textOfAnInListReadsBack() throws Exception
+	{
+		ExprTestCaller row = ExprTestCaller.row();
+		assertEquals(Boolean.TRUE, row.eval(row.parse("(a + 1) * 2 in (16, 3)").expressionToSyntax()));
+	}
+
+	@Test
 	public void serializesAndReadsBack() throws Exception
 	{
 		ExprTestCaller row = ExprTestCaller.row();
@@ -105,6 +112,35 @@ public class ExpressionJobsTest
 			assertEquals(exprs[i], expected, gen.getClass().getMethod("expr").invoke(gen));
 			assertEquals(exprs[i], expected, gen.getClass().getMethod("method").invoke(gen));
 		}
+	}
+
+	@Test
+	public void generatedJavaTakesOperandsWhole() throws Exception
+	{
+		String[] exprs = {
+			"length(s + 'x')",
+			"-(a - 10)",
+			"month(d)",
+			"s like 'H%' escape '\\\\'",
+			"s + ('say \"' + 'hi\"')",
+		};
+		for (int i = 0; i < exprs.length; i++)
+		{
+			ExprTestCaller row = ExprTestCaller.row();
+			TreeExpression te = row.parse(exprs[i]);
+			Object gen = generate(row, te, null, true);
+			Object expected = te.evaluateExpression(row, null);
+			assertEquals(exprs[i], expected, gen.getClass().getMethod("expr").invoke(gen));
+			assertEquals(exprs[i], expected, gen.getClass().getMethod("method").invoke(gen));
+		}
+	}
+
+	@Test
+	public void generatedInListOfDecimals() throws Exception
+	{
+		ExprTestCaller row = ExprTestCaller.row();
+		Object gen = generate(row, row.parse("n in (1.25, 2.5)"), null, false);
+		assertEquals(Boolean.TRUE, gen.getClass().getMethod("method").invoke(gen));
 	}
 
 	@Test
@@ -182,5 +218,19 @@ public class ExpressionJobsTest
 		assertEquals(Double.valueOf(4.0), row.parse("avg(b)").evaluateExpression(row, parent));
 		assertEquals(Long.valueOf(3), row.parse("count(*)").evaluateExpression(row, parent));
 		assertEquals("a", row.parse("min(s)").evaluateExpression(row, parent));
+	}
+
+	@Test
+	public void maximumOfStrings() throws Exception
+	{
+		ExprTestCaller row = ExprTestCaller.row();
+		assertEquals("c", row.parse("max(s)").evaluateExpression(row, ExprTestCaller.RowStore.parentOf(ROWS)));
+	}
+
+	@Test
+	public void aggregateOfAConstantAndAName() throws Exception
+	{
+		ExprTestCaller row = ExprTestCaller.row();
+		assertEquals(Long.valueOf(10), row.parse("sum(1 + a)").evaluateExpression(row, ExprTestCaller.RowStore.parentOf(ROWS)));
 	}
 }

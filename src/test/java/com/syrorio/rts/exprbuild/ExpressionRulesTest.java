@@ -28,6 +28,29 @@ public class ExpressionRulesTest
 	}
 
 	@Test
+	public void notBeforeAComparisonGivesItsOpposite() throws Exception
+	{
+		assertEquals(Boolean.TRUE, row.eval("a not < 7"));
+		assertEquals(Boolean.FALSE, row.eval("a not <= 7"));
+		assertEquals(Boolean.TRUE, row.eval("a not > 7"));
+	}
+
+	@Test
+	public void tabsSeparateWords() throws Exception
+	{
+		assertEquals(Long.valueOf(8), row.eval("a\t+\t1"));
+	}
+
+	@Test
+	public void deeplyNestedExpression() throws Exception
+	{
+		String text = "1";
+		for (int i = 0; i < 20; i++)
+			text = "(1 + " + text + ")";
+		assertEquals(Long.valueOf(21), row.eval(text));
+	}
+
+	@Test
 	public void typePromotion() throws Exception
 	{
 		assertEquals(Long.valueOf(10000000007L), row.eval("a + l"));
@@ -67,6 +90,12 @@ public class ExpressionRulesTest
 		// a bound on the same weekday of the same month is no match
 		assertEquals(Boolean.FALSE, row.eval("d between parsedate('2020-02-07', 'yyyy-MM-dd') and parsedate('2020-02-20', 'yyyy-MM-dd')"));
 		assertEquals(Boolean.TRUE, row.eval("d between parsedate('2020-02-01', 'yyyy-MM-dd') and parsedate('2020-02-28', 'yyyy-MM-dd')"));
+	}
+
+	@Test
+	public void monthCountsFromOne() throws Exception
+	{
+		assertEquals(Integer.valueOf(2), row.eval("month(d)"));
 	}
 
 	@Test

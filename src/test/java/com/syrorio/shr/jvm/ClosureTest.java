@@ -104,6 +104,21 @@ public class ClosureTest
 		}
 	}
 
+	@Test
+	public void closureOfAClassInAJarInAFolderWithASpace() throws Exception
+	{
+		File dir = new File(Files.createTempDirectory("closure").toFile(), "a folder");
+		dir.mkdirs();
+		File jar = new File(dir, "base.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new JarEntry("p/Base.class"));
+		out.write(Files.readAllBytes(new File(g_classes, "p/Base.class").toPath()));
+		out.close();
+		Set s = new Closure().getReferencedClasses(Arrays.asList(new String[] { "p.Base" }),
+			PvResourceRetrieverCache.getJarResourceRetriever(jar.toURI().toURL()));
+		assertEquals(new TreeSet(Arrays.asList(new String[] { "p.Base" })), new TreeSet(s));
+	}
+
 	@Test(expected = ClassNotFoundException.class)
 	public void aMissingReferencedClassStopsTheClosure() throws Exception
 	{
