@@ -73,4 +73,18 @@ public class TableDataStoreTest
 		assertEquals(Long.valueOf(41), again.getProperty("n"));
 		assertFalse(d.setProperty("n", "not a number"));
 	}
+
+	@Test
+	public void clearedRowsStayGoneUntilTheNextQuery() throws Exception
+	{
+		AgoData d = data(source(3));
+		assertTrue(d.gotoFirst());
+		d.clearRows();
+		assertFalse(d.gotoFirst());
+		assertFalse(d.gotoLast());
+		d.query(null);
+		assertEquals("r0", d.getProperty("name"));
+		assertTrue(d.gotoLast());
+		assertEquals("r2", d.getProperty("name"));
+	}
 }

@@ -67,6 +67,22 @@ public class RtsUtilTest
 	}
 
 	@Test
+	public void publicationSendsAChangedPrimaryKeyWhole()
+	{
+		AgMetaData src = new AgMetaData("DATABASE");
+		table(src, "Orders", new String[] { "Id", "Code" }, new String[] { "INTEGER", "INTEGER" })
+			.addChild(new AgMetaData("PRIMARYKEY")).addChild(new AgMetaData("COLUMN")).setValue("Name", "Code");
+		AgMetaData dest = new AgMetaData("DATABASE");
+		table(dest, "Orders", new String[] { "Id", "Code" }, new String[] { "INTEGER", "INTEGER" })
+			.addChild(new AgMetaData("PRIMARYKEY")).addChild(new AgMetaData("COLUMN")).setValue("Name", "Id");
+
+		AgMetaData a = DBMDUtil.subtractIgnoredMeta(DBMDUtil.analyzePublication(src, dest));
+		AgMetaData pk = a.findChild("TABLE", "Name", "Orders").findChild("PRIMARYKEY", null, null);
+		assertEquals(Integer.valueOf(4), pk.getProperty("State"));
+		assertEquals("Code", pk.findChild("COLUMN", null, null).getStringValue("Name"));
+	}
+
+	@Test
 	public void statisticsPathsNameTheirElements()
 	{
 		assertArrayEquals(new String[] { null, "http://h:80", "Databases/Sales" },
