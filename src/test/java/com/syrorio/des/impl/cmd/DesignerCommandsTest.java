@@ -302,6 +302,17 @@ public class DesignerCommandsTest
 	}
 
 	@Test
+	public void objectThatDoesNotCompileFailsTheBuild() throws Exception
+	{
+		compilerPrefs();
+		run("ImportSource " + s_url + " Bad " + file("bad/p/Broken.java", "package p;\n\npublic class Broken\n{\n\tint one()\n\t{\n"
+			+ "\t\treturn \"one\";\n\t}\n}\n"));
+		String out = run("Build " + s_url + " Bad");
+		assertTrue(out, out.startsWith("1\n") && out.contains("Build failed"));
+		assertNull(get("Bad/SilverStream/Classes/p/Broken.class"));
+	}
+
+	@Test
 	public void builderMainBuildsTheDatabase() throws Exception
 	{
 		compilerPrefs();

@@ -316,6 +316,14 @@ public class ServerCommandsTest
 	}
 
 	@Test
+	public void packageIsCreatedBesideOneThatExists() throws Exception
+	{
+		assertTrue(run("CreatePackage " + s_url + " Pkg2 nuts.bolts").startsWith("0\n"));
+		assertTrue(run("CreatePackage " + s_url + " Pkg2 nuts.washers").startsWith("0\n"));
+		assertEquals(200, status(s_url + "/Pkg2/SilverStream/Meta/Agents/Types/nuts/washers/", "admin:secret"));
+	}
+
+	@Test
 	public void securityIsSetOnAnItem() throws Exception
 	{
 		String page = s_url + "/Sec1/SilverStream/Pages/home.html";
@@ -338,6 +346,20 @@ public class ServerCommandsTest
 			"application/x-silver-jar");
 		putBytes(db + "Objectstore/Jars/tools.jar", new byte[] { 'P', 'K' }, "application/x-jar-file");
 		assertTrue(run("RebuildJAR " + s_url + " Jar1 tools.jar").startsWith("0\n"));
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+			new java.io.ByteArrayInputStream(getBytes(db + "Objectstore/Jars/tools.jar")));
+		assertEquals("SilverStream/Pages/b.html", zip.getNextEntry().getName());
+	}
+
+	@Test
+	public void jarIsRebuiltWithoutAnItemThatIsGone() throws Exception
+	{
+		String db = s_url + "/Jar2/SilverStream/";
+		put(db + "Pages/b.html", "<p>b</p>");
+		putBytes(db + "Meta/Jars/tools.jar", ("JAR {\n \"\" {\n  Name = \"gone.html\"\n  URL = \"SilverStream/Pages/gone.html\"\n }\n"
+			+ " \"\" {\n  Name = \"b.html\"\n  URL = \"SilverStream/Pages/b.html\"\n }\n}\n").getBytes("UTF-8"), "application/x-silver-jar");
+		putBytes(db + "Objectstore/Jars/tools.jar", new byte[] { 'P', 'K' }, "application/x-jar-file");
+		assertTrue(run("RebuildJAR " + s_url + " Jar2 tools.jar").startsWith("0\n"));
 		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
 			new java.io.ByteArrayInputStream(getBytes(db + "Objectstore/Jars/tools.jar")));
 		assertEquals("SilverStream/Pages/b.html", zip.getNextEntry().getName());

@@ -39,4 +39,18 @@ public class XMLModelTest
 		m.elementAtCursor(text.indexOf("Acct"));
 		assertEquals("Acct", m.getStringValue("AgXMLValue"));
 	}
+
+	@Test(timeout = 10000)
+	public void recursiveWalkVisitsEachElementOnce() throws Exception
+	{
+		XMLModel m = new XMLModel(XML);
+		m.elementAtCursor(XML.indexOf("<enterprise-beans") + 2);
+		XMLModelPosEnumeration e = new XMLModelPosEnumeration(m, null, true);
+		StringBuffer names = new StringBuffer();
+		for (int n = 0; e.hasMoreElements() && n < 10; n++) {
+			m.position((ModelPosition) e.nextElement());
+			names.append(m.getNodeName()).append(' ');
+		}
+		assertEquals("enterprise-beans session ejb-name entity ejb-name ", names.toString());
+	}
 }
