@@ -7,6 +7,7 @@ import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.MetaDataParser;
 import com.syrorio.shr.util.CompileCache;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,5 +72,31 @@ public class AgoCodeGeneratorTest
 		AgoCompilerError e = ea.getError(decl + 4, null);
 		assertEquals("total", e.m_propertyName);
 		assertEquals(3, e.m_lineNumber);
+	}
+
+	@Test
+	public void childWithANameThatIsNoIdentifierIsDeclaredUnderItsFixedName() throws Exception
+	{
+		File dir = Files.createTempDirectory("cgform").toFile();
+		g_descDir = dir.getPath();
+		FileWriter w = new FileWriter(new File(dir, "Form.desc"));
+		w.write("Desc { Form { ID = 1 Events { } Methods { } Properties { } SimpleProperties { } } }\n");
+		w.close();
+		String cg = FormCodeGen.class.getName();
+		AgMetaData meta = MetaDataParser.parseString(
+			"FORM { Name = \"MyForm\" PackageName = \"forms\" CodeGenClass = \"" + cg + "\"\n" +
+			"  CHILD { Name = \"first name\" ClassName = \"java.lang.String\" CodeGenClass = \"" + cg + "\" } }", null, null);
+
+		String[] out = new FormGenerator(new CompileCache(new File(dir, "cache").getPath())).generateJavaFile(meta, (Object) null);
+		List lines = Files.readAllLines(new File(out[0]).toPath());
+		assertTrue(lines.toString(), lines.contains("\tpublic java.lang.String\tfirst_name; \t// IV_Ag_first name"));
+	}
+
+	@Test
+	public void errorInAnImportIsReportedOnTheImports() throws Exception
+	{
+		byte[] src = "package forms;\n// IM_Ag_\nimport shop.Missing;\n".getBytes();
+		AgoErrorAnalyzer ea = new AgoErrorAnalyzer(new DataInputStream(new ByteArrayInputStream(src)), "bad");
+		assertEquals("Imports", ea.getError(3, null).m_propertyName);
 	}
 }

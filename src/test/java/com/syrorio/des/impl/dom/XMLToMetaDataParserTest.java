@@ -25,4 +25,20 @@ public class XMLToMetaDataParserTest
 		assertEquals(xml.indexOf("<session"), session.getStart());
 		assertEquals(xml.indexOf("</session>") + "</session>".length(), session.getEnd());
 	}
+
+	@Test
+	public void renamedElementGetsTheNewNameInBothTags()
+	{
+		AgElement el = new AgElement("<ejb-name>Hello</ejb-name>");
+		el.setNodeName("display-name");
+		assertEquals("<display-name>Hello</display-name>", el.toString());
+	}
+
+	@Test
+	public void valueGivenToASelfClosingElementKeepsItsAttributes()
+	{
+		AgElement el = new AgElement("<home src=\"a/b\"/>");
+		el.setNodeValue("x");
+		assertEquals("<home src=\"a/b\">x</home>", el.toString());
+	}
 }

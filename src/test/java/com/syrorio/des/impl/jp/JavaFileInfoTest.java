@@ -137,4 +137,16 @@ public class JavaFileInfoTest
 	{
 		parse("}}} class");
 	}
+
+	@Test
+	public void replacingEveryInterfaceLeavesAnImplementsClauseThatParses() throws Exception
+	{
+		AgoEditBuffer buf = new AgoEditBuffer("class X\n\timplements A,\n\tB {\n}\n");
+		ParseTreeHelper h = ParseTreeHelper.createParseTreeHelper(buf);
+		h.addInterfaces(new String[] { "C" });
+		h.removeInterfaces(new String[] { "A", "B" });
+		h.commit();
+		assertEquals(1, parse(buf.toString()).getClasses()[0].getInterfaces().getInterfaceNames().length);
+		assertEquals(Parser.STATUS_OK, JavaFileInfo.getStatus());
+	}
 }
