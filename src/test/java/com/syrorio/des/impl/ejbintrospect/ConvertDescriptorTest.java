@@ -93,4 +93,40 @@ public class ConvertDescriptorTest
 		EJBTransaction tr = (EJBTransaction)desc.getAssemblyDesc().getTransactionList().getTransactions("Old").nextElement();
 		assertTrue(tr.getTransactionAttribute() != 0);
 	}
+
+	@Test
+	public void beanManagedTransactionsAreKeptByTheBean() throws Exception
+	{
+		File classes = EjbTestJars.compile(tmp.getRoot(), EjbTestJars.sessionBean("bmt", "Teller",
+			"Teller create() throws javax.ejb.CreateException, java.rmi.RemoteException", "String pay(String to)"));
+		ClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
+		SessionDescriptor d = new SessionDescriptor();
+		d.setBeanHomeName(new CompositeName("TellerHome"));
+		d.setEnterpriseBeanClassName("bmt.TellerBean");
+		d.setHomeInterfaceClassName("bmt.TellerHome");
+		d.setRemoteInterfaceClassName("bmt.Teller");
+		d.setStateManagementType(SessionDescriptor.STATEFUL_SESSION);
+		ControlDescriptor cd = new ControlDescriptor(loader.loadClass("bmt.Teller").getMethod("pay", new Class[] { String.class }));
+		cd.setTransactionAttribute(ControlDescriptor.TX_BEAN_MANAGED);
+		d.setControlDescriptor(new ControlDescriptor[] { cd });
+		ByteArrayOutputStream ser = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(ser);
+		out.writeObject(d);
+		out.close();
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("META-INF/MANIFEST.MF", ("Manifest-Version: 1.0\r\n\r\nName: bmt/TellerDD.ser\r\n"
+			+ "Enterprise-Bean: True\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		entries.put("bmt/TellerDD.ser", ser.toByteArray());
+		File in = EjbTestJars.jar(new File(tmp.getRoot(), "bmt10.jar"), classes, entries);
+		File converted = new File(tmp.getRoot(), "bmt11.jar");
+
+		assertEquals(0, AgoCommandLineProcessor.processCommandStandAloneWithStatus(
+			new String[] { "ConvertEJB", in.getPath(), converted.getPath() }));
+		ZipFile zip = new ZipFile(converted);
+		String xml = new String(zip.getInputStream(zip.getEntry("META-INF/ejb-jar.xml")).readAllBytes(), "UTF-8");
+		zip.close();
+		// the bean manages its transactions: no container transaction is declared for its method
+		assertTrue(xml, xml.indexOf("<transaction-type>Bean</transaction-type>") >= 0);
+		assertTrue(xml, xml.indexOf("<container-transaction>") < 0);
+	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -47,5 +50,22 @@ public class JarTest
 		jar.setEJBDescXML(xml, errors);
 		assertTrue(errors.toString(), errors.isEmpty());
 		assertEquals("Hello", jar.getDeploymentDesc().getJarDesc().getEJBBeans().getEJBBeanNames()[0]);
+	}
+
+	@Test
+	public void textWithMarkupCharactersIsWrittenBackEscaped() throws Exception
+	{
+		File classes = EjbTestJars.compile(tmp.getRoot(), EjbTestJars.sessionBean("hello", "Hello",
+			"Hello create() throws javax.ejb.CreateException, java.rmi.RemoteException", "String greet(String name)"));
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("META-INF/ejb-jar.xml", EjbTestJars.sessionXml("hello", "Hello", "Required")
+			.replace("<env-entry-value>Hi<", "<env-entry-value>Tom &amp; Jerry &lt;3<").getBytes(StandardCharsets.UTF_8));
+		Vector errors = new Vector();
+		Jar jar = Jar.fromFile(EjbTestJars.jar(new File(tmp.getRoot(), "amp.jar"), classes, entries), null, null, errors);
+
+		jar.setEJBDescXML(jar.getEJBDescXML(), errors);
+		assertTrue(errors.toString(), errors.isEmpty());
+		EJBBean bean = jar.getDeploymentDesc().getJarDesc().getEJBBeans().findEJBBean("Hello");
+		assertEquals("Tom & Jerry <3", bean.getEnvironment().getEJBPropertyValue("greeting"));
 	}
 }

@@ -49,4 +49,17 @@ public class WARValidatorTest
 		assertEquals(Resources.getIC().getString(378), err.getMessage());
 		assertEquals(false, errors.hasMoreElements());
 	}
+
+	@Test
+	public void checksTheServletsAfterADescriptionAndDistributable() throws Exception
+	{
+		// description comes before distributable, as web.xml lists them
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("WEB-INF/web.xml", String.format(WEB_XML, "soon").replace("<web-app>\n",
+			"<web-app>\n  <description>Shop</description>\n  <distributable/>\n").getBytes(StandardCharsets.UTF_8));
+		File war = EjbTestJars.jar(new File(tmp.getRoot(), "described.war"), null, entries);
+		Enumeration errors = new WARValidator(new MessageHandler(new ByteArrayOutputStream(), null)).validate(war, -2, -2, -2, -2);
+		assertEquals(true, errors.hasMoreElements());
+		assertEquals(Resources.getIC().getString(378), ((ErrorDesc)errors.nextElement()).getMessage());
+	}
 }
