@@ -1,6 +1,7 @@
 package com.syrorio.srv.ambry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.AgiDataUpdateRequest;
@@ -52,6 +53,30 @@ public class AgFTIndexTest
 		assertEquals("[1, 3]", found(fts, "APPLE").toString());
 		assertEquals("[1]", found(fts, "pie apple").toString());
 		assertEquals("[]", found(fts, "plum").toString());
+	}
+
+	/**
+	 * A table that is refused after its full-text index was made (versioning 2 with an
+	 * auto-increment column) leaves no index behind, so the table can then be made as it should.
+	 */
+	@Test
+	public void aRefusedTableLeavesNoIndexBehind() throws Exception
+	{
+		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
+		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
+		try {
+			store.createTable(MetaDataParser.parseString("TABLE { Name = \"Notes\" \"!TxtSrchCols\" = String[](\"Body\") "
+				+ "\"^Versioned\" = 2 \"^VersionedName\" = \"NotesVer\" "
+				+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 _AutoInc = true } "
+				+ "COLUMN { Name = \"Body\" _ColType = \"VARCHAR\" _Width = 100 } }", null, null), true);
+			fail("versioning 2 with an auto-increment column was taken");
+		}
+		catch (AmbryTableException x) {
+			// refused
+		}
+		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Notes\" \"!TxtSrchCols\" = String[](\"Body\") "
+			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
+			+ "COLUMN { Name = \"Body\" _ColType = \"VARCHAR\" _Width = 100 } }", null, null), true);
 	}
 
 	private static Vector found(FullTextSearch fts, String words) throws Exception

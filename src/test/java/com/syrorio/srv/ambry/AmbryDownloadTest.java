@@ -71,4 +71,44 @@ public class AmbryDownloadTest
 		assertEquals("1:one;2:two;", got.toString());
 		assertEquals(AmbryOutputStream.END_OF_ROWS, in.readByte());
 	}
+
+	/**
+	 * An edit of a row that is no longer there (deleted by another client) is answered with the
+	 * concurrency error alone, and nothing follows it.
+	 */
+	@Test
+	public void editOfAGoneRowIsAnsweredWithOneError() throws Exception
+	{
+		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
+		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
+		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
+			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
+			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } }", null, null), true);
+		AgUser user = new AgUser(new AgoPrincipalName("download_user"), UUID.generate(), 0);
+		AgiSession session = StoreSession.create(user);
+		AmbryDataSource src = new AmbryDataSource(new AmbryDataSet(store, MetaDataParser.parseString(
+			"DATASET { _Table = \"Items\" COLUMN { Name = \"Items.Id\" } COLUMN { Name = \"Items.Title\" } }", null, null)),
+			session, null, null, 10);
+		AmbryDownload download = new AmbryDownload("items", store, src, session);
+
+		ByteArrayOutputStream edits = new ByteArrayOutputStream();
+		AmbryOutputStream e = new AmbryOutputStream(edits);
+		e.write("U");
+		e.writeChar('D');
+		e.write("1");
+		e.write(src.getBandDescriptor().getColumnType(0), Integer.valueOf(1));
+		e.write(src.getBandDescriptor().getColumnType(1), "one");
+		e.flush();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		download.handleUpdateRequests(new Hashtable(), new ByteArrayInputStream(edits.toByteArray()), out, user);
+
+		AmbryInputStream in = new AmbryInputStream(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(1, in.readInt());
+		in.readChar();
+		in.readString();
+		assertEquals(-1, in.readInt());
+		assertEquals(16777219, in.readInt());
+		in.readString();
+		assertEquals(-1, in.read());
+	}
 }
