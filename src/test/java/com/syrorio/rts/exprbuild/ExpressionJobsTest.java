@@ -102,22 +102,6 @@ public class ExpressionJobsTest
 			"a / 2 + l",
 			"if s like 'H%' then upper(s) else ltrim(s) endif",
 			"parselong('42', '0') + a",
-		};
-		for (int i = 0; i < exprs.length; i++)
-		{
-			ExprTestCaller row = ExprTestCaller.row();
-			TreeExpression te = row.parse(exprs[i]);
-			Object gen = generate(row, te, null, true);
-			Object expected = te.evaluateExpression(row, null);
-			assertEquals(exprs[i], expected, gen.getClass().getMethod("expr").invoke(gen));
-			assertEquals(exprs[i], expected, gen.getClass().getMethod("method").invoke(gen));
-		}
-	}
-
-	@Test
-	public void generatedJavaTakesOperandsWhole() throws Exception
-	{
-		String[] exprs = {
 			"length(s + 'x')",
 			"-(a - 10)",
 			"month(d)",

@@ -83,6 +83,7 @@ public class ExpressionRulesTest
 	{
 		assertEquals(Integer.valueOf(2020), row.eval("year(d)"));
 		assertEquals(Integer.valueOf(28), row.eval("daynumber(d)"));
+		assertEquals(Integer.valueOf(2), row.eval("month(d)"));
 		assertEquals(Boolean.TRUE, row.eval("parsedate('28.02.2020', 'dd.MM.yyyy') = d"));
 		assertEquals(Boolean.TRUE, row.eval("d < parsedate('2020-03-01', 'yyyy-MM-dd')"));
 		assertEquals("2020/02/28", row.eval("format(d, 'yyyy/MM/dd')"));
@@ -90,12 +91,6 @@ public class ExpressionRulesTest
 		// a bound on the same weekday of the same month is no match
 		assertEquals(Boolean.FALSE, row.eval("d between parsedate('2020-02-07', 'yyyy-MM-dd') and parsedate('2020-02-20', 'yyyy-MM-dd')"));
 		assertEquals(Boolean.TRUE, row.eval("d between parsedate('2020-02-01', 'yyyy-MM-dd') and parsedate('2020-02-28', 'yyyy-MM-dd')"));
-	}
-
-	@Test
-	public void monthCountsFromOne() throws Exception
-	{
-		assertEquals(Integer.valueOf(2), row.eval("month(d)"));
 	}
 
 	@Test

@@ -22,6 +22,25 @@ import org.junit.Test;
 
 public class AmbryDownloadTest
 {
+	private AgUser user;
+	private AmbryDataSource src;
+
+	/** Opens an empty store with an Items table and gives the download of its data set. */
+	private AmbryDownload openItems() throws Exception
+	{
+		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
+		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
+		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
+			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
+			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } }", null, null), true);
+		user = new AgUser(new AgoPrincipalName("download_user"), UUID.generate(), 0);
+		AgiSession session = StoreSession.create(user);
+		src = new AmbryDataSource(new AmbryDataSet(store, MetaDataParser.parseString(
+			"DATASET { _Table = \"Items\" COLUMN { Name = \"Items.Id\" } COLUMN { Name = \"Items.Title\" } }", null, null)),
+			session, null, null, 10);
+		return new AmbryDownload("items", store, src, session);
+	}
+
 	@After
 	public void closeStores()
 	{
@@ -32,17 +51,7 @@ public class AmbryDownloadTest
 	@Test
 	public void downloadSendsHeadersAndRows() throws Exception
 	{
-		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
-		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
-		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
-			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
-			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } }", null, null), true);
-		AgUser user = new AgUser(new AgoPrincipalName("download_user"), UUID.generate(), 0);
-		AgiSession session = StoreSession.create(user);
-		AmbryDataSource src = new AmbryDataSource(new AmbryDataSet(store, MetaDataParser.parseString(
-			"DATASET { _Table = \"Items\" COLUMN { Name = \"Items.Id\" } COLUMN { Name = \"Items.Title\" } }", null, null)),
-			session, null, null, 10);
-		AmbryDownload download = new AmbryDownload("items", store, src, session);
+		AmbryDownload download = openItems();
 		AmbryDataRowFactory rows = new AmbryDataRowFactory(user, src.getBandDescriptor());
 		AgiDataUpdateRequest req = src.prepareUpdateRequest();
 		req.insertRow(src, rows.createDataRow(null, new Object[] { Integer.valueOf(2), "two" }));
@@ -79,17 +88,7 @@ public class AmbryDownloadTest
 	@Test
 	public void editOfAGoneRowIsAnsweredWithOneError() throws Exception
 	{
-		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
-		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
-		store.createTable(MetaDataParser.parseString("TABLE { Name = \"Items\" "
-			+ "COLUMN { Name = \"Id\" _ColType = \"INTEGER\" _NotNull = true _Key = 1 } "
-			+ "COLUMN { Name = \"Title\" _ColType = \"VARCHAR\" _Width = 100 } }", null, null), true);
-		AgUser user = new AgUser(new AgoPrincipalName("download_user"), UUID.generate(), 0);
-		AgiSession session = StoreSession.create(user);
-		AmbryDataSource src = new AmbryDataSource(new AmbryDataSet(store, MetaDataParser.parseString(
-			"DATASET { _Table = \"Items\" COLUMN { Name = \"Items.Id\" } COLUMN { Name = \"Items.Title\" } }", null, null)),
-			session, null, null, 10);
-		AmbryDownload download = new AmbryDownload("items", store, src, session);
+		AmbryDownload download = openItems();
 
 		ByteArrayOutputStream edits = new ByteArrayOutputStream();
 		AmbryOutputStream e = new AmbryOutputStream(edits);

@@ -113,26 +113,8 @@ public class EjbQLDriverTest
 			assertEquals("[2]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName LIKE '_n%'", args));
 			assertEquals("[3]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName IS NULL", args));
 			assertEquals("[3]", rows(conn, "SELECT OBJECT(c) FROM CustomerEJB c WHERE c.orders IS EMPTY", args));
-		} finally {
-			conn.createStatement().executeUpdate("DROP DATABASE IF EXISTS " + db);
-			conn.close();
-		}
-	}
 
-	@Test
-	public void namesAreQuotedWithTheQuoteOfTheDriver() throws Exception
-	{
-		String server = System.getProperty("ejbql.jdbc.server", "jdbc:mariadb://localhost:3306/");
-		String user = System.getProperty("ejbql.user", "ambry");
-		String password = System.getProperty("ejbql.password", "ambry");
-		String db = "ejbqltest_" + Long.toHexString(System.nanoTime());
-		Connection conn = DriverManager.getConnection(server, user, password);
-		try {
-			Statement stmt = conn.createStatement();
-			stmt.executeUpdate("CREATE DATABASE " + db);
-			stmt.executeUpdate("USE " + db);
-			stmt.executeUpdate("CREATE TABLE CUSTOMER (CUST_NO INT PRIMARY KEY, CUST_NAME VARCHAR(40))");
-			stmt.executeUpdate("INSERT INTO CUSTOMER VALUES (1, 'joe'), (2, 'ann')");
+			// names quoted with the quote of the driver of the handler's data source
 			SqlHandlerBase handler = new SqlHandlerBase();
 			handler.initialize(new TxDataSource(server + db, user, password), Connection.TRANSACTION_READ_COMMITTED);
 			String sql = m_driver.getResult("SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName = ?1",

@@ -47,19 +47,25 @@ public class AgoCodeGeneratorTest
 		public void addGeneratedCode() { }
 	}
 
-	@Test
-	public void generatesAFormAndMapsAnErrorInItsMethodBackToTheMethod() throws Exception
+	/** Generates the Java file of a form, with a description of the form type in a new folder. */
+	private static String[] generateForm(AgMetaData meta) throws Exception
 	{
 		File dir = Files.createTempDirectory("cgform").toFile();
 		g_descDir = dir.getPath();
 		FileWriter w = new FileWriter(new File(dir, "Form.desc"));
 		w.write("Desc { Form { ID = 1 Events { } Methods { } Properties { } SimpleProperties { } } }\n");
 		w.close();
+		return new FormGenerator(new CompileCache(new File(dir, "cache").getPath())).generateJavaFile(meta, (Object) null);
+	}
+
+	@Test
+	public void generatesAFormAndMapsAnErrorInItsMethodBackToTheMethod() throws Exception
+	{
 		AgMetaData meta = MetaDataParser.parseString(
 			"FORM { Name = \"MyForm\" PackageName = \"forms\" CodeGenClass = \"" + FormCodeGen.class.getName() + "\"\n" +
 			"  CODE { Methods { Name = \"total\" Visibility = \"public\" Type = \"int\" Code = \"return 42;\" } } }", null, null);
 
-		String[] out = new FormGenerator(new CompileCache(new File(dir, "cache").getPath())).generateJavaFile(meta, (Object) null);
+		String[] out = generateForm(meta);
 		assertEquals("forms.MyForm", out[1]);
 		List lines = Files.readAllLines(new File(out[0]).toPath());
 		assertTrue(lines.contains("package forms; // generated codes : do not edit"));
@@ -77,17 +83,12 @@ public class AgoCodeGeneratorTest
 	@Test
 	public void childWithANameThatIsNoIdentifierIsDeclaredUnderItsFixedName() throws Exception
 	{
-		File dir = Files.createTempDirectory("cgform").toFile();
-		g_descDir = dir.getPath();
-		FileWriter w = new FileWriter(new File(dir, "Form.desc"));
-		w.write("Desc { Form { ID = 1 Events { } Methods { } Properties { } SimpleProperties { } } }\n");
-		w.close();
 		String cg = FormCodeGen.class.getName();
 		AgMetaData meta = MetaDataParser.parseString(
 			"FORM { Name = \"MyForm\" PackageName = \"forms\" CodeGenClass = \"" + cg + "\"\n" +
 			"  CHILD { Name = \"first name\" ClassName = \"java.lang.String\" CodeGenClass = \"" + cg + "\" } }", null, null);
 
-		String[] out = new FormGenerator(new CompileCache(new File(dir, "cache").getPath())).generateJavaFile(meta, (Object) null);
+		String[] out = generateForm(meta);
 		List lines = Files.readAllLines(new File(out[0]).toPath());
 		assertTrue(lines.toString(), lines.contains("\tpublic java.lang.String\tfirst_name; \t// IV_Ag_first name"));
 	}
