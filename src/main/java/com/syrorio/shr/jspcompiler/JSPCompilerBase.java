@@ -795,6 +795,7 @@ public class JSPCompilerBase
 		out.println("} catch (Throwable t) {");
 		out.println("if (out != null && out.getBufferSize() != 0) out.clearBuffer();");
 		out.println("if (pageContext != null) pageContext.handlePageException(t);");
+		out.println("else throw new javax.servlet.ServletException(t);");
 		out.println("} finally {");
 		out.println("if (pageContext != null) _jspxFactory.releasePageContext(pageContext);");
 		out.println("}");

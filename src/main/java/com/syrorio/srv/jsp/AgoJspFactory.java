@@ -37,21 +37,10 @@ public class AgoJspFactory extends JspFactory
                                       int bufsize,
                                       boolean autoFlush)
     {
-        AgoJspPageContext jspContext = null;
-
-        // Callers can receive a context whose initialize threw. They receive null only if the
-        // constructor itself threw.
-        try
-        {
-            jspContext = new AgoJspPageContext();  
-            jspContext.initialize(servlet, request, response, errorPageURL,
-                                  needsSession, bufsize, autoFlush);
-        }
-        catch (Exception ex)
-        {
-            // initialization failures are ignored
-        }
-            
+        // Failures during construction or initialize are passed on to the caller.
+        AgoJspPageContext jspContext = new AgoJspPageContext();
+        jspContext.initialize(servlet, request, response, errorPageURL,
+                              needsSession, bufsize, autoFlush);
         return jspContext;
     }
 
