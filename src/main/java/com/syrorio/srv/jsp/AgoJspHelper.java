@@ -248,6 +248,7 @@ public class AgoJspHelper {
             Class compType = propType.getComponentType();
             // Get the values
             String[] rawData = req.getParameterValues (paramName);
+            if (rawData == null) return;
             Object convData = convert (compType, rawData);
             invokeSetter (bean, property, convData);
         }
