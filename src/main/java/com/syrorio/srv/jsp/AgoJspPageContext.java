@@ -131,10 +131,12 @@ public class AgoJspPageContext extends PageContext {
         try {
             // An included page only writes its buffer into the shared response writer and does not
             // flush the underlying writer, which would commit the including page's response.
-            if (m_isIncluded)
-                ((AgoJspWriter) m_out).flushBuffer();
-            else
-                m_out.flush();
+            if (m_out != null) {
+                if (m_isIncluded)
+                    ((AgoJspWriter) m_out).flushBuffer();
+                else
+                    m_out.flush();
+            }
         } catch (IOException x) {
             // The checked IOException is rethrown unchecked because release() cannot declare it.
             throw new AgoApplicationException(x, null);
