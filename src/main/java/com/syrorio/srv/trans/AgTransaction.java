@@ -119,12 +119,13 @@ public class AgTransaction implements Transaction
 		}
 		endAll();
 		boolean onePhase = m_resources.size() == 1;
+		boolean[] readOnly = new boolean[m_resources.size()];
 		m_status = Status.STATUS_PREPARING;
 		try {
 			if (!onePhase)
 			{
 				for (int i = 0; i < m_resources.size(); i++)
-					((XAResource)m_resources.elementAt(i)).prepare(m_xid);
+					readOnly[i] = XAResource.XA_RDONLY == ((XAResource)m_resources.elementAt(i)).prepare(m_xid);
 			}
 		}
 		catch (XAException x) {
@@ -137,7 +138,8 @@ public class AgTransaction implements Transaction
 		for (int i = 0; i < m_resources.size(); i++)
 		{
 			try {
-				((XAResource)m_resources.elementAt(i)).commit(m_xid, onePhase);
+				if (!readOnly[i])
+					((XAResource)m_resources.elementAt(i)).commit(m_xid, onePhase);
 			}
 			catch (XAException x) {
 				failed = true;
