@@ -51,9 +51,10 @@ public abstract class CTSDeployer implements AgiCTSDeployer
      */
     protected final Document getDeploymentDescriptor( File f, String ddfile ) throws AgoDeploymentException
     {
+        ZipFile zipfile = null;
         try
         {
-            ZipFile zipfile = new ZipFile( f );
+            zipfile = new ZipFile( f );
             if( null == zipfile )
             {
                 throw new AgoDeploymentException( "Unable to find ZIP archive" );
@@ -87,6 +88,13 @@ public abstract class CTSDeployer implements AgiCTSDeployer
         {
             throw new AgoDeploymentException( ioe );
         }
+        finally
+        {
+            if( null != zipfile )
+            {
+                try { zipfile.close(); } catch( IOException ce ) { }
+            }
+        }
 
     }
 
@@ -98,9 +106,11 @@ public abstract class CTSDeployer implements AgiCTSDeployer
      */
     protected final Document getDeploymentDescriptor( File archive, String subArchiveURI, String ddfile ) throws AgoDeploymentException
     {
+        ZipFile zipfile = null;
+        ZipInputStream zis = null;
         try
         {
-            ZipFile zipfile = new ZipFile( archive );
+            zipfile = new ZipFile( archive );
             if( null == zipfile )
             {
                 throw new AgoDeploymentException( "Unable to find ZIP archive" );
@@ -115,7 +125,7 @@ public abstract class CTSDeployer implements AgiCTSDeployer
                     return null;
                 }
 
-                ZipInputStream zis = new ZipInputStream( isIs );
+                zis = new ZipInputStream( isIs );
                 ZipEntry ze = null;
                 boolean isClosed = false;
 
@@ -158,6 +168,17 @@ public abstract class CTSDeployer implements AgiCTSDeployer
         catch( IOException ioe )
         {
             throw new AgoDeploymentException( ioe );
+        }
+        finally
+        {
+            if( null != zis )
+            {
+                try { zis.close(); } catch( IOException ce ) { }
+            }
+            if( null != zipfile )
+            {
+                try { zipfile.close(); } catch( IOException ce ) { }
+            }
         }
 
     }
