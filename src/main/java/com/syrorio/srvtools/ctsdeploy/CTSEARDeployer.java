@@ -191,9 +191,10 @@ public class CTSEARDeployer extends CTSDeployer {
             XMLOutputter outputter = new XMLOutputter();
             outputter.output (m_deploymentPlan, fos);
         } catch (Exception e) {
-            // A write failure is only printed, and the plan file path is still returned, so the
-            // deploy command may then run with a partial or empty plan.
+            // A write failure is printed and then thrown, so the deploy command does not run with
+            // a partial or empty plan.
             e.printStackTrace();
+            throw new AgoDeploymentException ("Couldn't write deployment plan", e);
         } finally {
             if (fos != null) try {fos.close();} catch (IOException e) {}
         }

@@ -100,9 +100,10 @@ public class CTSWARDeployer extends CTSDeployer implements WARDPConstants
         }
         catch (Exception e)
         {
-            // A failed write is only printed, not thrown, so the command line below still runs and
-            // may read a missing or partial plan file.
+            // A failed write is printed and thrown, so the command line below does not run with a
+            // missing or partial plan file.
             e.printStackTrace();
+            throw new AgoDeploymentException("XXX - problem writing deployment plan " + deplPlanFile, e);
         }
         finally
         {
