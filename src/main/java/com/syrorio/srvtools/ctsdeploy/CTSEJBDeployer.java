@@ -125,6 +125,7 @@ public class CTSEJBDeployer extends CTSDeployer implements EJBDDConstants
         catch( Exception x )
         {
             x.printStackTrace();
+            throw new AgoDeploymentException( "XXX - problem writing deployment plan " + deplPlanFile, x );
         }
         finally
         {
@@ -488,9 +489,9 @@ public class CTSEJBDeployer extends CTSDeployer implements EJBDDConstants
                 factoryName = "TopicConnectionFactory";      // the JMS factory name
             }
         } else { // the connection factory is given by the runtime info
-            // A factory given by the runtime info is always treated as a topic factory, even when
-            // the destination is a queue.
-            factoryType = TOPIC_CONNECTION_FACTORY;
+            // A factory given by the runtime info is treated as a queue or topic factory to match
+            // the destination type.
+            factoryType = isQueue ? QUEUE_CONNECTION_FACTORY : TOPIC_CONNECTION_FACTORY;
             factoryName = ejb.mdbConnectionFactory;
             // A leading "jms/" is removed, e.g. "jms/MyFactory" becomes "MyFactory", before the
             // name is turned into a URL.
