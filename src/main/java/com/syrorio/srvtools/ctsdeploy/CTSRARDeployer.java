@@ -73,6 +73,27 @@ public class CTSRARDeployer extends CTSDeployer {
 
     m_raName =  PathHelper.getBaseFileName(m_rarFileName, true);
 
+    readPoolSettings();
+  }
+
+  /**
+   * This path sets the file and adapter name and reads the pool settings from cts.jte, as the
+   * other overload does.
+   */
+  public void init(DeploymentInfo info, Element module)
+    throws AgoDeploymentException {
+
+    // get RAR file name
+    m_rarFileName = module.getTextTrim();
+
+    m_raName =  PathHelper.getBaseFileName(m_rarFileName, true);
+
+    readPoolSettings();
+  }
+
+  /** Reads the pool settings from cts.jte, for both init overloads. */
+  private void readPoolSettings() throws AgoDeploymentException {
+
     CTSPropertyManager propMgr = CTSPropertyManager.getCTSPropertyManager();
 
     try {
@@ -99,19 +120,6 @@ public class CTSRARDeployer extends CTSDeployer {
     catch(PropertyNotSetException e) {
       throw new AgoDeploymentException("XXX - property not set exception", e);
     }
-  }
-
-  /**
-   * This path sets only the file and adapter name. The pool settings stay as they are, possibly
-   * null, and would be written into the plan that way.
-   */
-  public void init(DeploymentInfo info, Element module)
-    throws AgoDeploymentException {
-
-    // get RAR file name
-    m_rarFileName = module.getTextTrim();
-
-    m_raName =  PathHelper.getBaseFileName(m_rarFileName, true);
   }
 
   public Element getDeploymentPlan()
@@ -175,13 +183,14 @@ public class CTSRARDeployer extends CTSDeployer {
 
     // transaction type (Local/XA)
     String txSupport = "true";
-    String transactionSupport = ddDoc.getRootElement().
-          getChild("resourceadapter").
-          getChildTextTrim("transaction-support");
+    Element ddRoot = ddDoc.getRootElement();
+    Element raElement = ddRoot.getChild("resourceadapter", ddRoot.getNamespace());
+    String transactionSupport = (null == raElement) ? null :
+          raElement.getChildTextTrim("transaction-support", ddRoot.getNamespace());
 
-    // Any value other than NoTransaction counts as XA. If ra.xml has no transaction-support
-    // element, this throws a NullPointerException.
-    if(transactionSupport.equalsIgnoreCase("NoTransaction")) {
+    // Any value other than NoTransaction counts as XA, as does a missing transaction-support
+    // element.
+    if("NoTransaction".equalsIgnoreCase(transactionSupport)) {
       txSupport = "false";
     }
 
@@ -311,9 +320,8 @@ public class CTSRARDeployer extends CTSDeployer {
         outputter.output(dpDoc, fos);
       }
       catch(Exception e) {
-        // A write failure is only printed. The file path is still returned, so deploy can run with
-        // a missing or partly written plan.
-        e.printStackTrace();
+        // A write failure stops the deployment.
+        throw new AgoDeploymentException("XXX - problem writing deployment plan", e);
       }
       finally {
 
