@@ -153,9 +153,9 @@ public class AgoEJBInterfaceFinder {
 				ZipEntry entry = (ZipEntry)entries.nextElement();
 				String name = entry.getName();
 				if (name.endsWith(".class")) {
-					// Entry names keep their '/' separators, so "a/b/Foo.class" becomes "a/b/Foo";
-					// the name is not converted to dotted form before loading.
-					name = name.substring(0, name.length() - 6);
+					// Entry names use '/' separators, so "a/b/Foo.class" becomes "a.b.Foo";
+					// the name is converted to dotted form before loading.
+					name = name.substring(0, name.length() - 6).replace('/', '.');
 					this.checkEJBInterface(name, interfacesList);
 				}
 			}	
