@@ -558,8 +558,9 @@ public class AgoSilverServerDeploymentTarget implements AgiDeploymentTarget
 
             if (newEx != null)
             {
-                // The manager is not reset on this path, so the same first exception is still
-                // stored for the next call.
+                // The manager is reset here too, so the next batch starts fresh.
+                m_threadTeamManager.reset();
+
                 return(newEx);
             }
         }
