@@ -3,6 +3,7 @@ package com.syrorio.srvtools.deploy;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 
 /**
  * Classloader that only loads from a set list of URLs
@@ -86,9 +87,17 @@ public class DeployClassLoader extends URLClassLoader
                 sb.append(pathSeparator);
             }
 
-            // Only the path part is used, so the protocol and host are dropped; a URL path can
-            // hold %-escapes.
-            sb.append(urls[i].getFile());
+            // Only the path part is used, so the protocol and host are dropped; %-escapes in the
+            // path are decoded, and the path is kept as is if it cannot be decoded.
+            String file = urls[i].getFile();
+            try
+            {
+                file = URLDecoder.decode(file.replace("+", "%2B"), "UTF-8");
+            }
+            catch (Exception ex)
+            {
+            }
+            sb.append(file);
         }
 
         return(sb.toString());
