@@ -219,6 +219,19 @@ public class EJBInterfaceHandler {
             return;
         }
 
+        // Persist the removal so a later run does not skip this entry or look for its stubs.
+        try {
+            if (m_cache.isEmpty()) {
+                new File(m_root, "StubFilesCache_Desc").delete();
+            } else {
+                saveCache();
+            }
+        } catch (AgoDeploymentException ex) {
+            if ( m_verbose ) {
+                ex.printStackTrace();
+            }
+        }
+
         List stubFileNames = data.getStubFileNames();
         if (stubFileNames == null || stubFileNames.size() == 0) {
             return;
@@ -247,7 +260,7 @@ public class EJBInterfaceHandler {
         // Assumes the name ends in a six-character suffix such as ".class"; a shorter name throws
         // StringIndexOutOfBoundsException. Returns true when the class cannot be loaded or
         // checked, so unknown classes count as possible interfaces.
-        className = className.substring(0, className.length()-6);
+        className = className.substring(0, className.length()-6).replace('/', '.');
         try {      
             Class cls = m_loader.loadClass(className);  
             return isEjbInterface(cls);    
@@ -421,8 +434,8 @@ public class EJBInterfaceHandler {
                     continue;
                 }
 
-                // Zip entry names use '/', passed to loadClass without conversion to dots.
-                name = name.substring(0, name.length()-6);
+                // Zip entry names use '/', converted to dots before being passed to loadClass.
+                name = name.substring(0, name.length()-6).replace('/', '.');
                 
                 try {                                    
                     // The class is loaded through the application loader, not read from this jar,
