@@ -183,9 +183,8 @@ public class JarCreator implements PviExprEvaluator
 			exprArgs.setName(strFileName);
 			if(f.isFile() && expr.eval(this,exprArgs))
 			{	
-                // The containsKey check uses the name without the prefix, while the put below uses
-                // the prefixed key.
-                if(ifReplace || !mapEntries.containsKey(strFileName))
+                // The containsKey check and the put below both use the prefixed key.
+                if(ifReplace || !mapEntries.containsKey((null == strPrefix)?strFileName:strPrefix + "/" + strFileName))
                 {
                     mapEntries.put((null == strPrefix)?strFileName:strPrefix + "/" + strFileName,f.getAbsolutePath());
                 }
@@ -195,7 +194,7 @@ public class JarCreator implements PviExprEvaluator
 				// Recursion runs before the directory's own entry is added, so children are put
 				// into the map first.
 				searchFileRecursive(f, strFileName,strPrefix,expr,ifReplace);
-				if(ifReplace || !mapEntries.containsKey(strFileName))
+				if(ifReplace || !mapEntries.containsKey((null == strPrefix)?strFileName + "/" : strPrefix + "/" + strFileName + "/"))
 				{
 					mapEntries.put((null == strPrefix)?strFileName + "/" : strPrefix + "/" + strFileName + "/",f.getAbsolutePath());
 				}				
