@@ -1019,13 +1019,12 @@ public class AgoEARDeployer extends AgoDeployer
          {
             moduleDeployer = (EARModuleDeployer) iter.next();
 			
-	    // add the module to the list of modules deployed
-	    m_deployedModules.add(moduleDeployer);
-						
-	    // The module is added to m_deployedModules before the partial-deploy check, so cleanup()
-	    // also calls cleanup() on modules that were skipped here. A skipped module is still
-	    // deployed when justRepackaging() returns true.
-	    if (!checkPartialDeployModule(moduleDeployer.getArchiveURI()) && !justRepackaging())
+	    // A skipped module is still deployed when justRepackaging() returns true. One left out of
+	    // a partial deployment is not added to the modules deployed, so cleanup() leaves it alone.
+	    boolean skip = !checkPartialDeployModule(moduleDeployer.getArchiveURI()) && !justRepackaging();
+	    if (!skip || m_partialDeployModules == null)
+	      m_deployedModules.add(moduleDeployer);
+	    if (skip)
 		{
 		    continue;
 		}
@@ -1117,6 +1116,13 @@ public class AgoEARDeployer extends AgoDeployer
          moduleDeployer.getDeployer().cleanup();
       } //while     
       
+      // A partial deployment did not deploy the common JARs, and the modules it left out still
+      // use them, the EAR object and its directories, so these are left as they were.
+      if (m_partialDeployModules != null)
+      {
+         return;
+      }
+      
       if (deployDebug(99))
       {
          displayMessage("cleanup(): Removing common JARs");   
@@ -1125,9 +1131,8 @@ public class AgoEARDeployer extends AgoDeployer
       // Clean up common JARs, if there's been an error
       Map.Entry entry;
       String jarLocation;
-      // Every JAR key is undeployed, including EJB client JARs and JARs that deploy() skipped for
-      // a partial deployment. Each failure is logged and ignored so that the rest of the cleanup
-      // still runs.
+      // Every JAR key is undeployed, including EJB client JARs. Each failure is logged and ignored
+      // so that the rest of the cleanup still runs.
       Iterator iter2 = m_usesJarsFiles.entrySet().iterator();                        
       while (iter2.hasNext())
       {
