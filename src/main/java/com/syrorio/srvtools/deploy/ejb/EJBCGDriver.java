@@ -939,9 +939,8 @@ implements EJBDDConstants, MetaDataEJB {
         if (null == sql) { // Empty
             wt1.addProperty("sql", "null");
         } else {
-            // Unlike load and delete, user store SQL is passed through without quoting or
-            // escaping.
-            wt1.addProperty("sql", sql);
+            // As with load and delete, user store SQL is quoted and escaped.
+            wt1.addProperty("sql", quoteString(sql));
         }
         MethodInfo info = deployState.getLifeCycleMethod(1);
         addBeanMethodInfo(wt1, info);
