@@ -100,8 +100,8 @@ public interface EJBDDConstants extends DDConstants
 	public static final String DD_RES_AUTH_CONTAINER="Container";
 	public static final String DD_RES_REF_NAME="res-ref-name";
 	public static final String DD_RES_SHARING_SCOPE="res-sharing-scope";
-	public static final String DD_RES_SHARING_SCOPE_SHARABLE="Sharable";
-	public static final String DD_RES_SHARING_SCOPE_UNSHARABLE="Unsharable";
+	public static final String DD_RES_SHARING_SCOPE_SHARABLE="Shareable";
+	public static final String DD_RES_SHARING_SCOPE_UNSHARABLE="Unshareable";
 	public static final String DD_RES_TYPE="res-type";
 	public static final String DD_ROLE_LINK="role-link";
 	public static final String DD_ROLE_NAME="role-name";
