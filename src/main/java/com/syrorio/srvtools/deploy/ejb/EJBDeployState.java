@@ -710,11 +710,11 @@ public class EJBDeployState implements EJBDDConstants
         if(map1.size() < map2.size())
         {
             map = map2;
-			iter = map1.values().iterator();
+			iter = methodsMapToList(map1).iterator();
         }
         else
         {
-			iter = map2.values().iterator();
+			iter = methodsMapToList(map2).iterator();
         }
 
         final ArrayList	list = methodsMapToList(map);
@@ -1282,6 +1282,16 @@ public class EJBDeployState implements EJBDDConstants
     
 					addMethod(C_CMR_METHODS, minfo, minfo.getFieldName());
 	            }
+			    else
+			    {   // a business method whose name starts with get
+			        MethodInfo  info = locateMethod(C_REMOTE_BUSINESS_METHODS, method);
+			        if(null!=info)
+			            info.setCatchExceptions(method);
+
+			        info = locateMethod(C_LOCAL_BUSINESS_METHODS, method);
+			        if(null!=info)
+			            info.setCatchExceptions(method);
+			    }
 			}
             else
             {   // if it is a remote business method (public methods)
