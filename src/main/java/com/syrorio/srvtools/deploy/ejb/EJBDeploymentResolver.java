@@ -105,7 +105,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
 
     // Only a DTD public ID containing "DTD Enterprise JavaBeans 1.1" marks the descriptor as 1.1.
     // Any other or missing ID is treated as 2.x.
-    String publicID = m_ddDocument.getDocType().getPublicID();
+    String publicID = (null == m_ddDocument.getDocType()) ? null : m_ddDocument.getDocType().getPublicID();
     if ((null != publicID) && (publicID.indexOf("DTD Enterprise JavaBeans 1.1") >= 0) )
     {
       m_is11DD = true;
