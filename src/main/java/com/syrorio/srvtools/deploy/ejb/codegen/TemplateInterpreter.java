@@ -190,8 +190,8 @@ public class TemplateInterpreter
 			for (int c=getNextChar(); c != -1 ; c=getNextChar() )
 			{
 			    
-				// A character after a backslash is written as text even if it is a delimiter; the
-				// backslash itself is not written.
+				// A character after a backslash is written as text even if it is a delimiter; outside
+				// double quotes the backslash itself is not written.
 				if (m_quoteNext)
 				{
 					m_quoteNext = false;
@@ -203,6 +203,10 @@ public class TemplateInterpreter
 				    {	
 				        m_inDoubleQuotes=false;
 				    }	
+				    else if (c==BACKSLASH_CHAR)
+				    {
+				        m_quoteNext=true;
+				    }
 				    handleText(c);
 				    
 				}	
@@ -284,12 +288,15 @@ public class TemplateInterpreter
 				} 
 			}
 		}
+		catch (RuntimeException e)
+		{
+		    throw e;
+		}
 		catch (Exception e)
 		{		    
 		    e.printStackTrace();
+		    throw new RuntimeException(e);
 		}
-		
-		return;
 	}
 	
 	private void beginBlock()
@@ -328,7 +335,11 @@ public class TemplateInterpreter
 		    if (m_blockLevel==startingLevel-1)
 		        break;
 		        
-			if (c == SINGLEQUOTE_CHAR)  
+			if (c == BACKSLASH_CHAR)
+			{
+			    getNextChar();
+			}
+			else if (c == SINGLEQUOTE_CHAR)  
 			{
 			    skipToSingleQuoteEnd();
 			}
