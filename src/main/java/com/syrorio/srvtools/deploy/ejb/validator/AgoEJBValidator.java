@@ -82,7 +82,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 
     private void is11DeploymentDescriptor(Document ddDocument) {
         final DocType dtd = ddDocument.getDocType();
-        final String tid = dtd.getPublicID();
+        final String tid = (null == dtd) ? null : dtd.getPublicID();
         if (null != tid) {
             if (tid.indexOf("DTD Enterprise JavaBeans 1.1")>=0) {
                 m_is11DD=true;
@@ -316,7 +316,9 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 
 	private void validateExcludeList() throws AgoDeploymentException
 	{
-		Element exclude = m_ddRootElement.getChild("exclude-list");
+		Element assemblyDesc = m_ddRootElement.getChild("assembly-descriptor");
+		if (null == assemblyDesc) return;
+		Element exclude = assemblyDesc.getChild("exclude-list");
 		if (null == exclude) return;
 		validateMethodSettable(exclude);
 	}
