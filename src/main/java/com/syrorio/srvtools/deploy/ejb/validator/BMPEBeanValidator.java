@@ -140,7 +140,7 @@ class BMPEBeanValidator extends EBeanValidator
 
 				Class cl = md.getReturnType();
 				String returnType = cl.getName();
-				if (!returnType.equals(returnClass.getName()) &&
+				if (null != returnClass && !returnType.equals(returnClass.getName()) &&
 					!returnType.equals("java.util.Enumeration") &&
 					!returnType.equals("java.util.Collection") &&
 					!returnType.equals("java.util.Set"))

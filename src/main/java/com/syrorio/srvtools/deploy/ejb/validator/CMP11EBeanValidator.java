@@ -261,7 +261,7 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
       String returnType = cl.getName();
         // A finder must return the component interface or one of the collection types Enumeration,
         // Collection or Set.
-        if (    (returnType.equals(returnClass.getName()) == false) &&
+        if (    null != returnClass && (returnType.equals(returnClass.getName()) == false) &&
                 (returnType.equals("java.util.Enumeration") == false) &&
                 (returnType.equals("java.util.Collection") == false) &&
                 (returnType.equals("java.util.Set") == false)) {

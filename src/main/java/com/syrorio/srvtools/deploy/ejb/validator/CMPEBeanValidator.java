@@ -493,7 +493,7 @@ class CMPEBeanValidator extends EBeanValidator
       
       // A finder must return the component interface or a Collection or Set of it. Only the outer
       // type is checked.
-      if(!returnType.equals(returnClass.getName())
+      if(null != returnClass && !returnType.equals(returnClass.getName())
         && !returnType.equals("java.util.Collection")
         && !returnType.equals("java.util.Set"))
       {

@@ -173,7 +173,9 @@ validate(String common)
     validateRemoteHome();
     validateLocalHome();
 
-    if (m_remoteInterface == null && m_localInterface == null) {
+    if (m_remoteInterface == null && m_localInterface == null
+        || m_remoteHome != null && m_remoteInterface == null
+        || m_localHome != null && m_localInterface == null) {
         handleErrorMessage(common, 42, "component interface", null);
     }            
 
@@ -649,8 +651,8 @@ validateCreate(String common, Method [] methods, Class retType)
 
         Class cls = method.getReturnType();
         // retType is the component interface, which may be null when the home exists without its
-        // matching interface; equals would then throw NullPointerException.
-        if (!retType.equals(cls)) {
+        // matching interface; validate reports that case.
+        if (null != retType && !retType.equals(cls)) {
             handleErrorMessage(common,
                 21,
                 cls.getName(), retType.getName());
@@ -798,7 +800,7 @@ validateFindByPrimaryKey(String common, Method finder, Class retType)
 
     // validate return type of the finder method
 
-    if (!retType.equals(finder.getReturnType())) {
+    if (null != retType && !retType.equals(finder.getReturnType())) {
         handleErrorMessage(common,
             21,
             finder.getReturnType().getName(), retType.getName());
@@ -1337,12 +1339,14 @@ validateMultiFieldsPrimaryKeyClass(String common)
 
     Class pkcls = m_pkClass;
     while (pkcls != null) {
-        // getDeclaredFields includes private, static and inherited fields up to and including
-        // Object, so every field in the hierarchy must be public and be named as a CMP field.
+        // Walks the hierarchy up to and including Object; static fields are skipped, so every
+        // instance field in the hierarchy must be public and be named as a CMP field.
         Field [] fields = pkcls.getDeclaredFields();
         int fieldsSize = fields.length;
         for (int ii = 0; ii < fieldsSize; ii++) {
-            pkFields.add(fields[ii]);
+            if (!Modifier.isStatic(fields[ii].getModifiers())) {
+                pkFields.add(fields[ii]);
+            }
         }
         pkcls = pkcls.getSuperclass();
     }
