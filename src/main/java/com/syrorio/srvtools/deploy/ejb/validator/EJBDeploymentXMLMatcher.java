@@ -844,7 +844,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 					m_result.handleWarningMessage(null, resource, 64, name, ejbName);
 				}
 				else if (type.equals("javax.sql.DataSource") && null == resource.getChildTextTrim("dataSource") ||
-						 type.equals("javax.net.URL") && null == resource.getChildTextTrim("resourceURL") ||
+						 type.equals("java.net.URL") && null == resource.getChildTextTrim("resourceURL") ||
 						 type.equals("javax.jms.QueueConnectionFactory") && null == resource.getChildTextTrim("resourceJNDIName") ||
 						 type.equals("javax.jms.TopicConnectionFactory") && null == resource.getChildTextTrim("resourceJNDIName") ||
 						 type.equals("javax.mail.Session") && null == resource.getChildTextTrim("mailRefProperties"))
