@@ -42,7 +42,7 @@ class EJBElementValidator implements EJBDDConstants, EJBDPConstants {
 			{ "persistence-type", "Bean", "Container" },
 			{ "reentrant", "False", "True" },
 			{ "res-auth", "Application", "Container" },
-			{ "res-sharing-scope", "Sharable", "Unsharable" },
+			{ "res-sharing-scope", "Shareable", "Unshareable" },
 			{ "result-type-mapping", "Local", "Remote" },
 			{ "session-type", "Stateful", "Stateless" },
 			{ "subscription-durability", "Durable", "NonDurable" },
