@@ -48,7 +48,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 	private HashSet m_remoteInterfaces = new HashSet();
 	private HashSet m_localInterfaces = new HashSet();
         
-	public AgoEJBValidator(File ejbFile, File dpFile, int verbose)
+	public AgoEJBValidator(File ejbFile, File dpFile, int verbose, boolean validatePlan)
 		throws AgoDeploymentException
 	{		
         m_loader = getClassLoader(ejbFile);
@@ -56,7 +56,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
         m_ddRootElement = ddDocument.getRootElement();
         // Only the "ejbJar" child of the plan root is kept; the plan-level checks return early
         // when it has no "beansList".
-        m_dpRootElement = getDeploymentPlan(dpFile).getChild("ejbJar");
+        m_dpRootElement = getDeploymentPlan(dpFile, validatePlan).getChild("ejbJar");
         m_deployInfo=null;
         m_jarName=ejbFile.getName();
         m_verbose=verbose;
@@ -533,9 +533,9 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
         }
     }
     
-	private Element getDeploymentPlan(File dpFile) throws AgoDeploymentException
+	private Element getDeploymentPlan(File dpFile, boolean validate) throws AgoDeploymentException
 	{
-		 Document document = DeployUtil.parseXMLFile(dpFile, true);
+		 Document document = DeployUtil.parseXMLFile(dpFile, validate);
 		if (null == document)
 		{
 			throwDeploymentEx(9, dpFile.getName(), null);
@@ -549,7 +549,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 	 * The jar-level reports are printed even when validation failed part way. Returns true only if
 	 * no exception was recorded and no result has an error.
 	 */
-	public static boolean validate(AgiMessageDisplay display, File ejbFile, File dpFile, int verbose)
+	public static boolean validate(AgiMessageDisplay display, File ejbFile, File dpFile, int verbose, boolean validatePlan)
 		throws AgoDeploymentException
 	{
         AgoEJBValidator validator=null;
@@ -562,7 +562,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
                 throwDeploymentEx(9, "deployment plan xml", null);
             }
 
-            validator = new AgoEJBValidator(ejbFile, dpFile, verbose);
+            validator = new AgoEJBValidator(ejbFile, dpFile, verbose, validatePlan);
             validator.validate();
         } catch (Exception ex) {
             // Setup failures are shown here; if the validator was never built the method returns

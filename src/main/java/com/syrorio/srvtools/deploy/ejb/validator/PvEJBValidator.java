@@ -23,7 +23,7 @@ class PvEJBValidator extends AgoProcessor {
 	public AgoArgument[] getArguments() {
 		AgoArgument[] args = { new AgoArgument(0, 5),
 				new AgoArgument(1, 5),
-				new AgoArgument("v", 2), new AgoArgument("?") };
+				new AgoArgument("v", 2), new AgoArgument("x"), new AgoArgument("?") };
 		return args;
 	}
 
@@ -65,7 +65,7 @@ class PvEJBValidator extends AgoProcessor {
 		catch (Exception e) {
 		}
 
-		boolean ifPass = AgoEJBValidator.validate(m_display, ejbJarFile, dpFile, m_verboseLevel);
+		boolean ifPass = AgoEJBValidator.validate(m_display, ejbJarFile, dpFile, m_verboseLevel, !hasSwitch("x"));
 		if (ifPass) {
 			System.out.println("EJB validation passed.");
 		}
