@@ -317,7 +317,7 @@ class SBeanValidator extends BeanValidatorBase implements EJBDPConstants {
 			Class cl = method.getReturnType();
 			// A create method must return the component interface of the same kind, remote or
 			// local, that the home belongs to.
-			if (!returnClass.equals(cl)) {
+			if (!cl.equals(returnClass)) {
 				handleErrorMessage(spec, ValidatorRsrc.BAD_RETURN_ERR, cl.getName(), null);
 			}
 		}
