@@ -477,6 +477,15 @@ public class AgoRARDeployer extends AgoDeployer
         propDef.setValue("MCFPropertyValue", propValue);
         propDef.setValue("MCFPropertyDescription", propDescription);
       }
+      // Pools from the plan without their own properties get the descriptor defaults.
+      for(Iterator poolIter = m_poolsConfigProps.iterator(); poolIter.hasNext();)
+      {
+        Hashtable pool = (Hashtable)poolIter.next();
+        if(!pool.containsKey("ManagedConnectionFactoryConfigurationProperties"))
+        {
+          pool.put("ManagedConnectionFactoryConfigurationProperties", m_mcfConfigProps);
+        }
+      }
     }
     if(deployDebug(99))
     {
@@ -628,22 +637,30 @@ public class AgoRARDeployer extends AgoDeployer
 
                   // Returns the pool's own configPropertyList if present, otherwise the descriptor
                   // defaults. The plan is parsed before the descriptor, so at this point those
-                  // defaults are still unset.
+                  // defaults are still unset; parseDeploymentDescriptor adds them later.
                   mcfConfigProps = getMCFConfigProps(connectionPoolElement);
     
                   poolProps = new Hashtable();
                   poolProps.put("ConnectionPoolName", poolName);
                   poolProps.put("ResourceAdapterName", m_rarName);
-                  // Keys whose value is null are added with put only where Hashtable allows it;
-                  // the unconditional puts below throw NullPointerException when user, password or
-                  // xa is missing.
+                  // Keys whose value is null are left out, since Hashtable does not accept null
+                  // values.
                   if(null!=mcfConfigProps)
                   {
                     poolProps.put("ManagedConnectionFactoryConfigurationProperties", mcfConfigProps);
                   }
-                  poolProps.put("User", user);
-                  poolProps.put("Passwd", password);
-                  poolProps.put("IsXA", isXA);
+                  if(null!=user)
+                  {
+                    poolProps.put("User", user);
+                  }
+                  if(null!=password)
+                  {
+                    poolProps.put("Passwd", password);
+                  }
+                  if(null!=isXA)
+                  {
+                    poolProps.put("IsXA", isXA);
+                  }
                   if(null!=minPoolSize)
                   {
                     poolProps.put("MinConns", minPoolSize);
