@@ -845,6 +845,7 @@ public class AgoWARDeployer extends AgoDeployer {
         			    // Paths ending in ".jsp" were already found on disk above; only other
         			    // jsp-file names are added, to avoid duplicates.
         			    if (!jspfile.endsWith(".jsp")) {
+        					if (jspfile.startsWith("/")) jspfile = jspfile.substring(1);
         					jspvcts.add(jspfile);
         				}
         			}
