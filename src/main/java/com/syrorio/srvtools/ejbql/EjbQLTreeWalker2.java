@@ -2184,10 +2184,10 @@ public EjbQLTreeWalker2() {
 		{
 			
 			// A private FROM and WHERE are made for the subquery, so that the joins for the tested
-			// path stay inside EXISTS and do not narrow the outer query. The outer navigation map
-			// is handed in so that outer aliases can be referred to.
+			// path stay inside EXISTS and do not narrow the outer query. A copy of the outer
+			// navigation map is handed in so that outer aliases can be referred to.
 			EjbQLAST fromClause = (EjbQLAST)astFactory.create(13, "from");
-			fromClause.setNavigationMap(m_fromClause.getNavigationMap());
+			fromClause.getNavigationMap().putAll(m_fromClause.getNavigationMap());
 			EjbQLAST whereClause = (EjbQLAST)astFactory.create(28, "where");
 			EjbQLAST op = null;
 			
@@ -2284,7 +2284,7 @@ public EjbQLTreeWalker2() {
 		
 		// This gives the subquery its own clauses, for the same reason as the null test above.
 		EjbQLAST fromClause = (EjbQLAST)astFactory.create(13, "from");
-		fromClause.setNavigationMap(m_fromClause.getNavigationMap());
+		fromClause.getNavigationMap().putAll(m_fromClause.getNavigationMap());
 		EjbQLAST whereClause = (EjbQLAST)astFactory.create(28, "where");
 		EjbQLAST op = null;
 		
@@ -2458,7 +2458,7 @@ public EjbQLTreeWalker2() {
 		// NOT MEMBER OF needs a subquery. Putting the joins in the outer query would only drop
 		// rows, not test for a missing member.
 		EjbQLAST fromClause = (EjbQLAST)astFactory.create(13, "from");
-		fromClause.setNavigationMap(m_fromClause.getNavigationMap());
+		fromClause.getNavigationMap().putAll(m_fromClause.getNavigationMap());
 		EjbQLAST whereClause = (EjbQLAST)astFactory.create(28, "where");
 		
 		
