@@ -73,4 +73,14 @@ public class AgoJspPageContextTest
 		assertNull(pc.findAttribute("x"));
 		assertEquals(0, pc.getAttributesScope("x"));
 	}
+
+	/** A page that forwards before it writes: release finds no writer */
+	@Test
+	public void releaseOfAPageThatNeverWrote() throws Exception
+	{
+		AgoJspPageContext pc = new AgoJspPageContext();
+		pc.initialize(null, (HttpServletRequest) fake(HttpServletRequest.class, new HashMap()), null, null, true, 0, true);
+		pc.release();
+		assertNull(pc.getRequest());
+	}
 }

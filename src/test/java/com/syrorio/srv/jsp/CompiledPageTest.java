@@ -1,15 +1,18 @@
 package com.syrorio.srv.jsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.syrorio.shr.page.example.ExampleServer;
 import com.syrorio.srv.jsp.example.ExampleJspServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 
+import javax.servlet.ServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
@@ -92,5 +95,18 @@ public class CompiledPageTest
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** jsp:setProperty of an array property from a parameter that the request lacks */
+	@Test
+	public void arrayPropertyStaysWhenItsParameterIsMissing() throws Exception
+	{
+		ScoresBean bean = new ScoresBean();
+		int[] scores = { 1, 2 };
+		bean.setScores(scores);
+		ServletRequest request = (ServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { ServletRequest.class }, (proxy, method, args) -> null);
+		AgoJspHelper.setBeanProperty(bean, "scores", "scores", request);
+		assertSame(scores, bean.getScores());
 	}
 }
