@@ -153,6 +153,27 @@ public class CTSDeploymentTest {
 	}
 
 	@Test
+	public void connectorModulePlanTakesThePoolSettings() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("porting.cts.connector.xaDataSource.class", "org.h2.jdbcx.JdbcDataSource");
+		props.setProperty("connector_connectionURL", "jdbc:h2:mem:x");
+		props.setProperty("connector_serverName", "127.0.0.1");
+		props.setProperty("connector_portNumber", "9092");
+		props.setProperty("user1", "sa");
+		props.setProperty("password1", "sa");
+		CTSPropertyManager.getCTSPropertyManager(props);
+		File rar = zip(new File(m_dir, "ra.rar"), new String[] {"META-INF/ra.xml", "<connector><resourceadapter>"
+			+ "<transaction-support>NoTransaction</transaction-support></resourceadapter></connector>"});
+		CTSRARDeployer deployer = new CTSRARDeployer(
+			Host.fromName("127.0.0.1:8765").getSilvermaster(), new PvCommandLineDisplay());
+		deployer.init(new DeploymentInfo(rar.getPath(), new String[0]), new Element("connector").setText(rar.getPath()));
+		Element pool = deployer.getDeploymentPlan().getChild("connectionPoolList").getChild("connectionPool");
+		assertEquals("sa", pool.getChildText("user"));
+		Element serverName = (Element)pool.getChild("configPropertyList").getChildren("configProperty").get(1);
+		assertEquals("127.0.0.1", serverName.getChildText("value"));
+	}
+
+	@Test
 	public void ejbJarWithoutRuntimeEntryIsRefused() throws Exception {
 		File jar = zip(new File(m_dir, "greeter.jar"), new String[] {
 			"META-INF/ejb-jar.xml", "<ejb-jar><enterprise-beans><session><ejb-name>Greeter</ejb-name>"

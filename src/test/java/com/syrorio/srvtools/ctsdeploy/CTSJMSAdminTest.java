@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.cts.porting.CTSJMSAdminException;
+import com.sun.cts.porting.DeploymentInfo;
 import com.sun.cts.util.CTSPropertyManager;
+import com.syrorio.rts.rtsutil.Host;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -114,5 +118,25 @@ public class CTSJMSAdminTest {
 		}
 		assertEquals("iiop://127.0.0.1:" + m_port + "/topic/xaConnectionFactory",
 			CTSJMSAdmin.getJMSConnectionFactoryURL("javax.jms.TopicConnectionFactory", "jms/Other"));
+	}
+
+	@Test
+	public void queueBeanGetsTheQueueFactoryOfItsRuntimeInfo() throws Exception {
+		m_admin.createQueueConnectionFactories(new String[0], new String[0]);
+		m_admin.createQueues(new String[] {"MDB_QUEUE"});
+		File dir = Files.createTempDirectory("ctsmdb").toFile();
+		File jar = CTSDeploymentTest.zip(new File(dir, "mdb.jar"), new String[] {"META-INF/ejb-jar.xml",
+			"<ejb-jar><enterprise-beans><message-driven><ejb-name>Listener</ejb-name><message-driven-destination>"
+			+ "<destination-type>javax.jms.Queue</destination-type></message-driven-destination>"
+			+ "</message-driven></enterprise-beans></ejb-jar>"});
+		File rt = CTSDeploymentTest.text(new File(dir, "mdb.jar.runtime.xml"), "<j2ee-ri-specific-information>"
+			+ "<enterprise-beans><module-name>mdb.jar</module-name><ejb><ejb-name>Listener</ejb-name>"
+			+ "<jndi-name>MDB_QUEUE</jndi-name><mdb-connection-factory><jndi-name>jms/QueueConnectionFactory"
+			+ "</jndi-name></mdb-connection-factory></ejb></enterprise-beans></j2ee-ri-specific-information>");
+		CTSEJBDeployer deployer = new CTSEJBDeployer(
+			Host.fromName("127.0.0.1:8765").getSilvermaster(), new PvCommandLineDisplay());
+		deployer.init(new DeploymentInfo(jar.getPath(), new String[] {rt.getPath()}));
+		assertEquals("iiop://127.0.0.1:" + m_port + "/queue/xaConnectionFactory", deployer.getDeploymentPlan()
+			.getChild("beansList").getChild("message").getChildText("connectionFactoryName"));
 	}
 }
