@@ -10,7 +10,10 @@ import com.syrorio.des.cmd.AgoCommandLineProcessor;
 import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgoUnrecoverableSystemException;
+import com.syrorio.rt.util.FileMessageDisplay;
 import com.syrorio.rt.util.Preferences;
+import com.syrorio.srvtools.deploy.ear.AgoEARDeployInfo;
+import com.syrorio.srvtools.deploy.ear.AgoEARDeployer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +24,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -134,6 +140,90 @@ public class DeployCommandsTest
 			fail("a pool was added on an adapter no longer deployed");
 		} catch (AgoUnrecoverableSystemException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Resources#310"));
+		}
+	}
+
+	@Test
+	public void deploysAPoolOfAPlanWithoutUserOrPropertiesWithTheAdapterDefaults() throws Exception
+	{
+		Files.copy(new File(s_dir, "echo.rar").toPath(), new File(s_dir, "quiet.rar").toPath());
+		Files.write(new File(s_dir, "quiet.plan.xml").toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE rarJarOptions SYSTEM \"deploy-rar_1_0.dtd\">\n"
+			+ "<rarJarOptions><rarJar><rarJarName>quiet.rar</rarJarName><resourceAdapterName>QuietAdapter</resourceAdapterName>"
+			+ "<connectionPoolList><connectionPool><poolName>QuietPool</poolName></connectionPool></connectionPoolList></rarJar></rarJarOptions>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, run("DeployRAR", "quiet.rar -f quiet.plan.xml").status);
+		AgMetaData rar = (AgMetaData) s_target.getDeployedObject(AGC.getJarObjectsPath() + "quiet.rar");
+		Map pool = (Map) ((List) rar.getProperty("PoolsConfigurationProperties")).get(0);
+		assertEquals("echo:", ((Properties) pool.get("ManagedConnectionFactoryConfigurationProperties")).get("Prefix"));
+	}
+
+	@Test
+	public void deploysAWarWithAJspFileServletAndEjbInterfacesInALibraryJar() throws Exception
+	{
+		ZipFile ejb = new ZipFile(new File(s_dir, "shop.jar"));
+		ByteArrayOutputStream lib = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(lib);
+		for (String name : new String[] { "shop/Greeter.class", "shop/GreeterHome.class" }) {
+			out.putNextEntry(new ZipEntry(name));
+			out.write(ejb.getInputStream(ejb.getEntry(name)).readAllBytes());
+		}
+		out.close();
+		ejb.close();
+		ZipFile war = new ZipFile(new File(s_dir, "shop.war"));
+		String web = new String(war.getInputStream(war.getEntry("WEB-INF/web.xml")).readAllBytes(), StandardCharsets.UTF_8);
+		byte[] jsp = war.getInputStream(war.getEntry("index.jsp")).readAllBytes();
+		war.close();
+		copyAdding(new File(s_dir, "shop.war"), new File(s_dir, "lib.war"), new String[] { "WEB-INF/web.xml", "page.jspf", "WEB-INF/lib/greeter.jar" },
+			new byte[][] { web.replace("<servlet-mapping>", "<servlet><servlet-name>page</servlet-name><jsp-file>/page.jspf</jsp-file></servlet>\n  <servlet-mapping>")
+				.getBytes(StandardCharsets.UTF_8), jsp, lib.toByteArray() });
+		String plan = new String(Files.readAllBytes(new File(s_dir, "shop-web.plan.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(s_dir, "lib-web.plan.xml").toPath(), plan.replace("shop.war", "lib.war").replace("<el>shop</el>", "<el>lib</el>")
+			.getBytes(StandardCharsets.UTF_8));
+
+		assertEquals(0, run("DeployWAR", "lib.war -f lib-web.plan.xml").status);
+		AgMetaData meta = (AgMetaData) s_target.getDeployedObject(AGC.getJarObjectsPath() + "lib_war");
+		String servlet = meta.findChild("WarServlet", "Name", "page").getStringValue("WarServletClass");
+		assertTrue(meta.toString(), servlet != null && servlet.startsWith("com.syrorio.gen.jsp.page_jspf_"));
+		List names = entries(AGC.getJarsPath() + "lib_war_WAR/lib-classes.jar");
+		assertTrue(names.toString(), names.contains("shop/_GreeterHome_Stub.class"));
+	}
+
+	@Test
+	public void failedPartialRedeployOfAnEarLeavesItsOtherModules() throws Exception
+	{
+		assertEquals(0, run("DeployEAR", "shop.ear -f shop-ear.plan.xml -o").status);
+		// the server refuses the web module's object
+		AgoSilverServerDeploymentTarget refusing = new AgoSilverServerDeploymentTarget(s_url + "/Silvermaster") {
+			public void deploy(String location, AgMetaData meta, String mimeType) throws AgoDeploymentException
+			{
+				if (location.endsWith("/shop_war"))
+					throw new AgoDeploymentException("refused");
+				super.deploy(location, meta, mimeType);
+			}
+		};
+		AgoEARDeployer deployer = new AgoEARDeployer(new FileMessageDisplay());
+		try {
+			deployer.init(new AgoEARDeployInfo(refusing, new File(s_dir, "shop.ear"), new File(s_dir, "shop-ear.plan.xml"), "shop.war", null,
+				null, 0, true, false, false));
+			deployer.setClasspath(null);
+			deployer.setClassLoader(null);
+			deployer.validate();
+			deployer.resolve(null, null);
+			deployer.codegen();
+			deployer.compile();
+			deployer.createDeploymentObjects();
+			try {
+				deployer.deploy();
+				fail("the web module was refused");
+			} catch (AgoDeploymentException e) {
+				deployer.cleanup();
+			}
+			assertTrue(s_target.isDeployed(AGC.getJarObjectsPath() + "ShopApp"));
+			assertTrue(s_target.isDeployed(AGC.getJarObjectsPath() + "ShopApp_modules/shop_jar"));
+			assertTrue(s_target.isDeployed(AGC.getJarsPath() + "ShopApp_modules/shop.jar"));
+		} finally {
+			run("UndeployEAR", "ShopApp");
+			s_target.undeploy(AGC.getJarObjectsPath() + "ShopAppClient");
 		}
 	}
 
@@ -299,6 +389,30 @@ public class DeployCommandsTest
 				out.putNextEntry(new ZipEntry(e.getName()));
 				out.write(data);
 				out.closeEntry();
+			}
+		} finally {
+			out.close();
+			zf.close();
+		}
+	}
+
+	/** Copies a jar, putting the given entries in place of those of the same names or after them. */
+	private static void copyAdding(File from, File to, String[] names, byte[][] data) throws Exception
+	{
+		List added = Arrays.asList(names);
+		ZipFile zf = new ZipFile(from);
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to));
+		try {
+			for (java.util.Enumeration en = zf.entries(); en.hasMoreElements();) {
+				ZipEntry e = (ZipEntry) en.nextElement();
+				if (added.contains(e.getName()))
+					continue;
+				out.putNextEntry(new ZipEntry(e.getName()));
+				out.write(zf.getInputStream(e).readAllBytes());
+			}
+			for (int i = 0; i < names.length; i++) {
+				out.putNextEntry(new ZipEntry(names[i]));
+				out.write(data[i]);
 			}
 		} finally {
 			out.close();
