@@ -181,6 +181,17 @@ public class EjbQLDriverTest
 	}
 
 	@Test
+	public void pathTestedInASubqueryIsJoinedAgainOutside() throws Exception
+	{
+		String sql = m_driver.getResult("SELECT OBJECT(o) FROM OrderEJB o WHERE o.customer IS NOT NULL AND o.customer.custName = 'joe'",
+			"java.util.Collection", new MySQLAllValuesHandler(), null).getSQL();
+		assertTrue(sql, sql.contains("FROM ORDERS t1 , CUSTOMER t3 WHERE ( t1.CUST_ID = t3.CUST_NO") && sql.contains("t3.CUST_NAME = 'joe'"));
+		sql = m_driver.getResult("SELECT OBJECT(o) FROM OrderEJB o, OrderEJB p WHERE p NOT MEMBER OF o.customer.orders AND o.customer.custName = 'x'",
+			"java.util.Collection", new MySQLAllValuesHandler(), null).getSQL();
+		assertTrue(sql, sql.contains("FROM ORDERS t1 , ORDERS t2 , CUSTOMER t5 WHERE ( t1.CUST_ID = t5.CUST_NO") && sql.contains("t5.CUST_NAME = 'x'"));
+	}
+
+	@Test
 	public void escapeMustBeOneCharacter() throws Exception
 	{
 		EJBQLInvalidSyntaxException e = refused("SELECT OBJECT(c) FROM CustomerEJB c WHERE c.custName LIKE 'a!%' ESCAPE '!!'", null);
