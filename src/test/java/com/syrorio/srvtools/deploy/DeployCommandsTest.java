@@ -376,24 +376,10 @@ public class DeployCommandsTest
 	private static void copyReplacing(File from, File to, String entry, String text, String by) throws Exception
 	{
 		ZipFile zf = new ZipFile(from);
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to));
-		try {
-			for (java.util.Enumeration en = zf.entries(); en.hasMoreElements();) {
-				ZipEntry e = (ZipEntry) en.nextElement();
-				byte[] data = zf.getInputStream(e).readAllBytes();
-				if (e.getName().equals(entry)) {
-					String s = new String(data, StandardCharsets.UTF_8);
-					assertTrue(s.contains(text));
-					data = s.replace(text, by).getBytes(StandardCharsets.UTF_8);
-				}
-				out.putNextEntry(new ZipEntry(e.getName()));
-				out.write(data);
-				out.closeEntry();
-			}
-		} finally {
-			out.close();
-			zf.close();
-		}
+		String s = new String(zf.getInputStream(zf.getEntry(entry)).readAllBytes(), StandardCharsets.UTF_8);
+		zf.close();
+		assertTrue(s.contains(text));
+		copyAdding(from, to, new String[] { entry }, new byte[][] { s.replace(text, by).getBytes(StandardCharsets.UTF_8) });
 	}
 
 	/** Copies a jar, putting the given entries in place of those of the same names or after them. */

@@ -1021,13 +1021,11 @@ public class AgoEARDeployer extends AgoDeployer
 			
 	    // A skipped module is still deployed when justRepackaging() returns true. One left out of
 	    // a partial deployment is not added to the modules deployed, so cleanup() leaves it alone.
-	    boolean skip = !checkPartialDeployModule(moduleDeployer.getArchiveURI()) && !justRepackaging();
-	    if (!skip || m_partialDeployModules == null)
-	      m_deployedModules.add(moduleDeployer);
-	    if (skip)
+	    if (!checkPartialDeployModule(moduleDeployer.getArchiveURI()) && !justRepackaging())
 		{
 		    continue;
 		}
+	    m_deployedModules.add(moduleDeployer);
 		
 	    moduleDeployer.getDeployer().deploy();
          } // while

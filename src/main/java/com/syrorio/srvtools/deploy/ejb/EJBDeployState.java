@@ -1231,6 +1231,18 @@ public class EJBDeployState implements EJBDDConstants
         info.setPostCreateEx(postCreate);
     }
 
+    private void setBusinessExceptions(final Method method)
+    {   // if it is a remote business method (public methods)
+        MethodInfo  info = locateMethod(C_REMOTE_BUSINESS_METHODS, method);
+        if(null!=info)
+            info.setCatchExceptions(method);
+
+        // if it is a local business method
+        info = locateMethod(C_LOCAL_BUSINESS_METHODS, method);
+        if(null!=info)
+            info.setCatchExceptions(method);
+    }
+
     public void resolve20BeanMethods(final Method[] methods, final HashSet cmpFields, final HashMap cmrFields, final ArrayList queryList) throws AgoDeploymentException
     {
         if(null==m_lcMethods)
@@ -1282,28 +1294,11 @@ public class EJBDeployState implements EJBDDConstants
     
 					addMethod(C_CMR_METHODS, minfo, minfo.getFieldName());
 	            }
-			    else
-			    {   // a business method whose name starts with get
-			        MethodInfo  info = locateMethod(C_REMOTE_BUSINESS_METHODS, method);
-			        if(null!=info)
-			            info.setCatchExceptions(method);
-
-			        info = locateMethod(C_LOCAL_BUSINESS_METHODS, method);
-			        if(null!=info)
-			            info.setCatchExceptions(method);
-			    }
+			    else // a business method whose name starts with get
+			        setBusinessExceptions(method);
 			}
             else
-            {   // if it is a remote business method (public methods)
-                MethodInfo  info = locateMethod(C_REMOTE_BUSINESS_METHODS, method);
-                if(null!=info)
-                    info.setCatchExceptions(method);
-
-                // if it is a local business method
-                info = locateMethod(C_LOCAL_BUSINESS_METHODS, method);
-                if(null!=info)
-                    info.setCatchExceptions(method);
-            }
+                setBusinessExceptions(method);
         }
                 
         // check the post create methods
