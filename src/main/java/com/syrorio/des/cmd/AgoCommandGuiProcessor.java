@@ -92,7 +92,7 @@ public class AgoCommandGuiProcessor extends AgoCommandProcessorBase {
 			// Create the processor.
 			p = createProcessor(cmdlineArgs);
 			if (p == null) {
-				System.out.println(PvrCmdResources.getIC().buildMessage(2, name, null));
+				System.out.println(PvrCmdResources.getIC().buildMessage(PvrCmdResources.CMD_UNKNOWN, name, null));
 				printUsage();
 				System.exit(999);
 			}
@@ -191,7 +191,7 @@ public class AgoCommandGuiProcessor extends AgoCommandProcessorBase {
 	 * Prints the usage line for launching this executable.
 	 */
 	protected void printExecutableUsage() {
-		System.out.println(PvrCmdResources.getIC().getString(1));
+		System.out.println(PvrCmdResources.getIC().getString(PvrCmdResources.CMDGUI_USAGE));
 	}
 
 	/**

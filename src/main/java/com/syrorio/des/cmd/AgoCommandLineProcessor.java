@@ -74,7 +74,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 		} catch (Exception ex) {
 			// A cancelled login prints a short notice instead of an error report.
 			if(AgoHttpURLConnection.userCancelled(ex)) {
-				System.out.println(PvrCmdResources.getString(12));
+				System.out.println(PvrCmdResources.getString(PvrCmdResources.CMD_NEED_LOGIN_INFO));
 			}
 			else if (doPrintStackTraces) {
 				ex.printStackTrace();
@@ -83,7 +83,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 				if (null != msg) {
 					System.err.println(msg);
 				} else {
-					System.err.println(ex.getClass().getName() + ": " + PvrCmdResources.getString(4));
+					System.err.println(ex.getClass().getName() + ": " + PvrCmdResources.getString(PvrCmdResources.CMD_MORE_INFO));
 				}
 				
 				// If the exception contains an embedded error page (HTML), extract and print.
@@ -94,14 +94,14 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 					
 					// Print the server link to more information, if present.
 					if(!StringMisc.isEmpty(errorTextAndHref[1])) {
-						System.err.println(PvrCmdResources.getIC().buildMessage(5, errorTextAndHref[1], null));
+						System.err.println(PvrCmdResources.getIC().buildMessage(PvrCmdResources.CMD_ERRORLOG_URL, errorTextAndHref[1], null));
 					}
 				} 
 			}
 
 			System.exit(1);
 		} catch (OutOfMemoryError oome) {
-			System.out.println(PvrCmdResources.getString(13));
+			System.out.println(PvrCmdResources.getString(PvrCmdResources.CMD_OUT_OF_MEM));
 			if (doPrintStackTraces) {
 				oome.printStackTrace();
 			}
@@ -147,7 +147,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 				// itself.
 				String batchFileName = getNonSwitchArg(cmdlineArgs, 2);
 				if (batchFileName == null) {
-					System.out.println(PvrCmdResources.getIC().getString(3));
+					System.out.println(PvrCmdResources.getIC().getString(PvrCmdResources.CMD_NO_BATCH_FILE));
 					printUsage();
 					return 999;
 				}
@@ -163,7 +163,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 			// Create the processor.
 			p = createProcessor(cmdlineArgs);
 			if (p == null) {
-				System.out.println(PvrCmdResources.getIC().buildMessage(2, name, null));
+				System.out.println(PvrCmdResources.getIC().buildMessage(PvrCmdResources.CMD_UNKNOWN, name, null));
 				printUsage();
 				return 999;
 			}
@@ -193,7 +193,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 						// With -i a failing line is reported and the batch goes on; without it the
 						// first non-zero status or exception ends the batch.
 						if (continueOnError) {
-							System.out.println(PvrCmdResources.getIC().buildMessage(7, ret + "", line));
+							System.out.println(PvrCmdResources.getIC().buildMessage(PvrCmdResources.CMD_RETURNED, ret + "", line));
 						} else {
 							return ret;
 						}
@@ -227,7 +227,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 				// Switches must be exactly one character because the parser keys them by a single
 				// char.
 				if (sw.length() != 1) {
-					throw new IllegalArgumentException(PvrCmdResources.getIC().buildMessage(6, sw, null));
+					throw new IllegalArgumentException(PvrCmdResources.getIC().buildMessage(PvrCmdResources.CMD_SINGLE_LETTER, sw, null));
 				}
 				char c = args[i].sw.charAt(0);
 				// An optional-parameter switch is registered both as a flag and as a value switch,
@@ -439,7 +439,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 
 				if ( null == admServer ) {
 					throw new AgoException( PvrCmdResources.getIC().buildMessage( 
-							11,
+							PvrCmdResources.CMD_INCORRECT_HOST,
 							server,
 							null ) );
 				}
@@ -459,7 +459,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 	public AgoUserLoginInfo prompt(String addr, String realm, String username, boolean forceDialog) {
 		// A forced dialog can't be shown in console mode, so it always ends in an exception.
 		if (forceDialog) {
-			throw new AgoApplicationException(null,PvrCmdResources.getIC(), 12, null, null );			
+			throw new AgoApplicationException(null,PvrCmdResources.getIC(), PvrCmdResources.CMD_NEED_LOGIN_INFO, null, null );			
 		}
 
 		// Second server with its own user/pass supplied.
@@ -495,7 +495,7 @@ public class AgoCommandLineProcessor extends AgoCommandProcessorBase implements 
 		for (int i = 0; i < "Execute".length(); i++) {
 			spaces.append(' ');
 		}
-		System.out.println(PvrCmdResources.getIC().buildMessage(0, "Execute", spaces.toString()));
+		System.out.println(PvrCmdResources.getIC().buildMessage(PvrCmdResources.CMDLINE_USAGE, "Execute", spaces.toString()));
 	}
 
 	/**

@@ -124,28 +124,28 @@ public abstract class AgoCommandProcessorBase
 	{
 		switch ( type )
 		{
-			case 0:
+			case AgoArgument.TYPE_NONE:
 				return null;
 
-			case 1:
+			case AgoArgument.TYPE_STRING:
 				return s;
 
-			case 2:
+			case AgoArgument.TYPE_INTEGER:
 				return new Integer(s);
 
-			case 3:
+			case AgoArgument.TYPE_PROPERTIES:
 				return loadProperties(s);
 
-			case 4:
+			case AgoArgument.TYPE_METADATA:
 				return MetaDataParser.fromFile(s);
 
-			case 5:
+			case AgoArgument.TYPE_FILE:
 				return new File(s);
 
-			case 6:
+			case AgoArgument.TYPE_URL:
 				return new URL(s);
 
-			case 7:
+			case AgoArgument.TYPE_SERVER:
 				// If they did not include 'http', add it.
 				if ( ! s.startsWith("http://") && ! s.startsWith("https://") )
 					return "http://" + s;

@@ -40,7 +40,7 @@ class PvCommandDescriptor implements QSortCompare
 	{
 		PvCommandDescriptor otherDesc = (PvCommandDescriptor)o2;
 		// Orders descriptors by name for the usage listing.
-		return Qsort.compare(getName(), otherDesc.getName(), 1, false, null);
+		return Qsort.compare(getName(), otherDesc.getName(), Qsort.TYPE_STRING, false, null);
 	}
 
 

@@ -26,6 +26,8 @@ import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.ORBPackage.InvalidName;
 import org.omg.CORBA.Policy;
+import org.omg.CosTransactions.INVOCATION_POLICY_TYPE;
+import org.omg.CosTransactions.OTS_POLICY_TYPE;
 import org.omg.PortableInterceptor.ORBInitInfo;
 import org.omg.PortableInterceptor.ORBInitializer;
 import org.omg.PortableInterceptor.PolicyFactory;
@@ -258,14 +260,10 @@ public class AgoOrbSingleton
 		public void post_init(ORBInitInfo info)
 		{
 			PolicyFactory factory = new MarkerPolicyFactory();
-			info.register_policy_factory(OTS_POLICY_TYPE, factory);
-			info.register_policy_factory(INVOCATION_POLICY_TYPE, factory);
+			info.register_policy_factory(OTS_POLICY_TYPE.value, factory);
+			info.register_policy_factory(INVOCATION_POLICY_TYPE.value, factory);
 		}
 	}
-
-	/** The policy types of the OTS policy and of the invocation policy of CosTransactions. */
-	private static final int OTS_POLICY_TYPE = 56;
-	private static final int INVOCATION_POLICY_TYPE = 55;
 
 	/**
 	 * Makes policies that only carry their type and value.

@@ -77,7 +77,7 @@ public class AgoAcl	implements Acl
 			{
 				// An unrecognised permission name is reported as a bad ACL and not as
 				// IllegalArgumentException.
-				throw new AgoBadAclException(null, PvrAdmResources.getIC(), 161, permissionsType, null);
+				throw new AgoBadAclException(null, PvrAdmResources.getIC(), PvrAdmResources.ACL_UNKNOWN_PERM_TYPE, permissionsType, null);
 			}
 
 			// Either "None" or an empty expression gives the permission to the world principal.
@@ -455,7 +455,7 @@ public class AgoAcl	implements Acl
 			catch (AgoBadPrincipalException ex)
 			{
 				//	Bad principal name in expression
-				throw new AgoBadAclException(ex,  PvrAdmResources.getIC(), 162, prinName, null);
+				throw new AgoBadAclException(ex,  PvrAdmResources.getIC(), PvrAdmResources.ACL_UNKNOWN_PRINCIPAL, prinName, null);
 			}
 
 			AclEntry			prinEntry	= findOrAddEntry(prin, false);
@@ -482,7 +482,7 @@ public class AgoAcl	implements Acl
 			// reported as too complex for this ACL form.
 			if( permissionsList == null || permissionsList.length <= 1)
 			{
-				throw new AgoComplexAclException(null, PvrAdmResources.getIC(), 164, expressionText, perm.toString());
+				throw new AgoComplexAclException(null, PvrAdmResources.getIC(), PvrAdmResources.ACL_COMPLEX_SECURITY_EXPRESSION, expressionText, perm.toString());
 			}
 
 			return permissionsList;
@@ -491,13 +491,13 @@ public class AgoAcl	implements Acl
 		catch (ExprException ex)
 		{
 			// Bad permission expression
-			throw new AgoBadAclException( ex, PvrAdmResources.getIC(), 163, expressionText, null);
+			throw new AgoBadAclException( ex, PvrAdmResources.getIC(), PvrAdmResources.ACL_INVALID_SECURITY_EXPRESSION, expressionText, null);
 		}
 
 		catch (IOException ex)
 		{
 			// Bad permission expression
-			throw new AgoBadAclException( ex, PvrAdmResources.getIC(), 163, expressionText, null);
+			throw new AgoBadAclException( ex, PvrAdmResources.getIC(), PvrAdmResources.ACL_INVALID_SECURITY_EXPRESSION, expressionText, null);
 		}
 	}
 }
