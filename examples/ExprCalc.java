@@ -170,5 +170,5 @@ public class ExprCalc implements GetNamedVar, GetData
 	public int getPrincipalType(String userName) { return 0; }
 	public Principal getWorldPrincipal() { return null; }
 	public boolean isWorldPrincipal(String name) { return false; }
-	public boolean isWorldPrincipal(UUID userName) { return false; }
+	public boolean isWorldPrincipal(UUID groupid) { return false; }
 }

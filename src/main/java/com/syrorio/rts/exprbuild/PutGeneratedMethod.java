@@ -9,7 +9,7 @@ public interface PutGeneratedMethod
 	 * Starts collecting code for the named method; the returned string is the text to begin it
 	 * with.
 	 */
-	public String beginGeneratedMethod(String methodName);
+	public String beginGeneratedMethod(String signature);
 
 	public void putGeneratedMethod(String methodName, String newCode);
 

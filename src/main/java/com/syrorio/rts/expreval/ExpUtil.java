@@ -462,15 +462,15 @@ public final class ExpUtil
 								break;		
 					
 							case 5400:
-								sub = Date.valueOf( (String)stream.readUTF() );
+								sub = Date.valueOf( stream.readUTF() );
 								break;		
 						
 							case 5380:
-								sub = Timestamp.valueOf( (String)stream.readUTF() );
+								sub = Timestamp.valueOf( stream.readUTF() );
 								break;		
 					
 							case 5360:
-								sub = Time.valueOf( (String)stream.readUTF() );
+								sub = Time.valueOf( stream.readUTF() );
 								break;		
 					
 							case 5320:
@@ -532,18 +532,18 @@ public final class ExpUtil
 					if( vtrees.size() - 1 < ipar ) {
 						// left tree
 						vtrees.addElement( tree );
-						parent = (TreeExpression)vtrees.elementAt( ipar - 1 );						
+						parent = vtrees.elementAt( ipar - 1 );						
 						parent.appendHead( tree );
 					} else {
 						// right tree
-						parent = (TreeExpression)vtrees.elementAt( ipar );
+						parent = vtrees.elementAt( ipar );
 						// cparent 1 chains the node as a sibling after the node at the same depth;
 						// any other value adds it under the node one depth up. Either way it
 						// replaces that depth's entry.
 						if( cparent == 1 ) {
 							parent.insertAfter( tree );
 						} else {
-							parent = (TreeExpression)vtrees.elementAt( ipar - 1 );							
+							parent = vtrees.elementAt( ipar - 1 );							
 							parent.appendHead( tree );
 						}
 
@@ -556,7 +556,7 @@ public final class ExpUtil
 		bstream.close();
 		// Element 0 is the root; an empty body leaves vtrees empty and this throws
 		// ArrayIndexOutOfBoundsException.
-		return (TreeExpression)vtrees.elementAt( 0 );
+		return vtrees.elementAt( 0 );
 	}
 
 }

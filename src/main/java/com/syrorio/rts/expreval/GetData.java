@@ -36,8 +36,5 @@ public interface GetData {
     public int getPrincipalType(String userName);
     public Principal getWorldPrincipal();
     public boolean isWorldPrincipal(String name);
-    /**
-     * The parameter is a UUID even though it is named userName.
-     */
-    public boolean isWorldPrincipal(UUID userName);
+    public boolean isWorldPrincipal(UUID groupid);
 }  /// end class

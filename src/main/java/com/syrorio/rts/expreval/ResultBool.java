@@ -1262,27 +1262,27 @@ public final class ResultBool
 	 * Returns true if the group is the world principal or appears in the user's groups. A null
 	 * group never matches, and a user without groups only matches world.
 	 */
-	private boolean matchUser(AgiGroup aigroup1, ArrayList alist) {
-		boolean flag = false;
-		if( aigroup1 != null ){
+	private boolean matchUser(AgiGroup group, ArrayList userGroups) {
+		boolean found = false;
+		if( group != null ){
 			// The world principal matches every user, so listing it grants membership without
 			// looking at the user's groups.
-			if( aigroup1.equals(m_world) ){
-				flag = true;
-			} else if( alist != null ){
-				for( int i = 0; i < alist.size() && !flag; i++ ){
-					if(aigroup1.equals((AgiGroup)alist.get(i)))
-						flag = true;
+			if( group.equals(m_world) ){
+				found = true;
+			} else if( userGroups != null ){
+				for( int i = 0; i < userGroups.size() && !found; i++ ){
+					if(group.equals((AgiGroup)userGroups.get(i)))
+						found = true;
 				}
 			}
 		}
-		return flag;
+		return found;
 	}
 	
-	// binary search of obj in the sorted array aobj; i gives the value type
-	private boolean matchList(Object obj, Object aobj[], int i)
+	// binary search of obj in the sorted array sortedValues; valueType gives the value type
+	private boolean matchList(Object obj, Object sortedValues[], int valueType)
 	   {
-		int l1 = 0;
+		int cmp = 0;
 		int c = 0;
 		long l2=0L;
 		double d1=0.0D;
@@ -1291,103 +1291,103 @@ public final class ResultBool
 		Time tm=null;
 		Timestamp tstmp=null;
 		BigDecimal bigdec=null;
-		if( i == 5300 )
+		if( valueType == 5300 )
 			c = ((Integer)obj).intValue();
-		else if( i == 5320 )
+		else if( valueType == 5320 )
 			l2 = ((Long)obj).longValue();
-		else if( i == 5340 )
+		else if( valueType == 5340 )
 			bigdec = (BigDecimal)obj;
-		else if( i == 5260 )
+		else if( valueType == 5260 )
 			d1 = ((Double)obj).doubleValue();
-		else if( i == 5280 )
+		else if( valueType == 5280 )
 			str = (String)obj;
-		else if( i == 5400 )
+		else if( valueType == 5400 )
 			dt = (Date)obj;
-		else if( i == 5360 )
+		else if( valueType == 5360 )
 			tm = (Time)obj;
-		else if( i == 5380 )
+		else if( valueType == 5380 )
 			tstmp = (Timestamp)obj;
 		else 
 			return false;
 		int k = 0;
-		int j = aobj.length -1;
+		int j = sortedValues.length -1;
 		do{
 			if( k > j )
 				break;
 			// Midpoint of the current window: + binds tighter than >>, so this is (k + j) >> 1.
-			// With k=0 and j=6 the probe is index 3. The search relies on aobj being sorted
+			// With k=0 and j=6 the probe is index 3. The search relies on sortedValues being sorted
 			// ascending by the same ordering used below.
-			int j1 = k + j >> 1;
-			switch( i ){
+			int mid = k + j >> 1;
+			switch( valueType ){
 				case 5300:
 				{
-					int i2 = ((Integer)aobj[j1]).intValue();
+					int i2 = ((Integer)sortedValues[mid]).intValue();
 					if( c == i2 )
-						l1 = 0;
+						cmp = 0;
 					else
-						l1 = c >= i2 ? 1 : -1;
+						cmp = c >= i2 ? 1 : -1;
 					break;
 				}
 				case 5320:
 				{
-					long l = ((Long)aobj[j1]).longValue();
+					long l = ((Long)sortedValues[mid]).longValue();
 					if( l2 == l )
-						l1 = 0;
+						cmp = 0;
 					else
-						l1 = l2 >= l ? 1 : -1;
+						cmp = l2 >= l ? 1 : -1;
 					break;
 				}
 				case 5340:
 				{
 					// For decimals, compareTo treats 1.0 and 1.00 as equal. The IN-decimal path
 					// that compares single values uses equals, which does not.
-					l1 = bigdec.compareTo((BigDecimal)aobj[j1]);
+					cmp = bigdec.compareTo((BigDecimal)sortedValues[mid]);
 					break;
 				}
 				case 5260:
 				{
-					double d = ((Double)aobj[j1]).doubleValue();
+					double d = ((Double)sortedValues[mid]).doubleValue();
 					if( d1 == d )
-						l1 = 0;
+						cmp = 0;
 					else
-						l1 = d1 < d ? -1 : 1;
+						cmp = d1 < d ? -1 : 1;
 					break;
 				}
 				case 5280:
 				{
 					// Strings are ordered with AgCompare, the same comparison the string operators
 					// use. The list must be sorted by that ordering, not by String.compareTo.
-					l1 = AgCompare.evaluate(str,(String)aobj[j1]);
+					cmp = AgCompare.evaluate(str,(String)sortedValues[mid]);
 					break;
 				}
 				case 5400:
 				{
-					Date date1 = (Date)aobj[j1];
-					if( dt.equals(date1) ) l1 = 0;
-					else l1 = dt.before(date1) ? -1 : 1;
+					Date date1 = (Date)sortedValues[mid];
+					if( dt.equals(date1) ) cmp = 0;
+					else cmp = dt.before(date1) ? -1 : 1;
 					break;
 				}
 				case 5360:
 				{
-					Time time1 = (Time)aobj[j1];
-					if( tm.equals(time1) ) l1 = 0;
-					else l1 = tm.before(time1) ? -1 : 1;
+					Time time1 = (Time)sortedValues[mid];
+					if( tm.equals(time1) ) cmp = 0;
+					else cmp = tm.before(time1) ? -1 : 1;
 					break;
 				}
 				case 5380:
 				{
-					Timestamp timestamp1 = (Timestamp)aobj[j1];
-					if( tstmp.equals(timestamp1) ) l1 = 0;
-					else l1 = tstmp.before(timestamp1) ? -1 : 1;
+					Timestamp timestamp1 = (Timestamp)sortedValues[mid];
+					if( tstmp.equals(timestamp1) ) cmp = 0;
+					else cmp = tstmp.before(timestamp1) ? -1 : 1;
 					break;
 				}
 			}
-			// l1 < 0 means obj sorts before the probe, so the upper half is dropped. Each pass
+			// cmp < 0 means obj sorts before the probe, so the upper half is dropped. Each pass
 			// shrinks [k, j] until k > j ends the loop.
-			if( l1 < 0 ) 
-				j = j1 - 1;
-			else if( l1 > 0 ) 
-				k = j1 + 1;
+			if( cmp < 0 ) 
+				j = mid - 1;
+			else if( cmp > 0 ) 
+				k = mid + 1;
 			else 
 				return true;
 		}while( true );

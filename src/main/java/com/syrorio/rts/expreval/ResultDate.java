@@ -66,7 +66,7 @@ final class ResultDate {
                 eleft = (TreeExpression)exp.getHead();
                 // The head node is the condition, its next node is the then branch, and the one
                 // after that is the else branch.
-                ResultBool cond = ResultBool.init((GetData)m_getData,m_dc);
+                ResultBool cond = ResultBool.init(m_getData,m_dc);
                 TreeExpression tthen = (TreeExpression)eleft.getNext();
                 if( cond.evaluateExpression(eleft) == true ) {
                     m_result = evaluateExpression(tthen);
@@ -82,19 +82,19 @@ final class ResultDate {
                 break;
             case 2400:    
                 eleft = (TreeExpression)exp.getHead();
-                ResultString rsleft = ResultString.init((GetData)m_getData,m_dc);    
+                ResultString rsleft = ResultString.init(m_getData,m_dc);    
                 // A null pattern skips parsing and leaves m_result as it was.
-                String partern = rsleft.evaluateExpression(eleft);    
+                String pattern = rsleft.evaluateExpression(eleft);    
                 eright =  (TreeExpression)eleft.getNext();    
                 ResultString rpart = null;    
-                if (partern != null) {
-                    rpart = ResultString.init((GetData)m_getData,m_dc);    
+                if (pattern != null) {
+                    rpart = ResultString.init(m_getData,m_dc);    
                     String language = rpart.evaluateExpression(eright);    
                     eleft = (TreeExpression)eright.getNext();    
                     // -1 is passed when no locale argument is present.
                     int locale = -1;    
                     if(eleft != null) {    
-                        ResultInt ri = ResultInt.init((GetData)m_getData,m_dc);    
+                        ResultInt ri = ResultInt.init(m_getData,m_dc);    
                         locale = ri.evaluateExpression(eleft);
                         eright = (TreeExpression)eleft.getNext();    
                         if (eright != null) {    
@@ -104,21 +104,21 @@ final class ResultDate {
                                 // tmid is assumed to have a next node once tleft exists, or this
                                 // throws NullPointerException.
                                 TreeExpression tright = (TreeExpression)tmid.getNext();    
-                                m_result = (Date)AgParse.parse(68,partern,language,locale,-1,rpart.evaluateExpression(tleft),rpart.evaluateExpression(tmid) ,rpart.evaluateExpression(tright),null);
-                            } else m_result = (Date)AgParse.parse(68,partern,language,locale);
+                                m_result = (Date)AgParse.parse(68,pattern,language,locale,-1,rpart.evaluateExpression(tleft),rpart.evaluateExpression(tmid) ,rpart.evaluateExpression(tright),null);
+                            } else m_result = (Date)AgParse.parse(68,pattern,language,locale);
                         } else { /// ( 3 arg )    
-                            m_result = (Date)AgParse.parse(68,partern,language,locale);
+                            m_result = (Date)AgParse.parse(68,pattern,language,locale);
                         }
                     } else { /// ( 2 arg )    
                         // The arguments count from the pattern, so two arguments give the pattern
                         // and language forms.
-                        m_result = (Date)AgParse.parse(68,partern,language);
+                        m_result = (Date)AgParse.parse(68,pattern,language);
                     }
                     
                     if (m_result == null ) {
                         // If parsing fails, the pattern itself is tried in yyyy-mm-dd form, and
                         // Date.valueOf throws on other text.
-                        m_result = Date.valueOf( partern );
+                        m_result = Date.valueOf( pattern );
                     }    
                 }    
                 break;    

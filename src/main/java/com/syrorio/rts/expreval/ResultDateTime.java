@@ -60,7 +60,7 @@ final class ResultDateTime {
             case 5700:
                 // is, then, else
                 eleft = (TreeExpression)exp.getHead();
-                ResultBool cond = ResultBool.init((GetData)m_getData,m_dc);
+                ResultBool cond = ResultBool.init(m_getData,m_dc);
                 TreeExpression tthen = (TreeExpression)eleft.getNext();
                 // The else branch is the node after the then branch.
                 if( cond.evaluateExpression(eleft) ){
@@ -78,18 +78,18 @@ final class ResultDateTime {
                 break;
             case 2880:
                 eleft = (TreeExpression)exp.getHead();
-                ResultString rsleft = ResultString.init((GetData)m_getData,m_dc);
-                String partern = rsleft.evaluateExpression(eleft);
+                ResultString rsleft = ResultString.init(m_getData,m_dc);
+                String pattern = rsleft.evaluateExpression(eleft);
                 // A null pattern leaves m_result unchanged and no parse is tried.
-                if (partern != null) {
+                if (pattern != null) {
                     TreeExpression eright =  (TreeExpression)eleft.getNext();
                     ResultString rpart = null;
-                    rpart = ResultString.init((GetData)m_getData,m_dc);
+                    rpart = ResultString.init(m_getData,m_dc);
                     String language = rpart.evaluateExpression(eright);
                     eleft = (TreeExpression)eright.getNext();
                     int locale = -1;
                     if(eleft != null) {
-                        ResultInt ri = ResultInt.init((GetData)m_getData,m_dc);
+                        ResultInt ri = ResultInt.init(m_getData,m_dc);
                         locale = ri.evaluateExpression(eleft);
                         eright = (TreeExpression)eleft.getNext();
                         if (eright != null) {
@@ -103,23 +103,23 @@ final class ResultDateTime {
                                 // also exist, or the getNext chain throws NullPointerException.
                                 TreeExpression tthird = (TreeExpression)tsecond.getNext();
                                 TreeExpression tfourth = (TreeExpression)tthird.getNext();
-                                m_result = (Timestamp)AgParse.parse(84,partern,language,locale,format,rpart.evaluateExpression(tleft),rpart.evaluateExpression(tsecond) ,rpart.evaluateExpression(tthird),rpart.evaluateExpression(tfourth));
+                                m_result = (Timestamp)AgParse.parse(84,pattern,language,locale,format,rpart.evaluateExpression(tleft),rpart.evaluateExpression(tsecond) ,rpart.evaluateExpression(tthird),rpart.evaluateExpression(tfourth));
                             } else {
-                                m_result = (Timestamp)AgParse.parse(84,partern,language,locale,format);
+                                m_result = (Timestamp)AgParse.parse(84,pattern,language,locale,format);
                             }
                         } else { // 3 arg
-                                m_result = (Timestamp)AgParse.parse(84,partern,language,locale);
+                                m_result = (Timestamp)AgParse.parse(84,pattern,language,locale);
                         }
                     } else {
                         // 2 arg
-                        m_result = (Timestamp)AgParse.parse(84,partern,language);
+                        m_result = (Timestamp)AgParse.parse(84,pattern,language);
                     }
                     
                     if (m_result == null ) {
                         // If parsing fails, the raw pattern is tried in JDBC timestamp escape
                         // format, and Timestamp.valueOf throws IllegalArgumentException on other
                         // text.
-                        m_result = Timestamp.valueOf( partern );
+                        m_result = Timestamp.valueOf( pattern );
                     }
                 }
                 break;

@@ -299,7 +299,7 @@ final class ResultDouble
 			{
 				// A result equal to Integer.MAX_VALUE is taken as the marker. Every other value is
 				// returned with its sign, so -7 gives -7.0.
-				int ival = (int)ResultInt.init(
+				int ival = ResultInt.init(
 										m_getData, m_dc).evaluateExpression(expr);
 
 				if( ival >= Integer.MAX_VALUE )
@@ -315,7 +315,7 @@ final class ResultDouble
 			case 3000:		/*fall*/
 			case 3120:
 			{
-				long lval = (long)ResultLong.init(
+				long lval = ResultLong.init(
 									m_getData, m_dc).evaluateExpression(expr);
 
 				// Long.MAX_VALUE is taken as the marker. Every other value is returned with its

@@ -76,7 +76,7 @@ public class TreeExpression extends TreeNode {
 			value = (Object)evaluateExpressionUUID(getData, cursor);
 			break;
 		case 8:
-			value = (Object)evaluateExpressionBlob(getData, cursor);
+			value = evaluateExpressionBlob(getData, cursor);
 			break;
 		case 9:
 			value = (Object)evaluateExpressionTime(getData, cursor);
@@ -436,10 +436,10 @@ public class TreeExpression extends TreeNode {
 		return this;
 	}
 	public final String expressionToSyntax() {
-		return (String)ResultSyntax.init(false, null).evaluateExpression(this, -1);
+		return ResultSyntax.init(false, null).evaluateExpression(this, -1);
 	}
 	public final String expressionToSyntax(boolean doQuotes, AgMetaData metaData) {
-		return (String)ResultSyntax.init(doQuotes, metaData).evaluateExpression(this, -1);
+		return ResultSyntax.init(doQuotes, metaData).evaluateExpression(this, -1);
 	}
 	/**
 	 * A describe node (7000–7200) with flag 4 is returned alone. If no terms are found, the list
@@ -457,7 +457,7 @@ public class TreeExpression extends TreeNode {
 			array.add(this);
 			return array;			
 		}
-		array = (ArrayList)getTreeAndables(this, array);
+		array = getTreeAndables(this, array);
 		if ( array.size() == 0 ) {
 			array.add(this);
 		}
@@ -465,7 +465,7 @@ public class TreeExpression extends TreeNode {
 	}
 	public final ArrayList getExpressionOuters() {
 		ArrayList array = new ArrayList();
-		return (ArrayList)getTreeOuters(this, array);
+		return getTreeOuters(this, array);
 	}
 	/**
 	 * This returns one row per full-text lookup as [construct, query], or null if none. The outer
@@ -478,7 +478,7 @@ public class TreeExpression extends TreeNode {
 		String[][] result = null;
 		int nodeType = getNodeType();
 
-		wholeTrees = (ArrayList)getTreeAndables(this, wholeTrees);
+		wholeTrees = getTreeAndables(this, wholeTrees);
 		if ( wholeTrees.size() == 0 ) {
 			if (nodeType >= 7000 &&
 			   nodeType <= 7200 &&
@@ -501,7 +501,7 @@ public class TreeExpression extends TreeNode {
 				ExprLookup exprLookup = (ExprLookup)(((TreeExpression)lookups.get(index)).getHead());
 				ExprConstantString query = (ExprConstantString)exprLookup.getNext();
 				result[index][0] = exprLookup.getConstruct();
-				result[index][1] = (String)query.getValue();
+				result[index][1] = query.getValue();
 			}
 		}
 		return result;
@@ -761,7 +761,7 @@ public class TreeExpression extends TreeNode {
 			return null;
 
 		// Each list entry is cast to String, so a non-string entry throws ClassCastException.
-		Object[] obj = (Object[])((ExprListArray)multvalue).getValue();
+		Object[] obj = ((ExprListArray)multvalue).getValue();
 		String[] result = new String[obj.length];
 		for (int i=0;i<obj.length;i++) {
 			result[i] = (String)obj[i];
@@ -1684,7 +1684,7 @@ public class TreeExpression extends TreeNode {
 			(nodeType >= 6270 && nodeType <= 6290) ||
 			(nodeType == 6600)
 		) {
-			String oper = (String)ResultSyntax.init(true, metaData).evaluateExpressionOper(tree);
+			String oper = ResultSyntax.init(true, metaData).evaluateExpressionOper(tree);
 			int i;
 			// A null or empty operator skips the duplicate scan, so it is stored only when slot 0
 			// is still empty. Duplicates are compared ignoring case.

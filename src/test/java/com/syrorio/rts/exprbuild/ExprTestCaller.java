@@ -100,7 +100,7 @@ class ExprTestCaller implements GetNamedVar, GetData, GetValueSyntax, PutGenerat
 	public int getPrincipalType(String userName) { return 0; }
 	public Principal getWorldPrincipal() { return null; }
 	public boolean isWorldPrincipal(String name) { return false; }
-	public boolean isWorldPrincipal(UUID userName) { return false; }
+	public boolean isWorldPrincipal(UUID groupid) { return false; }
 
 	// GetValueSyntax: generated code reads values from "Object[] vals" and aggregates under "DataCursor cursor"
 	public String getValueSyntax(String name, int colid, String valType, Object obj)
@@ -110,8 +110,8 @@ class ExprTestCaller implements GetNamedVar, GetData, GetValueSyntax, PutGenerat
 
 	public String getUserSyntax() { return null; }
 	public String getUserInGroupSyntax(String groupName) { return null; }
-	public String getCursorSyntax(String obj, Object argument) { return "cursor"; }
-	public String getTopCursorSyntax(String argument, Object obj) { return "cursor"; }
+	public String getCursorSyntax(String bandName, Object obj) { return "cursor"; }
+	public String getTopCursorSyntax(String bandName, Object obj) { return "cursor"; }
 	public String getLocaleSyntax() { return null; }
 
 	// PutGeneratedMethod: methods are written to the stream given to ResultJavaMethod
