@@ -130,9 +130,7 @@ public class AgoAdmTableListChanges
     {
         // Hash and equality both come from getUniqueName, so two objects are equal exactly when
         // their six lists render to the same text; this holds because both use the same rendering.
-        int code    = getUniqueName().hashCode();
-
-        return code;
+        return getUniqueName().hashCode();
     }
 
     /** equality method implementation */

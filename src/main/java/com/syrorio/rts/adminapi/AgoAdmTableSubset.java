@@ -50,9 +50,7 @@ public class AgoAdmTableSubset
     {
         // Hash and equals both use the rendered table and pattern lists, so element order matters:
         // [a, b] and [b, a] are unequal.
-        int code = getUniqueName().hashCode();
-
-        return code;
+        return getUniqueName().hashCode();
     }
 
     /** equality method implementation */

@@ -557,8 +557,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 	protected URL getPermissionsURL() throws Exception {
 
 		// Permissions are checked against the administration root, not against this pool.
-		URL url = AGC.buildRelativeUrl( m_server.getURL(), "SilverStream/Administration" );
-		return url;
+		return AGC.buildRelativeUrl( m_server.getURL(), "SilverStream/Administration" );
 
 	}
 

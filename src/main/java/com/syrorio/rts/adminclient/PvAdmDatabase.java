@@ -176,8 +176,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
     }
 
     // return the current value for the spec'd prop
-    Object prop = m_props.get(propName);
-    return prop;
+    return m_props.get(propName);
   }
 
   public void setProperties(Hashtable props)
@@ -815,8 +814,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
 
   protected URL getPermissionsURL()
   throws Exception {
-    URL url = AGC.buildRelativeUrl( m_server.getURL(), "SilverStream/Meta/Webbases");
-    return url;
+    return AGC.buildRelativeUrl( m_server.getURL(), "SilverStream/Meta/Webbases");
   }
 
   private void sendWebBaseRequest(String webbase, String request)

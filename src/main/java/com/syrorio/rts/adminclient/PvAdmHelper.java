@@ -66,7 +66,7 @@ class PvAdmHelper
 	static String nextToken(StringTokenizer tok) {
 		String token;
 		try {
-			token = (String)tok.nextToken();
+			token = tok.nextToken();
 		} catch (NoSuchElementException ex) {
 			token = "";
 		}

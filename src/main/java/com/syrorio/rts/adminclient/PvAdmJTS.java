@@ -46,8 +46,7 @@ public class PvAdmJTS implements AgiAdmJTS
 		// Loads from the server on the first call only. Later getters use the cache until
 		// readProperties runs or a setter reloads it.
 		ensureProperties();
-		String id = (String)m_props.get("ServiceID");
-		return id;
+		return (String)m_props.get("ServiceID");
 	}
 
 	/** {@inheritDoc} */
@@ -118,8 +117,7 @@ public class PvAdmJTS implements AgiAdmJTS
 	public String getLogType() throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
 		ensureProperties();
-		String logtype = (String)m_props.get("LogType");
-		return logtype;
+		return (String)m_props.get("LogType");
 	}
 
 	/** {@inheritDoc} */
@@ -132,8 +130,7 @@ public class PvAdmJTS implements AgiAdmJTS
 	public String getLogDirectory() throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
 		ensureProperties();
-		String logdir = (String)m_props.get("LogDirectory");
-		return logdir;
+		return (String)m_props.get("LogDirectory");
 	}
 
 	/** {@inheritDoc} */

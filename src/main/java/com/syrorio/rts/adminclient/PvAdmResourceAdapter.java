@@ -187,9 +187,7 @@ public class PvAdmResourceAdapter extends PvAdmElement
 		if ( m_propMgr.isPropertyWriteOnly( propName ) )
 			throw new AgoApplicationException( null, m_IC, 191, propName, null );
 		
-		Object prop = m_props.get( propName );
-
-		return prop;
+		return m_props.get( propName );
 	}
 	
 	

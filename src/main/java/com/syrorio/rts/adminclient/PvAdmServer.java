@@ -190,14 +190,12 @@ public class PvAdmServer extends PvAdmContainer
 
     public Acl createAcl()
     {
-        AgoAcl agoAcl = new AgoAcl(this);
-        return agoAcl;
+        return new AgoAcl(this);
     }
 
     public AclEntry createAclEntry()
     {
-        AgoAclEntry agoAclEntry = new AgoAclEntry();
-        return agoAclEntry;
+        return new AgoAclEntry();
     }
 
     public void addChild(String name, String type, Hashtable childProps) 
@@ -433,8 +431,7 @@ public class PvAdmServer extends PvAdmContainer
         if (m_props.isEmpty()) {
             getProperties();
         }
-        Object prop = m_props.get(propName);
-        return prop;
+        return m_props.get(propName);
     }
 
     public void setProperties(Hashtable props)
@@ -1638,8 +1635,7 @@ public class PvAdmServer extends PvAdmContainer
     {
         // Permissions are read and written at the ambry administration path configured in the
         // constructor.
-        URL url = AGC.buildRelativeUrl(m_url, m_ambryAdministration);
-        return url;
+        return AGC.buildRelativeUrl(m_url, m_ambryAdministration);
     }
 
     public Principal parseUser(String userName) throws AgoBadPrincipalException
@@ -1685,9 +1681,7 @@ public class PvAdmServer extends PvAdmContainer
         }
 
         // Get additional User info
-        PvAdmUser user = new PvAdmUser(userName, type, userInfo, m_server);
-
-        return user;
+        return new PvAdmUser(userName, type, userInfo, m_server);
     }
 
     public Group parseGroup(String groupName) throws AgoBadPrincipalException
@@ -1734,9 +1728,7 @@ public class PvAdmServer extends PvAdmContainer
         }
 
         // Get additional group info
-        PvAdmGroup group = new PvAdmGroup(groupName, type, groupInfo, m_server);
-
-        return group;
+        return new PvAdmGroup(groupName, type, groupInfo, m_server);
     }
 
     public Principal getWorldPrincipal() {

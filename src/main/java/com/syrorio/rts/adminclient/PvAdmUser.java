@@ -314,7 +314,7 @@ class PvAdmUser
                     //
                     // The group name is a fully qualified name.
                     //
-                    String name = (String)child.getStringValue("Name");
+                    String name = child.getStringValue("Name");
                     AgoPrincipalName prinName = new AgoPrincipalName(name);
                     
                     //
@@ -350,7 +350,7 @@ class PvAdmUser
                         groupInfo.put("NISPLUSServer", prinName.getAuthority());
                     }
    
-                    PvAdmGroup grp = (PvAdmGroup)new PvAdmGroup(prinName.getName(), type, groupInfo, m_server);
+                    PvAdmGroup grp = new PvAdmGroup(prinName.getName(), type, groupInfo, m_server);
 
                     v.addElement(grp);
                 }
