@@ -59,8 +59,7 @@ public class ClassReferences extends ScanJavaClass
 		// Scanning fills m_classes through the overridden callbacks below, so the set is complete
 		// once scan returns.
 		cr.scan(dinput, false);
-		Set r = cr.m_classes;
-		return r;
+		return cr.m_classes;
 	}
 
 	private Set m_classes = new HashSet();
@@ -110,14 +109,14 @@ public class ClassReferences extends ScanJavaClass
 
 			switch (info.tag)
 			{
-				case 7: // class constant
+				case CONSTANT_Class: // class constant
 					String cl = getConstantAsString(i);
 					m_classes.add(cl);
 					break;
 
-				case 9:  // field reference
-				case 10: // method reference
-				case 11: // interface method reference
+				case CONSTANT_Fieldref:  // field reference
+				case CONSTANT_Methodref: // method reference
+				case CONSTANT_InterfaceMethodref: // interface method reference
 					RefInfo refinfo = (RefInfo) info;
 					// Fields, methods and interface methods all name their owner class through
 					// classIndex.

@@ -177,8 +177,7 @@ public class Closure
 			}
 
 			din = new DataInputStream(in);
-			Set r = ClassReferences.getReferencedClasses(din);
-			return r;
+			return ClassReferences.getReferencedClasses(din);
 		}
 		finally
 		{

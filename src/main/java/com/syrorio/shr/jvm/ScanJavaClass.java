@@ -230,8 +230,7 @@ public abstract class ScanJavaClass extends JVM {
 					StringInfo info = new StringInfo();
 					m_constants[i] = info;
 					info.tag = tag;
-					String temp = dinput.readUTF();
-					info.value = temp;
+					info.value = dinput.readUTF();
 				} break;
 				case CONSTANT_Integer: {
 					IntInfo info = new IntInfo();
@@ -523,7 +522,7 @@ public abstract class ScanJavaClass extends JVM {
 					codelength--;
 				} break;
 				case 2:
-				case 0xfc: { // get 2 bytes
+				case OPS_CONSTANT_INDEX: { // get 2 bytes
 					op2 = op3 = 0;
 					op1 = dinput.readUnsignedShort();
 					codelength -= 2;
@@ -534,7 +533,7 @@ public abstract class ScanJavaClass extends JVM {
 					op3 = 0;
 					codelength -= 3;
 				} break;
-				case 249: { // tableswitch: default, low, high, then jump offsets
+				case OPS_TABLESWITCH: { // tableswitch: default, low, high, then jump offsets
 					// skip padding bytes
 					if ( (temp = 4 - ((pc+1) % 4)) != 4 ) {
 						while (temp-- != 0) {
@@ -553,7 +552,7 @@ public abstract class ScanJavaClass extends JVM {
 					dinput.skip(temp*4);
 					codelength -= temp*4;
 				} break;
-				case 250: { // lookupswitch: default, npairs, then match/offset pairs
+				case OPS_LOOKUPSWITCH: { // lookupswitch: default, npairs, then match/offset pairs
 					// skip padding bytes
 					if ( (temp = 4 - ((pc+1) % 4)) != 4 ) {
 						while (temp-- != 0) {
@@ -569,14 +568,14 @@ public abstract class ScanJavaClass extends JVM {
 					dinput.skip(op2*8);
 					codelength -= op2*8;
 				} break;
-				case 251: { // 2 bytes, signed
+				case OPS_SIGNED_SHORT: { // 2 bytes, signed
 					op1 = dinput.readUnsignedShort();
 					// sign extend op1
 					op1 = (short)op1;
 					op2 = op3 = 0;
 					codelength -= 2;
 				} break;
-				case 254: { // 2 bytes
+				case OPS_TWO_BYTES: { // 2 bytes
 					op1 = dinput.readUnsignedByte();
 					op2 = dinput.readUnsignedByte();
 					op3 = 0;

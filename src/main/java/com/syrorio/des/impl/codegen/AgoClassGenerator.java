@@ -601,7 +601,7 @@ public class AgoClassGenerator
     /**
      * @param javaFiles java files to be compiled
      * @param includeDebugFlag whether to compile with debugging information
-     * @return  { nvkTheParser, reader, reader, compileResult, compileCmd, compilerDir, compilerName, null }
+     * @return  { outputParser, reader, reader, compileResult, compileCmd, compilerDir, compilerName, null }
      */
     private Object[] doCompileJavaFiles(File[] javaFiles,
    										 String overriddenClassPath,
@@ -681,9 +681,9 @@ public class AgoClassGenerator
                 {
                         reader = outReaderThread.getLines();
                 }
-            CompilerOutputParser nvkTheParser = new CompilerOutputParser(compilerID, reader, null, getIC());
+            CompilerOutputParser outputParser = new CompilerOutputParser(compilerID, reader, null, getIC());
             
-            return new Object[] { nvkTheParser, reader, reader, (compilerType == COMPILER_IN_PROC) ? compileResultHolder:compileResult, compileCmd,
+            return new Object[] { outputParser, reader, reader, (compilerType == COMPILER_IN_PROC) ? compileResultHolder:compileResult, compileCmd,
             		compilerDir, compilerName, null };
     }
 

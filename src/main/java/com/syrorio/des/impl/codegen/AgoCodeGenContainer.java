@@ -449,7 +449,7 @@ public abstract class AgoCodeGenContainer
 		//
 		// get a reference to the AgoCodeGenerator
 		//
-		AgoCodeGenerator codegen = (AgoCodeGenerator)m_generator;
+		AgoCodeGenerator codegen = m_generator;
 
 		EventHandlerList eventhandlerlist;
 		try

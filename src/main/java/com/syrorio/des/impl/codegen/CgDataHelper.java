@@ -180,9 +180,9 @@ public class CgDataHelper
     	// We extract the values before the model and after the property
     	
     	int idx = varName.indexOf(',');
-    	String tmp1 = varName.substring(idx + 1);
-    	idx = tmp1.indexOf('.');
-    	return tmp1.substring(0, idx) + ", \"" + tmp1.substring(idx + 1) + '"';
+    	String modelProperty = varName.substring(idx + 1);
+    	idx = modelProperty.indexOf('.');
+    	return modelProperty.substring(0, idx) + ", \"" + modelProperty.substring(idx + 1) + '"';
     }
 
 

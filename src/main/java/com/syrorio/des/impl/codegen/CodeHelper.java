@@ -639,8 +639,7 @@ public class CodeHelper
 		URL loadURL = getOriginalMetaDataURL( metaURL, node ); // get absolute file path
 
 		try{
-			AgMetaData originalMetaData = MetaDataParser.fromURL(loadURL);
-			return originalMetaData;
+			return MetaDataParser.fromURL(loadURL);
 		}
 		catch ( Exception e )
 		{

@@ -602,7 +602,7 @@ public class JavaClassInfo extends JavaBaseInfo
 	private void handleClass(ParserItem pi)
 	{
 		// Determine if this is a non-terminal for an interface or a class
-		m_isInterface = (pi.m_nonterminal.m_id == 50) ? true : false;
+		m_isInterface = (pi.m_nonterminal.m_id == JPNames.InterfaceDeclaration) ? true : false;
 	
 		//  	Handle modifiers (may not be there)
 		JavaModifiersInfo mi = JavaInfoHelper.getModifiers(pi);
@@ -658,12 +658,12 @@ public class JavaClassInfo extends JavaBaseInfo
           // Check if this is an interface
 			  
 		  // its the extends_interfaces_opt
-          superitem = parseItem.findChild(51, false);
+          superitem = parseItem.findChild(JPNames.ExtendsInterfaces, false);
         }
         else 
         {
           // This is a class: its the extends clause
-          superitem = parseItem.findChild(25, false);
+          superitem = parseItem.findChild(JPNames.SuperClass, false);
  	
  		}
  			
@@ -674,7 +674,7 @@ public class JavaClassInfo extends JavaBaseInfo
 
 	private void handleInterfaces(ParserItem parseItem)
 	{
-		ParserItem compiter = parseItem.findChild(26, false);
+		ParserItem compiter = parseItem.findChild(JPNames.Interfaces, false);
 
 		if (compiter != null)
 		  appendTail( new JavaInterfaceListInfo( compiter ) );
@@ -689,11 +689,11 @@ public class JavaClassInfo extends JavaBaseInfo
 		}
 		
 		// Only non-terminal 32 items inside the member body (29) are taken as field declarations.
-		ParserItem class_body = parse_item.findChild(28, false);
+		ParserItem class_body = parse_item.findChild(JPNames.ClassBody, false);
 	   	    	    
-		ParserItem body_pi = class_body.findChild(29, false);
+		ParserItem body_pi = class_body.findChild(JPNames.ClassBodyDeclarations, false);
 		    
-		ParserItemEnumeration enumeration = new ParserItemEnumeration(body_pi, 32);
+		ParserItemEnumeration enumeration = new ParserItemEnumeration(body_pi, JPNames.FieldDeclaration);
 		
 		while (enumeration.hasMoreElements()) 
 		{
@@ -706,12 +706,12 @@ public class JavaClassInfo extends JavaBaseInfo
 	{
 	    if (m_isInterface) 
 	    {
-		  ParserItem class_body = parse_item.findChild(52, false);
+		  ParserItem class_body = parse_item.findChild(JPNames.InterfaceBody, false);
           
-		  ParserItem interface_body = class_body.findChild(53, false);
+		  ParserItem interface_body = class_body.findChild(JPNames.InterfaceMemberDeclarations, false);
 		  
 		  // iterate over non-terminals and get the interface method declarations
-		  ParserItemEnumeration enumeration = new ParserItemEnumeration(interface_body, 56);
+		  ParserItemEnumeration enumeration = new ParserItemEnumeration(interface_body, JPNames.AbstractMethodDeclaration);
 		  while (enumeration.hasMoreElements()) 
 		  {
 			ParserItem memberDecl = (ParserItem)enumeration.nextElement();
@@ -721,9 +721,9 @@ public class JavaClassInfo extends JavaBaseInfo
 		}
 	    else 
 	    {
-		  ParserItem class_body = parse_item.findChild(28, false);
+		  ParserItem class_body = parse_item.findChild(JPNames.ClassBody, false);
 		    
-		  ParserItem body_pi = class_body.findChild(29, false);
+		  ParserItem body_pi = class_body.findChild(JPNames.ClassBodyDeclarations, false);
 		  
 		  // -1 enumerates every item. Only 37 and 46 become methods, since constructors count as
 		  // methods here.
@@ -747,7 +747,7 @@ public class JavaClassInfo extends JavaBaseInfo
 	{
 	    if( m_isInterface ) return;  // inner classes of interfaces are not collected
 		
-		ParserItem classBody = parse_item.findChild(28, false);
+		ParserItem classBody = parse_item.findChild(JPNames.ClassBody, false);
 		
 		// The extra true argument makes the enumeration descend. classExistsForItem stops a class
 		// that was already built, whether here or inside an inner class's own constructor, from
@@ -765,20 +765,20 @@ public class JavaClassInfo extends JavaBaseInfo
 			int classType = 0;
 			
 			// I am a class decl sub-item and no class info exists yet
-			if( id == 31 && !classExistsForItem(parseItem) )
+			if( id == JPNames.ClassMemberDeclaration && !classExistsForItem(parseItem) )
 			{
 				// A class declaration directly under the member body is a member class; any other
 				// placement counts as local.
-				if( ((ParserItem)parseItem.getParent()).getType() == 29 ) // parent is a member body item?
+				if( ((ParserItem)parseItem.getParent()).getType() == JPNames.ClassBodyDeclarations ) // parent is a member body item?
 					classType = TYPE_MEMBER;
 				else
 					classType = TYPE_LOCAL;
 			}
 			else
-			if( id == 100 )
+			if( id == JPNames.ClassInstanceCreationExpression )
 			{
 				// I am a anonymous class			
-				if( parseItem.findChild(28, false) != null && !classExistsForItem(parseItem) ) // must have a class body child
+				if( parseItem.findChild(JPNames.ClassBody, false) != null && !classExistsForItem(parseItem) ) // must have a class body child
 					classType = TYPE_ANONYMOUS;		
 			}
 			

@@ -56,13 +56,13 @@ public class JavaCodeInfo extends JavaStrInfo
     {    
         // 4061 is the opening token of the block and 4062 is its closing token. If there is no
         // opening token, the first code line stays 0.
-        ParserItem pi = parseItem.findChildToken(4061);
+        ParserItem pi = parseItem.findChildToken(JPConst.SP_LBRACE);
        
         if( pi != null )
         {
             pi = (ParserItem)pi.getNext();
        
-            if( pi != null && pi.getTokenId() != 4062 ) // the next token is not the closing token, so it starts code
+            if( pi != null && pi.getTokenId() != JPConst.SP_RBRACE ) // the next token is not the closing token, so it starts code
                 m_firstCodeLine = pi.m_startline;
         }
     }

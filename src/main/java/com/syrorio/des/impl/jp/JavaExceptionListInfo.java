@@ -28,11 +28,11 @@ public class JavaExceptionListInfo extends JavaBaseInfo
 	private void handleExceptions(ParserItem parse_item)
 	{  
 	    // Parse tree node that handles exceptions list
-		int alloe_index = 43;
+		int exlist_type = JPNames.ClassTypeList;
 		       
 	    // Non-terminal 43 holds the exception list. It is assumed to be present, since a null here
 	    // reaches the enumeration.
-	    ParserItem exlist_pi = parse_item.findChild(alloe_index, false);
+	    ParserItem exlist_pi = parse_item.findChild(exlist_type, false);
 		       		       
 	    ParserItemEnumeration enumeration = new ParserItemEnumeration(exlist_pi, -1);
 		              

@@ -155,7 +155,7 @@ public class JavaFieldDeclInfo extends JavaBaseInfo implements PviPatternMatchOb
         ParserItem node = t.findNthChild(0);
 
         //  22 : modifiers node
-        if(node.getType() == 22)
+        if(node.getType() == JPNames.Modifiers)
         {
             appendTail(new JavaModifiersInfo(node));
             node = (ParserItem)node.getNext();
@@ -164,7 +164,7 @@ public class JavaFieldDeclInfo extends JavaBaseInfo implements PviPatternMatchOb
         appendTail(new JavaStrInfo(node));
 
         //  34 : one declarator per declared field name
-        ParserItemEnumeration enumeration = new ParserItemEnumeration(t, 34, true);
+        ParserItemEnumeration enumeration = new ParserItemEnumeration(t, JPNames.VariableDeclarator, true);
 
         while(enumeration.hasMoreElements())
         {

@@ -377,7 +377,7 @@ public class JavaFileInfo extends JavaBaseInfo
         while(node != null)
         {
             //  19 : single import declaration
-            if(node.getType() == 19)
+            if(node.getType() == JPNames.ImportDeclaration)
             {
                 JavaBaseInfo bi = new JavaImportInfo(node);
                 bi.expandToComments();

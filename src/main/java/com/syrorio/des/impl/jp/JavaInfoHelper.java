@@ -8,7 +8,7 @@ final class JavaInfoHelper
     static JavaModifiersInfo getModifiers(ParserItem p)
     {
         //  22 : modifiers node
-        ParserItem t = p.findChild(22, false);
+        ParserItem t = p.findChild(JPNames.Modifiers, false);
         if(t == null)
             return null;
 

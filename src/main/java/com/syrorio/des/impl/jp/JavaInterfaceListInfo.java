@@ -28,7 +28,7 @@ public class JavaInterfaceListInfo extends JavaBaseInfo
     private void handleInterfaces(ParserItem t)
     {
         //  12 : name node
-        ParserItemEnumeration enumeration = new ParserItemEnumeration(t, 12, true);
+        ParserItemEnumeration enumeration = new ParserItemEnumeration(t, JPNames.Name, true);
         while(enumeration.hasMoreElements())
         {
             ParserItem node = (ParserItem)enumeration.nextElement();

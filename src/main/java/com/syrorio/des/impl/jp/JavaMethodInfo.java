@@ -311,7 +311,7 @@ public class JavaMethodInfo extends JavaBaseInfo implements PviPatternMatchObjec
     {
         // Parser item types are numeric node kinds; 46 marks a constructor declaration, and the
         // other numbers below pick its sub-nodes.
-        m_isConstructor = (thisItem.getType() == 46);
+        m_isConstructor = (thisItem.getType() == JPNames.ConstructorDeclaration);
 
         // 1. in case of ctor we want Modifier if any, followed by declarator
         // 2. else we want modifiersinfo (if any), type, name, parameters
@@ -320,14 +320,14 @@ public class JavaMethodInfo extends JavaBaseInfo implements PviPatternMatchObjec
         {
             // For a normal method the header is a child node; a constructor's item holds modifiers
             // and declarator directly.
-            item1 = m_thisItem.findChild(38, false);
+            item1 = m_thisItem.findChild(JPNames.MethodHeader, false);
         }
         else
             item1 = thisItem;
         ParserItem childItem = item1.findNthChild(0);
         // Modifiers are optional and only appear first; when present, childItem moves on so it
         // points at the return type.
-        if (childItem.getType() == 22)
+        if (childItem.getType() == JPNames.Modifiers)
         {
             appendTail(new JavaModifiersInfo(childItem));
             childItem = (ParserItem)childItem.getNext();
@@ -338,10 +338,10 @@ public class JavaMethodInfo extends JavaBaseInfo implements PviPatternMatchObjec
         {
             // childItem = type
             appendTail(new JavaStrInfo(childItem));
-            declItem = item1.findChild(39, false);
+            declItem = item1.findChild(JPNames.MethodDeclarator, false);
         }
         else
-            declItem = item1.findChild(47, false);
+            declItem = item1.findChild(JPNames.ConstructorDeclarator, false);
 
         // head of the declarator = name
         childItem = (ParserItem)declItem.getHead();
@@ -351,7 +351,7 @@ public class JavaMethodInfo extends JavaBaseInfo implements PviPatternMatchObjec
         handleExceptionTypes(item1);
 
         // block of code
-        childItem = m_thisItem.findChild(m_isConstructor ? 48 : 59, false);
+        childItem = m_thisItem.findChild(m_isConstructor ? JPNames.ConstructorBody : JPNames.Block, false);
         if (childItem != null)
             appendTail(new JavaCodeInfo(childItem));
 
@@ -367,7 +367,7 @@ public class JavaMethodInfo extends JavaBaseInfo implements PviPatternMatchObjec
     */
     private void handleFormalParameters(ParserItem thisItem)
     {
-        ParserItem fplItem = thisItem.findChild(40, false);
+        ParserItem fplItem = thisItem.findChild(JPNames.FormalParameterList, false);
         if (fplItem != null)
             appendTail(new JavaParamListInfo(fplItem));
     }
@@ -377,7 +377,7 @@ public class JavaMethodInfo extends JavaBaseInfo implements PviPatternMatchObjec
     */
     private void handleExceptionTypes(ParserItem thisItem)
     {
-        ParserItem ex = thisItem.findChild(42, false);
+        ParserItem ex = thisItem.findChild(JPNames.Throws, false);
         if (ex != null)
             appendTail(new JavaExceptionListInfo(ex));
     }
@@ -615,11 +615,11 @@ public class JavaMethodInfo extends JavaBaseInfo implements PviPatternMatchObjec
     private boolean m_isConstructor;
 
     // --------------------------    static members  -------------------------
-    static Class loadClass(String s2)
+    static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(s2);
+            return Class.forName(className);
         }
         catch(ClassNotFoundException e)
         {

@@ -40,11 +40,11 @@ public class JavaPackageInfo extends JavaBaseInfo
     }
 
     // --------------------------    static members  -------------------------
-    static Class loadClass(String s2)
+    static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(s2);
+            return Class.forName(className);
         }
         catch(ClassNotFoundException e)
         {

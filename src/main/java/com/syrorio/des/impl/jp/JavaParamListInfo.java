@@ -28,7 +28,7 @@ public class JavaParamListInfo extends JavaBaseInfo
     private void handleFormalParameters(ParserItem thisItem)
     {
         // Only children of type 41 are visited, so separators such as commas are skipped.
-        for (ParserItemEnumeration pie = new ParserItemEnumeration(thisItem, 41); pie.hasMoreElements();)
+        for (ParserItemEnumeration pie = new ParserItemEnumeration(thisItem, JPNames.FormalParameter); pie.hasMoreElements();)
         {
             ParserItem fpItem = (ParserItem)pie.nextElement();
             appendTail(new JavaParamInfo(fpItem));
@@ -49,11 +49,11 @@ public class JavaParamListInfo extends JavaBaseInfo
     }
 
     // --------------------------    static members  -------------------------
-    static Class loadClass(String s2)
+    static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(s2);
+            return Class.forName(className);
         }
         catch(ClassNotFoundException e)
         {

@@ -173,7 +173,7 @@ public class JavaParser extends Parser {
 					
 					// A token id of 4061 or 4062 stops the unwinding; the loop stops there and
 					// leaves that item on the stack.
-					if (item.m_token.m_tokenid == 4061 || item.m_token.m_tokenid == 4062) {
+					if (item.m_token.m_tokenid == JPConst.SP_LBRACE || item.m_token.m_tokenid == JPConst.SP_RBRACE) {
 						break;
 					}
 					
@@ -182,14 +182,14 @@ public class JavaParser extends Parser {
 					int type = item.getType();
 					// if we pop back to any of these states it's safe to stop
 					
-					if (type == 56 || type == 59 || type == 61 || type == 60 
-					 || type == 28 || type == 30 || type == 29 || type == 24 
-					 || type == 31 || type == 8 || type == 9 || type == 43
-					 || type == 15 || type == 47 || type == 46 || type == 48
-					 || type == 32 || type == 40 || type == 19 || type == 16
-					 || type == 52 || type == 50 || type == 53 || type == 10
-					 || type == 44 || type == 39 || type == 37 || type == 38
-					 || type == 18 || type == 45 || type == 21 || type == 17) {
+					if (type == JPNames.AbstractMethodDeclaration || type == JPNames.Block || type == JPNames.BlockStatement || type == JPNames.BlockStatements 
+					 || type == JPNames.ClassBody || type == JPNames.ClassBodyDeclaration || type == JPNames.ClassBodyDeclarations || type == JPNames.ClassDeclaration 
+					 || type == JPNames.ClassMemberDeclaration || type == JPNames.ClassOrInterfaceType || type == JPNames.ClassType || type == JPNames.ClassTypeList
+					 || type == JPNames.CompilationUnit || type == JPNames.ConstructorDeclarator || type == JPNames.ConstructorDeclaration || type == JPNames.ConstructorBody
+					 || type == JPNames.FieldDeclaration || type == JPNames.FormalParameterList || type == JPNames.ImportDeclaration || type == JPNames.ImportDeclarations
+					 || type == JPNames.InterfaceBody || type == JPNames.InterfaceDeclaration || type == JPNames.InterfaceMemberDeclarations || type == JPNames.InterfaceType
+					 || type == JPNames.MethodBody || type == JPNames.MethodDeclarator || type == JPNames.MethodDeclaration || type == JPNames.MethodHeader
+					 || type == JPNames.PackageDeclaration || type == JPNames.StaticInitializer || type == JPNames.TypeDeclaration || type == JPNames.TypeDeclarations) {
 					 	break;
 					 }
 					
@@ -214,7 +214,7 @@ public class JavaParser extends Parser {
 			// Token id 4069 ends input; the missing closing brace is only supplied when
 			// isOpenLeftCurlyOnStack finds an unmatched opening brace, otherwise recovery gives up
 			// with -11.
-			if (token.m_tokenid == 4069) {
+			if (token.m_tokenid == JPConst.SP_ENDOFINPUT) {
 				
 				setMoreSevereStatus(-4);
 				
@@ -228,7 +228,7 @@ public class JavaParser extends Parser {
 					
 					// The end-of-input token is turned into a closing brace in place, so the same
 					// Token object is fed back through mapToken.
-					token.m_tokenid = 4062;
+					token.m_tokenid = JPConst.SP_RBRACE;
 				} else {
 					setMoreSevereStatus(-5);
 					return -11;
@@ -249,7 +249,7 @@ public class JavaParser extends Parser {
 				
 					// A result of type 31 from the partial parser counts as a method starting at
 					// this token.
-					if (rt != null && rt.getType() == 31) {
+					if (rt != null && rt.getType() == JPPartialNames.MethodDeclaration) {
 						
 						if (g_debug) {
 							System.out.println("JavaParser.recover parser(" + this +") found unexpected method");
@@ -259,7 +259,7 @@ public class JavaParser extends Parser {
 							// push back the token so we can come here again
 							m_lexer.pushBackToken(token);
 														
-							token.m_tokenid = 4062;
+							token.m_tokenid = JPConst.SP_RBRACE;
 						
 							return mapToken(token);
 						}
@@ -270,7 +270,7 @@ public class JavaParser extends Parser {
 					// do nothing
 				}
 			
-				if (token.m_tokenid == 4062) {
+				if (token.m_tokenid == JPConst.SP_RBRACE) {
 					setMoreSevereStatus(-4);
 				} else {
 					setMoreSevereStatus(-3);
@@ -305,14 +305,14 @@ public class JavaParser extends Parser {
 			ParserItem item = STACK(-i);
 			
 			if (item.isToken()) {
-				if (item.m_token.m_tokenid == 4061) {
+				if (item.m_token.m_tokenid == JPConst.SP_LBRACE) {
 					count++;
 					
 					// if 1 more {  chars than }  chars then you have open {
 					if (count > rcCount) {
 						return true;
 					}
-				} else if (item.m_token.m_tokenid == 4062) {
+				} else if (item.m_token.m_tokenid == JPConst.SP_RBRACE) {
 					rcCount++;
 				}
 			}

@@ -20,7 +20,7 @@ public class JavaSuperclassListInfo extends JavaBaseInfo {
 	}
 	private void handleSuperclasses(ParserItem thisItem) {
 		// Every item of type 12 under this node becomes a JavaStrInfo child, in enumeration order.
-		ParserItemEnumeration e = new ParserItemEnumeration(thisItem, 12, true);
+		ParserItemEnumeration e = new ParserItemEnumeration(thisItem, JPNames.Name, true);
 		while(e.hasMoreElements()) {
 			ParserItem item = (ParserItem)e.nextElement();
 			JavaStrInfo info = new JavaStrInfo(item);

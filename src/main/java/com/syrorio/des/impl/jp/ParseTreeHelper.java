@@ -1239,7 +1239,7 @@ public class ParseTreeHelper {
 
 				// skip the methods preceding this declaration
 				for (; methIndex < numMeths; ) {
-					JavaMethodInfo methInfo = (JavaMethodInfo)m_originalMethods[methIndex];
+					JavaMethodInfo methInfo = m_originalMethods[methIndex];
 					declEdge = getPos(methInfo)[0];
 					int[] posInfo = methInfo.getMethodLoc();
 					if (fieldPos[0] < declEdge) {
@@ -1423,28 +1423,28 @@ public class ParseTreeHelper {
 	 * declarations area.
 	 */
 	private int[] getDeclarationsStartLoc() {
-		int[] rllyStart = new int[4];
+		int[] startLoc = new int[4];
 
 		JavaFieldDeclInfo[] fields = m_ourClass.getFields();
 		if (fields == null || fields.length == 0) {
 			// no field info, provide the empty location as in
 			// getDeclarationsLoc
 			
-			rllyStart[0] = m_declarationsPos[0];
-			rllyStart[2] = m_declarationsPos[2];
+			startLoc[0] = m_declarationsPos[0];
+			startLoc[2] = m_declarationsPos[2];
 
 		} else {
 			int[] posInfo = m_ourClass.getClassBodyLoc();
-			rllyStart[0] = posInfo[0];	// use class body start as base
-			rllyStart[2] = posInfo[2];	// ditto line
+			startLoc[0] = posInfo[0];	// use class body start as base
+			startLoc[2] = posInfo[2];	// ditto line
 		}
-		return rllyStart;
+		return startLoc;
 	}
 
-	private int removeSeparator(String outabuff, int searchPos) {
+	private int removeSeparator(String text, int searchPos) {
 		// returns the position of the newline preceding searchPos
 		while (true) {
-			char charVal = outabuff.charAt(--searchPos);
+			char charVal = text.charAt(--searchPos);
 			if (charVal == '\n') {
 				return searchPos;
 			}
@@ -1519,7 +1519,7 @@ public class ParseTreeHelper {
 		
 		String names[] = new String[mCnt];
 		for (int i = 0; i < mCnt; i++) {
-			JavaMethodInfo mthd = (JavaMethodInfo)m_originalMethods[i];
+			JavaMethodInfo mthd = m_originalMethods[i];
 			
 			names[i] = mthd.getName().toString();
 		}
@@ -1773,10 +1773,10 @@ public class ParseTreeHelper {
 		// get method being replaced, regenerate it using replacement info
 		// and replace existing method code block
 		JavaMethodInfo methInfo = data.getMethInfo();
-		boolean[] insertModes = (boolean[])data.getInsertModes();
+		boolean[] insertModes = data.getInsertModes();
 		boolean insertLeadNl = insertModes[0];
 		boolean remTrailSlashn = insertModes[1];
-		boolean someAreBozos = insertModes[2];
+		boolean isNewMethod = insertModes[2];
 
 		String pseudoParms = repParts[1];
 		
@@ -2794,8 +2794,7 @@ System.out.println("PTHelp.setDirty ignoring overlapped item");
 		if (scripts == null) {
 			return null;	// this method doesn't handle any event
 		}
-		Object rc = scripts.elementAt(0);
-		return rc;
+		return scripts.elementAt(0);
 	}
 
 	/** Codegen impl

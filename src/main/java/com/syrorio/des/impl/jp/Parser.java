@@ -592,8 +592,8 @@ public class Parser
 			v.addElement(comment);
 		} else {
 			// merge blocks, not any other comments
-			if( m_prevComment.m_token.m_tokenid == 6107
-				&& comment.m_token.m_tokenid == 6107 ) {
+			if( m_prevComment.m_token.m_tokenid == JPConst.CM_LINEEND
+				&& comment.m_token.m_tokenid == JPConst.CM_LINEEND ) {
 				if( onlyWhitespace(m_prevComment.m_end,comment.m_start)
 					&& onlyWhitespace(m_prevComment.getStartLinePos(),m_prevComment.m_start) ) {
 					m_prevComment.merge(comment);
@@ -612,9 +612,9 @@ public class Parser
 	private void addError(Vector u_errlist, Token u_token, int u_state) {
 		StringBuffer bld = new StringBuffer();
 		String token = u_token.getIdentifier();
-		if( u_token.m_tokenid == 2005 ) {
+		if( u_token.m_tokenid == JPConst.LT_NON_TERM_STRING ) {
 			bld.append("Unterminated string on line "+u_token.m_line);
-		} else if( u_token.m_tokenid == 2008 ) {
+		} else if( u_token.m_tokenid == JPConst.LT_BAD_NUMBER ) {
 			bld.append("Malformed numeric constant '"+token+"' on line "+u_token.m_line);
 		} else {
 			// The expected-token list names every terminal whose ACTION entry in the failing state
@@ -728,8 +728,7 @@ public class Parser
 
 
 	protected ParserItem newNode( int []prod ) {
-			ParserItem u_item = new ParserItem(m_input, NONTERMINAL[prod[0]]);
-			return u_item;
+			return new ParserItem(m_input, NONTERMINAL[prod[0]]);
 	}
 
 	// new node for the production's nonterminal, with the stack item at 'pos' as child

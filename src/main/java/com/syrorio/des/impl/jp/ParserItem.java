@@ -284,7 +284,7 @@ class ParserItem extends TreeNode
                 return null;
 
             // A marker child would have a null m_token and throw here.
-            if( node.m_token.m_tokenid == 4061 )
+            if( node.m_token.m_tokenid == JPConst.SP_LBRACE )
                 return node;
         }
     }
