@@ -1,6 +1,7 @@
 package com.syrorio.des.impl.ejbcodegen;
 
 import com.syrorio.des.impl.codegen.AgoClassGenerator;
+import com.syrorio.des.impl.ejbintrospect.DPConstants;
 import com.syrorio.des.impl.ejbintrospect.EJBBean;
 import com.syrorio.des.impl.ejbintrospect.EJBClass;
 import com.syrorio.des.impl.ejbintrospect.EJBEntityBean;
@@ -890,6 +891,6 @@ public abstract class EJBGeneratorBase extends AgoClassGenerator
       // Assumes m_bean is an entity bean; with any other bean this cast throws ClassCastException.
       EJBEntityBean eb = (EJBEntityBean) m_bean;
 
-      return eb.getPersistenceType() == 1;
+      return eb.getPersistenceType() == DPConstants.PERSISTENCE_TYPE_CONTAINER_MANAGED;
    }
 }

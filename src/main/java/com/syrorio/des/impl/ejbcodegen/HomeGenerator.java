@@ -165,11 +165,11 @@ public abstract class HomeGenerator extends EJBGeneratorBase
         //
         // Generate Home.remove(Handle)
         //
-        String[] mdipnMethodAndParam = new String[1];
+        String[] paramTypes = new String[1];
         // Only the parameter type is given; findMethod picks the remove overload whose parameter
         // matches it.
-        mdipnMethodAndParam[0]       = "javax.ejb.Handle";
-        EJBMethod mdMethod     = getInterfaceDesc().findMethod(REMOVE, mdipnMethodAndParam);
+        paramTypes[0]       = "javax.ejb.Handle";
+        EJBMethod mdMethod     = getInterfaceDesc().findMethod(REMOVE, paramTypes);
         String    strMethodDecl = EJBCGResources.getString(35);
 
         println(strMethodDecl);
@@ -183,8 +183,8 @@ public abstract class HomeGenerator extends EJBGeneratorBase
         //
         // Generate Home.remove(Object)
         //
-        mdipnMethodAndParam[0] = "Object";
-        mdMethod               = getInterfaceDesc().findMethod(REMOVE, mdipnMethodAndParam);
+        paramTypes[0] = "Object";
+        mdMethod               = getInterfaceDesc().findMethod(REMOVE, paramTypes);
         strMethodDecl = EJBCGResources.getString(34);
 
         println(strMethodDecl);

@@ -101,7 +101,7 @@ public class PvMethodExceptionsHelper
             EJBMethod method = (EJBMethod)beanMethods.nextElement();
             int matchType = methodDef.compare( method );
             // accept the method when bit 8 of the comparison result is clear
-            if ( ( ~matchType & 8 ) == 8 ) 
+            if ( ( ~matchType & EJBMethod.DIFFERENT_PARAMETERS ) == EJBMethod.DIFFERENT_PARAMETERS ) 
             {
                 return method;	
             }

@@ -293,11 +293,11 @@ implements Cloneable
 
 		// When no child matches, the loop runs off the end and obj is null, which is the
 		// documented not-found result.
-		chccioloop: while ( obj != null )
+		childLoop: while ( obj != null )
 		{
 			if ( type.isAssignableFrom( obj.getClass() ) )
 			{
-				break chccioloop;
+				break childLoop;
 			}
 
 			obj = (EJBBase)obj.getNext();

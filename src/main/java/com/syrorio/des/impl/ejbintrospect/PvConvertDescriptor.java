@@ -606,7 +606,7 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 
 		while (e.hasMoreElements()) {
 			String name = (String)e.nextElement();
-			String value = (String)envprop.getProperty(name);
+			String value = envprop.getProperty(name);
 
 			Node prop = appendChild("env-entry",parent);
 			appendChildWithText("env-entry-name",name,prop);

@@ -24,8 +24,7 @@ public class AgoIdentityScope extends IdentityScope
   public Identity getIdentity( String name )
   {
     // Returns null when no identity is stored under the name.
-    Identity identity = (Identity)m_identities.get( name );
-    return identity;
+    return (Identity)m_identities.get( name );
   }
 
 

@@ -46,10 +46,10 @@ public interface PviEJBProtocolCompiler
    * and prints each element.
    */
   public abstract Vector
-    getServerClassNames(String[] classNames, Map genericList) throws Exception;
+    getServerClassNames(String[] classNames, Map excludedClasses) throws Exception;
 
   public abstract Vector
-    getRemoteClassNames(String[] classNames, AgiResourceRetriever ruser, Map genericList) throws Exception;
+    getRemoteClassNames(String[] classNames, AgiResourceRetriever additionalJarRetriever, Map excludedClasses) throws Exception;
 
   public abstract AgMetaData
     getMetaData();

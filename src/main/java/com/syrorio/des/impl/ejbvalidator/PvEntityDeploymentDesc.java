@@ -36,7 +36,7 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
          m_errMgr.err(4, 
                       42, 
                       PvHelper.parIDtoArray(m_IC, 188, 0, 0),
-                      (String[])m_ddOffender);         
+                      m_ddOffender);         
       }
       // 1: container-managed persistence
       else if (ptype==1)
@@ -56,7 +56,7 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
             m_errMgr.err(4, 
                          39, 
                          PvHelper.parIDtoArray(m_IC, 190, 0, 0),
-                         (String[])m_ddOffender);
+                         m_ddOffender);
          }
          else
          {
@@ -73,7 +73,7 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
                                field.toString(),                               
                                (String)null,                               
                                PvHelper.parIDtoArray(m_IC, 165, 0, 0),
-                               (String[])m_ddOffender);
+                               m_ddOffender);
 
                // A persistent field passes if its type is primitive or is assignable to
                // Serializable, EJBHome or EJBObject; each lookup class is resolved once and cached
@@ -87,7 +87,7 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
                                field.toString(),                               
                                (String)null,                               
                                PvHelper.parIDtoArray(m_IC, 165, 0, 0),
-                               (String[])m_ddOffender);
+                               m_ddOffender);
             }
          }
       }

@@ -51,7 +51,7 @@ class PvEntityHomeInterface extends PvHomeInterface
             m_errMgr.err(2,
                          67,
                          PvHelper.parIDtoArray(m_IC, 151, 0, 0),
-                         (String[])m_offender);        
+                         m_offender);        
          }
          // A method with no parameters yields a null key type, which still fails the primary key
          // comparison below.
@@ -68,7 +68,7 @@ class PvEntityHomeInterface extends PvHomeInterface
             m_errMgr.err(2,
                          68,
                          PvHelper.parIDtoArray(m_IC, 151, 163, 0),
-                         (String[])m_offender);
+                         m_offender);
          }         
 
          EJBClass rt = fbpk_method.getReturnType();
@@ -80,14 +80,14 @@ class PvEntityHomeInterface extends PvHomeInterface
             m_errMgr.err(2,
                          69,
                          PvHelper.parIDtoArray(m_IC, 151, 163, 0),
-                         (String[])m_offender);
+                         m_offender);
          }
       }
       else
          m_errMgr.err(2,
                       71,
                       PvHelper.parIDtoArray(m_IC, 151, 0, 0),
-                      (String[])m_hiOffender);
+                      m_hiOffender);
 
       // The "find*" pattern also matches findByPrimaryKey, so it gets the general finder checks as
       // well; with no home interface the list stays empty and the missing-finder error is raised.
@@ -99,7 +99,7 @@ class PvEntityHomeInterface extends PvHomeInterface
          m_errMgr.err(2,
                       70,
                       PvHelper.parIDtoArray(m_IC, 151, 0, 0),
-                      (String[])m_hiOffender);
+                      m_hiOffender);
       }
       else
       {
@@ -131,13 +131,13 @@ class PvEntityHomeInterface extends PvHomeInterface
                   m_errMgr.err(2,
                                72,
                                PvHelper.parIDtoArray(m_IC, 155, 156, 0),
-                               (String[])m_offender);
+                               m_offender);
                }
             }
             catch (ClassNotFoundException e)
             {
                m_errMgr.err(8, 2, e, (String[])null,
-                            (String[])null, (String[])m_hiOffender);
+                            (String[])null, m_hiOffender);
             }
          }
       }
