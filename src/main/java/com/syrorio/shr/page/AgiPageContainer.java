@@ -17,7 +17,7 @@ public interface AgiPageContainer
 	
 	public void generateBlockBeginHTML(AgpBlock block, String block_namespace, Writer writer) throws IOException;
 	
-	public void generateBlockEndHTML(AgpBlock block, String block_namespace, Writer page) throws IOException;
+	public void generateBlockEndHTML(AgpBlock block, String block_namespace, Writer writer) throws IOException;
 	
 	public void generateContainerEndHTML(String container_namespace, Writer writer) throws IOException;
 }

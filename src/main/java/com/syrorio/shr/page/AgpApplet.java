@@ -66,7 +66,7 @@ public class AgpApplet extends AgpObject
 		if (bUsePlugIn && userAgent.indexOf("MSIE") != -1)
 		{
 			// Init and generate params w/ APP type
-			writer.write(PageRsrc.getString(10));
+			writer.write(PageRsrc.getString(PageRsrc.ACTIVATOR_OBJECT_TAG_BEGIN));
 			
 			//get necessary attributes
 			for (int i = 0 ; i < objectAttrCount; i++){
@@ -86,14 +86,14 @@ public class AgpApplet extends AgpObject
 			writer.write('>');
 			
 			//get necessary params
-			String paramFormat = PageRsrc.getString(15);
+			String paramFormat = PageRsrc.getString(PageRsrc.OBJECT_PARAM_TAG);
 			// Each PARAM fills the two-argument format from resource 15 with a name and a value.
 			// The first PARAM is always the type.
 			String [] paramFormatArgs = new String[2];
 			AgoEditBuffer eb = new AgoEditBuffer();
 			eb.reset(paramFormat);
 			paramFormatArgs[0] = "type";
-			paramFormatArgs[1] = PageRsrc.getString(11);
+			paramFormatArgs[1] = PageRsrc.getString(PageRsrc.ACTIVATOR_OBJECT_TAG_TYPE);
 			eb.translateBuffer(paramFormatArgs);
 			writer.write(eb.toString());
 			for (int i = 0; i < objectParamCount; i++){
@@ -112,14 +112,14 @@ public class AgpApplet extends AgpObject
 			//get custom <param>
 			emitParams(namespace, writer);
 			// Emit close
-			writer.write(PageRsrc.getString(12));
+			writer.write(PageRsrc.getString(PageRsrc.ACTIVATOR_OBJECT_TAG_END));
 		} else if (bUsePlugIn && userAgent.indexOf("Mozilla") != -1)
 		{
 			// Init and generate inner params w/ APP type
-			writer.write(PageRsrc.getString(14));
+			writer.write(PageRsrc.getString(PageRsrc.ACTIVATOR_EMBED_TAG_BEGIN));
 			// Emit attributes and params
 			emitProperties(writer);
-			writer.write(PageRsrc.getString(13));
+			writer.write(PageRsrc.getString(PageRsrc.ACTIVATOR_EMBED_TAG_PLUGINSPAGE));
 			// Emit closing bracket
 			writer.write('>');
 		} else

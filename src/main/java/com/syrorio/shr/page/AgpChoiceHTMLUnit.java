@@ -21,7 +21,7 @@ public class AgpChoiceHTMLUnit extends AgpControlHTMLUnitBase
     int n = cho.getItemCount();
     for (int i = 0; i < n; i++)
     {
-      Object item = (Object) cho.getItem(i);
+      Object item = cho.getItem(i);
       String value;
       if (item == null)
         value = "";

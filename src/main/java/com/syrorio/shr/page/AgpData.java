@@ -29,7 +29,7 @@ public class AgpData extends AgoData implements AgiPageControl, AgiPageCleanup, 
    {
       String busObjSpec = getDataSource();
       if(busObjSpec == null)
-         throw new AgoUnrecoverableSystemException(null, PageRsrc.getIC(), 1, m_name, null);
+         throw new AgoUnrecoverableSystemException(null, PageRsrc.getIC(), PageRsrc.NO_DATA_SOURCE_OBJECT, m_name, null);
 
       AgiPageManager sess = m_page.getPageManager();
       String dbname = m_page.getDatabase();

@@ -159,8 +159,7 @@ public class  AgpDataPrimary
         if  (! validatePage_NT())
             return  false;
         
-        boolean	b = super.gotoNext();
-		return b;
+		return super.gotoNext();
     }
     
     public boolean gotoPrevious()

@@ -72,7 +72,7 @@ public class AgpFileUpload
     {
         parentpage.setUseMultipartFormData(true);
 
-        return (2 |
+        return (NOTIFY_REQUEST_END |
                 super.notifyPageLoaded(parentpage, req, resp));
     }
 

@@ -2,7 +2,6 @@ package com.syrorio.shr.page;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Rectangle;
 
 /**
  * Composite editor for the AgpFileUpload.
@@ -67,7 +66,6 @@ public class AgpFileUploadHTMLUnit
                                  m_Ascent - BOTTOMMARGIN);
         }
 
-        Rectangle r = new Rectangle(w, 0, m_buttonwidth, h);
         AgpHTMLUnitHelper.drawButton(g, w, 0, m_buttonwidth, h);
         m_FontStyle.drawText(g, "Browse ...", w+m_buttontextoffset, m_Ascent);
 

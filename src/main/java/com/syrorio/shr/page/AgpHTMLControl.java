@@ -218,7 +218,7 @@ public class AgpHTMLControl extends AgpControlBase {
 			} catch (Exception ex) {
 				// Any failure is wrapped in AgoServletException. m_Content is left holding the
 				// page that failed to load, and m_Dirty stays true, so the next call parses again.
-				throw new AgoServletException(ex, PageRsrc.getString(6));
+				throw new AgoServletException(ex, PageRsrc.getString(PageRsrc.PAGE_LOAD_FAILURE));
 			}
 			// Uses the parent page's current request and response.
 			m_Content.notifyPageLoaded(parentpage, 

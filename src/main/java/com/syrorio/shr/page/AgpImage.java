@@ -246,7 +246,7 @@ public class AgpImage extends AgpButton {
 			eb.append(getSrc());
 			eb.append("';");
 			m_anchor.setProperty("ONMOUSEOUT", eb.toString());
-			String href = (String) m_anchor.getStringProperty("HREF");
+			String href = m_anchor.getStringProperty("HREF");
 			if (href == null) {
 				eb.reset("javascript:Page.submit('");
 				eb.append(namespace);
@@ -255,11 +255,11 @@ public class AgpImage extends AgpButton {
 			}
 		}
 		else if (isMouseOverJEnabled() && !isMouseOverPBEnabled() && m_anchor != null) {
-			m_anchor.setProperty("onMouseOver", (String) getStringProperty("onMouseOver"));
+			m_anchor.setProperty("onMouseOver", getStringProperty("onMouseOver"));
 			removeProperty("onMouseOver");
 		}
 		else if (isMouseOutJEnabled() && !isMouseOverPBEnabled() && m_anchor != null) {
-			m_anchor.setProperty("onMouseOut", (String) getStringProperty("onMouseOut"));
+			m_anchor.setProperty("onMouseOut", getStringProperty("onMouseOut"));
 			removeProperty("onMouseOut");
 		}
 		else {
@@ -320,18 +320,18 @@ public class AgpImage extends AgpButton {
 						" ONMOUSEOUT=\"document.images['" + namespace + "'].src=\'" + resp.encodeURL(getSrc()) + "\';\"");
 				}
 				if (isMouseOverJEnabled() && !isMouseOverPBEnabled()) {
-					writer.write(" onMouseOver=\"" + (String) getStringProperty("onMouseOver") + "\"");
+					writer.write(" onMouseOver=\"" + getStringProperty("onMouseOver") + "\"");
 					// Handlers written onto the generated anchor are removed from the image's
 					// properties so they are not written twice. They are restored after this
 					// render.
 					removeProperty("onMouseOver");
 				}
 				if (isMouseOutJEnabled() && !isMouseOverPBEnabled()) {
-					writer.write(" onMouseOut=\"" + (String) getStringProperty("onMouseOut") + "\"");
+					writer.write(" onMouseOut=\"" + getStringProperty("onMouseOut") + "\"");
 					removeProperty("onMouseOut");
 				}
 				if (isOnClickEnabled()) {
-					writer.write(" onClick=\"" + (String) getStringProperty("onClick") + "\"");
+					writer.write(" onClick=\"" + getStringProperty("onClick") + "\"");
 					removeProperty("onClick");
 				}
 			}

@@ -110,7 +110,7 @@ public class AgpLabel extends AgpControlBase {
 			// the page resource set.
 			if (StringMisc.isEmpty(sLinkTarget)) {
 				throw new AgoApplicationException(null, PageRsrc.getIC(),
-						16,
+						PageRsrc.LINK_EXPRESSION_IS_NULL,
 						getName(), null);
 			}
 

@@ -120,7 +120,6 @@ public class AgpLayoutPanel extends AgpContainer {
 	writer.write("<DIV STYLE=\"position:absolute;left:" + bounds.m_Left +
 						    ";top:" + bounds.m_Top + ";\">");
 	writer.write("<TABLE CELLSPACING=0 BORDER=0 CELLPADDING=0>" + "<TR>");
-	StringWriter strbuf = new StringWriter();
 	// The block is sized from its POS bounds before it renders itself.
 	block.setIntProperty("WIDTH",  bounds.m_Width);
 	block.setIntProperty("HEIGHT",  bounds.m_Height);
@@ -386,7 +385,7 @@ public class AgpLayoutPanel extends AgpContainer {
     }
 
     private void generateContainerBeginPlainHTML(String container_namespace,
-	Writer write) throws IOException {
+	Writer writer) throws IOException {
 	// Starts at -2 so the first nextBlock call lands on chunk 0.
 	m_CurrentChunk = -2;
     }

@@ -962,8 +962,6 @@ public abstract class AgpListBase extends AgpControlBase
     //
     private void _selectValue(Object value)
     {
-        int itemcount = this.getItemCount();
-        int index = -1;
         for (int i=0; i < m_entries.size(); i++)
         {
             if (AgConvert.equals(value, _getItemValue(i)))
@@ -1344,7 +1342,7 @@ public abstract class AgpListBase extends AgpControlBase
                        AgoUnrecoverableSystemException
     {
         if (m_displayExp == -1)
-            throw new AgoApplicationException(null, PageRsrc.getIC(), 0);
+            throw new AgoApplicationException(null, PageRsrc.getIC(), PageRsrc.INAPPROPRIATE_CALL);
 
         if (m_dataHelper != null)
         {
@@ -1450,9 +1448,9 @@ public abstract class AgpListBase extends AgpControlBase
                throws IOException, ServletException
     {
         return (super.notifyPageLoaded(page, req, resp)
-                | 1
-                | 2
-                | 4
+                | NOTIFY_REQUEST_BEGIN
+                | NOTIFY_REQUEST_END
+                | NOTIFY_POST_VALUE_ALWAYS
                );
     }
 

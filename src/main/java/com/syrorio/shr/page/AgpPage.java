@@ -553,7 +553,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
     }
 
     public AgiPageControl[] getControls() {
-	return (AgiPageControl[])m_controlList.clone();
+	return m_controlList.clone();
     }
 
     public AgpPage getPage(String pageurl) throws AgoApiException {
@@ -944,7 +944,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
         }
 
 	for (i=0; i<n; i++) {
-	    if ((m_controlflags[i] & 8) != 0) {
+	    if ((m_controlflags[i] & GENERATE_HTML) != 0) {
 		AgiPageControl control = m_controlList[i];
 	    	String namespace;
 
@@ -1125,7 +1125,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
     private boolean isEmptyForm() {
 	int n = m_controlList.length;
 	for (int i=0; i<n; i++) {
-	    if ((m_controlflags[i] & 8) != 0) {
+	    if ((m_controlflags[i] & GENERATE_HTML) != 0) {
 		AgiPageControl control = m_controlList[i];
 		if (control instanceof AgpButton || control instanceof AgpButtonRadio ||
 		    control instanceof AgpButtonImage || control instanceof AgpButtonCheck ||
@@ -1346,7 +1346,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
 	    }
 	} catch (AgoException ex) {
 	    ex.printStackTrace();
-	    throw new AgoServletException(ex, PageRsrc.getIC(), 8, m_CurrentRequest.getRequestURI(), null);
+	    throw new AgoServletException(ex, PageRsrc.getIC(), PageRsrc.PAGE_EXCEPTION, m_CurrentRequest.getRequestURI(), null);
 	}
     }
 
@@ -1625,7 +1625,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
         }
 
 	for (i=0; i<n; i++) {
-	    if ((m_controlflags[i] & 8) != 0) {
+	    if ((m_controlflags[i] & GENERATE_HTML) != 0) {
 		AgiPageControl control = m_controlList[i];
 		String namespace;
 
@@ -1733,7 +1733,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
 	    } else if ((m_controlflags[i] & FLAG_VIEW) != 0) {
 		AgpViewPanel view = (AgpViewPanel)c;
 		view.notifyPostValue(null, null);
-    	    } else if ((m_controlflags[i] & NEED_NOTIFY_MASK) == 4) {
+    	    } else if ((m_controlflags[i] & NEED_NOTIFY_MASK) == NOTIFY_POST_VALUE_ALWAYS) {
 		// the control wants notification but received no posted value
 		AgiPageSubmitProcessor sp = notifyPostValue(c, null, null);
 		if (sp != null) {
@@ -1854,8 +1854,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
     }
 
     public AgiBindingManagerOwner getProxyParent() {
-		AgpPage parent = getParentPage();
-		return (parent);
+		return getParentPage();
     }
 
     public void doValidationFailedUI(String message) {
@@ -1949,7 +1948,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
     	int n = m_controlList.length;
 	for (int i=0; i<n; i++) {
 	    AgiPageControl control = m_controlList[i];
-	    m_controlflags[i] = (0xFFFF & (int)control.notifyPageLoaded(this, req, resp));
+	    m_controlflags[i] = (0xFFFF & control.notifyPageLoaded(this, req, resp));
 	    if (control instanceof AgpPage) {
 		m_controlflags[i] |= FLAG_SUBPAGE;
 	    }
@@ -1984,7 +1983,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
     public final void notifyPageRequestBegin(AgiHttpServletRequest req, AgiHttpServletResponse resp) throws IOException, ServletException {
 	int n = m_controlList.length;
 	for (int i=0; i<n; i++) {
-	    if ((m_controlflags[i] & 1) != 0) {
+	    if ((m_controlflags[i] & NOTIFY_REQUEST_BEGIN) != 0) {
 	        m_controlList[i].notifyPageRequestBegin(req, resp);
     	    }
     	}
@@ -1999,7 +1998,7 @@ public class AgpPage implements AgiPageControl, Serializable, TableDataStoreUser
     public final void notifyPageRequestEnd(AgiHttpServletRequest req, AgiHttpServletResponse resp) throws IOException, ServletException {
 	int n = m_controlList.length;
 	for (int i=0; i<n; i++) {
-	    if ((m_controlflags[i] & 2) != 0) {
+	    if ((m_controlflags[i] & NOTIFY_REQUEST_END) != 0) {
 	        m_controlList[i].notifyPageRequestEnd(req, resp);
     	    }
 	}

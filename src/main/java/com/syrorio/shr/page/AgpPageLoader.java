@@ -243,7 +243,7 @@ public class AgpPageLoader implements HTMLScannerListener {
 							return false;
 						}
 
-						AgpBlock block = (AgpBlock) scope;
+						AgpBlock block = scope;
 						block.m_EndIndex = m_Elements.size();
 						m_BlockStack.removeElementAt(m_BlockStack.size() - 1);
 
@@ -610,7 +610,7 @@ public class AgpPageLoader implements HTMLScannerListener {
 					// An existing named control wins over every other image rule.
 					if (control_name != null) {
 						AgiPageControl control =
-							(AgiPageControl) m_Page.getControl(control_name);
+							m_Page.getControl(control_name);
 						if (control != null
 							&& control instanceof AgpTag == true) {
 							copyCurrentTag((AgpTag) control);

@@ -138,7 +138,7 @@ public class AgpPresentation extends AgpControlBase {
 		catch (AgoException ex)
 		{
 			// Re-throw as a servlet exception
-			throw new AgoServletException(ex, PageRsrc.getIC(), 7, null, null);
+			throw new AgoServletException(ex, PageRsrc.getIC(), PageRsrc.APPLET_TAG_FAILURE, null, null);
 		}
 
 		// Written exactly as returned, with no escaping or null check here.

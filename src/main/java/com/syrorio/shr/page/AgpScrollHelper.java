@@ -601,7 +601,7 @@ public class AgpScrollHelper
 		// through and gets the image.
 		if (user_agent_time >= m_imagedate)
 		{             
-			response.setStatus(304);	
+			response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);	
 			return;
 		}
 
@@ -619,7 +619,7 @@ public class AgpScrollHelper
 		out.write(getImage((char)ch));
 
 		response.setDateHeader("last-modified", m_imagedate);
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 	}
 
 	/**
@@ -671,7 +671,6 @@ public class AgpScrollHelper
 		String fullname = mgr.getClassBase() + rsrcname;
 		InputStream in = AgoRsrcMgr.getResourceAsStream(getClass().getClassLoader(), fullname);
 		ByteBufferOutputStream bout = new ByteBufferOutputStream(in);
-		byte[] data = bout.toByteArray();
-		return data;
+		return bout.toByteArray();
 	}
 }

@@ -82,7 +82,7 @@ public class AgpTag implements AgiPageControl, Externalizable, AgiJavaScriptEnha
 		m_Page = page;
 
 		// Same flag value the text component returns from its page-load hook.
-		return 8;
+		return GENERATE_HTML;
 	}
 
 	public AgpPage getPage()
@@ -742,8 +742,6 @@ public class AgpTag implements AgiPageControl, Externalizable, AgiJavaScriptEnha
 
 		Vector vector = new Vector ();
 
-		String nstr = null;
-
 		for (i = 0; i < len; i++)
 		{
 			char c = string.charAt(i);
@@ -1049,7 +1047,7 @@ public class AgpTag implements AgiPageControl, Externalizable, AgiJavaScriptEnha
 
 		// Any other negative marker is an unknown stream version and is reported with its positive
 		// value.
-		throw new AgoIOException(null, PageRsrc.getIC(), 9, 
+		throw new AgoIOException(null, PageRsrc.getIC(), PageRsrc.INVALID_STREAM_VERSION, 
 			String.valueOf(-m_TagCode), getClass().getName());	
 	}
 	

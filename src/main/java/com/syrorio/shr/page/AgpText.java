@@ -45,7 +45,7 @@ public class AgpText implements AgiPageControl, AgiJavaScriptEnhanced
   /* Required, not used */
   public int notifyPageLoaded(AgpPage parentpage, AgiHttpServletRequest req, AgiHttpServletResponse resp)
   {
-    return 8;
+    return GENERATE_HTML;
   }
 
   /* Required, not used */

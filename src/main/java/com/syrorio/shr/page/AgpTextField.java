@@ -308,14 +308,14 @@ public class AgpTextField
 		// 'l', 'd' and 'N' are the helper datatypes these getters require; a mismatch throws
 		// AgoApiException, while a non-Number value throws IllegalArgumentException.
 		if ( 'l' != getDatatype() )
-			throw new AgoApiException( null, PageRsrc.getIC(), 3, "getIntegerValue", "Integer" );
+			throw new AgoApiException( null, PageRsrc.getIC(), PageRsrc.MISMATCHED_DATA_TYPES, "getIntegerValue", "Integer" );
 
 		Object n = _getValue();
 
 		if ( n instanceof Number )
 			return AgConvert.toInteger( n );
 		else
-			throw new IllegalArgumentException( PageRsrc.getIC().buildMessage( 4, "Integer", null ) );
+			throw new IllegalArgumentException( PageRsrc.getIC().buildMessage( PageRsrc.WRONG_DATA_TYPE, "Integer", null ) );
 	}
 
 	public void setIntegerValue( Integer value )
@@ -329,14 +329,14 @@ public class AgpTextField
 			return null;
 
 		if ( 'd' != getDatatype() )
-			throw new AgoApiException( null, PageRsrc.getIC(), 3, "getDoubleValue", "Double" );
+			throw new AgoApiException( null, PageRsrc.getIC(), PageRsrc.MISMATCHED_DATA_TYPES, "getDoubleValue", "Double" );
 
 		Object n = _getValue();
 
 		if ( n instanceof Number )
 			return AgConvert.toDouble( n );
 		else
-			throw new IllegalArgumentException( PageRsrc.getIC().buildMessage( 4, "Double", null ) );
+			throw new IllegalArgumentException( PageRsrc.getIC().buildMessage( PageRsrc.WRONG_DATA_TYPE, "Double", null ) );
 	}
 
 	public void setDoubleValue( Double value )
@@ -350,14 +350,14 @@ public class AgpTextField
 			return null;
 		
 		if ( 'N' != getDatatype() )
-			throw new AgoApiException( null, PageRsrc.getIC(), 3, "getBigDecimalValue", "BigDecimal" );
+			throw new AgoApiException( null, PageRsrc.getIC(), PageRsrc.MISMATCHED_DATA_TYPES, "getBigDecimalValue", "BigDecimal" );
 
 		Object n = getObjectValue();
 
 		if ( n instanceof Number )
 			return AgConvert.toBigDecimal( n );
 		else
-			throw new IllegalArgumentException( PageRsrc.getIC().buildMessage( 4, "BigDecimal", null ) );
+			throw new IllegalArgumentException( PageRsrc.getIC().buildMessage( PageRsrc.WRONG_DATA_TYPE, "BigDecimal", null ) );
 	}
 
 	public void setBigDecimalValue( BigDecimal value )

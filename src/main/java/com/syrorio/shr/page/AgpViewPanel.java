@@ -181,8 +181,7 @@ import javax.servlet.http.HttpServletResponse;
       String fullname = mgr.getClassBase() + rsrcname;
       InputStream in = AgoRsrcMgr.getResourceAsStream(getClass().getClassLoader(), fullname);
       ByteBufferOutputStream bout = new ByteBufferOutputStream(in);
-      byte[] data = bout.toByteArray();
-      return data;
+      return bout.toByteArray();
    }
 
 
@@ -764,7 +763,7 @@ import javax.servlet.http.HttpServletResponse;
          m_ScrollHelper.notifyPageLoaded(page, req, resp);
       }
       initControls();
-      return flags | 4 | 2;
+      return flags | NOTIFY_POST_VALUE_ALWAYS | NOTIFY_REQUEST_END;
    }
    /**
     * notifyPageRequestBegin
@@ -1135,8 +1134,7 @@ import javax.servlet.http.HttpServletResponse;
       
       // The namespace given to controls inside the block carries the data row offset, for example
       // "viewR3_", so a posted value can be routed back to its row in handlePostValue.
-      String out =  container_namespace + "R" + m_dataRowOffset + '_';
-      return out;
+      return container_namespace + "R" + m_dataRowOffset + '_';
    }
    /**
     * isSelectedRow
@@ -1622,7 +1620,6 @@ import javax.servlet.http.HttpServletResponse;
 
       m_MarkableControls = new Vector();
       m_MarkedControls = new Hashtable();
-      boolean keepRadioGroups = false;
 
       for (int row = 0; row < 2; row++)
       {

@@ -216,7 +216,6 @@ class PvpRadioGroup {
 		// see the new value.
 		m_groupvalue = newvalue;
 		for (int i = 0; i < m_buttoncount; i++) {	
-			AgpButtonRadio button = m_buttons[i];
 			m_buttons[i].firePropertyChangeEvent("Value",oldvalue,newvalue);
 		}
 	}

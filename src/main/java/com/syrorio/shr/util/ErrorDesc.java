@@ -35,7 +35,7 @@ public class ErrorDesc
 		m_specDesc = specDesc;
 		m_specPars = specPars;
 		// a copy: callers fill one array for error after error
-		m_offender = (offender == null) ? null : (String[]) offender.clone();
+		m_offender = (offender == null) ? null : offender.clone();
 	}
 
 	public int getLevel()

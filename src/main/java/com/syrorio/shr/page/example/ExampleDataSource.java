@@ -123,8 +123,8 @@ public class ExampleDataSource extends AgMetaData implements AgiDataSource, AgiB
 			throw new AgoEndOfRowsException();
 		Vector v = new Vector();
 		for (; m_next < m_result.length && v.size() < count; m_next++)
-			v.addElement(m_rowFactory != null ? m_rowFactory.createDataRow(null, (Object[]) m_result[m_next].clone())
-					: new Row((Object[]) m_result[m_next].clone()));
+			v.addElement(m_rowFactory != null ? m_rowFactory.createDataRow(null, m_result[m_next].clone())
+					: new Row(m_result[m_next].clone()));
 		return v.elements();
 	}
 
