@@ -120,7 +120,7 @@ class PvSourceExporter extends AgoProcessor
 	{
 		m_display.displayStatus(Resources.getIC().buildMessage(159, m_importOptionsFile, null));
 		// Built here because the handle methods below read triggers through it.
-		m_busobjHelper = new BusobjHelper(null, m_webbaseURL, (AgMetaData) m_desMeta);
+		m_busobjHelper = new BusobjHelper(null, m_webbaseURL, m_desMeta);
 
 		AgMetaData optionsFile = new AgMetaData();
 		optionsFile.setType("ImportOptions");

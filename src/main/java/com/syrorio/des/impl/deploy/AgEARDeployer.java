@@ -18,8 +18,7 @@ public class AgEARDeployer extends AgoCommandProcessorFactory {
     }
 
     public AgiProcessor createCommandProcessor() {
-        PvEARDeployer p = new PvEARDeployer();
-        return p;
+        return new PvEARDeployer();
     }
 
     /**

@@ -2804,8 +2804,7 @@ public class EJBDeplHelper implements GetNamedVarUI
             {
                 compilerException = e;
             }
-            Object[] ret = new Object[] { classFile, className };
-            return ret;
+            return new Object[] { classFile, className };
         }
         finally
         {

@@ -363,8 +363,7 @@ class PvBuildWar extends AgoProcessor {
 			 eb.append(getJSPServletEntry((String)jspFileNames.get(i)));		
 		}
 		 eb.append(WAR_DEPL_DESC_XML_END);
-		 String ddstr = eb.toString();
-		return ddstr;
+		return eb.toString();
 	}
 
 	private String getJSPServletEntry(String jspFileName) {
@@ -408,8 +407,7 @@ class PvBuildWar extends AgoProcessor {
 			warJar.addContent(urlsElement);
 		}
 		
-		Document deplPlanDoc = new Document(dp, new DocType("warJarOptions", "deploy-war_2_3.dtd"));
-		return deplPlanDoc;
+		return new Document(dp, new DocType("warJarOptions", "deploy-war_2_3.dtd"));
 	}
 	
 }

@@ -11,7 +11,7 @@ public class AgoContainerUtil
     {
         AgiDesigner c;
         if ((d instanceof AgiDesigner) == false) return null;
-        c = (AgiDesigner)d;
+        c = d;
         AgiDesignerContainer container = c.getContainer();
         // Only a container may be the top level. A designer with no container that is not itself a
         // container yields null.

@@ -66,7 +66,7 @@ public abstract class AgoDesData extends AgoDesigner
         AgMetaData meta = getMetaData();
         //  has a dataset if not a business object & theres a table
         boolean busObj = meta.getBooleanValue("DataSourceType", false);
-        String table = (String)meta.getStringValue("_Table");
+        String table = meta.getStringValue("_Table");
 
         // A dataset exists only for a non-business-object source that has a non-empty "_Table".
         if ((busObj == false) && (StringMisc.isEmpty(table) == false))
@@ -95,16 +95,16 @@ public abstract class AgoDesData extends AgoDesigner
         if (meta.getBooleanValue("HasDataSet", false) == false)
             return UPDATE_PARENT_DATASET;
 
-        String myName = (String)meta.getStringValue("Name");
-        String table = (String)meta.getStringValue("_Table");
+        String myName = meta.getStringValue("Name");
+        String table = meta.getStringValue("_Table");
         addDataSet(dsParent, table, myName, false);
         return ADDED_CHILD_DATASET | UPDATE_PARENT_DATASET;
     }
     public boolean updateDataSet(AgMetaData ds, String defaultEntity) throws AgoException  {
         boolean b = super.updateDataSet(ds, defaultEntity);
-        String dsName = (String)ds.getStringValue("Name");
+        String dsName = ds.getStringValue("Name");
         AgMetaData meta = getMetaData();
-        String myName = (String)meta.getStringValue("Name");
+        String myName = meta.getStringValue("Name");
 
         // Only the dataset whose "Name" matches this designer's name is updated. A null dataset
         // name matches nothing.
@@ -112,21 +112,21 @@ public abstract class AgoDesData extends AgoDesigner
             ds.setValue("NoInitialQuery", true);
 
             GetNamedVarUI topLevel = (GetNamedVarUI) getTopLevelContainer();
-            GetNamedVarUIArg arg = new GetNamedVarUIArg(7, this, topLevel);
+            GetNamedVarUIArg arg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT, this, topLevel);
             // Any "Expressions" child marks the dataset as needed, even when it holds no entries.
             AgMetaData exps = meta.findChild("Expressions", null, null);
             if (exps != null) {
                 b = true;
                 int c = exps.getValueCount();
                 for (int i = 0; i < c; i++) {
-                    String expProp = (String)exps.getName(i);
+                    String expProp = exps.getName(i);
                     if (expProp.startsWith(EXPR_VAL_PREFIX)) {
                         // For "Column12" the suffix is "12", which pairs it with "ColName12" and
                         // the default name "Column12".
                         String expNum = expProp.substring(EXPR_VAL_PREFIX.length());
                         String nameProp = EXPR_NAME_PREFIX + expNum;
-                        String exp = (String)exps.getStringValue(expProp);
-                        String name = (String)exps.getStringValue(nameProp);
+                        String exp = exps.getStringValue(expProp);
+                        String name = exps.getStringValue(nameProp);
                         if (name == null)
                             name = DEFAULT_NAME_PREFIX + expNum;
                         updateExpression(topLevel, name, exp, arg);
@@ -202,8 +202,8 @@ public abstract class AgoDesData extends AgoDesigner
         setupTableProperties(pi, getOrderByPropertyID(), getTablePropertyID(), getWebbaseURL());
 
         GetNamedVarUI root = (GetNamedVarUI) getTopLevelContainer();
-        GetNamedVarUIArg arg = new GetNamedVarUIArg(7, this, root);
-        AgMetaData childMetaData = (AgMetaData)getTypedMetaData("Expressions", false);
+        GetNamedVarUIArg arg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT, this, root);
+        AgMetaData childMetaData = getTypedMetaData("Expressions", false);
 
         // Expressions are edited through the top-level container. The UI labels come from resource
         // indices 0 and 1.
@@ -269,7 +269,7 @@ public abstract class AgoDesData extends AgoDesigner
         AgMetaData m = getMetaData();
         boolean busObj = m.getBooleanValue("DataSourceType", false);
         if (busObj == false) {
-            AgMetaData childMetaData = (AgMetaData)getTypedMetaData("Expressions", false);
+            AgMetaData childMetaData = getTypedMetaData("Expressions", false);
             String valPrefix = EXPR_VAL_PREFIX;
             String namePrefix = EXPR_NAME_PREFIX;
 
@@ -279,7 +279,7 @@ public abstract class AgoDesData extends AgoDesigner
             int c = childMetaData.getValueCount();
             int count = 0;
             for (int i = 0; i < c; i++) {
-                String expValProp = (String)childMetaData.getName(i);
+                String expValProp = childMetaData.getName(i);
                 if (expValProp.startsWith(valPrefix))
                     count++;
             }
@@ -295,7 +295,7 @@ public abstract class AgoDesData extends AgoDesigner
         AgMetaData m = getMetaData();
         boolean busObj = m.getBooleanValue("DataSourceType", false);
         if (busObj == false) {
-            AgMetaData childMetaData = (AgMetaData)getTypedMetaData("Expressions", false);
+            AgMetaData childMetaData = getTypedMetaData("Expressions", false);
             String valPrefix = EXPR_VAL_PREFIX;
             String namePrefix = EXPR_NAME_PREFIX;
             String defaultNamePrefix = DEFAULT_NAME_PREFIX;
@@ -303,13 +303,13 @@ public abstract class AgoDesData extends AgoDesigner
             int c = childMetaData.getValueCount();
             int count = 0;
             for (int i = 0; i < c; i++) {
-                String expValProp = (String)childMetaData.getName(i);
+                String expValProp = childMetaData.getName(i);
                 if (expValProp.startsWith(valPrefix)) {
                     if (count == index) {
                         // Index is the position among "Column" entries in metadata order, not the
                         // numeric suffix.
                         String expNameProp = namePrefix + expValProp.substring(valPrefix.length());
-                        String val = (String)childMetaData.getStringValue(expNameProp);
+                        String val = childMetaData.getStringValue(expNameProp);
                         // An empty or missing name falls back to the column's suffix. For example,
                         // "Column3" with no "ColName3" yields "Column3".
                         if (Misc.emptyString(val))
@@ -336,17 +336,17 @@ public abstract class AgoDesData extends AgoDesigner
         AgMetaData m = getMetaData();
         boolean busObj = m.getBooleanValue("DataSourceType", false);
         if (busObj == false) {
-            AgMetaData childMetaData = (AgMetaData)getTypedMetaData("Expressions", false);
+            AgMetaData childMetaData = getTypedMetaData("Expressions", false);
             String valPrefix = EXPR_VAL_PREFIX;
 
             int c = childMetaData.getValueCount();
             int count = 0;
             for (int i = 0; i < c; i++) {
-                String expValProp = (String)childMetaData.getName(i);
+                String expValProp = childMetaData.getName(i);
                 if (expValProp.startsWith(valPrefix)) {
                     if (count == index) {
                         String exp = childMetaData.getStringValue(expValProp);
-                        GetNamedVarUIArg arg = new GetNamedVarUIArg(7, this, (GetNamedVarUI) getTopLevelContainer());
+                        GetNamedVarUIArg arg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT, this, (GetNamedVarUI) getTopLevelContainer());
                         try {
                             TreeExpression e = ExpressionParser.fromString(exp, (GetNamedVar) getTopLevelContainer(), 0, arg);
                             return e.getExpressionType();

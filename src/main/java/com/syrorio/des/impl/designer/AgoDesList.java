@@ -26,7 +26,7 @@ public abstract class AgoDesList extends AgoDesigner {
     public void init(Object ref) throws Exception
     {
         super.init(ref);
-        AgMetaData meta = (AgMetaData)getMetaData();
+        AgMetaData meta = getMetaData();
         // New lists default to querying automatically and to non-distinct rows.
         meta.setValue("AutomaticQuery", true);
         meta.setValue("Distinct", false);
@@ -94,9 +94,9 @@ public abstract class AgoDesList extends AgoDesigner {
         AgMetaData meta = getMetaData();
         if (meta.getBooleanValue("HasDataSet", false) == false)
             return UPDATE_PARENT_DATASET;
-        String myName = (String)meta.getStringValue("Name");
+        String myName = meta.getStringValue("Name");
 
-        String table = (String)meta.getStringValue("_Table");
+        String table = meta.getStringValue("_Table");
 
         addDataSet(dsParent, table, myName, false);
         return ADDED_CHILD_DATASET | UPDATE_PARENT_DATASET;
@@ -111,8 +111,8 @@ public abstract class AgoDesList extends AgoDesigner {
     public boolean updateDataSet(AgMetaData ds, String defaultEntity) throws AgoException  {
         boolean needed =super.updateDataSet(ds, defaultEntity);
         AgMetaData meta = getMetaData();
-        String myName = (String)meta.getStringValue("Name");
-        String dsName = (String)ds.getStringValue("Name");
+        String myName = meta.getStringValue("Name");
+        String dsName = ds.getStringValue("Name");
         if ((dsName != null) && (dsName.equals(myName))) {
             AgoDesignerHelper.updateControlDataSet(this, ds, meta);
             needed = true;
@@ -128,7 +128,7 @@ public abstract class AgoDesList extends AgoDesigner {
         Enumeration e = pi.depthFirstElements();
         while (e.hasMoreElements()) {
             AgMetaData p = (AgMetaData)e.nextElement();
-            String storage = (String)p.getStringValue("Storage");
+            String storage = p.getStringValue("Storage");
             if (storage == null)
                 continue;
             // Static choice rows are shown only without a data source. The query-related rows are
@@ -169,7 +169,7 @@ public abstract class AgoDesList extends AgoDesigner {
             epi.setValue("Visibility", Boolean.FALSE);
         }
         GetNamedVarUI gnvUI = getGetNamedVarUI();
-        GetNamedVarUIArg arg = new GetNamedVarUIArg(7, this, gnvUI);
+        GetNamedVarUIArg arg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT, this, gnvUI);
         AgoDesigner.setExpressionPropertyArg(pi, "Expression", gnvUI, arg);
         AgoDesigner.setExpressionPropertyArg(pi, "ValueExpression", gnvUI, arg);
         setupTableProperties(pi, orderByID, tableID, webbaseURL);

@@ -216,7 +216,7 @@ public abstract class AgoDesigner implements AgiDesigner, AgiCallable, GetNamedV
 				continue;
 			}
 			GetNamedVar gnv = (GetNamedVar)getTopLevelContainer();
-			GetNamedVarUIArg parseArg = new GetNamedVarUIArg(3, this, (GetNamedVarUI)gnv);
+			GetNamedVarUIArg parseArg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_VALIDATION_EXP, this, (GetNamedVarUI)gnv);
 			try{
 			
 				int[][] r = ExprMetaUtil.getExpressionArrays(exp, gnv, parseArg);
@@ -1209,9 +1209,9 @@ public abstract class AgoDesigner implements AgiDesigner, AgiCallable, GetNamedV
 		if(getProperty("_Table") == null)
 			initTableProperty(webbase);		// On initialization, grab the first table in the list
 		GetNamedVarUI topLevel = (GetNamedVarUI)getTopLevelContainer();
-		GetNamedVarUIArg expArg = new GetNamedVarUIArg(6, this, topLevel);
+		GetNamedVarUIArg expArg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_LINK_CLAUSE, this, topLevel);
 		setExpressionPropertyArg(pi, "WhereClause", topLevel, expArg);
-		expArg = new GetNamedVarUIArg(7, this, topLevel);
+		expArg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT, this, topLevel);
 		addMetaDataProperties(pi, orderByID, getTypedMetaData("Ordering", false), null, ORDERBY_PREFIX, "SemanticDataType", "OrderByExperssion", getExpressionPropertyArg(topLevel, expArg), "Add New Clause", ORDERBY_ADD_NEW);
 	}
 
@@ -1540,8 +1540,7 @@ public abstract class AgoDesigner implements AgiDesigner, AgiCallable, GetNamedV
 			if (r.getTable1() == refTable && r.getTable2() == formTable || r.getTable1() == formTable && r.getTable2() ==  refTable){
 				Vector v = new Vector();
 				v.addElement(r);
-				String linkClause = buildLinkClause(r.getSourceTable(refTable), tableAlias, v, refTable);
-				return linkClause; 
+				return buildLinkClause(r.getSourceTable(refTable), tableAlias, v, refTable); 
 			}
 		}
 		return null;				

@@ -45,7 +45,7 @@ public class AgoDesignerHelper
 	{
 		// The same argument object is passed to every expression update and the order-by step
 		// below.
-		GetNamedVarUIArg arg = new GetNamedVarUIArg(7, des, (GetNamedVarUI)des.getTopLevelContainer());
+		GetNamedVarUIArg arg = new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT, des, (GetNamedVarUI)des.getTopLevelContainer());
 		String exp = meta.getStringValue("Expression");
 		des.updateExpression((GetNamedVar)des.getTopLevelContainer(), "Display", exp, arg);
 
@@ -126,7 +126,7 @@ public class AgoDesignerHelper
 
 		TreeExpression e = null;
 		try {
-			e = ExpressionParser.fromString(link, (GetNamedVarUI)tlc, 0, new GetNamedVarUIArg(6, (GetNamedVarUI)des, (GetNamedVarUI)tlc));
+			e = ExpressionParser.fromString(link, (GetNamedVarUI)tlc, 0, new GetNamedVarUIArg(GetNamedVarUIArg.GETNAMEDVARS_LINK_CLAUSE, (GetNamedVarUI)des, (GetNamedVarUI)tlc));
 		} catch (IOException exx) {
 			Assert.exception(exx, "Can't create string buffer input stream.");
 			return false;
@@ -156,7 +156,7 @@ public class AgoDesignerHelper
 			ctrTables = new String[containerDatasets.length];
 
 			for (int i = 0; i < containerDatasets.length; i++) {
-				ctrTables[i] = (String)containerDatasets[i].getStringValue("_Table");
+				ctrTables[i] = containerDatasets[i].getStringValue("_Table");
 
 				// A container sharing this control's table is matched by its alias, so a qualified
 				// name using the alias refers to the container's row, not this dataset.
@@ -797,24 +797,24 @@ public class AgoDesignerHelper
 				switch (retnIdx)
 				{
 
-					case 0:		// boolean
+					case TYPE_BOOLEAN:		// boolean
 						retnString = "false";
 						break;
-					case 1:		// byte
-					case 3:		// short
-					case 4:		// int
+					case TYPE_BYTE:		// byte
+					case TYPE_SHORT:		// short
+					case TYPE_INT:		// int
 						retnString = "0";
 						break;
-					case 2:		// char
+					case TYPE_CHAR:		// char
 						retnString = "'\0'";
 						break;
-					case 5:		// long
+					case TYPE_LONG:		// long
 						retnString = "0L";
 						break;
-					case 6:		// double
+					case TYPE_DOUBLE:		// double
 						retnString = "0.0";
 						break;
-					case 7:		// float
+					case TYPE_FLOAT:		// float
 						retnString = "0.0F";
 						break;
 				}
@@ -972,8 +972,7 @@ public class AgoDesignerHelper
 			{
 			}
 		}
-		Class c =  beanie.loadClass(name);
-		return c;
+		return beanie.loadClass(name);
 	}
 
 	private static Class findClassForName(String name)

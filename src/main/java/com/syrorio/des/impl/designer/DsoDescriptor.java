@@ -214,8 +214,8 @@ public class DsoDescriptor implements AgiBandDescriptor
          String name = m_busObjResultSet.getName(i);
          if (name.startsWith("Name"))
          {
-            String xxx = m_busObjResultSet.getStringValue(name, null);
-            if (columnName.equals(xxx))
+            String storedColumnName = m_busObjResultSet.getStringValue(name, null);
+            if (columnName.equals(storedColumnName))
                return count;
             count++;
          }

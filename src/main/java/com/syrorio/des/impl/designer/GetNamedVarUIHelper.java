@@ -113,7 +113,7 @@ public class GetNamedVarUIHelper
         // Only the independent mode gives variables here; every other mode returns null.
         int type = arg.getMode();
 
-        GetNamedVarUI exclude = (GetNamedVarUI) arg.getExclude();
+        GetNamedVarUI exclude = arg.getExclude();
         AgiDesigner excludeDesigner = (AgiDesigner)exclude;
 
         if (type == GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT)

@@ -250,9 +250,8 @@ public class TableVarUI implements GetNamedVarUI
 
 	public NamedVariable getNamedVar(String name, Object arg)
 	{
-		NamedVariable result = GetNamedVarUIHelper.getNamedVar(this,
+		return GetNamedVarUIHelper.getNamedVar(this,
 		 name, (GetNamedVarUIArg)arg);
-		return result;
 	}
 
 

@@ -179,8 +179,7 @@ public class BusobjHelper
 	
 	public AgMetaData getTriggerFromMetaData (int idx)
 	{
-		AgMetaData meta = m_meta.findChild("TRIGGER", "Name", PvAgentConstants.m_interfaceNames[idx]);
-		return meta;
+		return m_meta.findChild("TRIGGER", "Name", PvAgentConstants.m_interfaceNames[idx]);
 	}
 	
 	/**

@@ -532,7 +532,7 @@ public class JarHelper
 				
 				/* Reset item url if it wasn't resolved */
 				if( (itemURL == null) && (name != null) && (parentURL != null) )
-					itemURL = AgoURLHelper.buildUrlWithRelative( parentURL, (String) name );
+					itemURL = AgoURLHelper.buildUrlWithRelative( parentURL, name );
 				
 				/*
 				 * If a package, then:
@@ -576,7 +576,7 @@ public class JarHelper
 		{
 			String	name = (String) child.getProperty( "Name" );
 			
-			URL childURL = AgoURLHelper.buildUrlWithRelative( itemURL, (String) name );
+			URL childURL = AgoURLHelper.buildUrlWithRelative( itemURL, name );
 			
 			if( ContentType.isPackage( null, child ) == true )
 			{
@@ -723,8 +723,7 @@ public class JarHelper
 	{
 		String[] strs = AgoURLHelper.splitWebbaseURL(cursorURL);
 		// Only the relative part (index 2 of the split webbase URL) is stored in the metadata.
-		AgMetaData retval = addItemToMetaData((String)cursor.getProperty("Name"), (String)cursor.getProperty("Content-Type"), strs[2], addTo, uiToInternalMap);
-		return retval;
+		return addItemToMetaData((String)cursor.getProperty("Name"), (String)cursor.getProperty("Content-Type"), strs[2], addTo, uiToInternalMap);
 	}
 
 	/**

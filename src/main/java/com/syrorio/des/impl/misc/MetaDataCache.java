@@ -54,8 +54,7 @@ public class MetaDataCache {
       }
       else {
          try {
-            AgMetaData meta =  getFromCache(file, cache);
-            return meta;
+            return getFromCache(file, cache);
          }
          catch (Throwable ex) {
             // unreadable cache entry; rebuild it from the original

@@ -115,7 +115,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 	 */
 	public boolean position(ModelPosition mpos){
 		
-		BufPos pos = (BufPos)mpos.getPos();
+		BufPos pos = mpos.getPos();
 		if (pos == null) return false;
 		
 		try{
@@ -272,7 +272,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 			
 			// Walks to the last sibling; the equality check stops if getNextMetaData returns the
 			// same node twice.
-			while ((lastChild = (AgMetaData)lastChild.getNextMetaData()) != null){
+			while ((lastChild = lastChild.getNextMetaData()) != null){
 				debugPrint("Inside while");
 				debugPrint("lastChild: "+lastChild.getProperty("AgXMLName"));
 				if (temp2 == lastChild){
@@ -299,7 +299,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 			return temp;
 		}
 		
-		AgMetaData temp = (AgMetaData)meta.getNextMetaData();
+		AgMetaData temp = meta.getNextMetaData();
 		if (temp != null){
 			return elmAtCursor(temp,position);
 		}
@@ -336,7 +336,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		AgElement el = parseElement(m_meta);
 		AgMetaData temp = m_meta;
 
-		m_meta = (AgMetaData)m_meta.getParentMetaData();
+		m_meta = m_meta.getParentMetaData();
 		
 		BufPos pos = (BufPos)temp.getProperty("Buffer_Position");
 
@@ -509,12 +509,12 @@ public class XMLModel extends TextModel implements AgiMetaData {
 			//Climb until both ends share the same containing element.
 			while (pstart.getStart() != pend.getStart()){
 				if (pstart.getStart() < pend.getStart()){
-					emeta = (AgMetaData)emeta.getParentMetaData();
+					emeta = emeta.getParentMetaData();
 					
 					pend = (BufPos)emeta.getProperty("Buffer_Position");
 					debugPrint("emeta bump: "+emeta.getProperty("AgXMLName"));
 				}else{
-					smeta = (AgMetaData)smeta.getParentMetaData();
+					smeta = smeta.getParentMetaData();
 					pstart = (BufPos)smeta.getProperty("Buffer_Position");
 					debugPrint("smeta bump: "+smeta.getProperty("AgXMLName"));
 				}
@@ -525,7 +525,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		// node's own tags is seen in context; the root has no parent and stays as is.
 		if (smeta == emeta && 
 	           smeta.getParentMetaData() != null){
-			smeta = emeta = (AgMetaData)smeta.getParentMetaData();
+			smeta = emeta = smeta.getParentMetaData();
 			pstart = (BufPos)smeta.getProperty("Buffer_Position");
 			pend = (BufPos)emeta.getProperty("Buffer_Position");
 		}
@@ -1011,7 +1011,7 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		
 		AgMetaData sibling = changed;
 				
-		while ((sibling = ((AgMetaData)sibling.getNextMetaData())) != null){
+		while ((sibling = sibling.getNextMetaData()) != null){
 		    debugPrint("Repositioning sibling: "+sibling.getProperty("AgXMLName")+
 		    		   ": "+dif);
 		    BufPos pos = (BufPos)sibling.getProperty("Buffer_Position");

@@ -103,7 +103,7 @@ public class DesignerCommandsTest
 	private static byte[] get(String path) throws Exception
 	{
 		HttpURLConnection c = (HttpURLConnection) new URL(s_url + "/" + path).openConnection();
-		if (c.getResponseCode() != 200)
+		if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
 			return null;
 		InputStream in = c.getInputStream();
 		try {
