@@ -211,14 +211,14 @@ public void close() {
  */
 public void startNewQuery(String queryString, String orderBy, int fetchAheadCount) throws AgoApiException {
 	// The query was already run when the result set was handed in, so message 133 is raised.
-	throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), 133);
+	throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), AmbryRsrc.SQLResultSetDataSourceUnsupportedOp);
 }
 
 /**
  * Re-running the query is not supported by this data source.
  */
 public void reQuery() throws AgoApiException {
-	throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), 133);
+	throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), AmbryRsrc.SQLResultSetDataSourceUnsupportedOp);
 }
 
 /**
@@ -227,7 +227,7 @@ public void reQuery() throws AgoApiException {
 public void reQueryIfClosed() throws AgoApiException {
 	// A closed source cannot be re-queried; an open one needs no action.
 	if (m_resultSet == null) {
-		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), 133);
+		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), AmbryRsrc.SQLResultSetDataSourceUnsupportedOp);
 	}
 }
 
@@ -256,7 +256,7 @@ public Enumeration getNextRows(int count) throws AgoEndOfRowsException, AgoApiEx
 	}
 
 	if (m_rowFactory == null) {
-		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), 134);
+		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), AmbryRsrc.SQLResultSetDataSourceNoRowFactory);
 	}
 
 	// The row buffer is reused between calls and only grows.
@@ -312,7 +312,7 @@ public Enumeration getNextRows(int count) throws AgoEndOfRowsException, AgoApiEx
 		throw getDBX(sqlX, 142);
 	}
 	catch (DBXQueryFailed dX) {
-		throw new AgoSystemDatabaseException(dX, AmbryRsrc.getIC(), 142);
+		throw new AgoSystemDatabaseException(dX, AmbryRsrc.getIC(), AmbryRsrc.SQLResultSetDataSourceGetRow);
 	}
 }
 
@@ -321,10 +321,10 @@ public Enumeration getNextRows(int count) throws AgoEndOfRowsException, AgoApiEx
  */
 public AgiDataUpdateRequest prepareUpdateRequest() throws AgoApiException {
 	if (m_updateFactory == null) {
-		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), 135);
+		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), AmbryRsrc.SQLResultSetDataSourceReadonlyDataSource);
 	}
 	if (m_rowFactory == null) {
-		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), 134);
+		throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(), AmbryRsrc.SQLResultSetDataSourceNoRowFactory);
 	}
 
 	return m_updateFactory.prepareUpdateRequest(this, m_rowFactory);

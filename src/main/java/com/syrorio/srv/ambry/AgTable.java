@@ -55,13 +55,13 @@ class AgTable
 			// clean up state
 			DBMDUtil.removePropFromTree(tableSchema, "State");
 		} catch (DBNotSupportedException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 89, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableCreateEx, tableName, null);
 		} catch (InstantiationException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 89, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableCreateEx, tableName, null);
 		} catch (IllegalAccessException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 89, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableCreateEx, tableName, null);
 		} catch (MalformedMetaDataException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 89, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableCreateEx, tableName, null);
 		} catch (SQLException x) {
 			// If the table has been created and then to sync the database with the AgMetadata object
 			// fails, you would like to remove the table
@@ -73,11 +73,11 @@ class AgTable
 				} catch (Exception e) {
 					// A failed drop is reported with message 91 in place of the original SQL
 					// error.
-					throw new AmbryTableException(e, AmbryRsrc.getIC(), 91, 
-												(String)tableName, null);
+					throw new AmbryTableException(e, AmbryRsrc.getIC(), AmbryRsrc.AgTableCreateDropEx, 
+												tableName, null);
 				}
 			}
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 89, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableCreateEx, tableName, null);
 		}
 		// The caller's tableSchema object is returned, updated in place, not the freshly read DBMD
 		// schema.
@@ -125,8 +125,8 @@ class AgTable
 			if (chgVer == 2) {
 				AgMetaData autoCol = MDUtil.findAutoIncrColumn(curSchema);
 				if ( null != autoCol) {
-					throw new AmbryTableException(null, AmbryRsrc.getIC(), 90,
-												(String)curSchema.getNameProperty(), null);
+					throw new AmbryTableException(null, AmbryRsrc.getIC(), AmbryRsrc.AgTableCreateManualVersionEx,
+												curSchema.getNameProperty(), null);
 				}
 			}
 			// The versioned name is copied only when the mode changes or versioning was off, so a
@@ -170,7 +170,7 @@ class AgTable
 		try {
 			schema = PvDBMeta.getTableSchema(dbConn, null, tableName, dbSchema);
 		} catch (SQLException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 92, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableGetSchemaEx, tableName, null);
 		}
 			
 		// Take the deleted elements out of the change set.  Elements that no longer exist in the
@@ -354,12 +354,12 @@ class AgTable
 				syncUserMeta(curSchema, modSchema);
 			}
 		} catch (AmbryException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 94, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableAlterEx, tableName, null);
 		} catch (MalformedMetaDataException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 94, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableAlterEx, tableName, null);
 		} catch (Exception x) {
 			System.out.println("Exception " + x );
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 94, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgTableAlterEx, tableName, null);
 		}
 			
 	}

@@ -79,7 +79,7 @@ public class AgVersionTable
 		// Since we are using a filter for auto inc clone and creating a new table, go ahead an clean up the auto
 		// incrementing flag.
 		
-		AgMetaData vSchema = (AgMetaData) baseSchema.clone( g_includeTypesFilter );
+		AgMetaData vSchema = baseSchema.clone( g_includeTypesFilter );
 		// The version table holds many rows per base row, so the auto-increment settings are
 		// removed from the copy.
 		AgMetaData autoCol = MDUtil.findAutoIncrColumn(vSchema);
@@ -111,10 +111,10 @@ public class AgVersionTable
 		try {
 			vTableSchema = cloneVersionBase(dbConn, bTableSchema);
 			if ( null == vTableSchema ) {
-				throw new AmbryTableException(null, AmbryRsrc.getIC(), 111,bTableName,null);
+				throw new AmbryTableException(null, AmbryRsrc.getIC(), AmbryRsrc.AgVersionTableCreateNoPrimaryKey,bTableName,null);
 			}
 		} catch (IOException x) {
-			throw new AmbryTableException(null,AmbryRsrc.getIC(),112,bTableName,null);
+			throw new AmbryTableException(null,AmbryRsrc.getIC(),AmbryRsrc.AgVersionTableCreateMetaSchemaEx,bTableName,null);
 		}
 	
 		//Add VERSION to the start of the table
@@ -188,7 +188,7 @@ public class AgVersionTable
 			vTableSchema = createVersionMeta(dbConn, bTableSchema);
 			vTableSchema = AgTable.create(dbConn, vTableSchema, dbSchema);
 		} catch (AmbryTableException x) {
-			throw new AmbryTableException(x,AmbryRsrc.getIC(), 113, bTableName, null);
+			throw new AmbryTableException(x,AmbryRsrc.getIC(), AmbryRsrc.AgVersionTableCreateEx, bTableName, null);
 		}
 		return vTableSchema;
 	}
@@ -225,11 +225,11 @@ public class AgVersionTable
 			}
 			AgTable.syncTableSchema(dbConn, curVSchema, sysChangeSet, dbSchema);
 		} catch (AmbryException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 114, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgVersionTableAlterEx, tableName, null);
 		} catch (MalformedMetaDataException x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 114, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgVersionTableAlterEx, tableName, null);
 		} catch (Exception x) {
-			throw new AmbryTableException(x, AmbryRsrc.getIC(), 114, tableName, null);
+			throw new AmbryTableException(x, AmbryRsrc.getIC(), AmbryRsrc.AgVersionTableAlterEx, tableName, null);
 		}
 	}
 }

@@ -152,7 +152,7 @@ public class AgWebbaseMgr
 
         if (null == env)
             throw new DBXFailedInitialization(null, AmbryRsrc.getIC(),
-                                              5, "Silvermaster", null);
+                                              AmbryRsrc.WebbaseNoDBEnv, "Silvermaster", null);
         AmbryWebbase.g_minDBConnectionCount = minConns;
         AmbryWebbase.g_maxDBConnectionCount = maxConns;
         // The catalog is named by dataEnv when one is given, otherwise by env.
@@ -178,7 +178,7 @@ public class AgWebbaseMgr
 
             if (null == env)
                 throw new DBXFailedInitialization(null, AmbryRsrc.getIC(),
-                                                  5, "Silvermaster", null);
+                                                  AmbryRsrc.WebbaseNoDBEnv, "Silvermaster", null);
             String dbname = null == dataEnv ? env.getDBName() : dataEnv.getDBName();
             g_webmaster = webmasterLookup(dbname, env, dataEnv);
 		}
@@ -262,22 +262,22 @@ public class AgWebbaseMgr
 		    // Every environment, SQL, IO or driver failure is reported as DBXFailedToConnect with
 		    // the same message id.
 		    throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-		                                 6, dbname, null);
+		                                 AmbryRsrc.WebbaseInitEx, dbname, null);
 		}
         catch (SQLException x)
         {
             throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-                                         6, dbname, null);
+                                         AmbryRsrc.WebbaseInitEx, dbname, null);
         }
         catch (IOException x)
         {
             throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-                                         6, dbname, null);
+                                         AmbryRsrc.WebbaseInitEx, dbname, null);
         }
         catch (JDBCDriverNotFound x)
         {
             throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-                                         6, dbname, null);
+                                         AmbryRsrc.WebbaseInitEx, dbname, null);
         }
 	}
  
@@ -287,7 +287,7 @@ public class AgWebbaseMgr
     public static AmbryWebbase lookup(String dbname) throws DBXFailedToConnect, DBXFailedInitialization
     {
 
-        AmbryWebbase webbase = (AmbryWebbase)g_webbaseMgr.getWebbase(dbname);
+        AmbryWebbase webbase = g_webbaseMgr.getWebbase(dbname);
         // Returns the cached webbase first. Only on a miss is a webmaster connection borrowed;
         // this needs g_webmaster to be set, or it throws NullPointerException.
         if (null != webbase) return webbase;
@@ -303,7 +303,7 @@ public class AgWebbaseMgr
         } catch (SQLException x)
         {
             throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-                                         6, dbname, null);
+                                         AmbryRsrc.WebbaseInitEx, dbname, null);
         } finally {
             // The borrowed connection always goes back to the webmaster pool, including on
             // failure.
@@ -332,30 +332,30 @@ public class AgWebbaseMgr
         catch (InstantiationException x)
 		{
 		    throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-		                         6, masterCatalog, null);
+		                         AmbryRsrc.WebbaseInitEx, masterCatalog, null);
 		}
         catch (DBNotSupportedException x)
         {
             throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-                                 6, masterCatalog, null);
+                                 AmbryRsrc.WebbaseInitEx, masterCatalog, null);
         }
         catch (MalformedDBEnvException x)
         {
             throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-                                 6, masterCatalog, null);
+                                 AmbryRsrc.WebbaseInitEx, masterCatalog, null);
         }
         catch (IllegalAccessException x)
         {
             throw new DBXFailedToConnect(x, AmbryRsrc.getIC(),
-                                 6, masterCatalog, null);
+                                 AmbryRsrc.WebbaseInitEx, masterCatalog, null);
         }
         catch (SQLException sqx) {
             throw new DBXFailedToConnect(sqx, AmbryRsrc.getIC(),
-                                 6, masterCatalog, null);
+                                 AmbryRsrc.WebbaseInitEx, masterCatalog, null);
         }
         catch (JDBCDriverNotFound jdx) {
              throw new DBXFailedToConnect(jdx, AmbryRsrc.getIC(),
-                                  6, masterCatalog, null);
+                                  AmbryRsrc.WebbaseInitEx, masterCatalog, null);
         }
         finally
 		{

@@ -246,7 +246,7 @@ public class AmbryAccessChecker implements GetData
 					// An undecodable expression stops the whole check instead of denying that
 					// single bit.
 					throw new AmbryInternalException(e, AmbryRsrc.getIC(),
-	                        116,
+	                        AmbryRsrc.AmbryAccessCheckerEvalEx,
 	                        "execute", null);
 				}
 				if (exprTree.evaluateExpressionBool(this, null))

@@ -235,7 +235,7 @@ public class AmbryColumnInfo
     public final int getNormalizedColumnType()
     {
         // Maps this special type code to CHAR; every other code passes through unchanged.
-        if (m_columnType == 1234567)
+        if (m_columnType == SQLInfo.UUID)
             return Types.CHAR;
         return m_columnType;
     }

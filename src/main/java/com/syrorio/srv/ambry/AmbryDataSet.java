@@ -157,7 +157,7 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 			// Both the alias and its table name are required; a blank in either rejects the whole
 			// data set.
 			if (alias.equals("") || tableName.equals("")) {
-				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 36, alias, tableName);
+				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetUnnamedAlias, alias, tableName);
 			}
 
 			if ((tableInfo = (AmbryWebbaseRowInfo) findTableinTableInfo(m_tables, tableName)) == null) {
@@ -185,11 +185,11 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 				fieldName = fieldNode.getStringValue("Ref", null);
 			}
 			if (fieldName == null || fieldName.length() == 0)
-				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 37, null, null);
+				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetUnnamedField, null, null);
 
 			int idx = fieldName.lastIndexOf('.');
 			if (idx == -1) {
-				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 38, fieldName, null);
+				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetUnqualifiedField, fieldName, null);
 			}
 			String columnName = fieldName.substring(idx + 1);
 			String tableName = fieldName.substring(0, idx);
@@ -325,7 +325,7 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 		// For a versioned or base-versioned table every column is added to the modify row, not
 		// only columns with expressions.
 		int versioned = metaTable.getIntValue("^Versioned", 0);
-		String baseVersionName = (String) metaTable.getStringValue("^VersionBaseName", null);
+		String baseVersionName = metaTable.getStringValue("^VersionBaseName", null);
 
 		Enumeration allCols = new SubMetaDataEnumeration(m_modifyRowInfo.getTableSchema(), "COLUMN");
 		AgMetaData exprNode;
@@ -386,13 +386,13 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 			for (int i = 0; i < exprCols.length; i++) {
 				int idx = exprCols[i].lastIndexOf('.');
 				if (idx == -1)
-					throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 39, exprCols[i], updateRowInfo.getTableName());
+					throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetUnqualifiedFieldValidation, exprCols[i], updateRowInfo.getTableName());
 				String columnName = exprCols[i].substring(idx + 1);
 				String aliasName = exprCols[i].substring(0, idx);
 				// Dependencies must name the modify table itself; any other table or alias rejects
 				// the data set.
 				if (!updateRowInfo.tableNameMatch(updateRowInfo.getDataSrcName(), aliasName))
-					throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 40, exprCols[i], updateRowInfo.getTableName());
+					throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetUnknownTableValidation, exprCols[i], updateRowInfo.getTableName());
 				updateRowInfo.addColumn(aliasName, columnName, updateRowInfo.size(), true);
 			}
 		}
@@ -503,10 +503,10 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 			allQueries = SqlGen.init(sqlEntities, whereClause, orderClause, this, aac, m_webbase.getDataDBEnv(), distinct);
 		} catch (IOException ioX) {
 			throw new AmbryInvalidDataSet(ioX, AmbryRsrc.getIC(),
-				30, null, null);
+				AmbryRsrc.DataSetSQLGenEx, null, null);
 		} catch (AgoException agX) {
 			throw new AmbryInvalidDataSet(agX, AmbryRsrc.getIC(),
-				31, null, null);
+				AmbryRsrc.DataSetSQLGenErr, null, null);
 		}
 
 		Debug.endFunc("AmbryDataSet::getQueries");
@@ -522,13 +522,13 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 				// parse rejects the query.
 				TreeExpression expr = ExpressionParser.fromString(whereClause, this, 16, null);
 				if (expr == null) {
-					throw new AmbryInvalidDataSet( null, AmbryRsrc.getIC(), 32, whereClause, null );
+					throw new AmbryInvalidDataSet( null, AmbryRsrc.getIC(), AmbryRsrc.DataSetParseQuery, whereClause, null );
 				}
 				fullTextTerms = expr.getExpressionFullText();
 			} catch (IOException ex) {
-				throw new AmbryInvalidDataSet( ex, AmbryRsrc.getIC(), 32, whereClause, null );
+				throw new AmbryInvalidDataSet( ex, AmbryRsrc.getIC(), AmbryRsrc.DataSetParseQuery, whereClause, null );
 			} catch (AgoException ex) {
-				throw new AmbryInvalidDataSet( ex, AmbryRsrc.getIC(), 32, whereClause, null );
+				throw new AmbryInvalidDataSet( ex, AmbryRsrc.getIC(), AmbryRsrc.DataSetParseQuery, whereClause, null );
 			}
 		}
 
@@ -590,11 +590,11 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 		
 		tableInfo = (AmbryWebbaseRowInfo) findTableinTableInfo(m_tables, tableName);
 		if (tableInfo == null) {
-			throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 33, tableName, null);
+			throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetUnknownTable, tableName, null);
 		} 
 		AmbryFTRowInfo ftAmbryRowInfo = (AmbryFTRowInfo)tableInfo.getOtherTable();
 		if (ftAmbryRowInfo == null) {
-			throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 34, tableName, null);
+			throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetNotFullText, tableName, null);
 		} 
 			
 		Debug.endFunc("AmbryDataSet::getFullTextEntity");
@@ -613,12 +613,12 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 
 			AmbryWebbaseRowInfo tableInfo = (AmbryWebbaseRowInfo) findTableinTableInfo(m_tables, tableName);
 			if (tableInfo == null) {
-				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 33, tableName, null);
+				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetUnknownTable, tableName, null);
 			}
 
 			AmbryTableRowInfo otherTable = tableInfo.getOtherTable();
 			if (otherTable == null) {
-				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 34, tableName, null);
+				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetNotFullText, tableName, null);
 			}
 
 			AmbryFTRowInfo ftRowInfo = null;
@@ -626,7 +626,7 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 				ftRowInfo = (AmbryFTRowInfo) otherTable;
 			}
 			catch (ClassCastException e) {
-				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), 34, tableName, null);
+				throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(), AmbryRsrc.DataSetNotFullText, tableName, null);
 			}
 			String subWhere = ftRowInfo.getFTWhereClause();
 			// With a null where clause and an empty term array, newWhere stays null; callers pass
@@ -748,7 +748,7 @@ public class AmbryDataSet implements GetNamedVar, AgiBandDescriptor {
 		// Zero generated query units is treated as an invalid data set.
 		if ((allQueries == null) || (allQueries.size() < 1)) {
 			throw new AmbryInvalidDataSet(null, AmbryRsrc.getIC(),
-					35, null, null);
+					AmbryRsrc.DataSetNoQuery, null, null);
 		}
 		SqlUnit query;
 		if (AmbryWebbase.getSQLDebug() > 1) {

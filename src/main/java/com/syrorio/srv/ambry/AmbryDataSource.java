@@ -100,7 +100,7 @@ public class AmbryDataSource implements AgiDataSource, AgiTimerHandler {
         if( m_result == null ) {
             throw new AmbryException( ( Throwable ) null,
                                  AmbryRsrc.getIC(),
-                                 48,
+                                 AmbryRsrc.DownloadNoQuery,
                                  ( String ) null,
                                  ( String ) null );
 
@@ -161,7 +161,7 @@ public class AmbryDataSource implements AgiDataSource, AgiTimerHandler {
         if( m_dataSet == null ) {
             throw new AgoUnrecoverableSystemException( ( Throwable ) null,
                                                   AmbryRsrc.getIC(),
-                                                  137 );
+                                                  AmbryRsrc.DataSourceNoDataset );
         }
 
         m_savedException = null;
@@ -245,7 +245,7 @@ public class AmbryDataSource implements AgiDataSource, AgiTimerHandler {
             {
                 if( m_rowFactory == null ) {
                     throw new AgoUnrecoverableSystemException( ( Throwable ) null,
-                        AmbryRsrc.getIC(), 138 );
+                        AmbryRsrc.getIC(), AmbryRsrc.DataSourceNoRowFactory );
                 } else {
                     Enumeration res = new ResultRowEnumeration( this, count );
                     setTimeout( m_resultTimeout );
@@ -255,7 +255,7 @@ public class AmbryDataSource implements AgiDataSource, AgiTimerHandler {
             else
             {
                 throw new AgoUnrecoverableSystemException( ( Throwable ) null,
-                    AmbryRsrc.getIC(), 137 );
+                    AmbryRsrc.getIC(), AmbryRsrc.DataSourceNoDataset );
             }
         }
     }
@@ -267,7 +267,7 @@ public class AmbryDataSource implements AgiDataSource, AgiTimerHandler {
         if( m_dataSet != null && m_dataSet.getReadOnly())
         {
             throw new AgoUnrecoverableSystemException( ( Throwable ) null,
-                AmbryRsrc.getIC(), 136 );
+                AmbryRsrc.getIC(), AmbryRsrc.DataSourceReadonly );
         }
         return new AmbryUpdateRequest( this, m_access );
     }
@@ -318,7 +318,7 @@ public class AmbryDataSource implements AgiDataSource, AgiTimerHandler {
             AgoResultTimeoutException ex =
                        new AgoResultTimeoutException( ( Throwable ) null,
                                                  AmbryRsrc.getIC(),
-                                                 146,
+                                                 AmbryRsrc.DataSourceResultTimeout,
                                                  Integer.toString(m_resultTimeout),
                                                  null );
             m_dataSet.getWebbase()

@@ -181,11 +181,11 @@ public class AmbryDownload {
             {
                 if ( m_dataSource == null )
                 {
-                    throw new AmbryException(AmbryRsrc.getIC(), 41);
+                    throw new AmbryException(AmbryRsrc.getIC(), AmbryRsrc.DownloadUpdateClosed);
                 }
                 if (m_dataSource.readOnly() )
                 {
-                    throw new AmbryException(AmbryRsrc.getIC(), 42);
+                    throw new AmbryException(AmbryRsrc.getIC(), AmbryRsrc.DownloadUpdateReadonly);
                 }
 
                 // connect to the database
@@ -276,7 +276,7 @@ public class AmbryDownload {
             if ('U' != modifyStr.charAt(0)) 
             {
                 throw new AmbryException(null, AmbryRsrc.getIC(),
-                        46,
+                        AmbryRsrc.DownloadCorruptedInputStream,
                         modifyStr.substring(0, 1), null);
             }
             while (true) 
@@ -324,7 +324,7 @@ public class AmbryDownload {
                     default:
                         // No other commands are allowed.
                         throw new AmbryException(null, AmbryRsrc.getIC(),
-                                46,
+                                AmbryRsrc.DownloadCorruptedInputStream,
                                 new Character(cmd).toString(), null );
                 }
 
@@ -333,7 +333,7 @@ public class AmbryDownload {
         catch (IOException ioX) 
         {
             throw new AmbryException(ioX, AmbryRsrc.getIC(),
-                    46, "", null);
+                    AmbryRsrc.DownloadCorruptedInputStream, "", null);
         } 
         finally 
         {
@@ -420,7 +420,7 @@ public class AmbryDownload {
                 } else {
                     throw new AgoUnrecoverableSystemException(null,
                             AmbryRsrc.getIC(),
-                            140, action,
+                            AmbryRsrc.DownloadBadQuery, action,
                             null);
                 }
                 emitHeaders(m_dataSource.getBandDescriptor(), out);
@@ -527,7 +527,7 @@ public class AmbryDownload {
             // A Download can have no data source and be used for
             // queries only.
             exception = new AmbryException(null, AmbryRsrc.getIC(),
-                    49, null, null);
+                    AmbryRsrc.DownloadSelectNoData, null, null);
 
             reportError(out, 16777220, exception);
             return 0; // returns boolean to destroy table or not
@@ -581,7 +581,7 @@ public class AmbryDownload {
                 catch (NumberFormatException e) 
                 {
                     exception = new AmbryException(e, AmbryRsrc.getIC(),
-                            50, value, null);
+                            AmbryRsrc.DownloadBadCount, value, null);
                     reportError(out, 16777216,
                             exception);
                     return 0; 

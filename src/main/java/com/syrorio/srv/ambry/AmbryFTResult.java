@@ -181,11 +181,11 @@ public class AmbryFTResult extends AmbryResult
 		catch (FullTextSearchException ex)
 		{
 			// Both search and SQL failures surface under message 117 with the index name.
-			throw new DBXception(ex, AmbryRsrc.getIC(), 117, m_fullText.getName(), null);
+			throw new DBXception(ex, AmbryRsrc.getIC(), AmbryRsrc.AmbryFTResultFetchEx, m_fullText.getName(), null);
 		}
 		catch (SQLException ex)
 		{
-			throw new DBXception(ex, AmbryRsrc.getIC(), 117, m_fullText.getName(), null);
+			throw new DBXception(ex, AmbryRsrc.getIC(), AmbryRsrc.AmbryFTResultFetchEx, m_fullText.getName(), null);
 		}
 
 		// now that we have converted a row of data from the database to
@@ -227,7 +227,7 @@ public class AmbryFTResult extends AmbryResult
 			catch (FullTextSearchException ex)
 			{
 				// Match failures use message 118, with the query text as the second insert.
-				throw new DBXception(ex, AmbryRsrc.getIC(), 118, m_fullText.getName(), queryString);
+				throw new DBXception(ex, AmbryRsrc.getIC(), AmbryRsrc.AmbryFTResultMatchEx, m_fullText.getName(), queryString);
 			}
 		}
 

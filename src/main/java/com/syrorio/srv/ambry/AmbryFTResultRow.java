@@ -37,7 +37,7 @@ public class AmbryFTResultRow extends AmbryResultRow
  		{
  			// iCol in the message is the 0-based slot that failed, one less than the result column
  			// read.
- 			throw new AmbryException(e, AmbryRsrc.getIC(), 132,
+ 			throw new AmbryException(e, AmbryRsrc.getIC(), AmbryRsrc.FTResultRowEx,
  				Integer.toString(iCol), null);
  		}
         

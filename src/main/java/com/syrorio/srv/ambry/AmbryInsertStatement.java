@@ -174,7 +174,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 				AgoInvalidDataException exI = new AgoInvalidDataException(
 						null,
 						AmbryRsrc.getIC(),
-						62,
+						AmbryRsrc.InsertStatementReadOnly,
 						getTable() + "." + ci.getColumnName(),
 						null);
 				exI.setFieldName(Integer.toString(toClientCol(colIdx)));
@@ -198,7 +198,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 				AgoMissingDataException exI = new AgoMissingDataException(
 						null,
 						AmbryRsrc.getIC(),
-						63,
+						AmbryRsrc.InsertStatementRequired,
 						getTable() + "." + ci.getColumnName(),
 						null);
 				exI.setFieldName(Integer.toString(toClientCol(colIdx)));
@@ -235,7 +235,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 					exI = new AgoInvalidDataException(
 					null,
 					AmbryRsrc.getIC(),
-					64,
+					AmbryRsrc.InsertStatementValidationFailed,
 					expr,	// expression
 					null);
 				}
@@ -447,7 +447,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 			throw new AmbryInternalCorruption(
 					e,
 					AmbryRsrc.getIC(),
-					71,
+					AmbryRsrc.InsertStatementGenSqlEx,
 					null,
 					null);
 		}
@@ -700,7 +700,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 				throw new AgoUnrecoverableSystemException(
 						null,
 						AmbryRsrc.getIC(),
-						65,
+						AmbryRsrc.InsertStatementInsertExprParseErr,
 						getTable() + "." + ci.getColumnName(),
 						null);
 			}
@@ -719,7 +719,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 			throw new AgoUnrecoverableSystemException(
 					null,		// cause
 					AmbryRsrc.getIC(),
-					66,
+					AmbryRsrc.InsertStatementInsertExprEx,
 					getTable() + "." + ci.getColumnName(),
 					null);
 		}
@@ -728,7 +728,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 			throw new AgoUnrecoverableSystemException(
 					null,		// cause
 					AmbryRsrc.getIC(),
-					66,
+					AmbryRsrc.InsertStatementInsertExprEx,
 					getTable() + "." + ci.getColumnName(),
 					null);
 		}
@@ -756,7 +756,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 				AgoInvalidDataException exI = new AgoInvalidDataException(
 						null,
 						AmbryRsrc.getIC(),
-						67,
+						AmbryRsrc.InsertStatementValidExprParseErr,
 						expr,
 						null);
 				exI.setRowKey(m_row.getRowKey());
@@ -774,7 +774,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 				AgoInvalidDataException exI = new AgoInvalidDataException(
 						null,
 						AmbryRsrc.getIC(),
-						69,
+						AmbryRsrc.InsertStatementValidExprNullField,
 						expr,
 						null);
 				exI.setRowKey(m_row.getRowKey());
@@ -791,7 +791,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 			AgoInvalidDataException exI = new AgoInvalidDataException(
 					ex,
 					AmbryRsrc.getIC(),
-					68,
+					AmbryRsrc.InsertStatementValidExprEx,
 					expr,
 					null);
 			exI.setRowKey(m_row.getRowKey());
@@ -803,7 +803,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 			AgoInvalidDataException exI = new AgoInvalidDataException(
 					ex,
 					AmbryRsrc.getIC(),
-					68,
+					AmbryRsrc.InsertStatementValidExprEx,
 					expr,
 					null);
 			exI.setRowKey(m_row.getRowKey());
@@ -884,7 +884,7 @@ class AmbryInsertStatement extends AmbryModifyStatement
 					if (m_convertOutputObjects)
 					{
 						ConvertInfo cin = new ConvertInfo(columnType, newVal, 0);
-						newVal = m_qgen.queryDatabase(4, cin);
+						newVal = m_qgen.queryDatabase(AgiSqlQGenerator.QUERY_CONVERT_OUTPUT, cin);
 					}
 					break;
 	

@@ -131,11 +131,11 @@ abstract class AmbryModifyStatement extends AgoDataUpdateRow {
 		m_cache = cache;
 		m_row = modifyRow;
 
-		m_convertInputObjects = ((Boolean)m_qgen.queryDatabase(1, null)).booleanValue();
+		m_convertInputObjects = ((Boolean)m_qgen.queryDatabase(AgiSqlQGenerator.QUERY_CONVERT_INPUT_OBJECTS, null)).booleanValue();
 
-		m_convertOutputObjects = ((Boolean)m_qgen.queryDatabase(2, null)).booleanValue();
+		m_convertOutputObjects = ((Boolean)m_qgen.queryDatabase(AgiSqlQGenerator.QUERY_CONVERT_OUTPUT_OBJECTS, null)).booleanValue();
 
-		m_NilIsNull = ((Boolean)m_qgen.queryDatabase(9, null)).booleanValue();
+		m_NilIsNull = ((Boolean)m_qgen.queryDatabase(AgiSqlQGenerator.QUERY_NIL_IS_NULL, null)).booleanValue();
 
 		m_debug = AmbryWebbase.getSQLDebug() > 0;
 
@@ -152,7 +152,7 @@ abstract class AmbryModifyStatement extends AgoDataUpdateRow {
 		                               (!dbmsName.startsWith("Informix Cloudscape"));
 
 		// Statement caching is disabled unless the generator supports prepared inserts
-		boolean cacheInserts = ((Boolean)m_qgen.queryDatabase(6, null)).booleanValue();
+		boolean cacheInserts = ((Boolean)m_qgen.queryDatabase(AgiSqlQGenerator.QUERY_CACHE_INSERTS, null)).booleanValue();
 
 		// With m_cache null, every statement is prepared fresh and closed on release, because
 		// releaseStatementWithCache only closes when no cache is given.
@@ -170,12 +170,11 @@ abstract class AmbryModifyStatement extends AgoDataUpdateRow {
 			readOnly = rowInfo.isReadOnly();
 		}
 		catch (AmbryInvalidDataSet aid) {
-			AgoSecurityException ex = new AgoSecurityException(aid.getMessage());
-			throw ex;
+			throw new AgoSecurityException(aid.getMessage());
 		}
 
 		if (readOnly)
-			throw new AgoSecurityException(null, AmbryRsrc.getIC(), 42,
+			throw new AgoSecurityException(null, AmbryRsrc.getIC(), AmbryRsrc.DownloadUpdateReadonly,
 					null, null);
 	}
 
@@ -230,7 +229,7 @@ abstract class AmbryModifyStatement extends AgoDataUpdateRow {
 		}
 		catch (IOException ioX) {
 			throw new AgoTransientSystemException(ioX, AmbryRsrc.getIC(),
-						15,
+						AmbryRsrc.WebbaseException,
 						"executeAllUpdates", ioX.getMessage());	// $NON-NLS-1
 		}
 		catch (DBXSQLException sqlX) {
@@ -389,7 +388,7 @@ abstract class AmbryModifyStatement extends AgoDataUpdateRow {
 														m_row.getRowKey() + "]");
 
 				throw new DBXUpdateFailed(m_operation, m_row.getRowKey(), 16777219,
-						-1, AmbryRsrc.getIC(), 84,
+						-1, AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementUpdateFailed,
 						null, null);
 			}
 			else
@@ -963,7 +962,7 @@ abstract class AmbryModifyStatement extends AgoDataUpdateRow {
                   dbp("AmbryModifyStatement: " + m_operation + " failed: [" +
                                                        m_row.getRowKey() + "]");
         throw new DBXUpdateFailed(m_operation, m_row.getRowKey(), 16777216,
-            -1, AmbryRsrc.getIC(), 88, tableName,
+            -1, AmbryRsrc.getIC(), AmbryRsrc.ModifyStatementPrimaryKeyNeeded, tableName,
             null);
           }
 

@@ -81,7 +81,7 @@ public class AmbryPresentation implements AgiPropertyBag
 		thisMeta = MetaDataParser.fromStreamNE(iStr, null);
 		
 		if (thisMeta == null)
-			throw new AmbryException(null, AmbryRsrc.getIC(), 119, null, null);
+			throw new AmbryException(null, AmbryRsrc.getIC(), AmbryRsrc.AmbryPresentationBadMetadata, null, null);
 	
 		pre.m_metaData = thisMeta;
 

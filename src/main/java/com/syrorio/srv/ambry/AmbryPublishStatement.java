@@ -154,7 +154,7 @@ class AmbryPublishStatement extends AmbryModifyStatement
 			AgoDataConcurrencyException exC =
 				new AgoDataConcurrencyException(null,
 												AmbryRsrc.getIC(),
-												82,
+												AmbryRsrc.UpdateStatementNoMatchingRow,
 												null,
 												null);
 			exC.setRowKey(m_row.getRowKey());
@@ -260,7 +260,7 @@ class AmbryPublishStatement extends AmbryModifyStatement
 				// tell the connection that a failure has occurred
 				m_dbConn.notifyError(sqlX);
 			}
-			AgoSystemDatabaseException ex = new AgoSystemDatabaseException(sqlX, AmbryRsrc.getIC(), 83, null, null);
+			AgoSystemDatabaseException ex = new AgoSystemDatabaseException(sqlX, AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementGetCurValueEx, null, null);
 
 			// Set the stuff up
 			ex.setCommandCode(m_operation);
@@ -276,7 +276,7 @@ class AmbryPublishStatement extends AmbryModifyStatement
 				vdbp("AmbryPublishStatement: Exception converting row data types for row " + rowKey + ": " + dx);
 
 			// Set the stuff up
-			AgoSystemDatabaseException ex = new AgoSystemDatabaseException(dx, AmbryRsrc.getIC(), 83, null, null);
+			AgoSystemDatabaseException ex = new AgoSystemDatabaseException(dx, AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementGetCurValueEx, null, null);
 			ex.setCommandCode(m_operation);
 			ex.setRowKey(rowKey);
 			throw ex;

@@ -205,7 +205,7 @@ public class AmbryResult
     		throw new AmbryTooManyRowsException(
     			null,
     			AmbryRsrc.getIC(),
-    			145,
+    			AmbryRsrc.AmbryResultTooManyRows,
     			Integer.toString(m_maxClientRowCount),
     			null);
     	}

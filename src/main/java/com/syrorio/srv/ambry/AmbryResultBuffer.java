@@ -136,7 +136,7 @@ public class AmbryResultBuffer extends AmbryResult implements AgiDumpable, Runna
 				throw new AmbryInternalException(
 						ie,
 						AmbryRsrc.getIC(),
-						120,
+						AmbryRsrc.AmbryResultBufferIntr,
 						null,
 						null);
 			}
@@ -146,7 +146,7 @@ public class AmbryResultBuffer extends AmbryResult implements AgiDumpable, Runna
 			throw new AmbryInternalException(
 					null,
 					AmbryRsrc.getIC(),
-					121,
+					AmbryRsrc.AmbryResultBufferClosed,
 					null,
 					null);
 		}
@@ -269,7 +269,7 @@ public class AmbryResultBuffer extends AmbryResult implements AgiDumpable, Runna
 		try {
 			if (full())
 			{
-				throw new RuntimeException(AmbryRsrc.getString(122));
+				throw new RuntimeException(AmbryRsrc.getString(AmbryRsrc.AmbryResultBufferFull));
 			}
 			// Reads from the previous result through the base class, not from this buffer's own
 			// getNextRow.
@@ -293,7 +293,7 @@ public class AmbryResultBuffer extends AmbryResult implements AgiDumpable, Runna
 			m_exception = new AmbryInternalException(
 					ex,
 					AmbryRsrc.getIC(),
-					123,
+					AmbryRsrc.AmbryResultBufferEx,
 					null,
 					null);
 			notify();

@@ -7,6 +7,7 @@ import com.syrorio.rt.util.Qsort;
 import com.syrorio.rt.util.UUID;
 import com.syrorio.rts.expreval.GetData;
 import com.syrorio.rts.expreval.TreeExpression;
+import com.syrorio.rts.rtsutil.SQLInfo;
 import com.syrorio.srv.security.AgGroup;
 import com.syrorio.srv.security.AgPrincipal;
 import com.syrorio.srv.security.AgUser;
@@ -100,7 +101,7 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
 		if (curName!=null && curName.equalsIgnoreCase(userName)==true)
 			user=m_user;
 		else
-			user=(AgUser)AgUser.getUser(userName);
+			user=AgUser.getUser(userName);
 		return user;
 	}
 
@@ -131,7 +132,7 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
 
 	public UUID getUserID(String userName)
 	{
-		AgUser user=(AgUser)AgUser.getUser(userName);
+		AgUser user=AgUser.getUser(userName);
 		return user==null ? null : user.getUUID();
 	}
 
@@ -143,7 +144,7 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
 
 	public String getUserName(UUID uuid)
 	{
-		AgUser user=(AgUser)AgUser.getUser(uuid);
+		AgUser user=AgUser.getUser(uuid);
 		if (user!=null)
 			return user.getQualifiedNameString();
 		else
@@ -152,21 +153,21 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
 
 	public AgiGroup getGroup(String groupName)
 	{
-		return (AgiGroup)AgGroup.getGroup(groupName);
+		return AgGroup.getGroup(groupName);
 	}
 
 	public AgiGroup getGroup(UUID groupID)
 	{
-		return (AgiGroup)AgGroup.getGroup(groupID);
+		return AgGroup.getGroup(groupID);
 	}
 
 	public UUID getGroupID(String groupName){
-	    AgGroup group=(AgGroup)AgGroup.getGroup(groupName);
+	    AgGroup group=AgGroup.getGroup(groupName);
 	    return group==null ? null : group.getUUID();
 	}
     public String getGroupName(UUID uuid)
     	{
-    		AgGroup group=(AgGroup)AgGroup.getGroup(uuid);
+    		AgGroup group=AgGroup.getGroup(uuid);
     		if (group!=null)
     			return group.getQualifiedNameString();
     		else
@@ -185,7 +186,7 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
 
 	public boolean isWorldPrincipal(String groupName)
 	{
-		AgGroup group=(AgGroup)AgGroup.getGroup(groupName);
+		AgGroup group=AgGroup.getGroup(groupName);
 		if (group!=null && group instanceof WorldGroup)
 			return true;
 		return false;
@@ -193,7 +194,7 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
 
 	public boolean isWorldPrincipal(UUID groupID)
 	{
-		AgGroup group=(AgGroup)AgGroup.getGroup(groupID);
+		AgGroup group=AgGroup.getGroup(groupID);
 		if (group!=null && group instanceof WorldGroup)
 			return true;
 		return false;
@@ -287,7 +288,7 @@ public class AmbryResultRow implements GetData,Cloneable,QSortCompare
         					{
         						// Only this column type is converted; the stored string becomes a
         						// UUID in place, and other types keep their database value.
-        						case 1234567 :
+        						case SQLInfo.UUID :
         							UUID uuid = UUID.generateUUIDFromString((String)m_row[i]);
         							m_row[i] = uuid;
 			    				break;

@@ -92,7 +92,7 @@ extends AmbryResultRow
       int[] accessOrder = null;
       // Only a Boolean TRUE turns on the reordered read; null or any other object keeps plain
       // column order.
-      Object ReadLongColumnsFirst = m_qgen.queryDatabase(10,null);
+      Object ReadLongColumnsFirst = m_qgen.queryDatabase(AgiSqlQGenerator.QUERY_READ_LONG_COLUMNS_FIRST,null);
 
       if ((ReadLongColumnsFirst instanceof Boolean)&&(((Boolean) ReadLongColumnsFirst).booleanValue()))
           accessOrder = resultSetAccessOrder(rowInfo);
@@ -234,7 +234,7 @@ extends AmbryResultRow
 	  super.convertRowDataTypes(rowInfo);
 
       // convert data types, perhaps
-      if( ((Boolean)m_qgen.queryDatabase(2,null)).booleanValue() )
+      if( ((Boolean)m_qgen.queryDatabase(AgiSqlQGenerator.QUERY_CONVERT_OUTPUT_OBJECTS,null)).booleanValue() )
          {
          // i and columnType are declared outside the try so the error messages can name the
          // failing column.
@@ -264,7 +264,7 @@ extends AmbryResultRow
                         // Only the listed numeric, date and time types are replaced by the value
                         // the generator returns; other columns are left as read.
                         ConvertInfo cin = new ConvertInfo( columnType, m_row[i], 0 );
-                        m_row[i] = m_qgen.queryDatabase( 4, cin );
+                        m_row[i] = m_qgen.queryDatabase( AgiSqlQGenerator.QUERY_CONVERT_OUTPUT, cin );
                         }
                         break;
 

@@ -48,7 +48,7 @@ class AmbryTable
          }
       catch (AmbryTableException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),95,tableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableCreateEx,tableName,null);
          }
 
       try
@@ -62,7 +62,7 @@ class AmbryTable
                {
                AgMetaData autoCol = MDUtil.findAutoIncrColumn(tableSchema);
                if (null != autoCol)
-                  throw new AmbryTableException(null,AmbryRsrc.getIC(),103,
+                  throw new AmbryTableException(null,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterManualVersionEx,
                                                                      tableSchema.getNameProperty(),null);
                }
             vTableSchema = AgVersionTable.create(dbConn,tableSchema,dbSchema);
@@ -73,15 +73,15 @@ class AmbryTable
          }
       catch (SQLException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),96,tableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableFTIndexEx,tableName,null);
          }
       catch (FullTextSearchException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),96,tableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableFTIndexEx,tableName,null);
          }
       catch (AmbryTableException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),97,tableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableVersionEx,tableName,null);
          }
       finally
          {
@@ -139,7 +139,7 @@ class AmbryTable
       if ((null != readOnly) && readOnly.booleanValue())
          {
          throw new AmbryTableException(null,AmbryRsrc.getIC(),
-                                       98,bTableName,null);
+                                       AmbryRsrc.AmbryTableAlterReadonly,bTableName,null);
          }
 
       // If the table is a version archive table, don't allow processing.
@@ -149,7 +149,7 @@ class AmbryTable
       if ((null != vBaseName) && !"".equals(vBaseName))
          {
          throw new AmbryTableException(null,AmbryRsrc.getIC(),
-                                       99,bTableName,null);
+                                       AmbryRsrc.AmbryTableAlterVersion,bTableName,null);
          }
 
       // Remove versioning before adding any new columns.
@@ -164,7 +164,7 @@ class AmbryTable
             }
          catch (SQLException x)
             {
-            throw new AmbryTableException(x,AmbryRsrc.getIC(),100,bTableName,null);
+            throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterDropVerEx,bTableName,null);
             }
          }
 
@@ -181,7 +181,7 @@ class AmbryTable
                autoCol = MDUtil.findAutoIncrColumn(modSchema);
             if (null != autoCol)
                {
-               throw new AmbryTableException(null,AmbryRsrc.getIC(),103,
+               throw new AmbryTableException(null,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterManualVersionEx,
                                                                   curSchema.getNameProperty(),null);
                }
             }
@@ -201,11 +201,11 @@ class AmbryTable
          }
       catch (SQLException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),101,bTableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterFulltext,bTableName,null);
          }
       catch (FullTextSearchException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),101,bTableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterFulltext,bTableName,null);
          }
 
       // Update the versioning table if versioning is on.
@@ -217,7 +217,7 @@ class AmbryTable
             }
          catch (AmbryTableException x)
             {
-            throw new AmbryTableException(x,AmbryRsrc.getIC(),102,vTableName,null);
+            throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterVersionEx,vTableName,null);
             }
          }
 
@@ -229,7 +229,7 @@ class AmbryTable
          }
       catch (AmbryTableException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),104,bTableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterEx,bTableName,null);
          }
 
       // The index is rebuilt only after the base table has its final columns.
@@ -242,11 +242,11 @@ class AmbryTable
             }
          catch (SQLException x)
             {
-            throw new AmbryTableException(x,AmbryRsrc.getIC(),105,bTableName,null);
+            throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterCreateFulltext,bTableName,null);
             }
          catch (FullTextSearchException x)
             {
-            throw new AmbryTableException(x,AmbryRsrc.getIC(),105,bTableName,null);
+            throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableAlterCreateFulltext,bTableName,null);
             }
          }
 
@@ -269,7 +269,7 @@ class AmbryTable
          if ((null != readOnly) && readOnly.booleanValue())
             {
             throw new AmbryTableException(null,AmbryRsrc.getIC(),
-                                          106,tableName,null);
+                                          AmbryRsrc.AmbryTableDropReadonly,tableName,null);
             }
 
          // dropVersion allows an archive table to be dropped, and also drops the versioning table
@@ -280,7 +280,7 @@ class AmbryTable
             if ((null != vBaseName) && !"".equals(vBaseName))
                {
                throw new AmbryTableException(null,AmbryRsrc.getIC(),
-                                             107,tableName,null);
+                                             AmbryRsrc.AmbryTableDropVersion,tableName,null);
                }
             }
          }
@@ -293,7 +293,7 @@ class AmbryTable
          }
       catch (SQLException x)
          {
-         throw new AmbryTableException(x,AmbryRsrc.getIC(),108,tableName,null);
+         throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableDropEx,tableName,null);
          }
 
       if (AgFTIndex.ftIdxOn(tableSchema,false))
@@ -305,11 +305,11 @@ class AmbryTable
             }
          catch (SQLException x)
             {
-            throw new AmbryTableException(x,AmbryRsrc.getIC(),109,tableName,null);
+            throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableDropFTEx,tableName,null);
             }
          catch (FullTextSearchException x)
             {
-            throw new AmbryTableException(x,AmbryRsrc.getIC(),109,tableName,null);
+            throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableDropFTEx,tableName,null);
             }
          }
 
@@ -325,7 +325,7 @@ class AmbryTable
                }
             catch (SQLException x)
                {
-               throw new AmbryTableException(x,AmbryRsrc.getIC(),110,tableName,null);
+               throw new AmbryTableException(x,AmbryRsrc.getIC(),AmbryRsrc.AmbryTableDropVerEx,tableName,null);
                }
             }
          }

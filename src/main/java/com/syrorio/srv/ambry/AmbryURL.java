@@ -42,9 +42,7 @@ class AmbryURL
 
 		// name is now xyzzy prefix, followed by day, month, year, time,
 		// obviously these are gmt values.
-		String tname = g_tempURLPrefix + sdate1;
-
-		return(tname);
+		return(g_tempURLPrefix + sdate1);
 	}
 
 	/**         
@@ -75,8 +73,6 @@ class AmbryURL
 
 		// name is now xyzzy prefix, followed by the value, day, month, year, time,
 		// obviously these are gmt values.
-		String tname = g_tempURLPrefix + val.toString() + g_underscore + sdate1;
-
-		return(tname);
+		return(g_tempURLPrefix + val.toString() + g_underscore + sdate1);
 	}
 }

@@ -10,6 +10,7 @@ import com.syrorio.rt.util.AgoDataUpdateRow;
 import com.syrorio.rt.util.AgoSystemDatabaseException;
 import com.syrorio.rt.util.AgoUnrecoverableSystemException;
 import com.syrorio.rt.util.UUID;
+import com.syrorio.rts.rtsutil.SQLInfo;
 import com.syrorio.srv.api.AgiDatabase;
 import com.syrorio.srv.api.AgiServer;
 import com.syrorio.srv.api.AgiSession;
@@ -106,7 +107,7 @@ public class AmbryUpdateRequest extends AgoDataUpdateRequest {
             } else if (m_primaryWebbase != webbase) {
                 // Attempt to update across two different data bases.
                 throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(),
-                                                          59,
+                                                          AmbryRsrc.UpdateRequestCrossDBTrans,
                                                           m_primaryWebbase
                                                               .getDBName(),
                                                           webbase.getDBName());
@@ -115,7 +116,7 @@ public class AmbryUpdateRequest extends AgoDataUpdateRequest {
             AgoSystemDatabaseException ex = new AgoSystemDatabaseException(
                                                                            sX,
                                                                            AmbryRsrc.getIC(),
-                                                                           139,
+                                                                           AmbryRsrc.UpdateRequestDatabaseException,
                                                                            sX
                                                                                .getMessage(),
                                                                            null);
@@ -153,14 +154,14 @@ public class AmbryUpdateRequest extends AgoDataUpdateRequest {
                                             boolean convertObjects) {
         // The value must really be a UUID here; anything else throws ClassCastException, and a
         // null value throws NullPointerException.
-        if (1234567 == ci.getColumnType()) {
+        if (SQLInfo.UUID == ci.getColumnType()) {
             UUID uuid = (UUID) value;
             value = uuid.toString();
         } else if (convertObjects) {
             ConvertInfo cin = new ConvertInfo(ci.getColumnType(), value,
                                               ci.getColumnWidth());
             value = PvDatabase.queryDatabase(dbConn,
-                                             3,
+                                             AgiSqlQGenerator.QUERY_CONVERT_INPUT,
                                              cin);
             if (value instanceof Byte) {
                 // Store byte data types as integers
@@ -286,7 +287,7 @@ public class AmbryUpdateRequest extends AgoDataUpdateRequest {
                 throw new AgoUnrecoverableSystemException(
                                                           null,
                                                           AmbryRsrc.getIC(),
-                                                          61);
+                                                          AmbryRsrc.UpdateRequestNoDataSet);
             }
             setPrimaryWebbase(m_dataSet.getWebbase());
         }
@@ -333,7 +334,7 @@ public class AmbryUpdateRequest extends AgoDataUpdateRequest {
             AgoSystemDatabaseException ex = new AgoSystemDatabaseException(
                                                                            sX,
                                                                            AmbryRsrc.getIC(),
-                                                                           139,
+                                                                           AmbryRsrc.UpdateRequestDatabaseException,
                                                                            sX
                                                                                .getMessage(),
                                                                            null);
@@ -398,7 +399,7 @@ public class AmbryUpdateRequest extends AgoDataUpdateRequest {
             AgoSystemDatabaseException ex = new AgoSystemDatabaseException(
                                                                            sX,
                                                                            AmbryRsrc.getIC(),
-                                                                           139,
+                                                                           AmbryRsrc.UpdateRequestDatabaseException,
                                                                            sX
                                                                                .getMessage(),
                                                                            null);

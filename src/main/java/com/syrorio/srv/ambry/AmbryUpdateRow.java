@@ -336,7 +336,7 @@ public class AmbryUpdateRow extends AmbryResultRow implements AgiDataRow {
 				if (m_row[i] != null) {
 					columnType = ci.getColumnType();
 					switch (columnType) {
-					case 1234567: {
+					case SQLInfo.UUID: {
 						UUID uuid = (UUID) m_row[i];
 						m_row[i] = uuid.toString();
 						break;
@@ -346,17 +346,17 @@ public class AmbryUpdateRow extends AmbryResultRow implements AgiDataRow {
 			}
 		} catch (ClassCastException ex) {
 			throw new DBXQueryFailed(ex, 'S', m_rowKey, 16777216, i, AmbryRsrc.getIC(),
-					126, SQLInfo.getSQLTypeString(columnType), null);
+					AmbryRsrc.UpdateRowBadType, SQLInfo.getSQLTypeString(columnType), null);
 		} catch (NumberFormatException ex) {
 			throw new DBXQueryFailed(ex, 'S', m_rowKey, 16777216, i, AmbryRsrc.getIC(),
-					127, SQLInfo.getSQLTypeString(columnType), null);
+					AmbryRsrc.UpdateRowBadValue, SQLInfo.getSQLTypeString(columnType), null);
 		} catch (Exception ex) {
 			// This is for other types of runtime errors.
 			// Exception is a more or less meaningless type, but whatever
 			// is found here should be caught to keep the engine from
 			// exiting on a runtime exception.
 			throw new DBXQueryFailed(ex, 'S', m_rowKey, 16777216, i, AmbryRsrc.getIC(),
-					128, SQLInfo.getSQLTypeString(columnType), null);
+					AmbryRsrc.UpdateRowCvtErr, SQLInfo.getSQLTypeString(columnType), null);
 		}
 	}
 

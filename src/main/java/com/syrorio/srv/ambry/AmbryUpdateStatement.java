@@ -189,7 +189,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			if ((ci.isReadOnly() || (ci.isAutoinc() && !m_skipAutoinc)) && m_newRow.hasElementAt(colIdx))
 			{
 				AgoInvalidDataException	exI = new AgoInvalidDataException(null,
-					AmbryRsrc.getIC(), 73,
+					AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementReadOnly,
 					new StringBuffer().append(getTable()).append(".").append(
 										ci.getColumnName()).toString(), null);
 
@@ -224,7 +224,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			if (ci.isRequired() && !ci.isAutoinc() && m_newRow.hasElementAt(colIdx) && m_newRow.getData(colIdx) == null)
 			{
 				AgoMissingDataException	exI = new AgoMissingDataException(null,
-					AmbryRsrc.getIC(), 74,
+					AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementRequired,
 					new StringBuffer().append(getTable()).append(".").append(
 						ci.getColumnName()).toString(), null);
 
@@ -449,7 +449,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			// Any failure while building SQL is reported as internal corruption, keeping the
 			// cause.
 			throw new AmbryInternalCorruption(e, AmbryRsrc.getIC(),
-				81, null, null);
+				AmbryRsrc.UpdateStatementGenSqlEx, null, null);
 		}
 	}	/*^ generateSQL() ^*/
 
@@ -498,8 +498,8 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			 * If configured, ignore autoinc field values.
 			 */
 			if (m_skipAutoinc)
-				bindflags |= 0x10;
-			bindflags |= 0x20;
+				bindflags |= NO_AUTO_INC_FLAG;
+			bindflags |= NO_CLOB_BLOB_FLAG;
 
 			m_bindVarIdx = bindDataValues(m_stmt, m_bindVarIdx, getModifyRowInfo(),
 										  m_newRow, bindflags, null);
@@ -617,7 +617,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			if (texpr == null)
 			{
 				throw new AgoUnrecoverableSystemException(null,
-					AmbryRsrc.getIC(), 76,
+					AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementUpdateExprParseErr,
 					new StringBuffer().append(getTable()).append(".").append(
 										ci.getColumnName()).toString(), null);
 			}
@@ -638,14 +638,14 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 		catch (IOException ex)
 		{
 			throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(),
-				77,
+				AmbryRsrc.UpdateStatementUpdateExprEx,
 				new StringBuffer().append(getTable()).append(".").append(
 									ci.getColumnName()).toString(), null);
 		}
 		catch (AgoException ex)
 		{
 			throw new AgoUnrecoverableSystemException(null, AmbryRsrc.getIC(),
-				77,
+				AmbryRsrc.UpdateStatementUpdateExprEx,
 				new StringBuffer().append(getTable()).append(".").append(
 									ci.getColumnName()).toString(), null);
 		}
@@ -672,7 +672,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			if (texpr == null)
 			{
 				AgoInvalidDataException	exI = new AgoInvalidDataException(null,
-					AmbryRsrc.getIC(), 78, expr, null);
+					AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementValidExprParseErr, expr, null);
 				exI.setRowKey(userKey);
 				exI.setCommandCode(m_operation);
 				throw exI;
@@ -685,7 +685,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			if (success == null)
 			{
 				AgoInvalidDataException	exI = new AgoInvalidDataException(null,
-					AmbryRsrc.getIC(), 80, expr, null);
+					AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementValidExprNullField, expr, null);
 				exI.setRowKey(m_row.getRowKey());
 				exI.setCommandCode(m_operation);
 				throw exI;
@@ -695,7 +695,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 		catch (IOException ex)
 		{
 			AgoInvalidDataException	exI = new AgoInvalidDataException(ex,
-				AmbryRsrc.getIC(), 79, expr, null);
+				AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementValidExprEx, expr, null);
 			exI.setRowKey(m_row.getRowKey());
 			exI.setCommandCode(m_operation);
 			throw exI;
@@ -703,7 +703,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 		catch (AgoException ex)
 		{
 			AgoInvalidDataException	exI = new AgoInvalidDataException(ex,
-				AmbryRsrc.getIC(), 79, expr, null);
+				AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementValidExprEx, expr, null);
 			exI.setRowKey(m_row.getRowKey());
 			exI.setCommandCode(m_operation);
 			throw exI;
@@ -756,7 +756,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 				stmt = prepareStatementWithCache(queryBuffer.toString(), m_cache);
 				// Binds from parameter 1 because the SELECT has placeholders only in the where
 				// clause, using the old row's key values.
-				bindDataValues(stmt, 1, getModifyRowInfo(), m_row, 7, null);
+				bindDataValues(stmt, 1, getModifyRowInfo(), m_row, DEFAULT_SELECT_FLAGS, null);
 
 				//////////////////////////////////////////////////////////
 				//				
@@ -782,7 +782,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 					}
 					throw new DBXUpdateFailed(m_operation, rowKey,
 							16777219, -1,
-							AmbryRsrc.getIC(), 82, null, null);
+							AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementNoMatchingRow, null, null);
 				}
 
 				/*
@@ -829,7 +829,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			}
 
 			AgoSystemDatabaseException ex = new AgoSystemDatabaseException(sqlX,
-					AmbryRsrc.getIC(), 83, null, null);
+					AmbryRsrc.getIC(), AmbryRsrc.UpdateStatementGetCurValueEx, null, null);
 			ex.setCommandCode(m_operation);
 			ex.setRowKey(rowKey);
 			ex.setErrorCode(sqlX.getErrorCode());
@@ -848,7 +848,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 			}
 
 			ex = new AgoSystemDatabaseException(dx, AmbryRsrc.getIC(),
-				83, null, null);
+				AmbryRsrc.UpdateStatementGetCurValueEx, null, null);
 			ex.setCommandCode(m_operation);
 			ex.setRowKey(rowKey);
 			throw ex;

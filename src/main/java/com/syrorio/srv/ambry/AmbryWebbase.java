@@ -937,9 +937,7 @@ public class AmbryWebbase extends BaseObject
         String s_jdriver     = (String)props.get( "DBDriver" );
         String s_jdbcdriver	= (String)props.get( "JdbcDriver" );
 
-        dbEnv env = dbEnv.create( s_dbname, s_user, s_passwd, s_jdbcdriver, s_jurl, s_jdriver, s_jurlattr );
-
-        return env;
+        return dbEnv.create( s_dbname, s_user, s_passwd, s_jdbcdriver, s_jurl, s_jdriver, s_jurlattr );
     }
 
     private void setConnDebug( int debugLevel )
@@ -1380,7 +1378,7 @@ public class AmbryWebbase extends BaseObject
         			AgMetaData dbTable = PvDBMeta.getTableSchema(dbConn, owner, tableName, curSchema);
         			String failureMsg = PvDBMeta.compareTableSchema(platformMeta, dbTable, meta);
         			if( null != failureMsg )
-        				throw new AmbryException(null, AmbryRsrc.getIC(), 7, tableName, failureMsg);
+        				throw new AmbryException(null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseIncompatibleSchema, tableName, failureMsg);
         		}
         	}
 
@@ -1476,7 +1474,7 @@ public class AmbryWebbase extends BaseObject
         {
     		newTables = PvDatabase.createTables( dbConn, agSysSchema );
     		if(null == newTables)
-                throw new DBXFailedInitialization( null, AmbryRsrc.getIC(), 8, dbConn.getDBEnv().getDBName(), null);
+                throw new DBXFailedInitialization( null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCantCreateTables, dbConn.getDBEnv().getDBName(), null);
     		// Once creation succeeds, later failures keep the tables.
     		cleanup = false;
 
@@ -1501,19 +1499,19 @@ public class AmbryWebbase extends BaseObject
     	}
     	catch ( DBNotSupportedException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (InstantiationException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (IllegalAccessException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
     	catch (MalformedMetaDataException x)
     	{
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
     	finally {
     		// Drops use the merged schema when one exists, else the system schema.
@@ -1541,7 +1539,7 @@ public class AmbryWebbase extends BaseObject
            schema = getExistingTablesAndViews(dbConn, tables, views, existingTables);
            newTables = PvDatabase.createTables( dbConn, agSysSchema );
            if(null == newTables)
-                throw new DBXFailedInitialization( null, AmbryRsrc.getIC(), 8, dbConn.getDBEnv().getDBName(), null);
+                throw new DBXFailedInitialization( null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCantCreateTables, dbConn.getDBEnv().getDBName(), null);
            cleanup = false;
 
     	     dbEnv env = dbConn.getDBEnv();
@@ -1564,23 +1562,23 @@ public class AmbryWebbase extends BaseObject
         }
         catch ( JDBCDriverNotFound x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch ( DBNotSupportedException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (InstantiationException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (IllegalAccessException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (MalformedMetaDataException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         finally
         {
@@ -1767,7 +1765,7 @@ public class AmbryWebbase extends BaseObject
       	   AgMetaData schema = getExistingTablesAndViews(dbConn, tables, views, existingTables);
     	      boolean compatible = checkAgTablesCompatibility( dbConn, agtables, agSysSchema );
     	      if( !compatible )
-              throw new AmbryException( null, AmbryRsrc.getIC(), 10, null, null );
+              throw new AmbryException( null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseOldSchema, null, null );
 
     	   // merge agSchema with db schema to fill in missing info:
     	   DBTable.mergeMeta( agSysSchema, schema );
@@ -1799,11 +1797,11 @@ public class AmbryWebbase extends BaseObject
        }
        catch ( JDBCDriverNotFound x)
        {
-           throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 11, dbConn.getDBEnv().getDBName(), null);
+           throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseGetTablesEx, dbConn.getDBEnv().getDBName(), null);
        }
        catch ( AmbryException x)
        {
-           throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 11, dbConn.getDBEnv().getDBName(), null);
+           throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseGetTablesEx, dbConn.getDBEnv().getDBName(), null);
        }
     }
 
@@ -1863,7 +1861,7 @@ public class AmbryWebbase extends BaseObject
         {
            newTables = PvDatabase.createTables( dbConn, agSysSchema );
            if(null == newTables)
-           	  throw new DBXFailedInitialization( null, AmbryRsrc.getIC(), 8, dbConn.getDBEnv().getDBName(), null);
+           	  throw new DBXFailedInitialization( null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCantCreateTables, dbConn.getDBEnv().getDBName(), null);
            cleanup = false;
 
            schema = PvDBMeta.getDatabaseSchema( dbConn, true );
@@ -1883,23 +1881,23 @@ public class AmbryWebbase extends BaseObject
         }
         catch (DBNotSupportedException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (InstantiationException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (IllegalAccessException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (MalformedMetaDataException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch (JDBCDriverNotFound x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
     	finally {
     		if ( true == cleanup && null != newTables )
@@ -1931,7 +1929,7 @@ public class AmbryWebbase extends BaseObject
            schema = getExistingTablesAndViews(dbConn, agtables, agviews, existingAgTables);
     	      boolean compatible = checkAgTablesCompatibility( dbConn, existingAgTables, agSysSchema );
     	      if( !compatible )
-              throw new AmbryException( null, AmbryRsrc.getIC(), 10, null, null );
+              throw new AmbryException( null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseOldSchema, null, null );
 
            usrSchema = getExistingTablesAndViews(dataConn, tables, views, existingTables);
            // merge agSchema with db schema to fill in missing info:
@@ -1961,11 +1959,11 @@ public class AmbryWebbase extends BaseObject
         }
         catch ( JDBCDriverNotFound x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
         catch ( AmbryException x) 
     	{
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, dbConn.getDBEnv().getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, dbConn.getDBEnv().getDBName(), null);
         }
     }
 
@@ -2131,35 +2129,35 @@ public class AmbryWebbase extends BaseObject
      }
      catch(UnsatisfiedLinkError x )
      {
-         throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+         throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      catch(JDBCDriverNotFound x )
      {
-        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      catch (DBNotSupportedException x)
      {
-        throw new DBXFailedInitialization( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+        throw new DBXFailedInitialization( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      catch (InstantiationException x)
      {
-        throw new DBXFailedInitialization( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+        throw new DBXFailedInitialization( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      catch (IllegalAccessException x)
      {
-        throw new DBXFailedInitialization( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+        throw new DBXFailedInitialization( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      catch ( MalformedDBEnvException x)
      {
-        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      catch (MalformedMetaDataException x)
      {
-        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      catch ( AmbryException x)
      {
-        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), 9, env.getDBName(), null);
+        throw new DBXFailedToConnect( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, env.getDBName(), null);
      }
      finally
      {
@@ -2636,27 +2634,27 @@ public class AmbryWebbase extends BaseObject
    	}
         catch ( JDBCDriverNotFound x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (DBNotSupportedException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (InstantiationException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (IllegalAccessException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (MalformedDBEnvException x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (AmbryException x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         finally
         {
@@ -2716,23 +2714,23 @@ public class AmbryWebbase extends BaseObject
 		}
         catch ( JDBCDriverNotFound x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (DBNotSupportedException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (InstantiationException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (IllegalAccessException x)
         {
-            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedInitialization (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         catch (MalformedDBEnvException x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 9, m_dbEnv.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTablesEx, m_dbEnv.getDBName(), null);
         }
         finally
         {
@@ -2770,27 +2768,27 @@ public class AmbryWebbase extends BaseObject
     	}
     	catch (JDBCDriverNotFound x)
     	{
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 13, env.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDelEx, env.getDBName(), null);
         }
         catch (MalformedDBEnvException x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 13, env.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDelEx, env.getDBName(), null);
         }
         catch (InstantiationException x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 13, env.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDelEx, env.getDBName(), null);
         }
         catch (IllegalAccessException x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 13, env.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDelEx, env.getDBName(), null);
         }
         catch(DBNotSupportedException x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 13, env.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDelEx, env.getDBName(), null);
         }
         catch(DBXFailedInitialization x)
         {
-            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), 13, env.getDBName(), null);
+            throw new DBXFailedToConnect (x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDelEx, env.getDBName(), null);
         }
 
     	try
@@ -2976,7 +2974,7 @@ public class AmbryWebbase extends BaseObject
 	private String createBadDBSchemaCheckMessage( Vector msgs )
     {
 
-      StringBuffer buf = new StringBuffer( AmbryRsrc.getString(14));
+      StringBuffer buf = new StringBuffer( AmbryRsrc.getString(AmbryRsrc.WebbaseSchemaOutOfSync));
       Enumeration e = msgs.elements();
       while( e.hasMoreElements() )
       {
@@ -3490,8 +3488,7 @@ public class AmbryWebbase extends BaseObject
         AgConnection dbConn = getConnection();
         try
         {
-            int SID = ResourceHelper.getResource( dbConn, resrcName, parentID, out, rar );
-			return SID;
+            return ResourceHelper.getResource( dbConn, resrcName, parentID, out, rar );
         }
         finally
         {
@@ -3560,8 +3557,7 @@ public class AmbryWebbase extends BaseObject
           sb.insert(0, "/" + m_dbname);
         }
 
-        String res = sb.toString();
-        return res;
+        return sb.toString();
       }
   }
 
@@ -4330,13 +4326,13 @@ public class AmbryWebbase extends BaseObject
                          addObjectHolder( vTableSchema.getNameProperty() );
                      m_stats.inc(AgoWebbaseStats.TABLE_CREATE);
                  } catch (SQLException x) {
-                     throw new AmbryTableException( x, AmbryRsrc.getIC(), 16, tableName, null);
+                     throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTableEx, tableName, null);
                  } catch (Exception x) {
-                     throw new AmbryTableException( x, AmbryRsrc.getIC(), 16, tableName, null);
+                     throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTableEx, tableName, null);
                  }
              }
          } catch (SQLException x) {
-              throw new AmbryTableException( x, AmbryRsrc.getIC(), 17, tableName, null);
+              throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseCreateTableConnect, tableName, null);
 
          } finally {
               if ( null != dataConn )
@@ -4357,7 +4353,7 @@ public class AmbryWebbase extends BaseObject
       
           synchronized(m_dbSchema) {
             if ( null == (tableSchema = m_dbSchema.removeTable(tableName)) )
-                 throw new AmbryTableException(null, AmbryRsrc.getIC(), 18, tableName, null );
+                 throw new AmbryTableException(null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDropTableSchema, tableName, null );
             try {
                     boolean dropped = false;
                     try {
@@ -4395,11 +4391,11 @@ public class AmbryWebbase extends BaseObject
 
                     m_stats.inc(AgoWebbaseStats.TABLE_DELETE);
                 } catch (AmbryTableException x) {
-                       throw new AmbryTableException( x, AmbryRsrc.getIC(), 19, tableName, null);
+                       throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDropTableEx, tableName, null);
                 } catch (SQLException x) {
-                       throw new AmbryTableException( x, AmbryRsrc.getIC(), 19, tableName, null);
+                       throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDropTableEx, tableName, null);
                 } catch (IOException x) {
-                       throw new AmbryTableException( x, AmbryRsrc.getIC(), 19, tableName, null );
+                       throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDropTableEx, tableName, null );
                 }
             }
       }
@@ -4412,7 +4408,7 @@ public class AmbryWebbase extends BaseObject
           dataConn = getDataConn();
           dropTable( dataConn, tableName, forceDrop, dropVersion);
         } catch (SQLException x) {
-          throw new AmbryTableException( x, AmbryRsrc.getIC(), 20, tableName, null );
+          throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseDropTableConnect, tableName, null );
         } finally {
           if ( null != dataConn )
             releaseDataConn( dataConn );
@@ -4443,7 +4439,7 @@ public class AmbryWebbase extends BaseObject
           synchronized( m_dbSchema )
           {
               String bTableName = newTableSchema.getNameProperty();
-              String vTableName = (String)newTableSchema.getStringValue("^VersionedName", (String)null);
+              String vTableName = newTableSchema.getStringValue("^VersionedName", (String)null);
            // collect the non-structural children in a separate user meta data entry
            userMeta = new AgMetaData( "TABLE" );
            userMeta.setProperty( "Name", bTableName );
@@ -4479,7 +4475,7 @@ public class AmbryWebbase extends BaseObject
                     // Versioning needs a primary key, because the version relationship copies its
                     // columns.
                     if ( vAdd && null == bTableSchema.findChild("PRIMARYKEY",null,null) )
-                    throw new AmbryTableException(null, AmbryRsrc.getIC(), 111, bTableName, null);
+                    throw new AmbryTableException(null, AmbryRsrc.getIC(), AmbryRsrc.AgVersionTableCreateNoPrimaryKey, bTableName, null);
                     vAlter = AgVersionTable.alterVersioning( bTableSchema, newTableSchema );
                     vDrop = AgVersionTable.dropVersioning( bTableSchema, newTableSchema );
                     vTableSchema = m_dbSchema.getTable( vTableName );
@@ -4537,9 +4533,9 @@ public class AmbryWebbase extends BaseObject
                     m_stats.inc(AgoWebbaseStats.TABLE_ALTER);
                 }
                 catch (SQLException x)
-                { throw new AmbryTableException( x, AmbryRsrc.getIC(), 21, bTableName, null);}
+                { throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseAlterTableEx, bTableName, null);}
                 catch (IOException x)
-                { throw new AmbryTableException( x, AmbryRsrc.getIC(), 21, bTableName, null);}
+                { throw new AmbryTableException( x, AmbryRsrc.getIC(), AmbryRsrc.WebbaseAlterTableEx, bTableName, null);}
                 finally {
                     if ( null != dataConn ) {
                         releaseDataConn(dataConn);
@@ -4963,7 +4959,7 @@ public class AmbryWebbase extends BaseObject
 
 	public AgiStatistics getDBCloneStatistics()
 	{
-		return (AgiStatistics)((AgiStatistics)m_stats).clone();
+		return (AgiStatistics)m_stats.clone();
 	}
 	public AgiStatistics getDBStatistics()
 	{

@@ -68,7 +68,7 @@ public class AmbryWebbaseRowInfo
         catch( AmbryException e )
         {
             // There was no connection to the datasource.
-            throw new AmbryInvalidDataSet( null, AmbryRsrc.getIC(), 53,
+            throw new AmbryInvalidDataSet( null, AmbryRsrc.getIC(), AmbryRsrc.WebbaseRowInfoUnknownDatabase,
                                            m_dataSrcName, null );
         }
     }
@@ -85,7 +85,7 @@ public class AmbryWebbaseRowInfo
         if( tableSchema == null )
         {
             throw new AmbryInvalidDataSet( null, AmbryRsrc.getIC(),
-                                           54,
+                                           AmbryRsrc.WebbaseRowInfoUnknownTable,
                                            m_tableName, m_dataSrcName );
         }
         return tableSchema;
@@ -217,7 +217,7 @@ public class AmbryWebbaseRowInfo
             // Any failure, including a bad expression byte array or an unknown column, is wrapped
             // as an invalid data set for the table.
             throw new AmbryInvalidDataSet( x, AmbryRsrc.getIC(),
-                                           55,
+                                           AmbryRsrc.WebbaseRowInfoSecurityExpressionEx,
                                            tablename, null );
         }
     }
@@ -281,7 +281,7 @@ public class AmbryWebbaseRowInfo
         if( columnSchema == null )
         {
             throw new AmbryInvalidDataSet( null, AmbryRsrc.getIC(),
-                                           56,
+                                           AmbryRsrc.WebbaseRowInfoUnknownColumn,
                                            columnName,
                                            ( m_dataSrcName + "." + m_tableName ) );
         }
@@ -313,7 +313,7 @@ public class AmbryWebbaseRowInfo
             else
             {
                 throw new AmbryInvalidDataSet( null, AmbryRsrc.getIC(),
-                                               57,
+                                               AmbryRsrc.WebbaseRowInfoUnknownExprType,
                                                columnName, tableName );
             }
         }
@@ -395,7 +395,7 @@ public class AmbryWebbaseRowInfo
         catch( FullTextSearchException ex )
         {
             throw new AmbryInvalidDataSet( ex, AmbryRsrc.getIC(),
-                                           58,
+                                           AmbryRsrc.WebbaseRowInfoUnknownFTSEx,
                                            m_tableName, m_dataSrcName );
         }
     }

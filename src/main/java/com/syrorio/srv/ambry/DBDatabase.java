@@ -116,7 +116,7 @@ public class DBDatabase
 	{
 		AgMetaData	existingMeta = null;
 
-		for (AgMetaData table = (AgMetaData)tables.getFirstChild(), next;
+		for (AgMetaData table = tables.getFirstChild(), next;
 			 null != table;
 			 table = next)
 		{
@@ -165,7 +165,7 @@ public class DBDatabase
 		Vector	v = new Vector();
 		AgMetaData m;
 
-		for (m = (AgMetaData)(dbSchema.getFirstChild()); null != m; m = m.getNextMetaData())
+		for (m = dbSchema.getFirstChild(); null != m; m = m.getNextMetaData())
 		{
 			String type = m.getType();
 			if ("TABLE".equalsIgnoreCase(type) ||

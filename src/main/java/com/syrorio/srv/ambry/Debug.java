@@ -250,7 +250,7 @@ static final String     g_blanks = "                                         ";
 
     public static void dump(Hashtable ht, int indentLevel)
     {
-        if (ht == (Hashtable)null)
+        if (ht == null)
         {
             System.out.println("++ DumpHashTable : passed in null hashtable reference");
             return;

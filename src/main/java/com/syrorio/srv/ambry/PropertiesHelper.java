@@ -1964,8 +1964,7 @@ public class PropertiesHelper extends TableHelper{
     public static PropertiesHelper getExistingPropertiesHelper(AgConnection dbConn, int clusterID, String serverName)
         throws SQLException, IOException
 	{
-		PropertiesHelper oh = PropertiesHelper.lookup(dbConn, clusterID, serverName);
-		return oh;
+		return PropertiesHelper.lookup(dbConn, clusterID, serverName);
 	}
 
     public static PropertiesHelper getPropertiesHelper(AgConnection dbConn, int clusterID, String serverName)
