@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -24,19 +25,19 @@ public class AgoBusObjHolderStats extends AgoStatisticsDescriptor
 
 		// The third argument, 2, is also passed for the Active statistics of the other
 		// descriptors.
-		BUSCLASS_ACTIVE		= desc.addStatistic ( "BusClass.Active"		, AdminResources.getString ( 62 ) + AdminResources.getString ( 59 ), 2 );
-		BUSCLASS_ADD		= desc.addStatistic ( "BusClass.Add"		, AdminResources.getString ( 64 ) + AdminResources.getString ( 59 ) );
+		BUSCLASS_ACTIVE		= desc.addStatistic ( "BusClass.Active"		, AdminResources.getString ( AdminResources.BUSCLASS_ACTIVE ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ), AgoAdmStatInfo.KIND_VALUE );
+		BUSCLASS_ADD		= desc.addStatistic ( "BusClass.Add"		, AdminResources.getString ( AdminResources.BUSCLASS_ADD ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );
 		// Remove uses suffix resource 60, whereas the others use 59.
-		BUSCLASS_REMOVE		= desc.addStatistic ( "BusClass.Remove"		, AdminResources.getString ( 66 ) + AdminResources.getString ( 60 ) );
+		BUSCLASS_REMOVE		= desc.addStatistic ( "BusClass.Remove"		, AdminResources.getString ( AdminResources.BUSCLASS_REMOVE ) + AdminResources.getString ( AdminResources.FROM_HOLDER ) );
 
-		TRIGGER_INVOKED_EVENTS	= desc.addStatistic ( "Trigger.Invoked.Events"	, AdminResources.getString ( 68 ) + AdminResources.getString ( 59 ) );                
-		TRIGGER_SERVER_EVENTS	= desc.addStatistic ( "Trigger.Server.Events"	, AdminResources.getString ( 69 ) + AdminResources.getString ( 59 ) );                
-		TRIGGER_CLUSTER_EVENTS	= desc.addStatistic ( "Trigger.Cluster.Events"	, AdminResources.getString ( 70 ) + AdminResources.getString ( 59 ) );                
-		TRIGGER_SCHEDULE_EVENTS = desc.addStatistic ( "Trigger.Schedule.Events"	, AdminResources.getString ( 71 ) + AdminResources.getString ( 59 ) );
-		TRIGGER_DATASRC_EVENTS	= desc.addStatistic ( "Trigger.DataSrc.Events"	, AdminResources.getString ( 72 ) + AdminResources.getString ( 59 ) );
-		TRIGGER_TABLE_EVENTS	= desc.addStatistic ( "Trigger.Table.Events"	, AdminResources.getString ( 73 ) + AdminResources.getString ( 59 ) );
-		TRIGGER_SERVLET_EVENTS	= desc.addStatistic ( "Trigger.Servlet.Events"	, AdminResources.getString ( 74 ) + AdminResources.getString ( 59 ) );
-		TRIGGER_MAIL_EVENTS	= desc.addStatistic ( "Trigger.Mail.Events"	, AdminResources.getString ( 75 ) + AdminResources.getString ( 59 ) );
+		TRIGGER_INVOKED_EVENTS	= desc.addStatistic ( "Trigger.Invoked.Events"	, AdminResources.getString ( AdminResources.TRIGGER_INVOKED_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );                
+		TRIGGER_SERVER_EVENTS	= desc.addStatistic ( "Trigger.Server.Events"	, AdminResources.getString ( AdminResources.TRIGGER_SERVER_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );                
+		TRIGGER_CLUSTER_EVENTS	= desc.addStatistic ( "Trigger.Cluster.Events"	, AdminResources.getString ( AdminResources.TRIGGER_CLUSTER_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );                
+		TRIGGER_SCHEDULE_EVENTS = desc.addStatistic ( "Trigger.Schedule.Events"	, AdminResources.getString ( AdminResources.TRIGGER_SCHEDULE_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );
+		TRIGGER_DATASRC_EVENTS	= desc.addStatistic ( "Trigger.DataSrc.Events"	, AdminResources.getString ( AdminResources.TRIGGER_DATASRC_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );
+		TRIGGER_TABLE_EVENTS	= desc.addStatistic ( "Trigger.Table.Events"	, AdminResources.getString ( AdminResources.TRIGGER_TABLE_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );
+		TRIGGER_SERVLET_EVENTS	= desc.addStatistic ( "Trigger.Servlet.Events"	, AdminResources.getString ( AdminResources.TRIGGER_SERVLET_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );
+		TRIGGER_MAIL_EVENTS	= desc.addStatistic ( "Trigger.Mail.Events"	, AdminResources.getString ( AdminResources.TRIGGER_MAIL_EVENTS ) + AdminResources.getString ( AdminResources.IN_THIS_HOLDER ) );
 
 		// Published only after every statistic has been added.
 		g_statsDescriptor	= desc;

@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -20,18 +21,18 @@ public class AgoBusObjsStats extends AgoStatisticsDescriptor
 		AgoBusObjsStats desc = new AgoBusObjsStats ( "Business Objects", "Statistics related to Business Objects" );				
 
 		// Active takes the extra argument 2, while the counters use the two-argument form.
-		BUSCLASS_ACTIVE       = desc.addStatistic ( "BusClass.Active"         , AdminResources.getString ( 62 ), 2 );
-		BUSCLASS_ADD          = desc.addStatistic ( "BusClass.Add"            , AdminResources.getString ( 64 ) );
-		BUSCLASS_REMOVE       = desc.addStatistic ( "BusClass.Remove"         , AdminResources.getString ( 66 ) );
+		BUSCLASS_ACTIVE       = desc.addStatistic ( "BusClass.Active"         , AdminResources.getString ( AdminResources.BUSCLASS_ACTIVE ), AgoAdmStatInfo.KIND_VALUE );
+		BUSCLASS_ADD          = desc.addStatistic ( "BusClass.Add"            , AdminResources.getString ( AdminResources.BUSCLASS_ADD ) );
+		BUSCLASS_REMOVE       = desc.addStatistic ( "BusClass.Remove"         , AdminResources.getString ( AdminResources.BUSCLASS_REMOVE ) );
 
-		TRIGGER_INVOKED_EVENTS  = desc.addStatistic ( "Trigger.Invoked.Events"  , AdminResources.getString ( 68 ) );                
-		TRIGGER_SERVER_EVENTS   = desc.addStatistic ( "Trigger.Server.Events"   , AdminResources.getString ( 69 ) );                
-		TRIGGER_CLUSTER_EVENTS  = desc.addStatistic ( "Trigger.Cluster.Events"  , AdminResources.getString ( 70 ) );                
-		TRIGGER_SCHEDULE_EVENTS = desc.addStatistic ( "Trigger.Schedule.Events" , AdminResources.getString ( 71 ) );
-		TRIGGER_DATASRC_EVENTS  = desc.addStatistic ( "Trigger.DataSrc.Events"  , AdminResources.getString ( 72 ) );
-		TRIGGER_TABLE_EVENTS    = desc.addStatistic ( "Trigger.Table.Events"    , AdminResources.getString ( 73 ) );
-		TRIGGER_SERVLET_EVENTS  = desc.addStatistic ( "Trigger.Servlet.Events"  , AdminResources.getString ( 74 ) );
-		TRIGGER_MAIL_EVENTS     = desc.addStatistic ( "Trigger.Mail.Events"     , AdminResources.getString ( 75 ) );
+		TRIGGER_INVOKED_EVENTS  = desc.addStatistic ( "Trigger.Invoked.Events"  , AdminResources.getString ( AdminResources.TRIGGER_INVOKED_EVENTS ) );                
+		TRIGGER_SERVER_EVENTS   = desc.addStatistic ( "Trigger.Server.Events"   , AdminResources.getString ( AdminResources.TRIGGER_SERVER_EVENTS ) );                
+		TRIGGER_CLUSTER_EVENTS  = desc.addStatistic ( "Trigger.Cluster.Events"  , AdminResources.getString ( AdminResources.TRIGGER_CLUSTER_EVENTS ) );                
+		TRIGGER_SCHEDULE_EVENTS = desc.addStatistic ( "Trigger.Schedule.Events" , AdminResources.getString ( AdminResources.TRIGGER_SCHEDULE_EVENTS ) );
+		TRIGGER_DATASRC_EVENTS  = desc.addStatistic ( "Trigger.DataSrc.Events"  , AdminResources.getString ( AdminResources.TRIGGER_DATASRC_EVENTS ) );
+		TRIGGER_TABLE_EVENTS    = desc.addStatistic ( "Trigger.Table.Events"    , AdminResources.getString ( AdminResources.TRIGGER_TABLE_EVENTS ) );
+		TRIGGER_SERVLET_EVENTS  = desc.addStatistic ( "Trigger.Servlet.Events"  , AdminResources.getString ( AdminResources.TRIGGER_SERVLET_EVENTS ) );
+		TRIGGER_MAIL_EVENTS     = desc.addStatistic ( "Trigger.Mail.Events"     , AdminResources.getString ( AdminResources.TRIGGER_MAIL_EVENTS ) );
 
 		// Assigned only after every statistic has been registered.
 		g_statsDescriptor	= desc;

@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -18,8 +19,8 @@ public class AgoClusterStats extends AgoStatisticsDescriptor
 		AgoClusterStats		desc = new AgoClusterStats ( "Server Cluster", "Statistics related to a server cluster" );				
 
 		// Total is added before Active, which fixes their relative ids.
-		SERVERS_TOTAL	= desc.addStatistic ( "Servers.Total"	, AdminResources.getString ( 76 ), 2 );                
-		SERVERS_ACTIVE	= desc.addStatistic ( "Servers.Active"	, AdminResources.getString ( 77 ), 2 );
+		SERVERS_TOTAL	= desc.addStatistic ( "Servers.Total"	, AdminResources.getString ( AdminResources.SERVERS_TOTAL ), AgoAdmStatInfo.KIND_VALUE );                
+		SERVERS_ACTIVE	= desc.addStatistic ( "Servers.Active"	, AdminResources.getString ( AdminResources.SERVERS_ACTIVE ), AgoAdmStatInfo.KIND_VALUE );
 
 		g_statsDescriptor	= desc;
 	}

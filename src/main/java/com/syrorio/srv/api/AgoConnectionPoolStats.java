@@ -18,15 +18,15 @@ public class AgoConnectionPoolStats extends AgoStatisticsDescriptor
 		g_statsDescriptor	= new AgoConnectionPoolStats ( "Connection factory", "Statistics for a connection factory" );				
 
 		// Every statistic here uses the two-argument addStatistic form.
-		CONN_CREATE	= g_statsDescriptor.addStatistic ( "Connection.Creates"		, AdminResources.getString ( 10 ) );
-		CONN_DESTROY	= g_statsDescriptor.addStatistic ( "Connection.Destroys"	, AdminResources.getString ( 11 ) );                
+		CONN_CREATE	= g_statsDescriptor.addStatistic ( "Connection.Creates"		, AdminResources.getString ( AdminResources.CONNECTION_CREATIONS ) );
+		CONN_DESTROY	= g_statsDescriptor.addStatistic ( "Connection.Destroys"	, AdminResources.getString ( AdminResources.CONNECTION_DESTROYS ) );                
 		// Release is added before Retrieve, although the fields below are declared in the other
 		// order.
-		CONN_RELEASE	= g_statsDescriptor.addStatistic ( "Connection.Releases"	, AdminResources.getString ( 12 ) );                
-		CONN_RETRIEVE	= g_statsDescriptor.addStatistic ( "Connection.Retrieves"	, AdminResources.getString ( 13 ) );
-		CONN_ERROR	= g_statsDescriptor.addStatistic ( "Connection.Fails"		, AdminResources.getString ( 14 ) );
-		CONN_WAIT	= g_statsDescriptor.addStatistic ( "Connection.Waits"		, AdminResources.getString ( 15 ) );                
-		CONN_TIMEOUT	= g_statsDescriptor.addStatistic ( "Connection.Timeouts"	, AdminResources.getString ( 16 ) );
+		CONN_RELEASE	= g_statsDescriptor.addStatistic ( "Connection.Releases"	, AdminResources.getString ( AdminResources.CONNECTION_RELEASES ) );                
+		CONN_RETRIEVE	= g_statsDescriptor.addStatistic ( "Connection.Retrieves"	, AdminResources.getString ( AdminResources.CONNECTION_RETRIEVES ) );
+		CONN_ERROR	= g_statsDescriptor.addStatistic ( "Connection.Fails"		, AdminResources.getString ( AdminResources.CONNECTION_ERRORS ) );
+		CONN_WAIT	= g_statsDescriptor.addStatistic ( "Connection.Waits"		, AdminResources.getString ( AdminResources.CONNECTION_WAIT ) );                
+		CONN_TIMEOUT	= g_statsDescriptor.addStatistic ( "Connection.Timeouts"	, AdminResources.getString ( AdminResources.CONNECTION_TIMEOUT ) );
 	}
 	private AgoConnectionPoolStats ( String a_name, String a_description )
 	{

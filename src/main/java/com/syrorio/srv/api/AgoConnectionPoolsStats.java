@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -18,10 +19,10 @@ public class AgoConnectionPoolsStats extends AgoStatisticsDescriptor
 		g_statsDescriptor	= new AgoConnectionPoolsStats ( "Connection pools", "Statistics for connection pools subsystem" );				
 
 		// Total passes 5 as the third argument, where Active passes 2.
-		POOLS_TOTAL	= g_statsDescriptor.addStatistic ( "Pools.Total"	, AdminResources.getString ( 22 ), 5 );
-		POOLS_ACTIVE	= g_statsDescriptor.addStatistic ( "Pools.Active"	, AdminResources.getString ( 23 ), 2 );                
-		POOLS_ADD	= g_statsDescriptor.addStatistic ( "Pools.Add"		, AdminResources.getString ( 24 ) );
-		POOLS_REMOVE	= g_statsDescriptor.addStatistic ( "Pools.Remove"	, AdminResources.getString ( 25 ) );                
+		POOLS_TOTAL	= g_statsDescriptor.addStatistic ( "Pools.Total"	, AdminResources.getString ( AdminResources.TOTAL_POOLS ), AgoAdmStatInfo.KIND_STATIC );
+		POOLS_ACTIVE	= g_statsDescriptor.addStatistic ( "Pools.Active"	, AdminResources.getString ( AdminResources.ACTIVE_POOLS ), AgoAdmStatInfo.KIND_VALUE );                
+		POOLS_ADD	= g_statsDescriptor.addStatistic ( "Pools.Add"		, AdminResources.getString ( AdminResources.POOLS_ADDED ) );
+		POOLS_REMOVE	= g_statsDescriptor.addStatistic ( "Pools.Remove"	, AdminResources.getString ( AdminResources.POOLS_REMOVED ) );                
 	}
 	/**
 	 * Private constructor, so the static block holds the only instance.

@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -18,13 +19,13 @@ public class AgoContentCacheStats extends AgoStatisticsDescriptor
 		AgoContentCacheStats	desc = new AgoContentCacheStats ( "Http Daemon", "Statistics related to HTTP processing" );				
 
 		// Ids follow the order of these calls.
-		CACHE_NEW	= desc.addStatistic ( "Cache.New"	, AdminResources.getString ( 78 ) );
-		CACHE_HIT	= desc.addStatistic ( "Cache.Hit"	, AdminResources.getString ( 79 ) );                
-		CACHE_MISS	= desc.addStatistic ( "Cache.Miss"	, AdminResources.getString ( 80 ) );                
-		CACHE_LRU	= desc.addStatistic ( "Cache.LRU"	, AdminResources.getString ( 81 ) );
-		CACHE_FLUSH	= desc.addStatistic ( "Cache.Flush"	, AdminResources.getString ( 82 ) );                
+		CACHE_NEW	= desc.addStatistic ( "Cache.New"	, AdminResources.getString ( AdminResources.CACHE_NEW ) );
+		CACHE_HIT	= desc.addStatistic ( "Cache.Hit"	, AdminResources.getString ( AdminResources.CACHE_HIT ) );                
+		CACHE_MISS	= desc.addStatistic ( "Cache.Miss"	, AdminResources.getString ( AdminResources.CACHE_MISS ) );                
+		CACHE_LRU	= desc.addStatistic ( "Cache.LRU"	, AdminResources.getString ( AdminResources.CACHE_LRU ) );
+		CACHE_FLUSH	= desc.addStatistic ( "Cache.Flush"	, AdminResources.getString ( AdminResources.CACHE_FLUSH ) );                
 		// Size is the only statistic here added with the extra argument 2.
-		CACHE_SIZE	= desc.addStatistic ( "Cache.Size"	, AdminResources.getString ( 83 ), 2 );
+		CACHE_SIZE	= desc.addStatistic ( "Cache.Size"	, AdminResources.getString ( AdminResources.CACHE_SIZE ), AgoAdmStatInfo.KIND_VALUE );
 
 		g_statsDescriptor	= desc;
 	}

@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -15,29 +16,29 @@ public class AgoEjb2ContainerStats extends AgoStatisticsDescriptor
 	static
 	{
 		// Every statistic label in this block ends with this shared container suffix.
-		String	sContainer	= AdminResources.getString ( 84 );
+		String	sContainer	= AdminResources.getString ( AdminResources.IN_CONTAINER );
 		// The ids are assigned in the order of the calls below, so reordering them changes the
 		// numbering.
 		AgoEjb2ContainerStats	desc = new AgoEjb2ContainerStats ( "EJB Container", "Statistics related to an EJB Container" );				
 
 		// The Active statistics (EjbObj, EjbHome and EjbMsgBase) pass 2 as the third argument.
-		EJBOBJ_ACTIVE		= desc.addStatistic ( "EjbObj.Active"		, AdminResources.getString ( 86 ) + sContainer, 2 );
-		EJBOBJ_CREATE		= desc.addStatistic ( "EjbObj.Create"		, AdminResources.getString ( 87 ) + sContainer );
-		EJBOBJ_REMOVE		= desc.addStatistic ( "EjbObj.Remove"		, AdminResources.getString ( 88 ) + sContainer );                
-		EJBOBJ_INVOKE		= desc.addStatistic ( "EjbObj.Invoke"		, AdminResources.getString ( 89 ) + sContainer );                
-		EJBOBJ_FINDER		= desc.addStatistic ( "EjbObj.Finder"		, AdminResources.getString ( 90 ) + sContainer );
-		EJBOBJ_REJECT		= desc.addStatistic ( "EjbObj.Reject"		, AdminResources.getString ( 91 ) + sContainer );                
-		EJBOBJ_PASSIVATE	= desc.addStatistic ( "EjbObj.Passivate"	, AdminResources.getString ( 92 ) + sContainer );
+		EJBOBJ_ACTIVE		= desc.addStatistic ( "EjbObj.Active"		, AdminResources.getString ( AdminResources.EJBOBJ_ACTIVE ) + sContainer, AgoAdmStatInfo.KIND_VALUE );
+		EJBOBJ_CREATE		= desc.addStatistic ( "EjbObj.Create"		, AdminResources.getString ( AdminResources.EJBOBJ_CREATE ) + sContainer );
+		EJBOBJ_REMOVE		= desc.addStatistic ( "EjbObj.Remove"		, AdminResources.getString ( AdminResources.EJBOBJ_REMOVE ) + sContainer );                
+		EJBOBJ_INVOKE		= desc.addStatistic ( "EjbObj.Invoke"		, AdminResources.getString ( AdminResources.EJBOBJ_INVOKE ) + sContainer );                
+		EJBOBJ_FINDER		= desc.addStatistic ( "EjbObj.Finder"		, AdminResources.getString ( AdminResources.EJBOBJ_FINDER ) + sContainer );
+		EJBOBJ_REJECT		= desc.addStatistic ( "EjbObj.Reject"		, AdminResources.getString ( AdminResources.EJBOBJ_REJECT ) + sContainer );                
+		EJBOBJ_PASSIVATE	= desc.addStatistic ( "EjbObj.Passivate"	, AdminResources.getString ( AdminResources.EJBOBJ_PASSIVATE ) + sContainer );
 		// The transaction counters sit between the EJB object and home statistics in the id order.
-		TRANS_COMMIT		= desc.addStatistic ( "Trans.Commit"		, AdminResources.getString ( 93 ) + sContainer );                
-		TRANS_ROLLBACK		= desc.addStatistic ( "Trans.Rollback"		, AdminResources.getString ( 94 ) + sContainer );                
-		EJBHOME_ACTIVE		= desc.addStatistic ( "EjbHome.Active"		, AdminResources.getString ( 95 ) + sContainer, 2 );
-		EJBHOME_CREATE		= desc.addStatistic ( "EjbHome.Create"		, AdminResources.getString ( 96 ) + sContainer );                
-		EJBHOME_REMOVE		= desc.addStatistic ( "EjbHome.Remove"		, AdminResources.getString ( 97 ) + sContainer );
-		EJBMSGBASE_ACTIVE	= desc.addStatistic ( "EjbMsgBase.Active"	, AdminResources.getString ( 98 ) + sContainer, 2 );                
-		EJBMSGBASE_CREATE	= desc.addStatistic ( "EjbMsgBase.Create"	, AdminResources.getString ( 99 ) + sContainer );
+		TRANS_COMMIT		= desc.addStatistic ( "Trans.Commit"		, AdminResources.getString ( AdminResources.TRANS_COMMIT ) + sContainer );                
+		TRANS_ROLLBACK		= desc.addStatistic ( "Trans.Rollback"		, AdminResources.getString ( AdminResources.TRANS_ROLLBACK ) + sContainer );                
+		EJBHOME_ACTIVE		= desc.addStatistic ( "EjbHome.Active"		, AdminResources.getString ( AdminResources.EJBHOME_ACTIVE ) + sContainer, AgoAdmStatInfo.KIND_VALUE );
+		EJBHOME_CREATE		= desc.addStatistic ( "EjbHome.Create"		, AdminResources.getString ( AdminResources.EJBHOME_CREATE ) + sContainer );                
+		EJBHOME_REMOVE		= desc.addStatistic ( "EjbHome.Remove"		, AdminResources.getString ( AdminResources.EJBHOME_REMOVE ) + sContainer );
+		EJBMSGBASE_ACTIVE	= desc.addStatistic ( "EjbMsgBase.Active"	, AdminResources.getString ( AdminResources.EJBMSGBASE_ACTIVE ) + sContainer, AgoAdmStatInfo.KIND_VALUE );                
+		EJBMSGBASE_CREATE	= desc.addStatistic ( "EjbMsgBase.Create"	, AdminResources.getString ( AdminResources.EJBMSGBASE_CREATE ) + sContainer );
 		// Added last, so it gets the highest id.
-		EJBMSGBASE_REMOVE	= desc.addStatistic ( "EjbMsgBase.Remove"	, AdminResources.getString ( 100 ) + sContainer );            
+		EJBMSGBASE_REMOVE	= desc.addStatistic ( "EjbMsgBase.Remove"	, AdminResources.getString ( AdminResources.EJBMSGBASE_REMOVE ) + sContainer );            
 
 		// Published only after all fifteen statistics have been added.
 		g_statsDescriptor	= desc;

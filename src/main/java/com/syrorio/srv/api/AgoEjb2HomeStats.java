@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -44,19 +45,19 @@ public class AgoEjb2HomeStats extends AgoStatisticsDescriptor {
 	// This is the only entry that passes an explicit third argument. The others use the
 	// two-argument form.
 	EJBOBJ_ACTIVE = desc.addStatistic("EjbObj.Active",
-					  AdminResources.getString(101), 2);
+					  AdminResources.getString(AdminResources.EJBOBJ_ACTIVE_BY_EJBHOME), AgoAdmStatInfo.KIND_VALUE);
 	EJBOBJ_CREATE = desc.addStatistic("EjbObj.Create",
-					  AdminResources.getString(102));
+					  AdminResources.getString(AdminResources.EJBOBJ_CREATE_BY_EJBHOME));
 	EJBOBJ_REMOVE = desc.addStatistic("EjbObj.Remove", 
-					  AdminResources.getString(103));
+					  AdminResources.getString(AdminResources.EJBOBJ_REMOVE_BY_EJBHOME));
 	EJBOBJ_INVOKE = desc.addStatistic("EjbObj.Invoke", 
-					  AdminResources.getString(104));
+					  AdminResources.getString(AdminResources.EJBOBJ_INVOKE_BY_EJBHOME));
 	EJBOBJ_FINDER = desc.addStatistic("EjbObj.Finder", 
-					  AdminResources.getString(105));
+					  AdminResources.getString(AdminResources.EJBOBJ_FINDER_BY_EJBHOME));
 	EJBOBJ_REJECT = desc.addStatistic("EjbObj.Reject", 
-					  AdminResources.getString(106));
+					  AdminResources.getString(AdminResources.EJBOBJ_REJECT_BY_EJBHOME));
 	EJBOBJ_PASSIVATE=desc.addStatistic("EjbObj.Passivate", 
-					   AdminResources.getString(107)); 
+					   AdminResources.getString(AdminResources.EJBOBJ_PASSIVATE_BY_EJBHOME)); 
 
 	// Published last, so getDescriptor never returns a partly built descriptor once the class is
 	// initialized.

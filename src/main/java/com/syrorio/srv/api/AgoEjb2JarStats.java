@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -44,7 +45,7 @@ public class AgoEjb2JarStats extends AgoStatisticsDescriptor {
     static {
 	// This text is appended to every label below so that each statistic's description names the
 	// jar scope. The container descriptor uses the same label resources with a different suffix.
-	String sJar = AdminResources.getString(85);
+	String sJar = AdminResources.getString(AdminResources.IN_EJB_JAR);
 
 	// The order of the addStatistic calls below decides the order of registration. Keep each
 	// constant paired with its own key when reordering.
@@ -53,37 +54,37 @@ public class AgoEjb2JarStats extends AgoStatisticsDescriptor {
 	// The Active entries for objects, homes and message bases pass an explicit third argument. All
 	// other entries use the two-argument form.
 	EJBOBJ_ACTIVE = desc.addStatistic("EjbObj.Active",
-			AdminResources.getString(86)+sJar, 2);
+			AdminResources.getString(AdminResources.EJBOBJ_ACTIVE)+sJar, AgoAdmStatInfo.KIND_VALUE);
 	EJBOBJ_CREATE = desc.addStatistic("EjbObj.Create",
-			AdminResources.getString(87)+sJar);
+			AdminResources.getString(AdminResources.EJBOBJ_CREATE)+sJar);
 	EJBOBJ_REMOVE = desc.addStatistic("EjbObj.Remove", 
-			AdminResources.getString(88)+sJar);
+			AdminResources.getString(AdminResources.EJBOBJ_REMOVE)+sJar);
 	EJBOBJ_INVOKE = desc.addStatistic("EjbObj.Invoke",
-			AdminResources.getString(89)+sJar);
+			AdminResources.getString(AdminResources.EJBOBJ_INVOKE)+sJar);
 	EJBOBJ_FINDER = desc.addStatistic("EjbObj.Finder",
-			AdminResources.getString(90)+sJar);
+			AdminResources.getString(AdminResources.EJBOBJ_FINDER)+sJar);
 	EJBOBJ_REJECT = desc.addStatistic("EjbObj.Reject",
-			AdminResources.getString(91)+sJar);
+			AdminResources.getString(AdminResources.EJBOBJ_REJECT)+sJar);
 	EJBOBJ_PASSIVATE = desc.addStatistic("EjbObj.Passivate",
-			AdminResources.getString(92)+sJar);
+			AdminResources.getString(AdminResources.EJBOBJ_PASSIVATE)+sJar);
 	// Transaction counters sit between the EJB object and home groups. Their label resources
 	// continue the same numbering as the object entries.
 	TRANS_COMMIT = desc.addStatistic("Trans.Commit",
-			AdminResources.getString(93)+sJar);
+			AdminResources.getString(AdminResources.TRANS_COMMIT)+sJar);
 	TRANS_ROLLBACK = desc.addStatistic("Trans.Rollback",
-			AdminResources.getString(94)+sJar);
+			AdminResources.getString(AdminResources.TRANS_ROLLBACK)+sJar);
 	EJBHOME_ACTIVE = desc.addStatistic("EjbHome.Active",
-			AdminResources.getString(95)+sJar, 2);
+			AdminResources.getString(AdminResources.EJBHOME_ACTIVE)+sJar, AgoAdmStatInfo.KIND_VALUE);
 	EJBHOME_CREATE = desc.addStatistic("EjbHome.Create",
-			AdminResources.getString(96)+sJar);
+			AdminResources.getString(AdminResources.EJBHOME_CREATE)+sJar);
 	EJBHOME_REMOVE = desc.addStatistic("EjbHome.Remove",
-			AdminResources.getString(97)+sJar);
+			AdminResources.getString(AdminResources.EJBHOME_REMOVE)+sJar);
 	EJBMSGBASE_ACTIVE = desc.addStatistic("EjbMsgBase.Active",
-			AdminResources.getString(98)+sJar, 2);
+			AdminResources.getString(AdminResources.EJBMSGBASE_ACTIVE)+sJar, AgoAdmStatInfo.KIND_VALUE);
 	EJBMSGBASE_CREATE = desc.addStatistic("EjbMsgBase.Create",
-			AdminResources.getString(99)+sJar);
+			AdminResources.getString(AdminResources.EJBMSGBASE_CREATE)+sJar);
 	EJBMSGBASE_REMOVE = desc.addStatistic("EjbMsgBase.Remove",
-			AdminResources.getString(100)+sJar);
+			AdminResources.getString(AdminResources.EJBMSGBASE_REMOVE)+sJar);
 
 	// Assigned last, so the descriptor is complete before anyone can fetch it.
 	g_statsDescriptor = desc;

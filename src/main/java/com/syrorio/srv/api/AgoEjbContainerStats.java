@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -44,44 +45,44 @@ public class AgoEjbContainerStats extends AgoStatisticsDescriptor {
     static {
 	// This suffix is appended to each shared label resource (86 to 100), so the same base texts
 	// read as container-scoped here.
-	String sContainer = AdminResources.getString(84);
+	String sContainer = AdminResources.getString(AdminResources.IN_CONTAINER);
 
 	// Statistics are registered in the order of these calls. Each constant receives the value that
 	// addStatistic returns for its own call.
 	AgoEjbContainerStats desc = new AgoEjbContainerStats("EJB Container",
 				"Statistics related to an EJB Container");
 	EJBOBJ_ACTIVE = desc.addStatistic("EjbObj.Active",
-					  AdminResources.getString(86)+sContainer, 2);
+					  AdminResources.getString(AdminResources.EJBOBJ_ACTIVE)+sContainer, AgoAdmStatInfo.KIND_VALUE);
 	EJBOBJ_CREATE = desc.addStatistic("EjbObj.Create",
-					  AdminResources.getString(87)+sContainer);
+					  AdminResources.getString(AdminResources.EJBOBJ_CREATE)+sContainer);
 	EJBOBJ_REMOVE = desc.addStatistic("EjbObj.Remove", 
-					  AdminResources.getString(88)+sContainer);
+					  AdminResources.getString(AdminResources.EJBOBJ_REMOVE)+sContainer);
 	EJBOBJ_INVOKE = desc.addStatistic("EjbObj.Invoke", 
-					  AdminResources.getString(89)+sContainer);
+					  AdminResources.getString(AdminResources.EJBOBJ_INVOKE)+sContainer);
 	// Reject is registered before Finder here, unlike in the jar descriptors. This is a further
 	// reason that constants from the two classes cannot be swapped.
 	EJBOBJ_REJECT = desc.addStatistic("EjbObj.Reject", 
-					  AdminResources.getString(91)+sContainer);
+					  AdminResources.getString(AdminResources.EJBOBJ_REJECT)+sContainer);
 	EJBOBJ_FINDER = desc.addStatistic("EjbObj.Finder",
-					  AdminResources.getString(90)+sContainer);
+					  AdminResources.getString(AdminResources.EJBOBJ_FINDER)+sContainer);
 	TRANS_COMMIT = desc.addStatistic("Trans.Commit",
-					 AdminResources.getString(93)+sContainer);
+					 AdminResources.getString(AdminResources.TRANS_COMMIT)+sContainer);
 	TRANS_ROLLBACK = desc.addStatistic("Trans.Rollback",
-					   AdminResources.getString(94)+sContainer);
+					   AdminResources.getString(AdminResources.TRANS_ROLLBACK)+sContainer);
 	// As with the object and message-base Active entries, this entry passes an explicit third
 	// argument.
 	EJBHOME_ACTIVE = desc.addStatistic("EjbHome.Active",
-					   AdminResources.getString(95)+sContainer, 2);
+					   AdminResources.getString(AdminResources.EJBHOME_ACTIVE)+sContainer, AgoAdmStatInfo.KIND_VALUE);
 	EJBHOME_CREATE = desc.addStatistic("EjbHome.Create",
-					   AdminResources.getString(96)+sContainer);
+					   AdminResources.getString(AdminResources.EJBHOME_CREATE)+sContainer);
 	EJBHOME_REMOVE = desc.addStatistic("EjbHome.Remove",
-					   AdminResources.getString(97)+sContainer);
+					   AdminResources.getString(AdminResources.EJBHOME_REMOVE)+sContainer);
 	EJBMSGBASE_ACTIVE = desc.addStatistic("EjbMsgBase.Active",
-					      AdminResources.getString(98)+sContainer, 2);
+					      AdminResources.getString(AdminResources.EJBMSGBASE_ACTIVE)+sContainer, AgoAdmStatInfo.KIND_VALUE);
 	EJBMSGBASE_CREATE = desc.addStatistic("EjbMsgBase.Create",
-					      AdminResources.getString(99)+sContainer);
+					      AdminResources.getString(AdminResources.EJBMSGBASE_CREATE)+sContainer);
 	EJBMSGBASE_REMOVE = desc.addStatistic("EjbMsgBase.Remove",
-					      AdminResources.getString(100)+sContainer);
+					      AdminResources.getString(AdminResources.EJBMSGBASE_REMOVE)+sContainer);
 
 	// Published only after every statistic is in place.
 	g_statsDescriptor = desc;

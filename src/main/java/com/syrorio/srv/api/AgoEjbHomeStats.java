@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -40,17 +41,17 @@ public class AgoEjbHomeStats extends AgoStatisticsDescriptor {
 
 	// Only the Active entry gives an explicit third argument.
 	EJBOBJ_ACTIVE = desc.addStatistic("EjbObj.Active", 
-					  AdminResources.getString(101), 2);
+					  AdminResources.getString(AdminResources.EJBOBJ_ACTIVE_BY_EJBHOME), AgoAdmStatInfo.KIND_VALUE);
 	EJBOBJ_CREATE = desc.addStatistic("EjbObj.Create",
-					  AdminResources.getString(102));
+					  AdminResources.getString(AdminResources.EJBOBJ_CREATE_BY_EJBHOME));
 	EJBOBJ_REMOVE = desc.addStatistic("EjbObj.Remove", 
-					  AdminResources.getString(103));
+					  AdminResources.getString(AdminResources.EJBOBJ_REMOVE_BY_EJBHOME));
 	EJBOBJ_INVOKE = desc.addStatistic("EjbObj.Invoke", 
-					  AdminResources.getString(104));
+					  AdminResources.getString(AdminResources.EJBOBJ_INVOKE_BY_EJBHOME));
 	EJBOBJ_FINDER = desc.addStatistic("EjbObj.Finder", 
-					  AdminResources.getString(105));
+					  AdminResources.getString(AdminResources.EJBOBJ_FINDER_BY_EJBHOME));
 	EJBOBJ_REJECT = desc.addStatistic("EjbObj.Reject", 
-					  AdminResources.getString(106));
+					  AdminResources.getString(AdminResources.EJBOBJ_REJECT_BY_EJBHOME));
 
 	// Assigned last, so the descriptor is fully populated when it is read.
 	g_statsDescriptor = desc;

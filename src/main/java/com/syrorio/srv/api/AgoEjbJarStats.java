@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -42,7 +43,7 @@ public class AgoEjbJarStats extends AgoStatisticsDescriptor {
 
     static {
 	// The scope suffix is appended to every label so that the descriptions read as jar-scoped.
-	String sJar = AdminResources.getString(85); 
+	String sJar = AdminResources.getString(AdminResources.IN_EJB_JAR); 
 
 	// The order of registration follows these calls. Keep each key, label resource and constant
 	// together when editing.
@@ -51,35 +52,35 @@ public class AgoEjbJarStats extends AgoStatisticsDescriptor {
 	// The Active entries for object, home and message base pass an explicit third argument. The
 	// rest use the two-argument form.
 	EJBOBJ_ACTIVE = desc.addStatistic("EjbObj.Active", 
-					  AdminResources.getString(86)+sJar, 2);
+					  AdminResources.getString(AdminResources.EJBOBJ_ACTIVE)+sJar, AgoAdmStatInfo.KIND_VALUE);
 	EJBOBJ_CREATE = desc.addStatistic("EjbObj.Create",
-					  AdminResources.getString(87)+sJar);
+					  AdminResources.getString(AdminResources.EJBOBJ_CREATE)+sJar);
 	EJBOBJ_REMOVE = desc.addStatistic("EjbObj.Remove",
-					  AdminResources.getString(88)+sJar);
+					  AdminResources.getString(AdminResources.EJBOBJ_REMOVE)+sJar);
 	EJBOBJ_INVOKE = desc.addStatistic("EjbObj.Invoke", 
-					  AdminResources.getString(89)+sJar);
+					  AdminResources.getString(AdminResources.EJBOBJ_INVOKE)+sJar);
 	EJBOBJ_FINDER = desc.addStatistic("EjbObj.Finder", 
-					  AdminResources.getString(90)+sJar);
+					  AdminResources.getString(AdminResources.EJBOBJ_FINDER)+sJar);
 	EJBOBJ_REJECT = desc.addStatistic("EjbObj.Reject",
-					  AdminResources.getString(91)+sJar);
+					  AdminResources.getString(AdminResources.EJBOBJ_REJECT)+sJar);
 	// Label resource 92 is not used here because this class has no passivate statistic, so the
 	// resources jump from 91 to 93.
 	TRANS_COMMIT = desc.addStatistic("Trans.Commit", 
-					 AdminResources.getString(93)+sJar);
+					 AdminResources.getString(AdminResources.TRANS_COMMIT)+sJar);
 	TRANS_ROLLBACK=desc.addStatistic("Trans.Rollback", 
-					 AdminResources.getString(94)+sJar);
+					 AdminResources.getString(AdminResources.TRANS_ROLLBACK)+sJar);
 	EJBHOME_ACTIVE = desc.addStatistic("EjbHome.Active", 
-					   AdminResources.getString(95)+sJar, 2);
+					   AdminResources.getString(AdminResources.EJBHOME_ACTIVE)+sJar, AgoAdmStatInfo.KIND_VALUE);
 	EJBHOME_CREATE = desc.addStatistic("EjbHome.Create",
-					   AdminResources.getString(96)+sJar);
+					   AdminResources.getString(AdminResources.EJBHOME_CREATE)+sJar);
 	EJBHOME_REMOVE = desc.addStatistic("EjbHome.Remove",
-					   AdminResources.getString(97)+sJar);
+					   AdminResources.getString(AdminResources.EJBHOME_REMOVE)+sJar);
 	EJBMSGBASE_ACTIVE = desc.addStatistic("EjbMsgBase.Active",
-					      AdminResources.getString(98)+sJar, 2);
+					      AdminResources.getString(AdminResources.EJBMSGBASE_ACTIVE)+sJar, AgoAdmStatInfo.KIND_VALUE);
 	EJBMSGBASE_CREATE = desc.addStatistic("EjbMsgBase.Create", 
-					      AdminResources.getString(99)+sJar);
+					      AdminResources.getString(AdminResources.EJBMSGBASE_CREATE)+sJar);
 	EJBMSGBASE_REMOVE = desc.addStatistic("EjbMsgBase.Remove", 
-					      AdminResources.getString(100)+sJar);
+					      AdminResources.getString(AdminResources.EJBMSGBASE_REMOVE)+sJar);
 
 	// Published last, so getDescriptor sees a complete descriptor.
 	g_statsDescriptor = desc;

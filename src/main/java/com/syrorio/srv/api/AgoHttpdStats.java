@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -40,18 +41,18 @@ public class AgoHttpdStats extends AgoStatisticsDescriptor {
         // The time-based entries pass an explicit third argument, as does the start time. The hits
         // and bytes entries do not.
         REQUEST_TIME = desc.addStatistic("Request.Time",
-					 AdminResources.getString(0), 4);
+					 AdminResources.getString(AdminResources.HTTP_REQUEST_TIME), AgoAdmStatInfo.KIND_DURATION);
 	REQUEST_HITS = desc.addStatistic("Request.Hits", 
-					 AdminResources.getString(1));
+					 AdminResources.getString(AdminResources.HTTP_REQUEST_HITS));
 	REQUEST_BYTES = desc.addStatistic("Request.Bytes",
-					  AdminResources.getString(2));
+					  AdminResources.getString(AdminResources.HTTP_REQUEST_BYTES));
 	// MinTime is registered before MaxTime even though the constants are declared the other way
 	// round. Only the call order matters for registration.
 	REQUEST_TIME_MIN = desc.addStatistic("Request.MinTime",  
-					     AdminResources.getString(3), 4);
+					     AdminResources.getString(AdminResources.HTTP_REQUEST_TIME_MIN), AgoAdmStatInfo.KIND_DURATION);
 	REQUEST_TIME_MAX = desc.addStatistic("Request.MaxTime",
-					     AdminResources.getString(4), 4);
-	START_TIME = desc.addStatistic("Start.Time", AdminResources.getString(5), 3);
+					     AdminResources.getString(AdminResources.HTTP_REQUEST_TIME_MAX), AgoAdmStatInfo.KIND_DURATION);
+	START_TIME = desc.addStatistic("Start.Time", AdminResources.getString(AdminResources.SERVER_START_TIME), AgoAdmStatInfo.KIND_TIME);
 
         // Assigned last, so the descriptor is complete before it is returned.
         g_statsDescriptor = desc;

@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -44,29 +45,29 @@ public class AgoObjectStats extends AgoStatisticsDescriptor {
         // Only the Active entry passes an explicit third argument. The add, remove and trigger
         // counters use the two-argument form.
         BUSOBJ_ACTIVE = desc.addStatistic("BusObj.Active", 
-					   AdminResources.getString(63), 2);
+					   AdminResources.getString(AdminResources.BUSOBJ_ACTIVE), AgoAdmStatInfo.KIND_VALUE);
 	BUSOBJ_ADD  = desc.addStatistic("BusObj.Add",
-					   AdminResources.getString(65));
+					   AdminResources.getString(AdminResources.BUSOBJ_ADD));
 	BUSOBJ_REMOVE = desc.addStatistic("BusObj.Remove",
-					   AdminResources.getString(67));
+					   AdminResources.getString(AdminResources.BUSOBJ_REMOVE));
 	// Every trigger label is a type-specific resource (68 to 75) followed by the common suffix
 	// resource 61. Changing resource 61 changes all eight descriptions.
 	TRIGGER_INVOKED_EVENTS =desc.addStatistic("Trigger.Invoked.Events",
-					   AdminResources.getString(68)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_INVOKED_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 	TRIGGER_SERVER_EVENTS =desc.addStatistic("Trigger.Server.Events",
-					   AdminResources.getString(69)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_SERVER_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 	TRIGGER_CLUSTER_EVENTS =desc.addStatistic("Trigger.Cluster.Events",
-					   AdminResources.getString(70)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_CLUSTER_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 	TRIGGER_SCHEDULE_EVENTS =desc.addStatistic("Trigger.Schedule.Events",
-					   AdminResources.getString(71)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_SCHEDULE_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 	TRIGGER_DATASRC_EVENTS=desc.addStatistic("Trigger.DataSrc.Events",
-					   AdminResources.getString(72)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_DATASRC_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 	TRIGGER_TABLE_EVENTS =desc.addStatistic("Trigger.Table.Events",
-					   AdminResources.getString(73)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_TABLE_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 	TRIGGER_SERVLET_EVENTS =desc.addStatistic("Trigger.Servlet.Events",
-					   AdminResources.getString(74)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_SERVLET_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 	TRIGGER_MAIL_EVENTS =desc.addStatistic("Trigger.Mail.Events", 
-					   AdminResources.getString(75)+AdminResources.getString(61));
+					   AdminResources.getString(AdminResources.TRIGGER_MAIL_EVENTS)+AdminResources.getString(AdminResources.OF_THIS_CLASS));
 
         // Published after all statistics are added, so readers never see a partial list.
         g_statsDescriptor = desc;

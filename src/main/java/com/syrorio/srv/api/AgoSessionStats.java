@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -59,54 +60,54 @@ public class AgoSessionStats extends AgoStatisticsDescriptor {
         // Used licenses and total licenses pass different explicit third arguments. Every other
         // entry uses the two-argument form.
         LIC_USED = desc.addStatistic("License.Used",
-		AdminResources.getString(26), 2); 
+		AdminResources.getString(AdminResources.LICENSES_USED), AgoAdmStatInfo.KIND_VALUE); 
 	LIC_TOTAL = desc.addStatistic("License.Total",
-		AdminResources.getString(27), 5); 
+		AdminResources.getString(AdminResources.TOTAL_LICENSES), AgoAdmStatInfo.KIND_STATIC); 
 	CLIENT_CONN = desc.addStatistic("Client.Connect",
-		AdminResources.getString(28));
+		AdminResources.getString(AdminResources.CLIENT_CONNECTIONS));
 	CLIENT_DISCONN = desc.addStatistic("Client.Disconnect",
-		AdminResources.getString(29));
+		AdminResources.getString(AdminResources.CLIENT_CONN_DISCONNECTED));
 	CLIENT_KILL = desc.addStatistic("Client.Kill",
-		AdminResources.getString(30));
+		AdminResources.getString(AdminResources.CLIENT_CONN_KILLED));
 	// The key here is plural ("Client.Drops"), unlike the constant name. Lookups by key must use
 	// the string exactly as written.
 	CLIENT_DROP = desc.addStatistic("Client.Drops",
-		AdminResources.getString(31));
+		AdminResources.getString(AdminResources.CLIENT_CONN_DROPPED));
 	CLIENT_LOGIN = desc.addStatistic("Client.Login",
-		AdminResources.getString(32));
+		AdminResources.getString(AdminResources.CLIENT_LOGINS));
 	CLIENT_LOGIN_DENIED=desc.addStatistic("Client.LoginDenied", 
-		AdminResources.getString(33));
+		AdminResources.getString(AdminResources.CLIENT_LOGINS_DENIED));
 	CLIENT_LOGOUT = desc.addStatistic("Client.Logout",
-		AdminResources.getString(34));
+		AdminResources.getString(AdminResources.CLIENT_LOGOUTS));
 	CLIENT_REQUEST = desc.addStatistic("Client.Request",
-		AdminResources.getString(35));
+		AdminResources.getString(AdminResources.CLIENT_REQUESTS));
 	CLIENT_REPLY = desc.addStatistic("Client.Reply", 
-		AdminResources.getString(36));
+		AdminResources.getString(AdminResources.CLIENT_REPLIES));
 	// The SQL counters form one contiguous group from resource 37 to 43.
 	SQL_QUERY = desc.addStatistic("Sql.Query", 
-		AdminResources.getString(37));
+		AdminResources.getString(AdminResources.SQL_QUERY));
 	SQL_MODIFY = desc.addStatistic("Sql.Modify",
-		AdminResources.getString(38));
+		AdminResources.getString(AdminResources.SQL_MODIFY));
 	SQL_ROW_FETCH = desc.addStatistic("Sql.Row.Fetch",
-		AdminResources.getString(39));
+		AdminResources.getString(AdminResources.SQL_ROW_FETCH));
 	SQL_ROW_INSERT=desc.addStatistic("Sql.Row.Insert",
-		AdminResources.getString(40));
+		AdminResources.getString(AdminResources.SQL_ROW_INSERT));
 	SQL_ROW_DELETE=desc.addStatistic("Sql.Row.Delete",
-		AdminResources.getString(41));
+		AdminResources.getString(AdminResources.SQL_ROW_DELETE));
 	SQL_ROW_UPDATE = desc.addStatistic("Sql.Row.Update",
-		AdminResources.getString(42));
+		AdminResources.getString(AdminResources.SQL_ROW_UPDATE));
 	SQL_ROW_PUBLISH = desc.addStatistic("Sql.Row.Publish",
-		AdminResources.getString(43));
+		AdminResources.getString(AdminResources.SQL_ROW_PUBLISH));
 	// The BusObj.Invoke key also appears in AgoObjectStats, but here it is a separate
 	// session-level statistic.
 	BO_INVOKE = desc.addStatistic("BusObj.Invoke",
-		AdminResources.getString(44));
+		AdminResources.getString(AdminResources.BO_INVOKE));
 	SERVLET_INVOKE = desc.addStatistic("Servlet.Invoke",
-		AdminResources.getString(45));
+		AdminResources.getString(AdminResources.SERVLET_INVOKE));
 	DPAGE_GET = desc.addStatistic("DPage.Get",
-		AdminResources.getString(46));
+		AdminResources.getString(AdminResources.DPAGE_GET));
 	DPAGE_POST = desc.addStatistic("DPage.Post",
-		AdminResources.getString(47));
+		AdminResources.getString(AdminResources.DPAGE_POST));
 
         // Assigned last, so getDescriptor returns a fully built descriptor.
         g_statsDescriptor = desc;

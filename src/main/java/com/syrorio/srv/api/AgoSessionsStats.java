@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -56,35 +57,35 @@ extends AgoStatisticsDescriptor
 		// The optional third argument selects a kind other than the two-argument default. The same
 		// kinds appear in the sibling descriptors, such as the gauge-like "Used", "Idle" and
 		// "Active" counts and the "Total" figures.
-		LIC_USED = desc.addStatistic("License.Used",AdminResources.getString(26),2);
-		LIC_TOTAL = desc.addStatistic("License.Total",AdminResources.getString(27),5);
-		CLIENT_CONN = desc.addStatistic("Client.Connect",AdminResources.getString(28));
-		CLIENT_DISCONN = desc.addStatistic("Client.Disconnect",AdminResources.getString(29));
-		CLIENT_KILL = desc.addStatistic("Client.Kill",AdminResources.getString(30));
-		CLIENT_DROP = desc.addStatistic("Client.Drops",AdminResources.getString(31));
-		CLIENT_LOGIN = desc.addStatistic("Client.Login",AdminResources.getString(32));
-		CLIENT_LOGIN_DENIED = desc.addStatistic("Client.LoginDenied",AdminResources.getString(33));
-		CLIENT_LOGOUT = desc.addStatistic("Client.Logout",AdminResources.getString(34));
-		CLIENT_REQUEST = desc.addStatistic("Client.Request",AdminResources.getString(35));
-		CLIENT_REPLY = desc.addStatistic("Client.Reply",AdminResources.getString(36));
+		LIC_USED = desc.addStatistic("License.Used",AdminResources.getString(AdminResources.LICENSES_USED),AgoAdmStatInfo.KIND_VALUE);
+		LIC_TOTAL = desc.addStatistic("License.Total",AdminResources.getString(AdminResources.TOTAL_LICENSES),AgoAdmStatInfo.KIND_STATIC);
+		CLIENT_CONN = desc.addStatistic("Client.Connect",AdminResources.getString(AdminResources.CLIENT_CONNECTIONS));
+		CLIENT_DISCONN = desc.addStatistic("Client.Disconnect",AdminResources.getString(AdminResources.CLIENT_CONN_DISCONNECTED));
+		CLIENT_KILL = desc.addStatistic("Client.Kill",AdminResources.getString(AdminResources.CLIENT_CONN_KILLED));
+		CLIENT_DROP = desc.addStatistic("Client.Drops",AdminResources.getString(AdminResources.CLIENT_CONN_DROPPED));
+		CLIENT_LOGIN = desc.addStatistic("Client.Login",AdminResources.getString(AdminResources.CLIENT_LOGINS));
+		CLIENT_LOGIN_DENIED = desc.addStatistic("Client.LoginDenied",AdminResources.getString(AdminResources.CLIENT_LOGINS_DENIED));
+		CLIENT_LOGOUT = desc.addStatistic("Client.Logout",AdminResources.getString(AdminResources.CLIENT_LOGOUTS));
+		CLIENT_REQUEST = desc.addStatistic("Client.Request",AdminResources.getString(AdminResources.CLIENT_REQUESTS));
+		CLIENT_REPLY = desc.addStatistic("Client.Reply",AdminResources.getString(AdminResources.CLIENT_REPLIES));
 
-		SQL_QUERY = desc.addStatistic("Sql.Query",AdminResources.getString(37));
-		SQL_MODIFY = desc.addStatistic("Sql.Modify",AdminResources.getString(38));
-		SQL_ROW_FETCH = desc.addStatistic("Sql.Row.Fetch",AdminResources.getString(39));
-		SQL_ROW_INSERT = desc.addStatistic("Sql.Row.Insert",AdminResources.getString(40));
-		SQL_ROW_DELETE = desc.addStatistic("Sql.Row.Delete",AdminResources.getString(41));
-		SQL_ROW_UPDATE = desc.addStatistic("Sql.Row.Update",AdminResources.getString(42));
-		SQL_ROW_PUBLISH = desc.addStatistic("Sql.Row.Publish",AdminResources.getString(43));
-		BO_INVOKE = desc.addStatistic("BusObj.Invoke",AdminResources.getString(44));
-		SERVLET_INVOKE = desc.addStatistic("Servlet.Invoke",AdminResources.getString(45));
-		DPAGE_GET = desc.addStatistic("DPage.Get",AdminResources.getString(46));
-		DPAGE_POST = desc.addStatistic("DPage.Post",AdminResources.getString(47));
-		SESS_CREATE = desc.addStatistic("Session.Create",AdminResources.getString(48));
-		SESS_DESTROY = desc.addStatistic("Session.Destroy",AdminResources.getString(49));
+		SQL_QUERY = desc.addStatistic("Sql.Query",AdminResources.getString(AdminResources.SQL_QUERY));
+		SQL_MODIFY = desc.addStatistic("Sql.Modify",AdminResources.getString(AdminResources.SQL_MODIFY));
+		SQL_ROW_FETCH = desc.addStatistic("Sql.Row.Fetch",AdminResources.getString(AdminResources.SQL_ROW_FETCH));
+		SQL_ROW_INSERT = desc.addStatistic("Sql.Row.Insert",AdminResources.getString(AdminResources.SQL_ROW_INSERT));
+		SQL_ROW_DELETE = desc.addStatistic("Sql.Row.Delete",AdminResources.getString(AdminResources.SQL_ROW_DELETE));
+		SQL_ROW_UPDATE = desc.addStatistic("Sql.Row.Update",AdminResources.getString(AdminResources.SQL_ROW_UPDATE));
+		SQL_ROW_PUBLISH = desc.addStatistic("Sql.Row.Publish",AdminResources.getString(AdminResources.SQL_ROW_PUBLISH));
+		BO_INVOKE = desc.addStatistic("BusObj.Invoke",AdminResources.getString(AdminResources.BO_INVOKE));
+		SERVLET_INVOKE = desc.addStatistic("Servlet.Invoke",AdminResources.getString(AdminResources.SERVLET_INVOKE));
+		DPAGE_GET = desc.addStatistic("DPage.Get",AdminResources.getString(AdminResources.DPAGE_GET));
+		DPAGE_POST = desc.addStatistic("DPage.Post",AdminResources.getString(AdminResources.DPAGE_POST));
+		SESS_CREATE = desc.addStatistic("Session.Create",AdminResources.getString(AdminResources.SESS_CREATE));
+		SESS_DESTROY = desc.addStatistic("Session.Destroy",AdminResources.getString(AdminResources.SESS_DESTROY));
 		// Idle and used sessions take the same kind as License.Used rather than the default taken
 		// by the create and destroy counts above.
-		SESS_IDLE = desc.addStatistic("Session.Idle",AdminResources.getString(50),2);
-		SESS_USED = desc.addStatistic("Session.Used",AdminResources.getString(51),2);
+		SESS_IDLE = desc.addStatistic("Session.Idle",AdminResources.getString(AdminResources.SESS_IDLE),AgoAdmStatInfo.KIND_VALUE);
+		SESS_USED = desc.addStatistic("Session.Used",AdminResources.getString(AdminResources.SESS_USED),AgoAdmStatInfo.KIND_VALUE);
 		
 		g_statsDescriptor = desc;
 	}

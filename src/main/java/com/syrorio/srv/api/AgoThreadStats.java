@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -22,10 +23,10 @@ extends AgoStatisticsDescriptor
 
 		// State takes the same kind as the gauge-like counts elsewhere. Both timestamps take kind
 		// 3, and the accumulated busy time takes kind 4.
-		THREAD_STATE = desc.addStatistic("Thread.State",AdminResources.getString(55),2);
-		CREATE_TIME = desc.addStatistic("Thread.Create.Time",AdminResources.getString(56),3);
-		BUSY_START_TIME = desc.addStatistic("Busy.Start.Time",AdminResources.getString(57),3);
-		BUSY_CUM_TIME = desc.addStatistic("Busy.Accumulate.Time",AdminResources.getString(58),4);
+		THREAD_STATE = desc.addStatistic("Thread.State",AdminResources.getString(AdminResources.THREAD_STATE),AgoAdmStatInfo.KIND_VALUE);
+		CREATE_TIME = desc.addStatistic("Thread.Create.Time",AdminResources.getString(AdminResources.CREATE_TIME),AgoAdmStatInfo.KIND_TIME);
+		BUSY_START_TIME = desc.addStatistic("Busy.Start.Time",AdminResources.getString(AdminResources.BUSY_START_TIME),AgoAdmStatInfo.KIND_TIME);
+		BUSY_CUM_TIME = desc.addStatistic("Busy.Accumulate.Time",AdminResources.getString(AdminResources.BUSY_CUM_TIME),AgoAdmStatInfo.KIND_DURATION);
 
 		g_statsDescriptor = desc;
 	}

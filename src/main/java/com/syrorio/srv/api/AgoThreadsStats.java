@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -21,9 +22,9 @@ extends AgoStatisticsDescriptor
 
 		// The total takes the same kind as License.Total. The idle and free counts take the
 		// gauge-like kind.
-		THREAD_TOTAL = desc.addStatistic("Thread.Total",AdminResources.getString(52),5);
-		THREAD_IDLE = desc.addStatistic("Thread.Idle",AdminResources.getString(53),2);
-		THREAD_FREE = desc.addStatistic("Thread.Free",AdminResources.getString(54),2);
+		THREAD_TOTAL = desc.addStatistic("Thread.Total",AdminResources.getString(AdminResources.THREAD_TOTAL),AgoAdmStatInfo.KIND_STATIC);
+		THREAD_IDLE = desc.addStatistic("Thread.Idle",AdminResources.getString(AdminResources.THREAD_IDLE),AgoAdmStatInfo.KIND_VALUE);
+		THREAD_FREE = desc.addStatistic("Thread.Free",AdminResources.getString(AdminResources.THREAD_FREE),AgoAdmStatInfo.KIND_VALUE);
 
 		g_statsDescriptor = desc;
 	}

@@ -35,21 +35,21 @@ extends AgoStatisticsDescriptor
 	{
 		// Releases are registered before retrieves, so the registration order differs from the
 		// field order. Code must use these constants rather than assume their positions.
-		CONN_CREATE = g_statsDescriptor.addStatistic("Connection.Creates",AdminResources.getString(10));
-		CONN_DESTROY = g_statsDescriptor.addStatistic("Connection.Destroys",AdminResources.getString(11));
-		CONN_RELEASE = g_statsDescriptor.addStatistic("Connection.Releases",AdminResources.getString(12));
-		CONN_RETRIEVE = g_statsDescriptor.addStatistic("Connection.Retrieves",AdminResources.getString(13));
-		CONN_ERROR = g_statsDescriptor.addStatistic("Connection.Fails",AdminResources.getString(14));
+		CONN_CREATE = g_statsDescriptor.addStatistic("Connection.Creates",AdminResources.getString(AdminResources.CONNECTION_CREATIONS));
+		CONN_DESTROY = g_statsDescriptor.addStatistic("Connection.Destroys",AdminResources.getString(AdminResources.CONNECTION_DESTROYS));
+		CONN_RELEASE = g_statsDescriptor.addStatistic("Connection.Releases",AdminResources.getString(AdminResources.CONNECTION_RELEASES));
+		CONN_RETRIEVE = g_statsDescriptor.addStatistic("Connection.Retrieves",AdminResources.getString(AdminResources.CONNECTION_RETRIEVES));
+		CONN_ERROR = g_statsDescriptor.addStatistic("Connection.Fails",AdminResources.getString(AdminResources.CONNECTION_ERRORS));
         // Waits and timeouts have no comment of their own, but they are registered with the
         // default kind like the other counters here.
-        CONN_WAIT = g_statsDescriptor.addStatistic("Connection.Waits",AdminResources.getString(15));
-        CONN_TIMEOUT = g_statsDescriptor.addStatistic("Connection.Timeouts",AdminResources.getString(16));
+        CONN_WAIT = g_statsDescriptor.addStatistic("Connection.Waits",AdminResources.getString(AdminResources.CONNECTION_WAIT));
+        CONN_TIMEOUT = g_statsDescriptor.addStatistic("Connection.Timeouts",AdminResources.getString(AdminResources.CONNECTION_TIMEOUT));
 
-		RES_CREATE = g_statsDescriptor.addStatistic("Resource.Creates",AdminResources.getString(17));
-		RES_DELETE = g_statsDescriptor.addStatistic("Resource.Deletes",AdminResources.getString(18));
-		TABLE_CREATE = g_statsDescriptor.addStatistic("Table.Creates",AdminResources.getString(19));
-		TABLE_DELETE = g_statsDescriptor.addStatistic("Table.Deletes",AdminResources.getString(20));
-		TABLE_ALTER  = g_statsDescriptor.addStatistic("Table.Alters",AdminResources.getString(21));
+		RES_CREATE = g_statsDescriptor.addStatistic("Resource.Creates",AdminResources.getString(AdminResources.RESOURCE_CREATIONS));
+		RES_DELETE = g_statsDescriptor.addStatistic("Resource.Deletes",AdminResources.getString(AdminResources.RESOURCE_DELETIONS));
+		TABLE_CREATE = g_statsDescriptor.addStatistic("Table.Creates",AdminResources.getString(AdminResources.TABLE_CREATIONS));
+		TABLE_DELETE = g_statsDescriptor.addStatistic("Table.Deletes",AdminResources.getString(AdminResources.TABLE_DELETIONS));
+		TABLE_ALTER  = g_statsDescriptor.addStatistic("Table.Alters",AdminResources.getString(AdminResources.TABLE_ALTERATIONS));
 	}
 
 

@@ -1,5 +1,6 @@
 package com.syrorio.srv.api;
 
+import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 import com.syrorio.rts.rtsutil.AgoStatisticsDescriptor;
 
 /**
@@ -22,10 +23,10 @@ extends AgoStatisticsDescriptor
 
 		// The key for this one statistic starts with "Database." while the others start with
 		// "Databases.". Keys are used exactly as written.
-		DATABASES_TOTAL = desc.addStatistic("Database.Total",AdminResources.getString(6),5);
-		DATABASES_ACTIVE = desc.addStatistic("Databases.Active",AdminResources.getString(7),2);
-		DATABASES_ADD = desc.addStatistic("Databases.Add",AdminResources.getString(8));
-		DATABASES_REMOVE = desc.addStatistic("Databases.Remove",AdminResources.getString(9));
+		DATABASES_TOTAL = desc.addStatistic("Database.Total",AdminResources.getString(AdminResources.TOTAL_NO_DATABASES),AgoAdmStatInfo.KIND_STATIC);
+		DATABASES_ACTIVE = desc.addStatistic("Databases.Active",AdminResources.getString(AdminResources.NO_ACTIVE_DATABASES),AgoAdmStatInfo.KIND_VALUE);
+		DATABASES_ADD = desc.addStatistic("Databases.Add",AdminResources.getString(AdminResources.NO_DATABASES_ADDED));
+		DATABASES_REMOVE = desc.addStatistic("Databases.Remove",AdminResources.getString(AdminResources.NO_DATABASES_REMOVED));
 
 		g_statsDescriptor = desc;
 	}
