@@ -323,7 +323,7 @@ public class AgoEJBBeanInfo
         if (list != null) {
             list.checkAccess(prin);
         } else if (m_aclSpecified && (!m_lenientSecurity)) {
-            throw new AccessRightsViolation(EJBRsrc.getIC().getString(49));
+            throw new AccessRightsViolation(EJBRsrc.getIC().getString(EJBRsrc.ERR_ACCESS_DENIED));
         }
     }
     
@@ -484,7 +484,7 @@ public class AgoEJBBeanInfo
             prins[i] = principals[identity];
             if (prins[i] == null) {
                 throw new AgoUnrecoverableSystemException(
-                     EJBRsrc.getIC().buildMessage(41, 
+                     EJBRsrc.getIC().buildMessage(EJBRsrc.ERR_NO_PRINCIPAL, 
                                                   String.valueOf(identity),
                                                   null));
             }
@@ -510,13 +510,13 @@ public class AgoEJBBeanInfo
             prin = principals[runAs];
             if (prin == null) {
                 throw new AgoUnrecoverableSystemException(
-                 EJBRsrc.getIC().buildMessage(41, 
+                 EJBRsrc.getIC().buildMessage(EJBRsrc.ERR_NO_PRINCIPAL, 
                                               String.valueOf(runAs),
                                               null));
             }
             else if (prin instanceof Group) {
                 throw new AgoUnrecoverableSystemException(
-                     EJBRsrc.getIC().buildMessage(41, 
+                     EJBRsrc.getIC().buildMessage(EJBRsrc.ERR_NO_PRINCIPAL, 
                                                   prin.getName(),
                                                   null));
             }

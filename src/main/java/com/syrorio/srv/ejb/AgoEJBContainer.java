@@ -235,7 +235,7 @@ public class AgoEJBContainer implements AgiEJBContainer
       // A duplicate JNDI name is only reported, and the method still returns normally to the
       // caller.
       System.err.println(EJBRsrc.getIC().buildMessage(
-                         59, jarFileName, homeName));
+                         EJBRsrc.ERR_JNDI_ALREADY_EXISTS, jarFileName, homeName));
       ex.printStackTrace();
     }
     catch (Exception ex)
@@ -402,7 +402,7 @@ public class AgoEJBContainer implements AgiEJBContainer
       catch (Exception x)
       {
         // On registration failure the context stays in m_transactions.
-        throw new RemoteException(m_IC.getString(20), x);
+        throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
       }
     }
   }

@@ -56,7 +56,7 @@ public abstract class AgoEJBContext implements AgiEJBContext
   public javax.ejb.EJBLocalHome
   getEJBLocalHome()
   {
-      throw new IllegalStateException(m_IC.buildMessage(55, "getEJBLocalHome", null));
+      throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBLocalHome", null));
 
   }
 
@@ -66,7 +66,7 @@ public abstract class AgoEJBContext implements AgiEJBContext
   public javax.ejb.EJBLocalObject
   getEJBLocalObject()
   {
-      throw new IllegalStateException(m_IC.buildMessage(55, "getEJBLocalObject", null));
+      throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBLocalObject", null));
   }
 
 
@@ -107,7 +107,7 @@ public abstract class AgoEJBContext implements AgiEJBContext
       // IllegalStateException.
       if (null == m_container.getTransactionContext(trans))
       {
-        throw new IllegalStateException(m_IC.getString(23));
+        throw new IllegalStateException(m_IC.getString(EJBRsrc.ERR_USER_TRANS_NOT_DEFINED));
       }
       // Marked, rolling back and rolled back all count as rollback-only; every other status
       // returns false.
@@ -134,7 +134,7 @@ public abstract class AgoEJBContext implements AgiEJBContext
   public synchronized UserTransaction
   getUserTransaction() throws IllegalStateException
   {
-    throw new IllegalStateException(m_IC.getString(22));
+    throw new IllegalStateException(m_IC.getString(EJBRsrc.ERR_USER_TRANS_NOT_ALLOWED));
   }
 
   /**
@@ -175,13 +175,13 @@ public abstract class AgoEJBContext implements AgiEJBContext
       // none, throws IllegalStateException.
       if (null == m_container.getTransactionContext(trans))
       {
-        throw new IllegalStateException(m_IC.getString(22));
+        throw new IllegalStateException(m_IC.getString(EJBRsrc.ERR_USER_TRANS_NOT_ALLOWED));
       }
       trans.setRollbackOnly();
     }
     catch (SystemException x)
     {
-      throw new IllegalStateException(m_IC.getString(22));
+      throw new IllegalStateException(m_IC.getString(EJBRsrc.ERR_USER_TRANS_NOT_ALLOWED));
     }
   }
 

@@ -189,7 +189,7 @@ public final class AgoEJBEntityBean implements AgiEJBTransactionSynchronization
 	protected void checkIfValid() throws RemoteException
 	{
 		if ( m_gone )
-			throw new NoSuchObjectException( EJBRsrc.getIC().getString(54) );
+			throw new NoSuchObjectException( EJBRsrc.getIC().getString(EJBRsrc.ERR_NO_ENTITY_OBJECT_EXISTS) );
 	}
 	protected void checkCallerBegin() throws RemoteException
 	{
@@ -198,7 +198,7 @@ public final class AgoEJBEntityBean implements AgiEJBTransactionSynchronization
 			// Non-reentrant beans allow only one active call; every successful checkCallerBegin
 			// must be paired with checkCallerEnd or later calls are refused.
 			if ( !m_home.m_beanReentrant && m_callCount > 0 )
-			    throw new RemoteException(m_IC.getString(17));
+			    throw new RemoteException(m_IC.getString(EJBRsrc.ERR_BROKEN_NON_REENTRANT));
 			m_callCount++;
 		}
 	}
@@ -348,7 +348,7 @@ public final class AgoEJBEntityBean implements AgiEJBTransactionSynchronization
 
 						// ** The primary key must not be changed.
 						if (m_home.m_dataManager.isPKModified(newRow))
-							throw new RemoteException( m_IC.buildMessage(21, m_home.m_beanClassName, null) );
+							throw new RemoteException( m_IC.buildMessage(EJBRsrc.ERR_CANNOT_MODIFY_PK, m_home.m_beanClassName, null) );
 						// ** Perform the update.
 						Object obj = m_home.m_dataManager.update(this, newRow);
 						if ( null != obj && !(obj instanceof AgiDataRow) ) return (RemoteException)obj;

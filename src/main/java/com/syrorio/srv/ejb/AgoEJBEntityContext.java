@@ -56,7 +56,7 @@ public class AgoEJBEntityContext extends AgoEJBContext implements EntityContext
 			// Both the key and the EJB object must be set; invalidateBean and commit clear the EJB
 			// object, after which this call is refused.
 			if ( m_primaryKey == null || m_ejbObject == null )
-				throw new IllegalStateException(m_IC.buildMessage(55, "getEJBObject", null));
+				throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBObject", null));
 			// A reference is exported from the home by key rather than returning the stored EJB
 			// object.
 			return home.exportEntityObject(m_primaryKey);
@@ -70,7 +70,7 @@ public class AgoEJBEntityContext extends AgoEJBContext implements EntityContext
 	public Object getPrimaryKey() throws IllegalStateException
 	{
 		if ( m_primaryKey == null || m_ejbObject == null )
-			throw new IllegalStateException(m_IC.buildMessage(55, "getPrimaryKey", null));
+			throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getPrimaryKey", null));
 		return m_primaryKey;
 	}
 	public boolean getRollbackOnly()
@@ -78,25 +78,25 @@ public class AgoEJBEntityContext extends AgoEJBContext implements EntityContext
 		// These checks use only the EJB object, so they fail during setEntityContext and after
 		// passivation, when it is null, even though a key may be set.
 		if ( m_ejbObject == null )
-            throw new IllegalStateException(m_IC.buildMessage(55, "getRollbackOnly", null));
+            throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getRollbackOnly", null));
 		return super.getRollbackOnly();
 	}
 	public boolean isCallerInRole(String role)
 	{
 		if ( m_ejbObject == null )
-            throw new IllegalStateException(m_IC.buildMessage(55, "isCallerInRole", null));
+            throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "isCallerInRole", null));
 		return super.isCallerInRole(role);
 	}
 	public void setRollbackOnly()
 	{
 		if ( m_ejbObject == null )
-            throw new IllegalStateException(m_IC.buildMessage(55, "setRollbackOnly", null));
+            throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "setRollbackOnly", null));
 		super.setRollbackOnly();
 	}
 	public Principal getCallerPrincipal()
 	{
 		if ( m_ejbObject == null )
-            throw new IllegalStateException(m_IC.buildMessage(55, "getCallerPrincipal", null));
+            throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getCallerPrincipal", null));
 		return super.getCallerPrincipal();
 	}
 	private EJBObject m_ejbObject;

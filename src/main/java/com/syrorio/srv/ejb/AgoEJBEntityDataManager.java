@@ -175,7 +175,7 @@ public final class AgoEJBEntityDataManager
                 objs);
         }
         else {
-            throw new RemoteException(m_IC.buildMessage(14, m_beanClassName, null));
+            throw new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_CANNOT_GET_ROW_TEMPLATE, m_beanClassName, null));
         }
         return rowTemplate;
 	}
@@ -512,7 +512,7 @@ public final class AgoEJBEntityDataManager
                 eb.append(g_doubleQuote);
             }
             else if(type == Types.BINARY || type == Types.VARBINARY) {
-                throw new RemoteException(m_IC.getString(50));
+                throw new RemoteException(m_IC.getString(EJBRsrc.ERR_TYPE_NOT_SUPPORTED));
             }
 
 			//append the data
@@ -577,7 +577,7 @@ public final class AgoEJBEntityDataManager
                 eb.append(obj.toString());
             }
             else {
-                throw new RemoteException(m_IC.getString(15));
+                throw new RemoteException(m_IC.getString(EJBRsrc.ERR_PRIMARY_KEY_NULL));
             }
 		}
 
@@ -617,7 +617,7 @@ public final class AgoEJBEntityDataManager
             try {
                 if(!checkAutoIncrementInPK()) {
                     if(checkIfPKExists(beanHelper)) {
-                        throw new DuplicateKeyException(m_IC.buildMessage(5, m_beanClassName, null));
+                        throw new DuplicateKeyException(m_IC.buildMessage(EJBRsrc.ERR_BEAN_ALREADY_EXISTS, m_beanClassName, null));
                     }
                 }
             }
@@ -759,11 +759,11 @@ public final class AgoEJBEntityDataManager
     			return beanDataSet;
     		}
     		catch (AmbryException ex) {
-    			throw new RemoteException(m_IC.buildMessage(10, datasetName, null), ex);
+    			throw new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_CANNOT_CREATE_DATASET, datasetName, null), ex);
     		}
         }
         else {
-            throw new RemoteException(m_IC.getString(48));
+            throw new RemoteException(m_IC.getString(EJBRsrc.ERR_FINDER_NOT_DEFINED));
         }
 	}
 

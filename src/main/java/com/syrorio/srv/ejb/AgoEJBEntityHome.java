@@ -213,11 +213,11 @@ public class AgoEJBEntityHome extends AgoEJBHome
     }
     catch ( InstantiationException ex )
     {
-      throw new RemoteException( m_IC.buildMessage( 1, m_beanClassName, null ), ex );
+      throw new RemoteException( m_IC.buildMessage( EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS, m_beanClassName, null ), ex );
     }
     catch ( IllegalAccessException ex )
     {
-      throw new RemoteException( m_IC.buildMessage( 1, m_beanClassName, null ), ex );
+      throw new RemoteException( m_IC.buildMessage( EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS, m_beanClassName, null ), ex );
     }
   }
   
@@ -244,11 +244,11 @@ public class AgoEJBEntityHome extends AgoEJBHome
     }
     catch ( InstantiationException ex )
     {
-      throw new RemoteException( m_IC.buildMessage( 1, m_beanClassName, null ), ex );
+      throw new RemoteException( m_IC.buildMessage( EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS, m_beanClassName, null ), ex );
     }
     catch ( IllegalAccessException ex )
     {
-      throw new RemoteException( m_IC.buildMessage( 1, m_beanClassName, null ), ex );
+      throw new RemoteException( m_IC.buildMessage( EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS, m_beanClassName, null ), ex );
     }
   }
   
@@ -327,7 +327,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
       // If the entity already exists throw a create exception
       if ( null != beanHelper && !beanHelper.m_gone ) 
       {
-        throw new CreateException( m_IC.buildMessage( 5, m_beanClassName, null ) );
+        throw new CreateException( m_IC.buildMessage( EJBRsrc.ERR_BEAN_ALREADY_EXISTS, m_beanClassName, null ) );
       }
     }
     
@@ -441,7 +441,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
       {
         // DuplicateKeyException is descended from CreateException,
         // so throw the subclass.
-        throw new DuplicateKeyException( m_IC.buildMessage( 5, m_beanClassName, null ) );
+        throw new DuplicateKeyException( m_IC.buildMessage( EJBRsrc.ERR_BEAN_ALREADY_EXISTS, m_beanClassName, null ) );
       }
     }
     
@@ -551,7 +551,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
       // We found the bean in the transaction context.
       // Throw exception if deleted, else return the EJBObject
       if ( beanHelper.m_gone )
-        throw new ObjectNotFoundException( m_IC.buildMessage( 6, m_beanClassName, null ) );
+        throw new ObjectNotFoundException( m_IC.buildMessage( EJBRsrc.ERR_BEAN_DOES_NOT_EXIST, m_beanClassName, null ) );
       else
         return exportEntityObject( pKey );
     }
@@ -585,7 +585,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
     // Resolve the dataset used in the finder and find the bean via the find by helper.
     
     // If the entity bean is bean managed then report a runtime exception.
-    if ( m_beanManaged ) throw new RemoteException( m_IC.getString( 51 ) );
+    if ( m_beanManaged ) throw new RemoteException( m_IC.getString( EJBRsrc.ERR_CANNOT_USE_EXPRESSION_FINDER ) );
     
     EJBObject [] ejbObjects = findByHelper( "EJBBeanDataset", whereClause, orderByClause, returnType, distinct, maxClientRows );
     Object retObj = null;
@@ -605,7 +605,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
         break;
         
       default:
-        throw new RemoteException( m_IC.getString( 46 ) );
+        throw new RemoteException( m_IC.getString( EJBRsrc.ERR_FINDER_RETURN_TYPE_WRONG ) );
     }
 
     // Increase find stats
@@ -626,7 +626,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
   {
     // Disallow access to PKey dataset for EJBQL finder statements.
     if ( datasetName.equals( "EJBPKeyDataset" ) )
-      throw new RemoteException( m_IC.getString( 8 ) );
+      throw new RemoteException( m_IC.getString( EJBRsrc.ERR_MUST_USE_FINDBYPK ) );
       
     // Interpolate the arguments into the expression if we have any
     if ( null != expression && !expression.equals("") )
@@ -657,7 +657,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
         break;
         
       default:
-        throw new RemoteException( m_IC.getString( 46 ) );
+        throw new RemoteException( m_IC.getString( EJBRsrc.ERR_FINDER_RETURN_TYPE_WRONG ) );
     }
     
     // Increase find stats
@@ -704,12 +704,12 @@ public class AgoEJBEntityHome extends AgoEJBHome
     // If the find by PK returns multiple rows then throw a find exception.
     if ( 0 == size ) 
     {
-      throw new ObjectNotFoundException( m_IC.buildMessage( 6, m_beanClassName, null ) );
+      throw new ObjectNotFoundException( m_IC.buildMessage( EJBRsrc.ERR_BEAN_DOES_NOT_EXIST, m_beanClassName, null ) );
     }
     
     if ( size > 1 )
     {
-      throw new FinderException( m_IC.buildMessage( 7, m_beanClassName, null ) );
+      throw new FinderException( m_IC.buildMessage( EJBRsrc.ERR_TOO_MANY_BEANS, m_beanClassName, null ) );
     }
     
     // Return the original row ( by PK ).
@@ -871,7 +871,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
     }
     catch ( Exception x )
     {
-      throw new RemoteException( m_IC.getString( 20 ), x );
+      throw new RemoteException( m_IC.getString( EJBRsrc.TRANSACTION_MANAGER_FAILURE ), x );
     }
   }
   
@@ -938,8 +938,8 @@ public class AgoEJBEntityHome extends AgoEJBHome
 
     // Post process the findByQuery result.  If the count is 0 then throw object not found exception.
     // If a single result is wanted and we find multiple rows then throw a find exception.
-    if ( returnType == FIND_SINGLETON && size >  1 ) throw new FinderException( m_IC.buildMessage( 18, m_beanClassName, null ) );
-    if ( returnType == FIND_SINGLETON && size == 0 ) throw new ObjectNotFoundException( m_IC.buildMessage( 6, m_beanClassName, null ) );
+    if ( returnType == FIND_SINGLETON && size >  1 ) throw new FinderException( m_IC.buildMessage( EJBRsrc.ERR_TOO_MANY_FINDBYQUERY_BEANS, m_beanClassName, null ) );
+    if ( returnType == FIND_SINGLETON && size == 0 ) throw new ObjectNotFoundException( m_IC.buildMessage( EJBRsrc.ERR_BEAN_DOES_NOT_EXIST, m_beanClassName, null ) );
     
     // Each row contains either the primary key fields or the
     // entity fields.  We must construct the entity bean given
@@ -1024,7 +1024,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
 
           if ( currTrans != null )
           {
-            action.setTxAction( 1, currTrans );
+            action.setTxAction( AgoEJBCompletionAction.TX_RESUME, currTrans );
             tm.suspend( ); // suspend the in-progress transaction
           }
           break;
@@ -1051,7 +1051,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
             Transaction newTrans = tm.getTransaction( );
             m_container.createTransactionContext( newTrans ); // Always save the trx context
 
-            action.setTxAction( 4 ); // Setup so that resume will terminate TX
+            action.setTxAction( AgoEJBCompletionAction.TX_COMMIT ); // Setup so that resume will terminate TX
             tctx = m_container.getTransactionContext( newTrans );
             tctx.setContainerTransactionContext( true );
           }
@@ -1068,12 +1068,12 @@ public class AgoEJBEntityHome extends AgoEJBHome
 
           if ( currTrans != null )
           {
-            action.setTxAction( 3, currTrans );
+            action.setTxAction( AgoEJBCompletionAction.TX_COMMIT_RESUME, currTrans );
             tm.suspend( );             // suspend the in-progress transaction
           }
           else
           {
-            action.setTxAction( 4 ); // Setup so that resume will terminate TX
+            action.setTxAction( AgoEJBCompletionAction.TX_COMMIT ); // Setup so that resume will terminate TX
           }
 
           tm.begin( );               // begin a new transaction
@@ -1110,7 +1110,7 @@ public class AgoEJBEntityHome extends AgoEJBHome
           // If no tran, run non-transactionally.
           if ( currTrans != null )
           {
-            throw new RemoteException( m_IC.getString( 45 ) );
+            throw new RemoteException( m_IC.getString( EJBRsrc.ERR_TX_NEVER_NOT_ALLOWED ) );
           }
           break;
 
@@ -1118,16 +1118,16 @@ public class AgoEJBEntityHome extends AgoEJBHome
 
           // We should never normally get here
           
-          throw new RemoteException( m_IC.getString( 29 ) );
+          throw new RemoteException( m_IC.getString( EJBRsrc.ERR_TX_BEAN_MANAGED_NOT_ALLOWED ) );
        } // end switch
     }
     catch( SystemException x )
     {
-      throw new RemoteException( m_IC.getString( 20 ), x );
+      throw new RemoteException( m_IC.getString( EJBRsrc.TRANSACTION_MANAGER_FAILURE ), x );
     }   
     catch( NotSupportedException x )
     {
-      throw new RemoteException( m_IC.getString( 20 ), x );
+      throw new RemoteException( m_IC.getString( EJBRsrc.TRANSACTION_MANAGER_FAILURE ), x );
     }   
   }  // checkTransactionBegin( )
 

@@ -117,7 +117,7 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 		AgoEJBEntityHome home = (AgoEJBEntityHome) m_home;
 
 		//check if the classes are in fact the same
-		if (((Object) m_home.m_ejbHome).getClass().getName().equals(((Object) obj.getEJBHome()).getClass().getName())) {
+		if (m_home.m_ejbHome.getClass().getName().equals(obj.getEJBHome().getClass().getName())) {
 			return obj.getPrimaryKey().equals(getPrimaryKey());
 		}
 		else
@@ -286,7 +286,7 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 			AgoEJBEntityBean beanHelper = (AgoEJBEntityBean) action.getBeanHelper();
 			return beanHelper.loadBean();
 		} catch (FinderException x) {
-			throw new NoSuchObjectException(EJBRsrc.getIC().getString(54));
+			throw new NoSuchObjectException(EJBRsrc.getIC().getString(EJBRsrc.ERR_NO_ENTITY_OBJECT_EXISTS));
 		}
 	}
 	
@@ -681,19 +681,19 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 
 		int b1 = (int) oid[1];
 		mask = 0xFFFF;
-		b1 = (int) (mask & (b1 << 8));
+		b1 = mask & (b1 << 8);
 
 		i |= b1;
 
 		int b2 = (int) oid[2];
 		mask = 0xFFFFFF;
-		b2 = (int) (mask & (b2 << 16));
+		b2 = mask & (b2 << 16);
 
 		i |= b2;
 
 		int b3 = (int) oid[3];
 		mask = 0xFFFFFFFF;
-		b3 = (int) (mask & (b3 << 24));
+		b3 = mask & (b3 << 24);
 
 		i |= b3;
 
@@ -716,43 +716,43 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 
 		long b1 = (long) oid[1];
 		mask = 0xFFFFL;
-		b1 = (long) (mask & (b1 << 8));
+		b1 = mask & (b1 << 8);
 
 		l |= b1;
 
 		long b2 = (long) oid[2];
 		mask = 0xFFFFFFL;
-		b2 = (long) (mask & (b2 << 16));
+		b2 = mask & (b2 << 16);
 
 		l |= b2;
 
 		long b3 = (long) oid[3];
 		mask = 0xFFFFFFFFL;
-		b3 = (long) (mask & (b3 << 24));
+		b3 = mask & (b3 << 24);
 
 		l |= b3;
 
 		long b4 = (long) oid[4];
 		mask = 0xFFFFFFFFFFL;
-		b4 = (long) (mask & (b4 << 32));
+		b4 = mask & (b4 << 32);
 
 		l |= b4;
 
 		long b5 = (long) oid[5];
 		mask = 0xFFFFFFFFFFFFL;
-		b5 = (long) (mask & (b5 << 40));
+		b5 = mask & (b5 << 40);
 
 		l |= b5;
 
 		long b6 = (long) oid[6];
 		mask = 0xFFFFFFFFFFFFFFL;
-		b6 = (long) (mask & (b6 << 48));
+		b6 = mask & (b6 << 48);
 
 		l |= b6;
 
 		long b7 = (long) oid[7];
 		mask = 0xFFFFFFFFFFFFFFFFL;
-		b7 = (long) (mask & (b7 << 56));
+		b7 = mask & (b7 << 56);
 
 		l |= b7;
 
@@ -817,7 +817,7 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 					// not supported: transaction suspended for duration of method
 					if (currTrans != null) {
 						// suspend current transaction
-						action.setTxAction(1, currTrans);
+						action.setTxAction(AgoEJBCompletionAction.TX_RESUME, currTrans);
 						tm.suspend();
 					}
 					break;
@@ -833,7 +833,7 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 						tm.begin();
 						Transaction newTrans = tm.getTransaction();
 						m_container.createTransactionContext(newTrans);
-						action.setTxAction(4);
+						action.setTxAction(AgoEJBCompletionAction.TX_COMMIT);
 						tctx = m_container.getTransactionContext(newTrans);
 						tctx.setContainerTransactionContext(true);
 					}
@@ -845,11 +845,11 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 					// requires new
 					if (currTrans != null) {
 						// remove the client tx from the thread until the new one completes
-						action.setTxAction(3, currTrans);
+						action.setTxAction(AgoEJBCompletionAction.TX_COMMIT_RESUME, currTrans);
 						tm.suspend();
 					}
 					else {
-						action.setTxAction(4);
+						action.setTxAction(AgoEJBCompletionAction.TX_COMMIT);
 					}
 					// create new transaction
 					tm.begin();
@@ -874,17 +874,17 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 				case 6 :
 					// never
 					if (currTrans != null)
-						throw new RemoteException(m_IC.getString(45));
+						throw new RemoteException(m_IC.getString(EJBRsrc.ERR_TX_NEVER_NOT_ALLOWED));
 					break;
 
 				case 7 :
 					// bean managed
-					throw new RemoteException(m_IC.getString(29));
+					throw new RemoteException(m_IC.getString(EJBRsrc.ERR_TX_BEAN_MANAGED_NOT_ALLOWED));
 			}
 		} catch (SystemException x) {
-			throw new RemoteException(m_IC.getString(20), x);
+			throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
 		} catch (NotSupportedException x) {
-			throw new RemoteException(m_IC.getString(20), x);
+			throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
 		}
 	}
 

@@ -142,10 +142,10 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
 
         }catch(ClassNotFoundException ex){
             throw new RemoteException(
-            	m_IC.buildMessage(0, beanClassName, null), ex);
+            	m_IC.buildMessage(EJBRsrc.ERR_LOADING_CLASS, beanClassName, null), ex);
         }catch(AgoUnrecoverableSystemException ex){
             throw new RemoteException(
-				m_IC.buildMessage(2, beanClassName, null),
+				m_IC.buildMessage(EJBRsrc.ERR_INITIALIZING_HOME_CLASS, beanClassName, null),
 				ex);
         }
 
@@ -242,22 +242,22 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
         		// the caller's, and 4 only commits. Any other code leaves the transaction open and
         		// pops the container's context for it.
         		switch (action.getTxAction()) {
-        		    case 1:
+        		    case AgoEJBCompletionAction.TX_RESUME:
         		        tm.resume(action.getTransaction());
         		        break;
 
-        		    case 2:
+        		    case AgoEJBCompletionAction.TX_SUSPEND_RESUME:
         		        tm.resume(action.getTransaction());
         		        break;
 
-        		    case 3:
+        		    case AgoEJBCompletionAction.TX_COMMIT_RESUME:
         		        // The commit must come before the resume; otherwise the committed
         		        // transaction would be the caller's, not the one the container began.
         		        commitTransaction();
         		        tm.resume(action.getTransaction());
         		        break;
 
-        		    case 4:
+        		    case AgoEJBCompletionAction.TX_COMMIT:
         		        commitTransaction();
         		        break;
 
@@ -270,14 +270,14 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
         		}
 
         	}catch( SystemException x){
-        		throw new RemoteException(m_IC.getString(20), x);
+        		throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
         	}
         }finally{
         	try{
         		Transaction currTrans = tm.getTransaction();
         		AmbryThread.setCurrentTransaction(currTrans);
         	}catch( Exception x){
-        		throw new RemoteException(m_IC.getString(20), x);
+        		throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
         	}
         }
     }
@@ -400,7 +400,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
         return null;
       }
       catch (AccessRightsViolation ex) {
-        throw new RemoteException(m_IC.getString(19), ex);
+        throw new RemoteException(m_IC.getString(EJBRsrc.ERR_ACCESS_RIGHTS_VIOLATION), ex);
       }
     }
 
@@ -456,7 +456,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
 
         AgiHttpd server = m_container.getServer();
         server.getLoginContextStack();
-        AgUserManager userMgr = (AgUserManager)((AgoEJBContainer)m_container).getUserManager();
+        AgUserManager userMgr = ((AgoEJBContainer)m_container).getUserManager();
         AgoCsiv2SecurityContext sctxt = AgoCsiv2SecurityContext.getSecurityContextForThread();
         // The CSIv2 contexts are read and then cleared from the thread. This keeps them from
         // carrying over to a later call handled by the same thread.
@@ -512,11 +512,11 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
         }
         catch (com.syrorio.jbroker.api.security.SecurityException ex)
         {
-            throw new RemoteException(m_IC.getString(19), ex);
+            throw new RemoteException(m_IC.getString(EJBRsrc.ERR_ACCESS_RIGHTS_VIOLATION), ex);
         }
         catch (javax.security.auth.login.LoginException ex)
         {
-            throw new RemoteException(m_IC.getString(19), ex);
+            throw new RemoteException(m_IC.getString(EJBRsrc.ERR_ACCESS_RIGHTS_VIOLATION), ex);
 		}
 
         return result;
@@ -542,7 +542,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
 		  }
         catch (Exception ex)
         {
-            throw new RemoteException(m_IC.getString(19), ex);
+            throw new RemoteException(m_IC.getString(EJBRsrc.ERR_ACCESS_RIGHTS_VIOLATION), ex);
         }
 
         return lc;
@@ -557,7 +557,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
 
         // Status defaults to STATUS_UNKNOWN so that neither transaction branch matches when the
         // state cannot be read.
-        TransactionManager tm = (TransactionManager)
+        TransactionManager tm =
 			AgTransactionManager.getTransactionManager();
         Transaction trans = null;
         boolean containerTransactionContext = false;
@@ -594,7 +594,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
             catch (SystemException x)
             {
                 return new RemoteException(
-					m_IC.buildMessage(33,
+					m_IC.buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK,
  						(m_container.debugLevel() == 0) ? "handleSystemExceptions" : Misc.getStackTrace(ex),
  						m_info.getBeanClassName()), x);
             }
@@ -615,7 +615,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
 				tm.rollback(); }
 			catch (SystemException x) {
 				return new RemoteException(m_IC.buildMessage(
-					34,
+					EJBRsrc.ERR_FAILED_GLOBAL_TRANS_ROLLBACK,
  					(m_container.debugLevel() == 0) ? "handleSystemExceptions" : Misc.getStackTrace(ex),
  					m_info.getBeanClassName()), x); }
 			throw new org.omg.CORBA.TRANSACTION_ROLLEDBACK(
@@ -643,11 +643,11 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
         }finally{
         	// If necessary, clean up the completion action
         	int txAction = action.getTxAction();
-        	if((txAction == 3)
-        		|| (txAction == 4))
+        	if((txAction == AgoEJBCompletionAction.TX_COMMIT_RESUME)
+        		|| (txAction == AgoEJBCompletionAction.TX_COMMIT))
         	{
             // If the thread no longer has a transaction, reset the action's transaction state
-            TransactionManager tm = (TransactionManager)
+            TransactionManager tm =
     			AgTransactionManager.getTransactionManager();
 
             Transaction trans = null;
@@ -661,10 +661,10 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
         	// still resumes the caller's suspended transaction; code 4 becomes 0, which does
         	// nothing more.
         	if (null == trans) {
-        		if (txAction == 3)
-        			action.setTxAction(1, action.getTransaction());
+        		if (txAction == AgoEJBCompletionAction.TX_COMMIT_RESUME)
+        			action.setTxAction(AgoEJBCompletionAction.TX_RESUME, action.getTransaction());
         		else
-            		action.setTxAction(0);
+            		action.setTxAction(AgoEJBCompletionAction.TX_NO_ACTION);
         	}
         }
        }
@@ -672,7 +672,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
 
     protected RemoteException handleCallbackExceptions(Throwable ex)
     {
-        TransactionManager tm = (TransactionManager)
+        TransactionManager tm =
 			AgTransactionManager.getTransactionManager();
         Transaction trans = null;
         int status = Status.STATUS_UNKNOWN;
@@ -712,7 +712,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
             }
             catch (SystemException x)
             {
-                return new RemoteException(m_IC.buildMessage(33,
+                return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK,
  				(m_container.debugLevel() == 0) ?
  					"handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
             }
@@ -732,7 +732,7 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
             }
             catch (SystemException x)
             {
-                return new RemoteException(m_IC.buildMessage(33,
+                return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK,
  				(m_container.debugLevel() == 0) ?
  					"handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
             }
@@ -813,13 +813,13 @@ public abstract class AgoEJBHome implements EJBHome, ClassLoaderProvider
                         			}
             	    }
 
-            		throw new RemoteException(m_IC.getString(20), x);
+            		throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
             	}
             }
         }catch( SystemException x) {
-        	throw new RemoteException(m_IC.getString(20), x);
+        	throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
         }catch( IllegalStateException x) {
-        	throw new RemoteException(m_IC.getString(20), x);
+        	throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
         }
 	}
 }

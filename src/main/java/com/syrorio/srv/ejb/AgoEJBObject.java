@@ -105,10 +105,10 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
     catch (InstantiationException ex){
       // Both reflection failures produce the same message, built from the bean class name, and
       // keep the original exception as the cause.
-      throw new RemoteException(m_IC.buildMessage(1, info.getBeanClassName(), null), ex);
+      throw new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS, info.getBeanClassName(), null), ex);
     }
     catch (IllegalAccessException ex){
-      throw new RemoteException(m_IC.buildMessage(1, info.getBeanClassName(), null), ex);
+      throw new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS, info.getBeanClassName(), null), ex);
     }
   }
 
@@ -138,7 +138,7 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       return (null != tm.getTransaction());
     }
     catch (Exception x){
-      throw new RemoteException(m_IC.getString(20), x);
+      throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
     }
   }
 
@@ -196,7 +196,7 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       }
       catch (SystemException x){
         //error setting rollback only
-        return new RemoteException(m_IC.buildMessage(33, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+        return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
       
       try{
@@ -207,7 +207,7 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       catch (RemoteException x){
         //error setting bean removal
 
-		return new RemoteException(m_IC.buildMessage(36, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+		return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_DISCARD_BEAN_INSTANCE, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
       // With debug level above 0 the client gets the full stack trace instead of the message.
       throw new TRANSACTION_ROLLEDBACK(m_container.debugLevel() == 0 ? ex.getMessage() : Misc.getStackTrace(ex), 9998, CompletionStatus.COMPLETED_MAYBE);
@@ -222,14 +222,14 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       }
       catch (SystemException x){
         //error rolling back transaction
-        return new RemoteException(m_IC.buildMessage(34, "handleSystemExceptions", m_info.getBeanClassName()), x);
+        return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_ROLLBACK, "handleSystemExceptions", m_info.getBeanClassName()), x);
       }
       try{
         setBean(null);
       }
       catch (RemoteException x){
         //error setting bean removal
-        return new RemoteException(m_IC.buildMessage(36, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+        return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_DISCARD_BEAN_INSTANCE, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
 
       // no-such-object exceptions are passed on as they are, anything else rolls back
@@ -250,7 +250,7 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       }
       catch (RemoteException x){
         //error setting bean removal
-        return new RemoteException(m_IC.buildMessage(36, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+        return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_DISCARD_BEAN_INSTANCE, m_container.debugLevel() == 0 ? "handleSystemExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
 
       //check exception type
@@ -283,7 +283,7 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       int txAction = completion.getTxAction();
       // Only actions 3 and 4 are adjusted. When no transaction is associated any more, 3 becomes 1
       // and keeps the completion's transaction, and 4 becomes 0.
-      if((3 == txAction) || (4 == txAction)){
+      if((AgoEJBCompletionAction.TX_COMMIT_RESUME == txAction) || (AgoEJBCompletionAction.TX_COMMIT == txAction)){
         TransactionManager tm = AgTransactionManager.getTransactionManager();
         Transaction trans = null;
         try{
@@ -294,11 +294,11 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
         }
         // the transaction is gone, so adjust the pending completion action
         if(null == trans){
-          if(3 == txAction){
-            completion.setTxAction(1, completion.getTransaction());
+          if(AgoEJBCompletionAction.TX_COMMIT_RESUME == txAction){
+            completion.setTxAction(AgoEJBCompletionAction.TX_RESUME, completion.getTransaction());
           }
           else{
-            completion.setTxAction(0);
+            completion.setTxAction(AgoEJBCompletionAction.TX_NO_ACTION);
           }
         }
       }
@@ -343,14 +343,14 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       }
       catch (SystemException x){
         //error setting rollback only
-        return new RemoteException(m_IC.buildMessage(33, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+        return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
       try{
         setBean(null);
       }
       catch (RemoteException x){
         //error setting bean removal
-		return new RemoteException(m_IC.buildMessage(36, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+		return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_DISCARD_BEAN_INSTANCE, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
       // Unlike the business-method path, this always carries the stack trace, whatever the debug
       // level.
@@ -364,14 +364,14 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       }
       catch (SystemException x){
         //error setting rollback only
-        return new RemoteException(m_IC.buildMessage(33, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+        return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
       try{
         setBean(null);
       }
       catch (RemoteException x){
         //error setting bean removal
-		return new RemoteException(m_IC.buildMessage(36, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+		return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_DISCARD_BEAN_INSTANCE, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
 
       // rethrow EJBExceptions, return RemoteExceptions, wrap anything else
@@ -394,7 +394,7 @@ public abstract class AgoEJBObject implements EJBObject, ClassLoaderProvider {
       }
       catch (RemoteException x){
         //error setting bean removal
-        return new RemoteException(m_IC.buildMessage(36, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
+        return new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_FAILED_DISCARD_BEAN_INSTANCE, m_container.debugLevel() == 0 ? "handleCallbackExceptions" : Misc.getStackTrace(ex), m_info.getBeanClassName()), x);
       }
 
       //check exception type

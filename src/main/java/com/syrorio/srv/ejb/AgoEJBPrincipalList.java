@@ -31,7 +31,7 @@ public class AgoEJBPrincipalList{
     // The principal is rejected when AgPrincipal.checkPrincipal does not accept it against this
     // list.
     if(false == AgPrincipal.checkPrincipal(prin, m_principals)){
-      throw new AccessRightsViolation(EJBRsrc.getIC().getString(49));
+      throw new AccessRightsViolation(EJBRsrc.getIC().getString(EJBRsrc.ERR_ACCESS_DENIED));
     }
   }  
 

@@ -27,26 +27,26 @@ public class AgoEJBProperties extends Properties{
     * so callers get no checked exception.
     */
    public synchronized void load(InputStream is){
-     throw new RuntimeException(EJBRsrc.getIC().getString(39));
+     throw new RuntimeException(EJBRsrc.getIC().getString(EJBRsrc.ERR_CANT_MODIFY_ENV));
    }
 
    public synchronized Object put(Object key, Object value){
-     throw new RuntimeException(EJBRsrc.getIC().getString(39));
+     throw new RuntimeException(EJBRsrc.getIC().getString(EJBRsrc.ERR_CANT_MODIFY_ENV));
    }
 
    public synchronized Object remove(Object key){
-     throw new RuntimeException(EJBRsrc.getIC().getString(39));
+     throw new RuntimeException(EJBRsrc.getIC().getString(EJBRsrc.ERR_CANT_MODIFY_ENV));
    }
 
    public synchronized void clear(){
-	 throw new RuntimeException(EJBRsrc.getIC().getString(39));
+	 throw new RuntimeException(EJBRsrc.getIC().getString(EJBRsrc.ERR_CANT_MODIFY_ENV));
    }
 
    public synchronized void putAll(Map t){
-     throw new RuntimeException(EJBRsrc.getIC().getString(39));
+     throw new RuntimeException(EJBRsrc.getIC().getString(EJBRsrc.ERR_CANT_MODIFY_ENV));
    }
 
    public synchronized Object setProperty(String key, String value){
-     throw new RuntimeException(EJBRsrc.getIC().getString(39));
+     throw new RuntimeException(EJBRsrc.getIC().getString(EJBRsrc.ERR_CANT_MODIFY_ENV));
    }
 }

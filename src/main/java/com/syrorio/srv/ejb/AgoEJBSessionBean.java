@@ -134,7 +134,7 @@ public final class AgoEJBSessionBean implements java.io.Serializable, AgiRecover
   throws RemoteException {
     // A null bean means it was removed; this is checked before any activation is attempted.
     if (m_bean == null) {
-      throw new NoSuchObjectException(EJBRsrc.getIC().getString(53));
+      throw new NoSuchObjectException(EJBRsrc.getIC().getString(EJBRsrc.ERR_NO_SESSION_OBJECT_EXISTS));
     }
 
     //check state and activate if needed
@@ -152,7 +152,7 @@ public final class AgoEJBSessionBean implements java.io.Serializable, AgiRecover
     synchronized (this) {
       if (m_callCount > 0) {
         //error - cannot do re-entrant bean invocations in a SFSB
-        throw new RemoteException(m_IC.getString(17));
+        throw new RemoteException(m_IC.getString(EJBRsrc.ERR_BROKEN_NON_REENTRANT));
       }
 
       m_callCount++;

@@ -42,7 +42,7 @@ public class AgoEJBSessionContext extends AgoEJBContext implements SessionContex
 			if (m_ejbObject == null) {
 				// If EJBObject cannot be found, throw IllegalStateException
 				throw new IllegalStateException(m_IC.buildMessage(
-										55, "getEJBObject", null));
+										EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBObject", null));
 			}
 			AgoEJBSessionHome home = (AgoEJBSessionHome)getEJBHome();
 			// The returned reference is looked up by m_ejbObjectID, not taken from m_ejbObject;
@@ -65,7 +65,7 @@ public class AgoEJBSessionContext extends AgoEJBContext implements SessionContex
 		// IllegalStateException instead of the inherited behaviour.
 		if (home.getInfo().isBeanManagedTransaction()) {
 
-			throw new IllegalStateException(m_IC.getString(24));
+			throw new IllegalStateException(m_IC.getString(EJBRsrc.ERR_BMT_NO_ROLLBACKONLY));
 		}
 		return super.getRollbackOnly();
 	}
@@ -75,7 +75,7 @@ public class AgoEJBSessionContext extends AgoEJBContext implements SessionContex
 		AgoEJBHome home = (AgoEJBHome)getEJBHome();
 		if (home.getInfo().isBeanManagedTransaction()) {
 
-			throw new IllegalStateException(m_IC.getString(24));
+			throw new IllegalStateException(m_IC.getString(EJBRsrc.ERR_BMT_NO_ROLLBACKONLY));
 		}
 		super.setRollbackOnly();
 	}
@@ -87,14 +87,14 @@ public class AgoEJBSessionContext extends AgoEJBContext implements SessionContex
 		if (m_ejbObject == null) {
 			// The EJBObject check comes before the transaction-type check, so an unbound context
 			// fails here even for bean-managed beans.
-			throw new IllegalStateException(m_IC.buildMessage(55, "getUserTransaction", null));
+			throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getUserTransaction", null));
 		}
 		AgoEJBHome home = (AgoEJBHome)getEJBHome();
 		if (home.getInfo().isBeanManagedTransaction()) {
 
 			return AgTransactionManager.getUserTransaction();
 		}
-		throw new IllegalStateException(m_IC.getString(22));
+		throw new IllegalStateException(m_IC.getString(EJBRsrc.ERR_USER_TRANS_NOT_ALLOWED));
 	}
 	
 	public boolean isCallerInRole(String role) {
@@ -103,7 +103,7 @@ public class AgoEJBSessionContext extends AgoEJBContext implements SessionContex
 		// for a pooled stateless bean means setEjbCreated() was called.
 		if (m_ejbObject == null || m_ejbCreated == false) {
 			// Throw the EJB-defined exception here
-			throw new IllegalStateException(m_IC.buildMessage(55, "isCallerInRole", null));
+			throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "isCallerInRole", null));
 		}
 		return super.isCallerInRole(role);
 	}
@@ -112,7 +112,7 @@ public class AgoEJBSessionContext extends AgoEJBContext implements SessionContex
 
 		if (m_ejbObject == null || m_ejbCreated == false) {
 			// Throw the EJB-defined exception here
-			throw new IllegalStateException(m_IC.buildMessage(55, "getCallerPrincipal", null));
+			throw new IllegalStateException(m_IC.buildMessage(EJBRsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getCallerPrincipal", null));
 		}
 		return super.getCallerPrincipal();
 	}

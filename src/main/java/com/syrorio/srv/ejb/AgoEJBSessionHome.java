@@ -71,13 +71,13 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
   }
 
   public void initialize(AgiEJBContainer container,
-                         Principal[] arunas,
+                         Principal[] runAsIdentities,
                          String[] remRoles,
                          AgMetaData deploymentInfo,
                          ClassLoader cl)
     throws RemoteException
   {
-    super.initialize(container, arunas, remRoles, deploymentInfo, cl);
+    super.initialize(container, runAsIdentities, remRoles, deploymentInfo, cl);
     if (m_info.isStatelessBean()) {
       m_poolSizeMax = m_info.getMaxPoolSize();
       if (m_poolSizeMax > 0)
@@ -91,7 +91,7 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
     throws RemoteException, RemoveException
   {
     // Session beans have no primary key, so removal by key always fails.
-    throw new RemoveException(m_IC.getString(16));
+    throw new RemoveException(m_IC.getString(EJBRsrc.ERR_NOPK_FOR_SB));
   }
 
   public void remove(Handle handle)
@@ -238,7 +238,7 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
     // it if the bean wants so.
     AgoEJBSessionContext ctxt =
       new AgoEJBSessionContext(m_container, this, true);
-    SessionBean bean = (SessionBean)createBeanInternal(ctxt);
+    SessionBean bean = createBeanInternal(ctxt);
 
     try {
       Method ejbCreateMethod =
@@ -428,12 +428,12 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
       return bean;
     }
     catch (InstantiationException ex) {
-      throw new RemoteException(m_IC.buildMessage(1,
+      throw new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS,
                                                   m_info.getBeanClassName(),
                                                   null), ex);
     }
     catch (IllegalAccessException ex) {
-      throw new RemoteException(m_IC.buildMessage(1,
+      throw new RemoteException(m_IC.buildMessage(EJBRsrc.ERR_INSTANTIATING_BEAN_CLASS,
                                                   m_info.getBeanClassName(),
                                                   null), ex);
     }
@@ -456,7 +456,7 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
             if (currTrans != null) {
               // The suspended transaction is stored in the completion action so it can be resumed
               // when the call ends.
-              action.setTxAction(1, currTrans);
+              action.setTxAction(AgoEJBCompletionAction.TX_RESUME, currTrans);
               tm.suspend();
             }
             break;
@@ -492,7 +492,7 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
               m_container.createTransactionContext(newTrans);
               // Action 4 records that the container began this transaction and must finish it at
               // request end.
-              action.setTxAction(4);
+              action.setTxAction(AgoEJBCompletionAction.TX_COMMIT);
               tctx = m_container.getTransactionContext(newTrans);
               tctx.setContainerTransactionContext(true);
             } else {
@@ -508,10 +508,10 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
             if (currTrans != null) {
               // The caller's transaction is recorded before suspension so it can be resumed after
               // the new container transaction completes.
-              action.setTxAction(3, currTrans);
+              action.setTxAction(AgoEJBCompletionAction.TX_COMMIT_RESUME, currTrans);
               tm.suspend();
             } else {
-              action.setTxAction(4);
+              action.setTxAction(AgoEJBCompletionAction.TX_COMMIT);
             }
             // A new transaction is begun in both branches, so the call never runs in the caller's
             // transaction.
@@ -528,7 +528,7 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
             // then suspend it before the request is processed and
             // resume it when the request is complete.
             if (currTrans != null) {
-              action.setTxAction(2, currTrans);
+              action.setTxAction(AgoEJBCompletionAction.TX_SUSPEND_RESUME, currTrans);
               tm.suspend();
             }
             break;
@@ -536,17 +536,17 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
           case 6:
             // fail if called within a transaction
             if (currTrans != null) {
-              String msg = m_IC.getString(45);
+              String msg = m_IC.getString(EJBRsrc.ERR_TX_NEVER_NOT_ALLOWED);
               throw new RemoteException(msg);
             }
             break;
       }
     }
     catch (SystemException x) {
-      throw new RemoteException(m_IC.getString(20), x);
+      throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
     }
     catch (NotSupportedException x) {
-      throw new RemoteException(m_IC.getString(20), x);
+      throw new RemoteException(m_IC.getString(EJBRsrc.TRANSACTION_MANAGER_FAILURE), x);
     }
   }
 
@@ -583,7 +583,7 @@ public abstract class AgoEJBSessionHome extends AgoEJBHome
       }
       catch (SystemException xx) {
         return new RemoteException(
-          m_IC. buildMessage(33,
+          m_IC. buildMessage(EJBRsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK,
                              (m_container.debugLevel() == 0) ?
                                     "handleSystemExceptions" :
                                     Misc.getStackTrace(ex),

@@ -445,7 +445,7 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
           // Not supported: if there is a current transaction, suspend it
           //
           if (currTrans != null) {
-             action.setTxAction(1, currTrans);
+             action.setTxAction(AgoEJBCompletionAction.TX_RESUME, currTrans);
              tm.suspend();
           }
           break;
@@ -471,7 +471,7 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
 
              // Tx action 4 makes checkTransactionEnd commit the transaction begun here, because
              // there was no caller transaction to resume.
-             action.setTxAction(4);
+             action.setTxAction(AgoEJBCompletionAction.TX_COMMIT);
           } else {
              action.pushContainerTransactionContext(currTrans, m_container);
           }
@@ -483,10 +483,10 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
           if (currTrans != null) {
              // Tx action 3 makes checkTransactionEnd commit the new transaction and then resume
              // this suspended one.
-             action.setTxAction(3, currTrans);
+             action.setTxAction(AgoEJBCompletionAction.TX_COMMIT_RESUME, currTrans);
              tm.suspend();
           } else {
-             action.setTxAction(4);
+             action.setTxAction(AgoEJBCompletionAction.TX_COMMIT);
           }
           tm.begin();
           Transaction newTrans = tm.getTransaction();
@@ -519,7 +519,7 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
          case 7:
            // Bean managed: remember the caller's transaction and suspend it.
            //
-           action.setTxAction(5, currTrans);
+           action.setTxAction(AgoEJBCompletionAction.TX_SUSPEND_RESUME_BEAN_MANAGED, currTrans);
 
            if (currTrans != null) {
              tm.suspend();
@@ -589,31 +589,31 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
         currTrans = tm.getTransaction();
 
         switch (action.getTxAction()) {
-           case 1:
+           case AgoEJBCompletionAction.TX_RESUME:
               // If this method had a current transaction then resume it.  It would
               // only have had a current transaction if it was suspended above.
               //
               tm.resume (action.getTransaction());
               break;
-           case 2:
+           case AgoEJBCompletionAction.TX_SUSPEND_RESUME:
               // Tx action 2 resumes the saved transaction just like action 1.
               tm.resume (action.getTransaction());
               break;
-           case 3:
+           case AgoEJBCompletionAction.TX_COMMIT_RESUME:
               // Commit the transaction started for this call and then make the
               // transaction that was suspended the current transaction.
               //
               m_home.commitTransaction();
               tm.resume (action.getTransaction());
               break;
-           case 4:
+           case AgoEJBCompletionAction.TX_COMMIT:
               // Commit the transaction started for this call; there was no
               // transaction before it.
               //
               m_home.commitTransaction();
               break;
 
-           case 5:
+           case AgoEJBCompletionAction.TX_SUSPEND_RESUME_BEAN_MANAGED:
               // A stateless bean must not leave a transaction open; roll it back
               // and fail.
               //
@@ -806,8 +806,8 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
       // transaction that has already ended.
       int txAction = action.getTxAction();
 
-      if (txAction == 3 ||
-          txAction == 4) {
+      if (txAction == AgoEJBCompletionAction.TX_COMMIT_RESUME ||
+          txAction == AgoEJBCompletionAction.TX_COMMIT) {
 
         javax.transaction.TransactionManager tm = AgTransactionManager.getTransactionManager();
         Transaction trans = null;
@@ -823,13 +823,13 @@ public abstract class AgoEJBSessionObject extends AgoEJBObject {
         if (null == trans) {
           // Example: RequiresNew suspended T1 and began T2; if T2 is gone, action 1 keeps T1 to be
           // resumed and nothing is committed.
-          if (txAction == 3) {
+          if (txAction == AgoEJBCompletionAction.TX_COMMIT_RESUME) {
             // Only the suspended transaction is left to resume.
             //
-            action.setTxAction(1, action.getTransaction());
+            action.setTxAction(AgoEJBCompletionAction.TX_RESUME, action.getTransaction());
           } else {
             // Nothing is left to complete.
-            action.setTxAction(0);
+            action.setTxAction(AgoEJBCompletionAction.TX_NO_ACTION);
           }
         }
       }

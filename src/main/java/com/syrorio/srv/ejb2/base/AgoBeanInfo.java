@@ -69,7 +69,7 @@ public abstract class AgoBeanInfo
       m_methodCount        = depInfo.getIntValue("EJBMethodCount", 0);
       m_beanClassLoader    = loader;
       m_beanName           = depInfo.getStringValue("EJBName", null);
-      if(null == m_beanName) { EJBUtil.throwEJBException(25); }
+      if(null == m_beanName) { EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_EJBNAME); }
       // Bean-managed only when the type is exactly 0; a missing value (-1) means
       // container-managed.
       m_isBeanManagedTransaction = 0 == depInfo.getIntValue("EJBTransactionType", -1);
@@ -85,14 +85,14 @@ public abstract class AgoBeanInfo
          // The run-as role must resolve in the role map to exactly one principal that is not a
          // Group, or construction fails.
          Principal[] rolePrin = (Principal[])map.get(tmpStr);
-         if(null == rolePrin) { EJBUtil.throwEJBException(16, tmpStr); }
+         if(null == rolePrin) { EJBUtil.throwEJBException(EJB2Rsrc.ERR_NO_PRINCIPAL, tmpStr); }
          //
          //  Specifically, the runAs role should be mapped to a single principal
          //  which is not a Group.
          //
-         if ( rolePrin.length != 1 ) { EJBUtil.throwEJBException(26); }
+         if ( rolePrin.length != 1 ) { EJBUtil.throwEJBException(EJB2Rsrc.ERR_SINGLE_PRINCIPAL); }
          m_defaultRunAs = rolePrin[0];
-         if(m_defaultRunAs instanceof Group)  { EJBUtil.throwEJBException(26); }
+         if(m_defaultRunAs instanceof Group)  { EJBUtil.throwEJBException(EJB2Rsrc.ERR_SINGLE_PRINCIPAL); }
          if( AgoEJB2Debug.isDebug(m_beanName, 8) )
          {
             System.out.println("Runas: "+m_defaultRunAs+" for bean: "+m_beanName);
@@ -251,7 +251,7 @@ public abstract class AgoBeanInfo
    }
 
 
-   public void setJarStats(AgiStatistics jtats)       { m_jarStats       = jtats; }
+   public void setJarStats(AgiStatistics stats)       { m_jarStats       = stats; }
    public void setContainerStats(AgiStatistics stats) { m_containerStats = stats; }
 
    public void incJarStats(int id)       { m_jarStats.inc(id);       }
@@ -345,7 +345,7 @@ public abstract class AgoBeanInfo
       }
       else if ( m_aclSpecified && ! m_lenientSecurity)
       {
-         throw new AccessRightsViolation(EJBUtil.getString(15));
+         throw new AccessRightsViolation(EJBUtil.getString(EJB2Rsrc.ERR_ACCESS_DENIED));
       }
       // END SECURITY
    }
@@ -381,7 +381,7 @@ public abstract class AgoBeanInfo
          // Check for array bounds
          if ( rid >= numRoles )
          {
-            EJBUtil.throwEJBException(16, null, null);
+            EJBUtil.throwEJBException(EJB2Rsrc.ERR_NO_PRINCIPAL, null, null);
          }
          else
          {

@@ -459,12 +459,12 @@ public class AgoEJB2Container implements AgiEJB2Container, AgiMemoryUsageNotific
       }
       catch (AdapterAlreadyExists ex) {
          // Already active with the child POA, outch.
-         EJBUtil.throwEJBException(55, beanPOAName, null, ex);
+         EJBUtil.throwEJBException(EJB2Rsrc.ERR_ADAPTER_ALREADY_EXISTS, beanPOAName, null, ex);
       }
       catch (NameAlreadyBoundException ex) {
          // Name clash in JNDI (need to destroy the child POA).
          homePOA.destroy(true, true);
-         EJBUtil.throwEJBException(56, jndiLookupName, null, ex);
+         EJBUtil.throwEJBException(EJB2Rsrc.ERR_JNDI_ALREADY_EXISTS, jndiLookupName, null, ex);
       }
       catch (Exception e) {
          // Any other failure also destroys the POA before rethrowing the original exception.
@@ -770,7 +770,7 @@ public class AgoEJB2Container implements AgiEJB2Container, AgiMemoryUsageNotific
          trans.registerSynchronization(tctx);
       }
       catch (Exception x) {
-         EJBUtil.throwEJBException(9, x);
+         EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
       }
       return tctx;
    }
@@ -793,7 +793,7 @@ public class AgoEJB2Container implements AgiEJB2Container, AgiMemoryUsageNotific
                trans.registerSynchronization(tctx);
             }
             catch (Exception x) {
-               EJBUtil.throwEJBException(9, x);
+               EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
             }
          }
       }
@@ -890,7 +890,7 @@ public class AgoEJB2Container implements AgiEJB2Container, AgiMemoryUsageNotific
          }
          catch (SystemException x) {
             AgoEJB2Debug.traceException(x);
-            return new EJBException(EJBUtil.buildMessage(10, AgoEJB2Debug.getStackTrace(x), ctxt.getBeanInfo().getBeanClassName()), x);
+            return new EJBException(EJBUtil.buildMessage(EJB2Rsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK, AgoEJB2Debug.getStackTrace(x), ctxt.getBeanInfo().getBeanClassName()), x);
          }
       }
 

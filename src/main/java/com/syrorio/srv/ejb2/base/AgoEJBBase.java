@@ -95,9 +95,9 @@ public abstract class AgoEJBBase {
 		completionAction.setRunAs(true);
             }
 	} catch (AccessRightsViolation ex) {
-	    EJBUtil.throwAccessException(17, ex);
+	    EJBUtil.throwAccessException(EJB2Rsrc.ERR_ACCESS_RIGHTS_VIOLATION, ex);
 	} catch (LoginException ex) {
-	    EJBUtil.throwAccessException(17, ex);
+	    EJBUtil.throwAccessException(EJB2Rsrc.ERR_ACCESS_RIGHTS_VIOLATION, ex);
 	}
 
     }
@@ -208,11 +208,11 @@ public abstract class AgoEJBBase {
 			    InetAddress cliHostIP =
 				secCurrent.getInetAddress();
 			    if (server.isClientTrusted(cliHostIP) == false) {
-				EJBUtil.throwEJBException(30,
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_ASSERTED_ID_UNTRUSTED_CLIENT,
 							  cliHostIP.toString());
 			    }
 			} catch (Exception ex) {
-			    EJBUtil.throwEJBException(15,
+			    EJBUtil.throwEJBException(EJB2Rsrc.ERR_ACCESS_DENIED,
 						      ex);
 			}
 		    }
@@ -252,9 +252,9 @@ public abstract class AgoEJBBase {
 		}
 	    }
 	} catch (com.syrorio.jbroker.api.security.SecurityException ex) {
-	    EJBUtil.throwEJBException(17, ex);
+	    EJBUtil.throwEJBException(EJB2Rsrc.ERR_ACCESS_RIGHTS_VIOLATION, ex);
 	} catch(LoginException ex) {
-	    EJBUtil.throwEJBException(17, ex);
+	    EJBUtil.throwEJBException(EJB2Rsrc.ERR_ACCESS_RIGHTS_VIOLATION, ex);
 	}
 
 	String beanName = getBeanInfo().getBeanName();
@@ -288,7 +288,7 @@ public abstract class AgoEJBBase {
 	    lc = m_container.getUserManager().getLoginContext(
 		qualName.getQualifiedNameString(), certs);
 	} catch (Exception ex) {
-	    EJBUtil.throwEJBException(17, ex);
+	    EJBUtil.throwEJBException(EJB2Rsrc.ERR_ACCESS_RIGHTS_VIOLATION, ex);
 	}
 
 	return lc;
@@ -358,19 +358,19 @@ public abstract class AgoEJBBase {
 	System.out.print("      Bean Name: " + getBeanInfo().getBeanName());
 	System.out.print("    Transaction action: ");
 	switch (completionAction.getTxAction()) {
-	case 1:
+	case AgoCompletionAction.TX_RESUME:
 	    System.out.println("RESUME");
 	    break;
-	case 2:
+	case AgoCompletionAction.TX_SUSPEND_RESUME:
 	    System.out.println("SUSPEND_RESUME");
 	    break;
-	case 3:
+	case AgoCompletionAction.TX_COMMIT_RESUME:
 	    System.out.println("COMMIT_RESUME");
 	    break;
-	case 4:
+	case AgoCompletionAction.TX_COMMIT:
 	    System.out.println("COMMIT");
 	    break;
-	case 5:
+	case AgoCompletionAction.TX_SUSPEND_RESUME_BEAN_MANAGED:
 	    System.out.println("SUSPEND_RESUME_BEAN_MANAGED");
 	    break;
 	default:

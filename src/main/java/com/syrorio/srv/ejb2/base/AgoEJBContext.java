@@ -87,7 +87,7 @@ public abstract class AgoEJBContext
      */
     public synchronized UserTransaction
 	getUserTransaction() throws IllegalStateException {
-	    EJBUtil.throwIllegalStateException(2);
+	    EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_USER_TRANS_NOT_ALLOWED);
 
 	    return null;
     }

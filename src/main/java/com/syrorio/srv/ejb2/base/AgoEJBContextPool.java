@@ -172,7 +172,7 @@ public class AgoEJBContextPool {
 		m_activeContexts++;
 	    }
 	} else {
-	    EJBUtil.throwEJBException(27);
+	    EJBUtil.throwEJBException(EJB2Rsrc.ERR_POOL_EXHAUSTED);
 	}
 
 	return ctxt;
@@ -203,7 +203,7 @@ public class AgoEJBContextPool {
     }
 
     private void debug(String message) {
-	if (AgoEJB2Debug.isDebug(32)) {
+	if (AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_CONTEXT_POOL)) {
 	    System.out.println("#### " + message + " Context Pool: " +
 			       "INIT: " + m_poolSizeInit +
 			       " MAX: " + m_poolSizeMax +

@@ -170,15 +170,15 @@ public abstract class AgoHome extends AgoEJBBase
             switch (action.getTxAction())
             {
             // resume original tx
-            case 1:
+            case AgoCompletionAction.TX_RESUME:
             // Tx actions 1 and 2 only put back the caller's transaction that was suspended at
             // begin.
-            case 2:
+            case AgoCompletionAction.TX_SUSPEND_RESUME:
                 tm.resume(action.getTransaction());
                 break;           
                 
             // commit or rollback and resume original tx
-            case 3:
+            case AgoCompletionAction.TX_COMMIT_RESUME:
                 try
                 {
                     if (trans == null)
@@ -204,7 +204,7 @@ public abstract class AgoHome extends AgoEJBBase
             
             // Action 4 ends the transaction like 3 but resumes nothing, so the thread is left with
             // no transaction.
-            case 4:
+            case AgoCompletionAction.TX_COMMIT:
                 if (trans == null)
                 {
                     throw new TransactionRequiredLocalException();
@@ -233,23 +233,23 @@ public abstract class AgoHome extends AgoEJBBase
         catch (SystemException se)
         {
             // Every transaction-manager failure is rethrown through the same EJBUtil code 9.
-            EJBUtil.throwEJBException(9, se);
+            EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, se);
         }
         catch (RollbackException rb)
         {
-            EJBUtil.throwEJBException(9, rb);
+            EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, rb);
         }
         catch (HeuristicRollbackException hre)
         {
-            EJBUtil.throwEJBException(9, hre);
+            EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, hre);
         }
         catch  (HeuristicMixedException hme)
         {
-            EJBUtil.throwEJBException(9, hme);
+            EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, hme);
         }
         catch (InvalidTransactionException ite)
         {
-            EJBUtil.throwEJBException(9, ite); 
+            EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, ite); 
         }
     }
     
@@ -297,8 +297,8 @@ public abstract class AgoHome extends AgoEJBBase
             int txAction = action.getTxAction();
             // after handling system exceptions check to make sure that
             // transaction is still on the thread
-            if (txAction == 3 ||
-                txAction == 4)
+            if (txAction == AgoCompletionAction.TX_COMMIT_RESUME ||
+                txAction == AgoCompletionAction.TX_COMMIT)
             {
                 TransactionManager tm = AgTransactionManager.getTransactionManager();
                 Transaction trans = null;
@@ -311,10 +311,10 @@ public abstract class AgoHome extends AgoEJBBase
                 {
                     // Action 3 drops to 1, so only the caller's transaction is resumed; action 4
                     // drops to 0, so nothing is done.
-                    if (txAction == 3)
-                        action.setTxAction(1, action.getTransaction());
+                    if (txAction == AgoCompletionAction.TX_COMMIT_RESUME)
+                        action.setTxAction(AgoCompletionAction.TX_RESUME, action.getTransaction());
                     else
-                        action.setTxAction(0);
+                        action.setTxAction(AgoCompletionAction.TX_NO_ACTION);
                 }
             }
         }
@@ -337,7 +337,7 @@ public abstract class AgoHome extends AgoEJBBase
             status = tm.getStatus();
             if (null != trans)
             {
-                AgoTransactionContext tctx = (AgoTransactionContext)m_container.getTransactionContext(trans);
+                AgoTransactionContext tctx = m_container.getTransactionContext(trans);
                 if (null != tctx)
                     isContainerStartedTx = tctx.isContainerStartedTransaction();
             }
@@ -356,7 +356,7 @@ public abstract class AgoHome extends AgoEJBBase
 
         // The transaction is rolled back or left alone here; only a non-container, still-active
         // transaction reaches setRollbackOnly below.
-        if ( (isContainerStartedTx && !((AgoRemoteLocalBeanInfo)m_info).isBeanManagedTransaction()) ||
+        if ( (isContainerStartedTx && !m_info.isBeanManagedTransaction()) ||
              null == trans ||
              status != Status.STATUS_ACTIVE )   
         {
@@ -370,9 +370,9 @@ public abstract class AgoHome extends AgoEJBBase
                 catch(Exception x)
                 {
                     AgoEJB2Debug.traceException(x);
-                    String msg = EJBUtil.buildMessage(10,
+                    String msg = EJBUtil.buildMessage(EJB2Rsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK,
                                                      AgoEJB2Debug.getStackTrace(x),
-                                                     ((AgoRemoteLocalBeanInfo)m_info).getBeanClassName());
+                                                     m_info.getBeanClassName());
                     // A failed rollback returns an exception about the rollback itself and drops
                     // the original exception, which was already traced and logged.
                     return new EJBException(msg, x);
@@ -394,9 +394,9 @@ public abstract class AgoHome extends AgoEJBBase
         catch(Exception x)
         { 
             AgoEJB2Debug.traceException(x);
-            String msg = EJBUtil.buildMessage(10,
+            String msg = EJBUtil.buildMessage(EJB2Rsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK,
                                              AgoEJB2Debug.getStackTrace(x),
-                                             ((AgoRemoteLocalBeanInfo)m_info).getBeanClassName());
+                                             m_info.getBeanClassName());
             return new EJBException(msg, x); 
         }
 
@@ -404,7 +404,7 @@ public abstract class AgoHome extends AgoEJBBase
         if( ex instanceof NoSuchObjectLocalException )
             return (NoSuchObjectLocalException)ex;          
         
-        else if( ((AgoRemoteLocalBeanInfo)m_info).isBeanManagedTransaction() )
+        else if( m_info.isBeanManagedTransaction() )
             return ( (ex instanceof EJBException)? (EJBException)ex :
                      new EJBException(AgoEJB2Debug.getStackTrace(ex), 
                                       (ex instanceof Exception)? (Exception)ex : null) );

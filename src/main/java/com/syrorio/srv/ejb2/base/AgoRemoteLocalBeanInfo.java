@@ -178,7 +178,7 @@ public class AgoRemoteLocalBeanInfo extends AgoBeanInfo
         {
             // A missing class is reported through EJBUtil code 0 and the classes after it are not
             // loaded.
-            EJBUtil.throwEJBException(0, cnfe);
+            EJBUtil.throwEJBException(EJB2Rsrc.ERR_LOADING_CLASS, cnfe);
         }
 
     }

@@ -2,6 +2,7 @@ package com.syrorio.srv.ejb2.entity;
 
 import com.syrorio.shr.ejb2.util.AgoEJB2Debug;
 import com.syrorio.srv.ejb2.base.AgoEJBContext;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import javax.ejb.EJBException;
@@ -39,7 +40,7 @@ public abstract class AgoCachedRemoteEntityHome extends AgoRemoteEntityHome
 		}
 		catch (IllegalAccessException ia)
 		{
-			EJBUtil.throwEJBException(8, m_info.getBeanClassName(), null, ia);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS, m_info.getBeanClassName(), null, ia);
 		}
 		catch (EJBException ex)
 		{

@@ -158,7 +158,7 @@ public class AgoEntityBeanInfo extends AgoRemoteLocalBeanInfo
 						if(m_exclusiveAccess)
 						{
 							AgoCachedEntityContext dupCtxt = (AgoCachedEntityContext)m_roCache.remove(ctxt.m_primaryKey);
-							EntityBean bean = (EntityBean)dupCtxt.getBean();
+							EntityBean bean = dupCtxt.getBean();
 							dupCtxt.resetContext();
 							putFreeContext(dupCtxt, bean);
 						}
@@ -172,9 +172,9 @@ public class AgoEntityBeanInfo extends AgoRemoteLocalBeanInfo
 			// Guards against putting the same context back twice.
 			if(!ctxt.isRepooled())
 			{
-				EntityBean bean = (EntityBean)ctxt.getBean();
+				EntityBean bean = ctxt.getBean();
 				// State 3 skips the reset before freeing.
-				if(ctxt.getState() != 3)
+				if(ctxt.getState() != AgoEntityContext.DESTROYED)
 					ctxt.resetContext();
 				putFreeContext(ctxt, bean);
 			}

@@ -10,6 +10,7 @@ import com.syrorio.srv.ejb2.base.AgoCompletionAction;
 import com.syrorio.srv.ejb2.base.AgoComponent;
 import com.syrorio.srv.ejb2.base.AgoEJB2Container;
 import com.syrorio.srv.ejb2.base.AgoRemoteLocalBeanInfo;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.trans.AgTransactionManager;
 
@@ -141,7 +142,7 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 
 			ctxt = (AgoEntityContext)action.getContext();
 			// Contexts in state 1 go back to the pool after the call.
-			if (null != ctxt && (ctxt.getState() == 1))
+			if (null != ctxt && (ctxt.getState() == AgoEntityContext.READY))
 				m_home.putPooledContext(ctxt);
 
 			// Only the invocation context this call activated is deactivated.
@@ -175,7 +176,7 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 					}
 					break;
 				case 7:
-					EJBUtil.throwEJBException(12, "BEAN MANAGED", null);
+					EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, "BEAN MANAGED", null);
 					// falls through
 				case 3:
 					if( trans == null)
@@ -186,7 +187,7 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 						tctx.setContainerStartedTransaction(true);
 						action.setTransactionContext(tctx);
 						// Action 4 marks a transaction begun here, to be completed after the call.
-						action.setTxAction(4);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT);
 					}
 					else
 					{
@@ -200,12 +201,12 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 					{
 						// The suspended transaction is kept in the action so it can be resumed
 						// afterwards.
-						action.setTxAction(3, trans);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT_RESUME, trans);
 						tm.suspend();
 					}
 					else
 					{
-						action.setTxAction(4);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT);
 					}
 					tm.begin();
 					trans = tm.getTransaction();
@@ -225,13 +226,13 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 					{
 						// Action 1 records the suspended transaction; no transaction context is
 						// returned.
-						action.setTxAction(1, trans);
+						action.setTxAction(AgoCompletionAction.TX_RESUME, trans);
 						tm.suspend();
 					}
 					break;
 				case 6:
 					if( trans != null )
-						EJBUtil.throwEJBException(12, "NEVER", null);
+						EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, "NEVER", null);
 					break;
 				default:
 					break;
@@ -240,11 +241,11 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 		catch(SystemException se)
 		{
 			// Both transaction manager failures become an EJB exception with code 9.
-			EJBUtil.throwEJBException(9, se);
+			EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, se);
 		}
 		catch(NotSupportedException nse)
 		{
-			EJBUtil.throwEJBException(9, nse);
+			EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, nse);
 		}
 		return tctx;
 	}

@@ -465,7 +465,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 	 */
 	protected void checkIfValid() {
 		if (m_gone) {
-			throw new NoSuchObjectLocalException(EJB2Rsrc.getIC().getString(14));
+			throw new NoSuchObjectLocalException(EJB2Rsrc.getIC().getString(EJB2Rsrc.ERR_NO_ENTITY_OBJECT_EXISTS));
 		}
 	}
 
@@ -490,7 +490,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 	 */
 	public EJBLocalObject getEJBLocalObject() throws IllegalStateException {
 		if ((m_ejbLocalObject == null) || (m_primaryKey == null))
-			EJBUtil.throwIllegalStateException(1, "getEJBLocalObject", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBLocalObject", null);
 		return m_ejbLocalObject;
 	}
 
@@ -503,7 +503,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 	public EJBObject getEJBObject() throws IllegalStateException {
 		AgoRemoteEntityHome home = (AgoRemoteEntityHome) getEJBHome();
 		if ((m_primaryKey == null) || (m_ejbObject == null)) {
-			EJBUtil.throwIllegalStateException(1, "getEJBObject", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBObject", null);
 		}
 		// A remote reference is exported fresh from the primary key each call; the stored
 		// m_ejbObject only serves as the bound check.
@@ -519,7 +519,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 		// The primary key is available only once the context is bound to a local or remote object
 		// and a key is set.
 		if (((m_ejbObject == null) && (m_ejbLocalObject == null)) || (m_primaryKey == null)) {
-			EJBUtil.throwIllegalStateException(1, "getPrimaryKey", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getPrimaryKey", null);
 		}
 		return m_primaryKey;
 	}
@@ -532,7 +532,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 	 */
 	public boolean getRollbackOnly() {
 		if (null == m_bean)
-			EJBUtil.throwIllegalStateException(1, "getRollbackOnly", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getRollbackOnly", null);
 		return super.getRollbackOnly();
 	}
 
@@ -544,7 +544,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 	 */
 	public boolean isCallerInRole(String r) {
 		if (null == m_bean)
-			EJBUtil.throwIllegalStateException(1, "isCallerInRole", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "isCallerInRole", null);
 		return super.isCallerInRole(r);
 	}
 
@@ -556,7 +556,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 	 */
 	public void setRollbackOnly() {
 		if (null == m_bean)
-			EJBUtil.throwIllegalStateException(1, "setRollbackOnly", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "setRollbackOnly", null);
 		super.setRollbackOnly();
 	}
 
@@ -568,7 +568,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 	 */
 	public Principal getCallerPrincipal() {
 		if (null == m_bean)
-			EJBUtil.throwIllegalStateException(1, "getCallerPrincipal", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getCallerPrincipal", null);
 		return super.getCallerPrincipal();
 	}
 
@@ -576,7 +576,7 @@ public class AgoEntityContext extends AgoEJBContext implements EntityContext {
 		// A non-reentrant bean that is already inside a call is refused; every successful
 		// checkCallerBegin must be paired with checkCallerEnd or later calls stay blocked.
 		if (!((AgoEntityBeanInfo) m_info).isBeanReentrant() && 0 < m_callCount) {
-			EJBUtil.throwEJBException(13);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_BROKEN_NON_REENTRANT);
 		}
 		m_callCount++;
 	}

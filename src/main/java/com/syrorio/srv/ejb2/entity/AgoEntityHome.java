@@ -12,6 +12,7 @@ import com.syrorio.srv.ejb2.base.AgiPooledContextFactory;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
 import com.syrorio.srv.ejb2.base.AgoEJBContext;
 import com.syrorio.srv.ejb2.base.AgoHome;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.pm.AgpmiEntityHome;
 import com.syrorio.srv.ejb2.pm.AgpmiPersistence;
 import com.syrorio.srv.ejb2.util.EJBUtil;
@@ -81,7 +82,7 @@ public abstract class AgoEntityHome extends AgoHome
 			ctxt = (AgoEntityContext) m_info.getFreeContext();
 			// State 1 marks a context taken from the pool and not yet bound; checkEJBEnd returns
 			// only contexts still in this state to the pool.
-			ctxt.setState(1);
+			ctxt.setState(AgoEntityContext.READY);
 		} catch (CreateException ce) {
 			// A CreateException from the free list is rethrown as an EJBException, so callers of
 			// this overload never see a checked exception.
@@ -120,7 +121,7 @@ public abstract class AgoEntityHome extends AgoHome
 			EJBUtil.throwEJBException(9,
 				m_info.getBeanClassName(), null, ie);
 		} catch(IllegalAccessException ia) {
-			EJBUtil.throwEJBException(8,
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS,
 				m_info.getBeanClassName(), null, ia);
 		} catch(EJBException ex) {
 			AgoEJB2Debug.traceException(ex);
@@ -278,7 +279,7 @@ public abstract class AgoEntityHome extends AgoHome
 			return tctx;
 
 		} catch (SystemException se) {
-			EJBUtil.throwEJBException(9,
+			EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE,
 				se);
 		}
 
@@ -363,7 +364,7 @@ public abstract class AgoEntityHome extends AgoHome
 				case 1:
 					if(currTrans != null)
 					{
-						action.setTxAction(1, currTrans);
+						action.setTxAction(AgoCompletionAction.TX_RESUME, currTrans);
 						// The suspended transaction is recorded on the action first so it can be
 						// resumed when the call ends.
 						tm.suspend();
@@ -382,14 +383,14 @@ public abstract class AgoEntityHome extends AgoHome
 				case 4:
 					if(currTrans != null)
 					{
-						action.setTxAction(3, currTrans);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT_RESUME, currTrans);
 						tm.suspend();
 					}
 					else
 					{
 						// With no caller transaction there is nothing to resume later; only the
 						// transaction begun here must be completed.
-						action.setTxAction(4);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT);
 					}
 
 					tm.begin();
@@ -416,14 +417,14 @@ public abstract class AgoEntityHome extends AgoHome
 
 				case 6:
 					if(currTrans != null)
-						EJBUtil.throwEJBException(12,
+						EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED,
 							"NEVER", null);
 					break;
 
 				case 7:
 					// Code 7 is rejected for entity beans; should the throw return, control falls
 					// through into case 3.
-					EJBUtil.throwEJBException(12, "BEAN MANAGED", null);
+					EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, "BEAN MANAGED", null);
 					// continues with the REQUIRED handling
 
 				case 3:
@@ -442,7 +443,7 @@ public abstract class AgoEntityHome extends AgoHome
 						action.setTransactionContext(tctx);
 						// Marks that the container began this transaction and must complete it
 						// when the request ends.
-						action.setTxAction(4);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT);
 					}
 					else
 					{
@@ -456,10 +457,10 @@ public abstract class AgoEntityHome extends AgoHome
 			}
 
 		} catch (SystemException se) {
-			EJBUtil.throwEJBException(9,
+			EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE,
 				 se);
 		} catch (NotSupportedException nse) {
-			EJBUtil.throwEJBException(9,
+			EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE,
 				nse);
 		}
 
@@ -644,7 +645,7 @@ public abstract class AgoEntityHome extends AgoHome
 			{
 				// Only contexts never bound to an entity return to the pool; ones held in a
 				// transaction cache stay there.
-				if (ctxt.getState() == 1)
+				if (ctxt.getState() == AgoEntityContext.READY)
 				{
 					putPooledContext(ctxt);
 				}

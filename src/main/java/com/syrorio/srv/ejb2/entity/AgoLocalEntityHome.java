@@ -7,6 +7,7 @@ import com.syrorio.srv.api.AgoEjb2JarStats;
 import com.syrorio.srv.ejb2.base.AgiLocalComponent;
 import com.syrorio.srv.ejb2.base.AgiLocalHome;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.pm.AgpmiPersistence;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
@@ -34,10 +35,10 @@ public abstract class AgoLocalEntityHome extends AgoEntityHome
 
 			return comp;
 		} catch(InstantiationException ie) {
-			EJBUtil.throwEJBException(8,
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS,
 				m_info.getBeanClassName(), null, ie);
 		} catch(IllegalAccessException ia) {
-			EJBUtil.throwEJBException(8,
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS,
 				m_info.getBeanClassName(), null, ia);
 		}
 
@@ -63,7 +64,7 @@ public abstract class AgoLocalEntityHome extends AgoEntityHome
 				{
 					m_icMgr.deActivateInvocationContext(true);
 					throw new DuplicateKeyException(EJBUtil.buildMessage(
-						7,
+						EJB2Rsrc.ERR_BEAN_ALREADY_EXISTS,
 						m_info.getBeanClassName(), null));
 				}
 				else

@@ -56,7 +56,7 @@ public abstract class AgoRemoteEntityComponent extends AgoEntityComponent
          ctxt = m_home.locateEntityContext(pk);
          if (ctxt != null && ctxt.getHandle() != null) {
             ctxt.checkIfValid();
-            handle = (Handle)ctxt.getHandle();
+            handle = ctxt.getHandle();
          }
          if (handle == null) { // no cached handle, export a new one
             handle = new HandleImpl(((AgoRemoteEntityHome)m_home).exportEntityObject(pk));
@@ -70,7 +70,7 @@ public abstract class AgoRemoteEntityComponent extends AgoEntityComponent
          throw (RemoteException)ex;
       }
       finally {
-         if (null != ctxt && ctxt.getState() != 2) {
+         if (null != ctxt && ctxt.getState() != AgoEntityContext.CACHED) {
             m_home.putPooledContext(ctxt);
          }
          AmbryThread.setJavaCompEnvMeta(oldBeanEnv);
@@ -210,26 +210,23 @@ public abstract class AgoRemoteEntityComponent extends AgoEntityComponent
    }
 
    protected short bytesToShort(byte[] oid) {
-      short i = (short)((0xff & oid[0]) | (0xff00 & (oid[1] << 8)));
-      return i;
+      return (short)((0xff & oid[0]) | (0xff00 & (oid[1] << 8)));
    }
  
    protected int bytesToInt(byte[] oid) {
-      int i = (0xff       & oid[0]) | (0xff00       & (oid[1] << 8))
+      return (0xff       & oid[0]) | (0xff00       & (oid[1] << 8))
                                     | (0xff0000     & (oid[2] << 16))
                                     | (0xff000000 & (oid[3] << 24));
-      return i;
    }
  
    protected long bytesToLong(byte[] oid) {
-      long l = (0xffL & oid[0]) | ((0xffL & oid[1]) << 8)
+      return (0xffL & oid[0]) | ((0xffL & oid[1]) << 8)
                                 | ((0xffL & oid[2]) << 16)
                                 | ((0xffL & oid[3]) << 24)
                                 | ((0xffL & oid[4]) << 32)
                                 | ((0xffL & oid[5]) << 40)
                                 | ((0xffL & oid[6]) << 48)
                                 | ((0xffL & oid[7]) << 56);
-      return l;
    }
  
    protected float bytesToFloat(byte[] oid) {

@@ -9,6 +9,7 @@ import com.syrorio.srv.api.AgoEjb2HomeStats;
 import com.syrorio.srv.api.AgoEjb2JarStats;
 import com.syrorio.srv.ejb2.base.AgiRemoteHome;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.pm.AgpmiPersistence;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.sun.ejb.portable.HomeHandleImpl;
@@ -151,7 +152,7 @@ public abstract class AgoRemoteEntityHome extends AgoEntityHome
             if (cachedCtxt.isBeanGone() == false) {
                m_icMgr.deActivateInvocationContext(true);
                throw new DuplicateKeyException(
-                  EJBUtil.buildMessage(7, m_info.getBeanClassName(), null));
+                  EJBUtil.buildMessage(EJB2Rsrc.ERR_BEAN_ALREADY_EXISTS, m_info.getBeanClassName(), null));
             } 
             else {
                putPooledContext(cachedCtxt);

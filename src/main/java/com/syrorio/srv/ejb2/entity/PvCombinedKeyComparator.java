@@ -35,10 +35,10 @@ class PvCombinedKeyComparator implements Comparator {
                 for(int i = 0; i < size; i++)
                 {
                     Field field = fields[i];
-                    Object oo1 = field.get(k1.key1);
-                    if(!(oo1 instanceof Comparable))
-                        throw new RuntimeException((new StringBuffer()).append("Non-standard primary key type: ").append(oo1.getClass()).toString());
-                    result = ((Comparable)oo1).compareTo(field.get(k2.key1));
+                    Object fieldValue = field.get(k1.key1);
+                    if(!(fieldValue instanceof Comparable))
+                        throw new RuntimeException((new StringBuffer()).append("Non-standard primary key type: ").append(fieldValue.getClass()).toString());
+                    result = ((Comparable)fieldValue).compareTo(field.get(k2.key1));
                     if(result != 0)
                         return result;
                 }

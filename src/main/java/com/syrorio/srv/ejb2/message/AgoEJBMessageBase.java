@@ -6,6 +6,7 @@ import com.syrorio.srv.ejb2.api.AgiTransactionContext;
 import com.syrorio.srv.ejb2.base.AgoBeanInfo;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
 import com.syrorio.srv.ejb2.base.AgoEJBBase;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.jms.AgJMSConnectionFactory;
 import com.syrorio.srv.jms.AgJMSQueueConnectionFactory;
@@ -115,8 +116,8 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 	    		// The message model must match the factory type; a mismatch throws error 51 before
 	    		// any connection is made.
 	    		if (!(cf instanceof XAQueueConnectionFactory)) {
-					String msg = EJBUtil.buildMessage(51, cf.toString(), sModel);
-	    			EJBUtil.throwEJBException(51, msg);
+					String msg = EJBUtil.buildMessage(EJB2Rsrc.ERR_DESTINATION_TYPE_MISMATCH, cf.toString(), sModel);
+	    			EJBUtil.throwEJBException(EJB2Rsrc.ERR_DESTINATION_TYPE_MISMATCH, msg);
 	    		}
 				m_recoverableCF = new AgJMSQueueConnectionFactory(cfName);
 	    		XAQueueConnectionFactory QCF = (XAQueueConnectionFactory)cf;
@@ -124,8 +125,8 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 			}
 			else {
 	    		if (!(cf instanceof XATopicConnectionFactory)) {
-					String msg = EJBUtil.buildMessage(51, cf.toString(), sModel);
-	    			EJBUtil.throwEJBException(51, msg);
+					String msg = EJBUtil.buildMessage(EJB2Rsrc.ERR_DESTINATION_TYPE_MISMATCH, cf.toString(), sModel);
+	    			EJBUtil.throwEJBException(EJB2Rsrc.ERR_DESTINATION_TYPE_MISMATCH, msg);
 	    		}
 				m_recoverableCF = new AgJMSTopicConnectionFactory(cfName);
 	    		XATopicConnectionFactory TCF = (XATopicConnectionFactory)cf;
@@ -261,7 +262,7 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 	protected void checkTransactionBegin(AgoCompletionAction action, int txType, Session sess) {
 		TransactionManager tm = AgTransactionManager.getTransactionManager();
 
-		if(AgoEJB2Debug.isDebug(2))
+		if(AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_TRANSACTION))
 			dumpTransactionBegin("MessageDrivenBean", txType);
 
 		// Numbers are container transaction attributes: only required (3) and not-supported (7)
@@ -288,26 +289,26 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 							m_container.createTransactionContext(trans);
 					txCtx.setContainerStartedTransaction(true);
 					// container started transaction
-					action.setTxAction(4);
+					action.setTxAction(AgoCompletionAction.TX_COMMIT);
 				} catch (Exception x) {
-					EJBUtil.throwEJBException(9, x);
+					EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 				}
 				break;
 			// Each throwEJBException below ends the case by throwing, so there is no fall-through.
 			case 4:
-				EJBUtil.throwEJBException(12, 
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, 
 										"REQUIRES NEW", null);
 			case 5:
-				EJBUtil.throwEJBException(12, 
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, 
 										"MANDATORY", null);
 			case 2:
-				EJBUtil.throwEJBException(12, 
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, 
 										"SUPPORTS", null);
 			case 6:
-				EJBUtil.throwEJBException(12, 
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, 
 										"NEVER", null);
 			default:
-				EJBUtil.throwEJBException(12, 
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, 
 										"UNKNOWN", null);
 				break;
 			case 7: // not supported
@@ -326,13 +327,13 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 	    	TransactionManager tm = AgTransactionManager.getTransactionManager();
 	    	Transaction trans = tm.getTransaction();
 
-			if(AgoEJB2Debug.isDebug(2))
+			if(AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_TRANSACTION))
 				dumpTransactionEnd("MessageDrivenBean", action);
 
 	    	switch(action.getTxAction()) {
-				case 0:
+				case AgoCompletionAction.TX_NO_ACTION:
 					break;
-				case 4: // container started transaction
+				case AgoCompletionAction.TX_COMMIT: // container started transaction
 					{
 						if (trans == null) {
 				    		throw new javax.transaction.TransactionRequiredException();
@@ -360,19 +361,19 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 		    		// A transaction still open under not-supported means the bean began one and
 		    		// left it; it is rolled back along with the session, then reported.
 		    		if (trans != null) {
-						logMessage(EJBUtil.buildMessage(20, "Message Driven Beans", null));
+						logMessage(EJBUtil.buildMessage(EJB2Rsrc.ERR_BEAN_UNCOMMITTED, "Message Driven Beans", null));
 		    			trans.rollback();
 						if (!(sess instanceof XASession)) sess.rollback();
-		    			EJBUtil.throwEJBException(20, 
+		    			EJBUtil.throwEJBException(EJB2Rsrc.ERR_BEAN_UNCOMMITTED, 
 								"Message Driven bean "+m_mdbInfo.getBeanName(), null);
 		    		}
 					break;
 				default:
-					EJBUtil.throwEJBException(53);
+					EJBUtil.throwEJBException(EJB2Rsrc.ERR_SYSTEM_EXCEPTION);
 				    break;
 			}
 		} catch (Exception x) {
-		    EJBUtil.throwEJBException(9, x);
+		    EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 		} 
     }
 	
@@ -391,7 +392,7 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 			AgoEJB2Debug.traceException(exx);
 		}
 	
-		logMessage(EJBUtil.buildMessage(52, ex.toString(), null));
+		logMessage(EJBUtil.buildMessage(EJB2Rsrc.ERR_SYSTEM_EXCEPTION_1, ex.toString(), null));
 	
 		if(m_mdbInfo.isBeanManagedTransaction()) {
 			// Bean-managed transactions are only marked rollback-only, leaving completion to their
@@ -401,7 +402,7 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 					trans.setRollbackOnly();
 				} catch (SystemException x) {
 					AgoEJB2Debug.traceException(x);
-					logMessage(ex, 10);
+					logMessage(ex, EJB2Rsrc.ERR_FAILED_GLOBAL_TRANS_SETROLLBACK);
 				}
 			}
 		} else {
@@ -424,7 +425,7 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
      */
 	protected void handleSystemExceptions(Throwable ex, AgoCompletionAction action) {
 		if (null == action) {
-	    	String msg = EJBUtil.getString(53)+ex;
+	    	String msg = EJBUtil.getString(EJB2Rsrc.ERR_SYSTEM_EXCEPTION)+ex;
 			logMessage(msg);
 	    	return;
 		} 
@@ -439,7 +440,7 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 		finally {		
 			// When the rollback above has ended the container's transaction, txAction is reset to
 			// 0 so that checkTransactionEnd does not try to commit a transaction that is gone.
-			if (action.getTxAction() == 4) {
+			if (action.getTxAction() == AgoCompletionAction.TX_COMMIT) {
 				TransactionManager tm 		= AgTransactionManager.getTransactionManager();
 				Transaction trans			= null;
 			
@@ -450,7 +451,7 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 				}
 
 				if (null == trans)
-		    		action.setTxAction(0);
+		    		action.setTxAction(AgoCompletionAction.TX_NO_ACTION);
 		    }
 		}
 	}
@@ -461,9 +462,9 @@ public final class AgoEJBMessageBase extends AgoEJBBase	{
 	 * @param errorIdx an <code>int</code> value
 	 */
     private void logMessage(Throwable ex, int errorIdx) {
-    	String hseMsg = EJBUtil.getString(54);
+    	String hseMsg = EJBUtil.getString(EJB2Rsrc.ERR_HANDLE_SYSTEM_EXCEPTIONS);
 		// get the right error string
-    	String errMsg = EJBUtil.getString(53)+
+    	String errMsg = EJBUtil.getString(EJB2Rsrc.ERR_SYSTEM_EXCEPTION)+
     					EJBUtil.buildMessage(errorIdx,
 	    									 m_debug?Misc.getStackTrace(ex):hseMsg,
 	    							    	 m_mdbInfo.getBeanClassName())+

@@ -1,6 +1,7 @@
 package com.syrorio.srv.ejb2.message;
 
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import java.lang.reflect.Method;
@@ -60,7 +61,7 @@ public final class AgoEJBMessageWrapper
         catch (Exception ex) {
             // Any failure, including an ejbCreate exception wrapped by reflection, becomes an
             // EJBException that names the bean class.
-            EJBUtil.throwEJBException(8, m_info.getBeanClassName(), null, ex);
+            EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS, m_info.getBeanClassName(), null, ex);
         } 
     }
 

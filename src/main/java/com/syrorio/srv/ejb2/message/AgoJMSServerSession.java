@@ -1,5 +1,6 @@
 package com.syrorio.srv.ejb2.message;
 
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import javax.jms.JMSException;
@@ -118,7 +119,7 @@ public final class AgoJMSServerSession implements ServerSession
             else {
                 // unknown JMS connection obtained from the home
                 // Connection factory.
-                EJBUtil.throwEJBException( 41, m_connection.toString(), null );
+                EJBUtil.throwEJBException( EJB2Rsrc.ERR_BAD_TYPE, m_connection.toString(), null );
             }
 
             // The listener is attached once, when the session is created. Later calls return the

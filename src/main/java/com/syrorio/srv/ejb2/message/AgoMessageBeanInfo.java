@@ -4,6 +4,7 @@ import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgoUnrecoverableSystemException;
 import com.syrorio.srv.ejb2.base.AgoBeanInfo;
 import com.syrorio.srv.ejb2.base.AgoEJB2Container;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import java.io.PrintStream;
@@ -18,7 +19,7 @@ public class AgoMessageBeanInfo extends AgoBeanInfo
      * All settings are read once from the deployment descriptor in this constructor. Only the
      * connection user, password, message limit and pool size are non-final.
      */
-    private final boolean m_isTranscated;
+    private final boolean m_isTransacted;
     private final boolean m_isQueue;
     private final boolean m_durable;
     private final int m_txnAttribute;
@@ -74,13 +75,13 @@ public class AgoMessageBeanInfo extends AgoBeanInfo
         // A destination name and a connection factory name are both required. A missing one raises
         // an EJBException before the later values are read.
         if( m_destName == null ) {
-            EJBUtil.throwEJBException( 48 ); 
+            EJBUtil.throwEJBException( EJB2Rsrc.ERR_MSG_DESTINATION_NAME ); 
         }
 
         // connection factory name
         m_cfName = deploymentInfo.getStringValue( "EJBJMSConnectionFactoryName", null );
         if( m_cfName == null ) {
-            EJBUtil.throwEJBException( 49 ); 
+            EJBUtil.throwEJBException( EJB2Rsrc.ERR_JMS_CONNECTION_FACTORY_NAME ); 
         }
 
         // jms connection user
@@ -104,10 +105,10 @@ public class AgoMessageBeanInfo extends AgoBeanInfo
             m_txnAttribute == 3 ) {
             // Only container-managed beans with attribute 3 get a transacted JMS session.
             // AgoJMSServerSession creates an XA session for them on XA connections.
-            m_isTranscated = true;
+            m_isTransacted = true;
         }
         else {
-            m_isTranscated = false;
+            m_isTransacted = false;
         }
 
         // max msgs in server-session
@@ -136,7 +137,7 @@ public class AgoMessageBeanInfo extends AgoBeanInfo
             m_beanClass = getClassLoader().loadClass( m_beanClassName );
         }
         catch( ClassNotFoundException ex ) {
-            EJBUtil.throwEJBException( 0, m_beanClassName, null, ex );
+            EJBUtil.throwEJBException( EJB2Rsrc.ERR_LOADING_CLASS, m_beanClassName, null, ex );
         }
 
     }
@@ -316,7 +317,7 @@ public class AgoMessageBeanInfo extends AgoBeanInfo
      */
     public boolean isJMSTransacted() 
     {
-        return m_isTranscated;
+        return m_isTransacted;
     }
 
     /**

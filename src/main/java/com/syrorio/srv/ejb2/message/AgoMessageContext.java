@@ -2,6 +2,7 @@ package com.syrorio.srv.ejb2.message;
 
 import com.syrorio.srv.ambry.AmbryThread;
 import com.syrorio.srv.ejb2.base.AgoEJBContext;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.trans.AgTransactionManager;
 
@@ -33,7 +34,7 @@ public class AgoMessageContext
      */
     public Principal getCallerPrincipal() throws IllegalStateException
     {
-        EJBUtil.throwIllegalStateException( 1, "getCallerPrincipal", null );
+        EJBUtil.throwIllegalStateException( EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getCallerPrincipal", null );
         // This reports an IllegalStateException naming the method. The return only satisfies the
         // compiler.
         return null;
@@ -44,7 +45,7 @@ public class AgoMessageContext
      */
     public EJBHome getEJBHome() throws IllegalStateException
     {
-        EJBUtil.throwIllegalStateException( 1, "getEJBHome", null );
+        EJBUtil.throwIllegalStateException( EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBHome", null );
         return null;
     }
 
@@ -53,7 +54,7 @@ public class AgoMessageContext
      */
     public EJBLocalHome getEJBLocalHome() throws IllegalStateException
     {
-        EJBUtil.throwIllegalStateException( 1, "getEJBLocalHome", null );
+        EJBUtil.throwIllegalStateException( EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBLocalHome", null );
         return null;
     }
 
@@ -65,7 +66,7 @@ public class AgoMessageContext
         // Rollback state is refused to bean-managed beans. They work through their UserTransaction
         // instead.
         if( m_info.isBeanManagedTransaction() ) {
-            EJBUtil.throwIllegalStateException( 4 );
+            EJBUtil.throwIllegalStateException( EJB2Rsrc.ERR_BMT_NO_ROLLBACKONLY );
         }
         return super.getRollbackOnly();
     }
@@ -79,7 +80,7 @@ public class AgoMessageContext
         // must be a bean-managed transaction
         if( !m_info.isBeanManagedTransaction() ) {
             // Only bean-managed beans may obtain a UserTransaction.
-            EJBUtil.throwIllegalStateException( 2 );
+            EJBUtil.throwIllegalStateException( EJB2Rsrc.ERR_USER_TRANS_NOT_ALLOWED );
         }
 
         return AgTransactionManager.getUserTransaction();
@@ -90,7 +91,7 @@ public class AgoMessageContext
      */
     public boolean isCallerInRole( String roleName )
     {
-        EJBUtil.throwIllegalStateException( 1, "isCallerInRole", null );
+        EJBUtil.throwIllegalStateException( EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "isCallerInRole", null );
         return false;
     }
 
@@ -100,7 +101,7 @@ public class AgoMessageContext
     public void setRollbackOnly() throws IllegalStateException
     {
         if( m_info.isBeanManagedTransaction() ) {
-            EJBUtil.throwIllegalStateException( 4 );
+            EJBUtil.throwIllegalStateException( EJB2Rsrc.ERR_BMT_NO_ROLLBACKONLY );
         }
         super.setRollbackOnly();
     }

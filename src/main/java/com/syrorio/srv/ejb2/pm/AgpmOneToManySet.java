@@ -253,14 +253,14 @@ public class AgpmOneToManySet implements Set
 	{
 		validate();
 		ensureProperCollection(col); // throws exception if col degenerate or not our type
-		AgpmOneToManySet thate = (AgpmOneToManySet) col;
+		AgpmOneToManySet other = (AgpmOneToManySet) col;
 		boolean changed = false;
 		// Uses this set's own iterator so that remove can do the relationship work. A removal
 		// through it does not invalidate that iterator.
 		for (AgpmIterator iter = (AgpmIterator) iterator(); iter.hasNext();)
 		{
 			AgpmiPersistence bean = iter.internalNext();
-			if (!thate.m_set.contains(bean))
+			if (!other.m_set.contains(bean))
 			{
 				iter.remove(); // optimized - gets relationship work
 				changed = true;

@@ -12,6 +12,7 @@ import com.syrorio.shr.ejb2.util.AgoEJB2Debug;
 import com.syrorio.srv.api.AgiEJB2Container;
 import com.syrorio.srv.ejb2.api.AgiEntityComponent;
 import com.syrorio.srv.ejb2.api.AgiPersistenceHandler;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import java.io.Serializable;
@@ -185,7 +186,7 @@ public class AgpmPersistenceDelegate {
 	 */
 	public Object getCMPField(int pos, boolean checkPK) {
 		if (null == m_row)
-			EJBUtil.throwEJBException(44);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_REMOVED);
         if (checkPK)
             m_bean.getEntityContext().getPrimaryKey(); // check valid pk
 		return m_row.getData(pos);
@@ -199,7 +200,7 @@ public class AgpmPersistenceDelegate {
 	 */
 	public Object alwaysGetCMPField(int pos) {
 		if (null == m_row)
-			EJBUtil.throwEJBException(44);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_REMOVED);
 		return m_row.getData(pos);
 	}
 
@@ -220,7 +221,7 @@ public class AgpmPersistenceDelegate {
                 // so it is rejected before getBytes is called. Blob positions are 1-based, hence
                 // the offset 1.
                 if (len > Integer.MAX_VALUE)
-                    throw new Exception(EJBUtil.getString(57));
+                    throw new Exception(EJBUtil.getString(EJB2Rsrc.ERR_BLOB_TOO_LONG));
                 bytes = blobResult.getBytes(1, (int) len);
             } else {
                 // This reads the field a second time, so the primary key check runs again; any
@@ -249,13 +250,13 @@ public class AgpmPersistenceDelegate {
 	 */
 	public void setCMPField(int pos, Object value) {
 		if (null == m_row)
-			EJBUtil.throwEJBException(44);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_REMOVED);
 		AgiEntityRowInfo rowInfo = m_row.getRowInfo();
 		// Primary key columns may only be written between initializeRowTemplate and
 		// setCreateComplete; after that, any attempt to change the key is rejected with an
 		// IllegalStateException.
 		if (rowInfo.columnIsPrimaryKey(pos) && !m_creating)
-			EJBUtil.throwIllegalStateException(36);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_CHANGE_PK);
 		m_row.setData(pos, value);
 	}
 
@@ -381,7 +382,7 @@ public class AgpmPersistenceDelegate {
                 case FIND_SET:
                     return makeEntitySet(result);
                 default:
-                    EJBUtil.throwEJBException(41, String.valueOf(returntype));
+                    EJBUtil.throwEJBException(EJB2Rsrc.ERR_BAD_TYPE, String.valueOf(returntype));
             }
 		} catch (SQLException ex) {
 			EJBUtil.throwEJBException(ex);
@@ -401,10 +402,10 @@ public class AgpmPersistenceDelegate {
 		AgiEJB2Container container = getAHome(m_bean).getEJBContainer();
 		Object[] homes = container.getHome(ejbName, m_persHandler.getJarFileName());
 		if (null == homes)
-			EJBUtil.throwEJBException(40, ejbName);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_UNKNOWN_HOME, ejbName);
 		AgpmiEntityHome home = (AgpmiEntityHome) homes[0];
 		if (null == home)
-			EJBUtil.throwEJBException(40, ejbName);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_UNKNOWN_HOME, ejbName);
 		return executeSelect(sql, params, types, home, returntype);
 	}
 
@@ -412,10 +413,10 @@ public class AgpmPersistenceDelegate {
 		AgiEJB2Container container = getAHome(m_bean).getEJBContainer();
 		Object[] homes = container.getHome(ejbName, m_persHandler.getJarFileName());
 		if (null == homes)
-			EJBUtil.throwEJBException(40, ejbName);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_UNKNOWN_HOME, ejbName);
 		AgpmiEntityHome home = (AgpmiEntityHome) homes[1];
 		if (null == home)
-			EJBUtil.throwEJBException(40, ejbName);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_UNKNOWN_HOME, ejbName);
 		return executeSelect(sql, params, types, home, returntype);
 	}
 
@@ -452,7 +453,7 @@ public class AgpmPersistenceDelegate {
 				case FIND_SET :
 					return makeEntitySet(result);
 				default :
-					EJBUtil.throwEJBException(41, String.valueOf(returntype));
+					EJBUtil.throwEJBException(EJB2Rsrc.ERR_BAD_TYPE, String.valueOf(returntype));
 			}
 		} catch (SQLException ex) {
 			EJBUtil.throwEJBException(ex);
@@ -549,7 +550,7 @@ public class AgpmPersistenceDelegate {
 			// one means the key is not unique. Either way the store fails, and the row keeps its
 			// modified flags.
 			if (0 == changed) {
-				EJBUtil.throwEJBException(45);
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_CONCURRENCY);
 			}
 			if (1 != changed)
 				throw new EJBException("More than 1 row changed...");
@@ -571,7 +572,7 @@ public class AgpmPersistenceDelegate {
 			int size = rows.size();
 			for (int i=0;i<size;i++) {
 				if (0 == results[i]) {
-					EJBUtil.throwEJBException(45);
+					EJBUtil.throwEJBException(EJB2Rsrc.ERR_CONCURRENCY);
 				}
 				if (1 != results[i])
 					throw new EJBException("More than 1 row changed...");
@@ -616,7 +617,7 @@ public class AgpmPersistenceDelegate {
 
 			int changed = sqlHandler.executeDeleteStmt(sql, m_row);
 			if (0 == changed)
-				EJBUtil.throwEJBException(45);
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_CONCURRENCY);
 			if (1 != changed)
 				throw new EJBException("More than 1 row changed...");
 			// cleanup runs only after exactly one row is deleted; it also invalidates any
@@ -639,12 +640,12 @@ public class AgpmPersistenceDelegate {
 	 */
     public Object getRelationship(int pos) {
         if (null == m_row)
-            EJBUtil.throwEJBException(44);
+            EJBUtil.throwEJBException(EJB2Rsrc.ERR_REMOVED);
         // getPrimaryKey serves as a check that the context has a valid identity. Relationships
         // cannot be read during ejbCreate, because the row does not exist in the database yet.
         m_bean.getEntityContext().getPrimaryKey(); // check valid pk
         if (m_creating)
-            EJBUtil.throwIllegalStateException(37);
+            EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_NO_CMR);
 
         ensureRelationship(pos);
         AgpmRelationInfo[] info = m_persHandler.getRelationInfo();
@@ -812,7 +813,7 @@ public class AgpmPersistenceDelegate {
                         bean.getPersistenceDelegate().internalSetRelationship(partnerInfo, m_bean);
                     return;
                 } else { // 1-1 with more than 1?
-                    EJBUtil.throwEJBException(42);
+                    EJBUtil.throwEJBException(EJB2Rsrc.ERR_BAD_BEAN_STATE);
                 }
             }
 
@@ -884,7 +885,7 @@ public class AgpmPersistenceDelegate {
 	 */
     private void assignRelationship(int pos, Object newObject) {
         if (null == m_row)
-            EJBUtil.throwEJBException(44);
+            EJBUtil.throwEJBException(EJB2Rsrc.ERR_REMOVED);
         m_bean.getEntityContext().getPrimaryKey(); // check valid pk
         ensureRelationship(pos);
 
@@ -903,13 +904,13 @@ public class AgpmPersistenceDelegate {
             return;
         AgpmPersistenceDelegate newDelegate = newBean.getPersistenceDelegate();
         if (null == newDelegate.m_row)
-            throwIllegalArgument(44);
+            throwIllegalArgument(EJB2Rsrc.ERR_REMOVED);
 
         AgpmRelationInfo newInfo = myInfo.getPartnerInfo();
         // A one-to-one relationship where neither side holds updatable columns cannot be
         // reassigned here.
         if (myInfo.isMultiplicityOneToOne() && !newInfo.updateRequired() && !myInfo.updateRequired())
-            EJBUtil.throwIllegalStateException(36);
+            EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_CHANGE_PK);
         int toPos = newInfo.getRelationIndex();
 
         // Order matters here: both old links are torn down before the new pair is set, so that
@@ -989,7 +990,7 @@ public class AgpmPersistenceDelegate {
 		else if (collection instanceof AgpmOneToManySet)
 			setRelationship(pos, (AgpmOneToManySet) collection);
 		else {
-			throwIllegalArgument(38);
+			throwIllegalArgument(EJB2Rsrc.ERR_NULL_COLLECTION);
 		}
 	}
 
@@ -1001,9 +1002,9 @@ public class AgpmPersistenceDelegate {
 	private void setRelationship(int pos, AgpmOneToManySet newSet) {
 		// make sure the newSet is not null and whether it's valid.
 		if (null == m_row)
-			EJBUtil.throwEJBException(44);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_REMOVED);
 		if (newSet == null)
-			throwIllegalArgument(38);
+			throwIllegalArgument(EJB2Rsrc.ERR_NULL_COLLECTION);
         ensureRelationship(pos);
 
         // getRelationship makes sure that there is a set object, even for an empty relationship,
@@ -1013,7 +1014,7 @@ public class AgpmPersistenceDelegate {
 			return;
 		// see if the relationship is correct.
 		if (oldSet.getRelationInfo() != newSet.getRelationInfo())
-			throwIllegalArgument(39);
+			throwIllegalArgument(EJB2Rsrc.ERR_DIFFERENT_RELATIONSHIP);
 
 		// Entries are moved out of newSet one at a time. With one-to-many, each child can belong
 		// to only one owner, so it has to leave its previous set.
@@ -1037,7 +1038,7 @@ public class AgpmPersistenceDelegate {
 	 */
 	void setRelationTo(AgpmOneToManySet set) {
 		if (set == null)
-			throwIllegalArgument(38);
+			throwIllegalArgument(EJB2Rsrc.ERR_NULL_COLLECTION);
 		AgpmRelationInfo partnerInfo = set.getRelationInfo(); // many
 		AgpmRelationInfo myInfo = partnerInfo.getPartnerInfo(); // one
 		int pos = myInfo.getRelationIndex();
@@ -1090,9 +1091,9 @@ public class AgpmPersistenceDelegate {
 	private void setRelationship(int pos, AgpmManyToManySet newSet) {
 		// make sure the newSet is not null and whether it's valid.
 		if (null == m_row)
-			EJBUtil.throwEJBException(44);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_REMOVED);
 		if (newSet == null)
-			throwIllegalArgument(38);
+			throwIllegalArgument(EJB2Rsrc.ERR_NULL_COLLECTION);
         ensureRelationship(pos);
 
         AgpmManyToManySet oldSet = (AgpmManyToManySet) getRelationship(pos);
@@ -1100,7 +1101,7 @@ public class AgpmPersistenceDelegate {
 			return;
 		// see if the relationship is correct.
 		if (oldSet.getRelationInfo() != newSet.getRelationInfo())
-			throwIllegalArgument(39);
+			throwIllegalArgument(EJB2Rsrc.ERR_DIFFERENT_RELATIONSHIP);
 
 		// remove the things not in the "new" set
 		oldSet.retainAll(newSet);
@@ -1121,11 +1122,11 @@ public class AgpmPersistenceDelegate {
 	 */
 	void setRelationToUsingLinkTable(AgpmOneToManySet set) {
 		if (set == null)
-			throwIllegalArgument(38);
+			throwIllegalArgument(EJB2Rsrc.ERR_NULL_COLLECTION);
 
 		AgpmRelationInfo myInfo = set.getRelationInfo().getPartnerInfo();
 		if (null == myInfo)
-			throwIllegalArgument(39);
+			throwIllegalArgument(EJB2Rsrc.ERR_DIFFERENT_RELATIONSHIP);
         AgpmiPersistence toBean = set.getOwner();
 		AgpmPersistenceDelegate toDelegate = toBean.getPersistenceDelegate();
 		addCMRPersistenceField(myInfo, this, toDelegate);
@@ -1156,7 +1157,7 @@ public class AgpmPersistenceDelegate {
 	static boolean hasRelationship(AgpmRelationInfo info, AgpmiPersistence bean, AgpmiPersistence otherBean) {
 		AgpmPersistenceDelegate delegate = otherBean.getPersistenceDelegate();
 		if (null == delegate.m_row)
-			throwIllegalArgument(44);
+			throwIllegalArgument(EJB2Rsrc.ERR_REMOVED);
 		int pos = info.getPartnerInfo().getRelationIndex();
         // A partner position outside the other bean's relationships means the relationship cannot
         // be shared, so the answer is false rather than an index error.
@@ -1413,14 +1414,14 @@ public class AgpmPersistenceDelegate {
 	 * Throw an ObjectNotFoundException.
 	 */
 	private void throwObjectNotFound() throws ObjectNotFoundException {
-		throw new ObjectNotFoundException(EJBUtil.getString(34));
+		throw new ObjectNotFoundException(EJBUtil.getString(EJB2Rsrc.ERR_OBJECT_NOT_FOUND));
 	}
 
 	/**
 	 * Throw a FinderException.
 	 */
 	private void throwTooManyException() throws FinderException {
-		throw new FinderException(EJBUtil.getString(35));
+		throw new FinderException(EJBUtil.getString(EJB2Rsrc.ERR_TOO_MANY));
 
 	}
 

@@ -11,6 +11,7 @@ import com.syrorio.shr.ejb2.util.AgoEJB2Debug;
 import com.syrorio.srv.ejb2.api.AgiEntityHome;
 import com.syrorio.srv.ejb2.api.AgiPersistenceHandlerFactory;
 import com.syrorio.srv.ejb2.base.AgoHome;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.trans.AgTransactionManager;
 
@@ -54,16 +55,16 @@ public final class AgpmPersistenceHandlerFactoryImpl
 
 	public void initialize(AgMetaData persistenceMeta, HashMap homes, ClassLoader cl, String jarFileName)
 	{
-		if ( AgoEJB2Debug.isDebug(16) )
+		if ( AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_PM_METADATA) )
 		{
 			m_debug = true;
 		}
 		if ( null == persistenceMeta )
 		{
-			EJBUtil.throwEJBException(33, "");
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_METADATA, "");
 		}
 		
-		if ( AgoEJB2Debug.isDebug(16) )
+		if ( AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_PM_METADATA) )
 		{
 			persistenceMeta.DEBUGDump();
 		}
@@ -89,7 +90,7 @@ public final class AgpmPersistenceHandlerFactoryImpl
 			// link table whose EJB never appeared in the bean list.
 			if ( 0 != m_linkRowInfo.size() )
 			{
-				EJBUtil.throwEJBException(28);
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_LINK_TABLE_NOT_EMPTY);
 			}
 		}
 		catch (Exception ex)
@@ -145,7 +146,7 @@ public final class AgpmPersistenceHandlerFactoryImpl
 		// debugging is on; otherwise that relation simply has no partner.
 		if ( m_debug && matchup.size() != 0 )
 		{
-			EJBUtil.throwEJBException(29);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_NOT_PAIRED);
 		}
 	}
 	
@@ -161,7 +162,7 @@ public final class AgpmPersistenceHandlerFactoryImpl
 			String ejbName   = tableMeta.getStringValue("EJBName", null);
 			if ( tableName == null || null == ejbName )
 			{
-				EJBUtil.throwEJBException(33, "link table name/ejb name");
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_METADATA, "link table name/ejb name");
 			}
 			
 			AgiEntityRowInfo rowInfo = new AgoRowInfo(tableMeta);
@@ -182,7 +183,7 @@ public final class AgpmPersistenceHandlerFactoryImpl
 		AgMetaData beanList      = persistenceInfo.findChild("EJBBeans", null, null);
 		if ( null == beanList )
 		{
-			EJBUtil.throwEJBException(33, "EJBBeans list");
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_METADATA, "EJBBeans list");
 		}
 	
 		// Defaults to READ_COMMITTED. newRowFactory accepts only READ_COMMITTED or SERIALIZABLE,
@@ -213,13 +214,13 @@ public final class AgpmPersistenceHandlerFactoryImpl
 			sqlHandler = locateSQLHandler(depInfo, defSqlHandlerClass, il);
 			if ( null == sqlHandler )
 			{
-				EJBUtil.throwEJBException(33, "SQLHandler");
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_METADATA, "SQLHandler");
 			}
 			
 			String ejbName = depInfo.getStringValue("EJBName", null);
 			if ( ejbName == null )
 			{
-				EJBUtil.throwEJBException(33, "ejbName");
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_METADATA, "ejbName");
 			}
 			
 			AgpmRelationInfo[] relationInfo = getRelationInfo(ejbName);
@@ -304,7 +305,7 @@ public final class AgpmPersistenceHandlerFactoryImpl
 		{
 			return new AgoPKOnlyRowFactory(rowInfo);
 		}
-		EJBUtil.throwEJBException(33, "isolation level");
+		EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_METADATA, "isolation level");
 		return null;
 	}
 	
@@ -329,7 +330,7 @@ public final class AgpmPersistenceHandlerFactoryImpl
 		ds = (DataSource) ctx.lookup(resourceRef);
 		if ( null == ds )
 		{
-			EJBUtil.throwEJBException(33, "EJBResourceRef");
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_METADATA, "EJBResourceRef");
 		}
 		m_dataSources.put(resourceRef, ds);
 		

@@ -2,6 +2,7 @@ package com.syrorio.srv.ejb2.pm;
 
 import com.syrorio.srv.ejb2.base.AgoBeanInfo;
 import com.syrorio.srv.ejb2.base.AgoEJB2Container;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import java.rmi.RemoteException;
@@ -72,7 +73,7 @@ public class AgpmQLParams
 					}
 					else
 					{
-						EJBUtil.throwEJBException(24, param.toString(), null);
+						EJBUtil.throwEJBException(EJB2Rsrc.ERR_BAD_PARAM, param.toString(), null);
 					}
 
 					Object[] pks = getPK(m_ejbNames[i], pk);
@@ -108,7 +109,7 @@ public class AgpmQLParams
 		Object[] homes = m_container.getHome(ejbName, m_jarFileName);
 		if ( null == homes )
 		{
-			EJBUtil.throwEJBException(24, ejbName, null);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_BAD_PARAM, ejbName, null);
 		}
 		// The local home is preferred and the remote home is used as a fallback. Both homes are
 		// expected to share one persistence handler.
@@ -119,7 +120,7 @@ public class AgpmQLParams
 		}
 		if ( null == home )
 		{
-			EJBUtil.throwEJBException(23);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INTERNAL_ERROR);
 		}
 		
 		AgpmPersistenceHandler handler = (AgpmPersistenceHandler) home.getPersistenceHandler();

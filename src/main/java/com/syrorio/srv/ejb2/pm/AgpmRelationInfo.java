@@ -3,6 +3,7 @@ package com.syrorio.srv.ejb2.pm;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.shr.ejb2.api.AgiEntityRowFactory;
 import com.syrorio.srv.ejb2.api.AgiPersistenceHandler;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 /**
@@ -83,7 +84,7 @@ public final class AgpmRelationInfo {
     // Checked before the link table is built: a many-to-many end without a "ManyRelation" child
     // fails construction, so a constructed many-to-many end always has m_linkInfo.
     if (isMultiplicityManyToMany() && null == linkMeta) {
-      EJBUtil.throwEJBException(32);
+      EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_MANYMANY);
       // not reached //
     }
     // precondition: if 'many-to-many' relationship is set, link table information
@@ -247,7 +248,7 @@ public final class AgpmRelationInfo {
     if (m_linkInfo == null) {
       // Only ends built from a "ManyRelation" child have link info; asking any other end fails
       // with the same error code as the constructor check.
-      EJBUtil.throwEJBException(32);
+      EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_MANYMANY);
       // not reached //
     }
     return m_linkInfo.m_foreignColumnIndexes;
@@ -261,7 +262,7 @@ public final class AgpmRelationInfo {
   public String getMToNInsertSQL() {
     // precondition
     if (m_linkInfo == null) {
-      EJBUtil.throwEJBException(32);
+      EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_MANYMANY);
       // not reached //
     }
     return m_linkInfo.m_insertSQL;
@@ -275,7 +276,7 @@ public final class AgpmRelationInfo {
   public String getMToNDeleteSQL() {
     // precondition
     if (m_linkInfo == null) {
-      EJBUtil.throwEJBException(32);
+      EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_MANYMANY);
       // not reached //
     }
     return m_linkInfo.m_deleteSQL;
@@ -303,7 +304,7 @@ public final class AgpmRelationInfo {
     if (m_linkInfo == null || null == m_linkInfo.m_rowFactory) {
       // The factory is set after construction, so this also fails on a many-to-many end until
       // setMToNRowFactory has been called.
-      EJBUtil.throwEJBException(32);
+      EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_MANYMANY);
       // not reached //
     }
     return m_linkInfo.m_rowFactory;
@@ -326,7 +327,7 @@ public final class AgpmRelationInfo {
    */
   public String getLinkTableName() {
     if ((m_linkInfo == null) || (null == m_linkInfo.m_tableName)) {
-      EJBUtil.throwEJBException(32);
+      EJBUtil.throwEJBException(EJB2Rsrc.ERR_MISSING_MANYMANY);
     }
 
     return m_linkInfo.m_tableName;

@@ -1,6 +1,7 @@
 package com.syrorio.srv.ejb2.session;
 
 import com.syrorio.srv.ejb2.base.AgiLocalComponent;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import javax.ejb.EJBException;
@@ -24,7 +25,7 @@ public abstract class AgoLocalStatelessSessionComponent extends AgoStatelessSess
    */
   public Object getPrimaryKey() throws EJBException {
     // Session beans have no primary key, so this call always fails.
-    throw new EJBException(EJBUtil.getString(19));
+    throw new EJBException(EJBUtil.getString(EJB2Rsrc.ERR_NOPK_FOR_SB));
   }
 
   /**

@@ -44,7 +44,7 @@ public abstract class AgoLocalStatelessSessionHome extends AgoStatelessSessionHo
     }
     // The same instance goes to every context of this home. Without synchronization, two first
     // calls that overlap could each create one and count the statistics twice.
-    return (EJBLocalObject)m_ejbLocalObjectImpl;
+    return m_ejbLocalObjectImpl;
   }
 
   protected void initializeContext(AgoSessionContext ctxt) {

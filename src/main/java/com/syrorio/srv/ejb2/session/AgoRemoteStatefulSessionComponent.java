@@ -4,6 +4,7 @@ import com.syrorio.orb.util.AgoOrbSingleton;
 import com.syrorio.shr.ejb2.util.AgoEJB2Debug;
 import com.syrorio.srv.ejb2.base.AgiRemoteComponent;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.sun.ejb.portable.HandleImpl;
 
@@ -67,7 +68,7 @@ public abstract class AgoRemoteStatefulSessionComponent extends AgoStatefulSessi
     }
     // The cast depends on m_handle having been filled with a HandleImpl, which the block above
     // makes sure of.
-    return (Handle)ctxt.m_handle;
+    return ctxt.m_handle;
   }
 
   /**
@@ -114,7 +115,7 @@ public abstract class AgoRemoteStatefulSessionComponent extends AgoStatefulSessi
   /** Stateful session beans do not have a primary key. */
   public Object getPrimaryKey() throws RemoteException {
     // Session beans have no primary key, so the EJB contract requires this call to fail.
-    throw new RemoteException(EJBUtil.getString(19));
+    throw new RemoteException(EJBUtil.getString(EJB2Rsrc.ERR_NOPK_FOR_SB));
   }
 
   /** Get the remote caller's principal. */

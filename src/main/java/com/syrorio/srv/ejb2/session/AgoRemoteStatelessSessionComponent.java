@@ -3,6 +3,7 @@ package com.syrorio.srv.ejb2.session;
 import com.syrorio.shr.ejb2.util.AgoEJB2Debug;
 import com.syrorio.srv.ejb2.base.AgiRemoteComponent;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.sun.ejb.portable.HandleImpl;
 
@@ -55,7 +56,7 @@ public abstract class AgoRemoteStatelessSessionComponent extends AgoStatelessSes
      * java.rmi.RemoteException.
      */
     public Object getPrimaryKey() throws RemoteException {
-        throw new RemoteException(EJBUtil.getString(19));
+        throw new RemoteException(EJBUtil.getString(EJB2Rsrc.ERR_NOPK_FOR_SB));
     }
 
     protected Principal getCallersPrincipal(AgoCompletionAction action) {

@@ -2,6 +2,7 @@ package com.syrorio.srv.ejb2.session;
 
 import com.syrorio.srv.ejb2.base.AgoEJBContext;
 import com.syrorio.srv.ejb2.base.AgoRemoteLocalBeanInfo;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.trans.AgTransactionManager;
 
@@ -61,7 +62,7 @@ public abstract class AgoSessionContext extends AgoEJBContext implements
 	public boolean getRollbackOnly() {
 		// A bean that manages its own transactions must not query the container rollback flag.
 		if (m_info.isBeanManagedTransaction()) {
-			EJBUtil.throwIllegalStateException(4);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_BMT_NO_ROLLBACKONLY);
 		}
 		return super.getRollbackOnly();
 	}
@@ -70,7 +71,7 @@ public abstract class AgoSessionContext extends AgoEJBContext implements
 		// The same rule as getRollbackOnly: a bean-managed bean may not set the container rollback
 		// flag.
 		if (m_info.isBeanManagedTransaction()) {
-			EJBUtil.throwIllegalStateException(4);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_BMT_NO_ROLLBACKONLY);
 		}
 		super.setRollbackOnly();
 	}
@@ -84,13 +85,13 @@ public abstract class AgoSessionContext extends AgoEJBContext implements
 		// Before a remote or local object is attached, the context is still in setup and has no
 		// user transaction to give.
 		if (!m_hasEjbObject && m_ejbLocalObject == null) {
-			EJBUtil.throwIllegalStateException(1, "getUserTransaction", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getUserTransaction", null);
 		}
 
 		// Only bean-managed beans may get a UserTransaction; container-managed beans are refused
 		// here.
 		if (!m_info.isBeanManagedTransaction()) {
-			EJBUtil.throwIllegalStateException(2);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_USER_TRANS_NOT_ALLOWED);
 		}
 		return AgTransactionManager.getUserTransaction();
 	}
@@ -103,7 +104,7 @@ public abstract class AgoSessionContext extends AgoEJBContext implements
 		// The caller is known only once an object exists and ejbCreate has been marked by
 		// setEjbCreated.
 		if ((!m_hasEjbObject && m_ejbLocalObject == null) || !m_ejbCreated) {
-			EJBUtil.throwIllegalStateException(1, "isCallerInRole", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "isCallerInRole", null);
 		}
 		return super.isCallerInRole(role);
 	}
@@ -114,7 +115,7 @@ public abstract class AgoSessionContext extends AgoEJBContext implements
 	 */
 	public Principal getCallerPrincipal() throws IllegalStateException {
 		if ((!m_hasEjbObject && m_ejbLocalObject == null) || !m_ejbCreated) {
-			EJBUtil.throwIllegalStateException(1, "getCallerPrincipal", null);
+			EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getCallerPrincipal", null);
 		}
 		return super.getCallerPrincipal();
 	}
@@ -131,7 +132,7 @@ public abstract class AgoSessionContext extends AgoEJBContext implements
 	public void checkIfValid() {
 		// removeEJB clears the bean with setBean(null), so a null bean marks a removed session.
 		if (m_bean == null) {
-			throw new NoSuchObjectLocalException(EJBUtil.getString(22));
+			throw new NoSuchObjectLocalException(EJBUtil.getString(EJB2Rsrc.ERR_NO_SESSION_OBJECT_EXISTS));
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.syrorio.srv.ejb2.session;
 
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
 import com.syrorio.srv.ejb2.base.AgoHome;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.entity.AgoTransactionContext;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
@@ -14,7 +15,7 @@ import javax.ejb.SessionBean;
 public abstract class AgoSessionHome extends AgoHome {
 
 	public void removeEJB(Object primaryKey) throws RemoveException {
-		throw new RemoveException(EJBUtil.getString(19));
+		throw new RemoveException(EJBUtil.getString(EJB2Rsrc.ERR_NOPK_FOR_SB));
 	}
 
 	protected SessionBean createBeanInternal() {
@@ -25,9 +26,9 @@ public abstract class AgoSessionHome extends AgoHome {
 			// returns.
 			bean = (SessionBean) m_info.getBeanClass().newInstance();
 		} catch (InstantiationException ie) {
-			EJBUtil.throwEJBException(8, m_info.getBeanClassName(), null, ie);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS, m_info.getBeanClassName(), null, ie);
 		} catch (IllegalAccessException iae) {
-			EJBUtil.throwEJBException(8, m_info.getBeanClassName(), null, iae);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS, m_info.getBeanClassName(), null, iae);
 		}
 		return bean;
 	}
@@ -51,9 +52,9 @@ public abstract class AgoSessionHome extends AgoHome {
 			comp.initialize(this, m_container, m_info);
 			return comp;
 		} catch (InstantiationException ie) {
-			EJBUtil.throwEJBException(8, m_info.getBeanClassName(), null, ie);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS, m_info.getBeanClassName(), null, ie);
 		} catch (IllegalAccessException ia) {
-			EJBUtil.throwEJBException(8, m_info.getBeanClassName(), null, ia);
+			EJBUtil.throwEJBException(EJB2Rsrc.ERR_INSTANTIATING_BEAN_CLASS, m_info.getBeanClassName(), null, ia);
 		}
 		// This is reached only if the exception helper returns instead of throwing.
 		return null;

@@ -85,10 +85,10 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 					}
 				} catch (javax.transaction.SystemException x) {
 					// cannot do much about it.
-					EJBUtil.throwEJBException(9, x);
+					EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 				} catch (RollbackException x) {
 					// cannot do much about it.
-					EJBUtil.throwEJBException(9, x);
+					EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 				}
 			}
 
@@ -168,13 +168,13 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 			try {
 				status = trans.getStatus();
 			} catch (SystemException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			}
 			if (status != javax.transaction.Status.STATUS_NO_TRANSACTION
 					&& status != javax.transaction.Status.STATUS_ROLLEDBACK
 					&& status != javax.transaction.Status.STATUS_COMMITTED
 					&& status != javax.transaction.Status.STATUS_MARKED_ROLLBACK)
-				throw new RemoveException(EJB2Rsrc.getIC().buildMessage(21,
+				throw new RemoveException(EJB2Rsrc.getIC().buildMessage(EJB2Rsrc.ERR_BEAN_IN_TRANSACTION,
 						m_info.getBeanName(), null));
 		}
 
@@ -197,7 +197,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 				.getContext((AgoStatefulSessionKey) getKey());
 		// A missing context means the session was removed or never existed.
 		if (null == ctxt) {
-			throw new NoSuchObjectLocalException(EJBUtil.getString(22));
+			throw new NoSuchObjectLocalException(EJBUtil.getString(EJB2Rsrc.ERR_NO_SESSION_OBJECT_EXISTS));
 		}
 		return ctxt;
 	}
@@ -222,7 +222,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 
 				Transaction currTrans = tm.getTransaction();
 
-				if (AgoEJB2Debug.isDebug(2)) {
+				if (AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_TRANSACTION)) {
 					m_home.dumpTransactionBegin("SessionComponent", txType);
 				}
 				switch (txType) {
@@ -231,7 +231,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 					// step can resume it.
 					checkBeanTxContext(beanTx);
 					if (null != currTrans) {
-						action.setTxAction(1, currTrans);
+						action.setTxAction(AgoCompletionAction.TX_RESUME, currTrans);
 						tm.suspend();
 					}
 					break;
@@ -259,7 +259,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 						tctx = m_container.createTransactionContext(newTrans);
 						tctx.setContainerStartedTransaction(true);
 						action.setTransactionContext(tctx);
-						action.setTxAction(4);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT);
 						ctxt.m_beanTrans = newTrans;
 					} else {
 						checkCallerTx(beanTx, currTrans);
@@ -277,10 +277,10 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 					checkBeanTxContext(beanTx);
 
 					if (null != currTrans) {
-						action.setTxAction(3, currTrans);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT_RESUME, currTrans);
 						tm.suspend();
 					} else {
-						action.setTxAction(4);
+						action.setTxAction(AgoCompletionAction.TX_COMMIT);
 					}
 					tm.begin();
 					Transaction newTrans = tm.getTransaction();
@@ -306,7 +306,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 				case 6:
 					// This type forbids a caller transaction. Having one is an error.
 					if (currTrans != null) {
-						EJBUtil.throwEJBException(12, "NEVER", null);
+						EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, "NEVER", null);
 					}
 					checkBeanTxContext(beanTx);
 					break;
@@ -314,7 +314,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 				case 7:
 					// Bean-managed path: the caller's transaction is suspended, and any
 					// transaction the bean left open on an earlier call is resumed.
-					action.setTxAction(5, currTrans);
+					action.setTxAction(AgoCompletionAction.TX_SUSPEND_RESUME_BEAN_MANAGED, currTrans);
 					if (null != currTrans) {
 						tm.suspend();
 					}
@@ -338,16 +338,16 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 								ctxt.afterBegin();
 							}
 						} catch (Exception x) {
-							EJBUtil.throwEJBException(9, x);
+							EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 						}
 					}
 				}
 			} catch (SystemException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			} catch (NotSupportedException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			} catch (InvalidTransactionException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			}
 		}
 		return tctx;
@@ -362,7 +362,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 			if (status != javax.transaction.Status.STATUS_NO_TRANSACTION
 					&& status != javax.transaction.Status.STATUS_COMMITTED
 					&& status != javax.transaction.Status.STATUS_ROLLEDBACK) {
-				EJBUtil.throwEJBException(21, m_info.getBeanName());
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_BEAN_IN_TRANSACTION, m_info.getBeanName());
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 					&& status != javax.transaction.Status.STATUS_COMMITTED
 					&& status != javax.transaction.Status.STATUS_ROLLEDBACK
 					&& !beanTx.equals(callerTx)) {
-				EJBUtil.throwEJBException(21, m_info.getBeanName());
+				EJBUtil.throwEJBException(EJB2Rsrc.ERR_BEAN_IN_TRANSACTION, m_info.getBeanName());
 			}
 		}
 	}
@@ -397,19 +397,19 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 				tm = AgTransactionManager.getTransactionManager();
 
 				Transaction currTrans = tm.getTransaction();
-				if (AgoEJB2Debug.isDebug(2)) {
+				if (AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_TRANSACTION)) {
 					m_home.dumpTransactionEnd("SessionComponent", action);
 				}
 
 				switch (action.getTxAction()) {
-				case 1:
+				case AgoCompletionAction.TX_RESUME:
 					tm.resume(action.getTransaction());
 					break;
-				case 2:
+				case AgoCompletionAction.TX_SUSPEND_RESUME:
 					tm.resume(action.getTransaction());
 					break;
 
-				case 3:
+				case AgoCompletionAction.TX_COMMIT_RESUME:
 					try {
 						if (currTrans == null) {
 							throw new TransactionRequiredLocalException();
@@ -430,7 +430,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 					}
 					break;
 
-				case 4:
+				case AgoCompletionAction.TX_COMMIT:
 					if (currTrans == null) {
 						throw new TransactionRequiredLocalException();
 					}
@@ -442,7 +442,7 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 					}
 					break;
 
-				case 5:
+				case AgoCompletionAction.TX_SUSPEND_RESUME_BEAN_MANAGED:
 					// Bean-managed path: whatever transaction is still open is stored on the
 					// context and suspended, ready for the bean's next call. Then the caller's
 					// transaction is resumed.
@@ -470,15 +470,15 @@ public abstract class AgoStatefulSessionComponent extends AgoSessionComponent {
 				}
 
 			} catch (SystemException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			} catch (RollbackException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			} catch (HeuristicRollbackException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			} catch (HeuristicMixedException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			} catch (InvalidTransactionException x) {
-				EJBUtil.throwEJBException(9, x);
+				EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 			} finally {
 				AgoStatefulSessionContext ctxt = (AgoStatefulSessionContext) action
 						.getContext();

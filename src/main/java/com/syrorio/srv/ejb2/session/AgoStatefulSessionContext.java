@@ -114,7 +114,7 @@ public class AgoStatefulSessionContext extends AgoSessionContext
 		throws IllegalStateException
 	{
 		if (m_ejbLocalObject == null) EJBUtil.throwIllegalStateException(
-			1, "getEJBLocalObject", null);
+			EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBLocalObject", null);
 		return m_ejbLocalObject;
 	}
 
@@ -122,7 +122,7 @@ public class AgoStatefulSessionContext extends AgoSessionContext
 		throws IllegalStateException
 	{
 		if (!m_hasEjbObject) EJBUtil.throwIllegalStateException(
-			1, "getEJBObject", null);
+			EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBObject", null);
 
 		AgoRemoteStatefulSessionHome home =
 				(AgoRemoteStatefulSessionHome)getEJBHome();
@@ -326,7 +326,7 @@ public class AgoStatefulSessionContext extends AgoSessionContext
 	{
 		if (m_callCount > 0)
 			throw new AgoReentrantException(
-					EJB2Rsrc.getIC().getString(13));
+					EJB2Rsrc.getIC().getString(EJB2Rsrc.ERR_BROKEN_NON_REENTRANT));
 		m_callCount++;
 	}
 

@@ -10,6 +10,7 @@ import com.syrorio.srv.api.AgoEjb2JarStats;
 import com.syrorio.srv.dbutil.SessBeanHelper;
 import com.syrorio.srv.ejb2.base.AgiLocalComponent;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.entity.AgoTransactionContext;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.ejbutil.AgoEJBObjectInputStream;
@@ -462,7 +463,7 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
 
                             // A TX has been begun and we created it.
                             // Thus, we must commit it in checkTransactionEnd.
-                            action.setTxAction(4);
+                            action.setTxAction(AgoCompletionAction.TX_COMMIT);
 
                             ctxt.m_beanTrans = newTrans;
                         }
@@ -488,7 +489,7 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
                         if(null != t)
                         {
                             // Action 1 makes checkTransactionEnd resume t.
-                            action.setTxAction(1, t);
+                            action.setTxAction(AgoCompletionAction.TX_RESUME, t);
                             tm.suspend();
                         }
 
@@ -501,12 +502,12 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
                         {
                             // Action 3 makes checkTransactionEnd finish the new transaction and
                             // then resume t.
-                            action.setTxAction(3, t);
+                            action.setTxAction(AgoCompletionAction.TX_COMMIT_RESUME, t);
 
                             tm.suspend();
                         }
                         else
-                            action.setTxAction(4);
+                            action.setTxAction(AgoCompletionAction.TX_COMMIT);
 
                         tm.begin();
                         Transaction newTrans = tm.getTransaction();
@@ -560,7 +561,7 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
                         if(null != t)
                             // A current TX was found when we didn't want one,
                             // so throw this exception.
-                            EJBUtil.throwEJBException(12, "NEVER", null);
+                            EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED, "NEVER", null);
 
                         break;
 
@@ -569,7 +570,7 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
                         if(null != t)
                         {
                             // Action 2, like action 1, only resumes t at the end.
-                            action.setTxAction(2, t);
+                            action.setTxAction(AgoCompletionAction.TX_SUSPEND_RESUME, t);
                             tm.suspend();
                         }
 
@@ -581,11 +582,11 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
             catch (SystemException x)
             {
                 // Both failures are turned into EJB exceptions with the same code.
-                EJBUtil.throwEJBException(9, x);
+                EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
             }
             catch (NotSupportedException x)
             {
-                EJBUtil.throwEJBException(9, x);
+                EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
             }
         }
 
@@ -614,7 +615,7 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
 
                 switch(action.getTxAction())
                 {
-                    case 4:
+                    case AgoCompletionAction.TX_COMMIT:
                         // We started the TX; complete it.
                         if(null == t) throw new TransactionRequiredLocalException();
 
@@ -632,7 +633,7 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
 
                         break;
 
-                    case 3:
+                    case AgoCompletionAction.TX_COMMIT_RESUME:
                         try
                         {
                             if(null == t) throw new TransactionRequiredLocalException();
@@ -656,8 +657,8 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
 
                         break;
 
-                    case 1:
-                    case 2:
+                    case AgoCompletionAction.TX_RESUME:
+                    case AgoCompletionAction.TX_SUSPEND_RESUME:
                         tm.resume(action.getTransaction());
                         break;
 
@@ -671,23 +672,23 @@ public abstract class AgoStatefulSessionHome extends AgoSessionHome {
             }
             catch (SystemException se)
             {
-                EJBUtil.throwEJBException(9, se);
+                EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, se);
             }
             catch (RollbackException rb)
             {
-                EJBUtil.throwEJBException(9, rb);
+                EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, rb);
             }
             catch (HeuristicRollbackException hre)
             {
-                EJBUtil.throwEJBException(9, hre);
+                EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, hre);
             }
             catch (HeuristicMixedException hme)
             {
-                EJBUtil.throwEJBException(9, hme);
+                EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, hme);
             }
             catch (InvalidTransactionException ite)
             {
-                EJBUtil.throwEJBException(9, ite);
+                EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, ite);
             }
         }
     }

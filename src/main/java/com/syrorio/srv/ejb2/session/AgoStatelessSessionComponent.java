@@ -7,6 +7,7 @@ import com.syrorio.srv.api.AgoEjb2HomeStats;
 import com.syrorio.srv.api.AgoEjb2JarStats;
 import com.syrorio.srv.compctx.AgiInvocationContext;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.entity.AgoTransactionContext;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.trans.AgTransactionManager;
@@ -190,7 +191,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			case 1:
 				if (null != currTrans)
 				{
-					action.setTxAction(1, currTrans);
+					action.setTxAction(AgoCompletionAction.TX_RESUME, currTrans);
 					tm.suspend();
 				}
 				break;
@@ -205,7 +206,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 					
 					tctx = m_container.createTransactionContext(newTrans);
 					tctx.setContainerStartedTransaction(true);
-					action.setTxAction(4);
+					action.setTxAction(AgoCompletionAction.TX_COMMIT);
 					action.setTransactionContext(tctx);
 				}
 				else
@@ -223,12 +224,12 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			{
 				if (null != currTrans)
 				{
-					action.setTxAction(3, currTrans);
+					action.setTxAction(AgoCompletionAction.TX_COMMIT_RESUME, currTrans);
 					tm.suspend();
 				}
 				else
 				{
-					action.setTxAction(4);
+					action.setTxAction(AgoCompletionAction.TX_COMMIT);
 				}
 
 				tm.begin();
@@ -262,7 +263,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			case 7:
 				// Code 7 always records action 5, even with a null transaction; at the end the
 				// bean must not have left a transaction open.
-				action.setTxAction(5, currTrans);
+				action.setTxAction(AgoCompletionAction.TX_SUSPEND_RESUME_BEAN_MANAGED, currTrans);
 				
 				if (null != currTrans)
 					tm.suspend();
@@ -273,7 +274,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			case 6:
 				if (currTrans != null)
 				{
-				    EJBUtil.throwEJBException(12,"NEVER",null);
+				    EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED,"NEVER",null);
 				}
 				break;
 		} // end switch
@@ -282,11 +283,11 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 	{
 		// Transaction manager failures are wrapped as EJBException, which checkEJBBegin counts as
 		// a reject.
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	catch (NotSupportedException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	
 	return tctx;  // null unless transaction context was created
@@ -311,16 +312,16 @@ protected void checkTransactionEnd(AgoCompletionAction action)
 		// branch undoes exactly what begin did.
 		switch (action.getTxAction())
 		{
-			case 1:
+			case AgoCompletionAction.TX_RESUME:
 				tm.resume(action.getTransaction());
 				break;
 
-			case 2:
+			case AgoCompletionAction.TX_SUSPEND_RESUME:
 				tm.resume(action.getTransaction());
 				break;
 				
 				
-			case 3:
+			case AgoCompletionAction.TX_COMMIT_RESUME:
 				// The suspended caller transaction is resumed in finally, so it is restored even
 				// when commit or rollback throws.
 				try {
@@ -336,7 +337,7 @@ protected void checkTransactionEnd(AgoCompletionAction action)
 				break;
 				
 				
-			case 4:
+			case AgoCompletionAction.TX_COMMIT:
 				if (null == currTrans)
 					throw new TransactionRequiredLocalException();
 				else if (Status.STATUS_MARKED_ROLLBACK == currTrans.getStatus())
@@ -356,13 +357,13 @@ protected void checkTransactionEnd(AgoCompletionAction action)
 				
 			// A transaction the bean began and left open is logged, rolled back and reported as an
 			// error; the resume below is then skipped.
-			case 5:
+			case AgoCompletionAction.TX_SUSPEND_RESUME_BEAN_MANAGED:
 				if (null != currTrans)
 				{
 					AmbryThread.getCurrentSession().getAgiServer().errlog("Application error: Stateless Bean "
 								+ m_info.getBeanName() + " must commit the transaction before the business method returns.");
 					tm.rollback();
-	    			EJBUtil.throwEJBException(20, "Session bean " + m_info.getBeanName(), null);
+	    			EJBUtil.throwEJBException(EJB2Rsrc.ERR_BEAN_UNCOMMITTED, "Session bean " + m_info.getBeanName(), null);
 	    		}
 	    		
 	    		// current transaction should have been committed
@@ -375,23 +376,23 @@ protected void checkTransactionEnd(AgoCompletionAction action)
 	}
 	catch (SystemException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	catch (RollbackException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	catch (HeuristicRollbackException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	catch (HeuristicMixedException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	catch (InvalidTransactionException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	
 }  // end checkTransactionEnd

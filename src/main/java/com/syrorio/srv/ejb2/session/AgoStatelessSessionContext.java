@@ -1,6 +1,7 @@
 package com.syrorio.srv.ejb2.session;
 
 import com.syrorio.srv.ejb2.base.AgoRemoteLocalBeanInfo;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 
 import javax.ejb.EJBLocalObject;
@@ -39,7 +40,7 @@ public EJBLocalObject getEJBLocalObject() throws IllegalStateException
 	// The local object is never stored per instance. Any pooled instance serves the home's shared
 	// component, so only the presence of identity is checked.
 	if (m_ejbLocalObject == null)
-		EJBUtil.throwIllegalStateException(1, "getEJBLocalObject", null);
+		EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBLocalObject", null);
 
 	final AgoLocalStatelessSessionHome home = (AgoLocalStatelessSessionHome)getEJBLocalHome();
 	return home.getComponent();
@@ -57,7 +58,7 @@ public EJBObject getEJBObject() throws IllegalStateException
 	// Without a remote component interface, this throws instead of casting a home that cannot
 	// serve one.
 	if (!m_hasEjbObject)
-                EJBUtil.throwIllegalStateException(1, "getEJBObject", null);
+                EJBUtil.throwIllegalStateException(EJB2Rsrc.ERR_ILLEGAL_OP_IN_CONTEXT, "getEJBObject", null);
 
 	final AgoRemoteStatelessSessionHome home = (AgoRemoteStatelessSessionHome)getEJBHome();
 	return home.getComponent();

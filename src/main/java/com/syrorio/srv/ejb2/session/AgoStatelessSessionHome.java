@@ -6,6 +6,7 @@ import com.syrorio.srv.ejb2.base.AgiLocalComponent;
 import com.syrorio.srv.ejb2.base.AgiPooledContextFactory;
 import com.syrorio.srv.ejb2.base.AgoCompletionAction;
 import com.syrorio.srv.ejb2.base.AgoEJBContext;
+import com.syrorio.srv.ejb2.base.EJB2Rsrc;
 import com.syrorio.srv.ejb2.entity.AgoTransactionContext;
 import com.syrorio.srv.ejb2.util.EJBUtil;
 import com.syrorio.srv.trans.AgTransactionManager;
@@ -194,9 +195,7 @@ public AgiLocalComponent findLocalComponent(Object key, String className)
 {
 	// Stateless components have no identity, so key and className are ignored and a new component
 	// is built on every lookup.
-	final AgiLocalComponent ret = (AgiLocalComponent)createLocalSessionComponent();
-
-	return ret ;
+	return (AgiLocalComponent)createLocalSessionComponent();
 }
 
 
@@ -218,7 +217,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			case 1:
 				if (null != currTrans)
 				{
-					action.setTxAction(1, currTrans);
+					action.setTxAction(AgoCompletionAction.TX_RESUME, currTrans);
 					tm.suspend();
 				}
 				break;
@@ -232,7 +231,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 					tctx = m_container.createTransactionContext(newTrans);
 					tctx.setContainerStartedTransaction(true);
 					action.setTransactionContext(tctx);
-					action.setTxAction(4);
+					action.setTxAction(AgoCompletionAction.TX_COMMIT);
 				}
 				else
 				{
@@ -246,11 +245,11 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			case 4:
 				if (null != currTrans)
 				{
-					action.setTxAction(3, currTrans);
+					action.setTxAction(AgoCompletionAction.TX_COMMIT_RESUME, currTrans);
 					tm.suspend();
 				}
 				else
-					action.setTxAction(4);
+					action.setTxAction(AgoCompletionAction.TX_COMMIT);
 							
 				tm.begin();
 				final Transaction newTrans = tm.getTransaction(); //and again for us
@@ -282,7 +281,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			case 6:
 				if (currTrans != null)
 				{
-				    EJBUtil.throwEJBException(12,"NEVER",null);
+				    EJBUtil.throwEJBException(EJB2Rsrc.ERR_TX_NOT_ALLOWED,"NEVER",null);
 				}
 				break;
 					
@@ -292,7 +291,7 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 			case 7:
 				if (null != currTrans)
 				{
-					action.setTxAction(2, currTrans);
+					action.setTxAction(AgoCompletionAction.TX_SUSPEND_RESUME, currTrans);
 					tm.suspend();
 				}
 					
@@ -301,11 +300,11 @@ protected AgoTransactionContext checkTransactionBegin(AgoCompletionAction action
 	}
 	catch (SystemException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 	catch (NotSupportedException x)
 	{
-		EJBUtil.throwEJBException(9, x);
+		EJBUtil.throwEJBException(EJB2Rsrc.TRANSACTION_MANAGER_FAILURE, x);
 	}
 					
 	return tctx;  // null unless transaction context was created
