@@ -125,7 +125,7 @@ public class AgoJspHelper {
             // same AgoJspException with the resource and code shown.
             throw new AgoJspException (
                     e, JspResources.getIC(),
-                    16);
+                    JspResources.SET_BEAN_PROP_EXCEPTION);
         }
     }
 
@@ -154,7 +154,7 @@ public class AgoJspHelper {
         catch (Exception e) {
             throw new AgoJspException (
                     e, JspResources.getIC(),
-                    16);
+                    JspResources.SET_BEAN_PROP_EXCEPTION);
         }
     }
 
@@ -174,7 +174,7 @@ public class AgoJspHelper {
         catch (Exception e) {
            throw new AgoJspException (
                     e, JspResources.getIC(),
-                    16);
+                    JspResources.SET_BEAN_PROP_EXCEPTION);
         }
     }
 
@@ -195,7 +195,7 @@ public class AgoJspHelper {
         catch (Exception e) {
            throw new AgoJspException (
                     e, JspResources.getIC(),
-                    16);
+                    JspResources.SET_BEAN_PROP_EXCEPTION);
         }
     }
 
@@ -216,7 +216,7 @@ public class AgoJspHelper {
         catch (Exception e) {
            throw new AgoJspException (
                     e, JspResources.getIC(),
-                    16);
+                    JspResources.SET_BEAN_PROP_EXCEPTION);
         }
     }
 
@@ -408,7 +408,7 @@ public class AgoJspHelper {
         }
         else {
             tagClassName = JspResources.getIC().getString(
-                                24);
+                                JspResources.UNKNOWN);
         }
         String strRet = Integer.toString(ret);
 
@@ -420,7 +420,7 @@ public class AgoJspHelper {
         ss[2] = strRet;
         ss[3] = methodName;
         return JspResources.getIC().buildMessage(
-                    25,
+                    JspResources.ILLEGAL_CT_RETURN_VALUE,
                     ss);
     }
 
@@ -435,7 +435,7 @@ public class AgoJspHelper {
         return obj.toString();
     }
     public static String toString(byte value) {return Byte.toString(value);}
-    public static String toString(boolean value) {Boolean temp = new Boolean(value); return temp.toString();}
+    public static String toString(boolean value) {return new Boolean(value).toString();}
     public static String toString(short value) {return Short.toString(value);}
     public static String toString(int value) {return Integer.toString(value);}
     public static String toString(float value) {return Float.toString(value);}

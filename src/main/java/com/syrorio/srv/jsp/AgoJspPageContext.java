@@ -196,7 +196,7 @@ public class AgoJspPageContext extends PageContext {
             }
             return m_out;
         } catch (IOException x) {
-            throw new AgoApplicationException(x, JspResources.getIC(), 14);
+            throw new AgoApplicationException(x, JspResources.getIC(), JspResources.CANT_GET_WRITER);
         }
     }
 
@@ -286,7 +286,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(0, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.SET_NAME_NULL, l));
         }
         //---
         if (attribute == null) {
@@ -295,7 +295,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(1, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.SET_OBJECT_NULL, l));
         }
         //---
         m_attributes.put(name, attribute);
@@ -378,7 +378,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(0, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.SET_NAME_NULL, l));
         }
         //---
         if (o == null) {
@@ -387,7 +387,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(1, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.SET_OBJECT_NULL, l));
         }
         //---
         switch (scope) {
@@ -427,7 +427,7 @@ public class AgoJspPageContext extends PageContext {
                 if (s != null) {
                     l = s.getLocale();
                 }
-                throw new IllegalArgumentException(JspResources.getIC().getString(2, l));
+                throw new IllegalArgumentException(JspResources.getIC().getString(JspResources.SET_INVALID_SCOPE, l));
             }
         }
         //--- the requested scope is not available
@@ -436,7 +436,7 @@ public class AgoJspPageContext extends PageContext {
         if (s != null) {
             l = s.getLocale();
         }
-        throw new IllegalStateException(JspResources.getIC().getString(3, l));
+        throw new IllegalStateException(JspResources.getIC().getString(JspResources.SET_UNEXPECTED_STATE, l));
     }
 
     //--------------------------------------------------------------------------
@@ -453,7 +453,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(4, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.GET_NAME_NULL, l));
         }
         //---
         switch (scope) {
@@ -482,7 +482,7 @@ public class AgoJspPageContext extends PageContext {
                 if (s != null) {
                     l = s.getLocale();
                 }
-                throw new IllegalArgumentException(JspResources.getIC().getString(5, l));
+                throw new IllegalArgumentException(JspResources.getIC().getString(JspResources.GET_INVALID_SCOPE, l));
             }
         }
         //---
@@ -503,7 +503,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(6, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.REMOVE_NAME_NULL, l));
         }
         //---
         switch (scope) {
@@ -539,7 +539,7 @@ public class AgoJspPageContext extends PageContext {
                 if (s != null) {
                     l = s.getLocale();
                 }
-                throw new IllegalArgumentException(JspResources.getIC().getString(7, l));
+                throw new IllegalArgumentException(JspResources.getIC().getString(JspResources.REMOVE_INVALID_SCOPE, l));
             }
         }
         //--- the requested scope is not available
@@ -548,7 +548,7 @@ public class AgoJspPageContext extends PageContext {
         if (s != null) {
             l = s.getLocale();
         }
-        throw new IllegalStateException(JspResources.getIC().getString(8, l));
+        throw new IllegalStateException(JspResources.getIC().getString(JspResources.REMOVE_UNEXPECTED_STATE, l));
     }
 
     //--------------------------------------------------------------------------
@@ -567,7 +567,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(10, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.FIND_NAME_NULL, l));
         }
         //---
         Object result = null;
@@ -609,7 +609,7 @@ public class AgoJspPageContext extends PageContext {
             if (s != null) {
                 l = s.getLocale();
             }
-            throw new NullPointerException(JspResources.getIC().getString(10, l));
+            throw new NullPointerException(JspResources.getIC().getString(JspResources.FIND_NAME_NULL, l));
         }
         //---
         Object found = null;
@@ -750,7 +750,7 @@ public class AgoJspPageContext extends PageContext {
         ServletContext servletContext = getServletContext();
         if (servletContext == null)
             throw new ServletException(JspResources.getIC().buildMessage(
-                    20,
+                    JspResources.NO_SERVLET_CONTEXT,
                     reqevt.getClient().getSession().getLocale(),
                     m_servlet.getClass().getName(),
                     null));
@@ -762,7 +762,7 @@ public class AgoJspPageContext extends PageContext {
         RequestDispatcher rd = servletContext.getRequestDispatcher(url);
         if (rd == null)
             throw new IllegalArgumentException(JspResources.getIC().buildMessage(
-                    17,
+                    JspResources.NO_REQUEST_DISPATCHER,
                     reqevt.getClient().getSession().getLocale(),
                     url,
                     null));
@@ -791,7 +791,7 @@ public class AgoJspPageContext extends PageContext {
         ServletContext servletContext = getServletContext();
         if (servletContext == null)
             throw new ServletException(JspResources.getIC().buildMessage(
-                    20,
+                    JspResources.NO_SERVLET_CONTEXT,
                     reqevt.getClient().getSession().getLocale(),
                     m_servlet.getClass().getName(),
                     null));
@@ -804,7 +804,7 @@ public class AgoJspPageContext extends PageContext {
         RequestDispatcher rd = servletContext.getRequestDispatcher(url);
         if (rd == null)
             throw new IllegalArgumentException(JspResources.getIC().buildMessage(
-                    17,
+                    JspResources.NO_REQUEST_DISPATCHER,
                     reqevt.getClient().getSession().getLocale(),
                     url,
                     null));

@@ -173,7 +173,7 @@ public class AgoJspWriter extends JspWriter {
 			if (!autoFlush)
             throw new IOException(
                 JspResources.getIC().buildMessage(
-                    19,
+                    JspResources.JSPWRITER_BUFFER_OVERFLOW,
                     Integer.toString(bufferSize),
                     null));
 				
@@ -208,7 +208,7 @@ public class AgoJspWriter extends JspWriter {
         // Once anything has been flushed the output is committed, so clear() refuses, while
         // clearBuffer() still empties the buffer.
         if (m_flushed)
-            throw new IOException(JspResources.getString(13));
+            throw new IOException(JspResources.getString(JspResources.WRITER_ALREADY_FLUSHED));
         else
             clearBuffer();
     }
@@ -219,7 +219,6 @@ public class AgoJspWriter extends JspWriter {
 
     public int getRemaining() {
 
-        int rez = 0;
         switch (m_bufferKind) {
             case NO_BUFFER :
                 return 0;
