@@ -6,6 +6,7 @@ import com.syrorio.des.cmd.AgoUsageException;
 import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgRuntime;
 import com.syrorio.srvtools.deploy.AgiDeployer;
+import com.syrorio.srvtools.deploy.AgiDeploymentTarget;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.AgoSilverServerDeploymentTarget;
 import com.syrorio.srvtools.deploy.AgoUndeployInfo;
@@ -80,8 +81,8 @@ class PvUndeploy extends AgoProcessor
     m_continueOnError = hasSwitch("i");
     
     // A malformed server string throws MalformedURLException before any connection is attempted.
-    URL m_serverURL = new URL(server);
-    AgRuntime.connect(m_serverURL);
+    URL serverURL = new URL(server);
+    AgRuntime.connect(serverURL);
     
     int result = 0;
     // Returns 0 on success and 1 when a deployment exception was caught; any other exception
@@ -106,11 +107,11 @@ class PvUndeploy extends AgoProcessor
       AgoUndeployInfo undeployInfo = new AgoUndeployInfo(target, appName, m_verboseLevel, false);
       
       AgiDeployer undeployer = null;
-      if (type == 3) undeployer = new AgoWARUndeployer(m_display,null);
-      else if (type == 1) undeployer = new AgoCARUndeployer(m_display,null);
-      else if (type == 2) undeployer = new AgoEJBUndeployer(m_display,null);
-      else if (type == 4) undeployer = new AgoRARUndeployer(m_display,null);
-      else if (type == 5) undeployer = new AgoEARUndeployer(m_display);
+      if (type == AgiDeploymentTarget.TYPE_WAR) undeployer = new AgoWARUndeployer(m_display,null);
+      else if (type == AgiDeploymentTarget.TYPE_CAR) undeployer = new AgoCARUndeployer(m_display,null);
+      else if (type == AgiDeploymentTarget.TYPE_EJB) undeployer = new AgoEJBUndeployer(m_display,null);
+      else if (type == AgiDeploymentTarget.TYPE_RAR) undeployer = new AgoRARUndeployer(m_display,null);
+      else if (type == AgiDeploymentTarget.TYPE_EAR) undeployer = new AgoEARUndeployer(m_display);
       else throw new AgoUsageException(CmdResources.getIC(), CmdResources.UNKNOWN_ARCHIVE);
       
       undeployer.init(undeployInfo);    

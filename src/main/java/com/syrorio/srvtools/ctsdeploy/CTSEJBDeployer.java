@@ -898,8 +898,7 @@ public class CTSEJBDeployer extends CTSDeployer implements EJBDDConstants
             String posStr = token.substring( 1 );
             int pos = Integer.parseInt( posStr ) - 1;
             String paramClassName = m_desc.parameterClassNames[pos];
-            String mangName = CTSEJBDeployer.getMangledName( paramClassName ) + Integer.toString( pos );
-            return mangName;
+            return CTSEJBDeployer.getMangledName( paramClassName ) + Integer.toString( pos );
         }
     }
 

@@ -35,9 +35,9 @@ public class AgoDeployInfo implements AgiDeployInfo {
 					boolean skipXMLValidation, boolean skipEJBValidation) {
 	  // Target and archive are required; every other argument may be null.
 	  if (target == null)
-        throw new IllegalArgumentException(DeployResources.getString(6));
+        throw new IllegalArgumentException(DeployResources.getString(DeployResources.ERROR_NULL_DEPLOYMENT_TARGET));
 	  if (deploymentArchive == null)
-		throw new IllegalArgumentException(DeployResources.getString(8));
+		throw new IllegalArgumentException(DeployResources.getString(DeployResources.ERROR_NULL_DEPLOYMENT_ARCHIVE));
 	  m_deploymentTarget = target;
 	  m_deploymentArchive = deploymentArchive;
 	  m_dpFile = dpFile; 

@@ -304,7 +304,7 @@ public abstract class AgoDeployer implements AgiDeployer
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                throw new AgoDeploymentException(DeployResources.getString(10), ex);
+                throw new AgoDeploymentException(DeployResources.getString(DeployResources.ERROR_CREATING_SHORTENED_MAPPING_FILE), ex);
             }
         }
 
@@ -319,7 +319,7 @@ public abstract class AgoDeployer implements AgiDeployer
         }
         catch (Exception ex)
         {
-            throw new AgoDeploymentException(DeployResources.getString(9), ex);
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.ERROR_UNZIPPING_ARCHIVE), ex);
         }
     }
 
@@ -342,13 +342,13 @@ public abstract class AgoDeployer implements AgiDeployer
         // Deployer name is a required field for undeploy
         if (null == undeployInfo.getDeploymentName())
         {
-            throw new AgoDeploymentException(DeployResources.getString(11));
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.UNDEPLOYMENT_NAME_UNSPECIFIED));
         }
 
         // Deployment target is a required field for undeploy
         if (null == undeployInfo.getDeploymentTarget())
         {
-            throw new AgoDeploymentException(DeployResources.getString(7));
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.ERROR_NULL_UNDEPLOYMENT_TARGET));
         }
 
         m_initCalled = true;
@@ -681,19 +681,19 @@ public abstract class AgoDeployer implements AgiDeployer
         // Methods within this class cannot be used unless they've been initialized
         if (!m_initCalled)
         {
-            throw new IllegalStateException(DeployResources.getString(12));
+            throw new IllegalStateException(DeployResources.getString(DeployResources.DEPLOYER_NOT_INITIALIZED));
         }
 
         // Check that we're not in undeploy mode for the deploy calls
         if (inDeployMethod && (m_deploymentMode == MODE_UNDEPLOY))
         {
-            throw new IllegalStateException(DeployResources.getString(13));
+            throw new IllegalStateException(DeployResources.getString(DeployResources.MISUSING_UNDEPLOYER));
         }
 
         // Check that we're not in deploy mode for undeploy calls
         if (!inDeployMethod && (m_deploymentMode == MODE_DEPLOY))
         {
-            throw new IllegalStateException(DeployResources.getString(14));
+            throw new IllegalStateException(DeployResources.getString(DeployResources.MISUSING_DEPLOYER));
         }
     }
 
@@ -759,7 +759,7 @@ public abstract class AgoDeployer implements AgiDeployer
 
                 if (Misc.emptyString(jndiName))
                 {
-                    displayError(DeployResources.getIC().buildMessage(15, name, null));
+                    displayError(DeployResources.getIC().buildMessage(DeployResources.UNABLE_RESOLVE_EJB_LOCAL_REF, name, null));
                     mappingFailure = true;
                 }
                 else
@@ -792,7 +792,7 @@ public abstract class AgoDeployer implements AgiDeployer
         // failure is thrown.
         if (mappingFailure)
         {
-            throw new AgoDeploymentException(DeployResources.getString(17));
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.UNABLE_RESOLVE_ALL_EJB_LOCAL_REFS));
         }
 
         return result;
@@ -848,7 +848,7 @@ public abstract class AgoDeployer implements AgiDeployer
             if (Misc.emptyString(ddLink))
             {
                 // If there is no EJB link, at all, then complain and then try to proceed
-                displayError(DeployResources.getIC().buildMessage(16, ejbName, null));
+                displayError(DeployResources.getIC().buildMessage(DeployResources.UNABLE_RESOLVE_EJB_REF, ejbName, null));
                 mappingFailure = true;
                 continue;
             }
@@ -857,7 +857,7 @@ public abstract class AgoDeployer implements AgiDeployer
             // throw IllegalArgumentException on a null list.
             if (null == earEJBRefs)
             {
-                displayError(DeployResources.getIC().buildMessage(16, ejbName, null));
+                displayError(DeployResources.getIC().buildMessage(DeployResources.UNABLE_RESOLVE_EJB_REF, ejbName, null));
                 mappingFailure = true;
                 continue;
             }
@@ -872,14 +872,14 @@ public abstract class AgoDeployer implements AgiDeployer
             }
 
             // If we reach here, then we had a failure not accounted for in the above checks
-            displayError(DeployResources.getIC().buildMessage(16, ejbName, null));
+            displayError(DeployResources.getIC().buildMessage(DeployResources.UNABLE_RESOLVE_EJB_REF, ejbName, null));
             mappingFailure = true;
         }
 
         // Fail if any reference could not be resolved
         if (mappingFailure)
         {
-            throw new AgoDeploymentException(DeployResources.getString(18));
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.UNABLE_RESOLVE_ALL_EJB_REFS));
         }
 
         return resolvedEJBRefs;
@@ -973,7 +973,7 @@ public abstract class AgoDeployer implements AgiDeployer
                 if (jndiName != null)
                 {
                     // If more than one interface matches then throw an exception
-                    throw new AgoDeploymentException(DeployResources.getString(19));
+                    throw new AgoDeploymentException(DeployResources.getString(DeployResources.AMBIGUOUS_EJB_LINK));
                 }
 
                 // Use JNDI name of first match found
@@ -1453,7 +1453,7 @@ public abstract class AgoDeployer implements AgiDeployer
             }
             else
             {
-                throw new AgoDeploymentException(DeployResources.getIC().buildMessage(20, javaFileName.toString(), null));
+                throw new AgoDeploymentException(DeployResources.getIC().buildMessage(DeployResources.INCORRECT_FILE_OBJECT, javaFileName.toString(), null));
             }
 
             // Debug
@@ -1639,7 +1639,7 @@ public abstract class AgoDeployer implements AgiDeployer
         }
         catch (Exception ex)
         {
-            throw new AgoDeploymentException(DeployResources.getString(21), ex);
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.ERROR_SEARCHING_EJBCLIENT_CP), ex);
         }
     }
 
@@ -1691,7 +1691,7 @@ public abstract class AgoDeployer implements AgiDeployer
             // Check attributes
             if ((home == null) || (remote == null))
             {
-                throw new AgoDeploymentException(DeployResources.getString(22));
+                throw new AgoDeploymentException(DeployResources.getString(DeployResources.MISSING_INTERFACES_IN_EJB_REF));
             }
 
             // A class that cannot be loaded is left out with a warning instead of failing the
@@ -1721,8 +1721,7 @@ public abstract class AgoDeployer implements AgiDeployer
         try
         {
             // Return class
-            Class cls = loader.loadClass(className);
-            return cls;
+            return loader.loadClass(className);
         }
         catch (ClassNotFoundException ex)
         {
@@ -1826,7 +1825,7 @@ public abstract class AgoDeployer implements AgiDeployer
                 if (!result)
                 {
                     // were unable to process class so complain
-                    throw new AgoDeploymentException(DeployResources.getIC().buildMessage(23,
+                    throw new AgoDeploymentException(DeployResources.getIC().buildMessage(DeployResources.ERROR_COMPILING_STUBS,
                                                            cls.getName(), null));
                 }
             }
@@ -1874,12 +1873,12 @@ public abstract class AgoDeployer implements AgiDeployer
 
         if ((null == ddRefList) && (null != dpRefList))
         {
-            throw new AgoDeploymentException(DeployResources.getString(24));
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.RES_ENV_REF_MISMATCH));
         }
 
         if ((null != ddRefList) && (null == dpRefList))
         {
-            throw new AgoDeploymentException(DeployResources.getString(24));
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.RES_ENV_REF_MISMATCH));
         }
 
         // Both lists must have the same length and every DD reference must match a DP entry by
@@ -1887,7 +1886,7 @@ public abstract class AgoDeployer implements AgiDeployer
         // twice.
         if (ddRefList.size() != dpRefList.size())
         {
-            throw new AgoDeploymentException(DeployResources.getString(24));
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.RES_ENV_REF_MISMATCH));
         }
 
         if (ddRefList.size() == 0)
@@ -1929,7 +1928,7 @@ public abstract class AgoDeployer implements AgiDeployer
 
             if (!foundMatch)
             {
-                throw new AgoDeploymentException(DeployResources.getString(24));
+                throw new AgoDeploymentException(DeployResources.getString(DeployResources.RES_ENV_REF_MISMATCH));
             }
         }
         return resRefMeta;

@@ -19,9 +19,9 @@ public class AgoEJBReference {
 					String remoteJNDIName, String localJNDIName) throws AgoDeploymentException {
 		// Bean and jar names are both required because together they identify the bean.
 		if ((ejbName == null) ||(ejbJarName == null))
-			throw new AgoDeploymentException(DeployResources.getString(25));
+			throw new AgoDeploymentException(DeployResources.getString(DeployResources.EJBNAME_REQUIRED_INSTANTIATING_EJB_REF));
 		if ((localJNDIName == null) && (remoteJNDIName == null))
-			throw new AgoDeploymentException(DeployResources.getString(26));
+			throw new AgoDeploymentException(DeployResources.getString(DeployResources.JNDINAME_REQUIRED_INSTANTIATING_EJB_REF));
 		m_ejbName = ejbName;
 		m_ejbJarName = ejbJarName;
 		m_remoteJNDIName = remoteJNDIName;

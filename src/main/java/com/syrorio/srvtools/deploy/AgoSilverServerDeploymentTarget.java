@@ -329,7 +329,7 @@ public class AgoSilverServerDeploymentTarget implements AgiDeploymentTarget
         if (contentType == null)
         {
             throw new AgoDeploymentException(DeployResources
-                                                .getString(27));
+                                                .getString(DeployResources.CONTENT_TYPE_UNKNOWN));
         }
 
         // 0 stays for any content type not matched below; 6 is a plain jar file, and 1 to 5 come
@@ -429,7 +429,7 @@ public class AgoSilverServerDeploymentTarget implements AgiDeploymentTarget
         {
             // A null deployee reaches this branch and fails with NullPointerException at getClass.
             throw new AgoDeploymentException(DeployResources.getIC().
-                buildMessage(28,
+                buildMessage(DeployResources.UNKNOWN_DEPLOYMENT_OBJECT_TYPE,
                              deployee.getClass().getName(), null));
         }
     }

@@ -41,13 +41,13 @@ public class AgoUndeployInfo implements AgiUndeployInfo
         if (null == target)
         {
             throw new AgoDeploymentException(DeployResources
-                                          .getString(7));
+                                          .getString(DeployResources.ERROR_NULL_UNDEPLOYMENT_TARGET));
         }
 
         if (null == deploymentName)
         {
             throw new AgoDeploymentException(DeployResources
-                                            .getString(11));
+                                            .getString(DeployResources.UNDEPLOYMENT_NAME_UNSPECIFIED));
         }
 
         m_target = target;

@@ -592,7 +592,7 @@ public class EJBInterfaceHandler {
                 // aborts the whole entry.
                 result = Main.compile(cls, generator, params, generatedFiles);
                 if (!result) {
-            	    throw new AgoDeploymentException(DeployResources.getIC().buildMessage(23, cls.getName(), null));
+            	    throw new AgoDeploymentException(DeployResources.getIC().buildMessage(DeployResources.ERROR_COMPILING_STUBS, cls.getName(), null));
                 }
             }
         } catch(Exception ex)  {
@@ -621,7 +621,7 @@ public class EJBInterfaceHandler {
         // Relative filename is resolved against m_root, matching the names from
         // locateCompiledClasses.
         if (!source.exists()) {
-            throw new IOException(DeployResources.getIC().buildMessage(31, source.getName(), null ));
+            throw new IOException(DeployResources.getIC().buildMessage(DeployResources.SOURCE_FILE_DOES_NOT_EXIST, source.getName(), null ));
         }
         
         //comput the filename on the destination
@@ -707,7 +707,7 @@ public class EJBInterfaceHandler {
             } else if (obj instanceof File) {
                 sourceFiles[i] = (File)obj;
             } else {
-                throw new AgoDeploymentException(DeployResources.getIC().buildMessage(20, obj.toString(),null)); 
+                throw new AgoDeploymentException(DeployResources.getIC().buildMessage(DeployResources.INCORRECT_FILE_OBJECT, obj.toString(),null)); 
             }
             
             if (!oneByOne && verbose) {

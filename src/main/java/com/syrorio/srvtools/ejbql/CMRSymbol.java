@@ -54,7 +54,7 @@ public class CMRSymbol extends Symbol
 
 	// The check runs after the superclass constructor, so a bad kind is only reported after the
 	// base part of the symbol is built.
-	Assert.isTrue( kind == 2 || kind == 3,
+	Assert.isTrue( kind == SINGLE_VALUED_CMR_FIELD || kind == COLLECTION_VALUED_CMR_FIELD,
 		       "Create CMRSymbol with kind = " + kind );
     }
 		

@@ -283,9 +283,7 @@ public class EjbQLTreeWalker2 extends TreeParser
     */
    private Symbol lookupNavigationMap(EjbQLAST from, EjbQLAST tree)
    {
-		Symbol sym = (Symbol)(from.getNavigationMap().get(tree));
-		
-		return sym;
+		return (Symbol)(from.getNavigationMap().get(tree));
    }
    
 

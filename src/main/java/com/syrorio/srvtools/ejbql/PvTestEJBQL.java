@@ -201,8 +201,7 @@ class PvTestEJBQL extends AgoProcessor {
 	 * The command takes no arguments.
 	 */
 	public AgoArgument[] getArguments() {
-		AgoArgument[] args = new AgoArgument[0];
-		return args;
+		return new AgoArgument[0];
 	}
 
 	public String getCommandDescription() {

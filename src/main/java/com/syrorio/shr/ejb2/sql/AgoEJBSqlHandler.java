@@ -62,7 +62,7 @@ public class AgoEJBSqlHandler
   /**
    * This is static, so setDebugSQL switches tracing for every handler instance at once.
    */
-  protected static boolean m_debugSQL = AgoEJB2Debug.isDebug(1);
+  protected static boolean m_debugSQL = AgoEJB2Debug.isDebug(AgoEJB2Debug.EJB_PM_SQL);
 
   // kinds of debug messages
   protected static final int C_SQL_STATEMENT = 0;

@@ -100,13 +100,13 @@ public class AgoCARDeployer extends AgoDeployer {
         Document ddDocument = DeployUtil.parseXMLFile( ddFile, !getDeployInfo().skipXMLValidation());
 
         if ( ddDocument == null) {
-            throw new AgoDeploymentException( CARResources.getString( 23),
+            throw new AgoDeploymentException( CARResources.getString( CARResources.DD_NOT_FOUND),
                 getDisplayName());
         }
 
         m_ddRootElement = ddDocument.getRootElement();
         if ( !m_ddRootElement.getName().equalsIgnoreCase("application-client")) {
-            throw new AgoDeploymentException( CARResources.getString( 24),
+            throw new AgoDeploymentException( CARResources.getString( CARResources.DD_ROOT_NODE_INCORRECT),
                 getDisplayName());
         }
 
@@ -114,7 +114,7 @@ public class AgoCARDeployer extends AgoDeployer {
         // parseDeploymentPlan.
         if ( !ifPermitDeploy( getJarObjectsPath() + getDeployedName()))
             throw new AgoDeploymentException(
-                DeployResources.getIC().buildMessage( 32, getDeployedName(), null),
+                DeployResources.getIC().buildMessage( DeployResources.ERROR_OBJECT_ALREADY_EXIST, getDeployedName(), null),
                 getDisplayName());
 
         if ( deployDebug( 3)) {
@@ -272,7 +272,7 @@ public class AgoCARDeployer extends AgoDeployer {
         // Any non-null error array fails the step, even an empty one.
         if ( null != errors) {
             throw new AgoDeploymentException(
-                CARResources.getString( 25),
+                CARResources.getString( CARResources.COMPILATION_FAILED),
                 getDisplayName());
         }
 
@@ -456,7 +456,7 @@ public class AgoCARDeployer extends AgoDeployer {
         // A plan supplied as a document takes precedence over a file. When no plan file is named,
         // META-INF/appserver.xml in the exploded directory is used.
         if ( m_dpDocument == null)
-            throw new AgoDeploymentException( CARResources.getString( 26),
+            throw new AgoDeploymentException( CARResources.getString( CARResources.INVALID_OR_MISSING_DP),
                 getDisplayName());
 
         // There will be one <carJar> element to wrap everything...
@@ -582,7 +582,7 @@ public class AgoCARDeployer extends AgoDeployer {
             if ( deployDebug( 3))
                 ex.printStackTrace();
 
-            throw new AgoDeploymentException( CARResources.getString( 27), ex,
+            throw new AgoDeploymentException( CARResources.getString( CARResources.ERROR_WRITING_TO_COMPILECACHE), ex,
                 getDisplayName());
         }finally {
             if ( fos != null) {
@@ -826,7 +826,7 @@ public class AgoCARDeployer extends AgoDeployer {
             String name = envEntry.getChildText( "env-entry-name");
 
             if ( name == null) {
-                throw new AgoDeploymentException( CARResources.getString( 28),
+                throw new AgoDeploymentException( CARResources.getString( CARResources.ENV_ENTRY_NOT_FOUND_IN_DD),
                     getDisplayName());
             }
 
@@ -894,7 +894,7 @@ public class AgoCARDeployer extends AgoDeployer {
             // beanLink always wins over the descriptor's link.
             if ( Misc.emptyString( ddEjbLink) && Misc.emptyString( dpEjbLink)) {
                 throw new AgoDeploymentException(
-                    CARResources.getIC().buildMessage( 29, dpName, null),
+                    CARResources.getIC().buildMessage( CARResources.NO_LINK_FOR_EJB_REF, dpName, null),
                     getDisplayName());
 
             } else if ( !Misc.emptyString( dpEjbLink)) {
@@ -916,7 +916,7 @@ public class AgoCARDeployer extends AgoDeployer {
             if ( Misc.emptyString( jndiName)) {
                 JDOMUtil.dumpElement( ddEJBRef);
                 throw new AgoDeploymentException(
-                    CARResources.getIC().buildMessage( 30, ddName, null),
+                    CARResources.getIC().buildMessage( CARResources.NO_NAME_FOR_EJB_REF, ddName, null),
                     getDisplayName());
             }
         }
@@ -959,7 +959,7 @@ public class AgoCARDeployer extends AgoDeployer {
             String name = resRef.getChildText( "res-ref-name");
 
             if ( name == null) {
-                throw new AgoDeploymentException( CARResources.getString( 31),
+                throw new AgoDeploymentException( CARResources.getString( CARResources.NO_RES_REF_NAME),
                     getDisplayName());
             }
 
@@ -1056,7 +1056,7 @@ public class AgoCARDeployer extends AgoDeployer {
             String name = resEnvRef.getChildText( "resource-env-ref-name");
 
             if ( name == null) {
-                throw new AgoDeploymentException( CARResources.getString( 32),
+                throw new AgoDeploymentException( CARResources.getString( CARResources.NO_RES_ENV_REF_NAME),
                     getDisplayName());
             }
 
@@ -1089,7 +1089,7 @@ public class AgoCARDeployer extends AgoDeployer {
                 // A constructor never returns null, so this branch cannot run. Read failures
                 // surface as exceptions and are wrapped by the catch below.
                 if ( agManifest == null) {
-                    throw new AgoDeploymentException( CARResources.getString( 34),
+                    throw new AgoDeploymentException( CARResources.getString( CARResources.INVALID_MAINFEST),
                         getDisplayName());
                 }
 
@@ -1124,14 +1124,14 @@ public class AgoCARDeployer extends AgoDeployer {
                 return mainClass;
 
             } catch (Exception ex) {
-                throw new AgoDeploymentException( CARResources.getString( 35),
+                throw new AgoDeploymentException( CARResources.getString( CARResources.NO_MAINCLASS_IN_MANIFEST),
                     ex,
                     getDisplayName());
             }
         }
         // This is reached only when the manifest file is null or does not exist. A missing
         // manifest is fatal for the runtime descriptor.
-        throw new AgoDeploymentException( CARResources.getString( 33),
+        throw new AgoDeploymentException( CARResources.getString( CARResources.MISSING_MANIFEST),
             getDisplayName());
 
     }
@@ -1176,7 +1176,7 @@ public class AgoCARDeployer extends AgoDeployer {
             if ( jarc != null && !jarc.ifEmpty()) {
 
                 if ( deployDebug( 3))
-                    displayMessage( buildMessage( 22, jarsDirName + getClientJarName( File.separator)) +
+                    displayMessage( buildMessage( CARResources.STR_FILE_ARG, jarsDirName + getClientJarName( File.separator)) +
                         " in CAR " + getDisplayName());
                 jarc.close();
             }
@@ -1261,13 +1261,13 @@ public class AgoCARDeployer extends AgoDeployer {
         // Mode 1 takes the name from the alternate location, then the plan's deployAs, then the
         // archive file name. Mode 2 takes it from the undeploy info, and any other mode is
         // rejected.
-        if ( getDeploymentMode() == 1) {
+        if ( getDeploymentMode() == MODE_DEPLOY) {
             name = ((AgoCARDeployInfo) getDeployInfo()).getAltLocation();
             if ( null == name)
                 name = m_dpRootElement.getChildTextTrim( "deployAs");
             if ( null == name)
                 name = getDeployInfo().getDeploymentArchive().getName();
-        } else if ( getDeploymentMode() == 2) {
+        } else if ( getDeploymentMode() == MODE_UNDEPLOY) {
             name = getUndeployInfo().getDeploymentName();
         } else
             throw new IllegalStateException();
@@ -1289,8 +1289,7 @@ public class AgoCARDeployer extends AgoDeployer {
      * Returns the deployed name.
      */
     public String getName() {
-        String deployedName = getDeployedName();
-        return deployedName;
+        return getDeployedName();
     }
 
     public int getDeployerType() {

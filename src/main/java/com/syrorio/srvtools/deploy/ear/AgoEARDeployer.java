@@ -175,7 +175,7 @@ public class AgoEARDeployer extends AgoDeployer
       
       if (!ifPermitDeploy(getDeploymentObjectLocation()))
       {
-      	throw new AgoDeploymentException(DeployResources.getIC().buildMessage(32, getDeployedName(), null));
+      	throw new AgoDeploymentException(DeployResources.getIC().buildMessage(DeployResources.ERROR_OBJECT_ALREADY_EXIST, getDeployedName(), null));
       }
 
       if (deployDebug(99))
@@ -277,7 +277,7 @@ public class AgoEARDeployer extends AgoDeployer
       File dd = new File(m_explodeDirectory, "META-INF/application.xml");
       if (!dd.exists())
       {
-         throw new AgoDeploymentException(buildMessage(7, dd.getAbsolutePath()));
+         throw new AgoDeploymentException(buildMessage(EARResources.DD_NOT_FOUND, dd.getAbsolutePath()));
       }
       Document ddDoc = DeployUtil.parseXMLFile(dd, !getDeployInfo().skipXMLValidation());
       Element applicationElement = ddDoc.getRootElement();
@@ -309,7 +309,7 @@ public class AgoEARDeployer extends AgoDeployer
       // An application.xml with no module elements fails the deployment.
       if (m_moduleDeployers.isEmpty())
       {
-         throw new AgoDeploymentException(buildMessage(24));
+         throw new AgoDeploymentException(buildMessage(EARResources.NO_MODULES));
       }
       
       if (deployDebug(99))
@@ -325,7 +325,7 @@ public class AgoEARDeployer extends AgoDeployer
       catch (IOException e)
       {
          debugOutputException(e, "init(): Exception reading files from disk, reason: " + e.getMessage());
-         throw new AgoDeploymentException(buildMessage(21));         
+         throw new AgoDeploymentException(buildMessage(EARResources.ERROR_READING_JARS));         
       } 
       
       File jarFile = null;
@@ -457,7 +457,7 @@ public class AgoEARDeployer extends AgoDeployer
 				 }
 				 else
 				 {
-					 throw new AgoDeploymentException(buildMessage(8));
+					 throw new AgoDeploymentException(buildMessage(EARResources.MODULE_TYPE_MISMATCH));
 				}
 	    	 }
 		// else continue to loop
@@ -471,7 +471,7 @@ public class AgoEARDeployer extends AgoDeployer
 				 }
 				 else
 				 {
-					 throw new AgoDeploymentException(buildMessage(8));
+					 throw new AgoDeploymentException(buildMessage(EARResources.MODULE_TYPE_MISMATCH));
 				}
 		 }
 
@@ -664,7 +664,7 @@ public class AgoEARDeployer extends AgoDeployer
       {
          moduleDeployer = (EARModuleDeployer)iter.next();
          // only consider EJB modules
-         if (moduleDeployer.getType() == 1)
+         if (moduleDeployer.getType() == EARModuleDeployer.EJB)
          {
             List ejbRefs = moduleDeployer.getDeployer().getEJBReferences();
             if (ejbRefs != null)
@@ -999,7 +999,7 @@ public class AgoEARDeployer extends AgoDeployer
       catch (Exception e)
       {
          debugOutputException(e, "deploy(): Failed to deploy JAR, reason: " + e.getMessage());
-         throw new AgoDeploymentException(buildMessage(22));
+         throw new AgoDeploymentException(buildMessage(EARResources.JAR_DEPLOY_FAILURE));
       }
 
 	  }
@@ -1215,7 +1215,7 @@ public class AgoEARDeployer extends AgoDeployer
    public void undeploy() throws AgoDeploymentException 
    {
       // Undeploying an EAR is not handled by this deployer; every call throws.
-      throw new IllegalStateException(buildMessage(23));
+      throw new IllegalStateException(buildMessage(EARResources.UNDEPLOY_MODE_MISMATCH));
    
    } // undeploy()
    

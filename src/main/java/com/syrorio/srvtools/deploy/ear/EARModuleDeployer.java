@@ -21,8 +21,7 @@ import org.jdom.Document;
 class EARModuleDeployer implements Comparable
 {
 	/**
-	 * These codes must match what ModuleDeploymentDescriptor.getType() returns; getDeploymentType
-	 * maps the same numbers by literal.
+	 * These codes must match what ModuleDeploymentDescriptor.getType() returns.
 	 */
 	static final int CONNECTOR = 0;
 	static final int EJB = 1;
@@ -132,10 +131,10 @@ class EARModuleDeployer implements Comparable
             String deploymentType=null;
             // The strings returned here are the same module types that AgoEARUndeployer checks
             // when undeploying; an unknown type gives null.
-            if( 1==getType() ) deploymentType = "EarEJBJar";		
-            else if( 2==getType() ) deploymentType = "EarWARJar";
-            else if( 3==getType() ) deploymentType = "EarCARJar";
-            else if( 0==getType() ) deploymentType = "EarRARJar";
+            if( EJB==getType() ) deploymentType = "EarEJBJar";		
+            else if( WEB==getType() ) deploymentType = "EarWARJar";
+            else if( JAVA==getType() ) deploymentType = "EarCARJar";
+            else if( CONNECTOR==getType() ) deploymentType = "EarRARJar";
             return deploymentType;
         }
       

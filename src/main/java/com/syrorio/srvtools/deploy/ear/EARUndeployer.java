@@ -37,14 +37,14 @@ class EARUndeployer extends AgoProcessor {
 	 * @see com.syrorio.des.cmd.AgoProcessor#printUsage(PrintStream)
 	 */
 	public void printUsage(PrintStream out) {
-		out.println(m_ic.buildMessage(25,"UndeployEAR",null));
+		out.println(m_ic.buildMessage(EARResources.USAGE_UNDEPLOY,"UndeployEAR",null));
 	}
 	
 	/**
 	 * @see com.syrorio.des.cmd.AgoProcessor#getCommandDescription()
 	 */
 	public String getCommandDescription() {
-		return m_ic.getString(26);
+		return m_ic.getString(EARResources.EAR_UNDEPLOYER_DESCRIPTION);
 	}
 	
 	/**

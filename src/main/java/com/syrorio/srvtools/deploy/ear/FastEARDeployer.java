@@ -82,7 +82,7 @@ public class FastEARDeployer extends AgoEARDeployer {
         	}
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new AgoDeploymentException(DeployResources.getString(9),ex);
+            throw new AgoDeploymentException(DeployResources.getString(DeployResources.ERROR_UNZIPPING_ARCHIVE),ex);
         }		
 	}
 	
@@ -149,7 +149,7 @@ public class FastEARDeployer extends AgoEARDeployer {
 	        	}
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
-	            throw new AgoDeploymentException(DeployResources.getString(9),ex);
+	            throw new AgoDeploymentException(DeployResources.getString(DeployResources.ERROR_UNZIPPING_ARCHIVE),ex);
 	        }        
 	}
 	
@@ -161,7 +161,7 @@ public class FastEARDeployer extends AgoEARDeployer {
 	            mapFile.createNewFile();
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
-	            throw new AgoDeploymentException(DeployResources.getString(10),ex);
+	            throw new AgoDeploymentException(DeployResources.getString(DeployResources.ERROR_CREATING_SHORTENED_MAPPING_FILE),ex);
 	        }
         explodedDir.mkdirs();
 	}

@@ -33,7 +33,7 @@ public class ModuleDeploymentDescriptor {
     ModuleDeploymentDescriptor(Element moduleElement,File explodeDirectory) throws AgoDeploymentException {
         // Both the module element and the explode directory are required.
         if (null == moduleElement || null == explodeDirectory)
-            throw new AgoDeploymentException(EARResources.getString(14));
+            throw new AgoDeploymentException(EARResources.getString(EARResources.DD_UNABLE_TO_PROCESS));
             
         // Every non alt-dd child sets the type and archive. If there are several, the last one
         // wins.
@@ -46,19 +46,19 @@ public class ModuleDeploymentDescriptor {
             if (child.getName().equalsIgnoreCase("alt-dd")) {
                 m_altDDFile = new File(explodeDirectory,child.getTextTrim());
                 if (!m_altDDFile.exists())
-                    throw new AgoDeploymentException(EARResources.getString(15));
+                    throw new AgoDeploymentException(EARResources.getString(EARResources.DD_UNABLE_TO_FIND_ALT_DD));
                 continue;
             }
             
-            if (child.getName().equalsIgnoreCase("web")) m_type = 2;
-            else if (child.getName().equalsIgnoreCase("ejb")) m_type = 1;
-            else if (child.getName().equalsIgnoreCase("java")) m_type = 3;
-            else if (child.getName().equalsIgnoreCase("connector")) m_type = 0;
-            else throw new AgoDeploymentException(EARResources.getString(17));
+            if (child.getName().equalsIgnoreCase("web")) m_type = EARModuleDeployer.WEB;
+            else if (child.getName().equalsIgnoreCase("ejb")) m_type = EARModuleDeployer.EJB;
+            else if (child.getName().equalsIgnoreCase("java")) m_type = EARModuleDeployer.JAVA;
+            else if (child.getName().equalsIgnoreCase("connector")) m_type = EARModuleDeployer.CONNECTOR;
+            else throw new AgoDeploymentException(EARResources.getString(EARResources.DD_UNKNOWN_TYPE));
             
             // A web module takes its archive from the web-uri child and also reads context-root.
             // Other types use the element's own text.
-            if (m_type==2) {
+            if (m_type==EARModuleDeployer.WEB) {
                 m_contextRoot = child.getChildTextTrim("context-root");
                 m_deploymentArchiveName = child.getChildTextTrim("web-uri");
             } else {
@@ -67,7 +67,7 @@ public class ModuleDeploymentDescriptor {
             m_deploymentArchiveFile = new File(explodeDirectory,m_deploymentArchiveName);
             // The archive must exist inside the explode directory.
             if (!m_deploymentArchiveFile.exists())
-                throw new AgoDeploymentException(EARResources.getString(18));
+                throw new AgoDeploymentException(EARResources.getString(EARResources.DD_UNABLE_TO_FIND_ARCHIVE));
             // The relative path is the part before the last "/". For example, "lib/x.jar" gives
             // "lib". Without a "/" it stays null.
             if (m_deploymentArchiveName.lastIndexOf("/")!=-1)

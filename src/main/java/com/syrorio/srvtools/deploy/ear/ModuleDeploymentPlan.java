@@ -29,7 +29,7 @@ class ModuleDeploymentPlan {
     ModuleDeploymentPlan(Element moduleElement,File explodeDirectory) throws AgoDeploymentException {
 	// Both the module element and the explode directory are required.
 	if (null == moduleElement || null == explodeDirectory)
-	    throw new AgoDeploymentException(EARResources.getString(9));
+	    throw new AgoDeploymentException(EARResources.getString(EARResources.DP_UNABLE_TO_PROCESS));
 	// Checked in order warJar, ejbJar, carJar, rarJar. The first present element fixes the type,
 	// and m_jarElement keeps it for getDeploymentPlanDocument.
 	m_jarElement = moduleElement.getChild("warJar");
@@ -52,25 +52,25 @@ class ModuleDeploymentPlan {
 			m_type = 0;
 			m_deploymentArchiveName = m_jarElement.getChildTextTrim("rarJarName");
 		    } else 
-			throw new AgoDeploymentException(EARResources.getString(10));
+			throw new AgoDeploymentException(EARResources.getString(EARResources.DP_UNKNOWN_TYPE));
 		}
 	    }
 	}
 
 	// A jar element without its name child is rejected.
 	if (null == m_deploymentArchiveName)
-	    throw new AgoDeploymentException(EARResources.getString(11));
+	    throw new AgoDeploymentException(EARResources.getString(EARResources.DP_UNKNOWN_ARCHIVE_NAME));
 
 	m_deploymentArchiveFile = new File(explodeDirectory,m_deploymentArchiveName);
 	if (!m_deploymentArchiveFile.exists())
-	    throw new AgoDeploymentException(EARResources.getString(12));
+	    throw new AgoDeploymentException(EARResources.getString(EARResources.DP_UNABLE_TO_FIND_ARCHIVE));
 
 	// The alternate descriptor is optional. When given, it must exist under the explode directory.
 	String altDD = moduleElement.getChildTextTrim("alternateDeplDesc");
 	if (null != altDD) {
 	    m_altDDFile = new File(explodeDirectory,altDD);
 	    if (!m_altDDFile.exists())
-		throw new AgoDeploymentException(EARResources.getString(13));
+		throw new AgoDeploymentException(EARResources.getString(EARResources.DP_UNABLE_TO_FIND_ALT_DD));
 	}
 	m_moduleElement = moduleElement;
 	// The order text must parse as an integer. Otherwise the Integer constructor throws

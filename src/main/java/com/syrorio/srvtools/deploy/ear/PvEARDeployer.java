@@ -53,14 +53,14 @@ class PvEARDeployer extends AgoProcessor {
 	 * @see com.syrorio.des.cmd.AgoProcessor#printUsage(PrintStream)
 	 */
 	public void printUsage(PrintStream out) {
-		out.println(m_ic.buildMessage(0,"DeployEAR",null));
+		out.println(m_ic.buildMessage(EARResources.USAGE,"DeployEAR",null));
 	}
 	
 	/**
 	 * @see com.syrorio.des.cmd.AgoProcessor#getCommandDescription()
 	 */
 	public String getCommandDescription() {
-		return m_ic.getString(1);
+		return m_ic.getString(EARResources.EAR_DEPLOYER_DESCRIPTION);
 	}
 	
 	/**
@@ -93,10 +93,10 @@ class PvEARDeployer extends AgoProcessor {
 			throw new AgoUsageException(m_ic,4);
 			
 		if (!earFile.exists())
-			throw new AgoUsageException(m_ic.buildMessage(5, earFile.getName(), null));
+			throw new AgoUsageException(m_ic.buildMessage(EARResources.ERR_EAR_FILE_DOES_NOT_EXIST, earFile.getName(), null));
 			
 		if (null != dpFile && !dpFile.exists())
-			throw new AgoUsageException(m_ic.buildMessage(6, dpFile.toString(), null));
+			throw new AgoUsageException(m_ic.buildMessage(EARResources.ERR_DP_NOT_FOUND, dpFile.toString(), null));
                       
         if (dpFile!=null){
         	// The second argument is the negation of the -x switch. The same switch is also passed

@@ -107,7 +107,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             ddFile = new File(getExplodedDir(), "META-INF/ejb-jar.xml");
         m_ddDocument = DeployUtil.parseXMLFile(ddFile, !getDeployInfo().skipXMLValidation());
 
-        if (m_ddDocument == null) { DeployEJBUtil.throwDeploymentEx(16, getDisplayName()); }
+        if (m_ddDocument == null) { DeployEJBUtil.throwDeploymentEx(EJBResources.NO_DD_ERR, getDisplayName()); }
         // Since we have loaded and validated the deployment
         // descriptor, get the root element
         m_ddRootElement = m_ddDocument.getRootElement();
@@ -115,7 +115,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         // The root element name is compared case-insensitively. Any root other than ejb-jar is
         // rejected with message 18.
         if (!(m_ddRootElement.getName()).equalsIgnoreCase("ejb-jar")) { DeployEJBUtil.throwDeploymentEx(
-                18, getDisplayName()); }
+                EJBResources.NO_EJB_JAR_ERR, getDisplayName()); }
         // The client JAR is copied into the client dir only when standalone. Inside an EAR, the
         // client JAR is read from the parent's exploded dir instead, as getCompileClasspath and
         // buildServerJars show.
@@ -126,7 +126,7 @@ public class AgoEJBDeployer extends AgoDeployer {
                 // holds the EJB archive, not relative to the archive itself.
                 File sourceClientJar = new File(ejbJarDir, getClientJarPath());
                 if (!sourceClientJar.exists())
-                    DeployEJBUtil.throwDeploymentEx(15, getClientJarPath(),
+                    DeployEJBUtil.throwDeploymentEx(EJBResources.NO_CLIENT_JAR_ERR, getClientJarPath(),
                             null, getDisplayName());
                 // copy client jar file to the deployer's working option
                 File clientDir = getClientDir();
@@ -140,7 +140,7 @@ public class AgoEJBDeployer extends AgoDeployer {
                 } catch (IOException ex) {
                     if (deployDebug(3))
                         ex.printStackTrace();
-                    throw new AgoDeploymentException(buildMessage(14), ex,
+                    throw new AgoDeploymentException(buildMessage(EJBResources.CANT_COPY_CLIENT_JAR_ERR), ex,
                             getDisplayName());
                 }
             }
@@ -149,7 +149,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         // check is skipped rather than failing init.
         try {
             if (!ifPermitDeploy(getDeployedObjectLocation())) { throw new AgoDeploymentException(DeployResources.getIC()
-                    .buildMessage(32, getArchiveName(), null), getDisplayName()); }
+                    .buildMessage(DeployResources.ERROR_OBJECT_ALREADY_EXIST, getArchiveName(), null), getDisplayName()); }
         } catch (MalformedURLException e) {
             if (deployDebug(99)) {
                 e.printStackTrace();
@@ -210,7 +210,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             displayMessage("Classpath handed to " + getDisplayName() + " EJB deployer is: " + classpath);
         }
         if (standalone())
-            throw new IllegalStateException(buildMessage(13, "setClasspath"));
+            throw new IllegalStateException(buildMessage(EJBResources.NO_CALL_ERR, "setClasspath"));
         m_earClasspath = classpath;
     }
 
@@ -223,7 +223,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             displayMessage("Classloader handed to " + getDisplayName() + " EJB deployer is: " + loader);
         }
         if (standalone())
-            throw new IllegalStateException(buildMessage(13, "setClassLoader"));
+            throw new IllegalStateException(buildMessage(EJBResources.NO_CALL_ERR, "setClassLoader"));
         m_earClassLoader = loader;
     }
 
@@ -345,7 +345,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         AgoCompilerError[] errors = compileJavaFiles(classpath, classesDir, m_javaList, false);
         // Any non-null error array fails the step, even an empty one.
         if (errors != null)
-            DeployEJBUtil.throwDeploymentEx(12, getDisplayName());
+            DeployEJBUtil.throwDeploymentEx(EJBResources.COMPILE_ERR, getDisplayName());
 
         if (deployDebug(3))
             displayMessage("Leaving compile in EJB deployer for " + getDisplayName());
@@ -388,7 +388,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         // before the hasError() check below, or errors found late would be missed.
         displayValidationInfo();
         if(null != m_validator && m_validator.hasError()){
-        	DeployEJBUtil.throwDeploymentEx(7, getArchiveName(),
+        	DeployEJBUtil.throwDeploymentEx(EJBResources.VALIDATION_FAIL_ERR, getArchiveName(),
                      null, getDisplayName());
         }
         try {
@@ -708,7 +708,7 @@ public class AgoEJBDeployer extends AgoDeployer {
 
             // An unresolvable reference fails the whole deployment with message 11.
             String remoteJNDIName = resolveEJBReference(earEJBRefs, ejbValue, false);
-            if (remoteJNDIName == null) { DeployEJBUtil.throwDeploymentEx(11, ejbValue,
+            if (remoteJNDIName == null) { DeployEJBUtil.throwDeploymentEx(EJBResources.EJB_LINK_ERR, ejbValue,
                     null, getDisplayName()); }
 
             // The resolved remote JNDI name is stored under "EJBLink".
@@ -724,7 +724,7 @@ public class AgoEJBDeployer extends AgoDeployer {
 
             String ejbValue = ejbRefMeta.getStringValue("Value");
             String localJNDIName = resolveEJBReference(earEJBRefs, ejbValue, true);
-            if (localJNDIName == null) { DeployEJBUtil.throwDeploymentEx(11, ejbValue,
+            if (localJNDIName == null) { DeployEJBUtil.throwDeploymentEx(EJBResources.EJB_LINK_ERR, ejbValue,
                     null, getDisplayName()); }
             ejbRefMeta.setValue("EJBLink", localJNDIName);
         }
@@ -831,7 +831,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      */
     protected void removeServerJars(AgMetaData meta) throws Exception {
         if (deployDebug(1)) {
-            displayMessage(buildMessage(6));
+            displayMessage(buildMessage(EJBResources.STR_REMOVING_SERVER_FILES));
         }
         if (m_ifEJB11) {
             removeServerJars11(meta);
@@ -959,7 +959,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      */
     private void uploadServerJars() throws Exception {
         if (deployDebug(1))
-            displayMessage(buildMessage(5));
+            displayMessage(buildMessage(EJBResources.STR_UPLOADING_SERVER_FILES));
 
         AgiDeploymentTarget target = getDeployInfo().getDeploymentTarget();
         FileInputStream fis = null;
@@ -1020,7 +1020,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         // Mode 1 is deploy and mode 2 is undeploy, judging by which info object each branch reads.
         // Any other mode throws. The result is cached, so the first successful call fixes the name
         // for the life of this deployer.
-        if (getDeploymentMode() == 1) {
+        if (getDeploymentMode() == MODE_DEPLOY) {
             name = m_dpRootElement.getChildText("deployedObject");
             if (name != null) {
                 if (name.indexOf(" ") != -1)
@@ -1046,7 +1046,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             // A null name is returned without being cached, so a later call tries again.
             if (name == null)
                 return null;
-        } else if (getDeploymentMode() == 2) {
+        } else if (getDeploymentMode() == MODE_UNDEPLOY) {
             name = getUndeployInfo().getDeploymentName();
             if (name == null)
                 return null;
@@ -1094,13 +1094,13 @@ public class AgoEJBDeployer extends AgoDeployer {
 
             m_dpDocument = DeployUtil.parseXMLFile(fileDP, !getDeployInfo().skipXMLValidation());
         }
-        if (m_dpDocument == null) { DeployEJBUtil.throwDeploymentEx(9,
+        if (m_dpDocument == null) { DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_DP_ERR,
                 getDeployInfo().getDeploymentArchive().getName()); }
         // The plan's root is a wrapper, and only its "ejbJar" child is kept as this deployer's
         // plan. A plan without that child is rejected just like a missing or unparsable plan, with
         // message 9.
         m_dpRootElement = m_dpDocument.getRootElement().getChild("ejbJar");
-        if (m_dpRootElement == null) { DeployEJBUtil.throwDeploymentEx(9,
+        if (m_dpRootElement == null) { DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_DP_ERR,
                 getDeployInfo().getDeploymentArchive().getName()); }
     }
 

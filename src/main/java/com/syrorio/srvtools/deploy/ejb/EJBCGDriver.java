@@ -77,13 +77,13 @@ implements EJBDDConstants, MetaDataEJB {
         throws AgoDeploymentException {
 
         if (resolver == null) {
-            throw new IllegalArgumentException(DeployEJBUtil.buildMessage(8, "resolver", null));
+            throw new IllegalArgumentException(DeployEJBUtil.buildMessage(EJBResources.NULL_ERR, "resolver", null));
         }
         if (sourcesDir == null || sourcesDir.exists() == false) {
-            throw new IllegalArgumentException(DeployEJBUtil.buildMessage(17));
+            throw new IllegalArgumentException(DeployEJBUtil.buildMessage(EJBResources.BAD_SOURCE_DIR_ERR));
         }
         if (loader == null) {
-            throw new IllegalArgumentException(DeployEJBUtil.buildMessage(8, "loader", null));
+            throw new IllegalArgumentException(DeployEJBUtil.buildMessage(EJBResources.NULL_ERR, "loader", null));
         }
 
         m_resolver = resolver;
@@ -127,7 +127,7 @@ implements EJBDDConstants, MetaDataEJB {
                 case 2:
                     break;
                 default:
-                    DeployEJBUtil.throwDeploymentEx(26, "bean type", null, m_displayName);
+                    DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TYPE_ERR, "bean type", null, m_displayName);
             }
             // The increment runs for every bean, including the skipped type 2. The names built by
             // the handlers above use the value from before this step.
@@ -229,7 +229,7 @@ implements EJBDDConstants, MetaDataEJB {
         addMethodInfo(wt1, info);
 
         generateFile(genPackageName, homeName, wt,
-                     SessionHomeTemplate.getString(0));
+                     SessionHomeTemplate.getString(SessionHomeTemplate.CODE));
     }
 
     public void doSessionComponent(EJBDeployState deployState,
@@ -285,7 +285,7 @@ implements EJBDDConstants, MetaDataEJB {
         addMethodInfo(wt1, info);
 
         generateFile(genPackageName, componentName, wt,
-                     SessionObjectTemplate.getString(0));
+                     SessionObjectTemplate.getString(SessionObjectTemplate.CODE));
     }
 
     /**
@@ -386,7 +386,7 @@ implements EJBDDConstants, MetaDataEJB {
             AgiEntityRowInfo rowInfo = new AgoRowInfo(tableMeta);
             String sqlHandlerClassName = deployState.getSQLHandlerClassName();
             if (null == sqlHandlerClassName) {
-                DeployEJBUtil.throwDeploymentEx(22, "SQL handler classes", null, m_displayName);
+                DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "SQL handler classes", null, m_displayName);
             }
             AgiEJBSqlHandler sqlHandler = null;
             try {
@@ -455,7 +455,7 @@ implements EJBDDConstants, MetaDataEJB {
         addMethodInfo(wt1, info);
 
         generateFile(genPackageName, homeName, wt,
-                     EntityHomeTemplate.getString(0));
+                     EntityHomeTemplate.getString(EntityHomeTemplate.CODE));
     }
 
     public void doEntityComponent(EJBDeployState deployState, String componentInterface, 
@@ -516,7 +516,7 @@ implements EJBDDConstants, MetaDataEJB {
         addMethodInfo(wt1, info);
 
         generateFile(genPackageName, componentName, wt,
-                     EntityObjectTemplate.getString(0));
+                     EntityObjectTemplate.getString(EntityObjectTemplate.CODE));
     }
 
     /**
@@ -552,7 +552,7 @@ implements EJBDDConstants, MetaDataEJB {
         AgiEntityRowInfo rowInfo = new AgoRowInfo(tableMeta);
         String sqlHandlerClassName = deployState.getSQLHandlerClassName();
         if (null == sqlHandlerClassName) {
-            DeployEJBUtil.throwDeploymentEx(22, "SQL handler classes", null, m_displayName);
+            DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "SQL handler classes", null, m_displayName);
         }
         int[] pks = deployState.getPrimaryKeyLocations();
         AgiEJBSqlHandler sqlHandler = null;
@@ -584,7 +584,7 @@ implements EJBDDConstants, MetaDataEJB {
         // The generated finder passes exactly one key argument, so findByPrimaryKey must take
         // exactly one parameter.
         if (types.length != 1) {
-            DeployEJBUtil.throwDeploymentEx(31, m_displayName);
+            DeployEJBUtil.throwDeploymentEx(EJBResources.FIND_BY_PK_ERR, m_displayName);
         }
         String pktype = types[0];
         wt.addProperty("pktype", pktype);
@@ -648,9 +648,9 @@ implements EJBDDConstants, MetaDataEJB {
         // Record the generated PM class as the bean class.
         deployState.setBeanClassFromPM(genPackageName + "." + pmName);
         if (deployState.isCMPVersion1x()) {
-            generateFile(genPackageName, pmName, wt, EntityPM1Template.getString(0));
+            generateFile(genPackageName, pmName, wt, EntityPM1Template.getString(EntityPM1Template.CODE));
         } else { // it is CMP2x!
-            generateFile(genPackageName, pmName, wt, EntityPM2Template.getString(0));
+            generateFile(genPackageName, pmName, wt, EntityPM2Template.getString(EntityPM2Template.CODE));
         }
     } 
 
@@ -1631,7 +1631,7 @@ implements EJBDDConstants, MetaDataEJB {
 
     private static String getNextToken(StringTokenizer tokenizer) {
         if (tokenizer.hasMoreTokens()) {
-            return (String)tokenizer.nextToken();
+            return tokenizer.nextToken();
         }
         return null;
     }

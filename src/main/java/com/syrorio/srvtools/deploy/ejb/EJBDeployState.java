@@ -871,7 +871,7 @@ public class EJBDeployState implements EJBDDConstants
                 {	// generate an error
 				    // In CMP 1.x, a remote home method that is not a create, finder, remove or
 				    // javax.ejb method is rejected.
-				    DeployEJBUtil.throwDeploymentEx(29, name, null, m_displayName);
+				    DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_METHOD_ERR, name, null, m_displayName);
                 }
             }
         }	
@@ -938,7 +938,7 @@ public class EJBDeployState implements EJBDDConstants
 
 		// if the query list is null, generates an error
 		if(null==queryList)
-			DeployEJBUtil.throwDeploymentEx(19, name, null, m_displayName);
+			DeployEJBUtil.throwDeploymentEx(EJBResources.NO_QUERY_ERR, name, null, m_displayName);
 
         for(int j=0; j< queryList.size(); j++)
         {
@@ -978,7 +978,7 @@ public class EJBDeployState implements EJBDDConstants
         }
         
 		if(null == resultInfo)
-			DeployEJBUtil.throwDeploymentEx(19, name, null, m_displayName);
+			DeployEJBUtil.throwDeploymentEx(EJBResources.NO_QUERY_ERR, name, null, m_displayName);
 
 
 	    return new QueryMethodInfo(method, resultInfo.getLocal(), resultInfo.getEJBQL());
@@ -1023,7 +1023,7 @@ public class EJBDeployState implements EJBDDConstants
         
 		// Reaching here means no matching query definition was found. The return null after it
 		// only satisfies the compiler, assuming the helper always throws.
-		DeployEJBUtil.throwDeploymentEx(19, name, null, m_displayName);
+		DeployEJBUtil.throwDeploymentEx(EJBResources.NO_QUERY_ERR, name, null, m_displayName);
         
 		return null;
     }
@@ -1206,7 +1206,7 @@ public class EJBDeployState implements EJBDDConstants
             
         if(null==info)
         {   // didn't find the ejbCreate method
-            DeployEJBUtil.throwDeploymentEx(20, name, "ejbCreate", m_displayName);
+            DeployEJBUtil.throwDeploymentEx(EJBResources.METHOD_MISMATCH_ERR, name, "ejbCreate", m_displayName);
         }
 
         return info;
@@ -1223,7 +1223,7 @@ public class EJBDeployState implements EJBDDConstants
         
         if(null==info)
         {   // didn't find the ejbCreate method
-            DeployEJBUtil.throwDeploymentEx(20, name, "ejbPostCreate", m_displayName);
+            DeployEJBUtil.throwDeploymentEx(EJBResources.METHOD_MISMATCH_ERR, name, "ejbPostCreate", m_displayName);
         }
         
         // When no matching ejbCreate exists, throwDeploymentEx is expected to throw, so info is
@@ -1411,14 +1411,14 @@ public class EJBDeployState implements EJBDDConstants
         if(!"NotSupported".equals(ddTransAttr) &&
 		   !"Required".equals(ddTransAttr))
 		{ // generates an error
-			DeployEJBUtil.throwDeploymentEx(33, ddTransAttr, methodName, m_displayName);
+			DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TRANS_ATTRIBUTE, ddTransAttr, methodName, m_displayName);
 		}
 
         // Only "onMessage" or the wildcard "*" may carry the transaction attribute of a
         // message-driven bean. A missing method-name is an error.
         if(null==methodName || (!methodName.equals("onMessage") && !methodName.equals("*")))
         {   // generate an error
-            DeployEJBUtil.throwDeploymentEx(29, methodName, null, m_displayName);
+            DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_METHOD_ERR, methodName, null, m_displayName);
         }
 
         final int transAttr = convertTransactionAttribute(ddTransAttr);
@@ -1506,7 +1506,7 @@ public class EJBDeployState implements EJBDDConstants
         if(info!=null)
             info.setUserDefinedSQL(stmt);
         else
-			DeployEJBUtil.throwDeploymentEx(20, name, "finder/ejbSelect", m_displayName);
+			DeployEJBUtil.throwDeploymentEx(EJBResources.METHOD_MISMATCH_ERR, name, "finder/ejbSelect", m_displayName);
     }
 
     private EJBMethodInfo locateMethod(final HashMap map, final String name, final String[] params)

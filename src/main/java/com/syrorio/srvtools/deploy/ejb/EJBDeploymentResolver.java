@@ -284,7 +284,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     EJBDeployState state = getDeployState(ejbName);
     if (state == null)
     {
-      DeployEJBUtil.throwDeploymentEx(21, ejbName, null, m_displayName);
+      DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, ejbName, null, m_displayName);
     }
 
     List listMethodInfo = null;
@@ -404,7 +404,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
           || (mdMult1 == 4)
           )
       {
-        DeployEJBUtil.throwDeploymentEx(28, m_displayName);
+        DeployEJBUtil.throwDeploymentEx(EJBResources.NO_CASCADE_DELETE_ERR, m_displayName);
       }
     }
     md1.setValue("EJBRelationCascadeDelete", cascadeDelete);
@@ -417,7 +417,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
           || (mdMult2 == 4)
           )
       {
-        DeployEJBUtil.throwDeploymentEx(28, m_displayName);
+        DeployEJBUtil.throwDeploymentEx(EJBResources.NO_CASCADE_DELETE_ERR, m_displayName);
       }
     }
     md2.setValue("EJBRelationCascadeDelete", cascadeDelete);
@@ -501,7 +501,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       }
       else
       { // not possible
-        DeployEJBUtil.throwDeploymentEx(27, m_displayName);
+        DeployEJBUtil.throwDeploymentEx(EJBResources.SYSTEM_ERR, m_displayName);
       }
     }
     md1.setValue("EJBRelationDirection", dir1);
@@ -563,7 +563,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     }
     else
     {
-      DeployEJBUtil.throwDeploymentEx(26, strBeanType, null, m_displayName);
+      DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TYPE_ERR, strBeanType, null, m_displayName);
     }
     mdBean.setValue("EJBBeanType", beanType);
     int version = 2;
@@ -611,7 +611,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       meta.setValue("EJBRemoteHomeInterfaceClass", elt.getText());
       if (null == s)
       {
-        DeployEJBUtil.throwDeploymentEx(22,
+        DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR,
                                         "remote interface",
                                         null, m_displayName);
       }
@@ -620,7 +620,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     }
     else if (null != s)
     {
-      DeployEJBUtil.throwDeploymentEx(22,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR,
                                       "home interface",
                                       null, m_displayName);
     }
@@ -632,7 +632,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       meta.setValue("EJBLocalHomeInterfaceClass", elt.getText());
       if (null == s)
       {
-        DeployEJBUtil.throwDeploymentEx(22,
+        DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR,
                                         "local interface",
                                         null, m_displayName);
       }
@@ -641,14 +641,14 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     }
     else if (null != s)
     {
-      DeployEJBUtil.throwDeploymentEx(22,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR,
                                       "local home interface",
                                       null, m_displayName);
     }
 
     if (!foundOne)
     {
-      DeployEJBUtil.throwDeploymentEx(22,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR,
                                       "local/remote",
                                       null, m_displayName);
     }
@@ -707,7 +707,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
         }
         else if (!"2.x".equals(s))
         {
-          DeployEJBUtil.throwDeploymentEx(26, s, null, m_displayName);
+          DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TYPE_ERR, s, null, m_displayName);
         }
       }
     }
@@ -884,7 +884,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       s = element.getChildTextTrim("env-entry-type");
       if (!DeployEJBUtil.isLegalEnvironmentType(s))
       {
-        DeployEJBUtil.throwDeploymentEx(26, s, null, m_displayName);
+        DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TYPE_ERR, s, null, m_displayName);
       }
       md.setValue("Type", s);
       s = element.getChildTextTrim("env-entry-value");
@@ -1176,7 +1176,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
   
       if ((beanType != 0) && (beanType != 1))
       {
-        DeployEJBUtil.throwDeploymentEx(26, "bean type",
+        DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TYPE_ERR, "bean type",
                                         null, m_displayName);
       }
 
@@ -1479,7 +1479,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       meta = (AgMetaData) m_beans.get(beanName);
       if (meta == null)
       {
-        DeployEJBUtil.throwDeploymentEx(21, beanName,
+        DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, beanName,
                                         null, m_displayName);
       }
 
@@ -1498,7 +1498,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       }
       else
       {
-        DeployEJBUtil.throwDeploymentEx(26, tagName,
+        DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TYPE_ERR, tagName,
                                         null, m_displayName);
       }
       doBeanCommonDP(bean, meta);
@@ -1588,7 +1588,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     EJBDeployState state = getDeployState(beanName);
     if (state == null)
     {
-      DeployEJBUtil.throwDeploymentEx(21, beanName,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, beanName,
                                       null, m_displayName);
     }
 
@@ -1598,7 +1598,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       s = primaryKey.getChildTextTrim("primaryKeyClass");
       if (null == s)
       {
-        DeployEJBUtil.throwDeploymentEx(22, "primaryKeyClass",
+        DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "primaryKeyClass",
                                         null, m_displayName);
       }
       // A plan primaryKey is accepted only for beans whose descriptor prim-key-class is
@@ -1606,7 +1606,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       String ddKeyClass = meta.getStringValue("EJBPrimaryKeyClass", "");
       if (!ddKeyClass.equals("java.lang.Object"))
       { // it must be ANY
-        DeployEJBUtil.throwDeploymentEx(30, m_displayName);
+        DeployEJBUtil.throwDeploymentEx(EJBResources.OBJECT_PKCLASS_ERR, m_displayName);
       }
       state.resetPrimaryKeyClass(s);
 
@@ -1664,7 +1664,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     EJBDeployState state = getDeployState(beanName);
     if (state == null)
     {
-      DeployEJBUtil.throwDeploymentEx(21, beanName,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, beanName,
                                       null, m_displayName);
     }
 
@@ -1745,7 +1745,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
 
     if (!gotOne)
     {
-      DeployEJBUtil.throwDeploymentEx(23, "JNDI name",
+      DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR_DP, "JNDI name",
                                       null, m_displayName);
     }
   }
@@ -2247,7 +2247,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
 
     if (null == beanMeta)
     {
-      DeployEJBUtil.throwDeploymentEx(21,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR,
                                       ejbName,
                                       null, m_displayName);
     }
@@ -2352,7 +2352,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
             }
             else
             {
-              DeployEJBUtil.throwDeploymentEx(25,
+              DeployEJBUtil.throwDeploymentEx(EJBResources.DUPLICATE_COLUMN_ERR,
                                               columnName,
                                               null, m_displayName);
             }
@@ -2380,7 +2380,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       EJBDeployState state = getDeployState(ejbName);
       if (state == null)
       {
-        DeployEJBUtil.throwDeploymentEx(21, ejbName,
+        DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, ejbName,
                                         null, m_displayName);
       }
       state.setStoreTrueByteArray();
@@ -2404,7 +2404,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     AgMetaData meta = (AgMetaData) m_beans.get(ejbName);
     if (meta == null)
     {
-      DeployEJBUtil.throwDeploymentEx(21, ejbName,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, ejbName,
                                       null, m_displayName);
     }
 
@@ -2433,7 +2433,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
 
       if (null == fieldName)
       {
-        DeployEJBUtil.throwDeploymentEx(22, "cmpFieldName",
+        DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "cmpFieldName",
                                         null, m_displayName);
       }
       location = new Integer(i);
@@ -2465,13 +2465,13 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       s = field.getChildTextTrim("columnName");
       if (null == s)
       {
-        DeployEJBUtil.throwDeploymentEx(22, "columnName",
+        DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "columnName",
                                         null, m_displayName);
       }
 
       if (null != columnNames.get(s))
       { // overlapping,
-        DeployEJBUtil.throwDeploymentEx(25,
+        DeployEJBUtil.throwDeploymentEx(EJBResources.DUPLICATE_COLUMN_ERR,
                                         s,
                                         null, m_displayName);
       }
@@ -2484,7 +2484,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
         handleAutoIncrementElement(fieldMeta, autoInc);
         if (state == null)
         {
-          DeployEJBUtil.throwDeploymentEx(21, ejbName,
+          DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, ejbName,
                                           null, m_displayName);
         }
         state.setAutoIncField(fieldName);
@@ -2537,7 +2537,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
         String fieldName = fieldMap.getChildTextTrim("publicFieldName");
         if (null == fieldName)
         {
-          DeployEJBUtil.throwDeploymentEx(22,
+          DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR,
                                           "publicFieldName",
                                           null, m_displayName);
         }
@@ -2549,13 +2549,13 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
         s = fieldMap.getChildTextTrim("columnName");
         if (null == s)
         {
-          DeployEJBUtil.throwDeploymentEx(22,
+          DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR,
                                           "columnName",
                                           null, m_displayName);
         }
         if (null != columnNames.get(s))
         { // overlapping,
-          DeployEJBUtil.throwDeploymentEx(25,
+          DeployEJBUtil.throwDeploymentEx(EJBResources.DUPLICATE_COLUMN_ERR,
                                            s,
                                            null, m_displayName);
         }
@@ -2612,7 +2612,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     String pkClass = primaryKey.getChildTextTrim("primaryKeyClass");
     if (null == pkClass)
     {
-      DeployEJBUtil.throwDeploymentEx(22, "primaryKeyClass",
+      DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "primaryKeyClass",
                                       null, m_displayName);
     }
     String pkColumn = primaryKey.getChildTextTrim("columnName");
@@ -2627,7 +2627,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       EJBDeployState state = getDeployState(ejbName);
       if (state == null)
       {
-        DeployEJBUtil.throwDeploymentEx(21, ejbName,
+        DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, ejbName,
                                         null, m_displayName);
       }
       if (pkClass.equals("java.lang.String"))
@@ -2640,7 +2640,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
         state.setAutoIncField((String)pkField);
         if (null == autoInc)
         { // a non String class demands autoInc
-          DeployEJBUtil.throwDeploymentEx(22, "autoInc",
+          DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "autoInc",
                                           null, m_displayName);
         }
         handleAutoIncrementElement(fieldMeta, autoInc);
@@ -2822,7 +2822,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     metas = getRelationPairMeta(ejbName2, cmrName2);
     if (null == metas)
     {
-      DeployEJBUtil.throwDeploymentEx(21, ejbName2,
+      DeployEJBUtil.throwDeploymentEx(EJBResources.UNKNOWN_EJB_ERR, ejbName2,
                                       null, m_displayName);
     }
     doRelationRoleDP(metas[1], role1, ejbName1, metas[0], linkTableName);
@@ -2869,7 +2869,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     // Both roles must list columnNames for a link table, otherwise error 22 is thrown.
     if ((null == columnNames2) || (null == columnNames1))
     {
-      DeployEJBUtil.throwDeploymentEx(22, "columnNames",
+      DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "columnNames",
                                       null, m_displayName);
     }
     int size = columnNames1.length;
@@ -3060,13 +3060,13 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       fieldMeta = tableMeta.findChild("Field", "columnName", columnNames[i]);
       if (null == fieldMeta)
       {
-        DeployEJBUtil.throwDeploymentEx(22, columnNames[i],
+        DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, columnNames[i],
                                         null, m_displayName);
       }
       results[i] = fieldMeta.getIntValue("Index", -1);
       if (results[i] == -1)
       {
-        DeployEJBUtil.throwDeploymentEx(27, m_displayName);
+        DeployEJBUtil.throwDeploymentEx(EJBResources.SYSTEM_ERR, m_displayName);
       }
     }
     return results;
@@ -3111,7 +3111,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       }
       meta = meta.getParentMetaData();
     }
-    DeployEJBUtil.throwDeploymentEx(23, "sqlHandler",
+    DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR_DP, "sqlHandler",
                                     null, m_displayName);
     return null;
   }
@@ -3162,13 +3162,13 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     {
       if (!child.getType().equals("EJBEnvEntry"))
       {
-        DeployEJBUtil.throwDeploymentEx(26, "ENV_ENTRY",
+        DeployEJBUtil.throwDeploymentEx(EJBResources.BAD_TYPE_ERR, "ENV_ENTRY",
                                         null, m_displayName);
 
       }
       if (null == child.getStringValue("Value"))
       {
-        DeployEJBUtil.throwDeploymentEx(22, "value",
+        DeployEJBUtil.throwDeploymentEx(EJBResources.MISSING_ERR, "value",
                                         null, m_displayName);
       }
     }
@@ -3408,7 +3408,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
                 (2 == beanType)) &&
                 !state.transactionTypeIsContainer())
             {
-              DeployEJBUtil.throwDeploymentEx(32, 
+              DeployEJBUtil.throwDeploymentEx(EJBResources.CMP_BMP_CONFLICT_ERR, 
                 ejbName, null, m_displayName);
             }
 

@@ -185,7 +185,7 @@ public class AgoRARDeployer extends AgoDeployer
     // Ensure no spaces in rar name.
     if (m_rarName.indexOf(" ") != -1)
     {
-      throw new AgoDeploymentException(buildMessage(14 /*Spaces not allowed in resource adapter top-level name*/,
+      throw new AgoDeploymentException(buildMessage(RARResources.RAR_WHITE_SPACE_IN_NAME /*Spaces not allowed in resource adapter top-level name*/,
                                                     m_rarName), 
                                        getDisplayName());
     }
@@ -194,7 +194,7 @@ public class AgoRARDeployer extends AgoDeployer
     if(!ifPermitDeploy(getDeploymentObjectLocation()))
     {
       throw new AgoDeploymentException(
-              DeployResources.getIC().buildMessage(32 /*Deployment of %1$ is not permitted*/, getDeployedName(),null), 
+              DeployResources.getIC().buildMessage(DeployResources.ERROR_OBJECT_ALREADY_EXIST /*Deployment of %1$ is not permitted*/, getDeployedName(),null), 
         getDisplayName());
     } 
         
@@ -217,7 +217,7 @@ public class AgoRARDeployer extends AgoDeployer
       }
       catch (Exception ex)
       {
-        throw new AgoDeploymentException(buildMessage(6 /* Failed to extract files from deployment archive*/), ex, getDisplayName());
+        throw new AgoDeploymentException(buildMessage(RARResources.RAR_ERROR_UNZIP /* Failed to extract files from deployment archive*/), ex, getDisplayName());
       }
     
       if(deployDebug(99))
@@ -313,7 +313,7 @@ public class AgoRARDeployer extends AgoDeployer
     }
     catch(IOException e)
     {
-      throw new AgoDeploymentException(buildMessage(9 /*Failed to obtain the list of files to be deployed*/), e, getDisplayName());
+      throw new AgoDeploymentException(buildMessage(RARResources.RAR_ERROR_READING_JARS /*Failed to obtain the list of files to be deployed*/), e, getDisplayName());
     }
     
     if(null != files && files.size() != 0) // if jars exist
@@ -340,7 +340,7 @@ public class AgoRARDeployer extends AgoDeployer
     }
     else
     {
-      throw new AgoDeploymentException(buildMessage(15 /*Folder does not contain any jar files to be deployed*/), 
+      throw new AgoDeploymentException(buildMessage(RARResources.RAR_NO_JARS_IN_RAR /*Folder does not contain any jar files to be deployed*/), 
         getDisplayName());
     } 
     
@@ -404,12 +404,12 @@ public class AgoRARDeployer extends AgoDeployer
     Document ddDoc = DeployUtil.parseXMLFile(dd, !getDeployInfo().skipXMLValidation());
     if(null==ddDoc)
     {
-      throw new AgoDeploymentException(buildMessage(7 /*Invalid XML in Deployment Descriptor*/));
+      throw new AgoDeploymentException(buildMessage(RARResources.RAR_ERROR_PARSING_DD /*Invalid XML in Deployment Descriptor*/));
     }
     Element resourceAdapterElement = ddDoc.getRootElement().getChild("resourceadapter");
     if(null==resourceAdapterElement)
     {
-      throw new AgoDeploymentException(buildMessage(7 /*Invalid XML in Deployment Descriptor*/));    
+      throw new AgoDeploymentException(buildMessage(RARResources.RAR_ERROR_PARSING_DD /*Invalid XML in Deployment Descriptor*/));    
     }    
                   
     // Read Display-name from the Deployment Descriptor
@@ -431,7 +431,7 @@ public class AgoRARDeployer extends AgoDeployer
     else if (txSupport.equalsIgnoreCase("XATransaction"))
       m_txSupport = "XATransaction";
     else
-      throw new AgoDeploymentException(buildMessage(16, txSupport));
+      throw new AgoDeploymentException(buildMessage(RARResources.NO_TX_SUPPORT, txSupport));
     // Read ManagedConnectionFactory properties from the Deployment Descriptor 
     List configProps = DeployUtil.getElementChildrenAsList(resourceAdapterElement, "config-property");
     if(null!= configProps)
@@ -455,7 +455,7 @@ public class AgoRARDeployer extends AgoDeployer
         
         if(null==propName)
         {
-          throw new AgoDeploymentException(buildMessage(17 /* Missing mandatory 'config-property-name' element of mcf property*/));
+          throw new AgoDeploymentException(buildMessage(RARResources.NO_PROP_NAME /* Missing mandatory 'config-property-name' element of mcf property*/));
         }
         
         propValue = prop.getChildTextTrim("config-property-value");
@@ -515,7 +515,7 @@ public class AgoRARDeployer extends AgoDeployer
         {
             displayError("Failure to parse deployment plan, XML parser returned null");
         }
-        throw new AgoDeploymentException(buildMessage(8 /*Invalid XML in Deployment Plan*/), 
+        throw new AgoDeploymentException(buildMessage(RARResources.RAR_ERROR_PARSING_DP /*Invalid XML in Deployment Plan*/), 
           getDisplayName());    
       }
     }
@@ -819,7 +819,7 @@ public class AgoRARDeployer extends AgoDeployer
         e.printStackTrace();
 
       // Report the failure and stop the deployment process.
-      throw new AgoDeploymentException(buildMessage(18 /*Failed to upload JAR file: %1$s*/, jarName), e, 
+      throw new AgoDeploymentException(buildMessage(RARResources.JAR_DEPLOY_FAILURE /*Failed to upload JAR file: %1$s*/, jarName), e, 
         getDisplayName());
     }  
     
@@ -991,7 +991,7 @@ public class AgoRARDeployer extends AgoDeployer
   {
     // Always throws the unchecked exception, never the declared one. Undeployment goes through
     // AgoRARUndeployer.
-    throw new IllegalStateException(buildMessage(19));
+    throw new IllegalStateException(buildMessage(RARResources.UNDEPLOY_MODE_MISMATCH));
   }
   
  /**

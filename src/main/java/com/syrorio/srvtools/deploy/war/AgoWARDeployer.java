@@ -137,13 +137,13 @@ public class AgoWARDeployer extends AgoDeployer {
     }
     Document doc = DeployUtil.parseXMLFile(filewebxml, !getDeployInfo().skipXMLValidation());
     if (doc == null) {
-    	throw new AgoDeploymentException(WARResources.getString(35),
+    	throw new AgoDeploymentException(WARResources.getString(WARResources.VALID_DD_NOT_FOUND),
     	                                 getDisplayName());
     }
 
     m_ddRootElement = doc.getRootElement();
     if (!m_ddRootElement.getName().equalsIgnoreCase("web-app")) {
-    	throw new AgoDeploymentException(WARResources.getString(36),
+    	throw new AgoDeploymentException(WARResources.getString(WARResources.INCORRECT_DD_ROOT_NODE),
     	                                 getDisplayName());
     }
     try {
@@ -151,7 +151,7 @@ public class AgoWARDeployer extends AgoDeployer {
     	// malformed URL is only logged at the highest debug level and deployment continues.
     	if (!ifPermitDeploy(getDeployedObjectLocation())) {
         throw new AgoDeploymentException(
-                 DeployResources.getIC().buildMessage(32, getArchiveName(), null),
+                 DeployResources.getIC().buildMessage(DeployResources.ERROR_OBJECT_ALREADY_EXIST, getArchiveName(), null),
                                       getDisplayName());
     	}
     } catch (MalformedURLException ex) {
@@ -511,7 +511,7 @@ public class AgoWARDeployer extends AgoDeployer {
 			}
 			if (!ignoreErrors()) {
 				throw new AgoDeploymentException(
-				          WARResources.getIC().buildMessage(37, errorReport.toString(), null),
+				          WARResources.getIC().buildMessage(WARResources.JAVA_COMPILATION_FAILED_REPORT, errorReport.toString(), null),
 				          getDisplayName());
 			}
 
@@ -533,10 +533,10 @@ public class AgoWARDeployer extends AgoDeployer {
 				compilerErrors = compileJavaFiles(classpath, classesDir,
 				                                  errorServlets, false, true);
 			} catch (Exception ex) {
-				throw new AgoDeploymentException(WARResources.getString(38), ex, getDisplayName());
+				throw new AgoDeploymentException(WARResources.getString(WARResources.JAVA_COMPILATION_FAILED), ex, getDisplayName());
 			}
 			if (compilerErrors != null) {
-				throw new AgoDeploymentException(WARResources.getString(39), getDisplayName());
+				throw new AgoDeploymentException(WARResources.getString(WARResources.ERROR_SERVLET_COMPILATION_FAILED), getDisplayName());
 			}
 		}
 
@@ -550,7 +550,7 @@ public class AgoWARDeployer extends AgoDeployer {
 		compilerErrors = compileJavaFiles(classpath, classesDir,
 		                                  m_stubJavaList, false, true);
 		if (compilerErrors != null) {
-			throw new AgoDeploymentException(WARResources.getString(38),
+			throw new AgoDeploymentException(WARResources.getString(WARResources.JAVA_COMPILATION_FAILED),
 			                                 getDisplayName());
 		}
 
@@ -876,7 +876,7 @@ public class AgoWARDeployer extends AgoDeployer {
         File jspFile = new File(jspFileBase, jspFileName);
         if (!jspFile.exists()) {
         	throw new AgoDeploymentException(
-        	     WARResources.getIC().buildMessage(40, jspFile.getName(), null));
+        	     WARResources.getIC().buildMessage(WARResources.JSP_FILE_DOESNOT_EXIST, jspFile.getName(), null));
         }
 
         String javaFileName = outputBase.getAbsolutePath() + File.separator + jspBaseFileName + ".java";
@@ -1240,7 +1240,7 @@ public class AgoWARDeployer extends AgoDeployer {
                 }
             }
         } catch (Exception ex) {
-        	throw new AgoDeploymentException(WARResources.getString(41), ex);
+        	throw new AgoDeploymentException(WARResources.getString(WARResources.UNABLE_UPDATE_USESJARS_LIST), ex);
         }
 
         // add in URL info
@@ -1248,7 +1248,7 @@ public class AgoWARDeployer extends AgoDeployer {
         // The plan must contain exactly one "urls" element.
         if ((urlsEls == null) || (urlsEls.size()==0) ||
               (urlsEls.size()>1)) {
-        	throw new AgoDeploymentException(WARResources.getString(42));
+        	throw new AgoDeploymentException(WARResources.getString(WARResources.URLS_LIST_INVALID));
         }
 
         Element urlsEl = (Element)urlsEls.get(0);
@@ -1260,7 +1260,7 @@ public class AgoWARDeployer extends AgoDeployer {
                                           m_dpRootElement, "URL");
         }
         if (url == null) {
-        	throw new AgoDeploymentException(WARResources.getString(43));
+        	throw new AgoDeploymentException(WARResources.getString(WARResources.NO_URLS_DEPLOY_TO));
         }
         metadata.setValue("URL", url);
 
@@ -1420,7 +1420,7 @@ public class AgoWARDeployer extends AgoDeployer {
                 String strJspFileName = elementServlet.getChildText("jsp-file");
                 if (com.syrorio.rt.util.Misc.emptyString(strJspFileName)) 
                     throw new AgoDeploymentException(
-                                  WARResources.getIC().buildMessage(44, strServletName, getArchiveName()));
+                                  WARResources.getIC().buildMessage(WARResources.NO_SERVLETCLASS_JSPFILE, strServletName, getArchiveName()));
                 if (strJspFileName.charAt(0) != '/') {
                     strJspFileName = "/" + strJspFileName;
                 }
@@ -1550,13 +1550,11 @@ public class AgoWARDeployer extends AgoDeployer {
     }
         
     private String[] getFilterUrlMappingList() throws AgoDeploymentException {
-        String[] filterMappingList = _constructArray(m_ddRootElement, "filter-mapping", null, "url-pattern", "filter-name", true);
-        return filterMappingList;
+        return _constructArray(m_ddRootElement, "filter-mapping", null, "url-pattern", "filter-name", true);
     }
         
     private String[] getFilterServletMappingList() throws AgoDeploymentException {
-        String[] filterMappingList = _constructArray(m_ddRootElement, "filter-mapping", null, "servlet-name", "filter-name", true);
-        return filterMappingList;
+        return _constructArray(m_ddRootElement, "filter-mapping", null, "servlet-name", "filter-name", true);
     }
 
     private void addMimeMapping() throws AgoDeploymentException {
@@ -1826,15 +1824,13 @@ public class AgoWARDeployer extends AgoDeployer {
 
       private String[] getContextList() throws AgoDeploymentException {
         Element elementContextParamPlan = m_dpRootElement.getChild("contextParamsList");
-        String[] contextList = _constructArray(m_ddRootElement, "context-param", DeployUtil.getMap(elementContextParamPlan, "contextParamEntry", "name", "value"), "param-name", "param-value", false);
-        return contextList;
+        return _constructArray(m_ddRootElement, "context-param", DeployUtil.getMap(elementContextParamPlan, "contextParamEntry", "name", "value"), "param-name", "param-value", false);
       }
 
 
       private String[] getInitParamList(Element el, HashMap planMap) throws AgoDeploymentException {
 
-        String[] initParamList = _constructArray(el, "init-param", planMap, "param-name", "param-value", false);
-        return initParamList;
+        return _constructArray(el, "init-param", planMap, "param-name", "param-value", false);
       }
 
       private String[] _constructArray(Element element, String strKey, HashMap planMap, String strName, 
@@ -1861,7 +1857,7 @@ public class AgoWARDeployer extends AgoDeployer {
             // context and init params may be empty while mappings may not.
             if (strResVal == null || (strResVal.equals("") && bThrowOnFail)) {
                 String[] args = {strVal, el.getName(), strName, strResName};
-                throw new AgoDeploymentException(buildMessage(33, args));
+                throw new AgoDeploymentException(buildMessage(WARResources.ERROR_VALUE_NOT_FOUND, args));
             }
 
             // Entries with an empty name are skipped, so the result is flat name/value pairs: even
@@ -1914,7 +1910,7 @@ public class AgoWARDeployer extends AgoDeployer {
     // Remove the jar files deployed for the WAR
     protected void removeServerJars(AgMetaData metadata) throws AgoDeploymentException {
         if (deployDebug(1)) {
-            displayMessage(buildMessage(22));
+            displayMessage(buildMessage(WARResources.STR_REMOVING_SERVER_FILES));
         }
 
         try {
@@ -1962,7 +1958,7 @@ public class AgoWARDeployer extends AgoDeployer {
 
     private void removeDeployedJar(String jarName) {
         if (deployDebug(2)) {
-            displayMessage(buildMessage(29, getJarsPath() + jarName));
+            displayMessage(buildMessage(WARResources.STR_FILE_ARG, getJarsPath() + jarName));
         }
         AgiDeploymentTarget target = getDeploymentTarget();
         try {
@@ -1976,7 +1972,7 @@ public class AgoWARDeployer extends AgoDeployer {
 
     private void removeDeployedDir(String dirName) {
         if (deployDebug(2)) {
-            displayMessage(buildMessage(29, getJarsPath() + dirName));
+            displayMessage(buildMessage(WARResources.STR_FILE_ARG, getJarsPath() + dirName));
         }
         AgiDeploymentTarget target = getDeploymentTarget();
         try {
@@ -2235,14 +2231,14 @@ public class AgoWARDeployer extends AgoDeployer {
         }
 
         if (m_dpDocument == null) {
-        	throw new AgoDeploymentException(WARResources.getString(45));
+        	throw new AgoDeploymentException(WARResources.getString(WARResources.INVALID_OR_MISSING_DP));
         }
 
         // The WAR's plan settings live under the "warJar" child of the plan root; every later plan
         // lookup uses this element.
         m_dpRootElement = m_dpDocument.getRootElement().getChild("warJar");
         if (m_dpRootElement == null) {
-        	throw new AgoDeploymentException(WARResources.getString(46));
+        	throw new AgoDeploymentException(WARResources.getString(WARResources.INVALID_DP));
         }
     }
 
@@ -2270,7 +2266,7 @@ public class AgoWARDeployer extends AgoDeployer {
     private String getArchiveName() {
         if (m_archiveName != null) return m_archiveName;
         String strArchiveName = null;
-        if ( getDeploymentMode() == 1 ) {
+        if ( getDeploymentMode() == MODE_DEPLOY ) {
             // Check for deployedOjbect in the DP
             strArchiveName = m_dpRootElement.getChildText("deployedObject");
             if (strArchiveName != null) {
@@ -2298,7 +2294,7 @@ public class AgoWARDeployer extends AgoDeployer {
             if (strArchiveName == null) {
                 return null;
             }
-        } else if (getDeploymentMode() == 2 ) {
+        } else if (getDeploymentMode() == MODE_UNDEPLOY ) {
             strArchiveName = getUndeployInfo().getDeploymentName();
 
             if (strArchiveName == null) {

@@ -133,8 +133,7 @@ public class AgoEARValidator
 		ArrayList listURL = _convertClassPathToURLList(bufClassPath.toString());
 		URL[] urls = (URL[]) listURL.toArray(new URL[listURL.size()]);
 		// The loader gets no explicit parent, so the system class loader is its parent.
-		URLClassLoader	loader = new URLClassLoader(urls);
-		return loader;
+		return new URLClassLoader(urls);
 	}
 
 	/**

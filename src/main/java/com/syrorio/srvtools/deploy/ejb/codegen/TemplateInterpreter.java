@@ -136,7 +136,7 @@ public class TemplateInterpreter
         {
     	    ByteBufferOutputStream bbos = new ByteBufferOutputStream();
 
-    		for (int c=(int)templateStream.read(); c != -1 ; c=templateStream.read() )
+    		for (int c=templateStream.read(); c != -1 ; c=templateStream.read() )
     		{
     		    bbos.write(c);
     		} 

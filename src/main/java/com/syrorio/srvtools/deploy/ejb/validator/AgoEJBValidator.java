@@ -283,7 +283,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 			BeanValidatorBase validator = (BeanValidatorBase)m_beans.get(ejbName);
 			if (null == validator)
 			{
-				m_result.handleWarningMessage(null, txn, 43, ejbName, 
+				m_result.handleWarningMessage(null, txn, ValidatorRsrc.UNKNOWN_BEAN_ERR, ejbName, 
 					"method "+method.getName());
 				continue;
 			}
@@ -344,7 +344,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 			BeanValidatorBase validator = (BeanValidatorBase)m_beans.get(ejbName);
 			if (null == validator)
 			{
-				m_result.handleWarningMessage(null, element, 43, ejbName, 
+				m_result.handleWarningMessage(null, element, ValidatorRsrc.UNKNOWN_BEAN_ERR, ejbName, 
 					"method "+method.getName());
 				continue;
 			}
@@ -513,7 +513,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 			}
 			// Any failure, including a missing descriptor, is rethrown as AgoDeploymentException
 			// with only the message kept.
-			throwDeploymentEx(2, "ejb-jar.xml", file.getName());
+			throwDeploymentEx(ValidatorRsrc.MISSING_ERR, "ejb-jar.xml", file.getName());
 			return null;
 		} catch (Exception ex) {
 			if (verboseOn())  {
@@ -538,7 +538,7 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
 		 Document document = DeployUtil.parseXMLFile(dpFile, validate);
 		if (null == document)
 		{
-			throwDeploymentEx(9, dpFile.getName(), null);
+			throwDeploymentEx(ValidatorRsrc.MISSING_FILE_ERR, dpFile.getName(), null);
 		}		
 
 		 return document.getRootElement();
@@ -555,11 +555,11 @@ public class AgoEJBValidator extends Thread implements EJBDDConstants, EJBDPCons
         AgoEJBValidator validator=null;
 		try {		
             if (!ejbFile.exists()) {
-                throwDeploymentEx(9, "ejb jar", null);
+                throwDeploymentEx(ValidatorRsrc.MISSING_FILE_ERR, "ejb jar", null);
             }
 
             if (!dpFile.exists()) {
-                throwDeploymentEx(9, "deployment plan xml", null);
+                throwDeploymentEx(ValidatorRsrc.MISSING_FILE_ERR, "deployment plan xml", null);
             }
 
             validator = new AgoEJBValidator(ejbFile, dpFile, verbose, validatePlan);

@@ -49,7 +49,7 @@ class BMPEBeanValidator extends EBeanValidator
 		// itself.
 		if (isAbstract(m_beanClass))
 		{
-			handleErrorMessage(spec, 17, m_beanClass.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.IS_ABSTRACT_ERR, m_beanClass.getName(), null);
 		}
 	}
 
@@ -76,7 +76,7 @@ class BMPEBeanValidator extends EBeanValidator
 			publicNonStaticFinalMethod(spec, md);
 			if (throwsRemoteException(md))
 			{
-				handleWarningMessage(spec, 72, md.getName(), null);
+				handleWarningMessage(spec, ValidatorRsrc.NO_REMOTE_EX_ERR, md.getName(), null);
 			}
 
 			// ejbCreate must return exactly the primary key class. The classes are compared by
@@ -84,7 +84,7 @@ class BMPEBeanValidator extends EBeanValidator
 			Class cl = md.getReturnType();
 			if (!cl.getName().equals(m_pkClass.getName()))
 			{
-				handleErrorMessage(spec, 21, cl.getName(), m_pkClass.getName());
+				handleErrorMessage(spec, ValidatorRsrc.RETURN_PKTYPE_ERR, cl.getName(), m_pkClass.getName());
 			}
 		}
 	}
@@ -135,7 +135,7 @@ class BMPEBeanValidator extends EBeanValidator
 				Method md = finder[i];
 				if (!throwsException(md, "javax.ejb.FinderException"))
 				{
-					handleErrorMessage(spec, 69, md.getName(), null);
+					handleErrorMessage(spec, ValidatorRsrc.FINDER_EX_ERR, md.getName(), null);
 				}
 
 				Class cl = md.getReturnType();
@@ -145,7 +145,7 @@ class BMPEBeanValidator extends EBeanValidator
 					!returnType.equals("java.util.Collection") &&
 					!returnType.equals("java.util.Set"))
 				{
-					handleErrorMessage(spec, 25, returnType, md.getName());
+					handleErrorMessage(spec, ValidatorRsrc.BAD_RETURN_ERR, returnType, md.getName());
 				}
 
 				if (md.getName().equals("findByPrimaryKey"))
@@ -160,7 +160,7 @@ class BMPEBeanValidator extends EBeanValidator
 		// under that home's tag.
 		if (!foundit)
 		{
-			handleErrorMessage(spec, 26);
+			handleErrorMessage(spec, ValidatorRsrc.FIND_BY_PK_ERR);
 		}			
 	}
 
@@ -197,7 +197,7 @@ class BMPEBeanValidator extends EBeanValidator
 
 			if (!foundit)
 			{
-				handleErrorMessage(spec, 13, finder.getName(), "ejbFind");
+				handleErrorMessage(spec, ValidatorRsrc.MATCH_METHOD_ERR, finder.getName(), "ejbFind");
 			}
 		}
 	}
@@ -218,7 +218,7 @@ class BMPEBeanValidator extends EBeanValidator
 			publicNonStaticFinalMethod(spec, md);
 			if (throwsRemoteException(md))
 			{
-				handleWarningMessage(spec, 72, md.getName(), null);
+				handleWarningMessage(spec, ValidatorRsrc.NO_REMOTE_EX_ERR, md.getName(), null);
 			}
 
 			String className = md.getReturnType().getName();
@@ -229,7 +229,7 @@ class BMPEBeanValidator extends EBeanValidator
 				!className.equals("java.util.Set") &&
 				!className.equals(m_pkClass.getName()))
 			{
-				handleErrorMessage(spec, 21, className, m_pkClass.getName());
+				handleErrorMessage(spec, ValidatorRsrc.RETURN_PKTYPE_ERR, className, m_pkClass.getName());
 			}
 		}		
 	}

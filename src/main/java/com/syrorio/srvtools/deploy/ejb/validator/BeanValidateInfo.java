@@ -249,7 +249,7 @@ class BeanValidateInfo implements EJBDDConstants
 				// Duplicate names are still stored in the array. They only raise a warning.
 				if (!cmpSet.add(name))
 				{
-					m_result.handleWarningMessage(null, bean, 37, name, null);
+					m_result.handleWarningMessage(null, bean, ValidatorRsrc.DUPLICATE_FIELDS_ERR, name, null);
 				}
 			}
 		}
@@ -268,7 +268,7 @@ class BeanValidateInfo implements EJBDDConstants
 				m_cmrFields[i] = name;
 				if (!cmrSet.add(name))
 				{
-					m_result.handleWarningMessage(null, bean, 37, name, null);
+					m_result.handleWarningMessage(null, bean, ValidatorRsrc.DUPLICATE_FIELDS_ERR, name, null);
 				}
 			}
 		}
@@ -367,14 +367,14 @@ class BeanValidateInfo implements EJBDDConstants
 				{
 					if (!isLocal(returnType))
 					{
-						m_result.handleErrorMessage(null, null, 39, returnType, method.getName());
+						m_result.handleErrorMessage(null, null, ValidatorRsrc.NOT_RETURN_LOCAL_ERR, returnType, method.getName());
 					}
 				}
 				else
 				{
 					if (!isRemote(returnType))
 					{
-						m_result.handleErrorMessage(null, null, 39, returnType, method.getName());
+						m_result.handleErrorMessage(null, null, ValidatorRsrc.NOT_RETURN_LOCAL_ERR, returnType, method.getName());
 					}
 				}
 			}

@@ -68,7 +68,7 @@ public abstract class BeanValidatorBase {
 
    if (null == iface.getPackage())
      // ERROR: All bean classes must have package.
-     m_result.handleErrorMessage(null, null, 6);
+     m_result.handleErrorMessage(null, null, ValidatorRsrc.NEED_PKG_ERR);
   }
   /**
    * This method validates the deployment descriptor for the bean.
@@ -100,7 +100,7 @@ public abstract class BeanValidatorBase {
       // be called safely here.
       if (  (-1 != name.indexOf('#')) &&
               (!m_info.getEJBValidator().knownBean(name)))
-           m_result.handleWarningMessage(null, element, 43, name, "ejb-link");
+           m_result.handleWarningMessage(null, element, ValidatorRsrc.UNKNOWN_BEAN_ERR, name, "ejb-link");
     }
 
     // Check that res-type is a valid class name that can be loaded.
@@ -110,7 +110,7 @@ public abstract class BeanValidatorBase {
       try {
         classloader.loadClass(cl);
       } catch (ClassNotFoundException e) {
-        m_result.handleErrorMessage(null, element, 74, e.getMessage(), null);
+        m_result.handleErrorMessage(null, element, ValidatorRsrc.CAUGHT_EX_ERR, e.getMessage(), null);
       }
 
       // A res-type element is never descended into or passed to the leaf validator.
@@ -302,7 +302,7 @@ public abstract class BeanValidatorBase {
     }
     catch (java.lang.ClassNotFoundException ex) {
       //ERROR: The class %s could not be loaded.
-      handleErrorMessage(null, 53, base, null);
+      handleErrorMessage(null, ValidatorRsrc.CLASS_NOT_FOUND_ERR, base, null);
     }
     return false;
   }
@@ -465,7 +465,7 @@ public abstract class BeanValidatorBase {
     }
     catch (java.lang.ClassNotFoundException ex) {
       // A name that cannot be loaded is reported as error 53 and treated as not thrown.
-      handleErrorMessage(null, 53, exString, null);
+      handleErrorMessage(null, ValidatorRsrc.CLASS_NOT_FOUND_ERR, exString, null);
     }
 
     return false;
@@ -483,7 +483,7 @@ public abstract class BeanValidatorBase {
    */
   public void validateNoRemoteException(String spec, Method method) {
     if (throwsRemoteException(method) == true) {
-      handleWarningMessage(spec, 72, method.getName(), null);
+      handleWarningMessage(spec, ValidatorRsrc.NO_REMOTE_EX_ERR, method.getName(), null);
     }
   }
 
@@ -575,9 +575,9 @@ public abstract class BeanValidatorBase {
         // An unchecked exception need not be declared, so leaving it out only warns. A missing
         // checked exception is an error.
         if (rte.isAssignableFrom(lEx[i]))         // May miss but cannot catch
-          handleWarningMessage(spec, 14, superset.getName(), null);
+          handleWarningMessage(spec, ValidatorRsrc.THROW_CLAUSE_ERR, superset.getName(), null);
         else
-          handleErrorMessage(spec, 14, superset.getName(), null);
+          handleErrorMessage(spec, ValidatorRsrc.THROW_CLAUSE_ERR, superset.getName(), null);
       }
     }
   }
@@ -646,7 +646,7 @@ public abstract class BeanValidatorBase {
 
       // A superset exception that neither subset throws is reported as a warning, not an error.
       if (found == false)
-        handleWarningMessage(spec, 14, superset.getName(), null);
+        handleWarningMessage(spec, ValidatorRsrc.THROW_CLAUSE_ERR, superset.getName(), null);
     }
   }
 
@@ -730,11 +730,11 @@ public abstract class BeanValidatorBase {
   protected void validateTransactionAttr(AgoValidatorResult result, String name, String[] args, String iface, String txnType) {
     Method method = matchMethod(name, args, iface);
     if (null == method) {
-      result.handleWarningMessage(null, null, 5, makeMethodString(name, args), null);
+      result.handleWarningMessage(null, null, ValidatorRsrc.METHOD_NOT_FOUND_WARN, makeMethodString(name, args), null);
       return;
     }
     if (! txnAttributeSettable(method) )
-      result.handleErrorMessage("17.4.1", null, 51, makeMethodString(name, args), null);
+      result.handleErrorMessage("17.4.1", null, ValidatorRsrc.METHOD_CANT_SET_ERR, makeMethodString(name, args), null);
   }
 
   /////////////////////////////////////////////////////////////////
@@ -751,7 +751,7 @@ public abstract class BeanValidatorBase {
   boolean validateMethodSettable (AgoValidatorResult result, String name, String[] args, String iface) {
     Method method = matchMethod(name, args, iface);
     if (null == method) {
-      result.handleWarningMessage(null, null, 5, makeMethodString(name, args), null);
+      result.handleWarningMessage(null, null, ValidatorRsrc.METHOD_NOT_FOUND_WARN, makeMethodString(name, args), null);
       return false;
     }
     return true;

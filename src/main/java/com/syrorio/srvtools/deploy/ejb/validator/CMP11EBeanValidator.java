@@ -71,26 +71,26 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
         Field field = (Field)getMap.get(cmps[i]);
         // Each CMP field named in the descriptor must exist somewhere in the bean class hierarchy.
         if (null == field)      // ERROR: CMP field %s is missing
-          handleErrorMessage(spec, 54, cmps[i], null);
+          handleErrorMessage(spec, ValidatorRsrc.PUBLIC_CMP_ERR, cmps[i], null);
         else {
           int modifier = field.getModifiers();
           if (Modifier.isPublic(modifier) == false)       // ERROR: CMP field %s is not public
-            handleErrorMessage(spec, 20, field.getName(), null);
+            handleErrorMessage(spec, ValidatorRsrc.NOT_PUBLIC_ERR, field.getName(), null);
 
           if (Modifier.isTransient(modifier) == true)         // The specs. do not explicitly say that.
-            handleErrorMessage(spec, 18, field.getName(), null);
+            handleErrorMessage(spec, ValidatorRsrc.IS_TRANSIENT_ERR, field.getName(), null);
 
           if (Modifier.isStatic(modifier) == true)            // As the specs. do not disallow static, it is only a warning.
-            handleWarningMessage(spec, 15, field.getName(), null);
+            handleWarningMessage(spec, ValidatorRsrc.IS_STATIC_ERR, field.getName(), null);
 
           if (Modifier.isFinal(modifier) == true)             // As the specs. do not disallow final, it is only a warning.
-            handleWarningMessage(spec, 16, field.getName(), null);
+            handleWarningMessage(spec, ValidatorRsrc.IS_FINAL_ERR, field.getName(), null);
 
           Class type = field.getType();
           if (isLegalCMPType(type) == false)
             // ERROR: CMP field may only be a Java primitive type, a Java primitive
             //        wrapper class or "java.lang.Object" but found %s
-            handleErrorMessage(spec, 55, type.getName(), null);
+            handleErrorMessage(spec, ValidatorRsrc.SERIALIZABLE_ERR, type.getName(), null);
         }
       }
     }
@@ -115,7 +115,7 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
       }
 
       if (found == false)                         // ERROR: primkey field %s is not part of CMP fields.
-        handleErrorMessage("10.8.1", 57, m_primkey, null);
+        handleErrorMessage("10.8.1", ValidatorRsrc.PRIMKEY_FIELD_ERR, m_primkey, null);
     }
 
     super.validateDeploymentDescriptorElement(element);
@@ -139,7 +139,7 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
       Element pk = bean.getChild("primaryKey");
       if (null == pk) {
         // ERROR: Missing 'primaryKey' element in 'bean' element for CMP bean.
-        handleErrorMessage(spec, 56);
+        handleErrorMessage(spec, ValidatorRsrc.MISSING_PK_CLASS_ERR);
       }
       else {
         String pkClass = pk.getChildTextTrim("primaryKeyClass");
@@ -156,15 +156,15 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
           // to use it. Either mismatch only warns, and any other class is an error.
           if (pkClass.equals("java.lang.String")) {
             if (null != autoInc)          // WARNING: AutoInc with a String key
-              handleWarningMessage(spec, 23);
+              handleWarningMessage(spec, ValidatorRsrc.NO_PK_AUTOINC_WARN);
           }
           else if (    (pkClass.equals("java.lang.Integer")) ||
                        (pkClass.equals("java.lang.Long"))) {
             if (null == autoInc)
-              handleWarningMessage(spec, 24);
+              handleWarningMessage(spec, ValidatorRsrc.PK_NEEDS_AUTOINC_ERR);
           }
           else // ERROR:
-              handleErrorMessage(spec, 56);
+              handleErrorMessage(spec, ValidatorRsrc.MISSING_PK_CLASS_ERR);
         }
 
       }
@@ -194,7 +194,7 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
 
     // For this bean type an abstract bean class is an error.
     if (BMPEBeanValidator.isAbstract(m_beanClass) == true) {
-      handleErrorMessage(spec, 17, m_beanClass.getName(), null);
+      handleErrorMessage(spec, ValidatorRsrc.IS_ABSTRACT_ERR, m_beanClass.getName(), null);
     }
   }
 
@@ -219,14 +219,14 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
 
       // Warning: ejbCreate %s must not throw RemoteException
       if (this.throwsRemoteException(method))
-        this.handleWarningMessage(spec, 72, method.getName(), null);
+        this.handleWarningMessage(spec, ValidatorRsrc.NO_REMOTE_EX_ERR, method.getName(), null);
 
       // Error: ejbCreate %s return type must be primary key type
       Class cl = method.getReturnType();
       // Names are compared instead of Class objects, so the same class loaded by different loaders
       // still passes.
       if (cl.getName().equals(m_pkClass.getName()) == false)
-          this.handleErrorMessage(spec, 21, cl.getName(), m_pkClass.getName());
+          this.handleErrorMessage(spec, ValidatorRsrc.RETURN_PKTYPE_ERR, cl.getName(), m_pkClass.getName());
     }
   }
 
@@ -255,7 +255,7 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
       Method method = finder[i];
       // ERROR: Finder %s has to throw FinderException
       if (this.throwsException(method, "javax.ejb.FinderException") == false) {
-        handleErrorMessage(spec, 69, method.getName(), null);
+        handleErrorMessage(spec, ValidatorRsrc.FINDER_EX_ERR, method.getName(), null);
       }
       Class cl = method.getReturnType();
       String returnType = cl.getName();
@@ -266,7 +266,7 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
                 (returnType.equals("java.util.Collection") == false) &&
                 (returnType.equals("java.util.Set") == false)) {
 
-          handleErrorMessage(spec, 25, returnType, method.getName());
+          handleErrorMessage(spec, ValidatorRsrc.BAD_RETURN_ERR, returnType, method.getName());
         }
       if (method.getName().equals("findByPrimaryKey")) {
         foundit = true;
@@ -276,7 +276,7 @@ class CMP11EBeanValidator extends BMPEBeanValidator implements EJBDPConstants {
 
     // If no findByPrimaryKey is among the finders, only a warning is issued.
     if (foundit == false)
-      handleWarningMessage(spec, 26);
+      handleWarningMessage(spec, ValidatorRsrc.FIND_BY_PK_ERR);
   }
 
   protected void validateHomeMethods() {

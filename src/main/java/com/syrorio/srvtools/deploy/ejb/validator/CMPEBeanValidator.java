@@ -113,7 +113,7 @@ class CMPEBeanValidator extends EBeanValidator
     char ch = name.charAt(0);
     if(!Character.isLowerCase(ch))
     {
-      handleErrorMessage("10.3.1", 38, name, null);
+      handleErrorMessage("10.3.1", ValidatorRsrc.LOWER_FIRST_ERR, name, null);
     }
     StringBuffer sb = new StringBuffer();
     sb.append(Character.toUpperCase(ch));
@@ -146,7 +146,7 @@ class CMPEBeanValidator extends EBeanValidator
           type = method.getReturnType();
           if(!isLegalCMPType(type))
           {
-            handleErrorMessage(spec, 55, type.getName(), null);
+            handleErrorMessage(spec, ValidatorRsrc.SERIALIZABLE_ERR, type.getName(), null);
           }
           // Only the getter of the field named by primkey-field must return exactly the primary
           // key class; the names are compared rather than the Class objects.
@@ -154,7 +154,7 @@ class CMPEBeanValidator extends EBeanValidator
           {
             if(!type.getName().equals(m_pkClass.getName()))
             {
-              handleErrorMessage(spec,58, m_primkey, 
+              handleErrorMessage(spec,ValidatorRsrc.PK_TYPE_ERR, m_primkey, 
                 m_pkClass.getName());
             }
           }
@@ -186,11 +186,11 @@ class CMPEBeanValidator extends EBeanValidator
     {
       // For a CMP field a missing accessor is only a warning, while validateCMRMethod reports the
       // same gap as an error.
-      handleWarningMessage(spec, 34, "get" + uName, null);
+      handleWarningMessage(spec, ValidatorRsrc.MISSING_METHOD_ERR, "get" + uName, null);
     }
     if(!foundSet)
     {
-      handleWarningMessage(spec, 34, "set" + uName, null);
+      handleWarningMessage(spec, ValidatorRsrc.MISSING_METHOD_ERR, "set" + uName, null);
     }
   }
 
@@ -221,7 +221,7 @@ class CMPEBeanValidator extends EBeanValidator
           // is reported with the accessor name.
           if(!m_info.isLocal(type.getName()))
           {
-            handleErrorMessage(spec, 39, type.getName(), 
+            handleErrorMessage(spec, ValidatorRsrc.NOT_RETURN_LOCAL_ERR, type.getName(), 
               "get" + uName);
           }
           validatePublicAbstract(spec, method);
@@ -249,11 +249,11 @@ class CMPEBeanValidator extends EBeanValidator
     }
     if(!foundGet)
     {
-      handleErrorMessage(spec, 34, "get" + uName, null);
+      handleErrorMessage(spec, ValidatorRsrc.MISSING_METHOD_ERR, "get" + uName, null);
     }
     if(!foundSet)
     {
-      handleErrorMessage(spec, 34, "set" + uName, null);
+      handleErrorMessage(spec, ValidatorRsrc.MISSING_METHOD_ERR, "set" + uName, null);
     }    
   }
   
@@ -263,11 +263,11 @@ class CMPEBeanValidator extends EBeanValidator
     // twice. publicAbstractMethod uses 20 for the public check.
     if(!isPublic(method))
     {
-      handleErrorMessage(spec, 19, method.getName(), null);
+      handleErrorMessage(spec, ValidatorRsrc.NOT_ABSTRACT_ERR, method.getName(), null);
     }
     if(!isAbstract(method))
     {
-      handleErrorMessage(spec, 19, method.getName(), null);
+      handleErrorMessage(spec, ValidatorRsrc.NOT_ABSTRACT_ERR, method.getName(), null);
     }
   }
   
@@ -305,7 +305,7 @@ class CMPEBeanValidator extends EBeanValidator
       }
       if(!found)
       {
-        handleErrorMessage("10.8.1", 57, m_primkey, null);
+        handleErrorMessage("10.8.1", ValidatorRsrc.PRIMKEY_FIELD_ERR, m_primkey, null);
       }
     }
     super.validateDeploymentDescriptorElement(element); 
@@ -331,7 +331,7 @@ class CMPEBeanValidator extends EBeanValidator
       Element pk = bean.getChild("primaryKey");
       if(null == pk)
       {
-        handleErrorMessage(spec, 56);
+        handleErrorMessage(spec, ValidatorRsrc.MISSING_PK_CLASS_ERR);
       }
       else
       {      
@@ -354,7 +354,7 @@ class CMPEBeanValidator extends EBeanValidator
           {
             if(null != autoInc)
             {
-              handleWarningMessage(spec, 23); 
+              handleWarningMessage(spec, ValidatorRsrc.NO_PK_AUTOINC_WARN); 
             }      
           }
           else if(pkClass.equals("java.lang.Integer") 
@@ -362,12 +362,12 @@ class CMPEBeanValidator extends EBeanValidator
           {
             if(null == autoInc)
             {
-              handleWarningMessage(spec, 24);
+              handleWarningMessage(spec, ValidatorRsrc.PK_NEEDS_AUTOINC_ERR);
             }
           }
           else
           {
-            handleErrorMessage(spec, 56);
+            handleErrorMessage(spec, ValidatorRsrc.MISSING_PK_CLASS_ERR);
           }
         }
       }
@@ -403,7 +403,7 @@ class CMPEBeanValidator extends EBeanValidator
     // supplies the field accessors.
     if(!isAbstract(m_beanClass))
     {
-      handleErrorMessage(spec, 19, m_beanClass.getName(), null);
+      handleErrorMessage(spec, ValidatorRsrc.NOT_ABSTRACT_ERR, m_beanClass.getName(), null);
     }
     
   }
@@ -433,7 +433,7 @@ class CMPEBeanValidator extends EBeanValidator
       publicNonStaticFinalMethod(spec, method);
       if(throwsRemoteException(method))
       {
-        handleErrorMessage(spec, 72, method.getName(), null);
+        handleErrorMessage(spec, ValidatorRsrc.NO_REMOTE_EX_ERR, method.getName(), null);
       }
       // check return value
       Class cl = method.getReturnType();
@@ -441,12 +441,12 @@ class CMPEBeanValidator extends EBeanValidator
       // a subclass or the primitive form is reported.
       if(!cl.getName().equals(m_pkClass.getName()))
       {
-        handleErrorMessage(spec, 21, cl.getName(), 
+        handleErrorMessage(spec, ValidatorRsrc.RETURN_PKTYPE_ERR, cl.getName(), 
           m_pkClass.getName());
       }
       if(!throwsException(method, "javax.ejb.CreateException"))
       {
-        handleErrorMessage(spec, 70, method.getName(), null);
+        handleErrorMessage(spec, ValidatorRsrc.CREATE_EX_ERR, method.getName(), null);
       }
     }
   
@@ -487,7 +487,7 @@ class CMPEBeanValidator extends EBeanValidator
       Method method = finder[i];
       if(!throwsException(method, "javax.ejb.FinderException"))
       {
-        handleErrorMessage(spec, 69, method.getName(), null);
+        handleErrorMessage(spec, ValidatorRsrc.FINDER_EX_ERR, method.getName(), null);
       }
       returnType = method.getReturnType().getName();
       
@@ -497,7 +497,7 @@ class CMPEBeanValidator extends EBeanValidator
         && !returnType.equals("java.util.Collection")
         && !returnType.equals("java.util.Set"))
       {
-        handleErrorMessage(spec, 25, returnType, method.getName());
+        handleErrorMessage(spec, ValidatorRsrc.BAD_RETURN_ERR, returnType, method.getName());
       }
       // Every other finder must have an EJB QL query. findByPrimaryKey is exempt and is checked
       // against section 12.2.11 instead.
@@ -510,7 +510,7 @@ class CMPEBeanValidator extends EBeanValidator
       {
         if(!m_info.hasEJBQL(method))
         {
-          handleErrorMessage(spec, 28, method.getName(), null);
+          handleErrorMessage(spec, ValidatorRsrc.EJB_QL_ERR, method.getName(), null);
         }
       }
     }
@@ -518,7 +518,7 @@ class CMPEBeanValidator extends EBeanValidator
     // no find methods skips this check because validateFinder is not called.
     if(!foundit)
     {
-      handleErrorMessage(spec, 26);
+      handleErrorMessage(spec, ValidatorRsrc.FIND_BY_PK_ERR);
     }
   }
   
@@ -534,14 +534,14 @@ class CMPEBeanValidator extends EBeanValidator
       Method method = ejbSelect[i];
       if(!throwsException(method, "javax.ejb.FinderException"))
       {
-        handleErrorMessage(spec, 69, method.getName(), null);
+        handleErrorMessage(spec, ValidatorRsrc.FINDER_EX_ERR, method.getName(), null);
       }
       // check public and abstract
       publicAbstractMethod(spec, method);      
       // Select methods go through validateEJBQL, while finders only need hasEJBQL to be true.
       if(!m_info.validateEJBQL(method))
       {
-        handleErrorMessage(spec, 28, method.getName(), null);
+        handleErrorMessage(spec, ValidatorRsrc.EJB_QL_ERR, method.getName(), null);
       }
     }
   }
@@ -589,11 +589,11 @@ class CMPEBeanValidator extends EBeanValidator
     String name = method.getName();
     if(!Modifier.isPublic(modifiers))
     {
-      handleErrorMessage(spec, 20, name, null);
+      handleErrorMessage(spec, ValidatorRsrc.NOT_PUBLIC_ERR, name, null);
     }
     if(!Modifier.isAbstract(modifiers))
     {
-      handleErrorMessage(spec, 19, name, null);
+      handleErrorMessage(spec, ValidatorRsrc.NOT_ABSTRACT_ERR, name, null);
     }
   }
 }

@@ -96,12 +96,12 @@ publicNonStaticMethod(String common, Method method)
     int mod = method.getModifiers();
 
     if (!Modifier.isPublic(mod)) {
-        handleErrorMessage(common, 20,
+        handleErrorMessage(common, ValidatorRsrc.NOT_PUBLIC_ERR,
             method.getName(), null);
     }
     if (Modifier.isStatic(mod)) {
         handleErrorMessage(common,
-            15,
+            ValidatorRsrc.IS_STATIC_ERR,
             method.getName(), null);
     }
 }
@@ -120,7 +120,7 @@ publicNonStaticFinalMethod(String common, Method method)
 
     if (Modifier.isFinal(mod)) {
         handleErrorMessage(common,
-            16,
+            ValidatorRsrc.IS_FINAL_ERR,
             method.getName(), null);
     }
     publicNonStaticMethod(common, method);
@@ -147,7 +147,7 @@ validateDeploymentPlan(Element element)
         foundone = true;
     }
     if (!foundone) {
-        m_result.handleErrorMessage(null, element, 42,
+        m_result.handleErrorMessage(null, element, ValidatorRsrc.NEED_ONE_ERR,
             "beanJNDIName or beanLocalJNDIName", null);
     }
 
@@ -167,7 +167,7 @@ validate(String common)
     if (m_remoteHome == null && m_localHome == null) {
         // Missing home and component interfaces are reported here; each validate step below
         // returns early when its own interface is null, so nothing is reported twice.
-        handleErrorMessage(common, 42, "home interface", null);
+        handleErrorMessage(common, ValidatorRsrc.NEED_ONE_ERR, "home interface", null);
     }            
 
     validateRemoteHome();
@@ -176,7 +176,7 @@ validate(String common)
     if (m_remoteInterface == null && m_localInterface == null
         || m_remoteHome != null && m_remoteInterface == null
         || m_localHome != null && m_localInterface == null) {
-        handleErrorMessage(common, 42, "component interface", null);
+        handleErrorMessage(common, ValidatorRsrc.NEED_ONE_ERR, "component interface", null);
     }            
 
     validateRemoteInterface();
@@ -217,7 +217,7 @@ validateRemoteHome(String common)
     // Home interface.
 
     if (!extendsInterfaces(m_remoteHome, "javax.ejb.EJBHome")) {
-        handleErrorMessage(common, 29,
+        handleErrorMessage(common, ValidatorRsrc.EXTENDS_ERR,
             m_remoteHome.getName(), "javax.ejb.EJBHome");
     }
 
@@ -247,7 +247,7 @@ validateLocalHome(String common)
     }
 
     if (!extendsInterfaces(m_localHome, "javax.ejb.EJBLocalHome")) {
-        handleErrorMessage(common, 29,
+        handleErrorMessage(common, ValidatorRsrc.EXTENDS_ERR,
             m_localHome.getName(), "javax.ejb.EJBLocalHome");
     }
 
@@ -277,7 +277,7 @@ validateRemoteInterface(String common)
     }
 
     if (!extendsInterfaces(m_remoteInterface, "javax.ejb.EJBObject")) {
-        handleErrorMessage(common, 29,
+        handleErrorMessage(common, ValidatorRsrc.EXTENDS_ERR,
             m_remoteInterface.getName(), "javax.ejb.EJBObject");
     }
 
@@ -304,7 +304,7 @@ validateRemoteMethods(String common, Class cls)
         // Methods throw remote exception.
 
         if (!throwsRemoteException(methods[ii])) {
-            handleErrorMessage(common, 71,
+            handleErrorMessage(common, ValidatorRsrc.REMOTE_EX_ERR,
                 methods[ii].getName(), null);
         }
     }
@@ -332,7 +332,7 @@ validateLocalInterface(String common)
     }
 
     if (!extendsInterfaces(m_localInterface, "javax.ejb.EJBLocalObject")) {
-        handleErrorMessage(common, 29,
+        handleErrorMessage(common, ValidatorRsrc.EXTENDS_ERR,
             m_localInterface.getName(), "javax.ejb.EJBLocalObject");
     }
 
@@ -359,7 +359,7 @@ validateLocalMethods(String common, Class cls)
         // Local methods must not throw remote exception.
 
         if (throwsRemoteException(methods[ii])) {
-            handleErrorMessage(common, 72,
+            handleErrorMessage(common, ValidatorRsrc.NO_REMOTE_EX_ERR,
                 methods[ii].getName(), null);
         }
     }
@@ -393,34 +393,34 @@ validateBeanClass(String common)
 
     if (!implementsInterface(m_beanClass, "javax.ejb.EntityBean")) {
         handleErrorMessage(common,
-            30,
+            ValidatorRsrc.IMPLEMENTS_ERR,
             className, "javax.ejb.EntityBean");
     }
 
     // Checks if the bean class is public.
 
     if (!isPublic(m_beanClass)) {
-        handleErrorMessage(common, 20);
+        handleErrorMessage(common, ValidatorRsrc.NOT_PUBLIC_ERR);
     }
 
     // Checks if the bean class is not final.
 
     if (isFinal(m_beanClass)) {
-        handleErrorMessage(common, 16);
+        handleErrorMessage(common, ValidatorRsrc.IS_FINAL_ERR);
     }
 
     // Checks if the bean has a public no arg constructor.
 
     if (!hasPublicNoArgConstructor(m_beanClass)) {
         handleErrorMessage(common,
-            10,
+            ValidatorRsrc.NO_ARG_CONSTRUCTOR_ERR,
             className, null);
     }
 
     // Checks if the bean has no (instance) finalize method
 
     if (hasFinalizeMethod(m_beanClass)) {
-        handleErrorMessage(common, 31, className, null);
+        handleErrorMessage(common, ValidatorRsrc.FINALIZE_ERR, className, null);
     }
 
     // Checks if the bean class implements the home interfaces.
@@ -428,13 +428,13 @@ validateBeanClass(String common)
     if (null != m_remoteHome) {
         String homeName = m_remoteHome.getName();
         if (implementsInterface(m_beanClass, homeName)) {
-            handleWarningMessage(common, 7);
+            handleWarningMessage(common, ValidatorRsrc.NO_BEAN_INTERFACE_WARN);
         }
     }
     if (null != m_localHome) {
         String homeName = m_localHome.getName();
         if (implementsInterface(m_beanClass, homeName)) {
-            handleWarningMessage(common, 7);
+            handleWarningMessage(common, ValidatorRsrc.NO_BEAN_INTERFACE_WARN);
         }
     }
 
@@ -541,7 +541,7 @@ matchCreate(
         }
         if (null == ejbCreateMethod) {
             handleErrorMessage(common,
-                13,
+                ValidatorRsrc.MATCH_METHOD_ERR,
                 createMethod.getName(), "ejbCreate");
         }
 
@@ -557,7 +557,7 @@ matchCreate(
         }
         if (null == ejbPostCreateMethod) {
             handleErrorMessage(common,
-                13,
+                ValidatorRsrc.MATCH_METHOD_ERR,
                 createMethod.getName(), "ejbPostCreate");
         }
 
@@ -644,7 +644,7 @@ validateCreate(String common, Method [] methods, Class retType)
 
         Method method = methods[ii];
         if (!throwsException(method, "javax.ejb.CreateException")) {
-            handleErrorMessage(common, 70, method.getName(), null);
+            handleErrorMessage(common, ValidatorRsrc.CREATE_EX_ERR, method.getName(), null);
         }
 
         // Validates return type.
@@ -654,7 +654,7 @@ validateCreate(String common, Method [] methods, Class retType)
         // matching interface; validate reports that case.
         if (null != retType && !retType.equals(cls)) {
             handleErrorMessage(common,
-                21,
+                ValidatorRsrc.RETURN_PKTYPE_ERR,
                 cls.getName(), retType.getName());
         }
     }
@@ -695,7 +695,7 @@ validateEJBCreate(String common, Method [] methods)
         // Warns if the create method throws remote exception
 
         if (throwsRemoteException(method)) {
-            handleWarningMessage(common, 72, method.getName(), null);
+            handleWarningMessage(common, ValidatorRsrc.NO_REMOTE_EX_ERR, method.getName(), null);
         }
 
         // Validates the return type of the ejbCreate() method.
@@ -704,7 +704,7 @@ validateEJBCreate(String common, Method [] methods)
         // Compares class names rather than Class objects, so the same name loaded by different
         // class loaders still matches.
         if (!retType.getName().equals(m_pkClass.getName())) {
-            handleErrorMessage(common, 21,
+            handleErrorMessage(common, ValidatorRsrc.RETURN_PKTYPE_ERR,
                 retType.getName(), m_pkClass.getName());
         }
     }
@@ -744,13 +744,13 @@ validateEJBPostCreate(String common, Method [] methods)
         // Warns if the create method throws remote exception
 
         if (throwsRemoteException(method)) {
-            handleWarningMessage(common, 72, method.getName(), null);
+            handleWarningMessage(common, ValidatorRsrc.NO_REMOTE_EX_ERR, method.getName(), null);
         }
 
         // Validates the return type of the ejbPostCreate() method.
 
         if (void.class != method.getReturnType()) {
-            handleErrorMessage(common, 36, method.getName(), null);
+            handleErrorMessage(common, ValidatorRsrc.NOT_RETURN_NULL_ERR, method.getName(), null);
         }
     }
 }
@@ -795,14 +795,14 @@ validateFindByPrimaryKey(String common, Method finder, Class retType)
     // or supertype is reported as error 33.
     if (oPkClasses.length != 1 || !oPkClasses[0].equals(m_pkClass)) {
         handleErrorMessage(common,
-            33, finder.getName(), null);
+            ValidatorRsrc.BAD_ARG_ERR, finder.getName(), null);
     }
 
     // validate return type of the finder method
 
     if (null != retType && !retType.equals(finder.getReturnType())) {
         handleErrorMessage(common,
-            21,
+            ValidatorRsrc.RETURN_PKTYPE_ERR,
             finder.getReturnType().getName(), retType.getName());
     }
 }
@@ -902,7 +902,7 @@ matchHomeMethods(String common, Method [] ejbHomeMethods, Method [] homeMethods)
 
                 Class retType = exhomeMethod.getReturnType();
                 if (!retType.equals(oEJBHomeMethod.getReturnType())) {
-                    handleErrorMessage(common, 25,
+                    handleErrorMessage(common, ValidatorRsrc.BAD_RETURN_ERR,
                         retType.getName(), exhomeMethod.getName());
                 }
 
@@ -912,7 +912,7 @@ matchHomeMethods(String common, Method [] ejbHomeMethods, Method [] homeMethods)
             }
         }
         if (!foundit) {
-                handleErrorMessage(common, 13,
+                handleErrorMessage(common, ValidatorRsrc.MATCH_METHOD_ERR,
                     exhomeMethod.getName(), "ejbHome");
         }
     }
@@ -963,7 +963,7 @@ validateEJBHomeMethods(String common, Method [] methods)
         // exceptions.
 
         if (throwsRemoteException(method)) {
-            handleErrorMessage(common, 72, method.getName(), null);
+            handleErrorMessage(common, ValidatorRsrc.NO_REMOTE_EX_ERR, method.getName(), null);
         }
     }
 }
@@ -1094,7 +1094,7 @@ implementsMethods(
         // The error is reported under the bean section, not the interface section, because the
         // missing part is the bean implementation.
         handleErrorMessage(beanSection,
-            35,
+            ValidatorRsrc.NEED_METHOD_ERR,
             methodName, null);
     }
 }
@@ -1121,13 +1121,13 @@ validateBusinessMethod(String common, Method method)
     // Warns if the EJB method throws remote.
 
     if (throwsRemoteException(method)) {
-        handleWarningMessage(common, 72, method.getName(), null);
+        handleWarningMessage(common, ValidatorRsrc.NO_REMOTE_EX_ERR, method.getName(), null);
     }
 
     // Business method names must not begin with ejb
 
     if (method.getName().startsWith("ejb")) {
-            handleErrorMessage(common, 41, method.getName(), null);
+            handleErrorMessage(common, ValidatorRsrc.EJB_BUSINESS_METHODNAME_ERR, method.getName(), null);
     }
 
 }
@@ -1169,15 +1169,15 @@ protected void validatePrimaryKeyClass(String common)
         // An equals failure warns and returns, so warning 22 is issued at most once even when
         // hashCode also differs.
         if (!(oOne.equals(oClone))) {
-            handleWarningMessage(common, 22);
+            handleWarningMessage(common, ValidatorRsrc.PKCLASS_WARN);
             return;
         }
         if((oOne.hashCode() != oClone.hashCode())) {
-            handleWarningMessage(common, 22);
+            handleWarningMessage(common, ValidatorRsrc.PKCLASS_WARN);
         }
     } catch (Exception e) {
         handleWarningMessage(common,
-            74,
+            ValidatorRsrc.CAUGHT_EX_ERR,
             e.getMessage(), null);
     }
 }
@@ -1325,14 +1325,14 @@ validateMultiFieldsPrimaryKeyClass(String common)
 
     if (!isPublic(m_pkClass)) {
         handleErrorMessage(common,
-            10, m_pkClass.getName(), null);
+            ValidatorRsrc.NO_ARG_CONSTRUCTOR_ERR, m_pkClass.getName(), null);
     }
 
     // validates public no-argument constructor.
 
     if (!hasPublicNoArgConstructor(m_pkClass)) {
         handleErrorMessage(common,
-            10, m_pkClass.getName(), null);
+            ValidatorRsrc.NO_ARG_CONSTRUCTOR_ERR, m_pkClass.getName(), null);
     }
 
     ArrayList pkFields = new ArrayList();
@@ -1351,7 +1351,7 @@ validateMultiFieldsPrimaryKeyClass(String common)
         pkcls = pkcls.getSuperclass();
     }
 
-    String [] m_cmpNames = m_info.getCMPFields();
+    String [] cmpNames = m_info.getCMPFields();
 
     int size = pkFields.size();
     for (int ii = 0; ii < size; ii++) {
@@ -1359,7 +1359,7 @@ validateMultiFieldsPrimaryKeyClass(String common)
         String fieldName = f.getName();
         int m = f.getModifiers();
         if (!Modifier.isPublic(m)) {
-            handleErrorMessage(common, 20, fieldName, null); 
+            handleErrorMessage(common, ValidatorRsrc.NOT_PUBLIC_ERR, fieldName, null); 
         }
 
         // Validates that of the user defined PK fields must be contained
@@ -1367,10 +1367,10 @@ validateMultiFieldsPrimaryKeyClass(String common)
 
         boolean foundit = false;
         // With no CMP fields configured, every primary key field is reported as error 27.
-        if (m_cmpNames != null) {
+        if (cmpNames != null) {
             int ii1 = 0;
-            for (int ll = m_cmpNames.length; ii1 < ll; ii1++) {
-                String cmpFieldName = m_cmpNames[ii1];
+            for (int ll = cmpNames.length; ii1 < ll; ii1++) {
+                String cmpFieldName = cmpNames[ii1];
                 // Field names are matched exactly, so case must match.
                 if (cmpFieldName.equals(fieldName)) {
                     foundit = true;
@@ -1379,7 +1379,7 @@ validateMultiFieldsPrimaryKeyClass(String common)
             }
         }
         if (!foundit) {
-            handleErrorMessage(common, 27, fieldName, null); 
+            handleErrorMessage(common, ValidatorRsrc.MULTI_PK_ERR, fieldName, null); 
         }
     }
 }

@@ -160,7 +160,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			{
 				if (!singleton.validCipherSuite(list[i]))
 				{
-					m_result.handleWarningMessage(null, element, 45, list[i], null);
+					m_result.handleWarningMessage(null, element, ValidatorRsrc.BAD_CIPHER_SUITE_ERR, list[i], null);
 				}
 			}
 		}
@@ -176,7 +176,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			{
 				if (!singleton.validCipherSuite(list[i]))
 				{
-					m_result.handleWarningMessage(null, element, 45, list[i], null);
+					m_result.handleWarningMessage(null, element, ValidatorRsrc.BAD_CIPHER_SUITE_ERR, list[i], null);
 				}
 			}
 		}
@@ -205,7 +205,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			// already gone and is reported as unknown.
 			if (!m_beans.remove(name))
 			{
-				m_result.handleWarningMessage(null, bean, 43, name, "deployment plan");
+				m_result.handleWarningMessage(null, bean, ValidatorRsrc.UNKNOWN_BEAN_ERR, name, "deployment plan");
 			}
 		}
 		
@@ -216,7 +216,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			
 			while (iter.hasNext())
 			{
-				m_result.handleWarningMessage(null, null, 2, "deployment plan", (String)iter.next());
+				m_result.handleWarningMessage(null, null, ValidatorRsrc.MISSING_ERR, "deployment plan", (String)iter.next());
 			}
 		}		
 	}
@@ -254,7 +254,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			// update the member for CMP beans. remove the beanName
 			if (!m_cmpBeans.remove(name))
 			{
-				m_result.handleWarningMessage(null, null, 43, name, "deployment plan");
+				m_result.handleWarningMessage(null, null, ValidatorRsrc.UNKNOWN_BEAN_ERR, name, "deployment plan");
 			}
 			
 			// missing dataSourceName
@@ -264,7 +264,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				
 				if (null == dataSource)
 				{
-					m_result.handleWarningMessage(null, bean, 2, "dataSourceName", name);
+					m_result.handleWarningMessage(null, bean, ValidatorRsrc.MISSING_ERR, "dataSourceName", name);
 				}
 			}
 			
@@ -277,7 +277,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				{
 					// A missing sqlHandler is an error, while a missing dataSourceName is only a
 					// warning.
-					m_result.handleErrorMessage(null, bean, 2, "sqlHandler", name);
+					m_result.handleErrorMessage(null, bean, ValidatorRsrc.MISSING_ERR, "sqlHandler", name);
 				}
 			}				
 		}
@@ -289,7 +289,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			
 			while (iter.hasNext())
 			{
-				m_result.handleWarningMessage(null, null, 2, "CMP Entity Bean mapping", (String)iter.next());
+				m_result.handleWarningMessage(null, null, ValidatorRsrc.MISSING_ERR, "CMP Entity Bean mapping", (String)iter.next());
 			}
 		}		
 	}
@@ -325,7 +325,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 					// mapped in the plan is still counted as declared.
 					if (!m_roles.contains(role.getTextTrim()))
 					{
-						m_result.handleWarningMessage(spec, permission, 46, role.getTextTrim(), null);
+						m_result.handleWarningMessage(spec, permission, ValidatorRsrc.BAD_ROLE_NAME_ERR, role.getTextTrim(), null);
 					}
 				}
 			}
@@ -354,7 +354,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// plan mapping for it instead.
 				if (null != link && !m_roles.contains(link))
 				{
-					m_result.handleWarningMessage(spec, role, 46, link, null);
+					m_result.handleWarningMessage(spec, role, ValidatorRsrc.BAD_ROLE_NAME_ERR, link, null);
 				}
 			}
 		}
@@ -374,7 +374,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// This step consumes m_roles, so a role mapped twice warns on its second mapping.
 				if (!m_roles.remove(name))
 				{
-					m_result.handleWarningMessage(null, bean, 46, name, null);
+					m_result.handleWarningMessage(null, bean, ValidatorRsrc.BAD_ROLE_NAME_ERR, name, null);
 				}
 			}
 		}
@@ -386,7 +386,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			
 			while (iter.hasNext())
 			{
-				m_result.handleWarningMessage(null, null, 47, (String)iter.next(), null);
+				m_result.handleWarningMessage(null, null, ValidatorRsrc.NO_ROLEMAPPING_ERR, (String)iter.next(), null);
 			}
 		}
 	}
@@ -424,7 +424,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 		{
 			if (null != dpRelations && 0 != dpRelations.size())
 			{
-				m_result.handleWarningMessage(null, element, 3);
+				m_result.handleWarningMessage(null, element, ValidatorRsrc.NO_RELATION_WARN);
 			}
 			
 			return;
@@ -457,7 +457,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// this relation doesn't exists in the deployment descriptor.
 				if (null == info) 
 				{
-					m_result.handleWarningMessage(null, relation, 3);
+					m_result.handleWarningMessage(null, relation, ValidatorRsrc.NO_RELATION_WARN);
 				}
 				else
 				{
@@ -468,7 +468,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 						
 						if (null == linkTable)
 						{
-							m_result.handleErrorMessage(null, relation, 11, info.getBeanNameOne(), info.getBeanNameTwo());
+							m_result.handleErrorMessage(null, relation, ValidatorRsrc.NEED_LINK_TABLE_ERR, info.getBeanNameOne(), info.getBeanNameTwo());
 						}
 					}
 					else
@@ -477,7 +477,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 						
 						if (null != linkTable)
 						{
-							m_result.handleWarningMessage(null, relation, 12, info.getBeanNameOne(), info.getBeanNameTwo());
+							m_result.handleWarningMessage(null, relation, ValidatorRsrc.NO_LINK_TABLE_WARN, info.getBeanNameOne(), info.getBeanNameTwo());
 						}						
 					}
 				}
@@ -491,7 +491,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			for (int i = 0; i < size; i++)
 			{
 				PvRelationHelper info = (PvRelationHelper)relations.get(i);
-				m_result.handleErrorMessage(null, null, 8, info.getBeanNameOne(), info.getBeanNameTwo());
+				m_result.handleErrorMessage(null, null, ValidatorRsrc.NO_RELATION_ERR, info.getBeanNameOne(), info.getBeanNameTwo());
 			}
 		}		
 	}
@@ -559,7 +559,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// reported as an error.
 				if (null == columnName || !set.add(columnName))
 				{
-					m_result.handleErrorMessage(null, field, 49, columnName, beanName);
+					m_result.handleErrorMessage(null, field, ValidatorRsrc.DUPLICATE_COLUMN_ERR, columnName, beanName);
 				}
 			}
 			
@@ -600,7 +600,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 					{
 						// An unknown bean is reported, but processing continues. Its column names
 						// are skipped, because there is no set to add them to.
-						m_result.handleErrorMessage(null, role, 43, ejbName, "relation-role");
+						m_result.handleErrorMessage(null, role, ValidatorRsrc.UNKNOWN_BEAN_ERR, ejbName, "relation-role");
 					}
 					
 					Element elcn = role.getChild("columnNames");
@@ -617,7 +617,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 							// fields.
 							if (!set.add(columnNames[k]))
 							{
-								m_result.handleWarningMessage(null, role, 49, columnNames[k], ejbName);
+								m_result.handleWarningMessage(null, role, ValidatorRsrc.DUPLICATE_COLUMN_ERR, columnNames[k], ejbName);
 							}
 						}
 					}
@@ -700,7 +700,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// must be within the ear. So try to get the link. If not present then complain.
 				if (null == m_beanMap.get(link))
 				{
-					m_result.handleWarningMessage(null, ref, 59, name, ejbName);
+					m_result.handleWarningMessage(null, ref, ValidatorRsrc.NO_EJB_REF_ERR, name, ejbName);
 				}
 			}
 		}
@@ -722,7 +722,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// check to see if a ref by that name exists.
 				if (!knownRefs.remove(name))
 				{
-					m_result.handleWarningMessage(null, dpRef, 60, name, ejbName);
+					m_result.handleWarningMessage(null, dpRef, ValidatorRsrc.EJB_REF_WARN, name, ejbName);
 				}
 			}
 		}
@@ -738,7 +738,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			{
 				// dpBeanRefs may be null here when the plan has no list, so the error is then
 				// attached to no element.
-				m_result.handleErrorMessage(null, dpBeanRefs, 59, (String)iter.next(), ejbName);
+				m_result.handleErrorMessage(null, dpBeanRefs, ValidatorRsrc.NO_EJB_REF_ERR, (String)iter.next(), ejbName);
 			}
 		}
 	}
@@ -787,7 +787,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// check to see if a ref by that name exists.
 				if (!knownRefs.remove(name))
 				{
-					m_result.handleWarningMessage(null, env, 62, name, ejbName);
+					m_result.handleWarningMessage(null, env, ValidatorRsrc.ENV_REF_WARN, name, ejbName);
 				}
 			}
 		}
@@ -800,7 +800,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			
 			while (iter.hasNext())
 			{
-				m_result.handleErrorMessage(null, dpBean, 61, (String)iter.next(), ejbName);
+				m_result.handleErrorMessage(null, dpBean, ValidatorRsrc.NO_ENV_REF_ERR, (String)iter.next(), ejbName);
 			}
 		}
 	}
@@ -841,7 +841,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// check to see if the right fields exists.				
 				if (null == type)
 				{
-					m_result.handleWarningMessage(null, resource, 64, name, ejbName);
+					m_result.handleWarningMessage(null, resource, ValidatorRsrc.RES_REF_WARN, name, ejbName);
 				}
 				else if (type.equals("javax.sql.DataSource") && null == resource.getChildTextTrim("dataSource") ||
 						 type.equals("java.net.URL") && null == resource.getChildTextTrim("resourceURL") ||
@@ -849,7 +849,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 						 type.equals("javax.jms.TopicConnectionFactory") && null == resource.getChildTextTrim("resourceJNDIName") ||
 						 type.equals("javax.mail.Session") && null == resource.getChildTextTrim("mailRefProperties"))
 				{
-					m_result.handleWarningMessage(null, resource, 64, name, ejbName);
+					m_result.handleWarningMessage(null, resource, ValidatorRsrc.RES_REF_WARN, name, ejbName);
 				}
 			}
 		}
@@ -863,7 +863,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			
 			while (iter.hasNext())
 			{
-				m_result.handleErrorMessage(null, dpBean, 63, (String)iter.next(), ejbName);
+				m_result.handleErrorMessage(null, dpBean, ValidatorRsrc.NO_RES_REF_ERR, (String)iter.next(), ejbName);
 			}
 		}
 	}
@@ -898,7 +898,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// remove the ref
 				if (!unresolved.remove(name))
 				{
-					m_result.handleWarningMessage(null, env, 66, name, ejbName);
+					m_result.handleWarningMessage(null, env, ValidatorRsrc.RES_ENV_REF_WARN, name, ejbName);
 				}
 			}
 		}
@@ -911,7 +911,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			
 			while (iter.hasNext())
 			{
-				m_result.handleErrorMessage(null, dpBean, 65, (String)iter.next(), ejbName);
+				m_result.handleErrorMessage(null, dpBean, ValidatorRsrc.NO_RES_ENV_REF_ERR, (String)iter.next(), ejbName);
 			}
 		}
 	}
@@ -960,7 +960,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 				// check to see if a ref by that name exists.
 				if (!knownRefs.remove(name))
 				{
-					m_result.handleWarningMessage(null, role, 68, name, ejbName);
+					m_result.handleWarningMessage(null, role, ValidatorRsrc.ROLE_REF_WARN, name, ejbName);
 				}
 			}
 		}
@@ -973,7 +973,7 @@ class EJBDeploymentXMLMatcher implements EJBDDConstants, EJBDPConstants
 			
 			while (iter.hasNext())
 			{
-				m_result.handleErrorMessage(null, dpBean, 67, (String)iter.next(), ejbName);
+				m_result.handleErrorMessage(null, dpBean, ValidatorRsrc.NO_ROLE_REF_ERR, (String)iter.next(), ejbName);
 			}
 		}
 	}

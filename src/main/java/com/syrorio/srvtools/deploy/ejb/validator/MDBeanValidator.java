@@ -22,31 +22,31 @@ class MDBeanValidator extends BeanValidatorBase {
 
 		// implement MessageDrivenBean
 		if (!implementsInterface(m_beanClass, "javax.ejb.MessageDrivenBean"))
-			handleErrorMessage(spec, 30, name, "javax.ejb.MessageDrivenBean");
+			handleErrorMessage(spec, ValidatorRsrc.IMPLEMENTS_ERR, name, "javax.ejb.MessageDrivenBean");
 
 		// implement javax.jms.MessageListener
 		if (!implementsInterface(m_beanClass, STR_MESSAGE_LISTENER))
-			handleErrorMessage(spec, 30, name, STR_MESSAGE_LISTENER);
+			handleErrorMessage(spec, ValidatorRsrc.IMPLEMENTS_ERR, name, STR_MESSAGE_LISTENER);
 
 		// has access public
 		if (!isPublic(m_beanClass))
-			handleErrorMessage(spec, 20, name, null);
+			handleErrorMessage(spec, ValidatorRsrc.NOT_PUBLIC_ERR, name, null);
 
 		// is abstract
 		if (isAbstract(m_beanClass))
-			handleErrorMessage(spec, 17, name, null);
+			handleErrorMessage(spec, ValidatorRsrc.IS_ABSTRACT_ERR, name, null);
 
 		// is final
 		if (isFinal(m_beanClass))
-			handleErrorMessage(spec, 16, name, null);
+			handleErrorMessage(spec, ValidatorRsrc.IS_FINAL_ERR, name, null);
 
 		// has a public constructor that takes no arguments
 		if (!hasPublicNoArgConstructor(m_beanClass))
-			handleErrorMessage(spec, 10, name, null);
+			handleErrorMessage(spec, ValidatorRsrc.NO_ARG_CONSTRUCTOR_ERR, name, null);
 
 		// doesn't contain a finalize metod
 		if (hasFinalizeMethod(m_beanClass)) {
-			handleErrorMessage(spec, 31, name, null);
+			handleErrorMessage(spec, ValidatorRsrc.FINALIZE_ERR, name, null);
 		}
 
 		// validate methods
@@ -67,7 +67,7 @@ class MDBeanValidator extends BeanValidatorBase {
 		// Exactly one ejbCreate is expected. None or several raise error 32, but when several
 		// exist only the first is checked further.
 		if (null == ejbCreate || ejbCreate.length != 1)
-			handleErrorMessage(spec, 32, "ejbCreate", null);
+			handleErrorMessage(spec, ValidatorRsrc.ONLY_ONE_ERR, "ejbCreate", null);
 		// With no method there is nothing more to check, and the error has already been reported.
 		if (null == ejbCreate || ejbCreate.length == 0)
 			return;
@@ -75,9 +75,9 @@ class MDBeanValidator extends BeanValidatorBase {
 		validateMethodModifiers(spec, method);
 		Class[] paramTypes = method.getParameterTypes();
 		if (paramTypes.length > 0)
-			handleErrorMessage(spec, 33, method.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.BAD_ARG_ERR, method.getName(), null);
 		if (throwsApplicationException(method))
-			handleErrorMessage(spec, 73, method.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.NO_APP_EX_ERR, method.getName(), null);
 	}
 
 	/**
@@ -95,21 +95,21 @@ class MDBeanValidator extends BeanValidatorBase {
 					validateMethodModifiers(spec, method);
 					// has throws clause
 					if (throwsApplicationException(method)) {
-						handleErrorMessage(spec, 73, method.getName(), null);
+						handleErrorMessage(spec, ValidatorRsrc.NO_APP_EX_ERR, method.getName(), null);
 					}
 					// Returning here skips the missing-method error at the end.
 					return;
 				}
 			}
 		}
-		handleErrorMessage(spec, 32, STR_ON_MESSAGE, null);
+		handleErrorMessage(spec, ValidatorRsrc.ONLY_ONE_ERR, STR_ON_MESSAGE, null);
 	}
 
 	private void validateEJBRemove(Method[] ejbRemove) {
 		String spec = "15.7.5";
 		// Same rule as ejbCreate: one method expected, and only the first is examined.
 		if (null == ejbRemove || ejbRemove.length != 1)
-			handleErrorMessage(spec, 32, "ejbRemove", null);
+			handleErrorMessage(spec, ValidatorRsrc.ONLY_ONE_ERR, "ejbRemove", null);
 		if (null == ejbRemove || ejbRemove.length == 0)
 			return;
 		Method method = ejbRemove[0];
@@ -117,10 +117,10 @@ class MDBeanValidator extends BeanValidatorBase {
 		// should not have any param
 		Class[] paramTypes = method.getParameterTypes();
 		if (paramTypes.length > 0)
-			handleErrorMessage(spec, 33, "ejbRemove", null);
+			handleErrorMessage(spec, ValidatorRsrc.BAD_ARG_ERR, "ejbRemove", null);
 		// has throws clause
 		if (throwsApplicationException(method))
-			handleErrorMessage(spec, 73, method.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.NO_APP_EX_ERR, method.getName(), null);
 	}
 
 	/**
@@ -131,16 +131,16 @@ class MDBeanValidator extends BeanValidatorBase {
 		int m = method.getModifiers();
 		// must be public
 		if (!Modifier.isPublic(m))
-			handleErrorMessage(spec, 20, method.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.NOT_PUBLIC_ERR, method.getName(), null);
 		// must not be final
 		if (Modifier.isFinal(m))
-			handleErrorMessage(spec, 16, method.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.IS_FINAL_ERR, method.getName(), null);
 		// must not be static
 		if (Modifier.isStatic(m))
-			handleErrorMessage(spec, 15, method.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.IS_STATIC_ERR, method.getName(), null);
 		// return void
 		if (void.class != method.getReturnType())
-			handleErrorMessage(spec, 36, method.getName(), null);
+			handleErrorMessage(spec, ValidatorRsrc.NOT_RETURN_NULL_ERR, method.getName(), null);
 	}
 
 	// implements
@@ -188,10 +188,10 @@ class MDBeanValidator extends BeanValidatorBase {
 		// MessageDrivenBean:*(*)
 		if ((name.equals("*") || (name.equals(MDBeanValidator.STR_ON_MESSAGE) && (null == args || 1 == args.length)))) {
 			if (!"Required".equals(txnType) && !"NotSupported".equals(txnType))
-				result.handleErrorMessage("17.4.1", null, 52, txnType, makeMethodString(name, args));
+				result.handleErrorMessage("17.4.1", null, ValidatorRsrc.BAD_TRANS_ATTRIBUTE, txnType, makeMethodString(name, args));
 			return;
 		}
-		result.handleWarningMessage(null, null, 5, makeMethodString(name, args), null);
+		result.handleWarningMessage(null, null, ValidatorRsrc.METHOD_NOT_FOUND_WARN, makeMethodString(name, args), null);
 	}
 
 }

@@ -40,10 +40,10 @@ class PvEJBValidator extends AgoProcessor {
 
 		File ejbJarFile = (File) getArgumentData(0);
 		if (ejbJarFile == null || !ejbJarFile.exists())
-			throw new AgoUsageException(m_ic.buildMessage(9, "ejb jar", null));
+			throw new AgoUsageException(m_ic.buildMessage(ValidatorRsrc.MISSING_FILE_ERR, "ejb jar", null));
 		File dpFile = (File) getArgumentData(1);
 		if (dpFile == null || !dpFile.exists())
-			throw new AgoUsageException(m_ic.buildMessage(9, "deployment plan", null));
+			throw new AgoUsageException(m_ic.buildMessage(ValidatorRsrc.MISSING_FILE_ERR, "deployment plan", null));
 
 		try {
 			// This parse is done only to reject EJB 1.1 plans by their DOCTYPE system ID.
@@ -54,7 +54,7 @@ class PvEJBValidator extends AgoProcessor {
 				if ("deploy-ejb_1_1.dtd".equals(SID) || "deploy-ejb.dtd".equals(SID)) {
 					System.out.println("EJB 1.1 deployment plan is not supported.");
 					System.out.println("Please rewrite it according to deploy-ejb_2_0.dtd.\n");
-					throw new AgoUsageException(m_ic.buildMessage(9, "deployment plan", null));
+					throw new AgoUsageException(m_ic.buildMessage(ValidatorRsrc.MISSING_FILE_ERR, "deployment plan", null));
 				}
 
 			}
@@ -78,10 +78,10 @@ class PvEJBValidator extends AgoProcessor {
 	}
 
 	public void printUsage(PrintStream ps) {
-		ps.println(m_ic.buildMessage(0, "ValidateEJB", null));
+		ps.println(m_ic.buildMessage(ValidatorRsrc.VALIDATE_EJB_USAGE, "ValidateEJB", null));
 	}
 
 	public String getCommandDescription() {
-		return (m_ic.getString(1));
+		return (m_ic.getString(ValidatorRsrc.VALIDATE_EJB_DESCRIPTION));
 	}
 }

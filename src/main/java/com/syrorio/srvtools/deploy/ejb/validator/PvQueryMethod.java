@@ -19,8 +19,8 @@ class PvQueryMethod implements EJBDDConstants {
 	 * throws NullPointerException.
 	 */
 	PvQueryMethod(Element query) {
-		Element method = (Element) query.getChild("query-method");
-		Element methodParams = (Element) method.getChild("method-params");
+		Element method = query.getChild("query-method");
+		Element methodParams = method.getChild("method-params");
 		List params = methodParams.getChildren("method-param");
 		int size = params.size();
 

@@ -45,7 +45,7 @@ class PvRelationHelper implements EJBDDConstants, EJBDPConstants {
 
 		// A relation with no cmr-field on either side is reported, but the helper is still built.
 		if (null == m_cmr1 && null == m_cmr2)
-			m_result.handleErrorMessage(null, ejbRelation, 42, "cmr-field", null);
+			m_result.handleErrorMessage(null, ejbRelation, ValidatorRsrc.NEED_ONE_ERR, "cmr-field", null);
 	}
 
 	String getBeanNameOne() {
@@ -91,7 +91,7 @@ class PvRelationHelper implements EJBDDConstants, EJBDPConstants {
 		if (null != element) {
 			String multiplicity = role2.getChildTextTrim("multiplicity");
 			if ("One".equals(multiplicity)) {
-				m_result.handleWarningMessage(spec, role2, 50);
+				m_result.handleWarningMessage(spec, role2, ValidatorRsrc.CASCADE_DELETE_ERR);
 			}
 		}
 	}
