@@ -43,10 +43,10 @@ class PvUndeploy extends AgoProcessor
 		// Positions 0 to 2 are the server, database and archive name, which go reads by index; "v"
 		// carries a value, while "?" and "i" are plain switches.
 		AgoArgument[] args =  
-			{ new AgoArgument(0, 7), // server
-				new AgoArgument(1, 1), // database
-        new AgoArgument(2, 1), // archive name
-        new AgoArgument("v", 2),
+			{ new AgoArgument(0, AgoArgument.TYPE_SERVER), // server
+				new AgoArgument(1, AgoArgument.TYPE_STRING), // database
+        new AgoArgument(2, AgoArgument.TYPE_STRING), // archive name
+        new AgoArgument("v", AgoArgument.TYPE_INTEGER),
 				new AgoArgument("?"),
         new AgoArgument("i"),
 			};

@@ -89,26 +89,26 @@ class PvAddConnectionPool extends AgoProcessor {
             new AgoArgument(FLAG_CP_TYPE_JDBC),
             new AgoArgument(FLAG_CP_TYPE_CONNECTOR),
             new AgoArgument(FLAG_IS_NON_XA),
-            new AgoArgument(FLAG_MIN_CONN, 2),
-            new AgoArgument(FLAG_MAX_CONN, 2),
-            new AgoArgument(FLAG_IDLE_CONN_TIMEOUT, 2),
-            new AgoArgument(FLAG_CONN_WAIT_TIMEOUT, 2),
-            new AgoArgument(FLAG_LOGGING_LEVEL, 2),
+            new AgoArgument(FLAG_MIN_CONN, AgoArgument.TYPE_INTEGER),
+            new AgoArgument(FLAG_MAX_CONN, AgoArgument.TYPE_INTEGER),
+            new AgoArgument(FLAG_IDLE_CONN_TIMEOUT, AgoArgument.TYPE_INTEGER),
+            new AgoArgument(FLAG_CONN_WAIT_TIMEOUT, AgoArgument.TYPE_INTEGER),
+            new AgoArgument(FLAG_LOGGING_LEVEL, AgoArgument.TYPE_INTEGER),
             new AgoArgument(FLAG_XA_POOLING),
-            new AgoArgument(FLAG_USER, 1),
-            new AgoArgument(FLAG_PASSWD, 1),
-            new AgoArgument(FLAG_PROPERTIES, 1),
-            new AgoArgument(ARG_SERVER, 7),
-            new AgoArgument(ARG_POOL_NAME, 1),
+            new AgoArgument(FLAG_USER, AgoArgument.TYPE_STRING),
+            new AgoArgument(FLAG_PASSWD, AgoArgument.TYPE_STRING),
+            new AgoArgument(FLAG_PROPERTIES, AgoArgument.TYPE_STRING),
+            new AgoArgument(ARG_SERVER, AgoArgument.TYPE_SERVER),
+            new AgoArgument(ARG_POOL_NAME, AgoArgument.TYPE_STRING),
             /* JDBC connection pools */
-            new AgoArgument(FLAG_DRIVER_CLASS_NAME, 1),
-            new AgoArgument(FLAG_JDBC_URL, 1),
-            new AgoArgument(FLAG_JDBC_ATTR, 1),
-            new AgoArgument(FLAG_CPDS_CLASS_NAME, 1),
-            new AgoArgument(FLAG_XADS_CLASS_NAME, 1),
-            new AgoArgument(FLAG_LDS_KEY, 1),
+            new AgoArgument(FLAG_DRIVER_CLASS_NAME, AgoArgument.TYPE_STRING),
+            new AgoArgument(FLAG_JDBC_URL, AgoArgument.TYPE_STRING),
+            new AgoArgument(FLAG_JDBC_ATTR, AgoArgument.TYPE_STRING),
+            new AgoArgument(FLAG_CPDS_CLASS_NAME, AgoArgument.TYPE_STRING),
+            new AgoArgument(FLAG_XADS_CLASS_NAME, AgoArgument.TYPE_STRING),
+            new AgoArgument(FLAG_LDS_KEY, AgoArgument.TYPE_STRING),
             /* Connector connection pools */
-            new AgoArgument(FLAG_RA_NAME, 1)
+            new AgoArgument(FLAG_RA_NAME, AgoArgument.TYPE_STRING)
         };
         return args;
     }

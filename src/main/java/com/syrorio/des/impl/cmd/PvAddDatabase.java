@@ -61,9 +61,9 @@ class PvAddDatabase extends AgoProcessor
         // for help.
         final AgoArgument[] args = 
         {
-            new AgoArgument(0, 7),
-            new AgoArgument(1, 5),
-            new AgoArgument("f", 4),
+            new AgoArgument(0, AgoArgument.TYPE_SERVER),
+            new AgoArgument(1, AgoArgument.TYPE_FILE),
+            new AgoArgument("f", AgoArgument.TYPE_METADATA),
             new AgoArgument("s"),
             new AgoArgument("?")
         };

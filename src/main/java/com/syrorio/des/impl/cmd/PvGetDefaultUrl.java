@@ -18,8 +18,8 @@ class PvGetDefaultUrl extends AgoProcessor
   /** Command line arguments */
   public AgoArgument[] getArguments() 
   {
-       AgoArgument[] args = {new AgoArgument(0, 7),
-                               new AgoArgument(1, 1),
+       AgoArgument[] args = {new AgoArgument(0, AgoArgument.TYPE_SERVER),
+                               new AgoArgument(1, AgoArgument.TYPE_STRING),
                                new AgoArgument("?")};
        return args;
   }

@@ -25,8 +25,8 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
   /** Command line arguments */
   public AgoArgument[] getArguments() 
   {
-       AgoArgument[] args = {new AgoArgument(0, 7),
-                               new AgoArgument(1, 1),
+       AgoArgument[] args = {new AgoArgument(0, AgoArgument.TYPE_SERVER),
+                               new AgoArgument(1, AgoArgument.TYPE_STRING),
                                new AgoArgument("o"),
                                new AgoArgument("r"),
                                new AgoArgument("i"),

@@ -32,7 +32,7 @@ class PvListConnectionPools extends AgoProcessor
     {
         AgoArgument[] args = 
         {
-            new AgoArgument(0, 7),
+            new AgoArgument(0, AgoArgument.TYPE_SERVER),
             new AgoArgument("?")
         };
         

@@ -46,13 +46,13 @@ class PvModifyConnectionPool extends AgoProcessor
 	{
 		AgoArgument[] args =
 			{
-				new AgoArgument(0, 7),
-				new AgoArgument(1, 1),
-				new AgoArgument("m", 2),
-				new AgoArgument("x", 2),
-				new AgoArgument("t", 2),
-				new AgoArgument("w", 2),
-				new AgoArgument("v", 2),
+				new AgoArgument(0, AgoArgument.TYPE_SERVER),
+				new AgoArgument(1, AgoArgument.TYPE_STRING),
+				new AgoArgument("m", AgoArgument.TYPE_INTEGER),
+				new AgoArgument("x", AgoArgument.TYPE_INTEGER),
+				new AgoArgument("t", AgoArgument.TYPE_INTEGER),
+				new AgoArgument("w", AgoArgument.TYPE_INTEGER),
+				new AgoArgument("v", AgoArgument.TYPE_INTEGER),
 				new AgoArgument("?") };
 		return args;
 	}

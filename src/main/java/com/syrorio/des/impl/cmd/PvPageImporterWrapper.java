@@ -16,12 +16,12 @@ class PvPageImporterWrapper extends AgoProcessor
 	private static final AgoArgument[] g_args =
 	{
 		// Required args
-		new AgoArgument(0, 7),
-		new AgoArgument(1, 1),
-		new AgoArgument(2, 1),
+		new AgoArgument(0, AgoArgument.TYPE_SERVER),
+		new AgoArgument(1, AgoArgument.TYPE_STRING),
+		new AgoArgument(2, AgoArgument.TYPE_STRING),
 		
 		// Optional args
-		new AgoArgument("e", 1),
+		new AgoArgument("e", AgoArgument.TYPE_STRING),
 		new AgoArgument("o"),
 		
 		// Help args

@@ -22,15 +22,15 @@ class PvPrefs extends AgoProcessor
 	{
 		AgoArgument[] args =
 		{
-			new AgoArgument("f", 4),
-			new AgoArgument("s", 5),
+			new AgoArgument("f", AgoArgument.TYPE_METADATA),
+			new AgoArgument("s", AgoArgument.TYPE_FILE),
 			new AgoArgument("l"),
-			new AgoArgument("c", 1),
-			new AgoArgument("d", 1),
-			new AgoArgument("a", 1),
-			new AgoArgument("g", 1),
-			new AgoArgument("t", 1),
-			new AgoArgument("r", 1),
+			new AgoArgument("c", AgoArgument.TYPE_STRING),
+			new AgoArgument("d", AgoArgument.TYPE_STRING),
+			new AgoArgument("a", AgoArgument.TYPE_STRING),
+			new AgoArgument("g", AgoArgument.TYPE_STRING),
+			new AgoArgument("t", AgoArgument.TYPE_STRING),
+			new AgoArgument("r", AgoArgument.TYPE_STRING),
 			new AgoArgument("?")
 		};
 		return args;

@@ -39,7 +39,7 @@ class PvPrintLog extends AgoProcessor
 	{
 		AgoArgument[] args =
 		{
-			new AgoArgument(ARG_SERVER, 7),
+			new AgoArgument(ARG_SERVER, AgoArgument.TYPE_SERVER),
 			new AgoArgument(FLAG_ERROR_LOG),
 			new AgoArgument(FLAG_HTTP_LOG),
 			new AgoArgument(FLAG_TRACE_LOG),

@@ -42,13 +42,13 @@ class PvPublish extends AgoProcessor {
 		// destination database. Switches are "a" (publish everything), "f" (metafile), "s" (strip
 		// design info) and "c" (skip source control check).
 		AgoArgument[] args =	{
-			new AgoArgument(0, 7),
-			new AgoArgument(1, 1),
-			new AgoArgument(2, 7),
-			new AgoArgument(3, 1),
-			new AgoArgument(4, 5),
+			new AgoArgument(0, AgoArgument.TYPE_SERVER),
+			new AgoArgument(1, AgoArgument.TYPE_STRING),
+			new AgoArgument(2, AgoArgument.TYPE_SERVER),
+			new AgoArgument(3, AgoArgument.TYPE_STRING),
+			new AgoArgument(4, AgoArgument.TYPE_FILE),
 			new AgoArgument("a"),
-			new AgoArgument("f", 4),
+			new AgoArgument("f", AgoArgument.TYPE_METADATA),
 			new AgoArgument("s"),
 			new AgoArgument("c"),
 			new AgoArgument("?")

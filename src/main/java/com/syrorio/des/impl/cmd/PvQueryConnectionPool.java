@@ -41,10 +41,10 @@ class PvQueryConnectionPool extends AgoProcessor {
 		// property instead of only the read/write ones.
 		AgoArgument[] args = { new AgoArgument(
 				0,
-				7),
+				AgoArgument.TYPE_SERVER),
 			new AgoArgument(
 				1,
-				1),
+				AgoArgument.TYPE_STRING),
 			new AgoArgument("a"),
 			new AgoArgument("?") };
 

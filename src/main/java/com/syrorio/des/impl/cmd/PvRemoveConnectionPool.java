@@ -38,10 +38,10 @@ class PvRemoveConnectionPool extends AgoProcessor {
 
 		AgoArgument[] args = { new AgoArgument(
 				0,
-				7),
+				AgoArgument.TYPE_SERVER),
 			new AgoArgument(
 				1,
-				1),
+				AgoArgument.TYPE_STRING),
 			new AgoArgument("?")};
 
 		return args;

@@ -36,8 +36,8 @@ class PvSetDefaultUrl extends AgoProcessor
    {
      AgoArgument[] args = 
      {
-       new AgoArgument(0, 7),
-       new AgoArgument(1, 1),
+       new AgoArgument(0, AgoArgument.TYPE_SERVER),
+       new AgoArgument(1, AgoArgument.TYPE_STRING),
        new AgoArgument ("e", 1),
        new AgoArgument("?")
      };

@@ -72,9 +72,9 @@ class PvSetSecurity extends AgoProcessor
    {
      AgoArgument[] args = 
      {
-       new AgoArgument(0, 7),
-       new AgoArgument(1, 1),
-       new AgoArgument("f", 4),
+       new AgoArgument(0, AgoArgument.TYPE_SERVER),
+       new AgoArgument(1, AgoArgument.TYPE_STRING),
+       new AgoArgument("f", AgoArgument.TYPE_METADATA),
        new AgoArgument ("i"),
        new AgoArgument("?")
      };

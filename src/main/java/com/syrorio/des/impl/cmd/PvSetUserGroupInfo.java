@@ -69,22 +69,22 @@ class PvSetUserGroupInfo extends AgoProcessor {
 	public AgoArgument[] getArguments() {
 		AgoArgument[] args = new AgoArgument[12];
 
-		args[0] = new AgoArgument(0, 7);	// server
-		args[1] = new AgoArgument(1, 1);	// action; required if -f not specified; checked in this processor
-		args[2] = new AgoArgument("f", 4);
+		args[0] = new AgoArgument(0, AgoArgument.TYPE_SERVER);	// server
+		args[1] = new AgoArgument(1, AgoArgument.TYPE_STRING);	// action; required if -f not specified; checked in this processor
+		args[2] = new AgoArgument("f", AgoArgument.TYPE_METADATA);
 		args[3] = new AgoArgument("i");
 		args[4] = new AgoArgument("?");
 
 		// the following OPTIONAL arguments apply to several, but not all, actions.  These fields are hard 
 		// to check here, so will have to be checked within this processor.
-		args[5] = new AgoArgument("u", 1);		// optional for certain actions
-		args[6] = new AgoArgument("g", 1);
-		args[7] = new AgoArgument("c", 1);
-		args[8] = new AgoArgument("p", 1);
+		args[5] = new AgoArgument("u", AgoArgument.TYPE_STRING);		// optional for certain actions
+		args[6] = new AgoArgument("g", AgoArgument.TYPE_STRING);
+		args[7] = new AgoArgument("c", AgoArgument.TYPE_STRING);
+		args[8] = new AgoArgument("p", AgoArgument.TYPE_STRING);
 
-		args[9] = new AgoArgument("n", 1);
-		args[10] = new AgoArgument("d", 1);
-		args[11] = new AgoArgument("l", 1);
+		args[9] = new AgoArgument("n", AgoArgument.TYPE_STRING);
+		args[10] = new AgoArgument("d", AgoArgument.TYPE_STRING);
+		args[11] = new AgoArgument("l", AgoArgument.TYPE_STRING);
 
 		return args;
 	}

@@ -345,12 +345,12 @@ class PvSourceExporter extends AgoProcessor
 	public AgoArgument[] getArguments()
 	{
 		AgoArgument[] args = {
-			new AgoArgument(0, 7),	// webbase
-			new AgoArgument(1, 1),	// database
-			new AgoArgument(2, 1),	// item
-			new AgoArgument(3, 5),	// output filename
-			new AgoArgument(4, 1),	// import options file
-			new AgoArgument("f", 4),	// multiple import meta data
+			new AgoArgument(0, AgoArgument.TYPE_SERVER),	// webbase
+			new AgoArgument(1, AgoArgument.TYPE_STRING),	// database
+			new AgoArgument(2, AgoArgument.TYPE_STRING),	// item
+			new AgoArgument(3, AgoArgument.TYPE_FILE),	// output filename
+			new AgoArgument(4, AgoArgument.TYPE_STRING),	// import options file
+			new AgoArgument("f", AgoArgument.TYPE_METADATA),	// multiple import meta data
 			new AgoArgument("o"),// overwrite file
 			new AgoArgument("?")
 		 };

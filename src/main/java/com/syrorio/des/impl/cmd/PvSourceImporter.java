@@ -14,7 +14,6 @@ import com.syrorio.rt.util.AgoEditBuffer;
 import com.syrorio.rt.util.AgoException;
 import com.syrorio.rt.util.AgoURLHelper;
 import com.syrorio.rt.util.StringMisc;
-import com.syrorio.rts.rtsutil.WebBase;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -533,7 +532,6 @@ private void setupDatasets(AgMetaData designMeta, AgMetaData options)
 	AgMetaData orderingMeta;
 	boolean distinct, passThrough, isUpdatable;
 	int max;
-	WebBase urlerCan = null;
 
 	newds = null;
 	orderingMeta = null;
@@ -645,13 +643,13 @@ public AgoArgument[] getArguments()
 {
 	AgoArgument[] args = 
 	{
-		new AgoArgument(0, 7),
-		new AgoArgument(1, 1),
-		new AgoArgument(2, 5),
+		new AgoArgument(0, AgoArgument.TYPE_SERVER),
+		new AgoArgument(1, AgoArgument.TYPE_STRING),
+		new AgoArgument(2, AgoArgument.TYPE_FILE),
 
-		new AgoArgument("f", 4),
-		new AgoArgument("t", 1),
-		new AgoArgument("m", 1),
+		new AgoArgument("f", AgoArgument.TYPE_METADATA),
+		new AgoArgument("t", AgoArgument.TYPE_STRING),
+		new AgoArgument("m", AgoArgument.TYPE_STRING),
 		new AgoArgument("p"),
 		new AgoArgument("o"),
 		new AgoArgument("k"),

@@ -38,11 +38,11 @@ public AgoArgument[] getArguments()
 {
 	AgoArgument[] args = 
 	{
-		new AgoArgument(0, 7),
-		new AgoArgument(1, 1),
-		new AgoArgument(2, 5),
+		new AgoArgument(0, AgoArgument.TYPE_SERVER),
+		new AgoArgument(1, AgoArgument.TYPE_STRING),
+		new AgoArgument(2, AgoArgument.TYPE_FILE),
 
-		new AgoArgument("f", 4),
+		new AgoArgument("f", AgoArgument.TYPE_METADATA),
 		new AgoArgument("s"),
 		new AgoArgument("?")
 	};

@@ -33,15 +33,15 @@ class PvBuildWar extends AgoProcessor {
 
 	public AgoArgument[] getArguments() {
 		AgoArgument[] args = {
-				new AgoArgument(0, 1),
-				new AgoArgument(1, 1),
-				new AgoArgument(2, 1),
-				new AgoArgument("u", 1),
-				new AgoArgument("n", 1),
+				new AgoArgument(0, AgoArgument.TYPE_STRING),
+				new AgoArgument(1, AgoArgument.TYPE_STRING),
+				new AgoArgument(2, AgoArgument.TYPE_STRING),
+				new AgoArgument("u", AgoArgument.TYPE_STRING),
+				new AgoArgument("n", AgoArgument.TYPE_STRING),
 				new AgoArgument("x"),
 				new AgoArgument("o"),
-				new AgoArgument("e", 5),
-                new AgoArgument("f", 1),
+				new AgoArgument("e", AgoArgument.TYPE_FILE),
+                new AgoArgument("f", AgoArgument.TYPE_STRING),
                 new AgoArgument("d"),
 				new AgoArgument("?")
 		};

@@ -85,14 +85,14 @@ class PvCARDeployer extends AgoProcessor{
   {
         AgoArgument []args={
         //PvCARDeployer [-v [1,2,3,4,5]] [-o -h] -d -f -a <Server> <Database> <carFile.jar>
-        new AgoArgument(0,7),  //<Server>
-        new AgoArgument(1,1), //<Database>
-        new AgoArgument(2,1), //<carFile.jar>
-        new AgoArgument("f",1), //-f plan file
+        new AgoArgument(0,AgoArgument.TYPE_SERVER),  //<Server>
+        new AgoArgument(1,AgoArgument.TYPE_STRING), //<Database>
+        new AgoArgument(2,AgoArgument.TYPE_STRING), //<carFile.jar>
+        new AgoArgument("f",AgoArgument.TYPE_STRING), //-f plan file
         new AgoArgument("o"), //-o overwrite
-        new AgoArgument("v",2), //-v verbose level
-        new AgoArgument("a",5), //-a alternate deployment descriptor
-        new AgoArgument("d",1), //-d alternate server location
+        new AgoArgument("v",AgoArgument.TYPE_INTEGER), //-v verbose level
+        new AgoArgument("a",AgoArgument.TYPE_FILE), //-a alternate deployment descriptor
+        new AgoArgument("d",AgoArgument.TYPE_STRING), //-d alternate server location
         new AgoArgument("h"),
         new AgoArgument("?")
         };

@@ -44,16 +44,16 @@ class PvEARDeployer extends AgoProcessor
 		// Positional slots 0 to 2 are server, database and source EAR; go() treats server,
 		// database and the "f" metadata as required and raises a usage error when any is null.
 		AgoArgument[] args = {
-					new AgoArgument(0, 7),							// server
-					new AgoArgument(1, 1),							// database
-					new AgoArgument(2, 1),							// source EAR jar file
-					new AgoArgument("d", 1),										// deployedObject mangled name
-					new AgoArgument("f", 4), // deplPlanMeta
-					new AgoArgument("R", 1),										// remote jar directory
+					new AgoArgument(0, AgoArgument.TYPE_SERVER),							// server
+					new AgoArgument(1, AgoArgument.TYPE_STRING),							// database
+					new AgoArgument(2, AgoArgument.TYPE_STRING),							// source EAR jar file
+					new AgoArgument("d", AgoArgument.TYPE_STRING),										// deployedObject mangled name
+					new AgoArgument("f", AgoArgument.TYPE_METADATA), // deplPlanMeta
+					new AgoArgument("R", AgoArgument.TYPE_STRING),										// remote jar directory
 					new AgoArgument("o"),													// overwrite flag
 					new AgoArgument("i"),													// ignore errors flag
 					new AgoArgument("t"),													// save java source
-					new AgoArgument("v", 2),  // verbose level
+					new AgoArgument("v", AgoArgument.TYPE_INTEGER),  // verbose level
 					new AgoArgument("h"),
 					new AgoArgument("?")
 					};
@@ -376,13 +376,13 @@ class PvEARDeployer extends AgoProcessor
 
 		int argCnt = 0;
 		AgoArgument[] args = new AgoArgument[argSize];
-		args[argCnt++] = new AgoArgument(0, 7,  m_server);
+		args[argCnt++] = new AgoArgument(0, AgoArgument.TYPE_SERVER,  m_server);
 		args[argCnt++] =
-			new AgoArgument(1, 1, m_database);
-		args[argCnt++] = new AgoArgument(2, 1, archive.getAbsolutePath());
-		args[argCnt++] = new AgoArgument("d", 1,
+			new AgoArgument(1, AgoArgument.TYPE_STRING, m_database);
+		args[argCnt++] = new AgoArgument(2, AgoArgument.TYPE_STRING, archive.getAbsolutePath());
+		args[argCnt++] = new AgoArgument("d", AgoArgument.TYPE_STRING,
 				mangledName);
-		args[argCnt++] = new AgoArgument("v", 2,
+		args[argCnt++] = new AgoArgument("v", AgoArgument.TYPE_INTEGER,
 				 new Integer(m_helper.getVerboseLevel()));
 
 
@@ -411,7 +411,7 @@ class PvEARDeployer extends AgoProcessor
    	        		              new FileOutputStream(tempFile);
    	        		fos.write(buf.toString().getBytes());
    	        		fos.close();
-					args[argCnt++] = new AgoArgument("f", 1,
+					args[argCnt++] = new AgoArgument("f", AgoArgument.TYPE_STRING,
        	            tempFileName);
        	            ci = new AgCARDeployer();
        	            ((AgCARDeployer)ci).setExcludedItems(
@@ -430,12 +430,12 @@ class PvEARDeployer extends AgoProcessor
 	  				// name.
 	  				if (remoteJarName == null)
  	     				remoteJarName = EARDeplHelper.getRemoteName(mangledName);
-	    	        args[argCnt++] = new AgoArgument("r", 1,
+	    	        args[argCnt++] = new AgoArgument("r", AgoArgument.TYPE_STRING,
 	    	        	remoteJarName);
 	    	        AgMetaData ejbJarOptions =
 						new AgMetaData("ejbJarOptions");
 	   				ejbJarOptions.addChild(deplPlan);
-	    	        args[argCnt++] = new AgoArgument("f", 4,
+	    	        args[argCnt++] = new AgoArgument("f", AgoArgument.TYPE_METADATA,
 	    	        	ejbJarOptions);
 	    	        ci = new AgEJBDeplPlanDeployer();
 	    	        ((AgEJBDeplPlanDeployer)ci).setExcludedItems(
@@ -454,9 +454,9 @@ class PvEARDeployer extends AgoProcessor
    	    			deplPlan.addChild(deplPlanMeta);
 
 					if (m_ignoreErrors) {
-					  args[argCnt++] = new AgoArgument("i", 0, null);
+					  args[argCnt++] = new AgoArgument("i", AgoArgument.TYPE_NONE, null);
                         }
- 					args[argCnt++] = new AgoArgument("f", 4, deplPlan);
+ 					args[argCnt++] = new AgoArgument("f", AgoArgument.TYPE_METADATA, deplPlan);
    	    	        ci = new AgWARDeployer();
    	    	        ((AgWARDeployer)ci).setExcludedItems(
 		    m_helper.getExcludedBeanRefClasses(name, deplPlanMeta),
@@ -465,14 +465,14 @@ class PvEARDeployer extends AgoProcessor
    	    	    }
 
 	    		if (altDeplDesc != null)
-	    	        args[argCnt++] = new AgoArgument("a", 5,
+	    	        args[argCnt++] = new AgoArgument("a", AgoArgument.TYPE_FILE,
 	    	            altDeplDesc);
 
 		        if (m_overwrite)
 		       		 args[argCnt++] = new AgoArgument("o");
 
 	    		if (m_remoteJarLocation != null)
-	    	        args[argCnt++] = new AgoArgument("R", 1,
+	    	        args[argCnt++] = new AgoArgument("R", AgoArgument.TYPE_STRING,
 	    	            m_remoteJarLocation);
 
 		    	AgiProcessor p = ci.getCommandProcessor();

@@ -31,15 +31,15 @@ class PvWARDeployer extends AgoProcessor
 	 */
 	public AgoArgument[] getArguments()
 	{
-		AgoArgument[] args = { new AgoArgument(0, 7),							// server
-					new AgoArgument(1, 1),							// database
-					new AgoArgument(2, 1),							// source WAR jar file
-					new AgoArgument("f", 4),	// deplPlanMeta
-					new AgoArgument("a", 5),											// alternate DD file
-					new AgoArgument("d", 1),											// deployedObject mangled name
+		AgoArgument[] args = { new AgoArgument(0, AgoArgument.TYPE_SERVER),							// server
+					new AgoArgument(1, AgoArgument.TYPE_STRING),							// database
+					new AgoArgument(2, AgoArgument.TYPE_STRING),							// source WAR jar file
+					new AgoArgument("f", AgoArgument.TYPE_METADATA),	// deplPlanMeta
+					new AgoArgument("a", AgoArgument.TYPE_FILE),											// alternate DD file
+					new AgoArgument("d", AgoArgument.TYPE_STRING),											// deployedObject mangled name
 					new AgoArgument("o"),															// overwrite flag
 					new AgoArgument("i"),															// ignore errors flag
-					new AgoArgument("v", 2),// verbose level
+					new AgoArgument("v", AgoArgument.TYPE_INTEGER),// verbose level
 					new AgoArgument("t"),															// save java source
 					new AgoArgument("h"),
 					new AgoArgument("?")

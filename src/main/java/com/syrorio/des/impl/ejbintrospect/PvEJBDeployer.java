@@ -62,12 +62,12 @@ class PvEJBDeployer extends AgoProcessor {
    /// Methods overriden/implementing AgoProcessor
    ///////////////////////////////////////////////////////
    public com.syrorio.des.cmd.AgoArgument[] getArguments() {
-      AgoArgument[] args = { new AgoArgument(0, 7), new AgoArgument(1, 1),
-            new AgoArgument(2, 1), new AgoArgument(3, 1),
-            new AgoArgument("f", 4), new AgoArgument("a", 5),
-            new AgoArgument("R", 1), new AgoArgument("r", 1),
-            new AgoArgument("d", 1), new AgoArgument("o"),
-            new AgoArgument("v", 2), new AgoArgument("h"), new AgoArgument("?")
+      AgoArgument[] args = { new AgoArgument(0, AgoArgument.TYPE_SERVER), new AgoArgument(1, AgoArgument.TYPE_STRING),
+            new AgoArgument(2, AgoArgument.TYPE_STRING), new AgoArgument(3, AgoArgument.TYPE_STRING),
+            new AgoArgument("f", AgoArgument.TYPE_METADATA), new AgoArgument("a", AgoArgument.TYPE_FILE),
+            new AgoArgument("R", AgoArgument.TYPE_STRING), new AgoArgument("r", AgoArgument.TYPE_STRING),
+            new AgoArgument("d", AgoArgument.TYPE_STRING), new AgoArgument("o"),
+            new AgoArgument("v", AgoArgument.TYPE_INTEGER), new AgoArgument("h"), new AgoArgument("?")
       };
       return args;
    }

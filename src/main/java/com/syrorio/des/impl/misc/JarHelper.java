@@ -284,9 +284,9 @@ public class JarHelper
 		
 		AgoArgument args[] = new AgoArgument[3];
 		
-		args[0] = new AgoArgument( 0, 7 );
-		args[1] = new AgoArgument( 1, 1 );
-		args[2] = new AgoArgument( 2, 1 );
+		args[0] = new AgoArgument( 0, AgoArgument.TYPE_SERVER );
+		args[1] = new AgoArgument( 1, AgoArgument.TYPE_STRING );
+		args[2] = new AgoArgument( 2, AgoArgument.TYPE_STRING );
 		
 		args[0].paramData = serverURLStr;
 		args[1].paramData = webbaseStr;

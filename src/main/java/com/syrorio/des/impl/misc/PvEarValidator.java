@@ -30,11 +30,11 @@ class PvEarValidator extends AgoProcessor {
       // Argument 0 is the EAR file; "c", "t", "n" and "w" each take one value giving a message
       // limit.
       AgoArgument[] args = {
-         new AgoArgument(0, 5), // EAR file
-         new AgoArgument("c", 1), // optional parameters
-         new AgoArgument("t", 1),
-         new AgoArgument("n", 1),
-         new AgoArgument("w", 1),
+         new AgoArgument(0, AgoArgument.TYPE_FILE), // EAR file
+         new AgoArgument("c", AgoArgument.TYPE_STRING), // optional parameters
+         new AgoArgument("t", AgoArgument.TYPE_STRING),
+         new AgoArgument("n", AgoArgument.TYPE_STRING),
+         new AgoArgument("w", AgoArgument.TYPE_STRING),
          new AgoArgument("?")
       };
 

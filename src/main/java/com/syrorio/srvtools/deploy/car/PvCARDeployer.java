@@ -25,16 +25,16 @@ class PvCARDeployer extends AgoProcessor {
         // Positional arguments are server, database and CAR file, in that order. The second number
         // in each argument is the type code AgoArgument uses when it parses the value.
         AgoArgument[] args = {
-            new AgoArgument(0, 7), // server
-            new AgoArgument(1, 1), // database
-            new AgoArgument(2, 5), // CAR file
+            new AgoArgument(0, AgoArgument.TYPE_SERVER), // server
+            new AgoArgument(1, AgoArgument.TYPE_STRING), // database
+            new AgoArgument(2, AgoArgument.TYPE_FILE), // CAR file
 
-            new AgoArgument("f", 5), // dpFile
+            new AgoArgument("f", AgoArgument.TYPE_FILE), // dpFile
 			new AgoArgument("o"), // overwrite deployment
-            new AgoArgument("a", 5),  // altDDFile
-            new AgoArgument("d", 1),  // altLocation
-            new AgoArgument("c", 1),  // userClasspath
-            new AgoArgument("v", 2),  // verboseLevel
+            new AgoArgument("a", AgoArgument.TYPE_FILE),  // altDDFile
+            new AgoArgument("d", AgoArgument.TYPE_STRING),  // altLocation
+            new AgoArgument("c", AgoArgument.TYPE_STRING),  // userClasspath
+            new AgoArgument("v", AgoArgument.TYPE_INTEGER),  // verboseLevel
             new AgoArgument("h"),
             new AgoArgument("x"),   // skip XML validation
             new AgoArgument("?")      // Usage

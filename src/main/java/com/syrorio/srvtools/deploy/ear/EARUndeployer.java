@@ -23,11 +23,11 @@ class EARUndeployer extends AgoProcessor {
 	 */
 	public AgoArgument[] getArguments() {
 		AgoArgument[] args = new AgoArgument[] { 
-			new AgoArgument(0,7),
-			new AgoArgument(1,1),
-			new AgoArgument(2,1),
+			new AgoArgument(0,AgoArgument.TYPE_SERVER),
+			new AgoArgument(1,AgoArgument.TYPE_STRING),
+			new AgoArgument(2,AgoArgument.TYPE_STRING),
 			new AgoArgument("f"),
-			new AgoArgument("v",2), // verbose level
+			new AgoArgument("v",AgoArgument.TYPE_INTEGER), // verbose level
 			new AgoArgument("?")
 		};
 		return args;

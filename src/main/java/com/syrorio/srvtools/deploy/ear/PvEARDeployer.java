@@ -29,20 +29,20 @@ class PvEARDeployer extends AgoProcessor {
 	 */
 	public AgoArgument[] getArguments() {
 		AgoArgument[] args = new AgoArgument[] { 
-			new AgoArgument(0,7),
-			new AgoArgument(1,1),
-			new AgoArgument(2,5),
-			new AgoArgument("f",5),
-			new AgoArgument("R",1),
+			new AgoArgument(0,AgoArgument.TYPE_SERVER),
+			new AgoArgument(1,AgoArgument.TYPE_STRING),
+			new AgoArgument(2,AgoArgument.TYPE_FILE),
+			new AgoArgument("f",AgoArgument.TYPE_FILE),
+			new AgoArgument("R",AgoArgument.TYPE_STRING),
 			new AgoArgument("n"),
 			new AgoArgument("x"),
 			new AgoArgument("o"),
 			new AgoArgument("i"),
 			new AgoArgument("d"),
 			new AgoArgument("t"),
-			new AgoArgument("c",1),
-			new AgoArgument("v",2), // verbose level
-			new AgoArgument("m",1),
+			new AgoArgument("c",AgoArgument.TYPE_STRING),
+			new AgoArgument("v",AgoArgument.TYPE_INTEGER), // verbose level
+			new AgoArgument("m",AgoArgument.TYPE_STRING),
 			new AgoArgument("h"),
 			new AgoArgument("?")
 		};

@@ -39,15 +39,15 @@ class PvRARDeployer extends AgoProcessor
 		// go(); the "x" switch is passed straight to the deploy info and "h" is not read here.
 		AgoArgument [] args =
 			{
-				new AgoArgument(0, 7),
-				new AgoArgument(1, 1),
-				new AgoArgument(2, 5),
-				new AgoArgument("n", 1),
-				new AgoArgument("f", 5),
-				new AgoArgument("d", 5),
+				new AgoArgument(0, AgoArgument.TYPE_SERVER),
+				new AgoArgument(1, AgoArgument.TYPE_STRING),
+				new AgoArgument(2, AgoArgument.TYPE_FILE),
+				new AgoArgument("n", AgoArgument.TYPE_STRING),
+				new AgoArgument("f", AgoArgument.TYPE_FILE),
+				new AgoArgument("d", AgoArgument.TYPE_FILE),
 				new AgoArgument("o"),
-				new AgoArgument("v", 2),
-				new AgoArgument("c", 1),
+				new AgoArgument("v", AgoArgument.TYPE_INTEGER),
+				new AgoArgument("c", AgoArgument.TYPE_STRING),
 				new AgoArgument("x"),
 				new AgoArgument("h"),
 				new AgoArgument("?"),

@@ -27,11 +27,11 @@ class RARUndeployer extends AgoProcessor
 		// past errors.
 		AgoArgument [] args =
 		{
-			new AgoArgument(0, 7),  // server name
-			new AgoArgument(1, 1),  // database name
-			new AgoArgument(2, 1), // RAR deployment name
+			new AgoArgument(0, AgoArgument.TYPE_SERVER),  // server name
+			new AgoArgument(1, AgoArgument.TYPE_STRING),  // database name
+			new AgoArgument(2, AgoArgument.TYPE_STRING), // RAR deployment name
 			new AgoArgument("f"),
-			new AgoArgument("v", 2),
+			new AgoArgument("v", AgoArgument.TYPE_INTEGER),
 			new AgoArgument("?"),
 		};
 

@@ -30,15 +30,15 @@ class PvWARDeployer extends AgoProcessor
 		// single-letter switches.
 		AgoArgument[] args =
 		{
-			new AgoArgument(0, 7), // server name
-			new AgoArgument(1, 1), // database
-			new AgoArgument(2, 5), // war file
-			new AgoArgument("f", 5),	// deployment plan file...
-			new AgoArgument("a", 5),	// alternate deployment descriptor
-			new AgoArgument("d", 1),
+			new AgoArgument(0, AgoArgument.TYPE_SERVER), // server name
+			new AgoArgument(1, AgoArgument.TYPE_STRING), // database
+			new AgoArgument(2, AgoArgument.TYPE_FILE), // war file
+			new AgoArgument("f", AgoArgument.TYPE_FILE),	// deployment plan file...
+			new AgoArgument("a", AgoArgument.TYPE_FILE),	// alternate deployment descriptor
+			new AgoArgument("d", AgoArgument.TYPE_STRING),
 			new AgoArgument("o"),
 			new AgoArgument("i"),
-			new AgoArgument("v", 2),
+			new AgoArgument("v", AgoArgument.TYPE_INTEGER),
 			new AgoArgument("t"),
 			new AgoArgument("c"),
 			new AgoArgument("x"),

@@ -40,9 +40,9 @@ class PvEARValidator extends AgoProcessor
 		// The two positional arguments are the EAR file and the optional plan file; "v" takes the
 		// verbose level.
 		AgoArgument[] args = {
-				new AgoArgument(0, 5),
-				new AgoArgument(1, 5),
-				new AgoArgument("v", 2),
+				new AgoArgument(0, AgoArgument.TYPE_FILE),
+				new AgoArgument(1, AgoArgument.TYPE_FILE),
+				new AgoArgument("v", AgoArgument.TYPE_INTEGER),
 				new AgoArgument("?")
 			};
 		return args;

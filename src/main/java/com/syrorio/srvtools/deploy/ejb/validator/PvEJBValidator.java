@@ -21,9 +21,9 @@ class PvEJBValidator extends AgoProcessor {
 	private int m_verboseLevel;
 
 	public AgoArgument[] getArguments() {
-		AgoArgument[] args = { new AgoArgument(0, 5),
-				new AgoArgument(1, 5),
-				new AgoArgument("v", 2), new AgoArgument("x"), new AgoArgument("?") };
+		AgoArgument[] args = { new AgoArgument(0, AgoArgument.TYPE_FILE),
+				new AgoArgument(1, AgoArgument.TYPE_FILE),
+				new AgoArgument("v", AgoArgument.TYPE_INTEGER), new AgoArgument("x"), new AgoArgument("?") };
 		return args;
 	}
 
