@@ -154,7 +154,7 @@ public abstract class AgoDeployer implements AgiDeployer
             }
             catch (Exception ex)
             {
-                if (deployDebug(1))
+                if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
                 {
                     ex.printStackTrace();
                 }
@@ -912,7 +912,7 @@ public abstract class AgoDeployer implements AgiDeployer
         }
 
         // Reference is in format: ../../ejb-jar.jar#ejb-name
-        if (deployDebug(99))
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
         {
             debugMessage("resolveEJBReference: Processing EJB link " + ejbLink);
         }
@@ -944,7 +944,7 @@ public abstract class AgoDeployer implements AgiDeployer
         {
             AgoEJBReference ref = (AgoEJBReference)iter.next();
 
-            if (deployDebug(99))
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
             {
                 debugMessage("resolveEJBReference: Examining reference: " + ref);
             }
@@ -1037,7 +1037,7 @@ public abstract class AgoDeployer implements AgiDeployer
         if (classpath == null)
             return null;
 
-        if (deployDebug(99))
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
         {
             debugMessage("getCompileClassLoader(): classpath is " + classpath);
         }
@@ -1082,7 +1082,7 @@ public abstract class AgoDeployer implements AgiDeployer
 
         DeployClassLoader loader = new DeployClassLoader(urls);
 
-        if (deployDebug(99))
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
         {
             debugMessage("getCompileClassLoader(): Created " + loader);
         }
@@ -1117,7 +1117,7 @@ public abstract class AgoDeployer implements AgiDeployer
         try
         {
             // Add entry
-            if (deployDebug(99))
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
             {
                 debugMessage("addPathToLoaderList(): Adding " + path);
             }
@@ -1431,7 +1431,7 @@ public abstract class AgoDeployer implements AgiDeployer
         int index = 0;
         // sourceFiles is filled in list order; a single element of another type stops the whole
         // compile before anything is compiled.
-        if (deployDebug(2))
+        if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM))
         {
             displayMessage("Java compiling the following files:");
         }
@@ -1457,7 +1457,7 @@ public abstract class AgoDeployer implements AgiDeployer
             }
 
             // Debug
-            if (!oneByOne && deployDebug(1))
+            if (!oneByOne && deployDebug(AgiDeployInfo.VERBOSE_LOW))
             {
                 displayMessage(javaFile.toString());
             }
@@ -1509,7 +1509,7 @@ public abstract class AgoDeployer implements AgiDeployer
 
             try
             {
-                if (oneByOne && deployDebug(2))
+                if (oneByOne && deployDebug(AgiDeployInfo.VERBOSE_MEDIUM))
                     displayMessage("  " + sourceFiles[i].toString());
 
                 if (ifParsing)// Do parsing.
@@ -1542,7 +1542,7 @@ public abstract class AgoDeployer implements AgiDeployer
         }
 
         // Debug
-        if (deployDebug(1))
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
         {
             int errorCount = 0;
 
@@ -1759,12 +1759,12 @@ public abstract class AgoDeployer implements AgiDeployer
         }
 
         // Search classpath for EJB interfaces
-        List interfaceClasses = searchClasspathForEJBInterfaces(classpath, loader, deployDebug(99));
+        List interfaceClasses = searchClasspathForEJBInterfaces(classpath, loader, deployDebug(AgiDeployInfo.VERBOSE_DEBUG));
 
         if (interfaceClasses != null)
         {
             // Debug
-            if (deployDebug(3))
+            if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             {
                 displayMessage("List of discovered EJB reference interfaces in the archive " +
                                getDisplayName() + " is:\n" + interfaceClasses);
@@ -1814,7 +1814,7 @@ public abstract class AgoDeployer implements AgiDeployer
                 Class cls = (Class)interfaceClasses.get(i);
 
                 // Generate stubs for this class
-                if (deployDebug(3))
+                if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
                 {
                     displayMessage("  " + cls.getName());
                 }

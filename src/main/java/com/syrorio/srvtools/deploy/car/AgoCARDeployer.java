@@ -84,7 +84,7 @@ public class AgoCARDeployer extends AgoDeployer {
         parseDeploymentPlan();
 
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Initializing CAR deployer " + getDisplayName());
 
         File ddFile = null;
@@ -117,7 +117,7 @@ public class AgoCARDeployer extends AgoDeployer {
                 DeployResources.getIC().buildMessage( DeployResources.ERROR_OBJECT_ALREADY_EXIST, getDeployedName(), null),
                 getDisplayName());
 
-        if ( deployDebug( 3)) {
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage( "The deployment descriptor for the CAR " +
                 getDisplayName() + " is ");
             JDOMUtil.dumpElement( m_ddRootElement);
@@ -126,7 +126,7 @@ public class AgoCARDeployer extends AgoDeployer {
             JDOMUtil.dumpElement( m_dpRootElement);
         }
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Finished initializing CAR deployer " + getDisplayName());
     }
 
@@ -148,14 +148,14 @@ public class AgoCARDeployer extends AgoDeployer {
      * Accepts the classpath from the parent EAR.
      */
     public void setClasspath( String classpath) {
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "EAR classpath handed to " + getDisplayName() + " deployer is: " + classpath);
         m_earClasspath = classpath;
     }
 
     public void setClassLoader (ClassLoader cl)
     {
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "EAR classloader handed to " + getDisplayName() + " deployer is: " + cl);
         m_earClassLoader = cl;
     }
@@ -166,10 +166,10 @@ public class AgoCARDeployer extends AgoDeployer {
     public void validate()
         throws AgoDeploymentException {
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Entering validate in CAR deployer for " + getDisplayName());
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Finished validate in CAR deployer for " + getDisplayName());
     }
 
@@ -180,7 +180,7 @@ public class AgoCARDeployer extends AgoDeployer {
      */
     public void resolve( List earEJBRefs, Map roleMap) throws AgoDeploymentException {
 
-        if (deployDebug (3)) {
+        if (deployDebug (AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage ("Entering resolve in CAR deployer for " + getDisplayName());
         }
 
@@ -190,7 +190,7 @@ public class AgoCARDeployer extends AgoDeployer {
 
         m_earEJBRefs = earEJBRefs;
 
-        if (deployDebug (3)) {
+        if (deployDebug (AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("Finished resolve in CAR deployer for " + getDisplayName());
         }
     }
@@ -201,7 +201,7 @@ public class AgoCARDeployer extends AgoDeployer {
     public void codegen()
         throws AgoDeploymentException {
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Entering code generation step in CAR deployer for " + getDisplayName());
 
         // Collects the generated java source files, which are compiled later.
@@ -222,10 +222,10 @@ public class AgoCARDeployer extends AgoDeployer {
         List declaredInterfaceList = getDeclaredEJBInterfaces( m_ddRootElement, cl, false);
         generateStubs( declaredInterfaceList, classpath, sourcesDir, m_javaList, cl, getClassesDir());
 
-        if ( deployDebug( 2))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_MEDIUM))
             displayMessage( "Finished Running the RMI2IIOP compiler on EJB interfaces in CAR deployer for " + getDisplayName());
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Finished code generation step in CAR deployer for " + getDisplayName());
     }
 
@@ -244,7 +244,7 @@ public class AgoCARDeployer extends AgoDeployer {
     public void compile()
         throws AgoDeploymentException {
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Entering Java compilation step in CAR deployer for " + getDisplayName());
 
         String classpath = m_earClasspath;
@@ -255,10 +255,10 @@ public class AgoCARDeployer extends AgoDeployer {
         // may appear twice.
         classpath = classpath + File.pathSeparator + getSystemClasspath();
 
-        if ( deployDebug( 2))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_MEDIUM))
             displayMessage( "Beginning Java compilation in CAR " + getDisplayName());
 
-        if ( deployDebug( 3)) {
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage( "Classpath for Java compilation in CAR " +
                 getDisplayName() + " is: " + classpath);
             displayMessage( "List of generated EJB stubs to be Java compiled in CAR " +
@@ -276,7 +276,7 @@ public class AgoCARDeployer extends AgoDeployer {
                 getDisplayName());
         }
 
-        if ( deployDebug( 2))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_MEDIUM))
             displayMessage( "Finished Java compilation step in CAR deployer for " + getDisplayName());
     }
 
@@ -288,7 +288,7 @@ public class AgoCARDeployer extends AgoDeployer {
     public void createDeploymentObjects()
         throws AgoDeploymentException {
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Entering the 'create deployment objects' step in CAR deployer for " + getDisplayName());
 
         // A package-only run builds and uploads only the client jar, with no runtime descriptor or
@@ -306,7 +306,7 @@ public class AgoCARDeployer extends AgoDeployer {
         // Finally, build the array of jar archives for the server
         buildServerJars();
 
-        if (deployDebug (3))
+        if (deployDebug (AgiDeployInfo.VERBOSE_HIGH))
             displayMessage ("Finished the 'create deployment objects' step in CAR deployer for " + getDisplayName());
     }
 
@@ -316,14 +316,14 @@ public class AgoCARDeployer extends AgoDeployer {
     public void deploy()
         throws com.syrorio.srvtools.deploy.AgoDeploymentException {
 
-        if ( deployDebug( 1))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_LOW))
             displayMessage( "Beginning deployment to the server for the CAR " + getDisplayName());
         try {
-            if ( deployDebug( 2)) {
+            if ( deployDebug( AgiDeployInfo.VERBOSE_MEDIUM)) {
                 displayMessage( "Uploading the following deployment files to the server for the CAR " +
                     getDisplayName() + ":");
             }
-            else if ( deployDebug( 1)) {
+            else if ( deployDebug( AgiDeployInfo.VERBOSE_LOW)) {
                 displayMessage( "Uploading deployment files to the server for the CAR " +
                     getDisplayName());
             }
@@ -344,7 +344,7 @@ public class AgoCARDeployer extends AgoDeployer {
             }
 
             // Now tell the server about the deployment
-            if ( deployDebug( 1))
+            if ( deployDebug( AgiDeployInfo.VERBOSE_LOW))
                 displayMessage( "Uploading deployment data for the CAR " + getDisplayName());
             if (! m_packageOnly) // if not package only
                 uploadServerDeployedObject();
@@ -363,7 +363,7 @@ public class AgoCARDeployer extends AgoDeployer {
         catch ( java.lang.Exception ex) {
             throw new com.syrorio.srvtools.deploy.AgoDeploymentException( ex);
         }
-        if ( deployDebug( 1) )
+        if ( deployDebug( AgiDeployInfo.VERBOSE_LOW) )
             displayMessage( "Completed deployment to the server for the CAR " + getDisplayName());
     }
 
@@ -373,14 +373,14 @@ public class AgoCARDeployer extends AgoDeployer {
      **/
     public void cleanup() {
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Beginning deployment removal for the CAR " + getDisplayName());
 
         super.cleanup();
         // The server-side removal runs unforced. Its boolean result is ignored here.
         cleanup( false);
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Finished deployment removal for the CAR " + getDisplayName());
     }
 
@@ -389,7 +389,7 @@ public class AgoCARDeployer extends AgoDeployer {
      */
     public boolean cleanup( boolean ifForced) {
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Beginning deployment removal for the CAR " + getDisplayName());
 
         AgoCARUndeployer undeployer = new AgoCARUndeployer( m_display, getParentDeployer());
@@ -399,9 +399,9 @@ public class AgoCARDeployer extends AgoDeployer {
                 getDeployedName(), getDeployInfo().getVerboseLevel(), ifForced);
             undeployer.init( undeployInfo);
         } catch ( AgoDeploymentException e) {
-            if (deployDebug (1))
+            if (deployDebug (AgiDeployInfo.VERBOSE_LOW))
                 displayError( "Having exception when initializing undeployer for CAR " + getDisplayName());
-            if (deployDebug (3))
+            if (deployDebug (AgiDeployInfo.VERBOSE_HIGH))
                 e.printStackTrace();
             // A failure is reported by returning false instead of throwing, so cleanup can
             // continue.
@@ -410,14 +410,14 @@ public class AgoCARDeployer extends AgoDeployer {
         try {
             undeployer.undeploy();
         } catch ( AgoDeploymentException e) {
-            if (deployDebug (1))
+            if (deployDebug (AgiDeployInfo.VERBOSE_LOW))
                 displayError( "Having exception when undeployer doing undeploy for CAR " + getDisplayName());
-            if (deployDebug (3))
+            if (deployDebug (AgiDeployInfo.VERBOSE_HIGH))
                 e.printStackTrace();
             return false;
         }
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Finished deployment removal for the CAR " + getDisplayName());
 
         return true;
@@ -510,7 +510,7 @@ public class AgoCARDeployer extends AgoDeployer {
     private String getCompileClasspath( boolean addSystemClasspath) {
         ArrayList jarsDirs = new ArrayList();
         jarsDirs.add( getExplodedDir());
-        if (deployDebug (99))
+        if (deployDebug (AgiDeployInfo.VERBOSE_DEBUG))
             displayMessage ("getCompileClasspath(): Adding " + getExplodedDir() + " to classpath");
         String classpath = getClasspathFromList( jarsDirs);
         if ( addSystemClasspath)
@@ -572,14 +572,14 @@ public class AgoCARDeployer extends AgoDeployer {
             XMLOutputter outputter = new XMLOutputter();
             outputter.output( rtRootElement, fos);
 
-            if ( deployDebug( 3)) {
+            if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH)) {
                 displayMessage( "--- CAR " + getDisplayName() + " runtime descriptor (" + RUNTIME_DESCRIPTOR + ") ---");
                 outputter.output( rtRootElement, System.out);
             }
         }
         catch ( java.lang.Exception ex) {
 
-            if ( deployDebug( 3))
+            if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
                 ex.printStackTrace();
 
             throw new AgoDeploymentException( CARResources.getString( CARResources.ERROR_WRITING_TO_COMPILECACHE), ex,
@@ -590,7 +590,7 @@ public class AgoCARDeployer extends AgoDeployer {
                     fos.close();
                 } catch ( IOException ex) {
 
-                    if ( deployDebug( 3))
+                    if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
                         ex.printStackTrace();
                 }
             }
@@ -622,7 +622,7 @@ public class AgoCARDeployer extends AgoDeployer {
      */
     private AgMetaData getUsesJars( Element m_dpRootElement) throws AgoDeploymentException {
 
-        if (deployDebug( 99)) {
+        if (deployDebug( AgiDeployInfo.VERBOSE_DEBUG)) {
             JDOMUtil.dumpElement( m_dpRootElement);
         }
 
@@ -688,7 +688,7 @@ public class AgoCARDeployer extends AgoDeployer {
                 }
 
                 for (int i=0, count=manifestNames.length; i<count; i++) {
-                    if (deployDebug (99))
+                    if (deployDebug (AgiDeployInfo.VERBOSE_DEBUG))
                         debugMessage ("Adding " + mangleJarName (manifestNames[i]) + " from manifest");
                     jarsList.add (mangleJarName (manifestNames[i]));
                 }
@@ -1148,7 +1148,7 @@ public class AgoCARDeployer extends AgoDeployer {
     private void buildServerJars()
         throws AgoDeploymentException {
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Building JAR files for deployment to server in CAR " + getDisplayName());
 
         String jarsDirName = getJarsDirName();
@@ -1175,7 +1175,7 @@ public class AgoCARDeployer extends AgoDeployer {
             // leaves no file, and uploadServerJars would then fail with FileNotFoundException.
             if ( jarc != null && !jarc.ifEmpty()) {
 
-                if ( deployDebug( 3))
+                if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
                     displayMessage( buildMessage( CARResources.STR_FILE_ARG, jarsDirName + getClientJarName( File.separator)) +
                         " in CAR " + getDisplayName());
                 jarc.close();
@@ -1185,7 +1185,7 @@ public class AgoCARDeployer extends AgoDeployer {
             throw new AgoDeploymentException( ex, getDisplayName());
         }
 
-        if ( deployDebug( 3))
+        if ( deployDebug( AgiDeployInfo.VERBOSE_HIGH))
             displayMessage( "Finished building JAR files for deployment to server in CAR " + getDisplayName());
     }
 
@@ -1204,7 +1204,7 @@ public class AgoCARDeployer extends AgoDeployer {
             // call.
             fis = new FileInputStream( new File( jarsDir, getClientJarName( File.separator)));
 
-            if ( deployDebug( 2)) {
+            if ( deployDebug( AgiDeployInfo.VERBOSE_MEDIUM)) {
                 displayMessage( getJarsPath() + getClientJarName( "/"));
             }
 

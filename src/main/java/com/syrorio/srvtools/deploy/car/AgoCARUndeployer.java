@@ -2,6 +2,7 @@ package com.syrorio.srvtools.deploy.car;
 
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgiMessageDisplay;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgiDeployer;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.AgoUndeployInfo;
@@ -20,19 +21,19 @@ public class AgoCARUndeployer extends AgoCARDeployer {
     }
 
     public void undeploy() throws AgoDeploymentException { 
-        if(deployDebug(99)) displayMessage("undeploy(): Entering");
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) displayMessage("undeploy(): Entering");
 
         String strLoc = new StringBuffer("SilverStream/Objectstore/Jars/").append(m_undeployInfo.getDeploymentName()).toString();
         // The metadata is read before removal, because the jar name is taken from it afterwards.
         AgMetaData deployMeta = (AgMetaData)m_deploymentTarget.getDeployedObject(strLoc);
         if (null == deployMeta) {
-            if(deployDebug(99)) displayMessage("undeploy(): CAR AgMetaData returned from server is null.");
+            if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) displayMessage("undeploy(): CAR AgMetaData returned from server is null.");
             return;
         }
         
-        if(deployDebug(99)) deployMeta.DEBUGDump();
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) deployMeta.DEBUGDump();
         
-        if(deployDebug(99)) displayMessage("undeploy(): Undeploying CAR AgMetaData");
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) displayMessage("undeploy(): Undeploying CAR AgMetaData");
         try {
             m_deploymentTarget.undeploy(strLoc);
         } catch (Exception e) {
@@ -40,7 +41,7 @@ public class AgoCARUndeployer extends AgoCARDeployer {
             processUndeploymentException(e, m_undeployInfo.forceUndeploy());
         }
 
-        if(deployDebug(99)) displayMessage("undeploy(): Undeploying CAR JAR");
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) displayMessage("undeploy(): Undeploying CAR JAR");
         String strJar = deployMeta.getStringValue("ClientJarName", null);
         // Without a ClientJarName the jar cannot be located, so it is left in place and a message
         // is shown.

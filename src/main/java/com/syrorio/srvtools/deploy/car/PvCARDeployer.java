@@ -4,6 +4,7 @@ import com.syrorio.des.cmd.AgoArgument;
 import com.syrorio.des.cmd.AgoProcessor;
 import com.syrorio.des.cmd.AgoUsageException;
 import com.syrorio.rt.util.AgoRsrcMgr;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.AgoSilverServerDeploymentTarget;
 
@@ -62,21 +63,21 @@ class PvCARDeployer extends AgoProcessor {
             url = new URL(urlServer, new StringBuffer(database).append("/").toString());
         } catch (MalformedURLException e) {
             dp(e.toString());
-            if(deployDebug(3)) e.printStackTrace();
+            if(deployDebug(AgiDeployInfo.VERBOSE_HIGH)) e.printStackTrace();
             throw new AgoUsageException(e, ic, CARResources.ERR_WRONG_NUMBER_OF_ARGS);
         }
 
-        if(deployDebug(99)) dp(new StringBuffer("Deploying to URL ").append(url).toString());
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp(new StringBuffer("Deploying to URL ").append(url).toString());
 
         File carFile = (File)getArgumentData(2);
-        if(deployDebug(99)) dp(new StringBuffer("The filename of the CAR to be deployed is ").append(carFile).toString());
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp(new StringBuffer("The filename of the CAR to be deployed is ").append(carFile).toString());
         // A null CAR file is allowed through here; only a path that was given but does not exist
         // fails.
         if(carFile != null && !carFile.exists())
             throw new AgoUsageException(ic, CARResources.ERR_JAR_NOT_FOUND);
 
         File dpFile = (File)getArgumentData("f");
-        if(deployDebug(99)) {
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
             if(dpFile == null)
                 dp("The deployment plan is in CAR jar.");
             else
@@ -84,15 +85,15 @@ class PvCARDeployer extends AgoProcessor {
         }
 
         File altDDFile = (File)getArgumentData("a");
-        if(deployDebug(99)) dp(new StringBuffer("The alternate deployment plan filename is ").append(altDDFile).toString());
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp(new StringBuffer("The alternate deployment plan filename is ").append(altDDFile).toString());
 
 
 		AgoSilverServerDeploymentTarget target = new AgoSilverServerDeploymentTarget(url.toString());
-        if(deployDebug(99)) dp(new StringBuffer("Deployment target is ").append(target).toString());
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp(new StringBuffer("Deployment target is ").append(target).toString());
 
 		AgoCARDeployInfo deployInfo = new AgoCARDeployInfo(target, carFile, dpFile, altDDFile, 
 		        (String)getArgumentData("c"), m_verboseLevel, hasSwitch("o"), hasSwitch("x"));
-        if(deployDebug(99)) dp(new StringBuffer("Deploy info is ").append(deployInfo).toString());
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp(new StringBuffer("Deploy info is ").append(deployInfo).toString());
 
         deployInfo.setAltLocation((String)getArgumentData("d"));
 
@@ -117,7 +118,7 @@ class PvCARDeployer extends AgoProcessor {
         catch (AgoDeploymentException ex)
         {
             dp(ex.toString());
-            if(deployDebug(3)) ex.printStackTrace();
+            if(deployDebug(AgiDeployInfo.VERBOSE_HIGH)) ex.printStackTrace();
             // Every failure is printed and returns -1, and only a usage error is thrown; a
             // successful run returns 0.
             return -1;
@@ -125,7 +126,7 @@ class PvCARDeployer extends AgoProcessor {
         catch (Exception ex)
         {
             dp(ex.toString());
-            if(deployDebug(3)) ex.printStackTrace();
+            if(deployDebug(AgiDeployInfo.VERBOSE_HIGH)) ex.printStackTrace();
             return -1;
         } finally {
             if (doingDeploy) deployer.cleanup();

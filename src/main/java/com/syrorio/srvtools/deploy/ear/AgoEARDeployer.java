@@ -9,6 +9,7 @@ import com.syrorio.rt.util.MDHelper;
 import com.syrorio.shr.util.Archive;
 import com.syrorio.shr.util.FileUtil;
 import com.syrorio.shr.util.PathHelper;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgiUndeployInfo;
 import com.syrorio.srvtools.deploy.AgoDeployer;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
@@ -87,17 +88,17 @@ public class AgoEARDeployer extends AgoDeployer
    {
 		super.init(deployInfo);
 		
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("init(): Entering");
       }  
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Initializing EAR and EAR module deployers");
       }            
 
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("AgoEARDeployer.init():the contents of the EAR are extracted into directory " + m_explodeDirectory);
       }
@@ -140,7 +141,7 @@ public class AgoEARDeployer extends AgoDeployer
          throw new AgoDeploymentException("Invalid EAR deployment plan.");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("init(): Initializing deployed EAR name");
       }  
@@ -168,7 +169,7 @@ public class AgoEARDeployer extends AgoDeployer
          throw new AgoDeploymentException("The deployed name should not contain white space or a filesystem path. Specify a name without spaces or slashes from command line, earJarName in the deployment plan or archive name.");
       } // if            
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("EAR will be deployed to the server under the name " + getDeployedName());
       }
@@ -178,7 +179,7 @@ public class AgoEARDeployer extends AgoDeployer
       	throw new AgoDeploymentException(DeployResources.getIC().buildMessage(DeployResources.ERROR_OBJECT_ALREADY_EXIST, getDeployedName(), null));
       }
 
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
           displayMessage("init():initializing uses JARs list");
       }                     
@@ -217,7 +218,7 @@ public class AgoEARDeployer extends AgoDeployer
         } // for
       } // if
 
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
           displayMessage("init(): Initializing role map");
       }                        
@@ -254,7 +255,7 @@ public class AgoEARDeployer extends AgoDeployer
          } // for
       } //if
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
           displayMessage("Reading EAR deployment plan");
       }                  
@@ -269,7 +270,7 @@ public class AgoEARDeployer extends AgoDeployer
          m_moduleDPs.add(moduleDP);
       }
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
           displayMessage("Reading EAR deployment descriptor");
       }
@@ -286,7 +287,7 @@ public class AgoEARDeployer extends AgoDeployer
                                                            "module");
       
       // instantiate a module deployer for each module in the deployment descriptor
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
           displayMessage("Instantiate EAR module deployers");
       }                        
@@ -312,7 +313,7 @@ public class AgoEARDeployer extends AgoDeployer
          throw new AgoDeploymentException(buildMessage(EARResources.NO_MODULES));
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
           displayMessage("init(): Add common Jars to the list of deployed objects");
       }      
@@ -353,7 +354,7 @@ public class AgoEARDeployer extends AgoDeployer
          
       }
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
           displayMessage("Initialize EAR module deployers");
       }      
@@ -369,12 +370,12 @@ public class AgoEARDeployer extends AgoDeployer
 		// application.xml.
 		Collections.sort(m_moduleDeployers);
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
           displayMessage("EAR initialization complete");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("init(): exititng");
       }          
@@ -423,7 +424,7 @@ public class AgoEARDeployer extends AgoDeployer
    // gets the ModuleDeploymentPlan for this deployment descriptor
    private ModuleDeploymentPlan getModuleDeploymentPlan(ModuleDeploymentDescriptor moduleDD) throws AgoDeploymentException
    {
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("getModuleDeploymentPlan(): looking for deployment plan module for " + moduleDD.getDeploymentArchiveName());
       }
@@ -479,14 +480,14 @@ public class AgoEARDeployer extends AgoDeployer
 
       if (null != dp)
       {
-         if (deployDebug(99))
+         if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
          {
             displayMessage("getModuleDeploymentPlan(): Found deployment plan module for " + moduleDD.getDeploymentArchiveName() + ", alt-dd file " + dp.getAltDeploymentDescriptorFile());
          }
       } // if
       else
       {
-         if (deployDebug(99))
+         if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
          {
             displayMessage("getModuleDeploymentPlan(): Did not find deployment plan module for " + moduleDD.getDeploymentArchiveName() + ".");
          }
@@ -555,7 +556,7 @@ public class AgoEARDeployer extends AgoDeployer
         }
       } 
       String classpath2 = classpathBuf.toString();
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("codegen(): EAR classpath is " + classpath2);
       } 
@@ -599,12 +600,12 @@ public class AgoEARDeployer extends AgoDeployer
    */
    public void validate() throws AgoDeploymentException
    {    
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("validate(): Entering");
       }     
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Validating EAR and EAR module deployers");
       }
@@ -617,12 +618,12 @@ public class AgoEARDeployer extends AgoDeployer
          module.getDeployer().validate();
       } // while            
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Successfully validated EAR and EAR module deployers");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("validate(): Exiting");
       }     
@@ -640,17 +641,17 @@ public class AgoEARDeployer extends AgoDeployer
    public void resolve (List ejbHomes, Map wiredAtSetupEntries) 
                                                 throws AgoDeploymentException
    {
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("resolve(): Entering");
       }          
        
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Resolving EAR module deployers");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("resolve(): Building EJB reference collection");
       }
@@ -674,7 +675,7 @@ public class AgoEARDeployer extends AgoDeployer
          } // if
       } // while 
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("resolve(): Building roles collection");
       }
@@ -693,12 +694,12 @@ public class AgoEARDeployer extends AgoDeployer
          moduleDeployer.getDeployer().resolve(refs, m_roleMap);
       } // while      
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Successfully resolved EAR module deployers");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("resolve(): Exiting");
       } 
@@ -714,17 +715,17 @@ public class AgoEARDeployer extends AgoDeployer
    public void codegen() throws AgoDeploymentException
    {   
    
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("codegen(): Entering");
       }           
     
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Generating code in EAR module deployers");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("codegen(): Triggering code generation in EAR module deployers");
       }
@@ -744,12 +745,12 @@ public class AgoEARDeployer extends AgoDeployer
          moduleDeployer.getDeployer().codegen();
       } // while
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Generated code in EAR module deployers successfully");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("codegen(): Exiting");
       }            
@@ -765,12 +766,12 @@ public class AgoEARDeployer extends AgoDeployer
    */
    public void compile () throws AgoDeploymentException
    {
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("codegen(): Entering");
       }    
             
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Compiling code in EAR module deployers");
       }
@@ -789,12 +790,12 @@ public class AgoEARDeployer extends AgoDeployer
          module.getDeployer().compile();
       } // while      
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("compile(): Exiting");
       } 
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Successfully compiled code in EAR module deployers");
       }
@@ -811,12 +812,12 @@ public class AgoEARDeployer extends AgoDeployer
    */
    public void createDeploymentObjects() throws AgoDeploymentException
    {         
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("createDeploymentObjects(): Entering");
       } 
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Creating deployment EAR and EAR modules deployment objects");
       }
@@ -834,7 +835,7 @@ public class AgoEARDeployer extends AgoDeployer
 		 }
       } // while
 
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("createDeploymentObjects(): Instantiating EAR AgMetaData deployment object");
       } 
@@ -920,17 +921,17 @@ public class AgoEARDeployer extends AgoDeployer
          } // if
       } // while
 
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          m_deployMeta.DEBUGDump();
       }
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Successfully created deployment EAR and EAR modules deployment objects");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("createDeploymentObjects(): Exiting");
       } 
@@ -949,12 +950,12 @@ public class AgoEARDeployer extends AgoDeployer
    public void deploy() throws AgoDeploymentException 
    {
 
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Deploying EAR");
       }      
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("deploy(): Deploying EAR utility JARs");   
       } 
@@ -987,7 +988,7 @@ public class AgoEARDeployer extends AgoDeployer
           } //if                        
           jar = new Archive((File)entry.getValue());
           jarLocation = getJarsPath() + jarName;
-          if (deployDebug(99))
+          if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
           {
             displayMessage("deploy(): Deploying JAR to URL: " + jarLocation);
           } 
@@ -1004,7 +1005,7 @@ public class AgoEARDeployer extends AgoDeployer
 
 	  }
 
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("deploy(): Deploying EAR modules");   
       } 
@@ -1045,7 +1046,7 @@ public class AgoEARDeployer extends AgoDeployer
       } //ex
 
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("deploy(): Deploying EAR AgMetaData");   
       } 
@@ -1053,7 +1054,7 @@ public class AgoEARDeployer extends AgoDeployer
       try
       {
       //save the enterprise application
-         if (deployDebug(99))
+         if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
                m_deployMeta.DEBUGDump();
          
          // The EAR metadata object is deployed last, after utility JARs and every module, and only
@@ -1075,12 +1076,12 @@ public class AgoEARDeployer extends AgoDeployer
          throw e;
       } // catch
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("deploy(): Exiting");   
       } 
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Successfully deployed EAR");
       }
@@ -1094,12 +1095,12 @@ public class AgoEARDeployer extends AgoDeployer
    */
    public void cleanup () 
    {
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("cleanup(): Entering");   
       }       
      
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Cleaning up EAR deployment");
       }
@@ -1121,7 +1122,7 @@ public class AgoEARDeployer extends AgoDeployer
          return;
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("cleanup(): Removing common JARs");   
       }       
@@ -1146,7 +1147,7 @@ public class AgoEARDeployer extends AgoDeployer
          }
       } // while
         
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
           displayMessage("cleanup(): Removing EAR object");   
       }       
@@ -1161,7 +1162,7 @@ public class AgoEARDeployer extends AgoDeployer
          debugOutputException(e, "cleanup(): Exception removing EAR");            
       }      
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
           displayMessage("cleanup(): Removing EAR directories");   
       }        
@@ -1189,17 +1190,17 @@ public class AgoEARDeployer extends AgoDeployer
          debugOutputException(e, "cleanup(): Exception removing EAR directory " + dir);                  
       }      
       
-      if (deployDebug(1))
+      if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Successfully cleaned up EAR deployment");
       }
       
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage("AgoEARDeployer.cleanup(): Exiting");   
       }  
       
-		if (deployDebug(1))
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
          displayMessage("Deployment failed. Server has been restored to previous state.");
       }
@@ -1268,7 +1269,7 @@ public class AgoEARDeployer extends AgoDeployer
 // DEBUG 
    private void debugOutputException(Exception e, String msg)
    {
-      if (deployDebug(99))
+      if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
          displayMessage(msg);
          e.printStackTrace();

@@ -4,6 +4,7 @@ import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgiMessageDisplay;
 import com.syrorio.rt.util.DeploymentVersion;
 import com.syrorio.rt.util.MetaDataTypeEnumeration;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgiDeployer;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.AgoUndeployInfo;
@@ -52,7 +53,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
 	 */
 	public void undeploy() throws AgoDeploymentException
 	{
-		if ( deployDebug(99) )
+		if ( deployDebug(AgiDeployInfo.VERBOSE_DEBUG) )
 			displayMessage("undeploy(): Entering");
                 
                 //Get the deployment object from the target
@@ -61,14 +62,14 @@ public class AgoEARUndeployer extends AgoEARDeployer
                 // With no metadata found, only the folders are cleared file by file; the module
                 // and utility-jar passes are skipped entirely.
                 if(null==deployMeta){ //Isn't deployed according to 4.0
-                    if ( deployDebug(99) ){
+                    if ( deployDebug(AgiDeployInfo.VERBOSE_DEBUG) ){
                         displayMessage("undeploy(): EAR Deployment AgMetaData returned from the target is null. Attempting to undeploy partially deployed EAR");
                     }
                     removeFiles(getJarObjectsPath()+getName()+"/");
                     removeFiles(getJarsPath()+getName()+"/");
                 }else{
                 
-                    if ( deployDebug(99) ){
+                    if ( deployDebug(AgiDeployInfo.VERBOSE_DEBUG) ){
                         displayMessage("undeploy(): EAR Deployment AgMetaData:");
                         deployMeta.DEBUGDump();
                     }
@@ -103,7 +104,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                     //
                     //Undeploy the EAR meta data object
                     //
-                    if ( deployDebug( 99 ) )
+                    if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                         displayMessage("undeploy(): Undeploying EAR AgMetaData");
 
                     try
@@ -114,7 +115,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                     }
                     catch (Exception e)
                     {
-                        if ( deployDebug( 99 ) )
+                        if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                             displayMessage("undeploy(): Exception undeploying EAR AgMetaData, reason: " + e.getMessage());
 
                         // Whether this throws or carries on depends on the force flag; on a forced
@@ -126,7 +127,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                     //
                     //Undeploy the modules in the EAR deployment object
                     //
-                    if ( deployDebug( 99 ) )
+                    if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                         displayMessage("undeploy(): Undeploying EAR modules");
                         
 
@@ -143,7 +144,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                              "EarRARJar".equals(type) )
                         {
 
-                            if ( deployDebug( 99 ) )
+                            if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                                 displayMessage("undeploy(): Undeploying " + (String) module.getProperty("Name"));
 
                             try
@@ -191,7 +192,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                             }
                             catch (Exception e)
                             {
-                                if ( deployDebug( 99 ) )
+                                if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                                     displayMessage("undeploy(): Exception undeploying " + (String)module.getProperty("Name") + ", reason: " + e.getMessage());
 
                                 processUndeploymentException( e, m_undeployInfo.forceUndeploy() );
@@ -202,7 +203,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                     //
                     //Undeploy the JARs that this EAR deployed
                     //
-                    if ( deployDebug( 99 ) )
+                    if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                         displayMessage("undeploy(): Undeploying EAR JARs");
 
                     enumeration = new MetaDataTypeEnumeration(deployMeta, null, false, false, true);
@@ -219,7 +220,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                             // location is built here.
                             String jarDeploymentLocation = getJarsPath() + (String) module.getProperty("Name");
 
-                            if ( deployDebug( 99 ) )
+                            if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                                 displayMessage("undeploy(): Undeploying " + jarDeploymentLocation);
 
                             try
@@ -228,7 +229,7 @@ public class AgoEARUndeployer extends AgoEARDeployer
                             }
                             catch (Exception e)
                             {
-                                if ( deployDebug( 99 ) )
+                                if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
                                     displayMessage("undeploy(): Exception undeploying " + jarDeploymentLocation + ", reason: " + e.getMessage());
 
                                 processUndeploymentException( e, m_undeployInfo.forceUndeploy() );
@@ -241,14 +242,14 @@ public class AgoEARUndeployer extends AgoEARDeployer
 		//Undeploy the directories that this EAR deployed
 		//
 		if( !m_ifEAR12 ) {
-			if ( deployDebug( 99 ) )
+			if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
 				displayMessage("undeploy(): Undeploying EAR related directories");
 			String dir = getJarObjectsPath() + getName() +"/";
 			try{
 				m_deploymentTarget.undeploy( dir );
 			}
 			catch (Exception e){
-				if ( deployDebug( 99 ) )
+				if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
 					displayMessage("undeploy(): Exception undeploying EAR related directory " + dir + ", reason: " + e.getMessage());
 				processUndeploymentException( e, m_undeployInfo.forceUndeploy() );
 			}
@@ -259,13 +260,13 @@ public class AgoEARUndeployer extends AgoEARDeployer
 				m_deploymentTarget.undeploy( dir );
 			}
 			catch (Exception e){
-				if ( deployDebug( 99 ) )
+				if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
 					displayMessage("undeploy(): Exception undeploying EAR related directory " + dir + ", reason: " + e.getMessage());
 				processUndeploymentException( e, m_undeployInfo.forceUndeploy() );
 			}
 		}
 		
-		if ( deployDebug( 99 ) )
+		if ( deployDebug( AgiDeployInfo.VERBOSE_DEBUG ) )
 			displayMessage("undeploy(): Exiting");
 	}
 
@@ -279,11 +280,11 @@ public class AgoEARUndeployer extends AgoEARDeployer
                 AgMetaData dirMeta=null;
                 dirMeta = (AgMetaData)m_deploymentTarget.getDeployedObjects(dirLocation);
                 if(null!=dirMeta){
-                    if(deployDebug(99)) displayMessage("removeJars(): Removing contents in "+dirLocation);                
+                    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) displayMessage("removeJars(): Removing contents in "+dirLocation);                
                     for(AgMetaData objectMeta=dirMeta.getFirstChild(); objectMeta!=null;
                                                                objectMeta=objectMeta.getNextMetaData()){
                         String objectName=(String)objectMeta.getProperty("Name");
-                        if(deployDebug(99)) displayMessage("removeJars(): Removing "+objectName);
+                        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) displayMessage("removeJars(): Removing "+objectName);
                         try {
                             m_deploymentTarget.undeploy(dirLocation+objectName);
                         }catch (AgoDeploymentException e){

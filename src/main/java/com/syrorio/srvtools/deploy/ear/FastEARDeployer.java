@@ -98,7 +98,7 @@ public class FastEARDeployer extends AgoEARDeployer {
 			return m_interfaceHandler;
 		
 		m_interfaceHandler = new EJBInterfaceHandler(getBaseDir(),getClassLoader(),
-				m_display,deployDebug(2),m_classpath,getCompileClasspath());
+				m_display,deployDebug(AgiDeployInfo.VERBOSE_MEDIUM),m_classpath,getCompileClasspath());
 		
 		int size = m_changed.size();
 		for (int i=0;i<size;i++) {
@@ -187,13 +187,13 @@ public class FastEARDeployer extends AgoEARDeployer {
 	}
 	
 	public void codegen() throws AgoDeploymentException {
-        if (deployDebug(99))
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
           displayMessage("codegen(): Entering");
    
-        if (deployDebug(1))
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
             displayMessage("Generating code in EAR module deployers");
         
-        if (deployDebug(99))  displayMessage("codegen(): Triggering code generation in EAR module deployers");
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))  displayMessage("codegen(): Triggering code generation in EAR module deployers");
         
         Iterator iter = m_moduleDeployers.iterator();
         while (iter.hasNext()) {
@@ -211,10 +211,10 @@ public class FastEARDeployer extends AgoEARDeployer {
             moduleDeployer.getDeployer().codegen();
         }
     
-        if (deployDebug(1))
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
             displayMessage("Generated code in EAR module deployers successfully");
    
-        if (deployDebug(99))
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
             displayMessage("codegen(): Exiting");
 	}
 

@@ -94,7 +94,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         // root.
         parseDeploymentPlan();
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Initializing EJB deployer " + getDisplayName());
 
         File ddFile = null;
@@ -132,13 +132,13 @@ public class AgoEJBDeployer extends AgoDeployer {
                 File clientDir = getClientDir();
                 clientDir.mkdirs();
                 File destClientJar = new File(clientDir, getClientJarPath());
-                if (deployDebug(99)) {
+                if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                     displayMessage("Client JAR file destination for " + getDisplayName() + " is " + destClientJar);
                 }
                 try {
                     DeployUtil.copyFile(sourceClientJar, destClientJar);
                 } catch (IOException ex) {
-                    if (deployDebug(3))
+                    if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
                         ex.printStackTrace();
                     throw new AgoDeploymentException(buildMessage(EJBResources.CANT_COPY_CLIENT_JAR_ERR), ex,
                             getDisplayName());
@@ -151,19 +151,19 @@ public class AgoEJBDeployer extends AgoDeployer {
             if (!ifPermitDeploy(getDeployedObjectLocation())) { throw new AgoDeploymentException(DeployResources.getIC()
                     .buildMessage(DeployResources.ERROR_OBJECT_ALREADY_EXIST, getArchiveName(), null), getDisplayName()); }
         } catch (MalformedURLException e) {
-            if (deployDebug(99)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                 e.printStackTrace();
             }
         }
 
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("The deployment descriptor for the EJB " + getDisplayName() + " is ");
             JDOMUtil.dumpElement(m_ddRootElement);
             displayMessage("The deployment plan for the EJB " + getDisplayName() + " is ");
             JDOMUtil.dumpElement(m_dpRootElement);
         }
 
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("Finished initializing EJB deployer " + getDisplayName());
         }
 
@@ -206,7 +206,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * standalone (not as part of an EAR file).
      */
     public void setClasspath(String classpath) {
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("Classpath handed to " + getDisplayName() + " EJB deployer is: " + classpath);
         }
         if (standalone())
@@ -219,7 +219,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * standalone (not as part of an EAR file).
      */
     public void setClassLoader(ClassLoader loader) {
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("Classloader handed to " + getDisplayName() + " EJB deployer is: " + loader);
         }
         if (standalone())
@@ -228,7 +228,7 @@ public class AgoEJBDeployer extends AgoDeployer {
     }
 
     public void validate() throws AgoDeploymentException {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Entering validate in EJB deployer for " + getDisplayName());
 
         // The resolver is created here and used later by resolve, codegen and getEJBReferences.
@@ -260,12 +260,12 @@ public class AgoEJBDeployer extends AgoDeployer {
         // The resolver is initialised whether or not validation is skipped, because resolve()
         // needs its metadata.
         m_resolver.init(m_ddDocument, m_dpRootElement, loader, verbose);
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Leaving validate in EJB deployer for " + getDisplayName());
     }
 
     public void resolve(List earEJBRefs, Map roleMap) throws AgoDeploymentException {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Entering resolve in EJB deployer for " + getDisplayName());
 
         m_beanMeta = m_resolver.getMetaData();
@@ -275,12 +275,12 @@ public class AgoEJBDeployer extends AgoDeployer {
             earEJBRefs = getEJBReferences();
         addEJBRefs(earEJBRefs, m_beanMeta);
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Leaving resolve in EJB deployer for " + getDisplayName());
     }
 
     public void codegen() throws AgoDeploymentException {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Entering codegen in EJB deployer for " + getDisplayName());
 
         // Validation errors make this step return silently. The failure is reported later in
@@ -310,7 +310,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         List declaredInterfaceList = getDeclaredEJBInterfaces(m_ddRootElement, loader, true);
         generateStubs(declaredInterfaceList, classpath, sourcesDir, m_javaList, loader, getClassesDir());
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Leaving codegen in EJB deployer for " + getDisplayName());
     }
 
@@ -331,7 +331,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * Compile EJB java files.
      */
     public void compile() throws AgoDeploymentException {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Entering compile in EJB deployer for " + getDisplayName());
 
         if(null != m_validator && m_validator.hasError()){
@@ -347,7 +347,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         if (errors != null)
             DeployEJBUtil.throwDeploymentEx(EJBResources.COMPILE_ERR, getDisplayName());
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Leaving compile in EJB deployer for " + getDisplayName());
     }
 
@@ -355,7 +355,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * This prepares the deployment data that will be sent to the server.
      */
     public void createDeploymentObjects() throws AgoDeploymentException {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Entering createDeploymentObjects in EJB deployer for " + getDisplayName());
 
         if(null != m_validator && m_validator.hasError()){
@@ -368,12 +368,12 @@ public class AgoEJBDeployer extends AgoDeployer {
         try {
             buildServerJars();
         } catch (Exception ex) {
-            if ((deployDebug(3)))
+            if ((deployDebug(AgiDeployInfo.VERBOSE_HIGH)))
                 ex.printStackTrace();
             throw new AgoDeploymentException(ex.getMessage(), ex, getDisplayName());
         }
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Leaving createDeploymentObjects in EJB deployer for " + getDisplayName());
     }
 
@@ -381,7 +381,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * This takes the deployment data and sends it to the server.
      */
     public void deploy() throws AgoDeploymentException {
-        if (deployDebug(1))
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
             displayMessage("Beginning deployment to the server for the EJB " + getDisplayName());
         
         // This blocks until the validator thread finishes and prints its reports. It must run
@@ -416,12 +416,12 @@ public class AgoEJBDeployer extends AgoDeployer {
         } catch (AgoDeploymentException ex) {
             throw ex;
         } catch (Exception ex) {
-            if ((deployDebug(3)))
+            if ((deployDebug(AgiDeployInfo.VERBOSE_HIGH)))
                 ex.printStackTrace();
             throw new AgoDeploymentException(ex.getMessage(), ex, getDisplayName());
         }
 
-        if (deployDebug(1))
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
             displayMessage("Completed deployment to the server for the EJB " + getDisplayName());
     }
     
@@ -460,7 +460,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         // names needed for removal are stored in that metadata.
         checkInit(false);
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Entering undeploy in EJB deployer for " + getDisplayName());
 
         try {
@@ -470,12 +470,12 @@ public class AgoEJBDeployer extends AgoDeployer {
         } catch (AgoDeploymentException ex) {
             throw ex;
         } catch (Exception ex) {
-            if ((deployDebug(3)))
+            if ((deployDebug(AgiDeployInfo.VERBOSE_HIGH)))
                 ex.printStackTrace();
             throw new AgoDeploymentException("Undeploy failed.", ex, getDisplayName());
         }
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Leaving undeploy in EJB deployer for " + getDisplayName());
     }
 
@@ -483,7 +483,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * Clean up any objects built by this deployer and sent to the server upon an unsuccessful deployment
      */
     public void cleanup() {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Entering cleanup in EJB deployer for " + getDisplayName());
 
         try {
@@ -493,13 +493,13 @@ public class AgoEJBDeployer extends AgoDeployer {
             removeServerDeployedObject();
             removeServerJars(meta);
         } catch (Exception ex) {
-            if ((deployDebug(3)))
+            if ((deployDebug(AgiDeployInfo.VERBOSE_HIGH)))
                 ex.printStackTrace();
         }
 
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             displayMessage("Leaving cleanup in EJB deployer for " + getDisplayName());
-        if (standalone() && deployDebug(1))
+        if (standalone() && deployDebug(AgiDeployInfo.VERBOSE_LOW))
             displayMessage("Deployment failed. Server has been restored to previous state.");
     }
 
@@ -703,7 +703,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             // This <ejb-link> was not resolved yet and has to be resolved
             // against the EAR-level references.
             String ejbValue = ejbRefMeta.getStringValue("Value");
-            if (deployDebug(3))
+            if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
                 displayMessage("Found an <ejb-link> to '" + ejbValue + "' that needs EAR-level resolving");
 
             // An unresolvable reference fails the whole deployment with message 11.
@@ -778,7 +778,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             File manifest = new File(this.getExplodedDir(), "META-INF/MANIFEST.MF"); // manifest file in exploded dir
             usesJarsList = buildUsesJars(null, manifest);
         } catch (Exception ex) {
-            if ((deployDebug(3)))
+            if ((deployDebug(AgiDeployInfo.VERBOSE_HIGH)))
                 ex.printStackTrace();
             throw new AgoDeploymentException("Unable to build uses jar list.", ex, getDisplayName());
         }
@@ -814,7 +814,7 @@ public class AgoEJBDeployer extends AgoDeployer {
             if (manifestNames != null) {
                 int count = manifestNames.length;
                 for (int i = 0; i < count; i++) {
-                    if (deployDebug(99))
+                    if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
                         debugMessage("Adding " + manifestNames[i] + " from manifest");
                     // The client JAR named in the manifest Class-Path is left out of the list of
                     // used JARs.
@@ -830,7 +830,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * Remove the EJB JAR and optional client JAR from the server.
      */
     protected void removeServerJars(AgMetaData meta) throws Exception {
-        if (deployDebug(1)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
             displayMessage(buildMessage(EJBResources.STR_REMOVING_SERVER_FILES));
         }
         if (m_ifEJB11) {
@@ -928,7 +928,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * Removes a Jar file from the server by calling the deploymentTarget.undeploy method
      */
     private void removeDeployedJar(String jarName) throws Exception {
-        if (deployDebug(1)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
             displayMessage(getJarsPath() + jarName);
         }
         AgiDeploymentTarget target = getDeploymentTarget();
@@ -939,7 +939,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * Removes a Dir from the server by calling the deploymentTarget.undeploy method
      */
     private void removeDeployedDir(String dirName) throws Exception {
-        if (deployDebug(1)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
             displayMessage(getJarsPath() + dirName);
         }
         AgiDeploymentTarget target = getDeploymentTarget();
@@ -958,7 +958,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * Uploads EJB JAR file and optional client JAR file to the server.
      */
     private void uploadServerJars() throws Exception {
-        if (deployDebug(1))
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
             displayMessage(buildMessage(EJBResources.STR_UPLOADING_SERVER_FILES));
 
         AgiDeploymentTarget target = getDeployInfo().getDeploymentTarget();
@@ -985,7 +985,7 @@ public class AgoEJBDeployer extends AgoDeployer {
      * This method physically uploads the deployment data to the server
      */
     private void uploadServerDeployedObject() throws AgoDeploymentException, MalformedURLException {
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             debugMessage("----- Completed Runtime AgMetaData -----");
             m_runtimeMeta.DEBUGDump();
         }
@@ -997,7 +997,7 @@ public class AgoEJBDeployer extends AgoDeployer {
         } catch (AgoDeploymentException ex) {
             throw ex;
         } catch (Exception ex) {
-            if ((deployDebug(3)))
+            if ((deployDebug(AgiDeployInfo.VERBOSE_HIGH)))
                 ex.printStackTrace();
             throw new AgoDeploymentException(ex.getMessage(), ex, getDisplayName());
         }

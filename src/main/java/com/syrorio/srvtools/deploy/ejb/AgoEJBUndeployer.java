@@ -3,6 +3,7 @@ package com.syrorio.srvtools.deploy.ejb;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgiMessageDisplay;
 import com.syrorio.rt.util.DeploymentVersion;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgiDeployer;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.ear.AgoEARDeployer;
@@ -29,7 +30,7 @@ public class AgoEJBUndeployer extends AgoEJBDeployer
 		checkInit( false );
 
 		// -- If we are going to be noisy at all...
-		if( deployDebug(1) )
+		if( deployDebug(AgiDeployInfo.VERBOSE_LOW) )
 		{
 			displayMessage( "Entering undeploy()" );
 		}
@@ -130,7 +131,7 @@ public class AgoEJBUndeployer extends AgoEJBDeployer
 		}
 
 		// -- If we are going to be noisy at all...
-		if( deployDebug(1) )
+		if( deployDebug(AgiDeployInfo.VERBOSE_LOW) )
 		{
 			displayMessage( "Done in undeploy()" );
 		}

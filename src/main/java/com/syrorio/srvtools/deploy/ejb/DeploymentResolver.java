@@ -1,5 +1,6 @@
 package com.syrorio.srvtools.deploy.ejb;
 
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 
 import org.jdom.Document;
@@ -65,7 +66,7 @@ public abstract class DeploymentResolver
 	protected boolean deployDebug(int level)
 	{
 		// A level counts as on when the verbosity is at least that level; with verbosity 0,
-		// deployDebug(1) is false.
+		// deployDebug(AgiDeployInfo.VERBOSE_LOW) is false.
 		return m_verbose >= level;
 	}
 	

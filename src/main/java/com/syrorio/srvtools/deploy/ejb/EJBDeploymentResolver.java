@@ -5,6 +5,7 @@ import com.syrorio.shr.ejb2.api.AgiEJBSqlHandler;
 import com.syrorio.shr.ejb2.api.AgiEntityRowInfo;
 import com.syrorio.shr.ejb2.sql.AgoRowInfo;
 import com.syrorio.shr.util.AgCipherSuitesSingleton;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.AgoEJBReference;
 
@@ -1118,7 +1119,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       AgMetaData entry = (AgMetaData)map.get(name);
       if (null == entry)
       { // oops
-        if (deployDebug(1))
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
         {
           System.out.println("%%% Unknown roleLink: " + name);
         }
@@ -1242,7 +1243,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       }
       catch (Exception ex)
       {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
         {
           ex.printStackTrace();
         }
@@ -1342,7 +1343,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     }
     catch (Exception ex)
     {
-      if (deployDebug(3))
+      if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
       {
         ex.printStackTrace();
       }
@@ -1875,7 +1876,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
     }
     catch (Exception ex)
     {
-      if (deployDebug(3))
+      if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
       {
         ex.printStackTrace();
       }
@@ -2117,7 +2118,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       metadata.addChild(md);
     }
 
-    if ((0 != roleMapping.size()) && deployDebug(1))
+    if ((0 != roleMapping.size()) && deployDebug(AgiDeployInfo.VERBOSE_LOW))
     { //DEBUG
       System.out.println("%%% WARNING: the following roles are not mapped for " + m_displayName);
       Iterator iter = roleMapping.keySet().iterator();
@@ -2522,7 +2523,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       }
       catch (Exception ex)
       {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
         {
           ex.printStackTrace();
         }
@@ -2722,7 +2723,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
       }
       catch (Exception ex)
       {
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
         {
           ex.printStackTrace();
         }
@@ -3102,7 +3103,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
         }
         catch (Exception ex)
         {
-          if (deployDebug(3))
+          if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
           {
             ex.printStackTrace();
           }
@@ -3427,7 +3428,7 @@ public class EJBDeploymentResolver extends DeploymentResolver implements EJBDDCo
             {
               state.setMDBTxnAttribute(elMethod, ddTransAttr);
             }
-            else if (deployDebug(3))
+            else if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
             {
               System.out.println("%%% how come no methods match..." + 
                                  m_displayName);

@@ -4,6 +4,7 @@ import com.syrorio.des.cmd.AgoArgument;
 import com.syrorio.des.cmd.AgoProcessor;
 import com.syrorio.des.cmd.AgoUsageException;
 import com.syrorio.rt.util.AgoRsrcMgr;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.AgoSilverServerDeploymentTarget;
 import com.syrorio.srvtools.deploy.DeployUtil;
@@ -81,21 +82,21 @@ class PvEJBDeployer extends AgoProcessor
     }
     catch(MalformedURLException e)
     {
-      if(deployDebug(99)) {dp(e.toString()); e.printStackTrace();}
+      if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {dp(e.toString()); e.printStackTrace();}
       throw new AgoUsageException(e, m_ic, EJBResources.ERR_EJB_DEPLOY_ARGS);
     }
     
-    if(deployDebug(99)) dp("Deploying to URL " + url);
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp("Deploying to URL " + url);
 
     File ejbFile = (File)getArgumentData(2);
-    if(deployDebug(99)) dp("The filename of the EJB JAR to be deployed is " + ejbFile);
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp("The filename of the EJB JAR to be deployed is " + ejbFile);
     // A null file is accepted; only a named file that does not exist is rejected.
     if(ejbFile != null && !ejbFile.exists())
       throw new AgoUsageException(m_ic, EJBResources.ERR_EJB_FILE_NOT_FOUND);
     
     
     File dpFile = (File)getArgumentData("f");
-    if(deployDebug(99))
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
     {
       if(dpFile == null) dp("The deployment plan is in EJB jar.");
       else dp("The deployment plan filename is " + dpFile);
@@ -121,10 +122,10 @@ class PvEJBDeployer extends AgoProcessor
       }
     }
     File altDDFile = (File)getArgumentData("a");
-    if(deployDebug(99)) dp("The alternate deployment plan filename is " + altDDFile);
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp("The alternate deployment plan filename is " + altDDFile);
     
     AgoSilverServerDeploymentTarget target = new AgoSilverServerDeploymentTarget(url.toString());
-    if(deployDebug(99)) dp("Deployment target is " + target);
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp("Deployment target is " + target);
     
     AgoEJBDeployInfo deployInfo =
       new AgoEJBDeployInfo(target,
@@ -137,7 +138,7 @@ class PvEJBDeployer extends AgoProcessor
                         hasSwitch("x"),
                         hasSwitch("n"));
 
-    if(deployDebug(99)) dp("Deploy info is " + deployInfo);
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) dp("Deploy info is " + deployInfo);
     
     AgoEJBDeployer deployer = new AgoEJBDeployer(m_display, null);
     
@@ -164,12 +165,12 @@ class PvEJBDeployer extends AgoProcessor
     catch(AgoDeploymentException ex)
     {
       dp(ex.toString());
-      if(deployDebug(3)) ex.printStackTrace();
+      if(deployDebug(AgiDeployInfo.VERBOSE_HIGH)) ex.printStackTrace();
       return -1;
     }
     catch(Exception ex)
     {
-      if(deployDebug(3)) ex.printStackTrace();
+      if(deployDebug(AgiDeployInfo.VERBOSE_HIGH)) ex.printStackTrace();
       return -1;
     }
     finally

@@ -155,11 +155,11 @@ public class AgoRARDeployer extends AgoDeployer
   {
     m_deployInfo = (AgoRARDeployInfo) deployInfo;
     super.init(m_deployInfo); 
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
     {
       displayMessage("Initializing RAR deployer " + getDisplayName());
     }
-    if(deployDebug(99))
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
     {
         displayMessage("AgoRARDeployer.init(): Contents of the RAR " + getDisplayName() + 
                           " are extracted into directory " + m_explodeDirectory);
@@ -201,7 +201,7 @@ public class AgoRARDeployer extends AgoDeployer
     if (null != m_extractDirectory)
     {
       // explode the rar jar to specified directory
-      if(deployDebug(99))
+      if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
         displayMessage("Extracting RAR " + getDisplayName() + " contents into directory: " + m_extractDirectory);
       }    
@@ -220,7 +220,7 @@ public class AgoRARDeployer extends AgoDeployer
         throw new AgoDeploymentException(buildMessage(RARResources.RAR_ERROR_UNZIP /* Failed to extract files from deployment archive*/), ex, getDisplayName());
       }
     
-      if(deployDebug(99))
+      if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
         displayMessage("Extracted RAR " + getDisplayName() + " contents successfully");
         
     }
@@ -229,7 +229,7 @@ public class AgoRARDeployer extends AgoDeployer
     // has completed.
     parseDeploymentDescriptor();
 
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
       displayMessage("Finished initializing RAR deployer " + getDisplayName());        
   }
 
@@ -260,7 +260,7 @@ public class AgoRARDeployer extends AgoDeployer
    */
   public void createDeploymentObjects()throws AgoDeploymentException
   {
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
     {
       displayMessage("Entering the 'create deployment objects' step in RAR deployer for " + getDisplayName());
     }
@@ -349,7 +349,7 @@ public class AgoRARDeployer extends AgoDeployer
     if (parent != null)
       m_deployMeta.setValue("J2EEParentName", parent.getDeployedName());
     
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
        displayMessage("Finished the 'create deployment objects' step in CAR deployer for " + getDisplayName());
   }
   
@@ -395,7 +395,7 @@ public class AgoRARDeployer extends AgoDeployer
   */
   private void parseDeploymentDescriptor() throws AgoDeploymentException
   {
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
     {
       displayMessage("Beginning parsing deployment descriptor for CAR " + getDisplayName());
     }
@@ -487,7 +487,7 @@ public class AgoRARDeployer extends AgoDeployer
         }
       }
     }
-    if(deployDebug(99))
+    if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
     {
       displayMessage("Finished Parsing deployment descriptor for RAR " + getDisplayName());
     }    
@@ -499,7 +499,7 @@ public class AgoRARDeployer extends AgoDeployer
    */
   private void parseDeploymentPlan() throws AgoDeploymentException
   {
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
     {
       displayMessage("Beginning parsing deployment plan for RAR " + getDisplayName());
     }
@@ -511,7 +511,7 @@ public class AgoRARDeployer extends AgoDeployer
       dpDoc = DeployUtil.parseXMLFile(dp, !getDeployInfo().skipXMLValidation());
       if(null==dpDoc)
       {
-        if(deployDebug(99))
+        if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
         {
             displayError("Failure to parse deployment plan, XML parser returned null");
         }
@@ -536,7 +536,7 @@ public class AgoRARDeployer extends AgoDeployer
      
     if(null!=dpDoc)
     {
-      if(deployDebug(3))
+      if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
       {
         displayMessage("Reading deployment plan for RAR " + getDisplayName());
       }
@@ -687,19 +687,19 @@ public class AgoRARDeployer extends AgoDeployer
             }//if(null!= connectionPoolListElement)
           }//if(null!= rarJarElement)
         }//if(null!= rarJarOptionsElement)
-        if(deployDebug(3))
+        if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
         {
           displayMessage("Finished reading deployment plan for RAR " + getDisplayName());
         }              
      }
      else
      {
-       if(deployDebug(1))
+       if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
        {
          displayWarning("Deployment plan is not found for RAR " +  getDisplayName());
        }
      }
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
     {
       displayMessage("Finished parsing deployment plan for RAR " + getDisplayName());
     } 
@@ -753,13 +753,13 @@ public class AgoRARDeployer extends AgoDeployer
    */
   public void deploy() throws AgoDeploymentException
   {
-    if(deployDebug(1))
+    if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
     {
       displayMessage("Beginning deployment to the server for the RAR " + getDisplayName());
     }
     
     // Cleanup previous deployment, if any
-    if(deployDebug(1))
+    if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
     {
       displayMessage("Cleaning up previously deployed RAR " + getDisplayName());
     }      
@@ -768,11 +768,11 @@ public class AgoRARDeployer extends AgoDeployer
     cleanup();
     
     // upload the jars as deployed objects
-    if(deployDebug(2))
+    if(deployDebug(AgiDeployInfo.VERBOSE_MEDIUM))
     {
       displayMessage("Uploading the following deployment files to the server for the RAR " + getDisplayName() + ":");
     }
-    else if (deployDebug(1))
+    else if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
       displayMessage("Uploading deployment files to the server for the RAR " + getDisplayName());
       
     String jarName = null;
@@ -786,7 +786,7 @@ public class AgoRARDeployer extends AgoDeployer
         Archive jar = new Archive((File)entry.getValue());      
         jarName = (String)entry.getKey();
         String jarLocation = getJarsPath() + jarName;
-        if(deployDebug(2))
+        if(deployDebug(AgiDeployInfo.VERBOSE_MEDIUM))
         {
            displayMessage("Deploying Jar to URL: " + jarLocation + " for RAR " + getDisplayName());
         }
@@ -811,11 +811,11 @@ public class AgoRARDeployer extends AgoDeployer
     }
     catch(Exception e)
     {
-      if(deployDebug(1))
+      if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
         displayError("Failure to deploy components of RAR " + getDisplayName() + " Reason: " + e.getMessage());
       }
-      if (deployDebug(3))
+      if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
         e.printStackTrace();
 
       // Report the failure and stop the deployment process.
@@ -823,7 +823,7 @@ public class AgoRARDeployer extends AgoDeployer
         getDisplayName());
     }  
     
-    if(deployDebug(1))
+    if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
     {
       displayMessage("Uploading RAR " + getDisplayName() + " deployment data to " +
                        "server URL: " + getDeploymentObjectLocation());
@@ -853,13 +853,13 @@ public class AgoRARDeployer extends AgoDeployer
     }
     catch(AgoDeploymentException e)
     {
-      if(deployDebug(1))
+      if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
         displayError("Failure to upload deployment data of RAR " + getDisplayName() + " Reason: " + e.getMessage());
       }
       throw e;
     }
-    if(deployDebug(1))
+    if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
       displayMessage("Completed deployment to the server for the RAR " + getDisplayName());
   }
 
@@ -870,7 +870,7 @@ public class AgoRARDeployer extends AgoDeployer
    */
   public void cleanup()
   {
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
     {
       displayMessage("Beginning deployment removal for the RAR " + getDisplayName());
     }    
@@ -883,11 +883,11 @@ public class AgoRARDeployer extends AgoDeployer
     }
     catch(AgoDeploymentException e)
     {
-      if(deployDebug(1))
+      if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
       {
         displayError("Having exception when initializing undeployer for RAR " + getDisplayName());
       }
-      if (deployDebug(3))
+      if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
         e.printStackTrace();
         
       // If the undeployer cannot be initialised, cleanup is skipped silently and deployment
@@ -931,7 +931,7 @@ public class AgoRARDeployer extends AgoDeployer
     // are removed.
     if(isDeployed) // implies successful deployment.
     {
-      if(deployDebug(3))
+      if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
       {
         displayMessage("Trying deployment removal for deployed RAR " + getDisplayName());
       }
@@ -941,17 +941,17 @@ public class AgoRARDeployer extends AgoDeployer
       }
       catch(AgoDeploymentException e)
       {
-        if(deployDebug(1))
+        if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
         {
           displayError("Having exception thrown by undeployer in the forced mode for RAR " + getDisplayName());
         }
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
           e.printStackTrace();
       }
     }
     else // try force undeployment of what was partially deployed
     {
-      if(deployDebug(99))
+      if(deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
       {
         displayMessage("Trying deployment removal for unsuccessfully deployed RAR " + getDisplayName());
       }
@@ -968,15 +968,15 @@ public class AgoRARDeployer extends AgoDeployer
       }
       catch(AgoDeploymentException e)
       {
-        if(deployDebug(1))
+        if(deployDebug(AgiDeployInfo.VERBOSE_LOW))
         {
           displayError("Having Exception thrown by undeployer in the forced mode for RAR " + getDisplayName());
         }
-        if (deployDebug(3))
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
           e.printStackTrace();
       }
     }
-    if(deployDebug(3))
+    if(deployDebug(AgiDeployInfo.VERBOSE_HIGH))
     {
       displayMessage("Finished deployment removal for the RAR " + getDisplayName());
     }

@@ -2,6 +2,7 @@ package com.syrorio.srvtools.deploy.rar;
 
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgiMessageDisplay;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgiDeployer;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 
@@ -24,12 +25,12 @@ public class AgoRARUndeployer extends AgoRARDeployer
 	 */
 	public void undeploy() throws AgoDeploymentException
 	{
-		if (deployDebug(1))
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
 			displayMessage("Beginning deployment removal for RAR " + getDisplayName());
 
 		String deployedObjectLocation = getDeploymentObjectLocation();
 
-		if (deployDebug(3))
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 			displayMessage("Undeploying RAR " + getDisplayName() + " at " + deployedObjectLocation);
 
 		// The metadata is fetched before the target undeploy runs, because the JAR list below is
@@ -40,13 +41,13 @@ public class AgoRARUndeployer extends AgoRARDeployer
 		// exception is thrown, even without forceUndeploy.
 		if (null == deployMeta)
 		{
-			if (deployDebug(1))
+			if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
 				displayError("RAR " + getDisplayName() + " deployment AgMetaData returned from the target is null.");
 			return;
 		}
 		else
 		{
-			if (deployDebug(3))
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 			{
 				displayMessage("Deployment AgMetaData for RAR " + getDisplayName() + " is ");
 				deployMeta.DEBUGDump();
@@ -69,14 +70,14 @@ public class AgoRARUndeployer extends AgoRARDeployer
 		
 		// Level 2 takes this branch at any verbosity of 2 or more, so the level 3 branch is never
 		// reached once level 2 is enabled.
-		if (deployDebug(2))
+		if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM))
 			displayMessage("Undeploying JARs for RAR " + getDisplayName());
-		else if (deployDebug(3))
+		else if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 			displayMessage("Undeploying JARs for RAR " + getDisplayName() + ":");
 			
 		undeployJars(jars, m_undeployInfo.forceUndeploy());
 
-		if (deployDebug(1))
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
 			displayMessage("Finished deployment removal for RAR " + getDisplayName());
 	}
 
@@ -104,7 +105,7 @@ public class AgoRARUndeployer extends AgoRARDeployer
 				// Each entry is a name relative to the JAR path, not a full location.
 				String jarLocation = getJarsPath() + jars[i];
 				
-				if (deployDebug(3))
+				if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 					displayMessage("Undeploying JAR at " + jarLocation + " for RAR " + getDisplayName());
 
 				m_deploymentTarget.undeploy(jarLocation);

@@ -4,6 +4,7 @@ import com.syrorio.des.cmd.AgoArgument;
 import com.syrorio.des.cmd.AgoProcessor;
 import com.syrorio.des.cmd.AgoUsageException;
 import com.syrorio.rt.util.AgoRsrcMgr;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgiDeployer;
 import com.syrorio.srvtools.deploy.AgiDeploymentTarget;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
@@ -143,7 +144,7 @@ class PvRARDeployer extends AgoProcessor
 			else
 				dp(m_ic.buildMessage(RARResources.RAR_DEPLOYMENT_FAILED_ROOT_CAUSE, e.getMessage(), e.getExceptionParent().getMessage()));
 
-			if (deployDebug(3))
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 				e.printStackTrace();
 			// Returns -1 on any failure and 0 on success.
 			return -1;
@@ -151,7 +152,7 @@ class PvRARDeployer extends AgoProcessor
 		catch (Exception e)	// Want a nicer message than "unhandled exception an exception has occured"
 		{	
 			dp(m_ic.buildMessage(RARResources.RAR_DEPLOYMENT_FAILED, e.getMessage(), null));
-			if (deployDebug(3))
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 				e.printStackTrace();
 			return -1;
 		}
@@ -169,7 +170,7 @@ class PvRARDeployer extends AgoProcessor
 			else
 				dp(m_ic.buildMessage(RARResources.RAR_DEPLOYMENT_FAILED_ROOT_CAUSE, e.getMessage(), e.getExceptionParent().getMessage()));
 
-			if (deployDebug(3))
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 				e.printStackTrace();
 			deployer.cleanup();	// Cleanup remaining artifacts
 			return -1;

@@ -126,7 +126,7 @@ public class AgoWARDeployer extends AgoDeployer {
     // the archive name can come from the plan's deployedObject.
     parseDeploymentPlan();
 
-    if (deployDebug(3)) {
+    if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
       displayMessage("Initializing WAR deployer "+getDisplayName());
     }
 
@@ -155,11 +155,11 @@ public class AgoWARDeployer extends AgoDeployer {
                                       getDisplayName());
     	}
     } catch (MalformedURLException ex) {
-    	if (deployDebug(99)) ex.printStackTrace();
+    	if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) ex.printStackTrace();
     }
 
 
-    if (deployDebug(3)) {
+    if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
       displayMessage("The deployment descriptor for the WAR "+getDisplayName()+" is ");
       com.syrorio.shr.xml.JDOMUtil.dumpElement(m_ddRootElement);
 
@@ -167,7 +167,7 @@ public class AgoWARDeployer extends AgoDeployer {
       com.syrorio.shr.xml.JDOMUtil.dumpElement(m_dpRootElement);
 
     }
-    if (deployDebug(3)) {
+    if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
       displayMessage("Finished initializing WAR deployer "+getDisplayName());
     }
   }
@@ -196,7 +196,7 @@ public class AgoWARDeployer extends AgoDeployer {
 	  */
 
 	public void setClasspath(String classpath) {
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("EAR classpath handed to "+getDisplayName()+" deployer is: "+classpath);
 		}
 		// The WAR's lib jars, classes dir and exploded dir are appended so later steps can use the
@@ -225,7 +225,7 @@ public class AgoWARDeployer extends AgoDeployer {
 	  */
 	public void resolve(List earEJBRefList, Map earRoleMap) throws AgoDeploymentException {
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Entering resolve in WAR deployer for "+getDisplayName());
 		}
 
@@ -241,7 +241,7 @@ public class AgoWARDeployer extends AgoDeployer {
 		m_earRoleMap = earRoleMap;
 		resolveRoles();
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Finished resolve in WAR deployer for "+getDisplayName());
 		}
 	}
@@ -252,11 +252,11 @@ public class AgoWARDeployer extends AgoDeployer {
 
 	public void validate() throws AgoDeploymentException {
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Entering validate in WAR deployer for "+getDisplayName());
 		}
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Finished validate in WAR deployer for "+getDisplayName());
 		}
 	}
@@ -268,7 +268,7 @@ public class AgoWARDeployer extends AgoDeployer {
 
 	public void codegen() throws AgoDeploymentException {
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Entering code generation step in WAR deployer for "+getDisplayName());
 		}
 
@@ -315,9 +315,9 @@ public class AgoWARDeployer extends AgoDeployer {
 			sourdir.mkdirs();
 		}
 
-		if (deployDebug(2)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
 			displayMessage("Compiling the following JSPs into Java files in WAR "+getDisplayName()+":");
-		} else if (deployDebug(1)) {
+		} else if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
 			displayMessage("Compiling JSPs into Java files in WAR "+getDisplayName());
 		}
 
@@ -356,7 +356,7 @@ public class AgoWARDeployer extends AgoDeployer {
 				}
 			}
 		}
-		if (deployDebug(2)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
 			displayMessage("Finished compiling JSPs in WAR "+getDisplayName());
 		}
 
@@ -371,17 +371,17 @@ public class AgoWARDeployer extends AgoDeployer {
 		// Generate the stub and tie for the EJB component and other J2EE pieces
 		List declaredInterfaces = getDeclaredEJBInterfaces(m_ddRootElement, loader, false);
 		if (declaredInterfaces != null) {
-			if (deployDebug(3)) {
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 				displayMessage("List of declared EJB reference interfaces in the WAR "+
 				                getDisplayName()+" is:\n" + declaredInterfaces);
 			}
 		}
 
 		File outputDir = getSourcesDir();
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Running the RMI2IIOP compiler on the following EJB interfaces in WAR "+
 			               getDisplayName());
-		} else if (deployDebug(2)) {
+		} else if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
 			displayMessage("Running the RMI2IIOP compiler on EJB interfaces in WAR "+
 			               getDisplayName());
 		}
@@ -389,7 +389,7 @@ public class AgoWARDeployer extends AgoDeployer {
 		generateStubs(declaredInterfaces, classpath, outputDir,
 		              m_stubJavaList, loader, getClassesDir());
 		
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Finished code generation step in WAR deployer for "+getDisplayName());
 		}
 	}
@@ -418,7 +418,7 @@ public class AgoWARDeployer extends AgoDeployer {
 
 	public void compile() throws AgoDeploymentException {
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Entering Java compilation step in WAR deployer for "+getDisplayName());
 		}
 
@@ -432,10 +432,10 @@ public class AgoWARDeployer extends AgoDeployer {
 			classpath = m_earClasspath + File.pathSeparator + getSystemClasspath();
 		}
 
-		if (deployDebug(1)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
 			displayMessage("Beginning Java compilation in WAR "+getDisplayName());
 		}
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Classpath for Java compilation in WAR "+getDisplayName()+
 			               " is: " +classpath);
 			displayMessage("List of generated JSP files to be Java compiled in WAR "+
@@ -446,7 +446,7 @@ public class AgoWARDeployer extends AgoDeployer {
 
 		AgoCompilerError[] compilerErrors = null;
 		compilerErrors = compileJavaFiles(classpath, classesDir,
-		                                  m_javaList, JAVA_SOURCE_CHARSET, ignoreErrors(), deployDebug(1), true);
+		                                  m_javaList, JAVA_SOURCE_CHARSET, ignoreErrors(), deployDebug(AgiDeployInfo.VERBOSE_LOW), true);
 
 		// if we got compiler errors and we are not ignoring them, print out the JSP lines
 		if (compilerErrors != null) {
@@ -517,13 +517,13 @@ public class AgoWARDeployer extends AgoDeployer {
 
 			// generate the error servlets
 			try {
-				if (deployDebug(99)) debugMessage("Generating error servlets for failed compilation");
+				if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) debugMessage("Generating error servlets for failed compilation");
 				// Reached only when errors are ignored: each failing generated file gets a
 				// replacement servlet class that reports the compile errors, and the structure map
 				// is repointed to it.
 				List errorServlets = generateErrorServlets(separatedErrors, classesDir, m_jspMap, getArchiveName());
 				if (errorServlets!=null && errorServlets.size()>0) {
-					if (deployDebug(3)) {
+					if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 						displayMessage("List of generated error servlets to be Java compiled in WAR "+
 						                getDisplayName()+ " is: "+errorServlets);
 					}
@@ -541,7 +541,7 @@ public class AgoWARDeployer extends AgoDeployer {
 		}
 
 		if ((m_stubJavaList!=null) && (m_stubJavaList.size()>0)) {
-			if (deployDebug(3)) {
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 				displayMessage("List of generated EJB stubs to be Java compiled in WAR "+
 				               getDisplayName()+ " is: "+m_stubJavaList);
 			}
@@ -554,7 +554,7 @@ public class AgoWARDeployer extends AgoDeployer {
 			                                 getDisplayName());
 		}
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Finished Java compilation step in WAR deployer for "+getDisplayName());
 		}
 	}
@@ -566,7 +566,7 @@ public class AgoWARDeployer extends AgoDeployer {
 	  */
 
 	public void createDeploymentObjects() throws AgoDeploymentException {
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Entering the 'create deployment objects' step in WAR deployer for "+
 			               getDisplayName());
 		}
@@ -584,7 +584,7 @@ public class AgoWARDeployer extends AgoDeployer {
 		// server
 		m_runtimeMeta = buildRuntimeMetaData();
 
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Finished the 'create deployment objects' step in WAR deployer for "+
 			                getDisplayName());
 		}
@@ -595,15 +595,15 @@ public class AgoWARDeployer extends AgoDeployer {
 	  */
 
 	public void deploy() throws AgoDeploymentException {
-		if (deployDebug(1)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
 			displayMessage("Beginning deployment to the server for the WAR "+getDisplayName());
 		}
 
 		try {
-			if (deployDebug(2)) {
+			if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
 				displayMessage("Uploading the following deployment files to the server for the WAR "+
 				                getDisplayName()+":");
-			} else if (deployDebug(1)) {
+			} else if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
 				displayMessage("Uploading deployment files to the server for the WAR "+
 				                getDisplayName());
 			}
@@ -614,7 +614,7 @@ public class AgoWARDeployer extends AgoDeployer {
 			// Upload the lib jars
 			uploadLibJars();
 
-			if (deployDebug(1)) {
+			if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
 				displayMessage("Uploading deployment data for the WAR "+
 				                getDisplayName());
 			}
@@ -645,7 +645,7 @@ public class AgoWARDeployer extends AgoDeployer {
 		} catch (Exception ex) {
 			throw new AgoDeploymentException(ex);
 		}
-		if (deployDebug(1)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
 			displayMessage("Completed deployment to the server for the WAR "+getDisplayName());
 		}
 	}
@@ -665,7 +665,7 @@ public class AgoWARDeployer extends AgoDeployer {
 	  */
 
 	public void cleanup() {
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Beginning deployment removal for the WAR "+getDisplayName());
 		}
 
@@ -677,14 +677,14 @@ public class AgoWARDeployer extends AgoDeployer {
 			// Remove the JAR files
 			removeServerJars(metadata);
 		} catch (Exception ex) {
-			if (deployDebug(99)) {
+			if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
 				ex.printStackTrace();
 			}
 		}
-		if (deployDebug(3)) {
+		if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
 			displayMessage("Finished deployment removal for the WAR "+getDisplayName());
 		}
-		if (standalone() && deployDebug(1)) {
+		if (standalone() && deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
 			displayMessage("Deployment failed. Server has been restored to previous state.");
 		}
 	}
@@ -775,7 +775,7 @@ public class AgoWARDeployer extends AgoDeployer {
         	return;
         }
 
-        if (deployDebug(99)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
             displayMessage("The final list of role to user-or-group name mappings is "+m_earRoleMap);
         }
     }
@@ -824,7 +824,7 @@ public class AgoWARDeployer extends AgoDeployer {
                 fname = com.syrorio.shr.util.FileUtil.getParentRelativePath(getExplodedDir(), (File)jspfiles.get(i), true);
               } catch (java.io.IOException ex) {
               }
-              if (deployDebug(99)) {
+              if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                 displayMessage("getJSPFiles(): Adding "+fname.substring(1)+" to JSP file list");
               }
               // getParentRelativePath returns a path with a leading separator, which is cut off;
@@ -859,13 +859,13 @@ public class AgoWARDeployer extends AgoDeployer {
                                       String jspFileName,File outputBase,
                                       List javaFileList, Map jspMap)
                                           throws Exception {
-        if (deployDebug(2)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
             displayMessage("  "+jspFileName);
         }
 
         String jspBaseFileName = jspToBaseJavaName(jspFileName);
         String  javaClassName = JSP_PACKAGE_NAME+"."+jspBaseFileName;
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("Mapping the JSP file name, /"+jspFileName+
                                                 " to the class "+javaClassName+
                                                 " in WAR deployer "+getDisplayName());
@@ -955,14 +955,14 @@ public class AgoWARDeployer extends AgoDeployer {
 
         if (isIncludeClassesDir) {
             vctdirs.add(getClassesDir());
-            if (deployDebug(99)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                 displayMessage("getCompileClasspath(): Adding "+
                                 getClassesDir()+" to classpath");
             }
         }
         if (isIncludeBaseDir) {
             vctdirs.add(getExplodedDir());
-            if (deployDebug(99)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                 displayMessage("getCompileClasspath(): Adding "+
                                 getExplodedDir()+" to classpath");
             }
@@ -1021,7 +1021,7 @@ public class AgoWARDeployer extends AgoDeployer {
             jspFileName = "/" + jspFileName;
 
             // generate the error servlet file
-            if (deployDebug(99)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                 displayMessage("Generating error servlet for "+jspFileName);
             }
             String errorServletClassName = JSP_PACKAGE_NAME + "." +
@@ -1129,7 +1129,7 @@ public class AgoWARDeployer extends AgoDeployer {
 
                 int numflds = manifestJarNames.length;
                 for (int i=0; i<numflds; i++) {
-                    if (deployDebug(99)) {
+                    if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                         displayMessage("Adding "+mangleJarName(manifestJarNames[i])+" from manifest");
                     }
                     usesJars.add(mangleJarName(manifestJarNames[i]));
@@ -1750,7 +1750,7 @@ public class AgoWARDeployer extends AgoDeployer {
             }
         }
 
-        if (deployDebug(99)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
             j2eeResRefMeta.DEBUGDump();
         }
     }
@@ -1909,7 +1909,7 @@ public class AgoWARDeployer extends AgoDeployer {
 
     // Remove the jar files deployed for the WAR
     protected void removeServerJars(AgMetaData metadata) throws AgoDeploymentException {
-        if (deployDebug(1)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_LOW)) {
             displayMessage(buildMessage(WARResources.STR_REMOVING_SERVER_FILES));
         }
 
@@ -1957,28 +1957,28 @@ public class AgoWARDeployer extends AgoDeployer {
     }
 
     private void removeDeployedJar(String jarName) {
-        if (deployDebug(2)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
             displayMessage(buildMessage(WARResources.STR_FILE_ARG, getJarsPath() + jarName));
         }
         AgiDeploymentTarget target = getDeploymentTarget();
         try {
             target.undeploy(getJarsPath() + jarName);
         } catch (Exception ex) {
-            if (deployDebug(99)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                ex.printStackTrace();
             }
         }
     }
 
     private void removeDeployedDir(String dirName) {
-        if (deployDebug(2)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
             displayMessage(buildMessage(WARResources.STR_FILE_ARG, getJarsPath() + dirName));
         }
         AgiDeploymentTarget target = getDeploymentTarget();
         try {
             target.undeploy(getJarsPath() + dirName);
         } catch (Exception ex) {
-            if (deployDebug(99)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                ex.printStackTrace();
             }
         }
@@ -1991,7 +1991,7 @@ public class AgoWARDeployer extends AgoDeployer {
                                                     getDeployedObjectLocation());
             return metadata;
         } catch (Exception e) {
-            if (deployDebug(99)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
                 e.printStackTrace();
             }
         }
@@ -2004,7 +2004,7 @@ public class AgoWARDeployer extends AgoDeployer {
     }
 
     private void buildServerJars() throws Exception {
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("Building JAR files for deployment to server in WAR "+
                             getDisplayName());
         }
@@ -2030,7 +2030,7 @@ public class AgoWARDeployer extends AgoDeployer {
         // Empty jars are not closed or recorded, so a null name later skips their upload and
         // metadata.
         if ( (jarc != null) && !jarc.ifEmpty()) {
-                if (deployDebug(3)) {
+                if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
                     displayMessage("Building JAR file, "+getContentsJarName(File.separator)+
                                    " in WAR "+getDisplayName());
                 }
@@ -2050,7 +2050,7 @@ public class AgoWARDeployer extends AgoDeployer {
             jarc.addFile(basedir, (String)null, "*", false);
         }
         if ( (jarc!=null) && !jarc.ifEmpty()) {
-            if (deployDebug(3)) {
+            if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
                 displayMessage("Building JAR file, "+getClassesJarName(File.separator)+
                                " in WAR "+getDisplayName());
             }
@@ -2060,7 +2060,7 @@ public class AgoWARDeployer extends AgoDeployer {
             m_classesJarName = getClassesJarName("/");
         }
 
-        if (deployDebug(3)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_HIGH)) {
             displayMessage("Finished building JAR files for deployment to server in WAR "+
                             getDisplayName());
         }
@@ -2076,7 +2076,7 @@ public class AgoWARDeployer extends AgoDeployer {
                 input = new FileInputStream(new File(jarDest, getContentsJarName(File.separator)));
                 target.deploy(getJarsPath()+getContentsJarName("/"),
                                                    input, "application/x-jar-file");
-                if (deployDebug(2)) {
+                if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
                     displayMessage("  "+getContentsJarName(File.separator));
                 }
             }
@@ -2085,7 +2085,7 @@ public class AgoWARDeployer extends AgoDeployer {
                 input = new FileInputStream(new File(jarDest, getClassesJarName(File.separator)));
                 target.deploy(getJarsPath()+getClassesJarName("/"),
                                                      input, "application/x-jar-file");
-                if (deployDebug(2)) {
+                if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
                     displayMessage("  "+getClassesJarName(File.separator));
                 }
             }
@@ -2114,7 +2114,7 @@ public class AgoWARDeployer extends AgoDeployer {
                     input = new FileInputStream(jarFile);
                     target.deploy(getJarsPath()+getLibJarName(jarName,"/"),
                               input, "application/x-jar-file");
-                    if (deployDebug(2)) {
+                    if (deployDebug(AgiDeployInfo.VERBOSE_MEDIUM)) {
                         displayMessage("  "+jarName);
                      }
                   } catch(Exception ex) {
@@ -2174,7 +2174,7 @@ public class AgoWARDeployer extends AgoDeployer {
     }
 
     private void uploadServerDeployedObject() throws AgoDeploymentException {
-        if ( deployDebug(3) ) {
+        if ( deployDebug(AgiDeployInfo.VERBOSE_HIGH) ) {
 
             displayMessage("----- Completed Runtime AgMetaData -----");
 
@@ -2356,7 +2356,7 @@ public class AgoWARDeployer extends AgoDeployer {
             }
         }
         
-        if (deployDebug(99)) {
+        if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG)) {
             displayMessage("The deployment base name is "+baseName);
         }
 

@@ -3,6 +3,7 @@ package com.syrorio.srvtools.deploy.war;
 import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgiMessageDisplay;
 import com.syrorio.rt.util.DeploymentVersion;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgiDeployer;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 
@@ -22,7 +23,7 @@ public class AgoWARUndeployer extends AgoWARDeployer
 		// The argument passed here is false, unlike a deploy run.
 		checkInit(false);
 
-		if (deployDebug(1))
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
 			displayMessage("Entering undeploy()");
 
 
@@ -68,7 +69,7 @@ public class AgoWARUndeployer extends AgoWARDeployer
 			throw new AgoDeploymentException(ex);
 		}
 
-		if (deployDebug(1))
+		if (deployDebug(AgiDeployInfo.VERBOSE_LOW))
 			displayMessage("Done in undeploy()");
 	}
 }

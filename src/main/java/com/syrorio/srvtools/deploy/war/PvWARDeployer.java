@@ -4,6 +4,7 @@ import com.syrorio.des.cmd.AgoArgument;
 import com.syrorio.des.cmd.AgoProcessor;
 import com.syrorio.des.cmd.AgoUsageException;
 import com.syrorio.rt.util.AgoRsrcMgr;
+import com.syrorio.srvtools.deploy.AgiDeployInfo;
 import com.syrorio.srvtools.deploy.AgoDeploymentException;
 import com.syrorio.srvtools.deploy.AgoSilverServerDeploymentTarget;
 import com.syrorio.srvtools.deploy.DeployUtil;
@@ -86,7 +87,7 @@ class PvWARDeployer extends AgoProcessor
 		}
 		catch (MalformedURLException e)
 		{
- 			if (deployDebug(99))
+ 			if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
 			{
 				dp(e.toString());
 				e.printStackTrace();
@@ -95,13 +96,13 @@ class PvWARDeployer extends AgoProcessor
 			throw new AgoUsageException(e, ic, WARResources.ERR_WAR_DEPLOY_ARGS);
 		}
 
-		if (deployDebug(99))
+		if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
 			dp("Deploying to URL " + url);
 
 		// Check the War file
 		File warFile = (File)getArgumentData(2);
 
-		if (deployDebug(99))
+		if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
 			dp("The filename of the WAR to be deployed is " + warFile);
 
 		// A WAR that is named but missing is an error, while an absent WAR argument is filled from
@@ -114,7 +115,7 @@ class PvWARDeployer extends AgoProcessor
 		// Check the deployment plan
 		File dpFile = (File)getArgumentData("f");
 
-		if (deployDebug(99))
+		if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
 		{
 			if (dpFile == null)
 				dp("The deployment plan is in WAR jar.");
@@ -141,19 +142,19 @@ class PvWARDeployer extends AgoProcessor
 		// Check alternate deployment descriptor
 		File altDDFile = (File)getArgumentData("a");
 
-		if (deployDebug(99))
+		if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
 			dp("The alternate deployment plan filename is " + altDDFile);
 
 		// Check the deployment target
 		 AgoSilverServerDeploymentTarget target = new AgoSilverServerDeploymentTarget(url.toString());
 
-		if (deployDebug(99))
+		if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
 			dp("Deployment target is " + target);
 
 		// Build the DeployInfo
 		AgoWARDeployInfo deployInfo = new AgoWARDeployInfo(target, warFile, dpFile, altDDFile, (String)getArgumentData("c"), m_verboseLevel, hasSwitch("o"), hasSwitch("x"));
 
-		if (deployDebug(99))
+		if (deployDebug(AgiDeployInfo.VERBOSE_DEBUG))
 			dp("Deploy info is " + deployInfo);
 
 		// Set up flags
@@ -186,7 +187,7 @@ class PvWARDeployer extends AgoProcessor
 		{
 			dp(ex.toString());
 
-			if (deployDebug(3))
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 				ex.printStackTrace();
 
 			// Failures are reported by a -1 return rather than an exception, and the stack trace
@@ -196,7 +197,7 @@ class PvWARDeployer extends AgoProcessor
 		catch (Exception ex)
 		{
 			// Non-deployment exceptions print nothing at all below level 3.
-			if (deployDebug(3))
+			if (deployDebug(AgiDeployInfo.VERBOSE_HIGH))
 				ex.printStackTrace();
 
 			return -1;
