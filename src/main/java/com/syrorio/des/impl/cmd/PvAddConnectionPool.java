@@ -69,14 +69,14 @@ class PvAddConnectionPool extends AgoProcessor {
      * Print usage information
      */
     public void printUsage(PrintStream out) {
-        out.println(Resources.getIC().buildMessage(245, "AddCP", null));
+        out.println(Resources.getIC().buildMessage(Resources.USAGE_ADD_CONNECTION_POOL, "AddCP", null));
     }
 
     /**
      * Return description of command
      */
     public String getCommandDescription() {
-        return Resources.getIC().getString(267);
+        return Resources.getIC().getString(Resources.HINT_ADD_CONNECTION_POOL);
 
     }
 
@@ -128,16 +128,16 @@ class PvAddConnectionPool extends AgoProcessor {
         String       poolName              = (String) getArgumentData(ARG_POOL_NAME);
 
         if (server == null) {
-            throw new AgoUsageException(Resources.getIC(), 294);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_SERVER);
         }
 
         if (poolName == null) {
-            throw new AgoUsageException(Resources.getIC(), 295);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_POOL_NAME);
         }
 
         m_admServer = AgAdmin.getServer(server);
         if (m_admServer == null) {
-            throw new AgoUnrecoverableSystemException(null, Resources.getIC(), 298);
+            throw new AgoUnrecoverableSystemException(null, Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
         }
 
 
@@ -147,7 +147,7 @@ class PvAddConnectionPool extends AgoProcessor {
         while (connectionPools.hasMoreElements()) {
             cp = (PvAdmConnectionPool) connectionPools.nextElement();
             if (cp.getName().equalsIgnoreCase(poolName)) {
-                throw new AgoUnrecoverableSystemException(null, Resources.getIC(), 307, cp.getName(), null );
+                throw new AgoUnrecoverableSystemException(null, Resources.getIC(), Resources.ERROR_CP_ALREADY_EXISTS, cp.getName(), null );
             }
         }
 
@@ -157,14 +157,14 @@ class PvAddConnectionPool extends AgoProcessor {
         while (connectionPools.hasMoreElements()) {
             cp = (PvAdmConnectionPool) connectionPools.nextElement();
             if (cp.getName().equalsIgnoreCase(poolName)) {
-                throw new AgoUnrecoverableSystemException(null, Resources.getIC(), 308, cp.getName(), null );
+                throw new AgoUnrecoverableSystemException(null, Resources.getIC(), Resources.ERROR_DATABASE_ALREADY_EXISTS, cp.getName(), null );
             }
         }
 
         // check if mutually exclusive options have been used
         if (hasSwitch(FLAG_CP_TYPE_JDBC) && hasSwitch(FLAG_CP_TYPE_CONNECTOR) ) {
             // cannot support both connection types
-            throw new AgoUsageException(Resources.getIC(), 299);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_MULTIPLE_CP_TYPES);
         }
 
         // check which type of connection pool is to be added.
@@ -178,7 +178,7 @@ class PvAddConnectionPool extends AgoProcessor {
 	    loadConnectorConnectionPoolProperties();
 	    type = "ConnectorConnectionPool";
         } else {
-	    throw new AgoUsageException(Resources.getIC(), 300);
+	    throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_CP_TYPE);
 	}
 
 	// Load the properties common to all connection pools.
@@ -191,7 +191,7 @@ class PvAddConnectionPool extends AgoProcessor {
 
         m_admServer.addConnectionPool(poolName, type, m_props);
 
-        m_display.displayStatus(Resources.getIC().buildMessage(277, poolName, null));
+        m_display.displayStatus(Resources.getIC().buildMessage(Resources.INFO_CONNECTION_POOL_ADDED_OK, poolName, null));
         return 0;
     }
 
@@ -246,13 +246,13 @@ class PvAddConnectionPool extends AgoProcessor {
         if (hasSwitch(FLAG_USER)) {
             m_props.put("User", (String) getArgumentData(FLAG_USER));
         } else {
-            throw new AgoUsageException(Resources.getIC(), 311);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_USER);
         }
 
         if (hasSwitch(FLAG_PASSWD)) {
             m_props.put("Passwd", (String) getArgumentData(FLAG_PASSWD));
         } else {
-            throw new AgoUsageException(Resources.getIC(), 312);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_PASSWORD);
         }
 
         if (hasSwitch(FLAG_RA_NAME)) {
@@ -271,7 +271,7 @@ class PvAddConnectionPool extends AgoProcessor {
                 }
 	    }
             if (!raExists) {
-                throw new AgoUnrecoverableSystemException(null, Resources.getIC(), 310, raName, null);
+                throw new AgoUnrecoverableSystemException(null, Resources.getIC(), Resources.ERROR_RA_NAME_UNKOWN, raName, null);
             }
 
             m_props.put("ResourceAdapterName", (String) getArgumentData(FLAG_RA_NAME));
@@ -285,7 +285,7 @@ class PvAddConnectionPool extends AgoProcessor {
 
         } else {
             // A Connector pool without -r is rejected.
-            throw new AgoUsageException(Resources.getIC(), 309);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_RA_NAME);
         }
     }
 
@@ -298,13 +298,13 @@ class PvAddConnectionPool extends AgoProcessor {
         if (hasSwitch(FLAG_USER)) {
             m_props.put("User", (String) getArgumentData(FLAG_USER));
         } else {
-            throw new AgoUsageException(Resources.getIC(), 311);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_USER);
         }
 
         if (hasSwitch(FLAG_PASSWD)) {
             m_props.put("Passwd", (String) getArgumentData(FLAG_PASSWD));
         } else {
-            throw new AgoUsageException(Resources.getIC(), 312);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_PASSWORD);
         }
 
 	// Check various connection pooling types.
@@ -313,7 +313,7 @@ class PvAddConnectionPool extends AgoProcessor {
 	if (hasSwitch(FLAG_DRIVER_CLASS_NAME)) {
 	    // A driver class cannot be combined with -l.
 	    if (hasSwitch(FLAG_LDS_KEY)) {
-		throw new AgoUsageException(Resources.getIC(), 301);
+		throw new AgoUsageException(Resources.getIC(), Resources.ERROR_DRIVER_CLASS_NAME_AND_LDS_KEY);
 	    }
 	    m_props.put("JdbcDriver", (String) getArgumentData(FLAG_DRIVER_CLASS_NAME));
 	    if (hasSwitch(FLAG_JDBC_URL)) {
@@ -322,7 +322,7 @@ class PvAddConnectionPool extends AgoProcessor {
 		    m_props.put("JdbcURLAttr", (String) getArgumentData(FLAG_JDBC_ATTR));
 		}
 	    } else {
-		throw new AgoUsageException(Resources.getIC(), 302);
+		throw new AgoUsageException(Resources.getIC(), Resources.ERROR_URL_MUST_BE_SPECIFIED);
 	    }
 	} //end 1)
         // 2) Floating or XA connection pools using connection pool or XA datasources
@@ -348,7 +348,7 @@ class PvAddConnectionPool extends AgoProcessor {
 	    // With a JNDI key, either -j or -p must be given, but not both.
 	    if (hasSwitch(FLAG_JDBC_URL) && hasSwitch(FLAG_PROPERTIES) ) {
 		// cannot support both
-		throw new AgoUsageException(Resources.getIC(), 303);
+		throw new AgoUsageException(Resources.getIC(), Resources.ERROR_LDS_KEY_BUT_JDBC_URL_AND_CONFIG_PROPS);
 	    }
 	    if (hasSwitch(FLAG_JDBC_URL)) {
 	        m_props.put("JdbcURL", (String) getArgumentData(FLAG_JDBC_URL));
@@ -362,13 +362,13 @@ class PvAddConnectionPool extends AgoProcessor {
                 Properties configProps = getConfigPropsFromString(propertyListString);
                 m_props.put("PoolDataSourceConfigProps", configProps);
 	    } else {
-		throw new AgoUsageException(Resources.getIC(), 304);
+		throw new AgoUsageException(Resources.getIC(), Resources.ERROR_LDS_KEY_BUT_NOT_JDBC_URL_NOR_CONFIG_PROPS);
 	    }
 	} //end 3)
 	// Finally
 	else {
 	    // cannot support the combination.
-	    throw new AgoUsageException(Resources.getIC(), 305);
+	    throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_JDBC_DRIVER_OR_LDS_KEY);
 	}
     }
 
@@ -388,7 +388,7 @@ class PvAddConnectionPool extends AgoProcessor {
             // has only one piece and is rejected.
             StringTokenizer st02 = new StringTokenizer(tok01, "=");
             if(st02.countTokens() < 2) {
-                throw new AgoUsageException(null, Resources.getIC(), 297, propertyListString, null );
+                throw new AgoUsageException(null, Resources.getIC(), Resources.ERROR_MALFORMED_PROPERTY_LIST, propertyListString, null );
             }
             int size02 = st02.countTokens();
             String[] tokenArray = new String[size02];

@@ -84,7 +84,7 @@ class PvAddDatabase extends AgoProcessor
         String server = (String)getArgumentData(0);
         if (server == null)
         {
-            throw new AgoUsageException(Resources.getIC(), 31);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERR_NO_SERVER);
         }
 
         // The metadata file is required. Without it there is nothing to say which database to add,
@@ -92,7 +92,7 @@ class PvAddDatabase extends AgoProcessor
         AgMetaData rootMeta = (AgMetaData)getArgumentData("f");
         if (rootMeta == null)
         {
-            throw new AgoUsageException(Resources.getIC(), 80);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERR_NO_CONN_FILE);
         }
 
         // Shadowed mode also requires a SystemTablesDatabase section in the metadata and adds the
@@ -102,11 +102,11 @@ class PvAddDatabase extends AgoProcessor
         // Publish a busy message.
         if (isShadowed) 
         {
-          m_display.displayStatus(Resources.getIC().getString(78));
+          m_display.displayStatus(Resources.getIC().getString(Resources.STR_SYSTEM_TABLES_SEPARATE));
         } 
         else
         {
-          m_display.displayStatus(Resources.getIC().getString(79));
+          m_display.displayStatus(Resources.getIC().getString(Resources.STR_SYSTEM_TABLES_COMBINED));
         }
 
         // Create a server and connection.
@@ -117,7 +117,7 @@ class PvAddDatabase extends AgoProcessor
         {
             throw new AgoUnrecoverableSystemException(null,
                                                       Resources.getIC(),
-                                                      298);
+                                                      Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
         }
         // The trailing slash makes the URL name the server root. AgRuntime.connect is given this
         // root, not the raw argument.
@@ -140,7 +140,7 @@ class PvAddDatabase extends AgoProcessor
             {
                 throw new AgoException(null,
                                        Resources.getIC(),
-                                       313,
+                                       Resources.ERROR_DB_ALREADY_EXISTS,
                                        m_dbName,
                                        null);
             }
@@ -166,7 +166,7 @@ class PvAddDatabase extends AgoProcessor
             {
                 throw new AgoException(null,
                                        Resources.getIC(),
-                                       314,
+                                       Resources.ERROR_DIR_ALREADY_EXISTS,
                                        jar.getType(),
                                        jar.getName());
             }
@@ -176,7 +176,7 @@ class PvAddDatabase extends AgoProcessor
         m_admServer.addChild(m_dbName, "Database", m_propsHash);
 
         String okMsg = 
-            Resources.getIC().buildMessage(280,
+            Resources.getIC().buildMessage(Resources.INFO_DATABASE_ADDED_OK,
                                            m_dbName,
                                            null);
         m_display.displayStatus(okMsg);
@@ -221,13 +221,13 @@ class PvAddDatabase extends AgoProcessor
         if (mainDb_rootMeta == null)
         {
             throw new AgoException(Resources.getIC(),
-                                   81);
+                                   Resources.ERR_NO_DB_INFO);
         }
         AgMetaData mainDb_connMeta = mainDb_rootMeta.findChild(METATYPE_CONNECTION_OPTIONS, null, null);
         if (mainDb_connMeta == null)
         {
             throw new AgoException(Resources.getIC(), 
-                                   82);
+                                   Resources.ERR_NO_DB_CONN_INFO);
         }
  
         // These reads are not checked here. A missing name, user or password only fails later in
@@ -265,14 +265,14 @@ class PvAddDatabase extends AgoProcessor
             if (shadowDb_rootMeta == null)
             {
                 throw new AgoException(Resources.getIC(), 
-                                       83);
+                                       Resources.ERR_NO_SYS_INFO);
             }
 
             AgMetaData shadowDb_connMeta = shadowDb_rootMeta.findChild(METATYPE_CONNECTION_OPTIONS, null, null);
             if (shadowDb_connMeta == null)
             {
                 throw new AgoException(Resources.getIC(), 
-                                       84);
+                                       Resources.ERR_NO_SYS_CONN_INFO);
             }
 
             shadowDb_name = shadowDb_connMeta.getStringValue(META_DATABASENAME, null);
@@ -394,8 +394,8 @@ class PvAddDatabase extends AgoProcessor
             {
                 int msgId = 
                     isShadowedDbProp ?
-                        86 :
-                        85;
+                        Resources.ERROR_REQUIRED_PROP_NOT_SPECIFIED_SYSTEM_DB :
+                        Resources.ERROR_REQUIRED_PROP_NOT_SPECIFIED_MAIN_DB;
 
                 throw new AgoException(null,
                                        Resources.getIC(),
@@ -426,8 +426,8 @@ class PvAddDatabase extends AgoProcessor
         {
             int msgId = 
                 systemDatabase ?
-                    90 :
-                    89;
+                    Resources.ERROR_DATASOURCE_UNDERSPECIFIED_SYSTEM_DB :
+                    Resources.ERROR_DATASOURCE_UNDERSPECIFIED_MAIN_DB;
 
             throw new AgoException(Resources.getIC(), msgId);
         }
@@ -454,8 +454,8 @@ class PvAddDatabase extends AgoProcessor
         {
             int msgId = 
                 systemDatabase ?
-                    318: 
-                    319;
+                    Resources.ERROR_LDS_KEY_NOT_FOUND_SYSTEM_DB: 
+                    Resources.ERROR_LDS_KEY_NOT_FOUND_MAIN_DB;
 
             throw new AgoException(null,
                                    Resources.getIC(),
@@ -495,8 +495,8 @@ class PvAddDatabase extends AgoProcessor
         }
     
         int msgID = systemDatabase ? 
-            88 : 
-            87;
+            Resources.ERROR_INVALID_LDS_KEY_SYSTEM_DB : 
+            Resources.ERROR_INVALID_LDS_KEY_MAIN_DB;
         throw new AgoException(null, Resources.getIC(), msgID, ldsKey, null);
     }
 
@@ -505,7 +505,7 @@ class PvAddDatabase extends AgoProcessor
      */
     public void printUsage(PrintStream out)
     {
-        out.println(Resources.getIC().buildMessage(93,
+        out.println(Resources.getIC().buildMessage(Resources.ADD_DATABASE_USAGE,
                                                    "AddDatabase", 
                                                    null));
     }
@@ -515,6 +515,6 @@ class PvAddDatabase extends AgoProcessor
      */
     public String getCommandDescription()
     {
-        return Resources.getIC().getString(94);
+        return Resources.getIC().getString(Resources.ADD_DATABASE_DESCRIPTION);
     }
 }

@@ -92,7 +92,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
         // a metadata-driven build.
         if (server == null || m_database == null)
         {
-            throw new AgoUsageException(m_ic.getString(6));
+            throw new AgoUsageException(m_ic.getString(Resources.ERR_BUILD_ARGS));
         }
         m_serverURL = new URL(server);
         AgRuntime.connect(m_serverURL);
@@ -165,7 +165,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
      */
     public void printUsage(PrintStream out)
     {
-        out.println(m_ic.buildMessage(3,
+        out.println(m_ic.buildMessage(Resources.BUILD_USAGE,
                                       "Build", 
                                       null));
     }
@@ -175,7 +175,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
      */
     public String getCommandDescription()
     {
-        return m_ic.getString(4);
+        return m_ic.getString(Resources.BUILD_DESCRIPTION);
     }
     
     /**
@@ -185,7 +185,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
     {
         // This is routed through m_listener, so an external listener receives the completion
         // message instead of this class printing it.
-        m_listener.displayMessage(m_ic.getString(5));
+        m_listener.displayMessage(m_ic.getString(Resources.STR_BUILD_DONE));
     }
 
     /**
@@ -211,7 +211,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
 
     public void displayError(String message)
     {
-        String text = m_ic.buildMessage(15, message, null);
+        String text = m_ic.buildMessage(Resources.STR_ERROR_SHORT, message, null);
         // output this message to stderr
         System.err.println(text);
     }
@@ -223,7 +223,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
     {
         AGC.printStackTrace(e);
         String msg = AgoException.getExceptionMessage(e);
-        String text = m_ic.buildMessage(17, msg, message);
+        String text = m_ic.buildMessage(Resources.STR_WARNING_EX, msg, message);
         // output this message to stderr
         System.err.print(text);
     }
@@ -232,7 +232,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
     {
         AGC.printStackTrace(e);
         String msg = AgoException.getExceptionMessage(e);
-        String text = m_ic.buildMessage(16, msg, null);
+        String text = m_ic.buildMessage(Resources.STR_WARNING, msg, null);
         // output this message to stderr
         System.err.print(text);
     }
@@ -244,7 +244,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
     {
         // Unlike the other warning overloads, this one goes to standard output and has a newline
         // appended to the message.
-        String text = m_ic.buildMessage(18, message + "\n", null);
+        String text = m_ic.buildMessage(Resources.STR_WARNING_SHORT, message + "\n", null);
         // output this message to stdout
         System.out.println(text);
     }
@@ -268,7 +268,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
         // An empty or missing Items list is a usage error, raised before any item is resolved.
         if (items == null || items.length == 0)
         {
-            throw new AgoUsageException(m_ic.getString(12));
+            throw new AgoUsageException(m_ic.getString(Resources.STR_NOTHING_TO_BUILD));
         }
 
         Vector dirsVector = new Vector();
@@ -293,7 +293,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
                 }
                 catch (ElementNameException ex)
                 {
-                    String msg = m_ic.buildMessage(8, items[i], null);
+                    String msg = m_ic.buildMessage(Resources.ERR_BUILD_INVALID_ITEM_NAME, items[i], null);
                     throw new AgoException(msg);             
                 }
 
@@ -303,7 +303,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
                 // Make sure the type is buildable.
                 if (!Builder.isBuildableType(desType))
                 {
-                    String msg = m_ic.buildMessage(7, items[i], null);
+                    String msg = m_ic.buildMessage(Resources.ERR_BUILD_ITEM_NOT_BUILDABLE, items[i], null);
                     throw new AgoException(msg);
                 }
 
@@ -347,7 +347,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
         }
         catch (ElementNameException ex)
         {
-            String msg = m_ic.buildMessage(8, item, null);
+            String msg = m_ic.buildMessage(Resources.ERR_BUILD_INVALID_ITEM_NAME, item, null);
             throw new AgoException(msg);             
         }
      
@@ -357,7 +357,7 @@ class PvBuild extends AgoProcessor implements BuilderListener
         // Make sure the type is buildable.
         if (!Builder.isBuildableType(desType))
         {
-            String msg = m_ic.buildMessage(7, item, null);
+            String msg = m_ic.buildMessage(Resources.ERR_BUILD_ITEM_NOT_BUILDABLE, item, null);
             throw new AgoException(msg);
         }
 

@@ -57,12 +57,12 @@ public void init (File sourcef, URL webbaseURL, AgMetaData options,
    // the same message. For "Foo.class", shortName is "Foo" and suff is ".class".
    int pos = classn.lastIndexOf ('.');
    if (pos < 0)
-      throw new AgoException (Resources.getIC(), 35);
+      throw new AgoException (Resources.getIC(), Resources.IMPORT_CLASS_ONLY);
 
    String shortName = classn.substring (0, pos);
    String suff = classn.substring (pos);
    if (!suff.equals (".class"))
-      throw new AgoException (Resources.getIC(), 35);
+      throw new AgoException (Resources.getIC(), Resources.IMPORT_CLASS_ONLY);
 
    //load the actual class
    BeanLoader beanLoader = BeanLoader.getBeanLoader();
@@ -129,12 +129,12 @@ public boolean exists() throws Exception
 public void upload() throws Exception
 {
    //upload the whole file
-   m_display.displayStatus (Resources.getIC().buildMessage (37, m_classname, null));
+   m_display.displayStatus (Resources.getIC().buildMessage (Resources.IMPORT_UPLOADING, m_classname, null));
    
    // Stored under the fully qualified class name read from the class, not under the file name.
    m_saver.putContents (m_webbaseURL, m_classname, m_storageMeta);
    
-   m_display.displayStatus (Resources.getIC().buildMessage (38, m_classname, null));
+   m_display.displayStatus (Resources.getIC().buildMessage (Resources.IMPORT_UPLOADED, m_classname, null));
 }
    
 /**
@@ -191,11 +191,11 @@ private void handleScheduled (AgMetaData designMeta, AgMetaData options, int tri
    if (trigger != null)
    {
       if (options == null)
-         throw new AgoUsageException (Resources.getIC(), 41);
+         throw new AgoUsageException (Resources.getIC(), Resources.IMPORT_SCHEDULE_REQ);
       
       AgMetaData scheduledMeta = options.findChild ("Scheduled", null, null);
       if (scheduledMeta == null)
-         throw new AgoException (Resources.getIC(), 41);
+         throw new AgoException (Resources.getIC(), Resources.IMPORT_SCHEDULE_REQ);
    
       trigger.setValue ("StartDate", scheduledMeta.getStringValue ("StartDate", null));
       trigger.setValue ("StopDate", scheduledMeta.getStringValue ("StopDate", null));
@@ -232,11 +232,11 @@ private void handleMail (AgMetaData designMeta, AgMetaData options, String accou
       {
          //might still be in the options metadata
          if (options == null)
-            throw new AgoUsageException (Resources.getIC(), 42);
+            throw new AgoUsageException (Resources.getIC(), Resources.IMPORT_MAILINFO_REQ);
       
          AgMetaData mailMeta = options.findChild ("Mail", null, null);
          if (mailMeta == null)
-            throw new AgoException (Resources.getIC(), 42);
+            throw new AgoException (Resources.getIC(), Resources.IMPORT_MAILINFO_REQ);
       
          account = mailMeta.getStringValue ("AccountName", null);
       }
@@ -254,11 +254,11 @@ private void handleTable (AgMetaData designMeta, AgMetaData options, String tabl
       if (table == null)
       {
          if (options == null)
-            throw new AgoUsageException (Resources.getIC(), 43);
+            throw new AgoUsageException (Resources.getIC(), Resources.IMPORT_TABLEINFO_REQ);
          
          AgMetaData tableMeta = options.findChild ("Table", null, null);
          if (tableMeta == null)
-            throw new AgoException (Resources.getIC(), 43);
+            throw new AgoException (Resources.getIC(), Resources.IMPORT_TABLEINFO_REQ);
        
          table = tableMeta.getStringValue ("TableName", null); 
       }
@@ -274,12 +274,12 @@ private void handleDataSource (AgMetaData designMeta, AgMetaData options, int tr
    if (trigger != null)
    {
       if (options == null)
-         throw new AgoUsageException (Resources.getIC(), 44);
+         throw new AgoUsageException (Resources.getIC(), Resources.IMPORT_DSOINFO_REQ);
    
       AgMetaData dsMeta = options.findChild ("DataSource", null, null);
 
       if (dsMeta == null)
-         throw new AgoException (Resources.getIC(), 44);
+         throw new AgoException (Resources.getIC(), Resources.IMPORT_DSOINFO_REQ);
 
       AgMetaData OMColumns = dsMeta.findChild ("Columns", null, null);
        
@@ -325,11 +325,11 @@ private void handleServlet (AgMetaData designMeta, AgMetaData options, int trigg
    if (trigger != null)
    {
       if (options == null)
-         throw new AgoUsageException (Resources.getIC(), 45);
+         throw new AgoUsageException (Resources.getIC(), Resources.IMPORT_SERVLETINFO_REQ);
 
       AgMetaData servletMeta = options.findChild ("Servlet", null, null);  
       if (servletMeta == null)
-         throw new AgoException (Resources.getIC(), 45);
+         throw new AgoException (Resources.getIC(), Resources.IMPORT_SERVLETINFO_REQ);
    
       String[] urls = servletMeta.getStringArrayValue ("URLs");
 
@@ -388,7 +388,7 @@ private boolean isAssignableFrom (Class targetClass, String nameToCheckAgainst) 
    }
    catch (Exception e) 
    {
-      throw new AgoException (e, Resources.getIC(), 65, nameToCheckAgainst, null);
+      throw new AgoException (e, Resources.getIC(), Resources.ERR_COULD_NOT_LOAD_CLASS, nameToCheckAgainst, null);
    }
 }
 
@@ -415,7 +415,7 @@ private void setupDatasets (AgMetaData designMeta, AgMetaData options)
    for (AgMetaData dataDef = dataDefs.getFirstChild(); dataDef != null; dataDef = dataDef.getNextMetaData())
    {
       if (!"DataDefinition".equals (dataDef.getType()))
-         throw new AgoException (null, Resources.getIC(), 46, "DataDefinition", null);
+         throw new AgoException (null, Resources.getIC(), Resources.IMPORT_DATA_TYPE_ERR, "DataDefinition", null);
          
       // obtain the DataDefinition values
       String dataName = dataDef.getStringValue ("DataName", null);
@@ -429,7 +429,7 @@ private void setupDatasets (AgMetaData designMeta, AgMetaData options)
       boolean bPassThrough = dataDef.getBooleanValue ("PassThrough", false);
    
       if (dataName == null)
-         throw new AgoException (Resources.getIC(), 47);
+         throw new AgoException (Resources.getIC(), Resources.IMPORT_NAME_REQ);
          
       // A reference to a data source object must not have a table, columns, where clause, ordering
       // or row limit.
@@ -438,7 +438,7 @@ private void setupDatasets (AgMetaData designMeta, AgMetaData options)
          //must not have any data set extensions
          if (tableName != null || colNames != null || whereClause != null ||
              orderByClause != null || maxRows != -1)
-            throw new AgoException (Resources.getIC(), 48);
+            throw new AgoException (Resources.getIC(), Resources.IMPORT_DSO_ONLY);
 
          if (dsoRefs == null)
          {
@@ -454,10 +454,10 @@ private void setupDatasets (AgMetaData designMeta, AgMetaData options)
       {
          //required: tablename and column names
          if (tableName == null)
-            throw new AgoException (Resources.getIC(), 49);
+            throw new AgoException (Resources.getIC(), Resources.IMPORT_PRIMTAB_REQ);
       
          if (colNames == null)
-            throw new AgoException (Resources.getIC(), 50);
+            throw new AgoException (Resources.getIC(), Resources.IMPORT_COLUMNS_REQ);
 
          if (currentDS == null)
          {
@@ -668,7 +668,7 @@ public int go (AgoArgument[] args)
       
    //convert to "real" webbase URL
    if (server == null || database == null)
-      throw new AgoUsageException (Resources.getIC(), 33);
+      throw new AgoUsageException (Resources.getIC(), Resources.ERR_NO_SERVER_OR_DATABASE);
 
    URL webbaseURL = new URL (server + "/" + database + "/");
    AgRuntime.connect (webbaseURL);
@@ -676,7 +676,7 @@ public int go (AgoArgument[] args)
    File sourcef = (File) getArgumentData (2);
 
    if (sourcef == null)  //nothing to upload
-      throw new AgoUsageException (Resources.getIC(), 51);   
+      throw new AgoUsageException (Resources.getIC(), Resources.IMPORT_CLASS_REQ);   
    
    AgMetaData options = null;
    AgMetaData metafile = (AgMetaData) getArgumentData ("f");
@@ -696,7 +696,7 @@ public int go (AgoArgument[] args)
    // Without -o an existing class or object with the same name stops the import before anything is
    // uploaded.
    if (!overwrite && exists())
-      throw new AgoException (Resources.getIC(), 52);
+      throw new AgoException (Resources.getIC(), Resources.IMPORT_OVERWRITE);
    
    upload();
    
@@ -705,11 +705,11 @@ public int go (AgoArgument[] args)
 
 public void printUsage (PrintStream stream)
    {
-   stream.println (Resources.getIC().buildMessage (53, "ImportClass", null));
+   stream.println (Resources.getIC().buildMessage (Resources.IMPORT_CLASS_USAGE, "ImportClass", null));
    }
 
 public String getCommandDescription()
    {
-   return Resources.getIC().getString (54);
+   return Resources.getIC().getString (Resources.IMPORT_CLASS_DESCRIPTION);
    }
 }

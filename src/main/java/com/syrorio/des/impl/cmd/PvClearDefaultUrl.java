@@ -40,7 +40,7 @@ class PvClearDefaultUrl extends AgoProcessor
 		super.setArguments (args);
 		String server = (String) getArgumentData (0);
 		if (server == null)
-			throw new AgoUsageException (Resources.getIC(), 294);
+			throw new AgoUsageException (Resources.getIC(), Resources.ERROR_NO_SERVER);
 		String dbName = (String) getArgumentData (1);
 		
 		// Connects to the server root; the database is not part of this URL.
@@ -49,24 +49,24 @@ class PvClearDefaultUrl extends AgoProcessor
 
 		admServer = AgAdmin.getServer (server);
 		if (admServer == null)
-			throw new AgoUnrecoverableSystemException (null, Resources.getIC(), 298);
+			throw new AgoUnrecoverableSystemException (null, Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
 		// dbName may be null, which the status message below reports differently from a named
 		// database.
 		admServer.clearDefaultUrl (dbName);
 		if (dbName == null)
-			m_display.displayStatus (m_ic.getString (283));
+			m_display.displayStatus (m_ic.getString (Resources.INFO_CLEAR_DEFAULT_URL_OK));
 		else
-			m_display.displayStatus (m_ic.buildMessage (282, dbName, null));
+			m_display.displayStatus (m_ic.buildMessage (Resources.INFO_CLEAR_DEFAULT_URL_OK_DATABASE, dbName, null));
 		return ( 0);
 	}
 
 	public void printUsage (PrintStream printStream)
 	{
-		printStream.println ( Resources.getIC().buildMessage ( 117, "ClearDefaultURL", null));
+		printStream.println ( Resources.getIC().buildMessage ( Resources.CLEAR_DEFAULT_URL_USAGE, "ClearDefaultURL", null));
 	}
 
 	public String getCommandDescription()
 	{
-		return ( Resources.getIC().getString ( 118));
+		return ( Resources.getIC().getString ( Resources.CLEARDEFAULTURL_DESCRIPTION));
 	}
 }

@@ -46,48 +46,48 @@ class PvClearLog extends AgoProcessor
 		super.setArguments (args);
 		String server = (String) getArgumentData (ARG_SERVER);
 		if (server == null)
-			throw new AgoUsageException (Resources.getIC(), 294);
+			throw new AgoUsageException (Resources.getIC(), Resources.ERROR_NO_SERVER);
 		// At least one log switch is required; with none the command fails before connecting.
 		if (!hasSwitch (FLAG_HTTP_LOG) && !hasSwitch (FLAG_ERROR_LOG) && !hasSwitch (FLAG_TRACE_LOG))
-			throw new AgoUsageException (Resources.getIC(), 316);
+			throw new AgoUsageException (Resources.getIC(), Resources.ERROR_LOG_TYPE_UNDEFINED);
 		
 		URL serverURL = new URL (server + "/");
 		AgRuntime.connect (serverURL);
 
 		AgiAdmServer admServer = AgAdmin.getServer (server);
 		if (admServer == null)
-			throw new AgoUnrecoverableSystemException (null, Resources.getIC(), 298);
+			throw new AgoUnrecoverableSystemException (null, Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
 
 		// Each chosen log is cleared and reported on its own, in the order HTTP, error, trace, so
 		// a failure leaves the earlier ones already cleared.
 		if (hasSwitch (FLAG_HTTP_LOG))
 		{
 			admServer.clearLog (AgLogHelper.LOG_TABLE_HTTP);
-			m_display.displayStatus (m_ic.buildMessage (288, AgLogHelper.LOG_TABLE_HTTP, null));
+			m_display.displayStatus (m_ic.buildMessage (Resources.INFO_LOG_CLEARED_OK, AgLogHelper.LOG_TABLE_HTTP, null));
 		}
 		if (hasSwitch (FLAG_ERROR_LOG))
 		{
 			admServer.clearLog (AgLogHelper.LOG_TABLE_ERROR);
-			m_display.displayStatus (m_ic.buildMessage (288, AgLogHelper.LOG_TABLE_ERROR, null));
+			m_display.displayStatus (m_ic.buildMessage (Resources.INFO_LOG_CLEARED_OK, AgLogHelper.LOG_TABLE_ERROR, null));
 		}
 		if (hasSwitch (FLAG_TRACE_LOG))
 		{
 			admServer.clearLog (AgLogHelper.LOG_TABLE_TRACE);
-			m_display.displayStatus (m_ic.buildMessage (288, AgLogHelper.LOG_TABLE_TRACE, null));
+			m_display.displayStatus (m_ic.buildMessage (Resources.INFO_LOG_CLEARED_OK, AgLogHelper.LOG_TABLE_TRACE, null));
 		}
 		// Final status, shown only after every chosen log was cleared.
-		m_display.displayStatus (m_ic.getString (286));
+		m_display.displayStatus (m_ic.getString (Resources.INFO_OPERATION_OK));
 
 		return ( 0);
 	}
 
 	public void printUsage (PrintStream printStream)
 	{
-		printStream.println ( Resources.getIC().buildMessage ( 251, "ClearLog", null));
+		printStream.println ( Resources.getIC().buildMessage ( Resources.USAGE_CLEAR_LOG, "ClearLog", null));
 	}
 
 	public String getCommandDescription()
 	{
-		return ( Resources.getIC().getString ( 273));
+		return ( Resources.getIC().getString ( Resources.HINT_CLEAR_LOG));
 	}
 }

@@ -59,24 +59,24 @@ class PvCreatePackage extends AgoProcessor {
     // get server name
     String server = (String)getArgumentData (0);
     if (server == null) {
-      throw new AgoUsageException (m_ic.getString(31));
+      throw new AgoUsageException (m_ic.getString(Resources.ERR_NO_SERVER));
     }
     
     // get database name
     String database = (String)getArgumentData (1);
     if (database == null) {
-      throw new AgoUsageException (m_ic.getString(32));
+      throw new AgoUsageException (m_ic.getString(Resources.ERR_NO_DATABASE));
     }
  
     // get new package name
     String pkg = (String)getArgumentData (2);
     if (pkg == null) {
-      throw new AgoUsageException (m_ic.getString(27));
+      throw new AgoUsageException (m_ic.getString(Resources.ERR_NO_PACKAGE));
     }
     // Slashes are rejected before connecting, so a path-style name fails without a server round
     // trip; package levels are separated by dots.
     if (pkg.indexOf('/') >= 0 || pkg.indexOf('\\') >= 0) {
-      throw new AgoUsageException (m_ic.getString(28));
+      throw new AgoUsageException (m_ic.getString(Resources.ERR_MALFORMED_PACKAGE));
     }
     
     // connect to runtime
@@ -108,7 +108,7 @@ class PvCreatePackage extends AgoProcessor {
       if (pkgName.indexOf(invalChar) >= 0) {
         // invalid character found, throw exception
         throw new AgoUsageException (m_ic.buildMessage (
-          29, 
+          Resources.ERR_INVALID_PACKAGE_CHARACTERS, 
           new String[] {
             pkgName, 
             "" + invalChar,
@@ -142,7 +142,7 @@ class PvCreatePackage extends AgoProcessor {
       // only a non-2xx status at the final level stops the command.
       if (createOnePackage (server, database, thispkg) == false && i < 0) {
         // created package failed -- this means an error or the package already exists
-        throw new AgoUsageException (m_ic.buildMessage (30, thispkg, null));
+        throw new AgoUsageException (m_ic.buildMessage (Resources.ERR_PACKAGE_CREATE_FAILED, thispkg, null));
       }
     } while (i >= 0);
 
@@ -228,7 +228,7 @@ class PvCreatePackage extends AgoProcessor {
    */
   public void printUsage (PrintStream out)
   {
-    out.println (Resources.getIC().buildMessage (25, "CreatePackage", null));
+    out.println (Resources.getIC().buildMessage (Resources.CREATE_PACKAGE_USAGE, "CreatePackage", null));
   }
 
   /**
@@ -238,6 +238,6 @@ class PvCreatePackage extends AgoProcessor {
    */
   public String getCommandDescription ()
   {
-    return Resources.getIC().getString (26);
+    return Resources.getIC().getString (Resources.CREATE_PACKAGE_DESCRIPTION);
   }
 }

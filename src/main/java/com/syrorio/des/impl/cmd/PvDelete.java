@@ -68,14 +68,14 @@ class PvDelete extends AgoProcessor {
     String server = (String)getArgumentData( 0 );
     if ( server == null )
     {
-      throw new AgoUsageException ( Resources.getIC() , 31 );
+      throw new AgoUsageException ( Resources.getIC() , Resources.ERR_NO_SERVER );
     }
 
     // Get database
     String database = (String)getArgumentData( 1 );
     if ( database == null )
     {
-      throw new AgoUsageException ( Resources.getIC() , 32 );
+      throw new AgoUsageException ( Resources.getIC() , Resources.ERR_NO_DATABASE );
     }
 
     // -r allows a package or well-known folder that has children to be emptied and deleted; -i
@@ -97,13 +97,13 @@ class PvDelete extends AgoProcessor {
       AgMetaData meta = (AgMetaData)getArgumentData( "f" );
       if ( meta == null )
       {
-        throw new AgoUsageException ( Resources.getIC() , 99 );
+        throw new AgoUsageException ( Resources.getIC() , Resources.ERR_DELETE_NO_ITEMS );
       }
 
       String[] items = meta.getStringArrayValue( META_ITEMS );
       if ( items == null || items.length == 0 )
       {
-        throw new AgoException ( Resources.getIC().buildMessage (100, META_ITEMS, null) );
+        throw new AgoException ( Resources.getIC().buildMessage (Resources.ERR_DELETE_NO_ITEMS_IN_METAFILE, META_ITEMS, null) );
       }
 
       // With -i the return code is that of the last item, so an earlier failure followed by a
@@ -124,7 +124,7 @@ class PvDelete extends AgoProcessor {
 
     if ( result == 0 )
     {
-      m_display.displayMessage ( Resources.getString( 0 ) );
+      m_display.displayMessage ( Resources.getString( Resources.STR_DONE ) );
     }
 
     return result;
@@ -170,7 +170,7 @@ class PvDelete extends AgoProcessor {
     }
     catch ( ElementNameException ene )
     {
-      m_display.displayMessage ( Resources.getIC().buildMessage (98, item, server + '/' + database) );
+      m_display.displayMessage ( Resources.getIC().buildMessage (Resources.ERR_DELETE_DOES_NOT_EXIST_LONG, item, server + '/' + database) );
       return 1;
     }
 
@@ -179,7 +179,7 @@ class PvDelete extends AgoProcessor {
     if ( item.equalsIgnoreCase( TABLES ) || item.equalsIgnoreCase( TABLES_WITH_SLASH ) )
     {
       // No deleting tables
-      m_display.displayMessage ( Resources.getIC().buildMessage (97, item, null) );
+      m_display.displayMessage ( Resources.getIC().buildMessage (Resources.MSG_TABLE_DELETE_NOT_ALLOWED, item, null) );
       return 1;
     }
 
@@ -187,7 +187,7 @@ class PvDelete extends AgoProcessor {
     if ( Misc.contains( SUPPORTED_TYPES , type ) == false )
     {
       // maybe we should just ignore these?
-      throw new AgoException ( Resources.getIC().buildMessage (101, item, null) );
+      throw new AgoException ( Resources.getIC().buildMessage (Resources.ERR_DELETE_NOT_SUPPORTED, item, null) );
     }
 
     URL url = elementName.getURL ();
@@ -210,7 +210,7 @@ class PvDelete extends AgoProcessor {
       {
         if ( ex.getStatus() == HttpURLConnection.HTTP_NOT_FOUND )
         {
-          m_display.displayMessage( Resources.getIC().buildMessage (95, item, null) );
+          m_display.displayMessage( Resources.getIC().buildMessage (Resources.WARN_DELETE_DOES_NOT_EXIST, item, null) );
           return 1;
         }
         else
@@ -246,14 +246,14 @@ class PvDelete extends AgoProcessor {
       {
         if ( m_deletingChildren == false )
         {
-          m_display.displayMessage ( Resources.getIC().buildMessage (102, item, null) );
+          m_display.displayMessage ( Resources.getIC().buildMessage (Resources.ERR_DELETE_PACKAGE_NOT_EMPTY, item, null) );
           return 1;
         }
         else
         {
           // If any child could not be deleted the parent is kept, but the children already deleted
           // stay deleted.
-          boolean ok = deleteChildren ( cursor , Resources.getIC().buildMessage (104, item, null) );
+          boolean ok = deleteChildren ( cursor , Resources.getIC().buildMessage (Resources.ERR_DELETE_CONTENTS_NOT_WRITEABLE, item, null) );
           if ( ok == false )
           {
             // bail out on failure
@@ -272,7 +272,7 @@ class PvDelete extends AgoProcessor {
 
     try
     {
-      if ( deleteItem ( url , contentType , Resources.getIC().buildMessage(103, item, null) ) )
+      if ( deleteItem ( url , contentType , Resources.getIC().buildMessage(Resources.ERR_DELETE_ITEM_NOT_WRITEABLE, item, null) ) )
       {
         return 0;
       }
@@ -282,7 +282,7 @@ class PvDelete extends AgoProcessor {
     {
       if ( ex.getStatus() == HttpURLConnection.HTTP_NOT_FOUND )
       {
-        m_display.displayMessage( Resources.getIC().buildMessage (95, item, null) );
+        m_display.displayMessage( Resources.getIC().buildMessage (Resources.WARN_DELETE_DOES_NOT_EXIST, item, null) );
         return 1;
       }
       
@@ -331,7 +331,7 @@ class PvDelete extends AgoProcessor {
   private boolean deleteItem ( URL url, String contentType, String noWriteMsg ) throws Exception
   {
     String name = AgoURLHelper.getUrlName( url );
-    m_display.displayMessage( Resources.getIC().buildMessage (109, name, null) );
+    m_display.displayMessage( Resources.getIC().buildMessage (Resources.STR_DELETING, name, null) );
 
     if ( SecurityHelper.isAuthorized( url , null , 2 ) )
     {
@@ -442,7 +442,7 @@ class PvDelete extends AgoProcessor {
     PrintStream out
     )
   {
-    out.println ( Resources.getIC().buildMessage (105, "Delete", null) );
+    out.println ( Resources.getIC().buildMessage (Resources.DELETE_USAGE, "Delete", null) );
   }
 
   /**
@@ -451,7 +451,7 @@ class PvDelete extends AgoProcessor {
   public String getCommandDescription (
     )
   {
-    return Resources.getIC().getString (107);
+    return Resources.getIC().getString (Resources.DELETE_DESCRIPTION);
   }
 
   // private members

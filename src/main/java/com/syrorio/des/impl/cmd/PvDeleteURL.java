@@ -49,7 +49,7 @@ class PvDeleteURL extends AgoProcessor {
     // get URL name
     String urlString = (String)getArgumentData (0);
     if (urlString == null) {
-      throw new AgoUsageException (m_ic, 10);
+      throw new AgoUsageException (m_ic, Resources.ERR_DELETE_URL_ARGS);
     }
     
     // Only a malformed URL becomes a usage error; failures from deleteURL propagate unchanged.
@@ -58,7 +58,7 @@ class PvDeleteURL extends AgoProcessor {
       AgoURLHelper.deleteURL (url);
     }
     catch (MalformedURLException ex) {
-      throw new AgoUsageException (ex, m_ic, 11, urlString, ex.getMessage());
+      throw new AgoUsageException (ex, m_ic, Resources.ERR_DELETE_URL_INVALID_URL, urlString, ex.getMessage());
     }
 
     // Reached only when the delete did not throw.
@@ -72,7 +72,7 @@ class PvDeleteURL extends AgoProcessor {
    */
   public void printUsage (PrintStream out)
   {
-    out.println (m_ic.buildMessage ( 106, "DeleteURL", null ));
+    out.println (m_ic.buildMessage ( Resources.STR_DELETE_URL_USAGE, "DeleteURL", null ));
   }
 
   /**
@@ -80,6 +80,6 @@ class PvDeleteURL extends AgoProcessor {
    */
   public String getCommandDescription ()
   {
-    return m_ic.getString (108);
+    return m_ic.getString (Resources.DELETE_URL_DESCRIPTION);
   }
 }

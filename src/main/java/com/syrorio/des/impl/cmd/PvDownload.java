@@ -65,13 +65,13 @@ class PvDownload extends AgoProcessor {
     m_serverName = (String) getArgumentData( 0 );
     if ( m_serverName == null )
     {
-      throw new AgoUsageException( m_ic.getString(31) );
+      throw new AgoUsageException( m_ic.getString(Resources.ERR_NO_SERVER) );
     }
 
     m_databaseName = (String) getArgumentData( 1 );
     if ( m_databaseName == null )
     {
-      throw new AgoUsageException( m_ic.getString(32) );
+      throw new AgoUsageException( m_ic.getString(Resources.ERR_NO_DATABASE) );
     }
 
     URL serverURL = new URL( m_serverName );
@@ -102,7 +102,7 @@ class PvDownload extends AgoProcessor {
     // -f given without readable data is a usage error rather than a silent download of everything.
     if ( hasSwitch( "f" ) && null == meta )
     {
-      throw new AgoUsageException ( m_ic.getString( 112 ) );
+      throw new AgoUsageException ( m_ic.getString( Resources.ERR_DOWNLOAD_NO_META ) );
     }
 
     if ( meta != null )
@@ -125,20 +125,20 @@ class PvDownload extends AgoProcessor {
 
     if ( m_stripDesignMeta )
     {
-      m_display.displayStatus( m_ic.getString( 113 ) );
+      m_display.displayStatus( m_ic.getString( Resources.STR_DOWNLOAD_STRIPPING ) );
     }
     else
     {
-      m_display.displayStatus( m_ic.getString( 114 ) );
+      m_display.displayStatus( m_ic.getString( Resources.STR_DOWNLOAD_NOT_STRIPPING ) );
     }
 
     if ( m_includeClassFile )
     {
-      m_display.displayStatus( m_ic.getString( 115 ) );
+      m_display.displayStatus( m_ic.getString( Resources.STR_DOWNLOAD_CLASSES_INCLUDED ) );
     }
     else
     {
-      m_display.displayStatus( m_ic.getString( 116 ) );
+      m_display.displayStatus( m_ic.getString( Resources.STR_DOWNLOAD_CLASSES_NOT_INCLUDED ) );
     }
 
     // An Items list from the -f file wins over the positional item, and the positional item wins
@@ -164,7 +164,7 @@ class PvDownload extends AgoProcessor {
   }
     }
 
-    m_display.displayStatus ( m_ic.getString( 0 ) );
+    m_display.displayStatus ( m_ic.getString( Resources.STR_DONE ) );
     return 0;
   }
 
@@ -175,7 +175,7 @@ class PvDownload extends AgoProcessor {
     PrintStream out
     )
   {
-    out.println ( m_ic.buildMessage( 110 , "PublishToFile" , null ) );
+    out.println ( m_ic.buildMessage( Resources.DOWNLOAD_USAGE , "PublishToFile" , null ) );
   }
 
   /**
@@ -184,7 +184,7 @@ class PvDownload extends AgoProcessor {
   public String getCommandDescription (
     )
   {
-    return m_ic.getString (111);
+    return m_ic.getString (Resources.DOWNLOAD_DESCRIPTION);
   }
 
   public void downloadAll ()
@@ -226,7 +226,7 @@ class PvDownload extends AgoProcessor {
         // handle 404
         if ( ex.getStatus() == HttpURLConnection.HTTP_NOT_FOUND )
         {
-          m_display.displayMessage( m_ic.buildMessage( 2, item, null ) );
+          m_display.displayMessage( m_ic.buildMessage( Resources.WARN_DOES_NOT_EXIST, item, null ) );
           return;
         }
         
@@ -273,7 +273,7 @@ class PvDownload extends AgoProcessor {
       File dest = new File ( m_outputDir , item );
       URL url = element.getURL();
 
-      m_display.displayStatus ( m_ic.buildMessage (1, item, null) );
+      m_display.displayStatus ( m_ic.buildMessage (Resources.STR_DOWNLOADING, item, null) );
       downloadOne ( url , dest );
     }
   }

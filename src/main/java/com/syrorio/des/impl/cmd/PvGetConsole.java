@@ -43,7 +43,7 @@ class PvGetConsole extends AgoProcessor {
    */
   public void printUsage (PrintStream out)
   {
-    out.println (Resources.getIC().buildMessage ( 252, "GetConsole", null ));
+    out.println (Resources.getIC().buildMessage ( Resources.USAGE_GET_CONSOLE, "GetConsole", null ));
   }
 
   /**
@@ -53,7 +53,7 @@ class PvGetConsole extends AgoProcessor {
    */
   public String getCommandDescription ()
   {
-    return Resources.getIC().getString (275);
+    return Resources.getIC().getString (Resources.HINT_GET_CONSOLE);
   }
   
   /**
@@ -88,7 +88,7 @@ class PvGetConsole extends AgoProcessor {
     // get server
     String server = (String) getArgumentData( ARG_SERVER );    
     if (server == null) {
-      throw new AgoUsageException (Resources.getIC(), 294);
+      throw new AgoUsageException (Resources.getIC(), Resources.ERROR_NO_SERVER);
     }
     
     // Override Console server port from command line if given.
@@ -105,7 +105,7 @@ class PvGetConsole extends AgoProcessor {
     AgiAdmServer admServer = AgAdmin.getServer( server );
     if ( admServer == null )
     {
-      throw new AgoUnrecoverableSystemException(null, Resources.getIC(), 298);
+      throw new AgoUnrecoverableSystemException(null, Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
     }
     
     URL serverURL = new URL (server + "/");

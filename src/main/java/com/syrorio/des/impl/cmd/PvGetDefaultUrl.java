@@ -46,7 +46,7 @@ class PvGetDefaultUrl extends AgoProcessor
     // through to getDefaultUrl.
     String server = (String)getArgumentData(0);
     if (server == null)
-       throw new AgoUsageException(Resources.getIC(), 294);
+       throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_SERVER);
     String dbName = (String)getArgumentData(1);
 
     // A trailing slash is appended so the server is treated as a directory URL when connecting.
@@ -58,7 +58,7 @@ class PvGetDefaultUrl extends AgoProcessor
     admServer = AgAdmin.getServer(server);
 
     if (admServer == null)
-        throw new AgoUnrecoverableSystemException(null, Resources.getIC(), 298);
+        throw new AgoUnrecoverableSystemException(null, Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
   
     String defaultUrl = admServer.getDefaultUrl(dbName);
     
@@ -66,9 +66,9 @@ class PvGetDefaultUrl extends AgoProcessor
     if (defaultUrl == null)
     {
         if (dbName == null)
-            m_display.displayStatus(Resources.getString(290));
+            m_display.displayStatus(Resources.getString(Resources.INFO_NO_DEFAULT_URL_SERVER));
         else
-            m_display.displayStatus(Resources.getIC().buildMessage(291, dbName, null));
+            m_display.displayStatus(Resources.getIC().buildMessage(Resources.INFO_NO_DEFAULT_URL_DATABASE, dbName, null));
     }
     else
     {
@@ -81,12 +81,12 @@ class PvGetDefaultUrl extends AgoProcessor
    
   public void printUsage(PrintStream out)
   {
-      out.println(Resources.getIC().buildMessage(253, "GetDefaultURL", null));
+      out.println(Resources.getIC().buildMessage(Resources.USAGE_GET_DEFAULT_URL, "GetDefaultURL", null));
   }
    
     /** Description of the command. */
     public String getCommandDescription() 
     {
-        return Resources.getIC().getString(274);
+        return Resources.getIC().getString(Resources.HINT_GET_DEFAULT_URL);
     }
 }

@@ -61,11 +61,11 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
          
     String server = (String)getArgumentData(0);
     if (server == null)
-       throw new AgoUsageException(m_ic.getString(31));
+       throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_SERVER));
 
     String database = (String)getArgumentData(1);
     if (database == null)
-       throw new AgoUsageException(m_ic.getString(32)); 
+       throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_DATABASE)); 
 
     // Unlike GetDefaultURL, no trailing slash is added here; the database is resolved relative to
     // this URL.
@@ -74,7 +74,7 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
 
     // At least one file or folder must follow the server and database arguments.
     if (m_args.length < 3)
-        throw new AgoUsageException(m_ic.getString(67));
+        throw new AgoUsageException(m_ic.getString(Resources.IMPORT_FILE_REQ));
 
     AgRuntime.connect(serverURL);
 
@@ -109,11 +109,11 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
   {
       // Wildcards are rejected; each spec must name one existing file or folder.
       if (fileSpec.indexOf("*") != -1)
-          throw new AgoException(m_ic.getString(72));
+          throw new AgoException(m_ic.getString(Resources.ERR_WILDCARDS_NOT_SUPPORTED));
 
       File file = new File(fileSpec);
       if (!file.exists())
-          throw new AgoException(m_ic.buildMessage(73, file.toString(), null));
+          throw new AgoException(m_ic.buildMessage(Resources.ERR_IMPORT_SOURCE_NONEXISTENT, file.toString(), null));
 
       // Anything that exists but is neither file nor directory is an error.
       if (file.isDirectory())
@@ -121,13 +121,13 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
       else if (file.isFile())
           DesHelper.uploadMediaObject(file.getParent(), file.getName(), m_webbase, m_display, this, m_treatAsJars, false);
       else
-          throw new AgoException(Resources.getIC().buildMessage(76, file.toString(), null));
+          throw new AgoException(Resources.getIC().buildMessage(Resources.ERR_UPLOAD_ITEM_NOT_NORMAL_FILE, file.toString(), null));
   }
   
   private void processDirectory(File dir) throws Exception
   {
       int i = 0;
-      m_display.displayStatus(m_ic.buildMessage(74, dir.getCanonicalPath(), null));
+      m_display.displayStatus(m_ic.buildMessage(Resources.STR_ANALYZING_DIRECTORY, dir.getCanonicalPath(), null));
       try
       {
           // list() returns null when the directory cannot be read; that case is treated the same
@@ -135,7 +135,7 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
           String[] filesAndDirs = dir.list();
           if ((filesAndDirs == null) || (filesAndDirs.length == 0))
           {
-              m_display.displayStatus(m_ic.getString(75));
+              m_display.displayStatus(m_ic.getString(Resources.STR_IMPORT_SOURCE_DIR_NO_FILES));
               return;
           }
           
@@ -186,13 +186,13 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
 
   public void printUsage(PrintStream out)
    {
-      out.println(Resources.getIC().buildMessage(66, "ImportMedia", null));
+      out.println(Resources.getIC().buildMessage(Resources.IMPORT_MEDIA_USAGE, "ImportMedia", null));
    }
    
   /** Description of the command. */
   public String getCommandDescription() 
   {
-    return Resources.getIC().getString(68);
+    return Resources.getIC().getString(Resources.IMPORT_MEDIA_DESCRIPTION);
   }
 
     /** Reports an already existing object; returns whether it is overwritten. */
@@ -200,7 +200,7 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
     {
         // The reported message reflects the "o" switch, and the same flag decides whether the
         // existing object is replaced.
-        int msgID = m_overwrite ? 69 : 71;
+        int msgID = m_overwrite ? Resources.STR_IMPORT_MEDIA_OVERWRITING : Resources.STR_IMPORT_MEDIA_OVERWRITE;
         m_display.displayMessage(m_ic.buildMessage(msgID, objType, objName));
         return m_overwrite;
     }
@@ -212,7 +212,7 @@ class PvImportMedia extends AgoProcessor implements PviDesObjectUploadSupport
         if ((errors == null) || errors.isEmpty())
             return;
 
-        m_display.displayMessage(m_ic.buildMessage(70, objType, objName));
+        m_display.displayMessage(m_ic.buildMessage(Resources.STR_IMPORT_ERRORS_DETECTED, objType, objName));
         
         for (int i = 0; i < errors.size(); i++)
         {

@@ -87,7 +87,7 @@ class PvLdapProvider extends AgoProcessor
 		
 		if(server == null)
 		{
-			throw new AgoUsageException(m_ic.getString(31));
+			throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_SERVER));
 		}
 	
         // When the server belongs to a cluster, the first cluster returned is used instead of the
@@ -97,7 +97,7 @@ class PvLdapProvider extends AgoProcessor
         if (clusters != null && clusters.hasMoreElements())
         {
             admServerOrCluster = (AgiAdmElement)clusters.nextElement();
-            m_display.displayMessage(m_ic.buildMessage(320, admServerOrCluster.getName(), null));
+            m_display.displayMessage(m_ic.buildMessage(Resources.LDAP_PROVIDER_CLUSTER_DETECTED, admServerOrCluster.getName(), null));
         }
         else
         {
@@ -111,7 +111,7 @@ class PvLdapProvider extends AgoProcessor
 			bAddProvider = true;
 			meta = (AgMetaData) this.getArgumentData(FLAG_ADD_PROVIDER);
 			if (meta == null)
-				throw new AgoUsageException(m_ic.getString(254));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_LDAP_PROVIDER_NO_INPUT_FILE));
 		}
 		
 		if (hasSwitch(FLAG_DELETE_PROVIDER))
@@ -119,17 +119,17 @@ class PvLdapProvider extends AgoProcessor
 			bDeleteProvider = true;
 			provider = (String) this.getArgumentData(FLAG_DELETE_PROVIDER);
 			if (provider == null)
-				throw new AgoUsageException(m_ic.getString(260));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_LDAP_PROVIDER_NO_PROVIDER));
 
 			if (bAddProvider)
-				throw new AgoUsageException(m_ic.getString(258));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_LDAP_PROVIDER_MULTIPLE_DIRECTIVES));
 		}
 		
 		if (hasSwitch(FLAG_LIST_PROVIDER))
 		{
 			bListProvider = true;
 			if (bAddProvider || bDeleteProvider)
-				throw new AgoUsageException(m_ic.getString(258));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_LDAP_PROVIDER_MULTIPLE_DIRECTIVES));
 		}
 	
 		if (bAddProvider)
@@ -139,7 +139,7 @@ class PvLdapProvider extends AgoProcessor
             // rejected before any change is made.
             if (!LDAP_PROVIDER_INFORMATION.equals(type))
             {
-				throw new AgoUsageException(m_ic.getString(255));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_LDAP_PROVIDER_NO_LDAP_NODE));
             }
 			addLdapProvider(admServerOrCluster, meta);
 		}
@@ -148,7 +148,7 @@ class PvLdapProvider extends AgoProcessor
 		else if (bListProvider)
 			listLdapProvider(admServerOrCluster);
 		else
-			throw new AgoUsageException(m_ic.getString(259));
+			throw new AgoUsageException(m_ic.getString(Resources.ERR_LDAP_PROVIDER_NO_DIRECTIVE));
 
 		return 0;
 	}
@@ -156,13 +156,13 @@ class PvLdapProvider extends AgoProcessor
 
 	public void printUsage(PrintStream out) 
 	{
-		out.println(m_ic.buildMessage(265,"LdapProvider",null));
+		out.println(m_ic.buildMessage(Resources.LDAP_PROVIDER_USAGE,"LdapProvider",null));
 	}
 
 
 	public String getCommandDescription()
 	{
-		return m_ic.getString(266);
+		return m_ic.getString(Resources.LDAP_PROVIDER_DESCRIPTION);
 	}
 
 
@@ -176,7 +176,7 @@ class PvLdapProvider extends AgoProcessor
         {
             String metaType = child.getType();
             if (!METATYPE_PROVIDER.equals(metaType))
-                throw new AgoUsageException(m_ic.buildMessage(256, metaType, null));
+                throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_NODE_TYPE_IGNORING, metaType, null));
 
             addProvider(admServerOrCluster, child);
             child = child.getNextMetaData();
@@ -212,7 +212,7 @@ class PvLdapProvider extends AgoProcessor
 
 		if (m_debug)
 		{
-			System.out.println(m_ic.getString(263));
+			System.out.println(m_ic.getString(Resources.ADDING_LDAP_PROVIDERS));
 			System.out.println("  " + META_SERVER + " = " + server);
 			System.out.println("  " + META_USE_SSL + " = " + useSSL);
 			System.out.println("  " + META_SEND_CERTIFICATE + " = " + sendCert);
@@ -235,17 +235,17 @@ class PvLdapProvider extends AgoProcessor
 	
 		// Verify mandatory properties
 		if (server == null)
-			throw new AgoUsageException(m_ic.buildMessage(257,META_SERVER,null));
+			throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_MISSING_ATTRIBUTE,META_SERVER,null));
 		if (groupLocation == null)
-			throw new AgoUsageException(m_ic.buildMessage(257,META_GROUP_LOCATION,null));
+			throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_MISSING_ATTRIBUTE,META_GROUP_LOCATION,null));
 		if (groupFilter == null)
-			throw new AgoUsageException(m_ic.buildMessage(257,META_GROUP_FILTER,null));
+			throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_MISSING_ATTRIBUTE,META_GROUP_FILTER,null));
 		if (groupUserAttr == null)
-			throw new AgoUsageException(m_ic.buildMessage(257,META_GROUP_USER_ATTR,null));
+			throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_MISSING_ATTRIBUTE,META_GROUP_USER_ATTR,null));
 		if (userLocation == null)
-			throw new AgoUsageException(m_ic.buildMessage(257,META_USER_LOCATION,null));
+			throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_MISSING_ATTRIBUTE,META_USER_LOCATION,null));
 		if (userFilter == null)
-			throw new AgoUsageException(m_ic.buildMessage(257,META_USER_FILTER,null));
+			throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_MISSING_ATTRIBUTE,META_USER_FILTER,null));
 
 		// Group membership defaults to the group attribute
 		if (groupMemberAttr == null)
@@ -356,7 +356,7 @@ class PvLdapProvider extends AgoProcessor
 			if (m_debug)
 			{
 				System.out.println("Removing ldap provider: " + provider);
-				System.out.println("Updated provider list: "+(newServList.length() > 0 ? newServList.toString() : m_ic.getString(264)));
+				System.out.println("Updated provider list: "+(newServList.length() > 0 ? newServList.toString() : m_ic.getString(Resources.NO_LDAP_PROVIDERS)));
 			}
 			// Update the list of servers
 			admServerOrCluster.setProperty("com.syrorio.srv.LDAPServers", newServList.toString());
@@ -364,7 +364,7 @@ class PvLdapProvider extends AgoProcessor
 		}
 		else
 		{
-			System.out.println(m_ic.buildMessage(261, provider, null));
+			System.out.println(m_ic.buildMessage(Resources.ERR_LDAP_PROVIDER_PROVIDER_NOT_ON_SERVER, provider, null));
 		}
 	}	
 
@@ -373,7 +373,7 @@ class PvLdapProvider extends AgoProcessor
 	{
 		// Get the list of servers
 		String servList = (String)admServerOrCluster.getProperty("com.syrorio.srv.LDAPServers");
-		System.out.println(m_ic.getString(262));
+		System.out.println(m_ic.getString(Resources.LIST_LDAP_PROVIDERS));
 		
 		boolean bEmpty = true;
 		if (servList != null)
@@ -437,7 +437,7 @@ class PvLdapProvider extends AgoProcessor
 		// Printed both when the property is absent and when it holds no tokens, such as the empty
 		// string left after deleting the last provider.
 		if (bEmpty)
-			System.out.println(m_ic.getString(264));
+			System.out.println(m_ic.getString(Resources.NO_LDAP_PROVIDERS));
 	}
 }
 // End of PvLdapProvider.java

@@ -20,12 +20,12 @@ class PvListConnectionPools extends AgoProcessor
 {
     public void printUsage(PrintStream out)
     {
-        out.println(Resources.getIC().buildMessage(246, "ListCP", null));
+        out.println(Resources.getIC().buildMessage(Resources.USAGE_LIST_CONNECTION_POOLS, "ListCP", null));
     }
     
     public String getCommandDescription()
     {
-        return Resources.getIC().getString(268);
+        return Resources.getIC().getString(Resources.HINT_LIST_CONNECTION_POOLS);
     }
     
     public AgoArgument [] getArguments()
@@ -49,7 +49,7 @@ class PvListConnectionPools extends AgoProcessor
         
         if (server == null)
         {
-            throw new AgoUsageException(Resources.getIC(), 294);
+            throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_SERVER);
         }
         
         //Run in the context of a server
@@ -61,16 +61,16 @@ class PvListConnectionPools extends AgoProcessor
         // usage error.
         if (admServer == null)
         {
-            throw new AgoUnrecoverableSystemException (null, Resources.getIC(), 298);
+            throw new AgoUnrecoverableSystemException (null, Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
         }
         
-        m_display.displayStatus(Resources.getString(292));
+        m_display.displayStatus(Resources.getString(Resources.INFO_LIST_POOL_JDBC));
         // Two separate listings are printed, for pool kind 4 and pool kind 8, each with its own
         // heading and a "none" message when it is empty.
         Enumeration poolEnum = admServer.getConnectionPools(4);
         if (!poolEnum.hasMoreElements())
         {
-            m_display.displayStatus(Resources.getString(281));
+            m_display.displayStatus(Resources.getString(Resources.INFO_NO_CONNECTION_POOLS));
         }
         else
         {
@@ -82,11 +82,11 @@ class PvListConnectionPools extends AgoProcessor
             }
         }   
 
-        m_display.displayStatus(Resources.getString(293));
+        m_display.displayStatus(Resources.getString(Resources.INFO_LIST_POOL_CONNECTOR));
         poolEnum = admServer.getConnectionPools(8);
         if (!poolEnum.hasMoreElements())
         {
-            m_display.displayStatus(Resources.getString(281));
+            m_display.displayStatus(Resources.getString(Resources.INFO_NO_CONNECTION_POOLS));
         }
         else
         {

@@ -23,7 +23,7 @@ class PvModifyConnectionPool extends AgoProcessor
 	public void printUsage(PrintStream out)
 	{
 		out.println(Resources.getIC().buildMessage(
-			248,
+			Resources.USAGE_MODIFY_CONNECTION_POOL,
 			"ModifyCP",
 			null));
 	}
@@ -36,7 +36,7 @@ class PvModifyConnectionPool extends AgoProcessor
 	public String getCommandDescription()
 	{
 		return Resources.getIC().getString(
-			271);
+			Resources.HINT_MODIFY_CONNECTION_POOL);
 	}
 
 	/**
@@ -73,13 +73,13 @@ class PvModifyConnectionPool extends AgoProcessor
 		if(server == null)
 		{
 			throw new AgoUsageException(Resources.getIC(),
-				294);
+				Resources.ERROR_NO_SERVER);
 		}
 		String poolName = (String)getArgumentData(1);
 		if(poolName == null)
 		{
 			throw new AgoUsageException(Resources.getIC(),
-				295);
+				Resources.ERROR_NO_POOL_NAME);
 		}
 		Integer minConn = (Integer)getArgumentData("m");
 		Integer maxConn = (Integer)getArgumentData("x");
@@ -95,7 +95,7 @@ class PvModifyConnectionPool extends AgoProcessor
 		if(admServer == null)
 		{
 			throw new AgoUnrecoverableSystemException((Exception)null,
-				Resources.getIC(), 298);
+				Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
 		}
 
 		// Collect only the properties that were specified
@@ -117,7 +117,7 @@ class PvModifyConnectionPool extends AgoProcessor
 		if(props.isEmpty())
 		{
 			m_display.displayStatus(Resources.getIC().buildMessage(
-				276, poolName, null));
+				Resources.WARNING_NO_PROPERTIES_SPECIFIED, poolName, null));
 			return 0;
 		}
 
@@ -134,7 +134,7 @@ class PvModifyConnectionPool extends AgoProcessor
 			{
 				cp.doSetProperties(props);
 				m_display.displayStatus(Resources.getIC().buildMessage(
-					279, cp.getName(), null));
+					Resources.INFO_CONNECTION_POOL_MODIFIED_OK, cp.getName(), null));
 				poolFound = true;
 				break;
 			}
@@ -145,7 +145,7 @@ class PvModifyConnectionPool extends AgoProcessor
 		if(!poolFound)
 		{
 			m_display.displayStatus(Resources.getIC().buildMessage(
-				306, poolName, null));
+				Resources.ERROR_CP_NOT_FOUND, poolName, null));
 		}
 
 		return 0;

@@ -62,7 +62,7 @@ class PvModifyTableList extends AgoProcessor
 		if(serverName == null)
 		{
 			throw new AgoUsageException(m_ic.getString(
-				31));
+				Resources.ERR_NO_SERVER));
 		}
 		
 		// Database name argument is mandatory
@@ -71,7 +71,7 @@ class PvModifyTableList extends AgoProcessor
 		if(databaseName == null)
 		{
 			throw new AgoUsageException(m_ic.getString(
-				32));
+				Resources.ERR_NO_DATABASE));
 		}
 		
 		// Table list metadata argument is mandatory
@@ -81,7 +81,7 @@ class PvModifyTableList extends AgoProcessor
 		if(meta == null)
 		{
 			throw new AgoUsageException(m_ic.getString(
-				122));
+				Resources.ERR_MODIFY_TABLE_LIST_NO_INPUT_FILE));
 		}
 		
 		// Validate the input metadata
@@ -89,7 +89,7 @@ class PvModifyTableList extends AgoProcessor
 		if(!METATYPE_TABLE_LIST.equals(meta.getType()))
 		{
 			throw new AgoException(m_ic.getString(
-				123));
+				Resources.ERR_NO_TABLE_LIST));
 		}
 		
 		String[] tableNames = meta.getStringArrayValue(META_TABLE_NAME_LIST);
@@ -102,7 +102,7 @@ class PvModifyTableList extends AgoProcessor
 			(tableNamePatterns == null || tableNamePatterns.length == 0))
 		{
 			m_display.displayMessage(m_ic.getString(
-				124));
+				Resources.STR_ALL_TABLES_USED));
 		}
 
 		// Connect to the server
@@ -131,7 +131,7 @@ class PvModifyTableList extends AgoProcessor
 			// Invalid table names were found.
 			//
 			m_display.displayMessage(m_ic.getString(
-				125));
+				Resources.STR_INVALID_TABLE_NAMES));
 			printEnum(e, m_display);
 			return -1;
 		}
@@ -142,7 +142,7 @@ class PvModifyTableList extends AgoProcessor
 		if(e != null && e.hasMoreElements())
 		{
 			m_display.displayMessage(m_ic.getString(
-				126));
+				Resources.STR_UNRESOLVED_PATTERNS));
 			printEnum(e, m_display);
 		}
 		
@@ -152,7 +152,7 @@ class PvModifyTableList extends AgoProcessor
 		if(e != null && e.hasMoreElements())
 		{
 			m_display.displayMessage(m_ic.getString(
-				127));
+				Resources.STR_TABLE_NAMES_TO_BE_DELETED));
 			printEnum(e, m_display);
 		}
 		
@@ -162,7 +162,7 @@ class PvModifyTableList extends AgoProcessor
 		if(e != null && e.hasMoreElements())
 		{
 			m_display.displayMessage(m_ic.getString(
-				128));
+				Resources.STR_TABLE_NAMES_TO_BE_ADDED));
 			printEnum(e, m_display);
 		}
 		
@@ -172,7 +172,7 @@ class PvModifyTableList extends AgoProcessor
 		if(e != null && e.hasMoreElements())
 		{
 			m_display.displayMessage(m_ic.getString(
-				129));
+				Resources.STR_PATTERNS_TO_BE_DELETED));
 			printEnum(e, m_display);
 		}
 		
@@ -182,7 +182,7 @@ class PvModifyTableList extends AgoProcessor
 		if(e != null && e.hasMoreElements())
 		{
 			m_display.displayMessage(m_ic.getString(
-				130));
+				Resources.STR_PATTERNS_TO_BE_ADDED));
 			printEnum(e, m_display);
 		}
 		
@@ -190,7 +190,7 @@ class PvModifyTableList extends AgoProcessor
 		database.commitTableListChanges();
 		
 		m_display.displayMessage(m_ic.buildMessage(
-			131, databaseName,
+			Resources.STR_MODIFY_TABLE_LIST_SUCCESS, databaseName,
 			null));
 		
 		return 0;
@@ -203,7 +203,7 @@ class PvModifyTableList extends AgoProcessor
 	public void printUsage(PrintStream out)
 	{
 		out.println(m_ic.buildMessage(
-			132, "ModifyTableList", null));
+			Resources.MODIFY_TABLE_LIST_USAGE, "ModifyTableList", null));
 	}
 
 	/**
@@ -213,7 +213,7 @@ class PvModifyTableList extends AgoProcessor
 	public String getCommandDescription()
 	{
 		return m_ic.getString(
-			133);
+			Resources.MODIFY_TABLE_LIST_DESCRIPTION);
 	}
 	
 	/**

@@ -45,7 +45,7 @@ class PvPageImporterWrapper extends AgoProcessor
 			htmlFileName == null)
 		{
 			throw new AgoUsageException(AgPageImporterRSrc.getIC(),
-				2);
+				AgPageImporterRSrc.ERR_WRONG_NUMBER_OF_ARGS);
 		}
 		
 		// Build up argument list
@@ -118,12 +118,12 @@ class PvPageImporterWrapper extends AgoProcessor
 
 	public void printUsage(PrintStream out)
 	{
-		out.println(AgPageImporterRSrc.getIC().buildMessage(0, "ImportPage", null));
+		out.println(AgPageImporterRSrc.getIC().buildMessage(AgPageImporterRSrc.STR_USAGE, "ImportPage", null));
 	}
 	
 	public String getCommandDescription()
 	{
-		return AgPageImporterRSrc.getIC().getString(1);
+		return AgPageImporterRSrc.getIC().getString(AgPageImporterRSrc.IMPORT_PAGE_DESCRIPTION);
 	}
 
 }

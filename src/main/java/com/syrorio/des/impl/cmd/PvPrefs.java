@@ -56,7 +56,7 @@ class PvPrefs extends AgoProcessor
         		prefs.setValue("RMI2IIOPCompilerInProc",
         			Boolean.valueOf((String)getArgumentData("r")));
         		m_display.displayMessage(Resources.getIC().buildMessage(
-				136,
+				Resources.SETTING_RMI,
 				(String)getArgumentData("r"), null));
         		Preferences.savePreferences();
 		}
@@ -92,7 +92,7 @@ class PvPrefs extends AgoProcessor
 					else
 					{
 						throw new AgoUsageException(Resources.getIC().buildMessage(
-							137, "true", "false"));
+							Resources.ERR_TRUE_FALSE, "true", "false"));
 					}
 				}
 
@@ -101,7 +101,7 @@ class PvPrefs extends AgoProcessor
 				if(compilerMeta.getValueCount() == 0)
 				{
 					throw new AgoUsageException(Resources.getIC().getString(
-						138));
+						Resources.ERR_NO_PREFERENCES));
 				}
 			}
 			setPrefs(meta);
@@ -141,7 +141,7 @@ class PvPrefs extends AgoProcessor
 	public void printUsage(PrintStream out)
 	{
 		out.println(Resources.getIC().buildMessage(
-			134,
+			Resources.PREFS_USAGE,
 			"Prefs",
 			null));
 	}
@@ -149,6 +149,6 @@ class PvPrefs extends AgoProcessor
 	public String getCommandDescription()
 	{
 		return Resources.getIC().getString(
-			135);
+			Resources.PREFS_DESCRIPTION);
 	}
 }

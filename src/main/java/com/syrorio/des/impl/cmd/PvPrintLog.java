@@ -66,7 +66,7 @@ class PvPrintLog extends AgoProcessor
 		if(server == null)
 		{
 			throw new AgoUsageException(Resources.getIC(),
-				294);
+				Resources.ERROR_NO_SERVER);
 		}
 		// At least one of -E, -H or -T is required; several may be given.
 		if (hasSwitch(FLAG_HTTP_LOG) ||
@@ -78,7 +78,7 @@ class PvPrintLog extends AgoProcessor
 		else
 		{
 			throw new AgoUsageException(Resources.getIC(),
-				316);
+				Resources.ERROR_LOG_TYPE_UNDEFINED);
 		}
 		
 		// Connect to the server
@@ -89,7 +89,7 @@ class PvPrintLog extends AgoProcessor
 		if(m_admServer == null)
 		{
 			throw new AgoUnrecoverableSystemException((Exception)null,
-				Resources.getIC(), 298);
+				Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
 		}
 
 		// Each selected log is printed in turn.
@@ -107,7 +107,7 @@ class PvPrintLog extends AgoProcessor
 		}
 
 		m_display.displayStatus(m_ic.getString(
-			286));
+			Resources.INFO_OPERATION_OK));
 
 		return 0;
 	}
@@ -132,7 +132,7 @@ class PvPrintLog extends AgoProcessor
 			if(logRecords == null)
 			{
 				m_display.displayStatus(Resources.getIC().buildMessage(
-					287,
+					Resources.INFO_NO_LOG_RECORDS_FOUND,
 					logHelper.getTableName(), null));
 				return;
 			}
@@ -164,20 +164,20 @@ class PvPrintLog extends AgoProcessor
 			}
 			// For example, a table with 3 records ends with a summary giving that table's name and
 			// the count 3.
-			m_display.displayMessage (m_ic.buildMessage(289,
+			m_display.displayMessage (m_ic.buildMessage(Resources.INFO_LOG_PRINTED_OK,
 				logHelper.getTableName(), Integer.toString(recordsFound)));
 		}
 		else
 		{
 			throw new AgoUnrecoverableSystemException((Exception)null,
-				Resources.getIC(), 317);
+				Resources.getIC(), Resources.ERROR_INVALID_LOG_TABLE);
 		}
 	}
 	
 	public void printUsage(PrintStream out)
 	{
 		out.println(Resources.getIC().buildMessage(
-			250,
+			Resources.USAGE_GET_LOG,
 			"PrintLog",
 			null));
 	}
@@ -185,6 +185,6 @@ class PvPrintLog extends AgoProcessor
 	public String getCommandDescription()
 	{
 		return Resources.getIC().getString(
-			272);
+			Resources.HINT_GET_LOG);
 	}
 }

@@ -73,7 +73,7 @@ class PvPublish extends AgoProcessor {
 
 		// All four locations are required even with "a", since both URLs are built from them.
 		if (m_fromServer == null || m_toServer == null || m_fromDB == null || m_toDB == null)
-			throw new AgoUsageException (m_ic.getString(143));
+			throw new AgoUsageException (m_ic.getString(Resources.ERR_NO_TOFROM_SERVER_DATABASE));
 
 		// The trailing "/" makes the URL a directory, so later relative URLs resolve beneath the
 		// database rather than replacing its last segment.
@@ -90,7 +90,7 @@ class PvPublish extends AgoProcessor {
 			AgMetaData metafile = (AgMetaData)getArgumentData("f");
 
 			if (metafile == null)
-				throw new AgoUsageException(m_ic.getString(141));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_MISSING_METAFILE));
 
 			// Each entry begins with a type prefix matched by findType, such as "Forms/x" or
 			// "Media/Images/y".
@@ -98,31 +98,31 @@ class PvPublish extends AgoProcessor {
 
 			if (m_publish_items == null || m_publish_items.length == 0)
 				throw new AgoUsageException(
-					m_ic.getString(142));
+					m_ic.getString(Resources.ERR_MISSING_PUBLISH_INFO));
 		}
 		// Just run thru all of the types in the DB
 		else {
 			// The order here is the order of publishing. The ten entries are resource strings, so
 			// each must start with a TYPE_NAMES prefix or findType returns -1 for it.
 			m_publish_items = new String[10];
-			m_publish_items[0] = m_ic.getString(145);
-			m_publish_items[1] = m_ic.getString(151);
-			m_publish_items[2] = m_ic.getString(147);
-			m_publish_items[3] = m_ic.getString(149);
-			m_publish_items[4] = m_ic.getString(152);
-			m_publish_items[5] = m_ic.getString(155);
-			m_publish_items[6] = m_ic.getString(154);
-			m_publish_items[7] = m_ic.getString(146);
-			m_publish_items[8] = m_ic.getString(148);
-			m_publish_items[9] = m_ic.getString(153);
+			m_publish_items[0] = m_ic.getString(Resources.STR_OBJECTS);
+			m_publish_items[1] = m_ic.getString(Resources.STR_PACKAGE);
+			m_publish_items[2] = m_ic.getString(Resources.STR_IMAGES);
+			m_publish_items[3] = m_ic.getString(Resources.STR_JARS);
+			m_publish_items[4] = m_ic.getString(Resources.STR_PAGES);
+			m_publish_items[5] = m_ic.getString(Resources.STR_VIEWS);
+			m_publish_items[6] = m_ic.getString(Resources.STR_TABLES);
+			m_publish_items[7] = m_ic.getString(Resources.STR_FORMS);
+			m_publish_items[8] = m_ic.getString(Resources.STR_GENERAL);
+			m_publish_items[9] = m_ic.getString(Resources.STR_SOUNDS);
 		}
 
 		m_stripDesignInfo = hasSwitch("s");
 
 		if(m_stripDesignInfo)
-			m_display.displayStatus(m_ic.getString(113));
+			m_display.displayStatus(m_ic.getString(Resources.STR_DOWNLOAD_STRIPPING));
 		else
-			m_display.displayStatus(m_ic.getString(114));
+			m_display.displayStatus(m_ic.getString(Resources.STR_DOWNLOAD_NOT_STRIPPING));
 
 		// Normally, default check.  Switch turns it off.
 		m_checkSourceControl = !hasSwitch("c");
@@ -138,7 +138,7 @@ class PvPublish extends AgoProcessor {
 
 		out.println(
 			Resources.getIC().buildMessage(
-				139,
+				Resources.PUBLISH_USAGE,
 				"Publish",
 				null));
 
@@ -149,7 +149,7 @@ class PvPublish extends AgoProcessor {
 	 */
 	public String getCommandDescription() {
 
-		return Resources.getString (140);
+		return Resources.getString (Resources.PUBLISH_DESCRIPTION);
 
 	}
 
@@ -167,7 +167,7 @@ class PvPublish extends AgoProcessor {
 
 		doIt();
 
-		m_display.displayStatus (Resources.getString (144));
+		m_display.displayStatus (Resources.getString (Resources.PUBLISH_SUCCESSFUL));
 
 		return 0;
 

@@ -22,7 +22,7 @@ class PvQueryConnectionPool extends AgoProcessor {
 	public void printUsage(PrintStream out) {
 
 		out.println(Resources.getIC().buildMessage(
-					249,
+					Resources.USAGE_QUERY_CONNECTION_POOL,
 					"QueryCP",
 					null));
 
@@ -32,7 +32,7 @@ class PvQueryConnectionPool extends AgoProcessor {
 	 * @see com.syrorio.des.cmd.AgoProcessor#getCommandDescription()
 	 */
 	public String getCommandDescription() {
-		return Resources.getIC().getString(269);
+		return Resources.getIC().getString(Resources.HINT_QUERY_CONNECTION_POOL);
 	}
 
 	public AgoArgument[] getArguments() {
@@ -62,14 +62,14 @@ class PvQueryConnectionPool extends AgoProcessor {
 		if (server == null)
 			throw new AgoUsageException(
 				Resources.getIC(),
-				294);
+				Resources.ERROR_NO_SERVER);
 
 		String poolName = (String) getArgumentData(1);
 
 		if (poolName == null)
 			throw new AgoUsageException(
 				Resources.getIC(),
-				295);
+				Resources.ERROR_NO_POOL_NAME);
 
 		URL serverURL = new URL(server + "/");
 
@@ -80,7 +80,7 @@ class PvQueryConnectionPool extends AgoProcessor {
 			throw new AgoUnrecoverableSystemException(
 				null,
 				Resources.getIC(),
-				298);
+				Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
 
 		Enumeration connectionPools =
 			admServer.getConnectionPools(12);
@@ -109,7 +109,7 @@ class PvQueryConnectionPool extends AgoProcessor {
 			throw new AgoUnrecoverableSystemException(
 				null,
 				Resources.getIC(),
-				306,
+				Resources.ERROR_CP_NOT_FOUND,
 				poolName,
 				null);
 

@@ -60,7 +60,7 @@ class PvRebuildJar extends AgoProcessor {
 		
 		if (StringMisc.isEmpty(server) || StringMisc.isEmpty(database)
 				|| StringMisc.isEmpty(jarName))
-			throw new AgoUsageException(m_ic.getString(21));	
+			throw new AgoUsageException(m_ic.getString(Resources.ERR_REBUILD_JAR_ARGS));	
 		
 		URL serverURL = new URL(server);
 		// The trailing "/" makes the database URL a directory, so relative paths resolve under it.
@@ -70,7 +70,7 @@ class PvRebuildJar extends AgoProcessor {
 		
 		// Does the JAR exist?
 		if (!jarHelper.doesJarExist(jarName)) {
-			throw new AgoException (null, m_ic, 23, jarName,null);
+			throw new AgoException (null, m_ic, Resources.ERR_REBUILD_JAR_NONEXISTENT, jarName,null);
 		}
 		
 		URL jarMetaURL = JarHelper.getJarMetaLocation (serverURL, database, jarName);
@@ -83,7 +83,7 @@ class PvRebuildJar extends AgoProcessor {
 		
 		// error if imported JAR
 		if ("application/x-silver-imported-jar".equals(exactType)) {
-			throw new AgoException (null, m_ic, 22, jarName,null);
+			throw new AgoException (null, m_ic, Resources.ERR_REBUILD_JAR_IMPORTED, jarName,null);
 		}
 		
 		// Failure until the JAR has been built
@@ -101,7 +101,7 @@ class PvRebuildJar extends AgoProcessor {
 		// A false result from createJAR leaves the status at -1 without throwing. Warnings are
 		// captured either way.
 		if (jarHelper.createJAR(jarName, jarMeta, false, contentType)) {
-			String msg = Resources.getIC().buildMessage(24, jarName, null);
+			String msg = Resources.getIC().buildMessage(Resources.STR_JAR_REBUILD_SUCCESS, jarName, null);
 				
 			m_display.displayStatus(msg);
 			m_status = 0;
@@ -115,7 +115,7 @@ class PvRebuildJar extends AgoProcessor {
 	 * printUsage()
 	 ****************************************************************************/
 	public void printUsage(PrintStream out) {
-		out.println(m_ic.buildMessage (19,
+		out.println(m_ic.buildMessage (Resources.REBUILD_JAR_USAGE,
 			"RebuildJAR",
 			null));
 	}
@@ -124,7 +124,7 @@ class PvRebuildJar extends AgoProcessor {
 	 * getCommandDescription()
 	 ****************************************************************************/
 	public String getCommandDescription () {
-		return m_ic.getString(20);
+		return m_ic.getString(Resources.REBUILD_JAR_DESCRIPTION);
 	}
 
 		private Vector m_warnings;

@@ -21,7 +21,7 @@ class PvRemoveConnectionPool extends AgoProcessor {
 	public void printUsage(PrintStream out) {
 
 		out.println(Resources.getIC().buildMessage(
-					247,
+					Resources.USAGE_REMOVE_CONNECTION_POOL,
 					"RemoveCP",
 					null));
 
@@ -31,7 +31,7 @@ class PvRemoveConnectionPool extends AgoProcessor {
 	 * @see com.syrorio.des.cmd.AgoProcessor#getCommandDescription()
 	 */
 	public String getCommandDescription() {
-		return Resources.getIC().getString(270);
+		return Resources.getIC().getString(Resources.HINT_REMOVE_CONNECTION_POOL);
 	}
 
 	public AgoArgument[] getArguments() {
@@ -56,13 +56,13 @@ class PvRemoveConnectionPool extends AgoProcessor {
 		if (server == null)
 			throw new AgoUsageException(
 				Resources.getIC(),
-				294);
+				Resources.ERROR_NO_SERVER);
 
 		String poolName = (String) getArgumentData(1);
 		if (poolName == null)
 			throw new AgoUsageException(
 				Resources.getIC(),
-				295);
+				Resources.ERROR_NO_POOL_NAME);
 
 		URL serverURL = new URL(server + "/");
 		AgRuntime.connect(serverURL);
@@ -72,7 +72,7 @@ class PvRemoveConnectionPool extends AgoProcessor {
 			throw new AgoUnrecoverableSystemException(
 				null,
 				Resources.getIC(),
-				298);
+				Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
 
 		Enumeration pools =
 			admServer.getConnectionPools(12);
@@ -94,9 +94,9 @@ class PvRemoveConnectionPool extends AgoProcessor {
 			throw new AgoUnrecoverableSystemException(
 				null,
 				Resources.getIC(),
-				296);
+				Resources.ERROR_UNKNOWN_POOL_NAME);
 		pool.delete();
-		m_display.displayStatus(Resources.getIC().buildMessage(278, poolName,null));
+		m_display.displayStatus(Resources.getIC().buildMessage(Resources.INFO_CONNECTION_POOL_REMOVED_OK, poolName,null));
 		return 0;
 	}
 

@@ -41,12 +41,12 @@ public int go(AgoArgument[] args) throws Exception {
 	String server = (String)getArgumentData(0);
 	if (server == null)
 	throw new AgoUsageException (
-        m_ic.getString(31));
+        m_ic.getString(Resources.ERR_NO_SERVER));
 
 	String database = (String)getArgumentData(1);
 	if (database == null)
 	throw new AgoUsageException (
-			m_ic.getString(32));
+			m_ic.getString(Resources.ERR_NO_DATABASE));
 	    
 	URL serverURL = new URL (server);
 	AgRuntime.connect(serverURL);
@@ -77,12 +77,12 @@ private int removeDatabase(String server, String database) throws Exception {
 }
 
 public void printUsage(PrintStream out) {
-	out.println(m_ic.buildMessage (181,
+	out.println(m_ic.buildMessage (Resources.REMOVE_DATABASE_USAGE,
 								 "RemoveDatabase",
 								 null));
 }
 public String getCommandDescription() {
-	return m_ic.getString(182);
+	return m_ic.getString(Resources.REMOVE_DATABASE_DESCRIPTION);
 }
 private AgoRsrcMgr m_ic = Resources.getIC();
 }

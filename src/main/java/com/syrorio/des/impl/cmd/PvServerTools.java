@@ -49,13 +49,13 @@ class PvServerTools extends AgoProcessor {
 		String server = (String) getArgumentData(0);
 		
 		if (server == null) {
-			throw new AgoUsageException (m_ic.getString (31));
+			throw new AgoUsageException (m_ic.getString (Resources.ERR_NO_SERVER));
 		}
 	
 		String state = (String) getArgumentData(1);
 
 		if(state == null)
-			throw new AgoUsageException(m_ic.getString (243) );
+			throw new AgoUsageException(m_ic.getString (Resources.ERR_NO_TOOL) );
 
 		m_deactivate = hasSwitch ("d");
 		m_restart = hasSwitch ("r");
@@ -102,20 +102,20 @@ class PvServerTools extends AgoProcessor {
 			return 1;
 		}
 		else {
-			throw new AgoUsageException (m_ic.buildMessage (244, state, null));
+			throw new AgoUsageException (m_ic.buildMessage (Resources.ERR_UNKNOWN_TOOL, state, null));
 		}
 	}
 	
 	public void printUsage (PrintStream out) {
 		
-		out.println(m_ic.buildMessage (241,
+		out.println(m_ic.buildMessage (Resources.SERVER_TOOLS_USAGE,
 									 "ServerState",
 									 null));
 	}
 
 	public String getCommandDescription() {
     	
-    	return (m_ic.getString (242));	
+    	return (m_ic.getString (Resources.SERVER_TOOLS_DESCRIPTION));	
 	}
 
 	private AgoRsrcMgr m_ic = Resources.getIC();

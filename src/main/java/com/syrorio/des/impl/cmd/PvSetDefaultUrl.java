@@ -85,7 +85,7 @@ class PvSetDefaultUrl extends AgoProcessor
       serverName = (String)getArgumentData(0);
       if (serverName == null)
       {
-        throw new AgoUsageException(Resources.getIC(), 294);
+        throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_SERVER);
       }
       dbName = (String)getArgumentData(1);
 
@@ -94,7 +94,7 @@ class PvSetDefaultUrl extends AgoProcessor
       newDefaultUrl = (String)getArgumentData ("e");
       if (newDefaultUrl == null)
       {
-        throw new AgoUsageException(Resources.getIC(), 315);
+        throw new AgoUsageException(Resources.getIC(), Resources.ERROR_NO_DEFAULT_URL);
       }
 
       // Connect to the server
@@ -106,7 +106,7 @@ class PvSetDefaultUrl extends AgoProcessor
       admServer = AgAdmin.getServer(serverName);
       if (admServer == null)
       {
-         throw new AgoUnrecoverableSystemException(null, Resources.getIC(), 298);
+         throw new AgoUnrecoverableSystemException(null, Resources.getIC(), Resources.ERROR_NULL_SERVER_ADMIN_OBJECT);
       }
 
       // The database argument is optional and may be null here; the status message below is chosen
@@ -115,11 +115,11 @@ class PvSetDefaultUrl extends AgoProcessor
 
       if (dbName == null)
       {
-         m_display.displayStatus(m_ic.getString(285));
+         m_display.displayStatus(m_ic.getString(Resources.INFO_SET_DEFAULT_URL_OK));
       }
       else
       {
-        m_display.displayStatus(m_ic.buildMessage(284, dbName, null));
+        m_display.displayStatus(m_ic.buildMessage(Resources.INFO_SET_DEFAULT_URL_OK_DATABASE, dbName, null));
       }
       return (retval);
    }
@@ -127,13 +127,13 @@ class PvSetDefaultUrl extends AgoProcessor
    @Override 
    public void printUsage(PrintStream out)
    {
-      out.println(Resources.getIC().buildMessage(183, "SetDefaultURL", null));
+      out.println(Resources.getIC().buildMessage(Resources.SET_DEFAULT_URL_USAGE, "SetDefaultURL", null));
    }
 
    @Override 
    public String getCommandDescription()
    {
-      return (Resources.getIC().getString(184));
+      return (Resources.getIC().getString(Resources.SETDEFAULTURL_DESCRIPTION));
    }
 
 }

@@ -119,7 +119,7 @@ class PvSetSecurity extends AgoProcessor
       server = (String)getArgumentData(0);
       if (server == null)
       {
-        throw new AgoUsageException(m_ic.getString(31));
+        throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_SERVER));
       }
       database = (String)getArgumentData(1);
 
@@ -135,7 +135,7 @@ class PvSetSecurity extends AgoProcessor
       meta = (AgMetaData) getArgumentData ("f");
       if (meta == null)
       {
-         throw new AgoUsageException(m_ic.getString(218));
+         throw new AgoUsageException(m_ic.getString(Resources.ERR_SET_SECURITY_NO_INPUT_FILE));
       }
       
       metaType = meta.getType ();
@@ -144,7 +144,7 @@ class PvSetSecurity extends AgoProcessor
       // setPermissions.
       if (!METATYPE_SECURITY_PERMISSIONS.equals (metaType))
       {
-         throw new AgoUsageException (m_ic.getString (219));
+         throw new AgoUsageException (m_ic.getString (Resources.ERR_SET_SECURITY_NO_PERMS_NODE));
       }
 
       // Let's try to call setPermissions to set the permissions to the
@@ -158,13 +158,13 @@ class PvSetSecurity extends AgoProcessor
    @Override 
    public void printUsage (PrintStream out)
    {
-      out.println (m_ic.buildMessage (220, "SetSecurity", null));
+      out.println (m_ic.buildMessage (Resources.SET_SECURITY_USAGE, "SetSecurity", null));
    }
 
    @Override 
    public String getCommandDescription ()
    {
-      return (m_ic.getString (221));
+      return (m_ic.getString (Resources.SET_SECURITY_DESCRIPTION));
    }
 
    private void setPermissions (String server, String database, AgMetaData permsMeta)
@@ -193,27 +193,27 @@ class PvSetSecurity extends AgoProcessor
 
             if (METATYPE_SERVER_ADMINISTRATION.equals(metaType))
             {
-                m_display.displayMessage(m_ic.buildMessage(231, server, null ));
+                m_display.displayMessage(m_ic.buildMessage(Resources.STR_SETTING_SERVER_ADM_SECURITY, server, null ));
                 elementName = new ElementName (server, null, null);
                 permsTable = permsMetaToHashtable (admServer, child);
                 setItemPermissions (elementName, permsTable);
-                m_display.displayMessage(m_ic.getString(0));
+                m_display.displayMessage(m_ic.getString(Resources.STR_DONE));
             }
             else if (METATYPE_DIRECTORY_LIST_SECURITY.equals(metaType))
             {
-               m_display.displayMessage(m_ic.buildMessage(232, server, null ));
+               m_display.displayMessage(m_ic.buildMessage(Resources.STR_SETTING_DLS, server, null ));
                elementName = new ElementName (server, "DLS");
                permsTable = permsMetaToHashtable (admServer, child);
                setItemPermissions (elementName, permsTable);
-               m_display.displayMessage(m_ic.getString(0));
+               m_display.displayMessage(m_ic.getString(Resources.STR_DONE));
             }
             else if (METATYPE_USER_GROUP_INFO_SECURITY.equals(metaType))
             {
-               m_display.displayMessage(m_ic.buildMessage(234, server, null ));
+               m_display.displayMessage(m_ic.buildMessage(Resources.STR_SETTING_USER_GROUP_INFO_SECURITY, server, null ));
                elementName = new ElementName (server, "Security");
                permsTable = permsMetaToHashtable (admServer, child);
                setItemPermissions (elementName, permsTable);
-               m_display.displayMessage(m_ic.getString(0));
+               m_display.displayMessage(m_ic.getString(Resources.STR_DONE));
             }
             else if (METATYPE_DATABASE_PERMISSIONS.equals(metaType))
             {
@@ -221,15 +221,15 @@ class PvSetSecurity extends AgoProcessor
                // and skipped, or the command stops.
                if (StringMisc.isEmpty (database))
                {
-                  handleError(m_ic.getString(235), m_ic.getString(236), true);
+                  handleError(m_ic.getString(Resources.STR_NO_DB_NAME_IGNORING), m_ic.getString(Resources.STR_NO_DB_NAME), true);
                }
                else 
                {
-                      m_display.displayMessage(m_ic.buildMessage(237, database, null ));
+                      m_display.displayMessage(m_ic.buildMessage(Resources.STR_SETTING_DB_PERMS, database, null ));
                       elementName = new ElementName (server, database, null);
                       permsTable = permsMetaToHashtable (admServer, child);
                       setItemPermissions (elementName, permsTable);
-                      m_display.displayMessage(m_ic.getString(0));
+                      m_display.displayMessage(m_ic.getString(Resources.STR_DONE));
                }
             }
             else if (METATYPE_ITEM_PERMISSIONS.equals(metaType))
@@ -237,7 +237,7 @@ class PvSetSecurity extends AgoProcessor
                String[] items = child.getStringArrayValue(META_ITEMS);
                if (items == null || items.length == 0)
                {
-                  handleError(m_ic.getString(238), m_ic.getString(239), true);
+                  handleError(m_ic.getString(Resources.STR_NO_ITEMS_IGNORING), m_ic.getString(Resources.STR_NO_ITEMS), true);
                }
                else 
                {
@@ -246,7 +246,7 @@ class PvSetSecurity extends AgoProcessor
                   permsTable = permsMetaToHashtable (admServer, child);
                   for (int i = 0; i < items.length; i++)
                   {
-                     m_display.displayMessage(m_ic.buildMessage(240, items[i], null ));
+                     m_display.displayMessage(m_ic.buildMessage(Resources.STR_SETTING_ITEM_PERMS, items[i], null ));
                      // Each item has its own try so that one failing item does not stop the rest;
                      // the success line below is printed only for items that were saved.
                      try
@@ -261,23 +261,23 @@ class PvSetSecurity extends AgoProcessor
                        handleException(ex);
                        continue;
                      }
-                      m_display.displayMessage(m_ic.getString(0));
+                      m_display.displayMessage(m_ic.getString(Resources.STR_DONE));
                    }
                } 
              } 
              else if (METATYPE_CLUSTER_SECURITY.equals(metaType))
             {
-               m_display.displayMessage(m_ic.buildMessage(233, server, null ));
+               m_display.displayMessage(m_ic.buildMessage(Resources.STR_SETTING_CLUSTER_SECURITY, server, null ));
                elementName = new ElementName (server, "ClusterEnv");
                permsTable = permsMetaToHashtable (admServer, child);
                setItemPermissions (elementName, permsTable);
-               m_display.displayMessage(m_ic.getString(0));
+               m_display.displayMessage(m_ic.getString(Resources.STR_DONE));
             }
             else
             {
                handleError(
-                     m_ic.buildMessage (222, metaType, null ),
-                     m_ic.buildMessage (223, metaType, null ),
+                     m_ic.buildMessage (Resources.ERR_SET_SECURITY_PERMS_NODE_TYPE_IGNORING, metaType, null ),
+                     m_ic.buildMessage (Resources.ERR_SET_SECURITY_PERMS_NODE_TYPE, metaType, null ),
                      true
                );
             } // end if..else
@@ -310,8 +310,8 @@ class PvSetSecurity extends AgoProcessor
          else
          {
             handleError(
-                   m_ic.buildMessage (224, metaType, null ),
-                   m_ic.buildMessage (225, metaType, null ),
+                   m_ic.buildMessage (Resources.ERR_SET_SECURITY_PERMS_TYPE_IGNORING, metaType, null ),
+                   m_ic.buildMessage (Resources.ERR_SET_SECURITY_PERMS_TYPE, metaType, null ),
                    true 
             );
          }
@@ -390,8 +390,8 @@ class PvSetSecurity extends AgoProcessor
       if (permissions.isEmpty() && !bUsingRequireLogin)
       {
          handleError(
-               m_ic.getString(226),
-               m_ic.getString(227),
+               m_ic.getString(Resources.ERR_SET_SECURITY_NO_PERMS_IGNORING),
+               m_ic.getString(Resources.ERR_SET_SECURITY_NO_PERMS),
                true
          );
       }
@@ -421,8 +421,8 @@ class PvSetSecurity extends AgoProcessor
             if (permsType == null)
             {
                handleError(
-                      m_ic.buildMessage(224, permsType, null),
-                      m_ic.buildMessage(225, permsType, null),
+                      m_ic.buildMessage(Resources.ERR_SET_SECURITY_PERMS_TYPE_IGNORING, permsType, null),
+                      m_ic.buildMessage(Resources.ERR_SET_SECURITY_PERMS_TYPE, permsType, null),
                       true
                );
             }
@@ -432,8 +432,8 @@ class PvSetSecurity extends AgoProcessor
                if (type == null)
                {
                   handleError(
-                      m_ic.buildMessage(224, permsType, null),
-                      m_ic.buildMessage(225, permsType, null),
+                      m_ic.buildMessage(Resources.ERR_SET_SECURITY_PERMS_TYPE_IGNORING, permsType, null),
+                      m_ic.buildMessage(Resources.ERR_SET_SECURITY_PERMS_TYPE, permsType, null),
                       true
                   );
                }
@@ -448,14 +448,14 @@ class PvSetSecurity extends AgoProcessor
                   if (expression == null && users == null && groups == null)
                   {
                      handleError (
-                             m_ic.getString(228),
+                             m_ic.getString(Resources.ERR_SET_SECURITY_PERMS_FORMAT),
                              true
                      );
                   }
                   else if (expression != null && (users != null || groups != null))
                   {
                      handleError (
-                             m_ic.getString(229),
+                             m_ic.getString(Resources.ERR_SET_SECURITY_PERMS_FORMAT2),
                              true
                      );   
                   }
@@ -463,7 +463,7 @@ class PvSetSecurity extends AgoProcessor
                   {
                      if ("".equals(expression))
                      {
-                        handleError (m_ic.getString(230), true);
+                        handleError (m_ic.getString(Resources.ERR_SET_SECURITY_EMPTY_EXPRESSION), true);
                      }
                      else 
                      {

@@ -98,7 +98,7 @@ class PvSetUserGroupInfo extends AgoProcessor {
 
 		String server = (String)getArgumentData(0);
 		if (server == null) {
-			throw new AgoUsageException(m_ic.getString(31));
+			throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_SERVER));
 		}
 
 		URL serverURL = new URL(server);
@@ -118,7 +118,7 @@ class PvSetUserGroupInfo extends AgoProcessor {
 		} else {
 			String action = (String) getArgumentData(1);
 			if (action == null) {
-				throw new AgoUsageException(m_ic.getString(191));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_ACTION));
 			}
 			processRequest( admServer, action, null );
 		}
@@ -128,11 +128,11 @@ class PvSetUserGroupInfo extends AgoProcessor {
 
 	public void printUsage(PrintStream out) {
 		out.println(Resources.getIC().buildMessage(
-			189, METATYPE_SET_USER_GROUP_INFO, null ));
+			Resources.SET_USER_GROUP_INFO_USAGE, METATYPE_SET_USER_GROUP_INFO, null ));
 	}
 
 	public String getCommandDescription() {
-		return Resources.getIC().getString(190);
+		return Resources.getIC().getString(Resources.SET_USER_GROUP_INFO_DESCRIPTION);
 	}
 
 	/**
@@ -169,7 +169,7 @@ FileNotFoundException,IOException {
 			}
 			else {
 				if (userName == null) {
-					throw new AgoUsageException(m_ic.getString(192));
+					throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_USER_NAME));
 				}
 				String password = bBatch ? (String)meta.getProperty( META_PASSWORD ) :
 					(String) getArgumentData("p");
@@ -184,17 +184,17 @@ FileNotFoundException,IOException {
 			userName = bBatch ? (String)meta.getProperty( META_USER_NAME ) :
 				(String) getArgumentData(2);
 			if (userName == null) {
-				throw new AgoUsageException(m_ic.getString(192));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_USER_NAME));
 			}
 			groupName = bBatch ? (String)meta.getProperty( META_GROUP_NAME ) :
 				(String) getArgumentData(3);
 			if (groupName == null) {
-				throw new AgoUsageException(m_ic.getString(193));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_GROUP_NAME));
 			}
 			addUserToGroup(admServer, userName, groupName);
 		} else if (ACTION_CREATE_GROUP.equalsIgnoreCase(action)) {
 			if (groupName == null) {
-				throw new AgoUsageException(m_ic.getString(193));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_GROUP_NAME));
 			}
 			createAgGroup(admServer, groupName, description);
 		} else if (ACTION_DELETE_GROUP.equalsIgnoreCase(action)) {
@@ -203,7 +203,7 @@ FileNotFoundException,IOException {
 			groupName = bBatch ? (String)meta.getProperty( META_GROUP_NAME ) :
 				(String) getArgumentData(2);
 			if (groupName == null) {
-				throw new AgoUsageException(m_ic.getString(193));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_GROUP_NAME));
 			}
 			deleteAgGroup(admServer, groupName);
 		} else if (ACTION_DELETE_USER.equalsIgnoreCase(action)) {
@@ -211,7 +211,7 @@ FileNotFoundException,IOException {
 			userName = bBatch ? (String)meta.getProperty( META_USER_NAME ) :
 				(String) getArgumentData(2);
 			if (userName == null) {
-				throw new AgoUsageException(m_ic.getString(192));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_USER_NAME));
 			}
 			deleteUser(admServer, userName);
 		} else if (ACTION_DELETE_USER_FROM_GROUP.equalsIgnoreCase(action)) {
@@ -220,23 +220,23 @@ FileNotFoundException,IOException {
 			userName = bBatch ? (String)meta.getProperty( META_USER_NAME ) :
 				(String) getArgumentData(2);
 			if (userName == null) {
-				throw new AgoUsageException(m_ic.getString(192));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_USER_NAME));
 			}
 			groupName = bBatch ? (String)meta.getProperty( META_GROUP_NAME ) :
 				(String) getArgumentData(3);
 			if (groupName == null) {
-				throw new AgoUsageException(m_ic.getString(193));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_GROUP_NAME));
 			}
 			deleteUserFromAgGroup(admServer, userName, groupName);
 		} else if (ACTION_SET_USER_PROPS.equalsIgnoreCase(action)) {
 			if (userName == null) {
-				throw new AgoUsageException(m_ic.getString(192));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_USER_NAME));
 			}
 			// Must run before any server change so that a bad -l value fails without partial
 			// updates.
 			int locksmith = getLocksmithValue(meta);
 			if (locksmith == LOCKSMITH_ILLEGAL_VALUE) {
-				throw new AgoUsageException(m_ic.getString(194));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_LOCKSMITH_ILLEGAL_VALUE));
 			}
 			String password = bBatch ? (String)meta.getProperty( META_PASSWORD ) :
 				(String) getArgumentData("p");
@@ -247,17 +247,17 @@ FileNotFoundException,IOException {
 			setUserProperties(admServer, userName, password, fullName, description, locksmith, certFile);
 		} else if (ACTION_SET_GROUP_PROPS.equalsIgnoreCase(action)) {
 			if (groupName == null) {
-				throw new AgoUsageException(m_ic.getString(193));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_NO_GROUP_NAME));
 			}
 			int locksmith = getLocksmithValue(meta);
 			if (locksmith == LOCKSMITH_ILLEGAL_VALUE) {
-				throw new AgoUsageException(m_ic.getString(194));
+				throw new AgoUsageException(m_ic.getString(Resources.ERR_USERS_LOCKSMITH_ILLEGAL_VALUE));
 			}
 			setGroupProperties(admServer, groupName, description, locksmith);
 		} else {
 			// Unknown action names, including unrecognized child types in a batch, end up here as
 			// a usage error.
-			throw new AgoUsageException(null, m_ic, 195,
+			throw new AgoUsageException(null, m_ic, Resources.ERR_USERS_INVALID_ACTION,
 				action, null);
 		}
 	}
@@ -267,7 +267,7 @@ FileNotFoundException,IOException {
 FileNotFoundException {
 
 		m_display.displayMessage(
-			m_ic.buildMessage(198, certFile, null));
+			m_ic.buildMessage(Resources.STR_USERS_CREATING_CERT_USER, certFile, null));
 
 		byte[] certBytes = getCertificateBytes(certFile);
 
@@ -281,14 +281,14 @@ FileNotFoundException {
 
 		certSecurity.addChild( null, "CertificateUser", props );
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void createAgUser(AgiAdmServer admServer,
 		String userName, String password, String fullName, String description)
 		throws AgoSecurityException,AgoUnrecoverableSystemException {
 
-		m_display.displayMessage( m_ic.getString(200) +
+		m_display.displayMessage( m_ic.getString(Resources.STR_USERS_CREATING_SILVER_USER) +
 			getUserDescr(userName, password, fullName, description) );
 
 		AgiAdmDirectory agUsers = (AgiAdmDirectory)admServer.getElement(
@@ -302,26 +302,26 @@ FileNotFoundException {
 
 		agUsers.addChild( userName, null, props );
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void addUserToGroup(AgiAdmServer admServer, String userName, String groupName)
 		throws AgoSecurityException,AgoUnrecoverableSystemException {
 
 		m_display.displayMessage(
-			m_ic.buildMessage(201, userName, groupName));
+			m_ic.buildMessage(Resources.STR_USERS_ADDING_USER_TO_GROUP, userName, groupName));
 
 		AgiAdmGroup agGroup = (AgiAdmGroup)admServer.getElement(groupName, "SilverGroup", null);
 
 		agGroup.addChild( userName, null, null );
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void createAgGroup(AgiAdmServer admServer, String groupName, String description)
 		throws AgoSecurityException,AgoUnrecoverableSystemException {
 
-		m_display.displayMessage( m_ic.getString(202) +
+		m_display.displayMessage( m_ic.getString(Resources.STR_CREATING_SILVER_GROUP) +
 			getGroupDescr(groupName, description) );
 
 		AgiAdmDirectory agGroups = (AgiAdmDirectory)admServer.getElement(
@@ -335,39 +335,39 @@ FileNotFoundException {
 		}
 		agGroups.addChild( groupName, null, props );
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void deleteAgGroup(AgiAdmServer admServer, String groupName)
 		throws AgoSecurityException,AgoUnrecoverableSystemException {
 
 		m_display.displayMessage(
-			m_ic.buildMessage(203, groupName, null));
+			m_ic.buildMessage(Resources.STR_DELETING_SILVER_GROUP, groupName, null));
 
 		AgiAdmGroup agGroup = (AgiAdmGroup)admServer.getElement(groupName, "SilverGroup", null);
 
 		agGroup.delete();
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void deleteUser(AgiAdmServer admServer, String userName)
 		throws AgoSecurityException,AgoUnrecoverableSystemException {
 
 		m_display.displayMessage(
-			m_ic.buildMessage(204, userName, null));
+			m_ic.buildMessage(Resources.STR_DELETING_USER, userName, null));
 
 		AgiAdmUser user = (AgiAdmUser)admServer.parseUser(userName);
 
 		user.delete();
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void deleteUserFromAgGroup(AgiAdmServer admServer, String userName, String groupName)
 		throws AgoSecurityException,AgoUnrecoverableSystemException {
 
-		m_display.displayMessage( m_ic.buildMessage(205,
+		m_display.displayMessage( m_ic.buildMessage(Resources.STR_DELETING_USER_FROM_GROUP,
 			userName, groupName) );
 
 		AgiAdmGroup agGroup = (AgiAdmGroup)admServer.getElement(
@@ -378,7 +378,7 @@ FileNotFoundException {
 
 		userRef.delete();
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void setUserProperties(AgiAdmServer admServer, String userName,
@@ -417,7 +417,7 @@ FileNotFoundException {
 		user.setProperties( props );
 		user.saveChanges();
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private void setGroupProperties(AgiAdmServer admServer, String groupName,
@@ -438,7 +438,7 @@ FileNotFoundException {
 		group.setProperties( props );
 		group.saveChanges();
 
-		m_display.displayMessage(m_ic.getString(199));
+		m_display.displayMessage(m_ic.getString(Resources.STR_USERS_DONE));
 	}
 
 	private byte[] getCertificateBytes(String certFile)
@@ -462,12 +462,12 @@ FileNotFoundException {
 	private void processBatch(AgiAdmServer server, AgMetaData meta) throws Exception {
 
 		if (!METATYPE_SET_USER_GROUP_INFO.equals(meta.getType())) {
-			throw new AgoException(m_ic.getString(196));
+			throw new AgoException(m_ic.getString(Resources.ERR_USERS_NO_SET_USER_GROUP_INFO_NODE));
 		}
 
 		AgMetaData child = meta.getFirstChild();
 		if (child == null) {
-			throw new AgoException(m_ic.getString(197));
+			throw new AgoException(m_ic.getString(Resources.ERR_USERS_NO_ACTION_NODES));
 		}
 
 		// Each child's metadata type names the action, so children are dispatched to the same
@@ -525,11 +525,11 @@ FileNotFoundException {
 	 * @return String
 	 */
 	private String getLocksmithValueDescr( int locksmith ) {
-		String descr = m_ic.getString(206);
+		String descr = m_ic.getString(Resources.STR_PRIVILEGE_NOT_SPECIFIED);
 		if (locksmith == LOCKSMITH_TRUE) {
-			descr = m_ic.getString(207);
+			descr = m_ic.getString(Resources.STR_PRIVILEGE_GRANTED);
 		} else if (locksmith == LOCKSMITH_FALSE) {
-			descr = m_ic.getString(208);
+			descr = m_ic.getString(Resources.STR_PRIVILEGE_REVOKED);
 		}
 		return descr;
 	}
@@ -545,15 +545,15 @@ FileNotFoundException {
 	 * @return String
 	 */
 	private String getUserDescr(String userName, String password, String fullName, String description) {
-		String descr = m_ic.buildMessage(209, userName, null);
+		String descr = m_ic.buildMessage(Resources.STR_USER_NAME, userName, null);
 		if (password != null) {
-			descr += m_ic.getString(210);
+			descr += m_ic.getString(Resources.STR_USER_PASSWORD);
 		}
 		if (fullName != null) {
-			descr += m_ic.buildMessage(211, fullName, null);
+			descr += m_ic.buildMessage(Resources.STR_USER_FULL_NAME, fullName, null);
 		}
 		if (description != null) {
-			descr += m_ic.buildMessage(212, description, null);
+			descr += m_ic.buildMessage(Resources.STR_DESCRIPTION, description, null);
 		}
 		return descr;
 	}
@@ -567,9 +567,9 @@ FileNotFoundException {
 	 * @return String
 	 */
 	private String getGroupDescr(String groupName, String description) {
-		String descr = m_ic.buildMessage(213, groupName, null);
+		String descr = m_ic.buildMessage(Resources.STR_GROUP_NAME, groupName, null);
 		if (description != null) {
-			descr += m_ic.buildMessage(212, description, null);
+			descr += m_ic.buildMessage(Resources.STR_DESCRIPTION, description, null);
 		}
 		return descr;
 	}
@@ -588,22 +588,22 @@ FileNotFoundException {
 	 */
 	private String getUserSetPropsDescr(String userName, String password,
 		String fullName, String description, int locksmith, String certFile) {
-		String descr = m_ic.buildMessage(214, userName, null);
+		String descr = m_ic.buildMessage(Resources.STR_SETTING_USER_PROPS, userName, null);
 		if (certFile != null) {
-			descr += m_ic.getString(215);
+			descr += m_ic.getString(Resources.STR_UPDATING_CLIENT_CERT);
 		}
 		else {
 			if (password != null) {
-				descr += m_ic.getString(210);
+				descr += m_ic.getString(Resources.STR_USER_PASSWORD);
 			}
 			if (fullName != null) {
-				descr += m_ic.buildMessage(211, fullName, null);
+				descr += m_ic.buildMessage(Resources.STR_USER_FULL_NAME, fullName, null);
 			}
 			if (description != null) {
-				descr += m_ic.buildMessage(212, description, null);
+				descr += m_ic.buildMessage(Resources.STR_DESCRIPTION, description, null);
 			}
 			if (locksmith != LOCKSMITH_NOT_SPECIFIED) {
-				descr += m_ic.buildMessage(216,
+				descr += m_ic.buildMessage(Resources.STR_LOCKSMITH_PRIVILEGE_VALUE,
 					getLocksmithValueDescr( locksmith ), null);
 			}
 		}
@@ -620,12 +620,12 @@ FileNotFoundException {
 	 * @return String
 	 */
 	private String getGroupSetPropsDescr(String groupName, String description, int locksmith) {
-		String descr = m_ic.buildMessage(217, groupName, null);
+		String descr = m_ic.buildMessage(Resources.STR_SETTING_GROUP_PROPS, groupName, null);
 		if (description != null) {
-			descr += m_ic.buildMessage(212, description, null);
+			descr += m_ic.buildMessage(Resources.STR_DESCRIPTION, description, null);
 		}
 		if (locksmith != LOCKSMITH_NOT_SPECIFIED) {
-			descr += m_ic.buildMessage(216,
+			descr += m_ic.buildMessage(Resources.STR_LOCKSMITH_PRIVILEGE_VALUE,
 				getLocksmithValueDescr( locksmith ), null);
 		}
 		return descr;

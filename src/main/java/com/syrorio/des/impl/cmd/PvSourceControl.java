@@ -77,21 +77,21 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 
 		server = (String) getArgumentData(0);
 		if (server == null)
-			throw new AgoUsageException(m_ic.getString(31));
+			throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_SERVER));
 
 		database = (String) getArgumentData(1);
 	    if (database == null)
-			throw new AgoUsageException(m_ic.getString(32));
+			throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_DATABASE));
 
 		command = (String) getArgumentData(2);
 	    if (command == null)
-			throw new AgoUsageException(m_ic.getString(175));
+			throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_SOURCE_CONTROL_COMMAND));
 		// UndoCheckout is an alias; it is rewritten here so every later comparison only has to
 		// test UNCHECKOUT.
 		if (command.equalsIgnoreCase(UNCHECKOUT2))
 			command = UNCHECKOUT;
 		if (! (command.equalsIgnoreCase(GET) || command.equalsIgnoreCase(CHECKIN) || command.equalsIgnoreCase(CHECKOUT) || command.equalsIgnoreCase(UNCHECKOUT)))
-			throw new AgoUsageException(m_ic.buildMessage(176, command, null));		
+			throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_UNRECOGNIZED_COMMAND, command, null));		
 
 		m_label   = (String) getArgumentData("l");
 		m_version = (String) getArgumentData("v");
@@ -105,7 +105,7 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 		// unless -o or -y confirms it.
 		if ((! m_overwrite) && command.equalsIgnoreCase(UNCHECKOUT))
 		{
-			m_display.displayWarning(m_ic.getString(180));
+			m_display.displayWarning(m_ic.getString(Resources.WARN_CHANGE_OVERWRITE));
 			return(1);
 		}
 
@@ -145,7 +145,7 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 			if (meta == null)
 			{
 				if (! command.equalsIgnoreCase(GET))
-					throw new AgoUsageException(m_ic.getString(178));
+					throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_ITEM_TO_ACT_UPON));
 				setupSC(server, database);
 				doGetDatabase();
 			}
@@ -155,7 +155,7 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 				// A metadata file without a non-empty Items array is an error rather than a silent
 				// no-op.
 				if ((items == null) || (items.length == 0))
-					throw new AgoException(m_ic.buildMessage(177, META_ITEMS, null));
+					throw new AgoException(m_ic.buildMessage(Resources.ERR_NO_ITEMS_IN_METAFILE, META_ITEMS, null));
 				// Source control is set up once and reused for every listed item; one failing item
 				// aborts the rest.
 				setupSC(server, database);
@@ -176,7 +176,7 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 
 		// Tables cannot be handled by source control, so they fail before any command is tried.
 		if (type.equals("Tables") || type.equals("Table"))
-			throw new AgoException(m_ic.getString(171));
+			throw new AgoException(m_ic.getString(Resources.SOURCE_CONTROL_TABLES_NOT_SUPPORTED));
 		else 
 		{
 			if (command.equalsIgnoreCase(GET))
@@ -191,7 +191,7 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 				// Checkin, Checkout and Uncheckout work on single items only; directories are
 				// accepted just for Get.
 				if (isDirectory)
-					throw new AgoException(m_ic.buildMessage(172, command, null));
+					throw new AgoException(m_ic.buildMessage(Resources.SOURCE_CONTROL_DIRECTORIES_NOT_SUPPORTED, command, null));
 
 				if (command.equalsIgnoreCase(CHECKIN))
 					m_schelper.checkin(url, null, m_comment);
@@ -260,7 +260,7 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 		File tempDir = new File(CompileCache.getPrefsCacheDir());
 		m_scmanager = new SCManager(null, tempDir, null);
 		if (! m_scmanager.initialize(m_webbase, m_password))
-			throw new AgoException(m_ic.buildMessage(179, m_webbase.getName(), null));
+			throw new AgoException(m_ic.buildMessage(Resources.ERR_INTERFACE_NOT_INITIALIZED, m_webbase.getName(), null));
 		m_schelper = new SCHelper(m_scmanager, this);
 	}
 
@@ -274,7 +274,7 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
 			return(2);
 		else
 		{
-			m_display.displayWarning(m_ic.buildMessage(173, name, null));
+			m_display.displayWarning(m_ic.buildMessage(Resources.WARN_ITEM_CHECKED_OUT, name, null));
 			return(4);
 		}
 	}
@@ -285,17 +285,17 @@ class PvSourceControl extends AgoProcessor implements SCHelperCallback
     public boolean notUnderSourceControl(URL objectURL, boolean justOne) 
 	{
 		String name = AgoURLHelper.getUrlName(objectURL);
-		m_display.displayWarning(m_ic.buildMessage(174, name, null));
+		m_display.displayWarning(m_ic.buildMessage(Resources.WARN_ITEM_NOT_UNDER_SOURCE_CONTROL, name, null));
 		return(true);
 	}
 
     public void printUsage(PrintStream out)
 	{
-    	out.println(m_ic.buildMessage(169, "SourceControl", null));
+    	out.println(m_ic.buildMessage(Resources.SOURCE_CONTROL_USAGE, "SourceControl", null));
 	}
 
 	public String getCommandDescription()
 	{
-		return(m_ic.getString(170));
+		return(m_ic.getString(Resources.SOURCE_CONTROL_DESCRIPTION));
 	}
 }

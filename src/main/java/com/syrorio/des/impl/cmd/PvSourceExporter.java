@@ -73,7 +73,7 @@ class PvSourceExporter extends AgoProcessor
 		AgMetaData wholeMeta, meta;
 
 		m_bytes = null;
-		m_display.displayStatus(Resources.getIC().buildMessage(157, m_className, null));
+		m_display.displayStatus(Resources.getIC().buildMessage(Resources.EXPORT_DOWNLOADING, m_className, null));
 		// Builds the object URL from the webbase, the invoked-agents path and the class name with
 		// dots turned into slashes, e.g. a.b.C becomes a/b/C.
 		URL url = new URL(m_webbaseURL + AGC.getInvokedAgentsPath() + m_className.replace('.','/'));
@@ -87,7 +87,7 @@ class PvSourceExporter extends AgoProcessor
 				// the empty-code case below.
 				meta = m_desMeta.findChild("WHOLECODE",null,null);
 				if( meta == null )
-					throw new AgoException(Resources.getIC(), 165);
+					throw new AgoException(Resources.getIC(), Resources.ERROR_WRONG_CODE_FORMAT);
 				
 				String s = meta.getStringValue("Code");
 				if( s != null )
@@ -98,7 +98,7 @@ class PvSourceExporter extends AgoProcessor
 		// A missing object, missing design part, missing code or empty code all end in the same
 		// error.
 		if ((m_bytes == null) || (m_bytes.length == 0))
-			throw new AgoException(Resources.getIC(),164);
+			throw new AgoException(Resources.getIC(),Resources.ERROR_FOUND_NO_CODE);
 
 		try
 		{
@@ -110,15 +110,15 @@ class PvSourceExporter extends AgoProcessor
 		{
 			// Any write failure becomes one fixed message; the stream is not closed when write
 			// throws.
-			throw new AgoException(Resources.getIC(),166);
+			throw new AgoException(Resources.getIC(),Resources.ERROR_WRITING_FILE);
 		}
 
-		m_display.displayStatus(Resources.getIC().buildMessage(158, m_className, m_destFile.toString()));
+		m_display.displayStatus(Resources.getIC().buildMessage(Resources.EXPORT_DOWNLOADED, m_className, m_destFile.toString()));
 	}
 
 	private void createImportOptionsFile() throws Exception
 	{
-		m_display.displayStatus(Resources.getIC().buildMessage(159, m_importOptionsFile, null));
+		m_display.displayStatus(Resources.getIC().buildMessage(Resources.EXPORT_CREATING_OPTIONS_FILE, m_importOptionsFile, null));
 		// Built here because the handle methods below read triggers through it.
 		m_busobjHelper = new BusobjHelper(null, m_webbaseURL, m_desMeta);
 
@@ -141,7 +141,7 @@ class PvSourceExporter extends AgoProcessor
 		handleServlet(m_desMeta, optionsMeta,6);
 		handleDataSets(m_desMeta, optionsMeta);
 		MetaDataStreamer.toFile( optionsFile, m_importOptionsFile, null, 256*1024);
-		m_display.displayStatus(Resources.getIC().buildMessage(160, m_importOptionsFile, null));
+		m_display.displayStatus(Resources.getIC().buildMessage(Resources.EXPORT_CREATED_OPTIONS_FILE, m_importOptionsFile, null));
 	}
 
 	private void handleScheduled(AgMetaData desMeta, AgMetaData optionsMeta,int i) throws AgoException {
@@ -366,7 +366,7 @@ class PvSourceExporter extends AgoProcessor
 		server = (String) getArgumentData(0);
 		database = (String) getArgumentData(1);
 		if ((server == null) || (database == null))
-			throw new AgoUsageException(Resources.getIC(), 33);
+			throw new AgoUsageException(Resources.getIC(), Resources.ERR_NO_SERVER_OR_DATABASE);
 
 		m_webbaseURL = new URL(server + "/"+database+"/");
 
@@ -383,11 +383,11 @@ class PvSourceExporter extends AgoProcessor
 		{
 			destFile = (File) getArgumentData(3);
 			if (destFile == null)
-				throw new AgoUsageException(Resources.getIC(), 161);
+				throw new AgoUsageException(Resources.getIC(), Resources.EXPORT_FILE_REQ);
 
 			className = (String) getArgumentData(2);
 			if (className == null)
-				throw new AgoUsageException(Resources.getIC(), 162);
+				throw new AgoUsageException(Resources.getIC(), Resources.EXPORT_CLASS_REQ);
 
 			importOptionsFile = (String) getArgumentData(4);
 			init(destFile, className, options, importOptionsFile, overwrite);
@@ -417,11 +417,11 @@ class PvSourceExporter extends AgoProcessor
 			{
 				if (m_doingMultiple)
 				{
-					m_display.displayStatus(Resources.getIC().getString(163));
+					m_display.displayStatus(Resources.getIC().getString(Resources.EXPORT_OVERWRITE));
 					return;
 				}
 				else
-					throw new AgoException(Resources.getIC(), 163);
+					throw new AgoException(Resources.getIC(), Resources.EXPORT_OVERWRITE);
 			}
 		}
 
@@ -464,11 +464,11 @@ class PvSourceExporter extends AgoProcessor
 
 	public void printUsage(PrintStream out)
 	{
-    	out.println(Resources.getIC().buildMessage(167, "ExportSource", null));
+    	out.println(Resources.getIC().buildMessage(Resources.EXPORT_SOURCE_USAGE, "ExportSource", null));
 	}
 
 	public String getCommandDescription()
 	{
-		return(Resources.getIC().getString(168));
+		return(Resources.getIC().getString(Resources.EXPORT_SOURCE_DESCRIPTION));
 	}
 }

@@ -59,7 +59,7 @@ public void init(File sourceFile, URL webbaseURL)
 	if (x < 0)
 	{
 		// Must specify a .java file
-		throw new AgoException(Resources.getIC(), 55);
+		throw new AgoException(Resources.getIC(), Resources.IMPORT_SOURCE_ONLY);
 	}
 	// The base name is computed and discarded; the object name comes from the parse tree instead.
 	sname.substring(0, x);
@@ -69,7 +69,7 @@ public void init(File sourceFile, URL webbaseURL)
 	if (ext.equals(".java") == false)
 	{
 		// Must specify a .java file
-		throw new AgoException(Resources.getIC(), 55);
+		throw new AgoException(Resources.getIC(), Resources.IMPORT_SOURCE_ONLY);
 	}
 
 	// Load the java file and create a BusobjHelper
@@ -145,7 +145,7 @@ private void readSourceFile(File f)
 	if (l != len)
 	{
 		// Failed to read entire file
-		throw new AgoException(Resources.getIC(), 56);
+		throw new AgoException(Resources.getIC(), Resources.ERROR_IMPORT_READ_TRUNCATED);
 	}
 	// Bytes are decoded with the platform default charset.
 	m_wholeCode = new String(buf);
@@ -155,7 +155,7 @@ private void readSourceFile(File f)
 	if (m_ptHelp == null)
 	{
 		// Did not find a class in the source file
-		throw new AgoException(Resources.getIC(), 57);
+		throw new AgoException(Resources.getIC(), Resources.ERROR_IMPORT_CANT_PARSE);
 	}
 }
 
@@ -176,7 +176,7 @@ public boolean exists()
 public void download()
 	throws Exception
 {
-	m_display.displayStatus(Resources.getIC().buildMessage(59, m_className, null));
+	m_display.displayStatus(Resources.getIC().buildMessage(Resources.IMPORT_SOURCE_DOWNLOADING_META, m_className, null));
 
 	// The object URL is webbase, invoked-agents path, then the class name with dots as slashes,
 	// e.g. "a.b.C" becomes "a/b/C".
@@ -201,10 +201,10 @@ public void download()
 public void upload()
 	throws Exception
 {
-	m_display.displayStatus(Resources.getIC().buildMessage(37, m_className, null));
+	m_display.displayStatus(Resources.getIC().buildMessage(Resources.IMPORT_UPLOADING, m_className, null));
 	m_saver.putContents(m_webbaseURL, m_className, m_storageMeta);
 	// The final status message depends on whether the object ended up active.
-	m_display.displayStatus(Resources.getIC().buildMessage(m_isActive ? 40 : 39, m_className, null));
+	m_display.displayStatus(Resources.getIC().buildMessage(m_isActive ? Resources.SOURCE_IMPORT_UPLOADED_ACTIVE : Resources.SOURCE_IMPORT_UPLOADED, m_className, null));
 }
 
 /**
@@ -356,10 +356,10 @@ private void handleScheduled(
 		// A missing options file is a usage error, but options without the section are a plain
 		// error with the same message.
 		if (options == null)
-			throw new AgoUsageException(Resources.getIC(), 41);
+			throw new AgoUsageException(Resources.getIC(), Resources.IMPORT_SCHEDULE_REQ);
 		AgMetaData oSch = options.findChild("Scheduled", null, null);
 		if (oSch == null)
-			throw new AgoException(Resources.getIC(), 41);
+			throw new AgoException(Resources.getIC(), Resources.IMPORT_SCHEDULE_REQ);
 		int schedType = options.getIntValue("ScheduledType", 0);
 		designMeta.setValue("ScheduledType", schedType);
 		schedMeta.setValue("StartDate", oSch.getStringValue("StartDate", null));
@@ -395,10 +395,10 @@ private void handleMail(
 		if (mailAccount == null)
 		{
 			if (options == null)
-				throw new AgoUsageException(Resources.getIC(), 42);
+				throw new AgoUsageException(Resources.getIC(), Resources.IMPORT_MAILINFO_REQ);
 			AgMetaData oMail = options.findChild("Mail", null, null);
 			if (oMail == null)
-				throw new AgoException(Resources.getIC(), 42);
+				throw new AgoException(Resources.getIC(), Resources.IMPORT_MAILINFO_REQ);
 			mailAccount = oMail.getStringValue("AccountName", null);
 		}
 		mailMeta.setValue("PopUser", mailAccount);
@@ -419,10 +419,10 @@ private void handleTable(
 		if (tableName == null)
 		{
 			if (options == null)
-				throw new AgoUsageException(Resources.getIC(), 43);
+				throw new AgoUsageException(Resources.getIC(), Resources.IMPORT_TABLEINFO_REQ);
 			AgMetaData oTable = options.findChild("Table", null, null);
 			if (oTable == null)
-				throw new AgoException(Resources.getIC(), 43);
+				throw new AgoException(Resources.getIC(), Resources.IMPORT_TABLEINFO_REQ);
 			tableName = oTable.getStringValue("TableName", null);
 		}
 		tableMeta.setValue("TableName", tableName);
@@ -439,10 +439,10 @@ private void handleDataSource(
 	if (dataMeta != null)
 	{
 		if (options == null)
-			throw new AgoUsageException(Resources.getIC(), 44);
+			throw new AgoUsageException(Resources.getIC(), Resources.IMPORT_DSOINFO_REQ);
 		AgMetaData oData = options.findChild("DataSource", null, null);
 		if (oData == null)
-			throw new AgoException(Resources.getIC(), 44);
+			throw new AgoException(Resources.getIC(), Resources.IMPORT_DSOINFO_REQ);
 
 		boolean isPassThrough = oData.getBooleanValue("PassThrough", false);
 		if (isPassThrough)
@@ -480,10 +480,10 @@ private void handleServlet(
 	if (servletMeta != null)
 	{
 		if (options == null)
-			throw new AgoUsageException(Resources.getIC(), 45);
+			throw new AgoUsageException(Resources.getIC(), Resources.IMPORT_SERVLETINFO_REQ);
 		AgMetaData oServlet = options.findChild("Servlet", null, null);
 		if (oServlet == null)
-			throw new AgoException(Resources.getIC(), 45);
+			throw new AgoException(Resources.getIC(), Resources.IMPORT_SERVLETINFO_REQ);
 		String [] url = oServlet.getStringArrayValue("URLs");
 		servletMeta.setValue("URL", url);
 		// A single thread servlet is stored as not persistent, overriding the lifetime set
@@ -540,7 +540,7 @@ private void setupDatasets(AgMetaData designMeta, AgMetaData options)
 	while (ds != null)
 	{
 		if ("DataDefinition".equals(ds.getType()) == false)
-			throw new AgoException(null, Resources.getIC(), 46, "DataDefinition", null);
+			throw new AgoException(null, Resources.getIC(), Resources.IMPORT_DATA_TYPE_ERR, "DataDefinition", null);
 
 		name = ds.getStringValue("DataName", null);
 		table = ds.getStringValue("TableName", null);
@@ -557,7 +557,7 @@ private void setupDatasets(AgMetaData designMeta, AgMetaData options)
 		isUpdatable = ds.getBooleanValue("Updatable", false);
 		
 		if (name == null)
-			throw new AgoException(Resources.getIC(), 47);
+			throw new AgoException(Resources.getIC(), Resources.IMPORT_NAME_REQ);
 
 		newds = designMeta.addChild();
 		newds.setValue("Name", name);
@@ -571,7 +571,7 @@ private void setupDatasets(AgMetaData designMeta, AgMetaData options)
 				|| (where != null) 
 				|| (orderBy != null)
 				|| (max != -1))
-				throw new AgoException(Resources.getIC(), 48);
+				throw new AgoException(Resources.getIC(), Resources.IMPORT_DSO_ONLY);
 
 			newds.setValue("DataSourceType", 1);
 			newds.setValue("DataSourceName", dsoName);
@@ -581,9 +581,9 @@ private void setupDatasets(AgMetaData designMeta, AgMetaData options)
 		{
 			// this is a query
 			if (table == null)
-				throw new AgoException(Resources.getIC(), 49);
+				throw new AgoException(Resources.getIC(), Resources.IMPORT_PRIMTAB_REQ);
 			if (columns == null)
-				throw new AgoException(Resources.getIC(), 50);
+				throw new AgoException(Resources.getIC(), Resources.IMPORT_COLUMNS_REQ);
 			newds.setValue("_Table", table);
 			newds.setValue("NoInitialQuery", true);
 
@@ -666,13 +666,13 @@ public int go(AgoArgument[] args)
 	String sourceURL = (String)getArgumentData(0);
 	String databaseName = (String)getArgumentData(1);
 	if ((sourceURL == null) || (databaseName == null))
-		throw new AgoUsageException(Resources.getIC(), 33);
+		throw new AgoUsageException(Resources.getIC(), Resources.ERR_NO_SERVER_OR_DATABASE);
 		
 	URL webbaseURL = new URL(sourceURL + "/" + databaseName + "/");
 	File sourceFile = (File)getArgumentData(2);
 	if (sourceFile == null)
 	{
-		throw new AgoUsageException(Resources.getIC(), 51);
+		throw new AgoUsageException(Resources.getIC(), Resources.IMPORT_CLASS_REQ);
 	}
 
 	AgMetaData options = null;
@@ -694,12 +694,12 @@ public int go(AgoArgument[] args)
 	if (exists())
 	{
 		if (replace == false)
-			throw new AgoException(Resources.getIC(), 52);
+			throw new AgoException(Resources.getIC(), Resources.IMPORT_OVERWRITE);
 	}
 
 	// Keeping meta requires a stored object to download from.
 	if (keepMeta && (m_objectExists == false))
-		throw new AgoException(Resources.getIC(), 58);
+		throw new AgoException(Resources.getIC(), Resources.ERROR_IMPORT_CANT_KEEP);
 
 	if (keepMeta)
 	{
@@ -728,13 +728,13 @@ public int go(AgoArgument[] args)
 
 public void printUsage(PrintStream out)
 {
-	out.println(Resources.getIC().buildMessage(60, "ImportSource", null));
+	out.println(Resources.getIC().buildMessage(Resources.IMPORT_SOURCE_USAGE, "ImportSource", null));
 	return;
 }
 
 public String getCommandDescription() 
 { 
-	return Resources.getIC().getString(61);  
+	return Resources.getIC().getString(Resources.IMPORT_SOURCE_DESCRIPTION);  
 }
 
   private static String m_interfaceDir = "com.syrorio.srv.busobj.";

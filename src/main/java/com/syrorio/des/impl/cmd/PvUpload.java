@@ -60,7 +60,7 @@ public int go(AgoArgument[] args)
 	String sourceURL = (String)getArgumentData(0);
 	String databaseName = (String)getArgumentData(1);
 	if ((sourceURL == null) || (databaseName == null))
-		throw new AgoUsageException(m_ic.getString(33));
+		throw new AgoUsageException(m_ic.getString(Resources.ERR_NO_SERVER_OR_DATABASE));
 
 	m_webbaseURL = new URL(sourceURL + "/" + databaseName + "/");
 
@@ -86,7 +86,7 @@ public int go(AgoArgument[] args)
 			if (b == false)
 			{
 				// File xx does not exist
-				throw new AgoException(m_ic.buildMessage(156, toUpload.toString(), null));
+				throw new AgoException(m_ic.buildMessage(Resources.ERR_FILE_NOT_FOUND, toUpload.toString(), null));
 			}
 			upload(toUpload);
 		}
@@ -100,7 +100,7 @@ public int go(AgoArgument[] args)
 			if (b == false)
 			{
 				// File xx does not exist
-				throw new AgoException(m_ic.buildMessage(156, toUploadRoot.toString(), null));
+				throw new AgoException(m_ic.buildMessage(Resources.ERR_FILE_NOT_FOUND, toUploadRoot.toString(), null));
 			}
 			upload(toUploadRoot);
 		}
@@ -119,20 +119,20 @@ public int go(AgoArgument[] args)
 		}
 	}
 
-	m_display.displayStatus(m_ic.getString(0));
+	m_display.displayStatus(m_ic.getString(Resources.STR_DONE));
 
 	return(0);
 }
 
 public void printUsage(PrintStream out)
 {
-	out.println(m_ic.buildMessage(62, "PublishFromFile", null));
+	out.println(m_ic.buildMessage(Resources.UPLOAD_USAGE, "PublishFromFile", null));
 	return;
 }
 
 public String getCommandDescription() 
 { 
-	return m_ic.getString(63);  
+	return m_ic.getString(Resources.UPLOAD_DESCRIPTION);  
 }
 
 public void upload(File startFile)
@@ -175,7 +175,7 @@ public void uploadDir(File dir)
 public void uploadFile(File f)
 	throws Exception
 {
-	m_display.displayStatus(m_ic.buildMessage(64, f.toString(), null));
+	m_display.displayStatus(m_ic.buildMessage(Resources.STR_UPLOADING_FILE, f.toString(), null));
   DesObjectMetaPacker.unpack(f, m_webbaseURL);
 }
 }

@@ -209,8 +209,8 @@ public abstract class AgoDesData extends AgoDesigner
         // indices 0 and 1.
         addMetaDataPropertiesNamedExpression(pi, getExpressionsPropertyID(), childMetaData,
             EXPR_VAL_PREFIX, EXPR_NAME_PREFIX, STORAGE_PREFIX, getExpressionPropertyArg(root, arg),
-            ADD_NEW_PROP, DesImplResources.getString(0),
-            DesImplResources.getString(1));
+            ADD_NEW_PROP, DesImplResources.getString(DesImplResources.STR_ADD_NEW_EXP),
+            DesImplResources.getString(DesImplResources.STR_COLUMN_EXP));
         setDataSourcePropVisibility(pi, getOrderByPropertyID(), getExpressionsPropertyID());
 
         return pi;
@@ -410,7 +410,7 @@ public abstract class AgoDesData extends AgoDesigner
             NamedVariable v = NamedVariable.fromData(nameBase + "." + cname,
                 type, idBase + ((i + 1) << 16), null, null, 0, null);
 
-            NamedVarUI col = new NamedVarUI(v, this, DesImplResources.getImage(2), cname);
+            NamedVarUI col = new NamedVarUI(v, this, DesImplResources.getImage(DesImplResources.ColumnName), cname);
             m_namedVarChildren[i] = col;
         }
 

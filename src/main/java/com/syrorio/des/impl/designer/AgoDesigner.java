@@ -675,7 +675,7 @@ public abstract class AgoDesigner implements AgiDesigner, AgiCallable, GetNamedV
 		// The user is asked only when expressions, ordering or a where clause could refer to the
 		// old table.
 		if (hasTableRefs){
-			boolean response = AgfAlert.showYesNoAlert(AtHelper.getWindow(AtHelper.getCurrentFocus()), GC.getString(2), DesImplResources.getString(4));
+			boolean response = AgfAlert.showYesNoAlert(AtHelper.getWindow(AtHelper.getCurrentFocus()), GC.getString(2), DesImplResources.getString(DesImplResources.TABLE_CHANGE_WARNING));
 			if (!response) return false;
 		}
 

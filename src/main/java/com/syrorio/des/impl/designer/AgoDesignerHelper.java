@@ -313,8 +313,8 @@ public class AgoDesignerHelper
 			}
 			catch (Exception exx)
 			{
-				int titleid = 5;
-				int msgid = 7;
+				int titleid = DesImplResources.SCRIPT_EDITOR_TITLE;
+				int msgid = DesImplResources.ERROR_CLASSNOTFOUND;
 				AgfAlert.showException(subprog.getFrame(),
 									DesImplResources.getString(titleid),
 									DesImplResources.getString(msgid),
@@ -386,8 +386,8 @@ public class AgoDesignerHelper
 		}
 		catch (Exception ex)
 		{
-				int titleid = 5;
-				int msgid = 6;
+				int titleid = DesImplResources.SCRIPT_EDITOR_TITLE;
+				int msgid = DesImplResources.UNEXPECTED_ERROR;
 				AgfAlert.showException(subprog.getFrame(),
 									DesImplResources.getString(titleid),
 									DesImplResources.getString(msgid),
@@ -395,8 +395,8 @@ public class AgoDesignerHelper
 		}
 		catch (NoClassDefFoundError e)
 		{
-			int titleid = 5;
-			int msgid = 8;
+			int titleid = DesImplResources.SCRIPT_EDITOR_TITLE;
+			int msgid = DesImplResources.CANT_FIND_ASSOCIATED_CLASS;
 			AgfAlert.showException(subprog.getFrame(),
 									DesImplResources.getString(titleid),
 									DesImplResources.getIC().buildMessage(msgid,iClass.getName(),null),

@@ -95,7 +95,7 @@ public class PvBindingDataStore extends PvRelationshipDataStore
         cursor.setProperty("Name", rowSetName);
         cursor.setProperty("Type", "RowSetDescriptor");
         // The default icon is set first and replaced by the row set's own image when it has one.
-        cursor.setProperty("Image", DesImplResources.getImage(5));
+        cursor.setProperty("Image", DesImplResources.getImage(DesImplResources.ControlName));
         Image image = d.getRowSetImage();
         if (image != null)
           cursor.setProperty("Image", image);
@@ -121,7 +121,7 @@ public class PvBindingDataStore extends PvRelationshipDataStore
             }
             cursor.setProperty("Name", bandName);
             cursor.setProperty("Type", "BandDescriptor");
-            cursor.setProperty("Image", DesImplResources.getImage(3));
+            cursor.setProperty("Image", DesImplResources.getImage(DesImplResources.BandName));
           }
 
           // A single unnamed band is left out of the expression, so columns bind as
@@ -175,7 +175,7 @@ public class PvBindingDataStore extends PvRelationshipDataStore
             cursor.setProperty("Name", colName);
                 // Pass band descriptor for each column cursor
             cursor.setProperty("BandDescriptor", band);
-            cursor.setProperty("Image", DesImplResources.getImage(2));
+            cursor.setProperty("Image", DesImplResources.getImage(DesImplResources.ColumnName));
             cursor.setProperty("Type", "DesignerField");
 
             // Builds "rowSet.band.column", or "rowSet.column" when bandName is null; a null row

@@ -192,7 +192,7 @@ public class PvRelationshipDataStore extends TreeDataStore {
 			cursor.setProperty("Name", m_table.getName());
 			cursor.setProperty("Type", "_Table");
 			cursor.setProperty("Image",
-			 m_IC.getImage(7));
+			 m_IC.getImage(DesImplResources.SmallTableImage));
 			cursor.setProperty("TableRef",
 			 new TableReference(rels, m_table));
 
@@ -210,7 +210,7 @@ public class PvRelationshipDataStore extends TreeDataStore {
 				cursor.setProperty("Name", f.getName());
 				cursor.setProperty("Type", "Field");
 				cursor.setProperty("Image",
-				 m_IC.getImage(8));
+				 m_IC.getImage(DesImplResources.SmallFieldImage));
 				cursor.setProperty("FieldRef",
 				 new FieldReference(rels, f));
 				// FIELDS_MUST_BE_AGGREGATES wins when both flags are set.
@@ -263,17 +263,17 @@ public class PvRelationshipDataStore extends TreeDataStore {
 			{
 				cursor.setProperty(META_MUST_BE_AGGREGATE, Boolean.TRUE);
 				cursor.setProperty("Image",
-				 m_IC.getImage(10));
+				 m_IC.getImage(DesImplResources.SmallOneManyRelationshipImage));
 			}
 			else if( r.getType() == 1 )
 			{
 				cursor.setProperty("Image",
-				 m_IC.getImage(9));
+				 m_IC.getImage(DesImplResources.SmallOneOneRelationshipImage));
 			}
 			else
 			{
 				cursor.setProperty("Image",
-				 m_IC.getImage(11));
+				 m_IC.getImage(DesImplResources.SmallManyOneRelationshipImage));
 			}
 			// The Relationship property makes this node expandable through gotoChild. It also
 			// becomes part of the path read by stores built beneath it.

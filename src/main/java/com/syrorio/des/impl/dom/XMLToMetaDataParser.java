@@ -151,7 +151,7 @@ public class XMLToMetaDataParser implements ErrorHandler {
             // A failure while printing the trace falls back to a fixed message, so the original
             // exception is still rethrown.
             try {saxEx.printStackTrace();}catch(Throwable t)
-            {System.err.println(Resources.getString(0));}
+            {System.err.println(Resources.getString(Resources.ERR_PARSER_OFFLINE));}
 
             throw saxEx;
         }
