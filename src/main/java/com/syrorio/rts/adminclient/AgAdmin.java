@@ -73,7 +73,7 @@ public class AgAdmin {
         // An empty host is rejected before any server object is built, so a blank name fails here
         // rather than inside the constructor.
         if (StringMisc.isEmpty(serverName))
-            throw (new AgoApplicationException(null, PvrAdmResources.getIC(), 1));
+            throw (new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG));
 
         try {
             server = new PvAdmServer("http", serverName, port);
@@ -81,7 +81,7 @@ public class AgAdmin {
             // Only MalformedURLException is turned into an error; any other exception from the
             // constructor is swallowed and the method returns null.
             if (ex instanceof MalformedURLException) {
-                throw (new AgoApplicationException(ex, PvrAdmResources.getIC(), 74));
+                throw (new AgoApplicationException(ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_GET_ELEMENT));
             }
         }
 
@@ -107,7 +107,7 @@ public class AgAdmin {
         // Both the protocol and the host must be non-empty; either one empty fails with the same
         // message as the two-argument form.
         if (StringMisc.isEmpty(serverName) || StringMisc.isEmpty(protocol))
-            throw (new AgoApplicationException(null, PvrAdmResources.getIC(), 1));
+            throw (new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG));
 
         try {
             server = new PvAdmServer(protocol, serverName, port);
@@ -115,7 +115,7 @@ public class AgAdmin {
             // Only MalformedURLException is turned into an error; any other exception from the
             // constructor is swallowed and the method returns null.
             if (ex instanceof MalformedURLException) {
-                throw (new AgoApplicationException(ex, PvrAdmResources.getIC(), 74));
+                throw (new AgoApplicationException(ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_GET_ELEMENT));
             }
         }
 
@@ -165,7 +165,7 @@ public class AgAdmin {
         // Only HTTP sessions carry a server URL. Any other session type is a system error, and a
         // null session fails with a NullPointerException on getClass().
         if (!(session instanceof AgrServerSessionHTTP)) {
-            throw (new AgoUnrecoverableSystemException(null, PvrAdmResources.getIC(), 0,
+            throw (new AgoUnrecoverableSystemException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_ARG,
                     session.getClass().getName(), null));
         }
 
@@ -338,11 +338,11 @@ public class AgAdmin {
                         new PvAdmStatContainer(name, type, elementPath) :
                         new PvAdmStatElement(name, type, elementPath);
             } else {
-                throw new AgoApplicationException(null, PvrAdmResources.getIC(), 176, elementPath,
+                throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_STAT_PATH, elementPath,
                         null);
             }
         } catch (MalformedURLException ex) {
-            throw new AgoApplicationException(null, PvrAdmResources.getIC(), 176, elementPath, null);
+            throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_STAT_PATH, elementPath, null);
         }
         return element;
     }
@@ -400,7 +400,7 @@ public class AgAdmin {
      */
     private static void checkClient() {
         if (g_runningInServer == true) {
-            throw new AgoApplicationException(null, PvrAdmResources.getIC(), 185, null, null);
+            throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.RUNNING_IN_SERVER, null, null);
         }
     }
 

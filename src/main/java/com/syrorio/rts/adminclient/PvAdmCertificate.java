@@ -241,7 +241,7 @@ public class PvAdmCertificate implements AgiAdmCertificate
 		
 		// Message 86 takes six arguments, in the order holder name, issuer name, start date,
 		// expiry date, type text and fingerprint.
-		str += m_IC.buildMessage(86, summary);
+		str += m_IC.buildMessage(PvrAdmResources.STR_CERTIFICATE_SUMMARY, summary);
 	
 		return( str );
 	}
@@ -273,15 +273,15 @@ public class PvAdmCertificate implements AgiAdmCertificate
 	
 	private String getTypeDesc(String type)
 	{
-		String typeDesc = m_IC.getString(211);
+		String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
 		
 		// An unknown or null type keeps the generic description.
 		if ( "Server_Certificate_RSA".equals(type) )
-			{ typeDesc = m_IC.getString(212); }
+			{ typeDesc = m_IC.getString(PvrAdmResources.STR_CERT_TYPE_SRV_RSA); }
 		else if ( "Server_Certificate_DSA".equals(type) )
-			{ typeDesc = m_IC.getString(213); }
+			{ typeDesc = m_IC.getString(PvrAdmResources.STR_CERT_TYPE_SRV_DSA); }
 		else if ( "CA_Certificate".equals(type) )
-			{ typeDesc = m_IC.getString(214); }
+			{ typeDesc = m_IC.getString(PvrAdmResources.STR_CERT_TYPE_CA); }
 		
 		return( typeDesc );
 	}

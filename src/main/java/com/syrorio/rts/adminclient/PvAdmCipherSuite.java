@@ -124,7 +124,7 @@ public class PvAdmCipherSuite implements AgiAdmCipherSuite
 		
 		// Message 208 takes four arguments, in the order name, type text, description and enabled
 		// flag.
-		str += m_IC.buildMessage(208, summary);
+		str += m_IC.buildMessage(PvrAdmResources.STR_CIPHER_SUITE_SUMMARY, summary);
 	
 		return( str );
 	}
@@ -179,13 +179,13 @@ public class PvAdmCipherSuite implements AgiAdmCipherSuite
 	
 	private String getTypeDesc(String type)
 	{
-		String typeDesc = m_IC.getString(211);
+		String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
 		
 		// An unknown or null type keeps the generic description.
 		if ( "DSA Cipher Suite".equals(type) )
-			{ typeDesc = m_IC.getString(209); }
+			{ typeDesc = m_IC.getString(PvrAdmResources.STR_CIPHER_SUITE_TYPE_DSA); }
 		else if ( "RSA Cipher Suite".equals(type) )
-			{ typeDesc = m_IC.getString(210); }
+			{ typeDesc = m_IC.getString(PvrAdmResources.STR_CIPHER_SUITE_TYPE_RSA); }
 		
 		return( typeDesc );
 	}

@@ -177,7 +177,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 		AgiAdmElementBase child = null;
 		try {
 			if (!isValidChildType(type)) {
-				throw new AgoApplicationException(null, m_IC, 0, type, null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null);
 			}
 			// Children are built locally with id -1 and an empty property table; only the type is
 			// checked, and only "ClusterServer" is accepted.
@@ -185,7 +185,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			Hashtable props = new Hashtable();
 			child = new PvAdmClusterServer(name, type, id, getID(), this, props, m_configMgr, m_server);
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 158);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_LB_GET_CHILD);
 		}
 		return child;
 	}
@@ -281,10 +281,10 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 				}
 				auth = SecurityHelper.isAuthorized(this.getURL(), name, accessRights);
 			} catch (Exception ex) {
-				PvAdmHelper.handleException(ex, m_IC, 52);
+				PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CHECK_PERMISSIONS);
 			}
 		} else {
-			throw new AgoApplicationException(null, m_IC, 1);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
 		}
 		return auth;
 	}
@@ -359,7 +359,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			applyPermissionChangesToAssociatedItems();
 			SecurityHelper.setPermissions(url, name, m_permsMeta);
   	} catch (Exception ex) {
-    		PvAdmHelper.handleException(ex, m_IC, 51, true);
+    		PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
   	} 
 	}
 
@@ -407,7 +407,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			}
 			SecurityHelper.setPermissions(url, name, permsMeta);
   	} catch (Exception ex) {
-    		PvAdmHelper.handleException(ex, m_IC, 51, true);
+    		PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
   	} 
 	}
 
@@ -473,7 +473,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 						// Select is accepted only when this element's type is "Table"; a null
 						// Select expression is skipped without the type check.
 						if (!m_type.equals("Table")) {
-							throw new AgoApplicationException(null, m_IC, 15);
+							throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_SELECT_PERM);
 						}
 						convertedPerms.put(internalPermKey, exprSelect);
 					}
@@ -516,7 +516,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			// the server when saveChanges fires them.
 			m_chgMgr.registerChange(this, 2, perms, params);
   	} catch (Exception ex) {
-    		PvAdmHelper.handleException(ex, m_IC, 51, true);
+    		PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
   	} 
 	}
 
@@ -533,7 +533,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 		try {
 			perms = internalGetPermissions(this.getURL(), null, flags);
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 50);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
 		}
 		return perms;
 	}
@@ -638,13 +638,13 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 					} catch (IllegalArgumentException ex) {
 						// An unrecognised permission type aborts the whole read rather than being
 						// skipped.
-						throw new AgoUnrecoverableSystemException(ex, m_IC, 102, permissionType, null);
+						throw new AgoUnrecoverableSystemException(ex, m_IC, PvrAdmResources.ERROR_UNKNOWN_PERM_TYPE, permissionType, null);
 					}
 					permissions.put(perm, expression);
 				}
 			}
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 50);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
 		}
 		return permissions;
 	}
@@ -662,12 +662,12 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 		try {
 			propName = PvAdmServerProps.normalizePropertyName(propName);
 			if (!m_propMgr.isValidProperty(propName)) {
-				throw new AgoApplicationException(null, m_IC, 0, propName, null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, propName, null);
 			}
 
 			// Write-only properties such as the LDAP connection password are refused on read.
 			if (m_propMgr.isPropertyWriteOnly(propName)) {
-				throw new AgoApplicationException(null, m_IC, 191, propName, null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_WRITE_ONLY, propName, null);
 			}
 
 			// Properties are loaded lazily on first read; a later server change is not seen until
@@ -677,7 +677,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			}
 			value = m_props.get(propName);
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 107);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PROPERTY);
 		}
 		return value;
 	}
@@ -731,7 +731,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			}
 
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 180);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_CLUSTER_PROPERTIES);
 		}
 		return copy;
 	}
@@ -765,21 +765,21 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 					// A non-String key fails here with its toString in the message.
 					propName = (String)o;
 				} catch (ClassCastException e) {
-					throw new AgoApplicationException(null, m_IC, 0, o.toString(), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, o.toString(), null);
 				}
 				propName = PvAdmServerProps.normalizePropertyName(propName);
 				if (!m_propMgr.isValidProperty(propName)) {
-					throw new AgoApplicationException(null, m_IC, 189, propName, null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_INVALID, propName, null);
 				}
 				if (m_propMgr.isPropertyReadOnly(propName)) {
-					throw new AgoApplicationException(null, m_IC, 190, propName, null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_READ_ONLY, propName, null);
 				}
 
 				// A non-null result names the expected type and rejects the whole batch;
 				// properties already handled earlier in the loop stay sent to the config manager.
 				String validType = m_propMgr.isValidValueType(propName, props.get(propName));
 				if (validType != null) {
-					throw new AgoApplicationException(null, m_IC, 192, propName, validType);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_VALUE_TYPE_INVALID, propName, validType);
 				}
 
 				if (m_propMgr.isPropertyInList(propName, PROP_LIST_CONFIG)) {
@@ -811,7 +811,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			PvAdmHelper.mergePropertyBags(clusterProps, m_props);
 
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 181, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CLUSTER_SET_PROPERTIES, true);
 		}
 	}
 
@@ -828,7 +828,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			m_chgMgr.fireChanges();
 			m_configMgr.handleSaveNodeChangesRequest(this);
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 106, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SAVE_LB_CHANGES, true);
 		}
 	}
 
@@ -847,7 +847,7 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 			m_chgMgr.clearChanges();
 			getProperties();
 		} catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 111);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CANCEL_LB_CHANGES);
 		}
 	}
 
@@ -886,9 +886,9 @@ class PvAdmCluster extends PvAdmLBContainer implements AgiAdmCluster,
 	public String toString() {
 		String str = getClass().getName() + "@" + Integer.toHexString(hashCode()) + ": ";
 		String[] summary = {
-			m_name, m_IC.getString(215), m_ID.toString()
+			m_name, m_IC.getString(PvrAdmResources.STR_TYPE_CLUSTER), m_ID.toString()
 		};
-		str += m_IC.buildMessage(216, summary);
+		str += m_IC.buildMessage(PvrAdmResources.STR_LB_CONTAINER_SUMMARY, summary);
 		return str;
 	}
 

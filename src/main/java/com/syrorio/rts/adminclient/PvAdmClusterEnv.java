@@ -81,7 +81,7 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 			// Any failure, including the checks above, is routed through the helper with message
 			// 106; the extra true flag is passed for save, set, delete and shutdown but not for
 			// reads or cancel.
-			PvAdmHelper.handleException( ex, m_IC, 106, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_SAVE_LB_CHANGES, true );
 
 		}
 	}
@@ -104,7 +104,7 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 111 );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_CANCEL_LB_CHANGES );
 
 		}
 	}
@@ -134,14 +134,14 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 		// An empty name is rejected before the type check, so an empty name with a bad type
 		// reports the name error.
 		if( StringMisc.isEmpty( name ) )
-			throw new AgoApplicationException( null, m_IC, 1 );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG );
 
 		// Only the four container types may be added; anything else, including null, is reported
 		// with the offending type.
 		if( isValidContainerType( type ) )
 			m_configMgr.handleAddContainerNodeRequest( this, name, type, info );
 		else
-			throw new AgoApplicationException( null, m_IC, 0, type, null );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null );
 
 	}
 
@@ -179,7 +179,7 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 			!( "LoadMgrGroup".equals  ( type ) ) &&
 			!( "DispatcherGroup".equals  ( type ) )
 		)
-			throw new AgoApplicationException( null, m_IC, 0, type, null );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null );
 
 		// The placeholder id of -1 is passed to every child built here.
 		Integer id = new Integer( -1 );
@@ -195,7 +195,7 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 		} catch( Exception ex ) {
 
 			// If construction fails and the helper does not throw, null is returned.
-			PvAdmHelper.handleException( ex, m_IC, 74 );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_GET_ELEMENT );
 
 		}
 		return cont;
@@ -224,7 +224,7 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 53 );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_GET_CHILDREN );
 
 		}
 		return children;
@@ -286,7 +286,7 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 	
 		} catch( Exception ex ) {
 	
-			PvAdmHelper.handleException( ex, m_IC, 109, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_LB_DELETE, true );
 	
 		}
 	}
@@ -314,12 +314,12 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 
 			} catch( Exception ex ) {
 
-				PvAdmHelper.handleException( ex, m_IC, 107 );
+				PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_GET_PROPERTY );
 
 			}
 			return value;
 		} else
-			throw new AgoApplicationException( null, m_IC, 0, propName, null );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, propName, null );
 
 	}
 
@@ -350,14 +350,14 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 
 				} catch( Exception ex ) {
 
-					PvAdmHelper.handleException( ex, m_IC, 108, true );
+					PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_SET_PROPERTY, true );
 
 				}
 			} else
-				throw new AgoApplicationException( null, m_IC, 0, value == null ? null : value.toString(), null );
+				throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, value == null ? null : value.toString(), null );
 
 		} else
-			throw new AgoApplicationException( null, m_IC, 0, propName, null );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, propName, null );
 
 	}
 
@@ -401,7 +401,7 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 113, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_LB_SHUTDOWN, true );
 
 		}
 	}
@@ -497,9 +497,9 @@ class PvAdmClusterEnv extends PvAdmLBContainer implements AgiAdmLBClusterEnv
 
 		String[] summary = new String[2];
 		// Message 218 takes two arguments: a fixed label string and the server URL.
-		summary[ 0 ] = m_IC.getString( 217 );
+		summary[ 0 ] = m_IC.getString( PvrAdmResources.STR_TYPE_CLUSTER_ENV );
 		summary[ 1 ] = m_server.getURL().toString();
-		str += m_IC.buildMessage( 218, summary );
+		str += m_IC.buildMessage( PvrAdmResources.STR_CLUSTER_ENV_SUMMARY, summary );
 
 		return str;
 	}

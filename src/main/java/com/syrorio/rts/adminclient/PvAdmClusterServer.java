@@ -212,7 +212,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
 
         // Write-only properties are never returned. They fail with message 191 instead.
         if (m_propMgr.isPropertyWriteOnly(propName)) {
-          throw new AgoApplicationException (null, m_IC, 191, propName, null);
+          throw new AgoApplicationException (null, m_IC, PvrAdmResources.ERROR_PROP_WRITE_ONLY, propName, null);
         }
 
         value = m_props.get(propName);
@@ -223,7 +223,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
       }
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException (ex, m_IC, 107);        
+      PvAdmHelper.handleException (ex, m_IC, PvrAdmResources.ERROR_GET_PROPERTY);        
     }
 
     return value;
@@ -284,7 +284,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
       }
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException (ex, m_IC, 182);
+      PvAdmHelper.handleException (ex, m_IC, PvrAdmResources.ERROR_GET_CLUSTER_SERVER_PROPERTIES);
     }
 
     return copy;
@@ -321,16 +321,16 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
         String propName = (String)keys.nextElement();
 
         if (m_propMgr.isValidProperty(propName) == false) {
-          throw new AgoApplicationException (null, m_IC, 189, propName, null);
+          throw new AgoApplicationException (null, m_IC, PvrAdmResources.ERROR_PROP_INVALID, propName, null);
         }
 
         if (m_propMgr.isPropertyReadOnly(propName)) {
-          throw new AgoApplicationException (null, m_IC, 190, propName, null);
+          throw new AgoApplicationException (null, m_IC, PvrAdmResources.ERROR_PROP_READ_ONLY, propName, null);
         }
 
         String validType = m_propMgr.isValidValueType (propName, props.get(propName));
         if (validType != null) {
-          throw new AgoApplicationException (null, m_IC, 192, propName, validType);
+          throw new AgoApplicationException (null, m_IC, PvrAdmResources.ERROR_PROP_VALUE_TYPE_INVALID, propName, validType);
         }
 
         // Config properties are saved through the parent node immediately, one property at a time,
@@ -368,7 +368,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
     }
 
     catch (Exception ex) {
-      PvAdmHelper.handleException (ex, m_IC, 183, true);
+      PvAdmHelper.handleException (ex, m_IC, PvrAdmResources.ERROR_CLUSTER_SERVER_SET_PROPERTIES, true);
     }
   } // end doSetProperties
 
@@ -383,7 +383,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
       getAdmServer().saveChanges();
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException (ex, m_IC, 106, true);
+      PvAdmHelper.handleException (ex, m_IC, PvrAdmResources.ERROR_SAVE_LB_CHANGES, true);
     }
   }
 
@@ -397,7 +397,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
       getProperties();
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException (ex, m_IC, 111);
+      PvAdmHelper.handleException (ex, m_IC, PvrAdmResources.ERROR_CANCEL_LB_CHANGES);
     }
   }
 
@@ -777,9 +777,9 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
   public String toString() {
     String str = getClass().getName() + "@" + Integer.toHexString (hashCode()) + ": ";
 
-    String[] summary = { getName(), m_IC.getString (219),
+    String[] summary = { getName(), m_IC.getString (PvrAdmResources.STR_TYPE_CLUSTER_SERVER),
                          new Integer (m_ID).toString(), m_parent.getName() };
-    str = str + m_IC.buildMessage (223, summary);
+    str = str + m_IC.buildMessage (PvrAdmResources.STR_LB_ELEMENT_SUMMARY, summary);
 
     return str;
   }
@@ -815,7 +815,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
     // If getAdmServer() could not build the proxy without throwing, m_admServer is still null
     // here.
     if (m_server.getURL().equals(m_admServer.getURL())) {
-      throw new AgoUnrecoverableSystemException (null, m_IC, 344, getName(), m_parent.getName());
+      throw new AgoUnrecoverableSystemException (null, m_IC, PvrAdmResources.ERROR_CANNOT_DELETE_SERVER_FROM_CLUSTER, getName(), m_parent.getName());
     }
 
     super.delete();
@@ -850,7 +850,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
         // "h" and port 9000 give "h:9000", and port -1 gives just "h".
         String serverSpec = m_host;
         if (m_port.intValue() != -1) serverSpec = serverSpec + ":" + m_port.toString();
-        PvAdmHelper.handleException (ex, m_IC, 202, serverSpec, null);
+        PvAdmHelper.handleException (ex, m_IC, PvrAdmResources.ERROR_GET_SERVER, serverSpec, null);
       }
     }
 
@@ -1032,7 +1032,7 @@ class PvAdmClusterServer extends PvAdmLBElement implements AgiAdmClusterServer, 
           serverSpec = serverSpec + ":" + (new Integer(port)).toString();
         }
 
-        throw new AgoUnrecoverableSystemException (ex, PvrAdmResources.getIC(), 202,
+        throw new AgoUnrecoverableSystemException (ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_GET_SERVER,
                                                    serverSpec, null );
       }
     }

@@ -60,7 +60,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 
 		// Name and type are both required; the server is used without a null check.
 		if ( StringMisc.isEmpty( name ) || StringMisc.isEmpty( type ) )
-			throw new AgoApplicationException( null, m_IC, 1 );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG );
 
 		URL url = server.getURL();
 		init ( name, type, url, server );
@@ -165,7 +165,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 			}
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 69 );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_GET_POOL_PROPERTIES );
 		}
 		// Null if the fetch failed and the helper did not rethrow.
 		return copy;
@@ -189,7 +189,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 
 		// An empty name is rejected before any server request is made.
 		if ( StringMisc.isEmpty( propName ) )
-			throw new AgoApplicationException( null, m_IC, 1 );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG );
 
 		// fetch the property set if it has not been done yet.
 		if ( m_props.isEmpty() )
@@ -198,7 +198,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 		// Write-only properties, such as a password, are refused even when they are in the cached
 		// set.
 		if ( m_propMgr.isPropertyWriteOnly( propName ) )
-			throw new AgoApplicationException( null, m_IC, 191, propName, null); 
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PROP_WRITE_ONLY, propName, null); 
 
 		// fetch the property out of the property set.
 		Object prop = m_props.get(  propName );
@@ -272,15 +272,15 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 			String propName = (String) keys.nextElement();
 
 			if( !m_propMgr.isValidProperty( propName ) )
-				throw new AgoApplicationException( null, m_IC, 189, propName, null );
+				throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PROP_INVALID, propName, null );
 
 			if( m_propMgr.isPropertyReadOnly( propName ) )
-				throw new AgoApplicationException( null, m_IC, 190, propName, null );
+				throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PROP_READ_ONLY, propName, null );
 
 			// A non-null result names the expected type and means the value does not match it.
 			String validType = m_propMgr.isValidValueType( propName, props.get( propName ) );
 			if( validType != null )
-				throw new AgoApplicationException( null, m_IC, 192, propName, validType  );
+				throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PROP_VALUE_TYPE_INVALID, propName, validType  );
 		}  
 
 		// convert the hashtable of strongly typed property objects into 
@@ -304,7 +304,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 			PvAdmHelper.mergePropertyBags( props, m_props );
 
 		} catch( Exception ex ) {
-			PvAdmHelper.handleException( ex, m_IC, 72, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_POOL_SET_PROPERTIES, true );
 		}
 
 
@@ -357,7 +357,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 		// The built-in pool type cannot be deleted, shut down or restarted; the check is
 		// case-sensitive, unlike the factory above.
 		if ( "SilverStreamDatabase".equals ( m_type ) )
-			throw new AgoUnrecoverableSystemException( null, m_IC, 321 );
+			throw new AgoUnrecoverableSystemException( null, m_IC, PvrAdmResources.ERROR_CANT_DELETE_DB_CONN_POOL );
 
 		try {
 
@@ -375,7 +375,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 325, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_POOL_DELETE, true );
 		}
 	}
 
@@ -390,7 +390,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 					 AgoSecurityException {
 
 		if ( "SilverStreamDatabase".equals ( m_type ) )
-			throw new AgoUnrecoverableSystemException( null, m_IC, 322 );
+			throw new AgoUnrecoverableSystemException( null, m_IC, PvrAdmResources.ERROR_CANT_SHUTDOWN_CONN_POOL );
 
 		try {
 
@@ -408,7 +408,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 327, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_POOL_SHUTDOWN, true );
 		}
 	}
 
@@ -423,7 +423,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 					 AgoSecurityException {
 
 		if ( "SilverStreamDatabase".equals ( m_type ) )
-			throw new AgoUnrecoverableSystemException( null, m_IC, 324 );
+			throw new AgoUnrecoverableSystemException( null, m_IC, PvrAdmResources.ERROR_CANT_RESTART_CONN_POOL );
 
 		try {
 
@@ -441,7 +441,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 328, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_POOL_RESTART, true );
 		}
 	}
 
@@ -474,10 +474,10 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 323 );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_IS_SHUTDOWN_CONN_POOL );
 			// Thrown in case the helper returns normally, so the method never falls through
 			// without a result.
-			throw new AgoUnrecoverableSystemException( null, m_IC, 323 );
+			throw new AgoUnrecoverableSystemException( null, m_IC, PvrAdmResources.ERROR_IS_SHUTDOWN_CONN_POOL );
 		}
 	}
 
@@ -510,7 +510,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 		summary[ 3 ] = "";
 
 
-		str += m_IC.buildMessage( 228, summary );
+		str += m_IC.buildMessage( PvrAdmResources.STR_ELEMENT_SUMMARY, summary );
 
 		return str;
 	}
@@ -544,7 +544,7 @@ public abstract class PvAdmConnectionPool extends PvAdmElement implements AgiAdm
 
 		} catch( Exception ex ) {
 
-			PvAdmHelper.handleException( ex, m_IC, 326, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_POOL_CREATE, true );
 		}
 	}
 

@@ -96,10 +96,10 @@ public class PvAdmConnectorConnectionPool extends PvAdmConnectionPool implements
 	protected String getTypeDesc ( String type ) {
 
 	  // Falls back to message 211 for any type other than "ConnectorConnectionPool".
-	  String typeDesc = m_IC.getString( 211 );
+	  String typeDesc = m_IC.getString( PvrAdmResources.STR_UNKNOWN );
 
 		if ( "ConnectorConnectionPool".equals( type ) )
-		  typeDesc = m_IC.getString( 226 );
+		  typeDesc = m_IC.getString( PvrAdmResources.STR_CP_TYPE_CONNECTOR );
 
 		  return typeDesc;
 

@@ -53,7 +53,7 @@ class PvAdmContainer extends PvAdmElement implements AgiAdmContainer
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 53);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_CHILDREN);
 		}
 
 		return(contents);
@@ -88,7 +88,7 @@ class PvAdmContainer extends PvAdmElement implements AgiAdmContainer
 	{
 		// we don't add these sorts of things
 		throw(new AgoApplicationException(null, m_IC,
-				3, m_IC.getString(4),
+				PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_ADDITION),
 				null));
 	}
 	
@@ -167,7 +167,7 @@ class PvAdmContainer extends PvAdmElement implements AgiAdmContainer
 		// we don't have any children we can build so this is probably
 		// an error
 		throw(new AgoApplicationException(null, m_IC,
-				3, m_IC.getString(4),
+				PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_ADDITION),
 				null));
 	}
 }

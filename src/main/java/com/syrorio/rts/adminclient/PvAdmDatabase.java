@@ -70,7 +70,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
     // An empty name is rejected before building the URL, since the escaped name becomes the path
     // segment under the server URL.
     if (StringMisc.isEmpty(name)) {
-      throw new AgoApplicationException(null, m_IC, 1);
+      throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
     }
     // The name is escaped before it is joined to the server URL so that characters such as spaces
     // or '&' form a single path segment.
@@ -131,7 +131,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
     catch (Exception ex) {
       // Any failure, including a failed fetch of the child list, goes to the common handler; if it
       // returns, the folders gathered so far are still returned.
-      PvAdmHelper.handleException(ex, m_IC, 53);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_CHILDREN);
     }
     return v.elements();
   }
@@ -154,7 +154,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       copy = cloneProperties();
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 68);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_DB_PROPERTIES);
     }
     // Stays null when the fetch fails and the handler returns without throwing.
     return copy;
@@ -163,7 +163,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
   public Object getProperty(String propName)
   throws AgoUnrecoverableSystemException, AgoSecurityException {
     if (StringMisc.isEmpty(propName)) {
-      throw new AgoApplicationException(null, m_IC, 1);
+      throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
     }
     // make sure the property has been fetched
     if (m_props.isEmpty() ) {
@@ -172,7 +172,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
 
     // if this is a get, make sure its not write-only
     if ( m_propMgr.isPropertyWriteOnly(propName) ) {
-      throw new AgoApplicationException(null, m_IC, 191, propName, null);
+      throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_WRITE_ONLY, propName, null);
     }
 
     // return the current value for the spec'd prop
@@ -200,7 +200,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       perms = internalGetPermissions( getPermissionsURL(), m_name, flags );
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 50);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
     }
     return perms;
   }
@@ -216,7 +216,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       m_chgMgr.registerChange(this, 2, perms, params);
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 51, true);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
     }
   }
 
@@ -239,7 +239,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       AgoURLHelper.deleteURL(url);
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 70, true);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DELETE_DB, true);
     }
   }
 
@@ -249,7 +249,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       sendWebBaseRequest(m_name, "action=syncschema" );
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 73, true);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DB_SYNC_SCHEMA, true);
     }
   }
 
@@ -267,7 +267,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       for (i=0; i< tableListPatterns.length; i++) {
         if ( tableListPatterns[i].indexOf("%")==-1 && tableListPatterns[i].indexOf("_")==-1 ) {
           // doesn't appear to be valid pattern
-          throw new AgoApplicationException(null, m_IC, 165, tableListPatterns[i], null);
+          throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_TABLE_LIST_INVALID_PATTERN, tableListPatterns[i], null);
         }
       }
     }
@@ -327,7 +327,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       // commit, so a second commit without a new analyze fails here.
       if (m_modifyTableListMeta == null) {
         // no analysis exists so commit is not possible
-        throw new AgoApplicationException(null, m_IC, 169, m_name, null);
+        throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_COMMIT_TABLE_LIST_CHANGES_UNSPECIFIED, m_name, null);
       }
       // build the url
       String action = "?action=committablelistchanges";
@@ -341,7 +341,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       m_modifyTableListMeta = null;
     }
     catch(Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 167, m_name, null, true);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_MODIFY_TABLE_LIST, m_name, null, true);
     }
   }
 
@@ -380,7 +380,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       }
     }
     catch(Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 168 );
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_TABLE_LIST_SUBSET );
     }
     return subset;
   }
@@ -426,10 +426,10 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
 
     String[] summary = new String[ 4 ];
     summary[0] = getName();
-    summary[1] = m_IC.getString(304);
+    summary[1] = m_IC.getString(PvrAdmResources.STR_TYPE_DATABASE);
     summary[2] = m_server.getUniqueName();
     summary[3] = m_url.toString();
-    str = str + m_IC.buildMessage(228, summary);
+    str = str + m_IC.buildMessage(PvrAdmResources.STR_ELEMENT_SUMMARY, summary);
     return str;
   }
 
@@ -737,15 +737,15 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       String propName = (String) keys.nextElement();
 
       if ( !m_propMgr.isValidProperty(propName) ) {
-        throw new AgoApplicationException(null, m_IC, 189, propName, null);
+        throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_INVALID, propName, null);
       }
 
       if ( m_propMgr.isPropertyReadOnly(propName) ) {
-        throw new AgoApplicationException(null, m_IC, 190, propName, null);
+        throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_READ_ONLY, propName, null);
       }
       String validType = m_propMgr.isValidValueType(propName, propChanges.get(propName));
       if (validType != null ) {
-        throw new AgoApplicationException(null, m_IC, 192, propName, validType);
+        throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_PROP_VALUE_TYPE_INVALID, propName, validType);
       }
     }
 
@@ -774,7 +774,7 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
       PvAdmHelper.mergePropertyBags(propChanges, m_props);
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 71, true);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DB_SET_PROPERTIES, true);
     }
   }
 
@@ -803,11 +803,11 @@ implements AgiAdmDatabase, PiAdmAllowsPropertyChanges, PiAdmAllowsPermissionsCha
         element = new PvAdmDirectory("Objects", "Objects", m_name, null, m_server);
       }
       else {
-        throw new AgoApplicationException(null, m_IC, 97);
+        throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_NO_SUCH_CHILD);
       }
     }
     catch (Exception ex) {
-      PvAdmHelper.handleException(ex, m_IC, 67, true);
+      PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CREATE_CHILD, true);
     }
     return element;
   }

@@ -178,7 +178,7 @@ public class PvAdmDatabasePlatform implements AgiAdmDatabasePlatform
 		summary[0] = this.getName();
 		// Slot order must match the placeholders of message 230; reordering the array changes the
 		// output text.
-		summary[1] = m_IC.getString(229);
+		summary[1] = m_IC.getString(PvrAdmResources.STR_TYPE_DATABASE_PLATFORM);
 		summary[2] = m_driverSet;
 		summary[3] = m_ldsKey;
 		summary[4] = m_jdbcDriver;
@@ -187,7 +187,7 @@ public class PvAdmDatabasePlatform implements AgiAdmDatabasePlatform
 		// Booleans are passed as text because buildMessage takes a String array.
 		summary[7] = (new Boolean(m_isDualDbModeEnforced)).toString();
 		summary[8] = m_jdbcDriverVersion;
-		str += m_IC.buildMessage(230, summary);
+		str += m_IC.buildMessage(PvrAdmResources.STR_DB_PLATFORM_SUMMARY, summary);
 		return(str);
 	}
 

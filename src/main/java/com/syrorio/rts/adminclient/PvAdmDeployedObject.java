@@ -37,7 +37,7 @@ class PvAdmDeployedObject
 		// Rejects null or empty name, type or dbName before any URL is built.
 		if (StringMisc.isEmpty(name) || StringMisc.isEmpty(type) || 
 				StringMisc.isEmpty(dbName))
-			throw(new AgoApplicationException(null, m_IC, 1));
+			throw(new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG));
 
 		// we need to create the base url, which contains a [lds]/path to be 
 		// relative to the server
@@ -92,7 +92,7 @@ class PvAdmDeployedObject
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 193, 
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_DEPLOYED_OBJECT_ACTIVE, 
 				m_name, null);
 		}
 
@@ -116,7 +116,7 @@ class PvAdmDeployedObject
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 194, 
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DEPLOYED_OBJECT_SHUTDOWN, 
 				m_name, null, true);
 		}
 	}
@@ -154,7 +154,7 @@ class PvAdmDeployedObject
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 195, 
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_DEPLOYED_OBJECT_PROPERTIES, 
 				m_name, null);
 		}
 		
@@ -173,7 +173,7 @@ class PvAdmDeployedObject
 	{
 		// make sure the name isn't null
 		if (StringMisc.isEmpty(propName))
-			throw(new AgoApplicationException(null, m_IC, 1));
+			throw(new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG));
 		
 		// just get all of the properties (which is NOT optimal, but it's generic)
 		if (m_props.isEmpty())
@@ -231,7 +231,7 @@ class PvAdmDeployedObject
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 197, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SAVE_DEPLOYED_OBJECT_CHANGES, true);
 		}
 	}
 
@@ -253,7 +253,7 @@ class PvAdmDeployedObject
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 198);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CANCEL_DEPLOYED_OBJECT_CHANGES);
 		}
 	}
 
@@ -277,19 +277,19 @@ class PvAdmDeployedObject
 				String propName = (String)keys.nextElement();
 				if (!m_propMgr.isValidProperty(propName))
 					throw(new AgoApplicationException(null, m_IC, 
-						189, propName, null));
+						PvrAdmResources.ERROR_PROP_INVALID, propName, null));
 				
 				// ...and make SURE it's not read-only (or disabled)
 				if (m_propMgr.isPropertyReadOnly(propName))
 					throw(new AgoApplicationException(null, m_IC, 
-						190, propName, null));
+						PvrAdmResources.ERROR_PROP_READ_ONLY, propName, null));
 
 				// ...and make SURE it's a valid value type
 				String validType = m_propMgr.isValidValueType(propName, props.get(propName));
 				// A non-null result names the expected type and is reported in the error.
 				if (validType != null)
 					throw(new AgoApplicationException(null, m_IC, 
-						192, propName, validType));
+						PvrAdmResources.ERROR_PROP_VALUE_TYPE_INVALID, propName, validType));
 			}
 			
 			// convert the user properties to a metadata
@@ -306,7 +306,7 @@ class PvAdmDeployedObject
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 196, 
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DEPLOYED_OBJECT_SET_PROPERTIES, 
 				m_name, null, true);
 		}
 	}
@@ -368,10 +368,10 @@ class PvAdmDeployedObject
 		// put in the properties
 		String[] summary = new String[4];
 		summary[0] = m_name;
-		summary[1] = m_IC.getString(305);
+		summary[1] = m_IC.getString(PvrAdmResources.STR_TYPE_DEPLOYED_OBJECT);
 		summary[2] = m_server.getUniqueName();
 		summary[3] = m_url.toString();
-		str += m_IC.buildMessage(228, summary);
+		str += m_IC.buildMessage(PvrAdmResources.STR_ELEMENT_SUMMARY, summary);
 		return(str);
 	}
 
@@ -396,7 +396,7 @@ class PvAdmDeployedObject
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 50);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
 		}
 		return retVal;
 	}
@@ -412,7 +412,7 @@ class PvAdmDeployedObject
 		 }
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 51);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS);
 		} 
 		 
 	}

@@ -33,7 +33,7 @@ class PvAdmDesignElement extends PvAdmElement
 	{
 		if (StringMisc.isEmpty(name) || StringMisc.isEmpty(type) || 
 				StringMisc.isEmpty(dbName))
-			throw(new AgoApplicationException(null, m_IC, 1));
+			throw(new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG));
 		
 		// we need to create the base url, which contains a [lds]/path to be 
 		// relative to the server
@@ -58,7 +58,7 @@ class PvAdmDesignElement extends PvAdmElement
 		else if (type.equals("Page"))
 			strDir = "SilverStream/Pages";
 		else
-			throw(new AgoApplicationException(null, m_IC, 0, type, null));
+			throw(new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null));
 		// Only the element name is escaped; the folder path is fixed text.
 		strDir = "/" + strDir + "/" + AgoHTTPHelper.escape(name);
 		// As for deployed objects, the "SilverStream" repository gets no prefix and any other name
@@ -80,12 +80,12 @@ class PvAdmDesignElement extends PvAdmElement
 	{
 		if (StringMisc.isEmpty(name) || StringMisc.isEmpty(type) ||
 				StringMisc.isEmpty(dbName))
-			throw(new AgoApplicationException(null, m_IC, 1));
+			throw(new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG));
 		
 		// only application objects and servlets are built this way
 		if ((!type.equals("Application Object")) &&
 				(!type.equals("Servlet")))
-			throw(new AgoApplicationException(null, m_IC, 0, type, null));
+			throw(new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null));
 
 		// The URL is the name resolved against the parent URL, and the parent is kept because it
 		// is part of this element's identity.
@@ -164,7 +164,7 @@ class PvAdmDesignElement extends PvAdmElement
 		}
 		catch (Exception ex)
 		{
-		    PvAdmHelper.handleException(ex, m_IC, 50);
+		    PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
 		}
 
 		return(perms);
@@ -189,7 +189,7 @@ class PvAdmDesignElement extends PvAdmElement
 		}
 		catch (Exception ex)
 		{
-		    PvAdmHelper.handleException(ex, m_IC, 51, true);
+		    PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
 		}
 	}
 
@@ -370,27 +370,27 @@ class PvAdmDesignElement extends PvAdmElement
 	{
 		// String 211 is the fallback for any type not listed; "Deployment plan" falls back to it
 		// too.
-		String typeDesc = m_IC.getString(211);
+		String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
 		if ("Application Object".equals(type))
-			typeDesc = m_IC.getString(302);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_APP_OBJECT);
 		else if ("Form".equals(type))
-			typeDesc = m_IC.getString(295);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_FORM);
 		else if ("General element".equals(type))
-			typeDesc = m_IC.getString(300);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_GENERAL_ELEMENT);
 		else if ("Image".equals(type))
-			typeDesc = m_IC.getString(297);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_IMAGE);
 		else if ("JAR".equals(type))
-			typeDesc = m_IC.getString(301);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_JAR);
 		else if ("Page".equals(type))
-			typeDesc = m_IC.getString(299);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_PAGE);
 		else if ("Servlet".equals(type))
-			typeDesc = m_IC.getString(303);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SERVLET);
 		else if ("Sound".equals(type))
-			typeDesc = m_IC.getString(298);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SOUND);
 		else if ("Table".equals(type))
-			typeDesc = m_IC.getString(294);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_TABLE);
 		else if ("View".equals(type))
-			typeDesc = m_IC.getString(296);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_VIEW);
 		
 		return(typeDesc);
 	}

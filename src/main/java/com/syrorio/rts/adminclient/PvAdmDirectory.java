@@ -81,7 +81,7 @@ class PvAdmDirectory
 		// on it.
 		if (StringMisc.isEmpty(type))
 		{
-			throw new AgoApplicationException(null, m_IC, 1);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
 		}
 
 		String strDir = "";
@@ -93,13 +93,13 @@ class PvAdmDirectory
 		{
 			if (dirInfo == null)
 			{
-				throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(29), null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.PARENT_URL), null);
 			}
 
 			m_parentURL = (URL)dirInfo.get("ParentURL");
 			if (m_parentURL == null)
 			{
-				throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(29), null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.PARENT_URL), null);
 			}
 
 			url = AgoURLHelper.buildUrlWithRelative(m_parentURL, name);
@@ -109,7 +109,7 @@ class PvAdmDirectory
 			String relative = getRelativeUrl(type);
 			if (relative == null)
 			{
-				throw new AgoApplicationException(null, m_IC, 0, type, null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null);
 			}
 
 			int	index;
@@ -135,13 +135,13 @@ class PvAdmDirectory
 				// also kept in a field so that children and getUniqueName can use it.
 				if (dirInfo == null)
 				{
-					throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(22), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_DOMAIN_NAME), null);
 				}
 
 				m_domainname = (String)dirInfo.get("DomainName");
 				if (StringMisc.isEmpty(m_domainname))
 				{
-					throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(22), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_DOMAIN_NAME), null);
 				}
 
 				// Splices the escaped domain into the middle of the path. For example, domain
@@ -153,13 +153,13 @@ class PvAdmDirectory
 			{
 				if (dirInfo == null)
 				{
-					throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(155), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_LDAP_SERVER_NAME), null);
 				}
 
 				m_ldapserver = (String)dirInfo.get("LDAPServer");
 				if (StringMisc.isEmpty(m_ldapserver))
 				{
-					throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(155), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_LDAP_SERVER_NAME), null);
 				}
 
 				relative = relative.substring(0, index) + AgoHTTPHelper.escape(m_ldapserver) + relative.substring(index + TAG_LDAP_SERVER_NAME.length());
@@ -168,13 +168,13 @@ class PvAdmDirectory
 			{
 				if (dirInfo == null)
 				{
-					throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(156), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_NISPLUS_SERVER_NAME), null);
 				}
 
 				m_nisserver = (String)dirInfo.get("NISPLUSServer");
 				if (StringMisc.isEmpty(m_nisserver))
 				{
-					throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(156), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_NISPLUS_SERVER_NAME), null);
 				}
 
 				relative = relative.substring(0, index) + AgoHTTPHelper.escape(m_nisserver) + relative.substring(index + TAG_NISPLUS_SERVER_NAME.length());
@@ -293,7 +293,7 @@ class PvAdmDirectory
 
 			if (certBytes == null)
 			{
-				throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(31), null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_CLIENT_CERTIFICATE), null);
 			}
 
 			try
@@ -302,14 +302,14 @@ class PvAdmDirectory
 			}
 			catch (Exception ex)
 			{
-				PvAdmHelper.handleException(ex, m_IC, 56, true);
+				PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_ADD_USER, true);
 			}
 		}
 		else
 		{
 			if (StringMisc.isEmpty(name))
 			{
-				throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(21), null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_NAME), null);
 			}
 
 			if (m_type.equals("SilverUsers"))
@@ -333,7 +333,7 @@ class PvAdmDirectory
 				}
 				catch (Exception ex)
 				{
-					PvAdmHelper.handleException(ex, m_IC, 56, true);
+					PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_ADD_USER, true);
 				}
 			}
 			else if (m_type.equals("SilverGroups"))
@@ -346,12 +346,12 @@ class PvAdmDirectory
 				}
 				catch (Exception ex)
 				{
-					PvAdmHelper.handleException(ex, m_IC, 57, true);
+					PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_ADD_GROUP, true);
 				}
 			}
 			else
 			{
-				throw new AgoApplicationException(null, m_IC, 3, m_IC.getString(4), null);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_ADDITION), null);
 			}
 		}
 	}
@@ -399,17 +399,17 @@ class PvAdmDirectory
 		if (m_domainname != null)
 		{
 			domsrv = m_domainname;
-			domsrvtype = m_IC.getString(260);
+			domsrvtype = m_IC.getString(PvrAdmResources.STR_DOMAIN);
 		}
 		else if (m_ldapserver != null)
 		{
 			domsrv = m_ldapserver;
-			domsrvtype = m_IC.getString(261);
+			domsrvtype = m_IC.getString(PvrAdmResources.STR_LDAP_SERVER);
 		}
 		else if (m_nisserver != null)
 		{
 			domsrv = m_nisserver;
-			domsrvtype = m_IC.getString(262);
+			domsrvtype = m_IC.getString(PvrAdmResources.STR_NISPLUS_SERVER);
 		}
 
 		String	str = getClass().getName()+"@"+Integer.toHexString(hashCode())+": ";
@@ -422,7 +422,7 @@ class PvAdmDirectory
 			m_dbname != null ? m_dbname : ""
 		};
 
-		str += m_IC.buildMessage(263, parms);
+		str += m_IC.buildMessage(PvrAdmResources.STR_DIRECTORY_SUMMARY, parms);
 
 		if (domsrvtype != null)
 		{
@@ -431,7 +431,7 @@ class PvAdmDirectory
 
 		if (m_parentURL != null)
 		{
-			str += ", "+m_IC.getString(29)+"="+m_parentURL.toString();
+			str += ", "+m_IC.getString(PvrAdmResources.PARENT_URL)+"="+m_parentURL.toString();
 		}
 
 		return str;
@@ -551,7 +551,7 @@ class PvAdmDirectory
 			{
 				if (StringMisc.isEmpty(type))
 				{
-					throw new AgoApplicationException(null, m_IC, 20, m_IC.getString(30), null);
+					throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_ELEMENT_TYPE), null);
 				}
 
 				// Packages and directories nested here get this directory's URL as their parent,
@@ -753,7 +753,7 @@ class PvAdmDirectory
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 67, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CREATE_CHILD, true);
 		}
 
 		return element;
@@ -802,8 +802,8 @@ class PvAdmDirectory
 									m_type.equals("Jars") || m_type.equals("Package") || m_type.equals("Tables") || m_type.equals("Directory")
 									|| m_type.equals("Security")))
 			{
-				String	operation = set ? m_IC.getString(9) : m_IC.getString(8);
-				throw new AgoApplicationException(null, m_IC, 3, operation, null);
+				String	operation = set ? m_IC.getString(PvrAdmResources.UNSUPPORTED_PERM_CHANGES) : m_IC.getString(PvrAdmResources.UNSUPPORTED_PERM_GET);
+				throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, operation, null);
 			}
 
 			if (name == null)
@@ -832,11 +832,11 @@ class PvAdmDirectory
 			// path passes the extra true argument.
 			if (set)
 			{
-				PvAdmHelper.handleException(ex, m_IC, 51, true);
+				PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
 			}
 			else
 			{
-				PvAdmHelper.handleException(ex, m_IC, 50);
+				PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
 			}
 		}
 
@@ -866,123 +866,123 @@ class PvAdmDirectory
 	 */
 	private String getTypeDesc(String type)
 	{
-		String	typeDesc = m_IC.getString(211);
+		String	typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
 
 		if ("Objects".equals(type))
 		{
-			typeDesc = m_IC.getString(290);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_APP_OBJECTS);
 		}
 		else if ("CertificateSecurity".equals(type))
 		{
-			typeDesc = m_IC.getString(283);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_CERTIFICATE_SECURITY);
 		}
 		else if ("Directory".equals(type))
 		{
-			typeDesc = m_IC.getString(292);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_DIRECTORY);
 		}
 		else if ("Domain".equals(type))
 		{
-			typeDesc = m_IC.getString(284);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_DOMAIN);
 		}
 		else if ("Forms".equals(type))
 		{
-			typeDesc = m_IC.getString(266);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_FORMS);
 		}
 		else if ("General".equals(type))
 		{
-			typeDesc = m_IC.getString(270);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_GENERAL);
 		}
 		else if ("Images".equals(type))
 		{
-			typeDesc = m_IC.getString(271);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_IMAGES);
 		}
 		else if ("Jars".equals(type))
 		{
-			typeDesc = m_IC.getString(289);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_JARS);
 		}
 		else if ("LDAPSecurity".equals(type))
 		{
-			typeDesc = m_IC.getString(275);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LDAP_SECURITY);
 		}
 		else if ("LDAPServer".equals(type))
 		{
-			typeDesc = m_IC.getString(276);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LDAP_SERVER);
 		}
 		else if ("LDAPGroups".equals(type))
 		{
-			typeDesc = m_IC.getString(278);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LDAPGROUPS);
 		}
 		else if ("LDAPUsers".equals(type))
 		{
-			typeDesc = m_IC.getString(277);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LDAPUSERS);
 		}
 		else if ("EJB JARs & Media".equals(type))
 		{
-			typeDesc = m_IC.getString(268);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_MEDIA);
 		}
 		else if ("NISPLUSSecurity".equals(type))
 		{
-			typeDesc = m_IC.getString(279);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NISPLUS_SECURITY);
 		}
 		else if ("NISPLUSServer".equals(type))
 		{
-			typeDesc = m_IC.getString(280);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NISPLUS_SERVER);
 		}
 		else if ("NISPLUSGroups".equals(type))
 		{
-			typeDesc = m_IC.getString(282);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NISPLUSGROUPS);
 		}
 		else if ("NISPLUSUsers".equals(type))
 		{
-			typeDesc = m_IC.getString(281);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NISPLUSUSERS);
 		}
 		else if ("NTSecurity".equals(type))
 		{
-			typeDesc = m_IC.getString(273);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NT_SECURITY);
 		}
 		else if ("NTGroups".equals(type))
 		{
-			typeDesc = m_IC.getString(286);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NTGROUPS);
 		}
 		else if ("NTUsers".equals(type))
 		{
-			typeDesc = m_IC.getString(288);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NTUSERS);
 		}
 		else if ("Package".equals(type))
 		{
-			typeDesc = m_IC.getString(291);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_PACKAGE);
 		}
 		else if ("Pages".equals(type))
 		{
-			typeDesc = m_IC.getString(269);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_PAGES);
 		}
 		else if ("Security".equals(type))
 		{
-			typeDesc = m_IC.getString(264);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SECURITY);
 		}
 		else if ("SilverSecurity".equals(type))
 		{
-			typeDesc = m_IC.getString(274);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SILVER_SECURITY);
 		}
 		else if ("SilverGroups".equals(type))
 		{
-			typeDesc = m_IC.getString(285);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SILVERGROUPS);
 		}
 		else if ("SilverUsers".equals(type))
 		{
-			typeDesc = m_IC.getString(287);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SILVERUSERS);
 		}
 		else if ("Sounds".equals(type))
 		{
-			typeDesc = m_IC.getString(272);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SOUNDS);
 		}
 		else if ("Tables".equals(type))
 		{
-			typeDesc = m_IC.getString(265);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_TABLES);
 		}
 		else if ("Views".equals(type))
 		{
-			typeDesc = m_IC.getString(267);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_VIEWS);
 		}
 
 		return typeDesc;

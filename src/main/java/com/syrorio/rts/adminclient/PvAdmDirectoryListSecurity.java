@@ -69,7 +69,7 @@ class PvAdmDirectoryListSecurity extends PvAdmElement
 			perms = internalGetPermissions(getPermissionsURL(), null, flags);
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 50);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
 		}
 
 		return (perms);
@@ -120,7 +120,7 @@ class PvAdmDirectoryListSecurity extends PvAdmElement
 				perms, params);
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 51, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
 		}
 	}
 
@@ -161,7 +161,7 @@ class PvAdmDirectoryListSecurity extends PvAdmElement
 			m_chgMgr.fireChanges();
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 184, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SAVE_CHANGES, true);
 		}
 	}
 
@@ -227,9 +227,9 @@ class PvAdmDirectoryListSecurity extends PvAdmElement
 		// unique name.
 		String str = getClass().getName()+"@"+Integer.toHexString(hashCode())+": ";
 		String[] params = new String[2];
-		params[0] = m_IC.getString(293);
+		params[0] = m_IC.getString(PvrAdmResources.STR_TYPE_DLS);
 		params[1] = m_server.getUniqueName();
-		str += m_IC.buildMessage(233, params);
+		str += m_IC.buildMessage(PvrAdmResources.STR_DLS_SUMMARY, params);
 		return (str);
 	}
 }

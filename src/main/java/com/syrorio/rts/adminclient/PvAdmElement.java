@@ -185,7 +185,7 @@ class PvAdmElement
 	{
 		// Unsupported by default; subclasses override the operations they support. Each of these
 		// methods passes its own resource string.
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(6), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PROP_CHANGES), null));
 	}
 
 	/**
@@ -204,7 +204,7 @@ class PvAdmElement
 	public void setProperty (String propName, Object propValue)
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(6), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PROP_CHANGES), null));
 	}
 
 	/**
@@ -225,7 +225,7 @@ class PvAdmElement
 	public void delete ()
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(5), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_DELETION), null));
 	}
 
 	/**
@@ -252,7 +252,7 @@ class PvAdmElement
 	public Hashtable getPermissions (int flags)
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(8), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PERM_GET), null));
 	}
 
 	/**
@@ -303,7 +303,7 @@ class PvAdmElement
 	public void setPermissions (Hashtable perms)
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(9), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PERM_CHANGES), null));
 	}
 
 	/**
@@ -322,7 +322,7 @@ class PvAdmElement
 	public boolean isAuthorized (AgoPermission[] permTypes, AgiAdmSession session)
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(10), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PERM_CHECK), null));
 	}
 
 	/**
@@ -344,7 +344,7 @@ class PvAdmElement
 	public Hashtable getProperties ()
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(7), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PROP_GET), null));
 	}
 
 	/**
@@ -361,7 +361,7 @@ class PvAdmElement
 	public Object getProperty (String propName)
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(7), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PROP_GET), null));
 	}
 
 	/**
@@ -375,7 +375,7 @@ class PvAdmElement
 	public void saveChanges ()
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
-		throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(11), null));
+		throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_CHANGES_SAVE), null));
 	}
 
 	/**
@@ -508,7 +508,7 @@ class PvAdmElement
 					catch(IllegalArgumentException ex) {
 						// this should never happen
 						throw (new AgoUnrecoverableSystemException(ex, m_IC,
-							102, permissionType, null));
+							PvrAdmResources.ERROR_UNKNOWN_PERM_TYPE, permissionType, null));
 					}
 					// Keys are AgoPermission values. If two children have the same permission
 					// type, the later one overwrites the earlier.
@@ -517,7 +517,7 @@ class PvAdmElement
 			}
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 50);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
 		}
 
 		return (permissions);
@@ -594,7 +594,7 @@ class PvAdmElement
 							convertedPerms.put(internalPermKey, exprSelect);
 						}
 						else {
-							throw new AgoApplicationException(null, m_IC, 15);
+							throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_SELECT_PERM);
 						}
 					}
 				}
@@ -627,7 +627,7 @@ class PvAdmElement
 
 		// A null or empty array is rejected before any server call.
 		if (permTypes == null || permTypes.length == 0) {
-			throw (new AgoApplicationException(null, m_IC, 1));
+			throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG));
 		}
 
 		try {
@@ -640,7 +640,7 @@ class PvAdmElement
 			auth = SecurityHelper.isAuthorized(getPermissionsURL(), name, accessRights);
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 52);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CHECK_PERMISSIONS);
 		}
 
 		return (auth);
@@ -732,7 +732,7 @@ class PvAdmElement
 			SecurityHelper.setPermissions(url, name, m_permsMeta);
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 51, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
 		}
 	}
 	private void applyPermissionChanges (AgoAcl acl,
@@ -766,7 +766,7 @@ class PvAdmElement
 			SecurityHelper.setPermissions(url, name, permsMeta);
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 51, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true);
 		}
 	}
 

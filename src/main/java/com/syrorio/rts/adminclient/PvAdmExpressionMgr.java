@@ -179,9 +179,9 @@ public class PvAdmExpressionMgr implements AgiAdmExpressionMgr
 				if (ex instanceof AgoSecurityException)
 					throw (AgoSecurityException)ex;
 				if(ex instanceof AgoException)
-					throw new AgoApplicationException(ex, m_IC, 16, sExpr, null);
+					throw new AgoApplicationException(ex, m_IC, PvrAdmResources.ERROR_INVALID_EXPRESSION, sExpr, null);
 				else		
-					throw new AgoUnrecoverableSystemException(ex, m_IC, 18);
+					throw new AgoUnrecoverableSystemException(ex, m_IC, PvrAdmResources.ERROR_GET_USERS_AND_GROUPS_FROM_EXPRESSION);
 				}
 		}
 
@@ -211,7 +211,7 @@ public class PvAdmExpressionMgr implements AgiAdmExpressionMgr
 		}
 		catch(Exception ex)
 			{
-			PvAdmHelper.handleException(ex, m_IC, 17);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_VERIFY_EXPRESSION);
 			}
 		// A valid expression must evaluate to a boolean type; a parse failure reaching here with
 		// treeExpr null throws NullPointerException unless handleException throws first.

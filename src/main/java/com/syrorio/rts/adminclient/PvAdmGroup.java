@@ -87,7 +87,7 @@ class PvAdmGroup extends PvAdmContainer
             StringMisc.isEmpty(type))
         {
             throw new AgoApplicationException
-                (null, m_IC, 1);
+                (null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
         }
         String strDir = null;
         String domainName = null, ldapServer = null, nisServer = null;
@@ -109,14 +109,14 @@ class PvAdmGroup extends PvAdmContainer
         {
             if (groupInfo == null)
                 throw new AgoApplicationException(null, m_IC,
-                                                  20,
-                                                  m_IC.getString(22),
+                                                  PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                  m_IC.getString(PvrAdmResources.MISSING_DOMAIN_NAME),
                                                   null);
             domainName = (String)groupInfo.get("DomainName");
             if (StringMisc.isEmpty(domainName))
                 throw new AgoApplicationException(null, m_IC,
-                                                  20,
-                                                  m_IC.getString(22),
+                                                  PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                  m_IC.getString(PvrAdmResources.MISSING_DOMAIN_NAME),
                                                   null);
             else
                 m_groupInfo.put("DomainName", domainName);
@@ -130,14 +130,14 @@ class PvAdmGroup extends PvAdmContainer
         {
             if (groupInfo == null)
                 throw new AgoApplicationException(null, m_IC,
-                                                  20,
-                                                  m_IC.getString(155),
+                                                  PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                  m_IC.getString(PvrAdmResources.MISSING_LDAP_SERVER_NAME),
                                                   null);
             ldapServer = (String)groupInfo.get("LDAPServer");
             if (StringMisc.isEmpty(ldapServer))
                 throw new AgoApplicationException(null, m_IC,
-                                                  20,
-                                                  m_IC.getString(155),
+                                                  PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                  m_IC.getString(PvrAdmResources.MISSING_LDAP_SERVER_NAME),
                                                   null);
             else
                 m_groupInfo.put("LDAPServer", ldapServer);
@@ -150,14 +150,14 @@ class PvAdmGroup extends PvAdmContainer
         {
             if (groupInfo == null)
                 throw new AgoApplicationException(null, m_IC,
-                                                  20,
-                                                  m_IC.getString(156),
+                                                  PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                  m_IC.getString(PvrAdmResources.MISSING_NISPLUS_SERVER_NAME),
                                                   null);
             nisServer = (String)groupInfo.get("NISPLUSServer");
             if (StringMisc.isEmpty(nisServer))
                 throw new AgoApplicationException(null, m_IC,
-                                                  20,
-                                                  m_IC.getString(156),
+                                                  PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                  m_IC.getString(PvrAdmResources.MISSING_NISPLUS_SERVER_NAME),
                                                   null);
             else
                 m_groupInfo.put("NISPLUSServer", nisServer);
@@ -172,7 +172,7 @@ class PvAdmGroup extends PvAdmContainer
         else
         {
             throw new AgoApplicationException(null, m_IC,
-                                              0,
+                                              PvrAdmResources.ERROR_INVALID_ARG,
                                               type,
                                               null);
         }
@@ -231,15 +231,15 @@ class PvAdmGroup extends PvAdmContainer
         // Members can be changed only for a SilverGroup.
         if ( !m_type.equals("SilverGroup") )
             throw new AgoApplicationException(null, m_IC,
-                                              3,
-                                              m_IC.getString(4),
+                                              PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED,
+                                              m_IC.getString(PvrAdmResources.UNSUPPORTED_ADDITION),
                                               null);
 
         //check for null before getting qualified name
         if (StringMisc.isEmpty(name))
             throw new AgoApplicationException(null, m_IC,
-                                              20,
-                                              m_IC.getString(21),
+                                              PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                              m_IC.getString(PvrAdmResources.MISSING_NAME),
                                               null);
 
         // The name is parsed to find its realm. Anonymous principals and AnonymousUser children
@@ -249,8 +249,8 @@ class PvAdmGroup extends PvAdmContainer
         //can't add anonymous realm to silver group!
         if ( prinName.inANONRealm() || "AnonymousUser".equals(type) )
                 throw new AgoApplicationException(null, m_IC,
-                                           3,
-                                           m_IC.getString(13),
+                                           PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED,
+                                           m_IC.getString(PvrAdmResources.UNSUPPORTED_ADD_USER_TO_GROUP),
                                            null);
 
         // A name in the SilverStream realm that comes with childProps is requalified by the
@@ -278,7 +278,7 @@ class PvAdmGroup extends PvAdmContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex,m_IC,66, true);
+            PvAdmHelper.handleException(ex,m_IC,PvrAdmResources.ERROR_ADD_USER_TO_GROUP, true);
         }
     }
 
@@ -298,8 +298,8 @@ class PvAdmGroup extends PvAdmContainer
     {
         if ( !m_type.equals("SilverGroup") )
             throw new AgoApplicationException(null, m_IC,
-                                              3,
-                                              m_IC.getString(4),
+                                              PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED,
+                                              m_IC.getString(PvrAdmResources.UNSUPPORTED_ADDITION),
                                               null);
 
         try
@@ -308,7 +308,7 @@ class PvAdmGroup extends PvAdmContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex,m_IC,65, m_name, null, true);
+            PvAdmHelper.handleException(ex,m_IC,PvrAdmResources.ERROR_DELETE_GROUP, m_name, null, true);
         }
     }
 
@@ -359,7 +359,7 @@ class PvAdmGroup extends PvAdmContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 104);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_GROUP_PROPERTIES);
         }
 
         return copy;
@@ -373,7 +373,7 @@ class PvAdmGroup extends PvAdmContainer
         // which lets every name through.
         if (!isValidProperty(propName, false))
             throw new AgoApplicationException(null, m_IC,
-                                              0,
+                                              PvrAdmResources.ERROR_INVALID_ARG,
                                               propName,
                                               null);
 
@@ -423,8 +423,8 @@ class PvAdmGroup extends PvAdmContainer
         {
             Object propName = keys.nextElement();
             if (!m_type.equals("SilverGroup") && !"IsLocksmith".equals(propName))
-                throw new AgoApplicationException(null, m_IC, 3,
-                                                  m_IC.getString(6), null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED,
+                                                  m_IC.getString(PvrAdmResources.UNSUPPORTED_PROP_CHANGES), null);
 
             Object value = props.get(propName);
 
@@ -441,11 +441,11 @@ class PvAdmGroup extends PvAdmContainer
         throws AgoUnrecoverableSystemException, AgoSecurityException
     {
         if (!m_type.equals("SilverGroup") && !"IsLocksmith".equals(propName))
-                throw new AgoApplicationException(null, m_IC, 3,
-                                                  m_IC.getString(6), null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED,
+                                                  m_IC.getString(PvrAdmResources.UNSUPPORTED_PROP_CHANGES), null);
         if (!(propName instanceof String))
             throw new AgoApplicationException(null, m_IC,
-                                              0,
+                                              PvrAdmResources.ERROR_INVALID_ARG,
                                               propName.toString(),
                                               null);
 
@@ -511,7 +511,7 @@ class PvAdmGroup extends PvAdmContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 62, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GROUP_SET_PROPERTIES, true);
         }
     }
 
@@ -644,17 +644,17 @@ class PvAdmGroup extends PvAdmContainer
         if (m_domainname != null)
         {
             domsrv = m_domainname;
-            domsrvtype = m_IC.getString(260);
+            domsrvtype = m_IC.getString(PvrAdmResources.STR_DOMAIN);
         }
         else if (m_ldapserver != null)
         {
             domsrv = m_ldapserver;
-            domsrvtype = m_IC.getString(261);
+            domsrvtype = m_IC.getString(PvrAdmResources.STR_LDAP_SERVER);
         }
         else if (m_nisserver != null)
         {
             domsrv = m_nisserver;
-            domsrvtype = m_IC.getString(262);
+            domsrvtype = m_IC.getString(PvrAdmResources.STR_NISPLUS_SERVER);
         }
 
         String str = getClass().getName() + "@" + Integer.toHexString(hashCode()) + ": ";
@@ -663,7 +663,7 @@ class PvAdmGroup extends PvAdmContainer
         summary[1] = getTypeDesc(m_type);
         summary[2] = m_server.getUniqueName();
         summary[3] = m_url.toString();
-        str += m_IC.buildMessage(228,
+        str += m_IC.buildMessage(PvrAdmResources.STR_ELEMENT_SUMMARY,
                                  summary);
         if (domsrvtype != null)
             str += ", " + domsrvtype + "=" + domsrv;
@@ -844,7 +844,7 @@ class PvAdmGroup extends PvAdmContainer
         // every other property a String.
         if (!isValidProperty(propName, true))
             throw new AgoApplicationException(null, m_IC,
-                                              0,
+                                              PvrAdmResources.ERROR_INVALID_ARG,
                                               propName,
                                               null);
 
@@ -853,7 +853,7 @@ class PvAdmGroup extends PvAdmContainer
         bOK = isPropLocksmith ? value instanceof Boolean : value instanceof String;
         if (!bOK)
             throw new AgoApplicationException(null, m_IC,
-                                              0,
+                                              PvrAdmResources.ERROR_INVALID_ARG,
                                               value.toString(),
                                               null);
     }
@@ -861,17 +861,17 @@ class PvAdmGroup extends PvAdmContainer
     private String getTypeDesc(String type)
     {
         // Unknown types fall back to a generic description.
-        String typeDesc = m_IC.getString(211);
+        String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
         if ("SilverGroup".equals(type))
-            typeDesc = m_IC.getString(306);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SILVERGROUP);
         else if ("NTGroup".equals(type))
-            typeDesc = m_IC.getString(307);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NTGROUP);
         else if ("LDAPGroup".equals(type))
-            typeDesc = m_IC.getString(308);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LDAPGROUP);
         else if ("NISPLUSGroup".equals(type))
-            typeDesc = m_IC.getString(309);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NISPLUSGROUP);
         else if ("World".equals(type))
-            typeDesc = m_IC.getString(310);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_GROUP_WORLD);
         return typeDesc;
     }
 

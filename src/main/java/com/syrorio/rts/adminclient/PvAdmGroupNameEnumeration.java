@@ -27,7 +27,7 @@ class PvAdmGroupNameEnumeration implements Enumeration
         Object obj = m_groupEnum.nextElement();
         if (!(obj instanceof PvAdmGroup))
             throw new AgoApplicationException(null, PvrAdmResources.getIC(),
-                                              2,
+                                              PvrAdmResources.ERROR_INVALID_ARG_TYPE,
                                               obj.getClass().getName(),
                                               null);
 
@@ -42,7 +42,7 @@ class PvAdmGroupNameEnumeration implements Enumeration
         {
             throw new AgoApplicationException(ex,
                                               PvrAdmResources.getIC(),
-                                              18,
+                                              PvrAdmResources.ERROR_GET_USERS_AND_GROUPS_FROM_EXPRESSION,
                                               null,
                                               null);
         }

@@ -90,12 +90,12 @@ public class PvAdmJDBCConnectionPool extends PvAdmConnectionPool implements AgiA
 	 */
 	protected String getTypeDesc(String type) {
 		// default text for an unknown type
-		String typeDesc = m_IC.getString(211);
+		String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
 		// Message 211 is kept for any type that is neither of these.
 		if ("SilverStreamDatabase".equals(type)) {
-			typeDesc = m_IC.getString(224);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_CP_TYPE_DATABASE);
 		} else if ("FloatingConnectionPool".equals(type)) {
-			typeDesc = m_IC.getString(225);
+			typeDesc = m_IC.getString(PvrAdmResources.STR_CP_TYPE_FLOATING);
 		}
 		return typeDesc;
 	}

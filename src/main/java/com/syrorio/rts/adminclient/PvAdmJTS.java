@@ -228,7 +228,7 @@ public class PvAdmJTS implements AgiAdmJTS
 		{
 			// Passing true maps a cancelled login to a security exception rather than an
 			// unrecoverable one.
-			PvAdmHelper.handleException(ex, m_IC, 333, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_JTS_SET_PROPERTIES, true);
 		}
 		finally
 		{
@@ -267,7 +267,7 @@ public class PvAdmJTS implements AgiAdmJTS
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 332);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_JTS_GET_PROPERTIES);
 			return null;	// unreachable, for javac only
 		}
 		finally
@@ -291,8 +291,8 @@ public class PvAdmJTS implements AgiAdmJTS
 			// handleException always throws, so the throw below is never reached; it is there so
 			// the method compiles. A value that does not parse, such as "abc", throws
 			// NumberFormatException and ends up as an unrecoverable error with message 332.
-			PvAdmHelper.handleException(ex, m_IC, 332);
-			throw new AgoUnrecoverableSystemException(ex, m_IC, 332);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_JTS_GET_PROPERTIES);
+			throw new AgoUnrecoverableSystemException(ex, m_IC, PvrAdmResources.ERROR_JTS_GET_PROPERTIES);
 		}
 	}
 	private long convertToLong(Object o) throws AgoUnrecoverableSystemException, AgoSecurityException
@@ -305,8 +305,8 @@ public class PvAdmJTS implements AgiAdmJTS
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 332);
-			throw new AgoUnrecoverableSystemException(ex, m_IC, 332);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_JTS_GET_PROPERTIES);
+			throw new AgoUnrecoverableSystemException(ex, m_IC, PvrAdmResources.ERROR_JTS_GET_PROPERTIES);
 		}
 	}
 	private boolean convertToBool(Object o) throws AgoUnrecoverableSystemException, AgoSecurityException
@@ -320,8 +320,8 @@ public class PvAdmJTS implements AgiAdmJTS
 		}
 		catch (Exception ex)
 		{
-			PvAdmHelper.handleException(ex, m_IC, 332);
-			throw new AgoUnrecoverableSystemException(ex, m_IC, 332);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_JTS_GET_PROPERTIES);
+			throw new AgoUnrecoverableSystemException(ex, m_IC, PvrAdmResources.ERROR_JTS_GET_PROPERTIES);
 		}
 	}
 

@@ -31,7 +31,7 @@ PvAdmLBConfigMgr(
 {
 	if (null == type) {
 		Thread.dumpStack();
-		throw new AgoUnrecoverableSystemException(null, m_IC, 330);
+		throw new AgoUnrecoverableSystemException(null, m_IC, PvrAdmResources.ERROR_NULL_LB_CONTAINER_TYPE);
 	}
 
 	m_server = server;
@@ -97,18 +97,18 @@ void handleAddLeafNodeRequest(
 				false, parent, parentMeta, host, type, port);
 		if (null != leaf) {
 			type = mapToUFType(type);
-			throw new AgoApplicationException(null, m_IC, 125, host, port.toString());
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_LB_ELEMENT_EXISTS, host, port.toString());
 		}
 
 		// Nothing may be added under a container already flagged for deletion.
 		Integer state = (Integer)parentMeta.getProperty("State");
 		if (state!= null && state.equals(AgMetaData.g_Delete))
 		{
-			throw new AgoApplicationException(null, m_IC, 112);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_LB_PARENT_DELETED);
 		}
 
 		if (!isValidElementType(parent.getType(), type)) {
-			throw new AgoApplicationException(null, m_IC, 0, type, null);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null);
 		}
 		AgMetaData child = parentMeta.addChild();
 
@@ -159,7 +159,7 @@ void handleAddContainerNodeRequest(
 	AgMetaData cont = PvAdmHelper.findChildByProps(m_metaCurr, true, m_values);
 	if (null != cont) {
 		type = mapToUFType(type);
-		throw new AgoApplicationException(null, m_IC, 126, name, type);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_LB_CONTAINER_EXISTS, name, type);
 	}
 
 	// A load mgr group cannot be created without its dispatcher group ID, and checkIDs later
@@ -168,7 +168,7 @@ void handleAddContainerNodeRequest(
 	if ("LoadMgrGroup".equals(type)) {
 		dispGroupID = (Integer)props.get("DispatcherGroupID");
 		if (null == dispGroupID) {
-			throw new AgoApplicationException(null, m_IC, 150);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_DISP_GROUP_ID_MISSING);
 		}
 	}
 
@@ -493,10 +493,10 @@ void checkClusterEnvContents()
 	AgMetaData metaCluster = m_metaCurr.findChild("Cluster", null, null);
 	AgMetaData metaCacheMgrGroup = m_metaCurr.findChild("CacheMgrGroup", null, null);
 	if (null == metaCluster) {
-		throw new AgoApplicationException(null, m_IC, 118);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CLUSTER_MISSING);
 	}
 	if (null == metaCacheMgrGroup) {
-		throw new AgoApplicationException(null, m_IC, 119);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CACHE_MGR_GROUP_MISSING);
 	}
 
 	AgMetaData metaLoadMgrGroup =
@@ -511,38 +511,38 @@ void checkClusterEnvContents()
 		(null == metaLoadMgrGroup) && (null == metaDispatcherGroup);
 	if (!lmg_dg_set && !lmg_dg_not_set)
 	{
-		throw new AgoApplicationException(null, m_IC, 120);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_LMG_DG_NOT_PAIRED);
 	}
 
 	//cannot be empty
 	if (isContainerEmpty(metaCluster)) {
-		throw new AgoApplicationException(null, m_IC, 115);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CLUSTER_EMPTY);
 	}
 	if (isContainerEmpty(metaCacheMgrGroup)) {
-		throw new AgoApplicationException(null, m_IC, 114);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CACHE_MGR_GROUP_EMPTY);
 	}
 
 	//go through each container checking to see if all elements have IDs
 	if (!checkIDs("Cluster", metaCluster)) {
-		throw new AgoApplicationException(null, m_IC, 121);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CLUSTER_NOT_SET_UP);
 	}
 	if (!checkIDs("CacheMgrGroup", metaCacheMgrGroup)) {
-		throw new AgoApplicationException(null, m_IC, 122);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CACHE_MGR_GROUP_NOT_SET_UP);
 	}
 
 	if (lmg_dg_set) {
 		if (isContainerEmpty(metaLoadMgrGroup)) {
-			throw new AgoApplicationException(null, m_IC, 116);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_LOAD_MGR_GROUP_EMPTY);
 		}
 		else if (isContainerEmpty(metaDispatcherGroup)) {
-			throw new AgoApplicationException(null, m_IC, 117);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_DISP_GROUP_EMPTY);
 		}
 
 		if (!checkIDs("LoadMgrGroup", metaLoadMgrGroup)) {
-			throw new AgoApplicationException(null, m_IC, 123);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_LOAD_MGR_GROUP_NOT_SET_UP);
 		}
 		if (!checkIDs("DispatcherGroup", metaDispatcherGroup)) {
-			throw new AgoApplicationException(null, m_IC, 124);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_DISP_GROUP_NOT_SET_UP);
 		}
 	}
 
@@ -563,13 +563,13 @@ void checkActiveComponents()
 	String activeCluster =
 		(String)m_metaCurr.getProperty("ActiveCluster");
 	if (null == activeCluster) {
-		throw new AgoApplicationException(null, m_IC, 136);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_CLUSTER_NAME_MISSING);
 	}
 
 	Integer activeClusterID =
 		(Integer)m_metaCurr.getProperty("ClusterID");
 	if (null == activeClusterID) {
-		throw new AgoApplicationException(null, m_IC, 137);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_CLUSTER_ID_MISSING);
 	}
 
 	values[0] = activeCluster;
@@ -578,19 +578,19 @@ void checkActiveComponents()
 	if (null == node ||
 		!activeClusterID.equals((Integer)node.getProperty("Id")))
 	{
-		throw new AgoApplicationException(null, m_IC, 145, activeCluster, activeClusterID.toString());
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_CLUSTER_NOT_FOUND, activeCluster, activeClusterID.toString());
 	}
 
 	String activeCacheMgrGroup =
 		(String)m_metaCurr.getProperty("CacheMgrGroup");
 	if (null == activeCacheMgrGroup) {
-		throw new AgoApplicationException(null, m_IC, 138);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_CACHE_MGR_GROUP_NAME_MISSING);
 	}
 
 	Integer activeCacheMgrGroupID =
 		(Integer)m_metaCurr.getProperty("CacheMgrGroupID");
 	if (null == activeCacheMgrGroupID) {
-		throw new AgoApplicationException(null, m_IC, 139);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_CACHE_MGR_GROUP_ID_MISSING);
 	}
 
 	values[0] = activeCacheMgrGroup;
@@ -602,7 +602,7 @@ void checkActiveComponents()
 	if (null == node ||
 		!activeCacheMgrGroupID.equals((Integer)node.getProperty("Id")))
 	{
-		throw new AgoApplicationException(null, m_IC, 147, activeCacheMgrGroup, activeCacheMgrGroupID.toString());
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_CACHE_MGR_GROUP_NOT_FOUND, activeCacheMgrGroup, activeCacheMgrGroupID.toString());
 	}
 
 	String activeLoadMgrGroup =
@@ -614,10 +614,10 @@ void checkActiveComponents()
 	boolean lmg_no_name = (null == activeLoadMgrGroup);
 	boolean lmg_no_id = (null == activeLoadMgrGroupID);
 	if (lmg_no_name && !lmg_no_id) {
-		throw new AgoApplicationException(null, m_IC, 140);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_LOAD_MGR_GROUP_NAME_MISSING);
 	}
 	else if (!lmg_no_name && lmg_no_id) {
-		throw new AgoApplicationException(null, m_IC, 141);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_LOAD_MGR_GROUP_ID_MISSING);
 	}
 	
 	String activeDispGroup =
@@ -627,16 +627,16 @@ void checkActiveComponents()
 	boolean dg_no_name = (null == activeDispGroup);
 	boolean dg_no_id = (null == activeDispGroupID);
 	if (dg_no_name && !dg_no_id) {
-		throw new AgoApplicationException(null, m_IC, 142);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_DISP_GROUP_NAME_MISSING);
 	}
 	else if (!dg_no_name && dg_no_id) {
-		throw new AgoApplicationException(null, m_IC, 143);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_DISP_GROUP_ID_MISSING);
 	}
 
 	boolean lmg_present = !lmg_no_name && !lmg_no_id;
 	boolean dg_present = !dg_no_name && !dg_no_id;
 	if ((lmg_present && !dg_present) || (!lmg_present && dg_present)) {
-		throw new AgoApplicationException(null, m_IC, 144);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_LMG_DG_NOT_PAIRED);
 	}
 
 	if (lmg_present) {
@@ -647,7 +647,7 @@ void checkActiveComponents()
 			!activeLoadMgrGroupID.equals(
 			(Integer)node.getProperty("Id")))
 		{
-			throw new AgoApplicationException(null, m_IC, 148, activeLoadMgrGroup, activeLoadMgrGroupID.toString());
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_LOAD_MGR_GROUP_NOT_FOUND, activeLoadMgrGroup, activeLoadMgrGroupID.toString());
 		}
 
 		values[0] = activeDispGroup;
@@ -657,7 +657,7 @@ void checkActiveComponents()
 			!activeDispGroupID.equals(
 			(Integer)node.getProperty("Id")))
 		{
-			throw new AgoApplicationException(null, m_IC, 149, activeDispGroup, activeDispGroupID.toString());
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_ACTIVE_DISP_GROUP_NOT_FOUND, activeDispGroup, activeDispGroupID.toString());
 		}
 	}
 }
@@ -811,31 +811,31 @@ private String mapToUFType(String type)
 {
 	String ufType = null;
 	if ("ClusterEnv".equals(type)) {
-		ufType = PvrAdmResources.getString(127);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_CLUSTER_ENV);
 	}
 	else if ("CacheMgrGroup".equals(type)) {
-		ufType = PvrAdmResources.getString(128);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_CACHE_MGR_GROUP);
 	}
 	else if ("Cluster".equals(type)) {
-		ufType = PvrAdmResources.getString(129);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_CLUSTER);
 	}
 	else if ("LoadMgrGroup".equals(type)) {
-		ufType = PvrAdmResources.getString(130);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_LOAD_MGR_GROUP);
 	}
 	else if ("DispatcherGroup".equals(type)) {
-		ufType = PvrAdmResources.getString(131);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_DISP_GROUP);
 	}
 	else if ("CacheMgr".equals(type)) {
-		ufType = PvrAdmResources.getString(132);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_CACHE_MGR);
 	}
 	else if ("ClusterServer".equals(type)) {
-		ufType = PvrAdmResources.getString(133);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_CLUSTER_SERVER);
 	}
 	else if ("LoadMgr".equals(type)) {
-		ufType = PvrAdmResources.getString(134);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_LOAD_MGR);
 	}
 	else if ("DispatcherMgr".equals(type)) {
-		ufType = PvrAdmResources.getString(135);
+		ufType = PvrAdmResources.getString(PvrAdmResources.UF_DISPATCHER);
 	}
 	return ufType;
 }
@@ -846,7 +846,7 @@ private URL getLocationForRetrieval(String name, String type, int options) throw
 	String action = null;
 	
 	if (null == type) {
-		throw new AgoUnrecoverableSystemException(null, m_IC, 330);
+		throw new AgoUnrecoverableSystemException(null, m_IC, PvrAdmResources.ERROR_NULL_LB_CONTAINER_TYPE);
 	}
 
 	if(type.equals("Cluster")) {
@@ -868,7 +868,7 @@ private URL getLocationForRetrieval(String name, String type, int options) throw
 			(options == LOCATION_CLUSTER_ENV_ONLY) ?"getClusterEnv" :"getAll";
 	}
 	else {
-		throw new AgoUnrecoverableSystemException(null, m_IC, 331, type, null);
+		throw new AgoUnrecoverableSystemException(null, m_IC, PvrAdmResources.ERROR_INVALID_LB_CONTAINER_TYPE, type, null);
 	}
 
 	String requestString = null;
@@ -891,7 +891,7 @@ private URL getLocationForSave(String type) throws Exception
 	
 	if (null == type) {
 		Thread.dumpStack();
-		throw new AgoUnrecoverableSystemException(null, m_IC, 330);
+		throw new AgoUnrecoverableSystemException(null, m_IC, PvrAdmResources.ERROR_NULL_LB_CONTAINER_TYPE);
 	}
 
 	if(type.equals("Cluster")) {
@@ -911,7 +911,7 @@ private URL getLocationForSave(String type) throws Exception
 	}
 	else {
 		Thread.dumpStack();
-		throw new AgoUnrecoverableSystemException(null, m_IC, 331, type, null);
+		throw new AgoUnrecoverableSystemException(null, m_IC, PvrAdmResources.ERROR_INVALID_LB_CONTAINER_TYPE, type, null);
 	}
 
 	String requestString =

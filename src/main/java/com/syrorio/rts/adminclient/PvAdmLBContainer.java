@@ -103,18 +103,18 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         {
             //Validate input.
             if ( StringMisc.isEmpty(name) )
-                throw new AgoApplicationException(null, m_IC, 1);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
                     
             // Only the type pairs listed in isValidChildType pass, so a container whose own type
             // is none of those accepts no children at all.
             if ( !this.isValidChildType(type) )
-                throw new AgoApplicationException(null, m_IC, 0, type, null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null);
             
             // Each key is checked against the rules for the child's type, not this container's
             // type; the first bad key found is reported.
             Object invalid = this.checkChildProperties(type, props);
             if ( null != invalid )
-                throw new AgoApplicationException(null, m_IC, 0, invalid.toString(), null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, invalid.toString(), null);
 
             // Ensure that the server being added into the configuration
             // (i.e. being added as a "ClusterServer") is part of the
@@ -132,14 +132,14 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
                 {                    
                     // If the lookup for the new server returned null, admServer.getName() here
                     // would throw; handleException below then reports it as a failure of the add.
-                    String msg = m_IC.buildMessage(342,
+                    String msg = m_IC.buildMessage(PvrAdmResources.ERROR_FAILED_TO_GET_SILVERMASTER_UNIQUE_ID,
                         (smIdForServerBeingAdded == null) ? admServer.getName() : m_server.getName(), null);
                     throw new AgoUnrecoverableSystemException(null, msg);
                 }
                 else if ( !smIdForServerBeingAdded.equals(smIdForExistingServer) )
                 {                    
                     String[] msgArgs = { admServer.getURL().toString(), this.getName(), m_server.getURL().toString() };
-                    String msg = m_IC.buildMessage(343, msgArgs);
+                    String msg = m_IC.buildMessage(PvrAdmResources.ERROR_CLUSTER_SERVERS_MUST_SHARE_SILVERMASTER, msgArgs);
                     throw new AgoUnrecoverableSystemException(null, msg);
                 }
             }
@@ -156,7 +156,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
                 // rather than through the missing-port message.
                 port = (Integer)props.get("Port");
                 if ( null == port )
-                    throw new AgoApplicationException(null, m_IC, 20, "port", null);
+                    throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, "port", null);
             }                        
             // Validation is complete at this point; the config manager performs the actual
             // insertion, with this container as the parent.
@@ -166,7 +166,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         {
             // Every failure, checked or not, is turned into this method's declared exceptions
             // here.
-            PvAdmHelper.handleException(ex, m_IC, 110, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_LB_ADD, true);
         }
     }
     
@@ -190,7 +190,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         {
 	        //Validate input.
    	        if ( !this.isValidChildType(type) )
-	            throw new AgoApplicationException(null, m_IC, 0, type, null);
+	            throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null);
 	            
 			// The child id is a placeholder value (-1).
 			Integer id = new Integer(-1);
@@ -201,7 +201,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 158);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_LB_GET_CHILD);
         }
         return child;
     }
@@ -227,7 +227,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 53);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_CHILDREN);
         }
         return children;
     }
@@ -278,7 +278,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 109, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_LB_DELETE, true);
         }
     }
     
@@ -298,7 +298,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         try
         {
             if (!this.isValidProperty(name, false))
-                throw new AgoApplicationException(null, m_IC, 0, name, null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, name, null);
                 
             value = m_configMgr.handleGetNodePropertyRequest(this, name);
             // An "Id" the config manager does not hold falls back to the id kept locally,
@@ -308,7 +308,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 107);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PROPERTY);
         }
         return value;
     }
@@ -329,13 +329,13 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
             // With set true, isValidProperty accepts every name, so this check never rejects a
             // set.
             if (!this.isValidProperty(name, true))
-                throw new AgoApplicationException(null, m_IC, 0, name, null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, name, null);
                 
             m_configMgr.handleSetNodePropertyRequest(this, name, value);
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 108, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PROPERTY, true);
         }
     }
     
@@ -354,7 +354,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 106, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SAVE_LB_CHANGES, true);
         }
     }
 
@@ -372,7 +372,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 111);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CANCEL_LB_CHANGES);
         }
     }
 
@@ -418,7 +418,7 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
         summary[0] = (m_name != null) ? m_name : "";
         summary[1] = this.getTypeDesc(m_type);
         summary[2] = m_ID.toString();
-        str += m_IC.buildMessage(216, summary);
+        str += m_IC.buildMessage(PvrAdmResources.STR_LB_CONTAINER_SUMMARY, summary);
         return str;
     }
     
@@ -438,15 +438,15 @@ class PvAdmLBContainer extends PvAdmLBElement implements AgiAdmLBContainer
     private String getTypeDesc(String type) 
     {
         // Resource 211 is the fallback description for any type not listed below.
-        String typeDesc = m_IC.getString(211);
+        String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
         if ("Cluster".equals(type)) 
-            typeDesc = m_IC.getString(215);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_CLUSTER);
         else if ("DispatcherGroup".equals(type))
-            typeDesc = m_IC.getString(234);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_DISP_GROUP);
         else if ("LoadMgrGroup".equals(type))
-            typeDesc = m_IC.getString(235);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LOAD_MGR_GROUP);
         else if ("CacheMgrGroup".equals(type))
-            typeDesc = m_IC.getString(236);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_CACHE_MGR_GROUP);
         return typeDesc;
     }
 

@@ -121,7 +121,7 @@ class PvAdmLBElement implements AgiAdmLBElement
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 109, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_LB_DELETE, true);
         }
     }
 
@@ -141,7 +141,7 @@ class PvAdmLBElement implements AgiAdmLBElement
         {
             // The element's own type selects the allowed names; "Id" may be read but never set.
             if (!this.isValidProperty(m_type, name, false))
-                throw new AgoApplicationException(null, m_IC, 0, name, null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, name, null);
 
             value = m_configMgr.handleGetNodePropertyRequest(this, name);
             // Values the config manager does not hold fall back to the local id, host, port or
@@ -163,7 +163,7 @@ class PvAdmLBElement implements AgiAdmLBElement
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 107);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PROPERTY);
         }
         return value;
     }
@@ -212,7 +212,7 @@ class PvAdmLBElement implements AgiAdmLBElement
         try
         {
             if (!this.isValidProperty(m_type, name, true))
-                throw new AgoApplicationException(null, m_IC, 0, name, null);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, name, null);
       
             // The local copies are updated only after the config manager accepts the change, so a
             // failure leaves them as they were.
@@ -231,7 +231,7 @@ class PvAdmLBElement implements AgiAdmLBElement
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 108, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PROPERTY, true);
         }
     }
     
@@ -298,7 +298,7 @@ class PvAdmLBElement implements AgiAdmLBElement
         summary[1] = this.getTypeDesc(m_type);
         summary[2] = (new Integer(m_ID)).toString();
         summary[3] = m_parent.getName();
-        str += m_IC.buildMessage(223, summary);
+        str += m_IC.buildMessage(PvrAdmResources.STR_LB_ELEMENT_SUMMARY, summary);
         return str;
     }    
     
@@ -447,15 +447,15 @@ class PvAdmLBElement implements AgiAdmLBElement
     //++++++++++++++++++++++
     private String getTypeDesc(String type) 
     {
-        String typeDesc = m_IC.getString(211);
+        String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
         if ("ClusterServer".equals(type)) 
-            typeDesc = m_IC.getString(219);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_CLUSTER_SERVER);
         else if ("DispatcherMgr".equals(type))
-            typeDesc = m_IC.getString(220);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_DISPATCHER);
         else if ("LoadMgr".equals(type))
-            typeDesc = m_IC.getString(221);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LOAD_MGR);
         else if ("CacheMgr".equals(type))
-            typeDesc = m_IC.getString(222);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_CACHE_MGR);
         return typeDesc;
     }
     

@@ -132,7 +132,7 @@ public class PvAdmMailAccount implements AgiAdmMailAccount {
     summary[0] = m_username;
     summary[1] = m_servername;
     summary[2] = new Integer(m_port).toString();
-    str += ( m_IC.buildMessage(238, summary) );
+    str += ( m_IC.buildMessage(PvrAdmResources.STR_MAIL_ACCOUNT_SUMMARY, summary) );
 
     return str;
   }

@@ -79,7 +79,7 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 			Applet ap = AGC.getApplet();
 			// Publishing is refused when the code runs inside an applet.
 			if ( null != ap )
-				throw new AgoApplicationException( null, m_IC, 160 );
+				throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PUBLISH_NOT_SUPPORTED );
 					
 			while ( elements.hasMoreElements() )
 			{
@@ -88,7 +88,7 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 				// check element class
 				if( !( el instanceof AgiAdmDesignElement ) 
 						&& !( ( el instanceof AgiAdmDirectory ) && el.getType().equals( "Package" ) ) )
-					throw new AgoApplicationException( null, m_IC, 2, el.getClass().getName(), null );
+					throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_INVALID_ARG_TYPE, el.getClass().getName(), null );
 				
 				el.getName();
 				String type = el.getType();
@@ -123,7 +123,7 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 		}
 		catch ( Exception ex )
 		{
-			PvAdmHelper.handleException( ex, m_IC, 36, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_PUBLISH, true );
 		}
 	}
 	/**
@@ -153,7 +153,7 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 			// check applet
 			Applet ap = AGC.getApplet();
 			if ( null != ap )
-				throw new AgoApplicationException( null, m_IC, 160 );
+				throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PUBLISH_NOT_SUPPORTED );
 			
 			// get src & dest URLs			
 			URL srcServerURL = sourceDB.getServerURL();
@@ -174,14 +174,14 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 			
 			// A null analysis is reported as an error instead of returning a null description.
 			if ( null == m_analysis )
-				throw new AgoApplicationException( null, m_IC, 35 );
+				throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PUBLISH_IDENTICAL );
 			
 			// describe differences
 			description = DBMDUtil.describeAnalysis( m_analysis );
 		}
 		catch ( Exception ex )
 		{
-			PvAdmHelper.handleException( ex, m_IC, 37, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_PUBLISH_TABLES, true );
 		}
 		// Returns null when handleException does not throw.
 		return description;
@@ -210,7 +210,7 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 		}
 		catch( Exception ex )
 		{
-			PvAdmHelper.handleException( ex, m_IC, 36, true );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_PUBLISH, true );
 		}
 	}
 	
@@ -230,10 +230,10 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 			sourceURL = AgoURLHelper.createAgHttpURL( url + "?access-mode=design" );
 		else if ( type.equals ( "Table" ) )
 		{
-			throw new AgoApplicationException( null, m_IC, 157 );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_USE_PUBLISH_TABLES );
 		}
 		else if( type.equals( "Deployed Object" ) )
-			throw new AgoApplicationException( null, m_IC, 320 );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_CANT_PUBLISH_DEPLOYED_OBJECTS );
 		else
 			sourceURL = url;
 		return sourceURL;
@@ -244,7 +244,7 @@ public class PvAdmPublishMgr implements AgiAdmPublishMgr
 		String strSourceURL = sourceURLwithoutQuery.toString();
 		String strings[] = PvAdmHelper.parseURL( strSourceURL );
 		if( null == strings )
-			throw new AgoUnrecoverableSystemException( null, m_IC, 0, strSourceURL, null );
+			throw new AgoUnrecoverableSystemException( null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, strSourceURL, null );
 		// The destination path starts from the fourth segment that parseURL returns and keeps
 		// every later segment, so the source's own prefix is dropped and the rest is placed under
 		// destDbURL.

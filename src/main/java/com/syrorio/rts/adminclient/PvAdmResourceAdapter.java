@@ -59,7 +59,7 @@ public class PvAdmResourceAdapter extends PvAdmElement
 		
 		// An empty name is refused before init runs.
 		if ( StringMisc.isEmpty( name ) ) 
-			throw new AgoApplicationException( null, m_IC, 1 );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG );
 		
 		// set name and type
 		URL url = server.getURL();
@@ -148,7 +148,7 @@ public class PvAdmResourceAdapter extends PvAdmElement
 		}
 		catch( Exception ex )
 		{
-			PvAdmHelper.handleException( ex, m_IC, 69 );
+			PvAdmHelper.handleException( ex, m_IC, PvrAdmResources.ERROR_GET_POOL_PROPERTIES );
 		}
 		// Returns null if the request fails and handleException does not throw.
 		return copy;
@@ -177,7 +177,7 @@ public class PvAdmResourceAdapter extends PvAdmElement
 	{
 		// check name
 		if ( StringMisc.isEmpty( propName ) ) 
-			throw new AgoApplicationException( null, m_IC, 1 );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG );
 		
 		// if no properties are cached, re-get props from the server
 		if ( m_props.isEmpty() )
@@ -185,7 +185,7 @@ public class PvAdmResourceAdapter extends PvAdmElement
 		
 		// Write-only properties are refused even when a value is cached.
 		if ( m_propMgr.isPropertyWriteOnly( propName ) )
-			throw new AgoApplicationException( null, m_IC, 191, propName, null );
+			throw new AgoApplicationException( null, m_IC, PvrAdmResources.ERROR_PROP_WRITE_ONLY, propName, null );
 		
 		return m_props.get( propName );
 	}
@@ -201,7 +201,7 @@ public class PvAdmResourceAdapter extends PvAdmElement
 	protected String getTypeDesc( String type )
 	{
 		// The type argument is ignored, and every resource adapter gets the same description.
-		return m_IC.getString( 227 );
+		return m_IC.getString( PvrAdmResources.STR_RESOURCE_ADAPTER_TYPE );
 	}	
 	
 	
@@ -215,7 +215,7 @@ public class PvAdmResourceAdapter extends PvAdmElement
 	  public String toString()
 	  {
 		String str = getClass().getName() + "@" + Integer.toHexString( hashCode() ) + ": ";
-		str += m_IC.buildMessage( 228, 
+		str += m_IC.buildMessage( PvrAdmResources.STR_ELEMENT_SUMMARY, 
 										new String[] { getName(), getTypeDesc( m_type ), m_server.getUniqueName(), "" } );
 		return str;
 	  }

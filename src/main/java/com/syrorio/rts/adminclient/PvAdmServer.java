@@ -134,7 +134,7 @@ public class PvAdmServer extends PvAdmContainer
             // An unsupported version is the expected "incompatible" answer and returns false
             // quietly. Every other failure goes to handleException.
             if (!(ex instanceof AgoVersionUnsupportedException))
-                PvAdmHelper.handleException(ex, m_IC, 49);
+                PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_COMPATIBILITY_CHECK);
         }
         return compatible;
     }
@@ -204,7 +204,7 @@ public class PvAdmServer extends PvAdmContainer
         // only databases can be added to a server
         if (!"Database".equals(type)) {
             // unknown element
-            throw new AgoApplicationException(null, m_IC, 0, type, null);
+            throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null);
         }
         // The child name overrides any DBName already in the properties, and the caller's table is
         // modified.
@@ -230,14 +230,14 @@ public class PvAdmServer extends PvAdmContainer
                 // Only the first missing field is reported, checked in the order name, password,
                 // LDS key. The user name and JDBC URL are optional at this point.
                 if (dbname == null)
-                    missing = m_IC.getString(23);
+                    missing = m_IC.getString(PvrAdmResources.MISSING_DB_NAME);
                 else if (dbpasswd == null)
-                    missing = m_IC.getString(24);
+                    missing = m_IC.getString(PvrAdmResources.MISSING_PASSWD);
                 else if (ldskey == null)
-                    missing = m_IC.getString(27);
+                    missing = m_IC.getString(PvrAdmResources.MISSING_LDSKEY);
 
                 if (missing != null)
-                    throw new AgoApplicationException(null, m_IC, 20, missing, null);
+                    throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, missing, null);
 
                 // The order of this array is fixed: name, user, password, JDBC URL, URL
                 // attributes, LDS key. Index 3 is the JDBC URL checked below.
@@ -259,8 +259,8 @@ public class PvAdmServer extends PvAdmContainer
                 
                 // Ensure a JDBC URL is supplied.
                 if (StringMisc.isEmpty(contentDatabaseInfo[3])) {
-                    throw new AgoApplicationException(null, m_IC, 20,
-                                                      m_IC.getString(25), null);
+                    throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                      m_IC.getString(PvrAdmResources.MISSING_JDBCURL), null);
                 }
                 
                 // if the system tables are on a separate database...
@@ -274,14 +274,14 @@ public class PvAdmServer extends PvAdmContainer
                     String sldskey = (String) childProps.get("sLdsKey");
 
                     if (sdbname == null)
-                        missing = m_IC.getString(23);
+                        missing = m_IC.getString(PvrAdmResources.MISSING_DB_NAME);
                     else if (sdbpasswd == null)
-                        missing = m_IC.getString(24);
+                        missing = m_IC.getString(PvrAdmResources.MISSING_PASSWD);
                     else if (sldskey == null)
-                        missing = m_IC.getString(27);
+                        missing = m_IC.getString(PvrAdmResources.MISSING_LDSKEY);
                     
                     if (missing != null)
-                        throw new AgoApplicationException(null, m_IC, 20, missing, null);
+                        throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, missing, null);
 
                     String [] systemDatabaseInfo = {
                         sdbname, sdbuser, sdbpasswd, sjdbcurl, sjdbcurlattr, sldskey
@@ -298,8 +298,8 @@ public class PvAdmServer extends PvAdmContainer
                     
                     // Ensure a JDBC URL is supplied.
                     if (StringMisc.isEmpty(systemDatabaseInfo[3])) {
-                        throw new AgoApplicationException(null, m_IC, 20,
-                                                          m_IC.getString(25), null);
+                        throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER,
+                                                          m_IC.getString(PvrAdmResources.MISSING_JDBCURL), null);
                     }
 
                     host.newWebbase(contentDatabaseInfo, 
@@ -317,7 +317,7 @@ public class PvAdmServer extends PvAdmContainer
             // Validation errors thrown inside the try are passed through the same handler as
             // communication failures.
             PvAdmHelper.handleException(ex, m_IC,
-                64, true);
+                PvrAdmResources.ERROR_ADD_DATABASE, true);
         }
     }
 
@@ -354,7 +354,7 @@ public class PvAdmServer extends PvAdmContainer
             if (PvAdmHelper.userCancelledLogin(ex)) {
                 ret = false;
             } else {
-                PvAdmHelper.handleException(ex, m_IC, 75);
+                PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_LOGON_USER);
             }
         } finally {
             try { if (in != null) in.close();} catch (Exception ex) {}
@@ -375,7 +375,7 @@ public class PvAdmServer extends PvAdmContainer
             AgoURLHelper.checkForServerError(url, uc, null, null, 26);
 
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 76);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_LOGOUT_USER);
         } 
     }
 
@@ -411,7 +411,7 @@ public class PvAdmServer extends PvAdmContainer
             m_props = PvAdmServerProps.convertProperties(properties);
             copy = cloneProperties();
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 77);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SRV_GET_PROPERTIES);
         } finally {
             try { if (in != null) in.close();} catch (Exception ex) {}
         }
@@ -425,7 +425,7 @@ public class PvAdmServer extends PvAdmContainer
         // exception if we don't recognize it.
         propName = PvAdmServerProps.normalizePropertyName(propName);
         if (PvAdmServerProps.isValidProperty(propName, true) == null) {
-            throw new AgoApplicationException(null, m_IC, 0, propName, null);
+            throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, propName, null);
         }
         // fetch all properties the first time a property is needed
         if (m_props.isEmpty()) {
@@ -460,7 +460,7 @@ public class PvAdmServer extends PvAdmContainer
         try {
             perms = internalGetPermissions(getPermissionsURL(), null, flags);
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 50);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_PERMISSIONS);
         }
         return perms;
     }
@@ -476,7 +476,7 @@ public class PvAdmServer extends PvAdmContainer
                 2, perms, new Object[]{ getPermissionsURL(), null } );
 
         } catch (Exception ex) {
-             PvAdmHelper.handleException(ex, m_IC, 51, true );
+             PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_PERMISSIONS, true );
         }
     }
 
@@ -536,7 +536,7 @@ public class PvAdmServer extends PvAdmContainer
             // empty enumeration.
             accounts = v.elements();
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 78);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_MAIL_ACCOUNTS);
         }
         return accounts;
     }
@@ -641,7 +641,7 @@ public class PvAdmServer extends PvAdmContainer
         try {
             MetaDataStreamer.toURL(meta,url,null,0);
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 83, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_INSTALL_CERTIFICATE, true);
         }
     }
 
@@ -663,7 +663,7 @@ public class PvAdmServer extends PvAdmContainer
         try {
             MetaDataStreamer.toURL(meta,url,null,0);
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 83, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_INSTALL_CERTIFICATE, true);
         }
         // The CN is URL-encoded here the same way it was in the DN body, so both requests name the
         // same host.
@@ -672,7 +672,7 @@ public class PvAdmServer extends PvAdmContainer
         try {
             meta = MetaDataParser.fromURL(url);
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 83, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_INSTALL_CERTIFICATE, true);
         }
         // If the CSR request failed and handleException returned without throwing, meta still
         // holds the DN object built above. The caller then gets that object's "Value" read as a
@@ -697,7 +697,7 @@ public class PvAdmServer extends PvAdmContainer
         try {
             MetaDataStreamer.toURL(meta,url,null,0);
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 83, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_INSTALL_CERTIFICATE, true);
         }
     }
 
@@ -718,7 +718,7 @@ public class PvAdmServer extends PvAdmContainer
         try {
             meta = MetaDataParser.fromURL(url);
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 84);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_EXPORT_CERTIFICATE_OR_KEY);
         }
         
     	if(null!=meta)
@@ -831,7 +831,7 @@ public class PvAdmServer extends PvAdmContainer
         try {
             meta = MetaDataParser.fromURL(url);
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 84);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_EXPORT_CERTIFICATE_OR_KEY);
         }
 
         byte[] bOut = null;
@@ -898,7 +898,7 @@ public class PvAdmServer extends PvAdmContainer
                 v.addElement(cert);
             }
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 80);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_CERTIFICATES);
         }
         return v.elements();
     }
@@ -975,7 +975,7 @@ public class PvAdmServer extends PvAdmContainer
     {
         // Both the directory and the file name are required.
         if (StringMisc.isEmpty(sourceName) || StringMisc.isEmpty(sourceDirectory))
-            throw new AgoApplicationException(null, m_IC, 1);
+            throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
 
         try {
             File file = new File(sourceDirectory, sourceName);
@@ -999,7 +999,7 @@ public class PvAdmServer extends PvAdmContainer
             m_chgMgr.registerChange(this, 3, change, null);
             
         } catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 82, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_ADD_CERTIFICATE, true);
         }
     }
     
@@ -1033,7 +1033,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {           
-            PvAdmHelper.handleException(ex, m_IC, 93);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_SESSIONS);
         }   
         return v.elements();
     }
@@ -1057,7 +1057,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {           
-            PvAdmHelper.handleException(ex, m_IC, 94);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_THREADS);
         }   
         return v.elements();
     }
@@ -1082,7 +1082,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 151);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_DB_DRIVER_LIST);
         } 
         return v.elements();
     }
@@ -1107,7 +1107,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {             
-           PvAdmHelper.handleException(ex, m_IC, 152);
+           PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_JDBC_DRIVER_LIST);
         } 
         return v.elements();
     }
@@ -1131,7 +1131,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {             
-           PvAdmHelper.handleException(ex, m_IC, 153);
+           PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_LDS_KEY_LIST);
         } 
         return v.elements();
     }
@@ -1177,7 +1177,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {             
-           PvAdmHelper.handleException(ex, m_IC, 154);
+           PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_DB_PLATFORM_LIST);
         } 
         return v.elements();
     }
@@ -1202,7 +1202,7 @@ public class PvAdmServer extends PvAdmContainer
           }
       } catch (Exception ex) {
           ex.printStackTrace();
-          PvAdmHelper.handleException(ex, m_IC, 329);
+          PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_RESOURCE_ADAPTERS);
       } 
       return  v.elements();
    }
@@ -1238,7 +1238,7 @@ public class PvAdmServer extends PvAdmContainer
             PvAdmElement.postUpload(url, dummy, "text/plain", 1);
             // no server responses come back from shutdown or restart request.
         }  catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 87, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SRV_SHUTDOWN, true);
         }                       
     }
     
@@ -1253,7 +1253,7 @@ public class PvAdmServer extends PvAdmContainer
             PvAdmElement.postUpload(url, dummy, "text/plain", 1);
             // no server response comes back from the deactivate request.
         }  catch (Exception ex) {
-            PvAdmHelper.handleException(ex, m_IC, 88, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SRV_DEACTIVATE, true);
         }   
     }
     
@@ -1322,7 +1322,7 @@ public class PvAdmServer extends PvAdmContainer
 
         } catch (Exception ex) {
             PvAdmHelper.handleException(ex, m_IC,
-                                        95);
+                                        PvrAdmResources.ERROR_GET_SRV_BUILD_DESCR);
         }
         return buildDescr;
     }
@@ -1351,7 +1351,7 @@ public class PvAdmServer extends PvAdmContainer
 
         } catch (Exception ex) {
             PvAdmHelper.handleException(ex, m_IC,
-                                        159);
+                                        PvrAdmResources.ERROR_GET_STATS);
         }
         return stats;
     }
@@ -1406,7 +1406,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {             
-           PvAdmHelper.handleException(ex, m_IC, 199);
+           PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_ORB_KEY_LIST);
         } 
         return orbKeys;
     }
@@ -1435,7 +1435,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         }
         catch (Exception ex) {             
-           PvAdmHelper.handleException(ex, m_IC, 200);
+           PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_ORB_DISPLAY_NAME_LIST);
         } 
         return displayNames;
     }
@@ -1500,7 +1500,7 @@ public class PvAdmServer extends PvAdmContainer
                 Object obj = accounts.nextElement();
 
                 if (!(obj instanceof AgiAdmMailAccount))
-                    throw new AgoApplicationException(null, m_IC, 0, obj.toString(), null);
+                    throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, obj.toString(), null);
 
                 AgiAdmMailAccount account = (AgiAdmMailAccount)obj;
 
@@ -1528,7 +1528,7 @@ public class PvAdmServer extends PvAdmContainer
                 // Only this implementation holds the secret and the changed-password flag, so
                 // other account types are rejected.
                 if (!(account instanceof PvAdmMailAccount))
-                    throw new AgoApplicationException(null, m_IC, 0, account.toString(), null);
+                    throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, account.toString(), null);
 
                 pvAcct = (PvAdmMailAccount)account;
                 secret = pvAcct.getSecret();
@@ -1542,7 +1542,7 @@ public class PvAdmServer extends PvAdmContainer
                 // All fields except the password must be present. Any missing field aborts the
                 // whole request, so no partial list is sent.
                 if (StringMisc.isEmpty(strServer) || StringMisc.isEmpty(strPort) || StringMisc.isEmpty(strProtocol) || StringMisc.isEmpty(strUser) || StringMisc.isEmpty(strMailopt))
-                    throw new AgoApplicationException(null, m_IC, 1);
+                    throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
 
                 request = new StringBuffer().append(request).append(strServer).append('|').append(strPort).append('|').append(strUser).append('|').append(strPassword).append('|').append(strProtocol).append('|').append(strMailopt).toString();
                 j++;
@@ -1560,7 +1560,7 @@ public class PvAdmServer extends PvAdmContainer
             PvAdmServerHelper.sendAdministrationRequest(requestString, this);
         } catch (Exception ex) {
             PvAdmHelper.handleException(ex, m_IC,
-                91, true);
+                PvrAdmResources.ERROR_SET_MAIL_ACCOUNTS, true);
         }
     }
 
@@ -1607,11 +1607,11 @@ public class PvAdmServer extends PvAdmContainer
 
             // 409: identical certificate, 406: issuer not present
             if (status == 409)
-                throw new AgoApplicationException(null, m_IC, 46);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CERT_ALREADY_EXISTS);
             else if(status == 406)
-                throw new AgoApplicationException(null, m_IC, 47);
+                throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_CERT_IS_INVALID);
             else
-                throw new AgoUnrecoverableSystemException(ex, m_IC, 82);
+                throw new AgoUnrecoverableSystemException(ex, m_IC, PvrAdmResources.ERROR_ADD_CERTIFICATE);
         }
     }
 
@@ -1626,7 +1626,7 @@ public class PvAdmServer extends PvAdmContainer
             PvAdmElement.postToURL(meta, url, null, 0, null, true);
         } catch (Exception ex) {
             PvAdmHelper.handleException(ex, m_IC,
-                90, true);
+                PvrAdmResources.ERROR_DELETE_CERTIFICATE, true);
         }
     }
 
@@ -1641,7 +1641,7 @@ public class PvAdmServer extends PvAdmContainer
     public Principal parseUser(String userName) throws AgoBadPrincipalException
     {
         if (StringMisc.isEmpty(userName)) {
-            throw new AgoApplicationException(null, m_IC, 1);
+            throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
         }
 
         AgoPrincipalName pname = new AgoPrincipalName(userName);
@@ -1660,7 +1660,7 @@ public class PvAdmServer extends PvAdmContainer
         else if (pname.inCertRealm()) 
             type = "CertificateUser";
         else
-            throw new AgoBadPrincipalException(null, m_IC, 100, null, null);
+            throw new AgoBadPrincipalException(null, m_IC, PvrAdmResources.ERROR_USERNAME_PARSE, null, null);
 
         // SilverStream and certificate users get a null info table. Only NT, LDAP and NIS+ users
         // carry their authority.
@@ -1687,7 +1687,7 @@ public class PvAdmServer extends PvAdmContainer
     public Group parseGroup(String groupName) throws AgoBadPrincipalException
     {
         if (StringMisc.isEmpty(groupName)) {
-            throw new AgoApplicationException(null, m_IC, 1);
+            throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
         }
 
         AgoPrincipalName pname = new AgoPrincipalName(groupName);
@@ -1708,7 +1708,7 @@ public class PvAdmServer extends PvAdmContainer
             if (groupName.equalsIgnoreCase("SYS\\\\World"))
                 return (Group) getWorldPrincipal();
             else
-                throw new AgoBadPrincipalException(null, m_IC, 101, null, null);
+                throw new AgoBadPrincipalException(null, m_IC, PvrAdmResources.ERROR_GROUPNAME_PARSE, null, null);
         }
 
         Hashtable groupInfo = null;
@@ -1811,7 +1811,7 @@ public class PvAdmServer extends PvAdmContainer
           PvAdmElement.postUpload(url, dummy, "text/plain", 1);
           // no server response comes back from this request.
       }  catch (Exception ex) {
-          PvAdmHelper.handleException(ex, m_IC, 179, true);
+          PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DELETE_IDLE_DB_CONNS, true);
       }  
    }
 
@@ -1860,7 +1860,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            PvAdmHelper.handleException(ex, m_IC, 204);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_CONNECTION_POOLS);
         } 
         return v.elements();
    }
@@ -1927,7 +1927,7 @@ public class PvAdmServer extends PvAdmContainer
         // The prefix imitates Object.toString, but its hash comes from the URL.
         String str = getClass().getName()+ '@' + Integer.toHexString(hashCode()) + ":" + ' ';
 
-        str = str + m_IC.buildMessage(239, m_url.toString(), null);
+        str = str + m_IC.buildMessage(PvrAdmResources.STR_SERVER_SUMMARY, m_url.toString(), null);
         return str;
     }
 
@@ -1990,7 +1990,7 @@ public class PvAdmServer extends PvAdmContainer
             }
         } catch (Exception ex) {
             PvAdmHelper.handleException(ex, m_IC,
-                53);
+                PvrAdmResources.ERROR_GET_CHILDREN);
         }
         return v.elements();
     }
@@ -2015,7 +2015,7 @@ public class PvAdmServer extends PvAdmContainer
       try {
           PvAdmElement.getFromURL(url, meta);
       } catch (Exception ex) {
-          PvAdmHelper.handleException(ex, m_IC, 334);
+          PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_DEFAULT_URL);
       }
       // If the fetch failed and handleException returned, meta has no children and this line
       // throws NullPointerException. The same happens when the server returns no entry.
@@ -2039,7 +2039,7 @@ public class PvAdmServer extends PvAdmContainer
       try {
           PvAdmElement.postUpload(url, dummy, "text/plain", 1);
       } catch (Exception ex) {
-          PvAdmHelper.handleException(ex, m_IC, 335, true);
+          PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CLEAR_DEFAULT_URL, true);
       }  
    }
     
@@ -2061,7 +2061,7 @@ public class PvAdmServer extends PvAdmContainer
       try {
           MetaDataStreamer.toURL(meta,url,null,0);
       } catch (Exception ex) {
-          PvAdmHelper.handleException(ex, m_IC, 336, true);
+          PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_SET_DEFAULT_URL, true);
       }
    }
    
@@ -2077,7 +2077,7 @@ public class PvAdmServer extends PvAdmContainer
       try {
           PvAdmElement.postUpload(url, dummy, "text/plain", 1);
       } catch (Exception ex) {
-          PvAdmHelper.handleException(ex, m_IC, 338, true);
+          PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_CLEAR_LOG, true);
       } 
    }
 
@@ -2096,7 +2096,7 @@ public class PvAdmServer extends PvAdmContainer
           // throws.
           root = PvAdmElement.getFromURL(url);
       } catch (Exception ex) {
-          PvAdmHelper.handleException(ex, m_IC, 337);
+          PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_LOG);
       }
       
       Vector v = new Vector();

@@ -42,7 +42,7 @@ public class PvAdmServerConsole implements AgiAdmServerConsole
 		}
 		catch ( NumberFormatException ex  )
 		{
-			throw new AgoUnrecoverableSystemException(ex, PvrAdmResources.getIC(), 341, portString, null );
+			throw new AgoUnrecoverableSystemException(ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_LOCAL_PORT, portString, null );
 		}
 		
 		try
@@ -52,7 +52,7 @@ public class PvAdmServerConsole implements AgiAdmServerConsole
 		} 
 		catch ( Exception ex  ) 
 		{
-			throw new AgoUnrecoverableSystemException( ex, PvrAdmResources.getIC(), 339 );
+			throw new AgoUnrecoverableSystemException( ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_OPEN_SERVER_CONSOLE );
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class PvAdmServerConsole implements AgiAdmServerConsole
 		} 
 		catch ( Exception ex  ) 
 		{
-			throw new AgoUnrecoverableSystemException( ex, PvrAdmResources.getIC(), 340 );
+			throw new AgoUnrecoverableSystemException( ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_CLOSE_SERVER_CONSOLE );
 		}
 	}
 	

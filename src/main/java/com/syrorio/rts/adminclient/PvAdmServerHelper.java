@@ -48,7 +48,7 @@ static AgiAdmElementBase getElement(final String szName, final String szType, fi
         // create the right element type
         if (szType.equals("Server")) {
            if (additional==null)
-              throw new AgoApplicationException(null, PvrAdmResources.getIC(), 1);
+              throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG);
            // Port must be stored as an Integer. A missing Port makes intValue() throw
            // NullPointerException, which is then reported with 74.
            int port=((Integer)additional.get("Port")).intValue();
@@ -112,21 +112,21 @@ static AgiAdmElementBase getElement(final String szName, final String szType, fi
         else if (szType.equals("Application Object") || szType.equals("Servlet")) {
            URL urlParent=null;
            if (additional==null)
-              throw new AgoApplicationException(null, PvrAdmResources.getIC(), 1);
+              throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG);
            urlParent = (URL) additional.get("ParentURL");
            if (urlParent==null)
-              throw new AgoApplicationException(null, PvrAdmResources.getIC(), 20, PvrAdmResources.getIC().getString(29), null);
+              throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_MISSING_PARAMETER, PvrAdmResources.getIC().getString(PvrAdmResources.PARENT_URL), null);
            elem = new PvAdmDesignElement(szName, szType, szDatabaseName, server, urlParent);
         }
         else if (szType.equals("Package") || szType.equals("Directory")) {
            URL urlParent=null;
            if (additional==null)
-              throw new AgoApplicationException(null, PvrAdmResources.getIC(), 1);
+              throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG);
 
            urlParent = (URL) additional.get("ParentURL");
            if (urlParent==null)
-              throw new AgoApplicationException(null, PvrAdmResources.getIC(), 20,
-                      PvrAdmResources.getIC().getString(29), null);
+              throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_MISSING_PARAMETER,
+                      PvrAdmResources.getIC().getString(PvrAdmResources.PARENT_URL), null);
            // ParentURL is required here too, but the whole table is passed on rather than the URL
            // alone.
            elem = new PvAdmDirectory(szName, szType, szDatabaseName, additional, server);
@@ -148,7 +148,7 @@ static AgiAdmElementBase getElement(final String szName, final String szType, fi
         else if (szType.equals("UserReference")) {
 
           if (additional==null)
-            throw new AgoApplicationException(null, PvrAdmResources.getIC(), 1);
+            throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG);
 
           // A missing Group key passes null to the reference.
           String szGroup = (String)additional.get("Group");
@@ -166,7 +166,7 @@ static AgiAdmElementBase getElement(final String szName, final String szType, fi
         else if (szType.equals("ConnectorConnectionPool"))
           elem = new PvAdmConnectorConnectionPool(szName, "ConnectorConnectionPool", server);
         else {
-          throw new AgoApplicationException(null, PvrAdmResources.getIC(), 0, szType, null);
+          throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_ARG, szType, null);
           }
 
         }
@@ -174,17 +174,17 @@ static AgiAdmElementBase getElement(final String szName, final String szType, fi
 	    // Every failure lands here, including the AgoApplicationExceptions thrown above and a
 	    // ClassCastException from a wrong value type. If handleException returns, null is
 	    // returned.
-	    PvAdmHelper.handleException(ex, PvrAdmResources.getIC(), 74);
+	    PvAdmHelper.handleException(ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_GET_ELEMENT);
 	  }
       }
     else {
       // An empty name or type throws directly, outside the try, so it is not passed through
       // handleException.
-      throw new AgoApplicationException(null, PvrAdmResources.getIC(), 1);
+      throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG);
       }
     }
   else {
-    throw new AgoApplicationException(null, PvrAdmResources.getIC(), 1);
+    throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_EMPTY_ARG);
     }
   return elem;
   }
@@ -211,7 +211,7 @@ static void doSetProperties(final Hashtable properties, final Hashtable cachedPr
       else {
         // A non-String key stops the loop. Keys already enumerated stay sent and cached, and
         // Hashtable order decides which ones those are.
-        throw new AgoApplicationException(null, PvrAdmResources.getIC(), 0, o.toString(), null);
+        throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_ARG, o.toString(), null);
         }
       }
   }
@@ -242,7 +242,7 @@ static void doSetProperty(String szProperty, final Object property, final AgiAdm
       doSetProperty(szProperty, (String) property, server);
       }
     else {
-      throw new AgoApplicationException(null, PvrAdmResources.getIC(), 0, property.toString(), null);
+      throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_ARG, property.toString(), null);
       }
   }
 
@@ -257,7 +257,7 @@ AgoSecurityException {
   try {
     Integer propType = PvAdmServerProps.isValidProperty(szProperty, false);
     // A null type means the name is not a known server property.
-    if (propType==null) throw new AgoApplicationException(null, PvrAdmResources.getIC(), 0, szProperty, null);
+    if (propType==null) throw new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_ARG, szProperty, null);
 
     // Only string-typed values are escaped; boolean and integer text is sent as is.
     if (PvAdmServerProps.PROPVAL_TYPE_STRING.equals(propType)) {	// string which need to be escaped
@@ -275,7 +275,7 @@ AgoSecurityException {
     sendAdministrationRequest(request, server);
   }
   catch(Exception e) {
-    PvAdmHelper.handleException(e, PvrAdmResources.getIC(), 92, true);
+    PvAdmHelper.handleException(e, PvrAdmResources.getIC(), PvrAdmResources.ERROR_SRV_SET_PROPERTY, true);
   }
    }
 
@@ -310,7 +310,7 @@ static Enumeration getCipherSuites(int type, final AgiAdmServer server) throws A
       }
   }
   catch(Exception e) {
-    PvAdmHelper.handleException(e, PvrAdmResources.getIC(), 206);
+    PvAdmHelper.handleException(e, PvrAdmResources.getIC(), PvrAdmResources.ERROR_GET_CIPHER_SUITES);
   }
 
   // If handleException returns, the suites collected before the failure are still returned.
@@ -355,7 +355,7 @@ static void setCipherSuites(Enumeration suites, final AgiAdmServer server) throw
 
     }
     catch(Exception e) {
-      PvAdmHelper.handleException(e, PvrAdmResources.getIC(), 207, true);
+      PvAdmHelper.handleException(e, PvrAdmResources.getIC(), PvrAdmResources.ERROR_SET_CIPHER_SUITES, true);
     }
   }
 }
@@ -409,7 +409,7 @@ static void resetMinMaxDatabaseConnections(boolean min, boolean max, boolean sys
     }
   }
   catch(Exception e) {
-    PvAdmHelper.handleException(e, PvrAdmResources.getIC(), 319, true);
+    PvAdmHelper.handleException(e, PvrAdmResources.getIC(), PvrAdmResources.ERROR_RESET_MIN_MAX_DB_CONNS, true);
   }
   }
 

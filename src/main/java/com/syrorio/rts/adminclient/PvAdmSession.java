@@ -144,7 +144,7 @@ public class PvAdmSession implements AgiAdmSession
 		summary[4] = new Integer(m_idle).toString();
 		summary[5] = new Boolean(m_isUserLoggedIn).toString();
 		// Message 240 gets the six values in this order: user, ID, state, host, idle, logged-in.
-		str = new StringBuffer().append(str).append(m_IC.buildMessage(240, summary)).toString();
+		str = new StringBuffer().append(str).append(m_IC.buildMessage(PvrAdmResources.STR_SESSION_SUMMARY, summary)).toString();
 
 		return(str);
 	}

@@ -134,7 +134,7 @@ class PvAdmStatContainer extends PvAdmStatElement implements AgiAdmStatContainer
 		{
 			// If construction fails, handleException is passed true, and null is returned should
 			// it not throw.
-			PvAdmHelper.handleException(t, m_IC, 67, true);
+			PvAdmHelper.handleException(t, m_IC, PvrAdmResources.ERROR_CREATE_CHILD, true);
 		}
 		// Holds null only when construction failed and the handler returned.
 		return retValue;
@@ -179,7 +179,7 @@ class PvAdmStatContainer extends PvAdmStatElement implements AgiAdmStatContainer
 			}
 			catch(Exception t)
 			{
-				PvAdmHelper.handleException(t, m_IC, 54);
+				PvAdmHelper.handleException(t, m_IC, PvrAdmResources.ERROR_GET_CHILD_SUBTYPES);
 			}
 		}
 		return m_childSubtypes;
@@ -200,7 +200,7 @@ class PvAdmStatContainer extends PvAdmStatElement implements AgiAdmStatContainer
 		// An empty or null subtype is rejected before any server request is made.
 		if (StringMisc.isEmpty(subtype))
 		{
-			throw new AgoApplicationException(null, m_IC, 1);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG);
 		}
 
 		// Loads the subtype list lazily, so a filter can be checked even when getChildSubtypes was
@@ -218,7 +218,7 @@ class PvAdmStatContainer extends PvAdmStatElement implements AgiAdmStatContainer
 		}
 		else
 		{
-			throw new AgoApplicationException(null, m_IC, 55, subtype, null);
+			throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_GET_CHILDREN_INVALID_SUBTYPE, subtype, null);
 		}
 	}
 
@@ -265,7 +265,7 @@ class PvAdmStatContainer extends PvAdmStatElement implements AgiAdmStatContainer
 		args[0] = m_name;
 		args[1] = getTypeDesc(m_type);
 		args[2] = m_path;
-		str = str + m_IC.buildMessage(241, args);
+		str = str + m_IC.buildMessage(PvrAdmResources.STR_STAT_ELEMENT_SUMMARY, args);
 		
 		return str;
 	}
@@ -347,7 +347,7 @@ class PvAdmStatContainer extends PvAdmStatElement implements AgiAdmStatContainer
 		{
 			// On failure the handler is called and, if it returns, the children gathered so far
 			// are still enumerated.
-			PvAdmHelper.handleException(t, m_IC, 53);
+			PvAdmHelper.handleException(t, m_IC, PvrAdmResources.ERROR_GET_CHILDREN);
 		}
 
 		// Never null: an empty enumeration when the server returned no names.
@@ -362,51 +362,51 @@ class PvAdmStatContainer extends PvAdmStatElement implements AgiAdmStatContainer
 	private String getTypeDesc(String objType)
 	{
         // The default label from message 211 is used for any type not listed below.
-        String type = m_IC.getString(211);
+        String type = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
             
 		if ("Cluster".equals(objType))
 		{
-			type = m_IC.getString(242);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_CLUSTER);
 		}
 		else if ("Database".equals(objType))
 		{
-			type = m_IC.getString(243);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_DATABASE);
 		}
 		else if ("Databases".equals(objType))
 		{
-			type = m_IC.getString(244);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_DATABASES);
 		}
 		else if ("EJB".equals(objType))
 		{
-			type = m_IC.getString(245);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_EJB);
 		}
 		else if ("EJB2".equals(objType))
 		{
-			type = m_IC.getString(247);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_EJB2);
 		}
 		else if ("EjbJar".equals(objType))
 		{
-			type = m_IC.getString(246);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_EJB_JAR);
 		}
 		else if ("Ejb2Jar".equals(objType))
 		{
-			type = m_IC.getString(248);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_EJB2_JAR);
 		}
 		else if ("Objects".equals(objType))
 		{
-			type = m_IC.getString(249);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_OBJECTS);
 		}
 		else if ("Server".equals(objType))
 		{
-			type = m_IC.getString(250);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_SERVER);
 		}
 		else if ("Sessions".equals(objType))
 		{
-			type = m_IC.getString(251);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_SESSIONS);
 		}
 		else if ("Threads".equals(objType))
 		{
-			type = m_IC.getString(252);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_THREADS);
 		}
 		return type;
 	}										

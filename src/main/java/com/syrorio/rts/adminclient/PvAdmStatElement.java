@@ -93,7 +93,7 @@ class PvAdmStatElement implements AgiAdmStatElement
 		throws AgoUnrecoverableSystemException, AgoSecurityException
 	{
 		// Always throws, whatever the caller's authorization.
-		throw new AgoApplicationException(null, m_IC, 3, m_IC.getString(5), null);
+		throw new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_DELETION), null);
 	}
     
 	/** Returns the name for the element.
@@ -167,7 +167,7 @@ class PvAdmStatElement implements AgiAdmStatElement
 		}
 		catch (Exception t)
 		{
-			PvAdmHelper.handleException(t, m_IC, 171, m_path, null);
+			PvAdmHelper.handleException(t, m_IC, PvrAdmResources.ERROR_GET_AVAILABLE_STATS, m_path, null);
 		}
 
 		return statInfos;		
@@ -198,7 +198,7 @@ class PvAdmStatElement implements AgiAdmStatElement
 			}
 			catch (Exception t)
 			{
-				PvAdmHelper.handleException(t, m_IC, 171, m_path, null);
+				PvAdmHelper.handleException(t, m_IC, PvrAdmResources.ERROR_GET_AVAILABLE_STATS, m_path, null);
 			}
 		}	
 		return statInfos;
@@ -235,7 +235,7 @@ class PvAdmStatElement implements AgiAdmStatElement
 		}
 		catch (Exception t)
 		{
-			PvAdmHelper.handleException(t, m_IC, 171, m_path, null);
+			PvAdmHelper.handleException(t, m_IC, PvrAdmResources.ERROR_GET_AVAILABLE_STATS, m_path, null);
 		}
 
 		return retInfo;
@@ -263,7 +263,7 @@ class PvAdmStatElement implements AgiAdmStatElement
 		}
 		catch (Exception t)
 		{
-			PvAdmHelper.handleException(t, m_IC, 171, m_path, null);
+			PvAdmHelper.handleException(t, m_IC, PvrAdmResources.ERROR_GET_AVAILABLE_STATS, m_path, null);
 		}
 
 		return retInfo;
@@ -308,7 +308,7 @@ class PvAdmStatElement implements AgiAdmStatElement
 		args[0] = m_name;
 		args[1] = getTypeDesc(m_type);
 		args[2] = m_path;
-		str = str + m_IC.buildMessage(241, args);
+		str = str + m_IC.buildMessage(PvrAdmResources.STR_STAT_ELEMENT_SUMMARY, args);
 		
 		return str;
 	}
@@ -361,27 +361,27 @@ class PvAdmStatElement implements AgiAdmStatElement
 	private String getTypeDesc(String objType)
 	{
         // The default label from message 211 is used for any type not listed below.
-        String type = m_IC.getString(211);
+        String type = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
             
 		if ("EjbHome".equals(objType))
 		{
-			type = m_IC.getString(253);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_EJB_HOME);
 		}
 		else if ("Ejb2Home".equals(objType))
 		{
-			type = m_IC.getString(254);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_EJB2_HOME);
 		}
 		else if ("Object".equals(objType))
 		{
-			type = m_IC.getString(255);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_OBJECT);
 		}
 		else if ("Session".equals(objType))
 		{
-			type = m_IC.getString(256);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_SESSION);
 		}
 		else if ("Thread".equals(objType))
 		{
-			type = m_IC.getString(257);
+			type = m_IC.getString(PvrAdmResources.STR_TYPE_STAT_THREAD);
 		}
 		return type;
 	}

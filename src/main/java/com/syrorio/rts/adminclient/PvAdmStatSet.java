@@ -155,7 +155,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 			throw ex;
 		}
 		catch (Exception ex) {
-			PvAdmHelper.handleException(ex, m_IC, 174, true);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_INIT_STATSET, true);
 
 		} 
 	}
@@ -185,7 +185,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 		//
 		if (StringMisc.isEmpty(m_serverSpec) && StringMisc.isEmpty(m_clusterSpec))
 			throw new AgoApplicationException(null, m_IC, 
-			0, spec, null);
+			PvrAdmResources.ERROR_INVALID_ARG, spec, null);
 	}
 
 
@@ -205,7 +205,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 			//
 			if (m_freeze) 
 				throw new AgoApplicationException(null, m_IC, 
-				186);
+				PvrAdmResources.ERROR_STAT_SET_COMMITTED);
 
 			// Throws before adding, so a stat whose path does not match leaves the set unchanged.
 			checkServerPath(stat.getOwnerPath());
@@ -229,7 +229,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 			//
 			if (m_freeze) 
 				throw new AgoApplicationException(null, m_IC, 
-				186);
+				PvrAdmResources.ERROR_STAT_SET_COMMITTED);
 
 			m_stats.removeElement(stat);
 		}
@@ -249,7 +249,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 			//
 			if (m_freeze) 
 				throw new AgoApplicationException(null, m_IC, 
-				186);
+				PvrAdmResources.ERROR_STAT_SET_COMMITTED);
 
 			// Each stat is checked just before it is added, so a mismatch partway through leaves
 			// the earlier ones in the set. A null element throws.
@@ -305,7 +305,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 			}
 			catch (Exception ex) {
 				throw new AgoUnrecoverableSystemException(ex, m_IC,  
-												172);
+												PvrAdmResources.ERROR_STATSET_TO_OUTPUT_STREAM);
 			} 
 		} 
 	}
@@ -335,7 +335,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 			}
 			catch (Exception ex) {
 				throw new AgoUnrecoverableSystemException(ex, m_IC,
-											173);
+											PvrAdmResources.ERROR_STATSET_TO_FILE);
 			} 
 		} 
 	}
@@ -402,7 +402,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 		catch (Exception ex) {
 			// Failures are passed to handleException; if it returns instead of throwing, null is
 			// returned and the set stays unfrozen.
-			PvAdmHelper.handleException(ex, m_IC, 175);
+			PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_STATSET_GET_VALUES);
 		} 
 
 		return values;
@@ -454,7 +454,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 		summary[1] = (m_serverSpec != null)?m_serverSpec:"";
 		summary[2] = m_stats.toString();
 			
-		str += m_IC.buildMessage(258, summary);
+		str += m_IC.buildMessage(PvrAdmResources.STR_STAT_SET_SUMMARY, summary);
 			
 		return str;
     }
@@ -528,21 +528,21 @@ class PvAdmStatSet implements AgiAdmStatSet {
 		if (parts[0] != null) {		
 			if (m_clusterSpec == null) 
 				throw new AgoApplicationException(null, m_IC, 
-				187, path, null);
+				PvrAdmResources.ERROR_STAT_PATH_CLUSTER_SPEC_EXTRA, path, null);
 
 			// Specs are compared as URLs rather than strings, so different spellings of the same
 			// location match.
 			if (!AgoURLHelper.getUrlFromSpec(m_clusterSpec).equals(
 						AgoURLHelper.getUrlFromSpec(parts[0]))) 
 				throw new AgoApplicationException(null, m_IC, 
-				177, parts[0], m_clusterSpec);
+				PvrAdmResources.ERROR_STAT_SET_MULTIPLE_CLUSTERS, parts[0], m_clusterSpec);
 		} 
 				
 		// a cluster spec requires a cluster in the path
 		//
 		else if (m_clusterSpec != null) { 
 			throw new AgoApplicationException(null, m_IC, 
-				188, path, m_clusterSpec);
+				PvrAdmResources.ERROR_STAT_PATH_NO_CLUSTER_SPEC, path, m_clusterSpec);
 		}
 
 				
@@ -552,7 +552,7 @@ class PvAdmStatSet implements AgiAdmStatSet {
 			(!AgoURLHelper.getUrlFromSpec(m_serverSpec).equals(
 						AgoURLHelper.getUrlFromSpec(parts[1]))))
 			throw new AgoApplicationException(null, m_IC, 
-				178, parts[1], m_serverSpec);
+				PvrAdmResources.ERROR_STAT_SET_MULTIPLE_SERVERS, parts[1], m_serverSpec);
 
 	}
 }

@@ -39,7 +39,7 @@ class PvAdmTable extends PvAdmDesignElement {
 		if (StringMisc.isEmpty(name) || StringMisc.isEmpty(dbName)) {
 			// Both the table name and the database name are required; either one empty throws.
 			throw new AgoApplicationException(null, m_IC, 
-									1);
+									PvrAdmResources.ERROR_EMPTY_ARG);
 		}
 
 		m_dbURL = AGC.buildRelativeUrl(server.getURL(), dbName);
@@ -75,7 +75,7 @@ class PvAdmTable extends PvAdmDesignElement {
 		// NullPointerException when the message is built.
 		if (! AgoPermission.SELECT.equals(permType)) {
 			throw new AgoApplicationException(null, m_IC, 
-					0, permType.toString(), null);
+					PvrAdmResources.ERROR_INVALID_ARG, permType.toString(), null);
 		}
 
 		try {
@@ -99,7 +99,7 @@ class PvAdmTable extends PvAdmDesignElement {
 			// On failure the columns collected so far are still returned if handleException does
 			// not throw.
 			PvAdmHelper.handleException(ex, m_IC, 
-							63);
+							PvrAdmResources.ERROR_GET_VAR_NAMES);
 		}
 
 		return v.elements();
@@ -144,7 +144,7 @@ class PvAdmTable extends PvAdmDesignElement {
 			
 		} catch (Exception ex) {
 			PvAdmHelper.handleException(ex, m_IC, 
-							63);
+							PvrAdmResources.ERROR_GET_VAR_NAMES);
 		}
 
 		return var;

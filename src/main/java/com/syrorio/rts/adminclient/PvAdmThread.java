@@ -169,7 +169,7 @@ public class PvAdmThread implements AgiAdmThread {
 		summary[3] = new Long(m_busyTime).toString();
 		summary[4] = (m_assocSession != null)?m_assocSession.toString():"";
 			
-		str += m_IC.buildMessage(259, summary);
+		str += m_IC.buildMessage(PvrAdmResources.STR_THREAD_SUMMARY, summary);
 			
 		return str;
     }

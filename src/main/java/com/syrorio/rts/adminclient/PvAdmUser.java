@@ -102,7 +102,7 @@ class PvAdmUser
         // Every user needs a name and a type
         //
         if (StringMisc.isEmpty(name) || StringMisc.isEmpty(type))
-            throw (new AgoApplicationException(null, m_IC, 1));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG));
 
         String strDir = "";
         String domainName = null;
@@ -144,12 +144,12 @@ class PvAdmUser
             // NT User
             //
             if (userInfo == null)
-                throw (new AgoApplicationException(null, m_IC, 20, m_IC.getString(22), null));
+                throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_DOMAIN_NAME), null));
             // The domain is required for NT users. A null map and an empty domain both raise the
             // same error, so callers cannot tell the two cases apart.
             domainName = (String)userInfo.get("DomainName");
             if (StringMisc.isEmpty(domainName))
-                throw (new AgoApplicationException(null, m_IC, 20, m_IC.getString(22), null));
+                throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_DOMAIN_NAME), null));
             
             m_userInfo.put("DomainName", domainName);
             // The domain is escaped separately from the user name, so each of them appears as one
@@ -163,10 +163,10 @@ class PvAdmUser
             // LDAP User
             //
             if (userInfo == null)
-                throw (new AgoApplicationException(null, m_IC, 20, m_IC.getString(155), null));
+                throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_LDAP_SERVER_NAME), null));
             ldapServer = (String)userInfo.get("LDAPServer");
             if (StringMisc.isEmpty(ldapServer))
-                throw (new AgoApplicationException(null, m_IC, 20, m_IC.getString(155), null));
+                throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_LDAP_SERVER_NAME), null));
             
             m_userInfo.put("LDAPServer", ldapServer);
             
@@ -179,10 +179,10 @@ class PvAdmUser
             // NIS Plus User
             //
             if (userInfo == null)
-                throw (new AgoApplicationException(null, m_IC, 20, m_IC.getString(156), null));
+                throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_NISPLUS_SERVER_NAME), null));
             nisServer = (String)userInfo.get("NISPLUSServer");
             if (StringMisc.isEmpty(nisServer))
-                throw (new AgoApplicationException(null, m_IC, 20, m_IC.getString(156), null));
+                throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_MISSING_PARAMETER, m_IC.getString(PvrAdmResources.MISSING_NISPLUS_SERVER_NAME), null));
             
             m_userInfo.put("NISPLUSServer", nisServer);
 
@@ -210,7 +210,7 @@ class PvAdmUser
         }
         else
         {
-            throw (new AgoApplicationException(null, m_IC, 0, type.toString(), null));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type.toString(), null));
         }
 
         // Anonymous users get no URL and no parent URL. m_url and m_parentURL therefore stay null,
@@ -359,7 +359,7 @@ class PvAdmUser
             {
                 // A failure part-way through is passed to the handler. If the handler does not
                 // rethrow, the groups collected so far are still returned.
-                PvAdmHelper.handleException(ex, m_IC, 59);
+                PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_GROUPS_FOR_USER);
             }
         }
         
@@ -412,7 +412,7 @@ class PvAdmUser
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 103);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_GET_USER_PROPERTIES);
         }
         
         // This stays null if the handler swallows an exception.
@@ -440,7 +440,7 @@ class PvAdmUser
         // For LDAP users configured with "<all>", any property name passes this check, because the
         // extra attributes are unbounded.
         if (!isValidProperty(propName, false))
-            throw (new AgoApplicationException(null, m_IC, 0, propName, null));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, propName, null));
         
         prop = m_props.get(propName);
 
@@ -484,7 +484,7 @@ class PvAdmUser
             // Every key is checked before anything is registered, so one bad entry rejects the
             // whole batch.
             if (!(propName instanceof String))
-                throw (new AgoApplicationException(null, m_IC, 0, propName.toString(), null));
+                throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, propName.toString(), null));
 
             validatePropertyChange((String)propName, value);
         }
@@ -510,7 +510,7 @@ class PvAdmUser
         // list restricts it there.
         if (!m_type.equals("SilverUser") && !m_type.equals("CertificateUser") &&
             !"IsLocksmith".equals(propName))
-            throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(6), null));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_PROP_CHANGES), null));
          
         validatePropertyChange(propName, value);
                 
@@ -537,7 +537,7 @@ class PvAdmUser
             throws AgoUnrecoverableSystemException,  AgoSecurityException
     {
         if (!m_type.equals("SilverUser") && !m_type.equals("CertificateUser"))
-            throw (new AgoApplicationException(null, m_IC, 3, m_IC.getString(5), null));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_OPERATION_NOT_SUPPORTED, m_IC.getString(PvrAdmResources.UNSUPPORTED_DELETION), null));
 
         //
         // Delete this element in the object store
@@ -548,7 +548,7 @@ class PvAdmUser
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 60, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DELETE_USER, true);
         }
     }
 
@@ -654,7 +654,7 @@ class PvAdmUser
         }
         catch( Exception ex )
         {
-            PvAdmHelper.handleException(ex, m_IC, 61, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_USER_SET_PROPERTIES, true);
         }
     }
 
@@ -744,17 +744,17 @@ class PvAdmUser
         if (m_domainname != null)
         {
             domsrv = m_domainname;
-            domsrvtype = m_IC.getString(260);
+            domsrvtype = m_IC.getString(PvrAdmResources.STR_DOMAIN);
         }
         else if (m_ldapserver != null)
         {
             domsrv = m_ldapserver;
-            domsrvtype = m_IC.getString(261);
+            domsrvtype = m_IC.getString(PvrAdmResources.STR_LDAP_SERVER);
         }
         else if (m_nisserver != null)
         {
             domsrv = m_nisserver;
-            domsrvtype = m_IC.getString(262);
+            domsrvtype = m_IC.getString(PvrAdmResources.STR_NISPLUS_SERVER);
         }
 
         String str = getClass().getName() + "@" + Integer.toHexString(hashCode()) + ": ";
@@ -766,7 +766,7 @@ class PvAdmUser
         // Anonymous users have no URL, so an empty string is used for them.
         summary[3] = m_url == null ? "" : m_url.toString();
 
-        str = str + m_IC.buildMessage(228, summary);
+        str = str + m_IC.buildMessage(PvrAdmResources.STR_ELEMENT_SUMMARY, summary);
         
         if (domsrvtype != null)
             str += ", " + domsrvtype + '=' + domsrv;
@@ -982,7 +982,7 @@ class PvAdmUser
     private void validatePropertyChange(String propName, Object value)
     {
         if (!isValidProperty(propName, true))
-            throw (new AgoApplicationException(null, m_IC, 0, propName, null));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, propName, null));
 
         boolean isPropLocksmith = "IsLocksmith".equals(propName);
         
@@ -997,7 +997,7 @@ class PvAdmUser
             bOK = (value instanceof String) || (value instanceof byte[]);
         
         if (!bOK)
-            throw (new AgoApplicationException(null, m_IC, 0, value.toString(), null));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, value.toString(), null));
     }
   
      /**
@@ -1005,20 +1005,20 @@ class PvAdmUser
      */
      private String getTypeDesc(String type)
      {
-        String typeDesc = m_IC.getString(211);
+        String typeDesc = m_IC.getString(PvrAdmResources.STR_UNKNOWN);
 
         if ("SilverUser".equals(type))
-            typeDesc = m_IC.getString(312);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_SILVERUSER);
         else if ("NTUser".equals(type))
-            typeDesc = m_IC.getString(313);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NTUSER);
         else if ("LDAPUser".equals(type))
-            typeDesc = m_IC.getString(314);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_LDAPUSER);
         else if ("NISPLUSUser".equals(type))
-            typeDesc = m_IC.getString(315);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_NISPLUSUSER);
         else if ("CertificateUser".equals(type))
-            typeDesc = m_IC.getString(317);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_CERTIFICATEUSER);
         else if ("AnonymousUser".equals(type))
-            typeDesc = m_IC.getString(316);
+            typeDesc = m_IC.getString(PvrAdmResources.STR_TYPE_ANONYMOUS_USER);
         
         return (typeDesc);
      }

@@ -45,7 +45,7 @@ class PvAdmUserNameEnumeration implements Enumeration
         // The wrapped enumeration must yield only PvAdmUser objects. Any other element raises an
         // error that carries its class name.
         if (!(obj instanceof PvAdmUser))
-            throw (new AgoApplicationException(null, PvrAdmResources.getIC(), 2, obj.getClass().getName(), null));
+            throw (new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_INVALID_ARG_TYPE, obj.getClass().getName(), null));
 
         PvAdmUser user = (PvAdmUser)obj;
         
@@ -57,7 +57,7 @@ class PvAdmUserNameEnumeration implements Enumeration
         }
         catch (AgoApiException ex)
         {
-            throw (new AgoApplicationException(ex, PvrAdmResources.getIC(), 18, null, null));
+            throw (new AgoApplicationException(ex, PvrAdmResources.getIC(), PvrAdmResources.ERROR_GET_USERS_AND_GROUPS_FROM_EXPRESSION, null, null));
         }
     }
 }

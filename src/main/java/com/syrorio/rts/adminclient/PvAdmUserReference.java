@@ -38,13 +38,13 @@ class PvAdmUserReference extends PvAdmElement
         // A user ref name, type and group cannot be null or empty
         //
         if (StringMisc.isEmpty(name) || StringMisc.isEmpty(type) || StringMisc.isEmpty(groupName))
-            throw (new AgoApplicationException(null, m_IC, 1));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_EMPTY_ARG));
 
         //
         // User refs live only in silver domain
         //
         if (!type.equals("UserReference"))
-            throw (new AgoApplicationException(null, m_IC, 0, type, null));
+            throw (new AgoApplicationException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, type, null));
         
         //
         // The directory (URL) in which this userref resides.
@@ -72,7 +72,7 @@ class PvAdmUserReference extends PvAdmElement
         String[] strings = PvAdmHelper.parseURL(m_url.toString());
         
         if (strings == null)
-            throw (new AgoUnrecoverableSystemException(null, m_IC, 0, m_url.toString(), null));
+            throw (new AgoUnrecoverableSystemException(null, m_IC, PvrAdmResources.ERROR_INVALID_ARG, m_url.toString(), null));
         
         //
         // The group's name is 2nd to last
@@ -92,7 +92,7 @@ class PvAdmUserReference extends PvAdmElement
         }
         catch (Exception ex)
         {
-            PvAdmHelper.handleException(ex, m_IC, 58, true);
+            PvAdmHelper.handleException(ex, m_IC, PvrAdmResources.ERROR_DELETE_USER_FROM_GROUP, true);
         }
     }
 
@@ -131,11 +131,11 @@ class PvAdmUserReference extends PvAdmElement
         
         String[] summary = new String[4];
         summary[0] = m_name;
-        summary[1] = m_IC.getString(318);
+        summary[1] = m_IC.getString(PvrAdmResources.STR_TYPE_USER_REFERENCE);
         summary[2] = m_server.getUniqueName();
         summary[3] = m_url.toString();
 
-        str = str + m_IC.buildMessage(228, summary);
+        str = str + m_IC.buildMessage(PvrAdmResources.STR_ELEMENT_SUMMARY, summary);
         
         return (str);
     }

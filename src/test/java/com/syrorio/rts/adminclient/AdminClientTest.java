@@ -199,7 +199,7 @@ public class AdminClientTest
 			fail("the same certificate was added twice");
 		} catch (AgoApplicationException e) {
 			// the library's message for a certificate that is there already
-			assertEquals(new AgoApplicationException(null, PvrAdmResources.getIC(), 46).getMessage(), e.getMessage());
+			assertEquals(new AgoApplicationException(null, PvrAdmResources.getIC(), PvrAdmResources.ERROR_CERT_ALREADY_EXISTS).getMessage(), e.getMessage());
 			server.cancelChanges();
 		}
 
