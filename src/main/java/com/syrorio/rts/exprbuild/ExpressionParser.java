@@ -113,7 +113,7 @@ public class ExpressionParser extends StreamTokenizer
         // A null or empty input is error 45. Whitespace-only input passes this test and then fails
         // with error 1, because nothing can be built from it.
         if (stream == null || stream.equals(""))
-            throw new ExprException(null, ExprRsrc.getIC(), 45, null, null);
+            throw new ExprException(null, ExprRsrc.getIC(), ExprRsrc.ERR_NULL_EXPR, null, null);
 
         ExpressionParser tree =
             new ExpressionParser(new java.io.StringReader(stream), getNamedVar, flags, ob);
@@ -593,7 +593,7 @@ public class ExpressionParser extends StreamTokenizer
 
         if (expr == null)
         {
-            doExc(1, null);
+            doExc(ExprRsrc.ERR_INVALID_EXPR, null);
         }
         else
         {
@@ -602,7 +602,7 @@ public class ExpressionParser extends StreamTokenizer
             if (   (m_flags & 0x10) == 0
                 && expr.getNativeExpressionType() == 12)
             {
-                doExc(15, null);
+                doExc(ExprRsrc.ERR_INTERNAL_EXPRTYPE, null);
             }
 
             // check aggregate and fulltext constraints
@@ -655,7 +655,7 @@ public class ExpressionParser extends StreamTokenizer
 
         // Exactly one operand must remain, and that is true only when top equals bottom.
         if (m_operandTop != m_operandBottom)
-            doExc(10, null);
+            doExc(ExprRsrc.ERR_INTERNAL_STACK, null);
 
         expr = popOperand();
 
@@ -724,7 +724,7 @@ public class ExpressionParser extends StreamTokenizer
             // be careful to get the intended op code
             //
             if ((relOper = getRelOper()) == 12)
-                doExc(1, null);
+                doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
             //
             // swap operator for not part of the instruction
@@ -775,7 +775,7 @@ public class ExpressionParser extends StreamTokenizer
                     break;
 
                 default:
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
             }
         }
 
@@ -793,14 +793,14 @@ public class ExpressionParser extends StreamTokenizer
             {
                 // under flag 4 a second construct needing the helper class is rejected
                 if ((m_flags & 4) != 0  && m_needJavaHelperClass == true )
-                    doExc(38, null);
+                    doExc(ExprRsrc.ERR_INVALID_NESTED_METHODS, null);
 
                 // keyMatch has already pushed the wrong token back, so doExc reports the token
                 // before it, the in keyword, through m_priorToken.
                 if (!keyMatch('('))
                 {
                     m_pushedBack = true;
-                    doExc(20, m_priorToken);
+                    doExc(ExprRsrc.ERR_MISSING_OPAREN, m_priorToken);
                 }
 
                 // Enables inlist() inside the list. It is cleared again once the list has been
@@ -835,12 +835,12 @@ public class ExpressionParser extends StreamTokenizer
             case 5500:      // userin
             {
                 if ((m_flags & 4) != 0  && m_needJavaHelperClass == true )
-                    doExc(38, null);
+                    doExc(ExprRsrc.ERR_INVALID_NESTED_METHODS, null);
 
                 if (!keyMatch('('))
                 {
                     m_pushedBack = true;
-                    doExc(20, m_priorToken);
+                    doExc(ExprRsrc.ERR_MISSING_OPAREN, m_priorToken);
                 }
 
                 TreeExpression userinNode = new TreeExpression(relOper);
@@ -857,14 +857,14 @@ public class ExpressionParser extends StreamTokenizer
                        || currentConstantType == 7) )
                 {
                     // the expression type of the current constant must be a string or null.
-                    doExc(21, null);
+                    doExc(ExprRsrc.ERR_WRONG_IN_ARGS, null);
                 }
                 // Under flag 4 the left side must be a user() call (node type 1840); otherwise
                 // error 51 is raised.
                 if (   (m_flags & 4) != 0 &&
                        1840 != currentConstant.getNodeType() )
                 {
-                    doExc(51, null);
+                    doExc(ExprRsrc.ERR_WRONG_USERIN_ARGS, null);
                 }
 
                 m_processInClause = true;
@@ -892,7 +892,7 @@ public class ExpressionParser extends StreamTokenizer
                 // isnull is postfix. Passing its node means no further operand is read, only the
                 // operator that may follow.
                 if (!processUnitExpression(isNullExpr))
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 break;
             }
@@ -910,10 +910,10 @@ public class ExpressionParser extends StreamTokenizer
                 TreeExpression expr = buildConstantExpression(false);       // constant or name
 
                 if (expr == null)
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 if (expr.getNativeExpressionType() != 0)
-                    doExc(28, null);
+                    doExc(ExprRsrc.ERR_ONLY_STRING_ARGUMENTS_ALLOWED, null);
 
                 //
                 // add escape char node if escape specified
@@ -926,10 +926,10 @@ public class ExpressionParser extends StreamTokenizer
                     escapeExpr = buildConstantExpression(false);
 
                     if (escapeExpr == null)
-                        doExc(1, null);
+                        doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                     if (escapeExpr.getNativeExpressionType() != 0)
-                        doExc(29, null);
+                        doExc(ExprRsrc.ERR_ESCAPE_ALLOWS_ONLY_STRING, null);
                 }
                 else
                     escapeExpr = ExprConstantString.init("");
@@ -943,7 +943,7 @@ public class ExpressionParser extends StreamTokenizer
                 // Passing the pattern tells processUnitExpression that the right side is already
                 // on the stack, so it only looks for a following operator.
                 if (!processUnitExpression(expr))
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 break;
             }
@@ -961,15 +961,15 @@ public class ExpressionParser extends StreamTokenizer
                 TreeExpression expr = buildConstantExpression(true);    // fulltext constant or name
 
                 if (expr == null)
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 if (expr.getNativeExpressionType() != 0)
-                    doExc(30, null);
+                    doExc(ExprRsrc.ERR_FTS_ALLOWS_ONLY_STRING, null);
 
                 pushOperand(expr);
 
                 if (!processUnitExpression(expr))
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 break;
             }
@@ -984,20 +984,20 @@ public class ExpressionParser extends StreamTokenizer
                 TreeExpression low = buildUnitExpression();
 
                 if (low == null)
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 if (keyMatch(AND))
                 {
                     TreeExpression high = buildUnitExpression();
                     if (high == null)
-                        doExc(1, null);
+                        doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                     TreeExpression expr2[];
 
                     // Low and high must be compatible with each other (error 23). Each is checked
                     // against the subject again when the node is reduced.
                     if ((expr2 = checkCompatibleTypes(low, high)) == null)
-                        doExc(23, null);
+                        doExc(ExprRsrc.ERR_WRONG_BETWEEN_ARGS, null);
                     else
                     {
                         low = expr2[0];
@@ -1009,10 +1009,10 @@ public class ExpressionParser extends StreamTokenizer
                     pushOperand(low);
 
                     if (!processUnitExpression(low))
-                        doExc(1, null);
+                        doExc(ExprRsrc.ERR_INVALID_EXPR, null);
                 }
                 else
-                    doExc(24, null);
+                    doExc(ExprRsrc.ERR_BETWEEN_REQUIRES_AND, null);
 
                 break;
             }
@@ -1022,7 +1022,7 @@ public class ExpressionParser extends StreamTokenizer
                 pushOperator(new TreeExpression(relOper));
 
                 if (!processUnitExpression(null))
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 break;
         }
@@ -1194,7 +1194,7 @@ public class ExpressionParser extends StreamTokenizer
                 if (ttype != '(')
                 {
                     m_pushedBack = true;
-                    doExc(5, m_priorToken);
+                    doExc(ExprRsrc.ERR_FUNCTION_OPAREN, m_priorToken);
                 }
             }
 
@@ -1269,7 +1269,7 @@ public class ExpressionParser extends StreamTokenizer
                     // have typed columns bound to local variables.
 
                     if (id == 5730 && (m_flags & 0x40) == 0)
-                        doExc(2, null);
+                        doExc(ExprRsrc.ERR_INVALID_FUNCTION, null);
 
                     functionParm = requestExpression(0, false);
 
@@ -1300,7 +1300,7 @@ public class ExpressionParser extends StreamTokenizer
 
                     if ((m_flags & 0x40) == 0)
                     {
-                        doExc(2, null);
+                        doExc(ExprRsrc.ERR_INVALID_FUNCTION, null);
                     }
 
                     functionParm = requestExpression(0, false);
@@ -1309,7 +1309,7 @@ public class ExpressionParser extends StreamTokenizer
                     // checkCompatibleTypes casts to ExprConstantString); otherwise error 46 is
                     // raised.
                     if (functionParm != null && functionParm.getNodeType() != 400)
-                        doExc(46, null);
+                        doExc(ExprRsrc.ERR_ONLY_STRING_CONSTANTS_ARGUMENTS_ALLOWED, null);
 
                     if (functionParm != null)
                     {
@@ -1368,7 +1368,7 @@ public class ExpressionParser extends StreamTokenizer
                     TreeExpression temp = getUnitExpression();
 
                     if (temp == null)
-                        doExc(1, null);
+                        doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                     int temporalType = temp.getNativeExpressionType();
 
@@ -1381,7 +1381,7 @@ public class ExpressionParser extends StreamTokenizer
                         if ( !(   temporalType == 11
                                || temporalType == 10) )
                         {
-                            doExc(7, null);
+                            doExc(ExprRsrc.ERR_FUNCTION_INVALID_ARG, null);
                         }
                     }
 
@@ -1394,7 +1394,7 @@ public class ExpressionParser extends StreamTokenizer
                     temp = getUnitExpression();
 
                     if (temp == null)
-                        doExc(1, null);
+                        doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                     temporalType = temp.getNativeExpressionType();
 
@@ -1438,7 +1438,7 @@ public class ExpressionParser extends StreamTokenizer
 
                     }
                     else
-                        doExc(7, null);
+                        doExc(ExprRsrc.ERR_FUNCTION_INVALID_ARG, null);
 
                     parseFormat(temp,expr, -1);
 
@@ -1452,14 +1452,14 @@ public class ExpressionParser extends StreamTokenizer
                     temp = getUnitExpression();
 
                     if (temp == null)
-                        doExc(1, null);
+                        doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                     temporalType = temp.getNativeExpressionType();
 
                     if ( !(   temporalType == 9
                            || temporalType == 10) )
                     {
-                        doExc(7, null);
+                        doExc(ExprRsrc.ERR_FUNCTION_INVALID_ARG, null);
                     }
 
                     expr  = new TreeExpression(id);
@@ -1572,7 +1572,7 @@ public class ExpressionParser extends StreamTokenizer
 
                     // flag 1 allows aggregate functions
                     if ((m_flags & 1) == 0)
-                        doExc(3,null);
+                        doExc(ExprRsrc.ERR_AGGR_NOT_ALLOWED,null);
 
                     // Aggregates also set the helper-class flag, so under flag 4 an in or userin
                     // that follows them raises error 38.
@@ -1678,9 +1678,9 @@ public class ExpressionParser extends StreamTokenizer
 
                     // inlist() is only allowed inside an in clause and can not be nested
                     if (m_processInClause == false)
-                        doExc(4, null);
+                        doExc(ExprRsrc.ERR_INLIST_INVALID, null);
                     else if (m_processInList == true)
-                        doExc(37, null);
+                        doExc(ExprRsrc.ERR_INVALID_INLIST_NEST, null);
 
                     m_processInList = true;
                     functionParm = requestExpression(0, false);
@@ -1704,12 +1704,12 @@ public class ExpressionParser extends StreamTokenizer
                     TreeExpression conditionExpr = requestExpression(6, false);
 
                     if (conditionExpr == null || !keyMatch(THEN))
-                        doExc(25, null);
+                        doExc(ExprRsrc.ERR_IF_REQUIRES_THEN, null);
 
                     TreeExpression thenExpr = getUnitExpression();
                     if (thenExpr == null)
                     {
-                        doExc(1, null);
+                        doExc(ExprRsrc.ERR_INVALID_EXPR, null);
                     }
 
                     int condExprType = thenExpr.getNativeExpressionType();
@@ -1718,13 +1718,13 @@ public class ExpressionParser extends StreamTokenizer
                     {
                         elseExpr = getUnitExpression();
                         if (elseExpr == null)
-                            doExc(1, null);
+                            doExc(ExprRsrc.ERR_INVALID_EXPR, null);
                         else
                         {
                             TreeExpression[] expr2;
 
                             if ((expr2 = checkCompatibleTypes(thenExpr, elseExpr))==null)
-                                doExc(6, null);
+                                doExc(ExprRsrc.ERR_WRONG_IF_ARGS, null);
                             else
                             {
                                 thenExpr = expr2[0];
@@ -1732,11 +1732,11 @@ public class ExpressionParser extends StreamTokenizer
                             }
 
                             if (!keyMatch(ENDIF))
-                                doExc(27, null);
+                                doExc(ExprRsrc.ERR_IF_REQUIRES_ENDIF, null);
                         }
                     }
                     else
-                        doExc(26, null);
+                        doExc(ExprRsrc.ERR_IF_REQUIRES_ELSE, null);
 
                     // pick the if node for the result type
                     if (isNumeric(thenExpr.getNativeExpressionType(), elseExpr.getNativeExpressionType()))
@@ -1776,7 +1776,7 @@ public class ExpressionParser extends StreamTokenizer
                  {
                     if ((m_flags & 0x40) == 0)
                     {
-                        doExc(2, null);
+                        doExc(ExprRsrc.ERR_INVALID_FUNCTION, null);
                     }
 
                     // the argument is optional
@@ -1793,7 +1793,7 @@ public class ExpressionParser extends StreamTokenizer
                     }
 
                     if (functionParm != null && functionParm.getNodeType() != 400)
-                        doExc(46, null);
+                        doExc(ExprRsrc.ERR_ONLY_STRING_CONSTANTS_ARGUMENTS_ALLOWED, null);
 
                     expr = new TreeExpression(id);
 
@@ -1835,9 +1835,9 @@ public class ExpressionParser extends StreamTokenizer
                             || id == 2680
                             || id == 2800
                             ))
-                        doExc(9, null);
+                        doExc(ExprRsrc.ERR_FUNCTION_NOARGS, null);
                     else
-                        doExc(8, null);
+                        doExc(ExprRsrc.ERR_FUNCTION_CPAREN, null);
             }
 
         } // end of word test
@@ -1881,7 +1881,7 @@ public class ExpressionParser extends StreamTokenizer
                 if (   constatype < 1
                     || constatype > 5
                    )
-                    doExc(18, null);
+                    doExc(ExprRsrc.ERR_NUMERIC_EXPECTED, null);
                 else
                 {
                     if (constatype == 5)
@@ -1901,7 +1901,7 @@ public class ExpressionParser extends StreamTokenizer
         {
             // orderby must be followed by '(' (error 1); ParseFunct reads the rest.
             if (!keyMatch('('))
-                doExc(1, null);
+                doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
             expr = new TreeExpression (5960);
             ParseFunct.buildInOrderSubtree(this, expr);
@@ -1939,7 +1939,7 @@ public class ExpressionParser extends StreamTokenizer
 
                 // A '<' or '>' at the end of input is error 1.
                 if (m_eof)
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 if (ttype == '=')
                     relOper = 4020;
@@ -1959,7 +1959,7 @@ public class ExpressionParser extends StreamTokenizer
                 getToken();
 
                 if (m_eof)
-                    doExc(1, null);
+                    doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
                 if (ttype == '=')
                     relOper = 4100;
@@ -2826,7 +2826,7 @@ public class ExpressionParser extends StreamTokenizer
                     // m_token is set so that the error names the table rather than the
                     // fulltextsearch keyword.
                     m_token = tokenString;
-                    doExc(34, null);
+                    doExc(ExprRsrc.ERR_NOT_FTS_TABLE, null);
                 }
                 else
                 {
@@ -2933,7 +2933,7 @@ public class ExpressionParser extends StreamTokenizer
                     if ((m_namedVars[i].getFlags() & 1) != 0)
                     {
                         if (m_haveAggr == false)
-                           doExc(40, m_namedVars[i].getName());
+                           doExc(ExprRsrc.ERR_MUST_BE_IN_AGGR, m_namedVars[i].getName());
 
                         // get list of name referenced in exprs
 
@@ -2946,7 +2946,7 @@ public class ExpressionParser extends StreamTokenizer
                                 &&
                                     namesUsedInGroupBy[n].isInAggr() == false)
                             {
-                                 doExc(40, m_namedVars[i].getName());
+                                 doExc(ExprRsrc.ERR_MUST_BE_IN_AGGR, m_namedVars[i].getName());
                             }
                         }
                     }
@@ -2956,7 +2956,7 @@ public class ExpressionParser extends StreamTokenizer
 
         if (m_haveFullText && m_haveOr)
         {
-            doExc(41, null);
+            doExc(ExprRsrc.ERR_FULLTEXT_MUST_BE_ANDED, null);
         }
 
     }
@@ -2970,7 +2970,7 @@ public class ExpressionParser extends StreamTokenizer
         // Error 12 is raised when the current frame has no operand left, even if outer frames
         // still have some.
         if (m_operandTop < m_operandBottom)
-            doExc(12, null);
+            doExc(ExprRsrc.ERR_INTERNAL_STACK_OPERAND, null);
 
         return m_operandArray[m_operandTop--];
     }
@@ -2982,7 +2982,7 @@ public class ExpressionParser extends StreamTokenizer
     private TreeExpression popOperator() throws ExprException, IOException
     {
      if (m_operatorTop < m_operatorBottom)
-        doExc(12, null);
+        doExc(ExprRsrc.ERR_INTERNAL_STACK_OPERAND, null);
 
      return m_operatorArray[m_operatorTop--];
     }
@@ -3145,7 +3145,7 @@ public class ExpressionParser extends StreamTokenizer
                            )
                        )
                     {
-                        doExc(17, null);
+                        doExc(ExprRsrc.ERR_BOOLEAN_EXPECTED, null);
                     }
                     break;
 
@@ -3173,7 +3173,7 @@ public class ExpressionParser extends StreamTokenizer
                     else
                     {
                         setErrorToken(expr1);
-                        doExc(32, null);
+                        doExc(ExprRsrc.ERR_INCOMPATIBLE_DATATYPES, null);
                     }
 
                     break;
@@ -3199,7 +3199,7 @@ public class ExpressionParser extends StreamTokenizer
                     else
                     {
                         setErrorToken(expr1);
-                        doExc(32, null);
+                        doExc(ExprRsrc.ERR_INCOMPATIBLE_DATATYPES, null);
                     }
 
                     break;
@@ -3226,7 +3226,7 @@ public class ExpressionParser extends StreamTokenizer
                                 && expr2.getNativeExpressionType() == 5723)
                         {
                             setErrorToken(expr1);
-                            doExc(22, null);
+                            doExc(ExprRsrc.ERR_CANNOT_MIX_UUIDS, null);
                         }
                         operNode.setNodeType(5020);
                     }
@@ -3239,7 +3239,7 @@ public class ExpressionParser extends StreamTokenizer
                     else
                     {
                         setErrorToken(expr1);
-                        doExc(32, null);
+                        doExc(ExprRsrc.ERR_INCOMPATIBLE_DATATYPES, null);
                     }
 
                     break;
@@ -3262,7 +3262,7 @@ public class ExpressionParser extends StreamTokenizer
                                 && expr2.getNativeExpressionType() == 5723)
                         {
                             setErrorToken(expr1);
-                            doExc(22, null);
+                            doExc(ExprRsrc.ERR_CANNOT_MIX_UUIDS, null);
                         }
                         operNode.setNodeType(5040);
                     }
@@ -3281,7 +3281,7 @@ public class ExpressionParser extends StreamTokenizer
                     else
                     {
                         setErrorToken(expr1);
-                        doExc(32, null);
+                        doExc(ExprRsrc.ERR_INCOMPATIBLE_DATATYPES, null);
                     }
 
                     break;
@@ -3307,7 +3307,7 @@ public class ExpressionParser extends StreamTokenizer
                     else
                     {
                         setErrorToken(expr1);
-                        doExc(32, null);
+                        doExc(ExprRsrc.ERR_INCOMPATIBLE_DATATYPES, null);
                     }
 
                     break;
@@ -3333,7 +3333,7 @@ public class ExpressionParser extends StreamTokenizer
                     else
                     {
                         setErrorToken(expr1);
-                        doExc(32, null);
+                        doExc(ExprRsrc.ERR_INCOMPATIBLE_DATATYPES, null);
                     }
 
                     break;
@@ -3359,7 +3359,7 @@ public class ExpressionParser extends StreamTokenizer
                     else
                     {
                         setErrorToken(expr1);
-                        doExc(23, null);
+                        doExc(ExprRsrc.ERR_WRONG_BETWEEN_ARGS, null);
                     }
 
                     break;
@@ -3368,7 +3368,7 @@ public class ExpressionParser extends StreamTokenizer
 
                     // isnull applies only to a name node (error 42).
                     if (!Constants.isNameType(expr1.getNodeType()))
-                        doExc(42, null);
+                        doExc(ExprRsrc.ERR_ISNULL_EXPRESSION, null);
 
                     break;
 
@@ -3379,7 +3379,7 @@ public class ExpressionParser extends StreamTokenizer
                     // equalsignorecase, startswith and endswith need type 0 on both sides (error
                     // 28).
                     if (!(expr1Type == 0 && expr2Type == 0))
-                        doExc(28, null);
+                        doExc(ExprRsrc.ERR_ONLY_STRING_ARGUMENTS_ALLOWED, null);
 
                     break;
 
@@ -3389,7 +3389,7 @@ public class ExpressionParser extends StreamTokenizer
                     if (!numericExpr)
                     {
                         setErrorTokenForNumeric(expr1, expr2);
-                        doExc(18, null);
+                        doExc(ExprRsrc.ERR_NUMERIC_EXPECTED, null);
                     }
 
                     else if (numType == 3)
@@ -3409,7 +3409,7 @@ public class ExpressionParser extends StreamTokenizer
                     else if (!numericExpr)
                     {
                         setErrorTokenForNumeric(expr1, expr2);
-                        doExc(18, null);
+                        doExc(ExprRsrc.ERR_NUMERIC_EXPECTED, null);
                     }
 
                     else if (numType == 3)
@@ -3425,7 +3425,7 @@ public class ExpressionParser extends StreamTokenizer
                     if (!numericExpr)
                     {
                         setErrorTokenForNumeric(expr1, expr2);
-                        doExc(18, null);
+                        doExc(ExprRsrc.ERR_NUMERIC_EXPECTED, null);
                     }
 
                     else if (numType == 3)
@@ -3443,7 +3443,7 @@ public class ExpressionParser extends StreamTokenizer
                     if (!numericExpr)
                     {
                         setErrorTokenForNumeric(expr1, expr2);
-                        doExc(18, null);
+                        doExc(ExprRsrc.ERR_NUMERIC_EXPECTED, null);
                     }
 
                     break;
@@ -3488,7 +3488,7 @@ public class ExpressionParser extends StreamTokenizer
         // be sure right punctuation is present
 
         if (needComma && !keyMatch(','))
-            doExc(16, null);
+            doExc(ExprRsrc.ERR_COMMA_EXPECTED, null);
 
         // Returns a non-null expression of a compatible type, or raises an error: 1 if nothing
         // could be parsed, 33 if the type does not fit, 16 for a missing comma. Desired type 0
@@ -3507,14 +3507,14 @@ public class ExpressionParser extends StreamTokenizer
             if (strexpr1 == null)
             {
                 setErrorToken(firstExpr);
-                doExc(33, null);
+                doExc(ExprRsrc.ERR_WRONG_DATATYPE, null);
             }
         }
 
         // assure correct number of parameters for call
         else
         {
-            doExc(1, null);
+            doExc(ExprRsrc.ERR_INVALID_EXPR, null);
         }
 
         return strexpr1;
@@ -3622,7 +3622,7 @@ public class ExpressionParser extends StreamTokenizer
                  && ttype != '"'
                 )
            )
-            doExc(1, null);
+            doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
         // Types 9 to 11 use the temporal style names; everything else uses the number styles.
         // Names are case-insensitive, and an empty quoted string selects MEDIUM (2) or NUMBER (0).
@@ -3641,7 +3641,7 @@ public class ExpressionParser extends StreamTokenizer
             else if (sval.equalsIgnoreCase(SHORT4))
                 fnctexpr = 100;
             else
-                doExc(43, null);
+                doExc(ExprRsrc.ERR_WRONG_DTSTYLE, null);
         }
         else
         {
@@ -3653,7 +3653,7 @@ public class ExpressionParser extends StreamTokenizer
             else if (sval.equalsIgnoreCase(PERCENTSTYLE))
                 fnctexpr = 2;
             else
-                doExc(44, null);
+                doExc(ExprRsrc.ERR_WRONG_NMSTYLE, null);
         }
 
         return ExprConstantInt.init(fnctexpr);
@@ -3675,7 +3675,7 @@ public class ExpressionParser extends StreamTokenizer
             token = this.m_token;
 
         if (token == null)
-            token = m_IC.getString(0);
+            token = m_IC.getString(ExprRsrc.EXPR_ENDOFLINE);
 
         // create an exception for this problem
 

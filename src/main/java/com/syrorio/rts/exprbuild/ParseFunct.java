@@ -55,21 +55,21 @@ public final class ParseFunct {
 			mtchExp = p.getUnitExpression ();
 
 			if (mtchExp == null)
-				p.doExc (1, null);
+				p.doExc (ExprRsrc.ERR_INVALID_EXPR, null);
 
 			int operand = mtchExp.getNativeExpressionType();
 
 			// A negated IN accepts only elements of native type 0 or 7; any other element type is
 			// rejected as incompatible.
 			if (not && operand != 0 && operand != 7)
-				p.doExc (21, null);
+				p.doExc (ExprRsrc.ERR_WRONG_IN_ARGS, null);
 
 
 			// Check compatibility with the first argument
 			tmpTwoExp = p.checkCompatibleTypes(mtchExp, varExp);
 
 			if (tmpTwoExp == null)
-				p.doExc(21, null);
+				p.doExc(ExprRsrc.ERR_WRONG_IN_ARGS, null);
 
 			// checkCompatibleTypes may return converted copies, so both the element and the tested
 			// expression are replaced and the converted tested expression is the one pushed at the
@@ -109,9 +109,9 @@ public final class ParseFunct {
 				// Node type 5725 is refused when the root is 5500, and 5723 is refused unless the
 				// root is 5500.
 				if (mtchExp.getNodeType() == 5725 && rootExp.getNodeType() == 5500)
-					p.doExc(22, null);
+					p.doExc(ExprRsrc.ERR_CANNOT_MIX_UUIDS, null);
 				else if (mtchExp.getNodeType() == 5723 && rootExp.getNodeType() != 5500)
-					p.doExc(22, null);
+					p.doExc(ExprRsrc.ERR_CANNOT_MIX_UUIDS, null);
 
 				dynamicVector.addElement(mtchExp);
 			}
@@ -122,13 +122,13 @@ public final class ParseFunct {
 				if (p.keyMatch(')'))
 					done = true;
 				else
-					p.doExc (1, null);
+					p.doExc (ExprRsrc.ERR_INVALID_EXPR, null);
 		}
 
 		// Collect the constants of the node lists
 
 		if (constVector == null && dynamicVector == null)
-			p.doExc(1, null);
+			p.doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
 
 		if (constVector != null)
@@ -231,7 +231,7 @@ public final class ParseFunct {
 						if (value != null)
 							constArray[pnt] = value;
 						else
-							p.doExc(21, null);
+							p.doExc(ExprRsrc.ERR_WRONG_IN_ARGS, null);
 					}
 					else
 					constArray[pnt] = ((ExprConstantTime)constVector.elementAt(pnt)).getValue();
@@ -250,7 +250,7 @@ public final class ParseFunct {
 						if (value != null)
 							constArray[pnt] = value;
 						else
-							p.doExc(21, null);
+							p.doExc(ExprRsrc.ERR_WRONG_IN_ARGS, null);
 					}
 					else
 					constArray[pnt] = ((ExprConstantDateTime)constVector.elementAt(pnt)).getValue();
@@ -269,7 +269,7 @@ public final class ParseFunct {
 						if (value != null)
 							constArray[pnt] = value;
 						else
-							p.doExc(21, null);
+							p.doExc(ExprRsrc.ERR_WRONG_IN_ARGS, null);
 					}
 					else
 					constArray[pnt] = ((ExprConstantDate)constVector.elementAt(pnt)).getValue();
@@ -357,7 +357,7 @@ public final class ParseFunct {
 		p.pushOperand(wrkExp);
 
 		if (!p.processUnitExpression(wrkExp))
-			p.doExc(1, null);
+			p.doExc(ExprRsrc.ERR_INVALID_EXPR, null);
 
 		return;
 	}
@@ -380,7 +380,7 @@ public final class ParseFunct {
 			elemExp = p.getUnitExpression ();
 
 			if (elemExp == null)
-				p.doExc (1, null);
+				p.doExc (ExprRsrc.ERR_INVALID_EXPR, null);
 
 			// Each argument gets an ascending node (5980) unless followed by DESC (6000); a bare
 			// comma or closing parenthesis also means ascending.
@@ -394,7 +394,7 @@ public final class ParseFunct {
 					if (p.keyMatch(')'))
 						done = true;
 					else
-						p.doExc(1,null);
+						p.doExc(ExprRsrc.ERR_INVALID_EXPR,null);
 				}
 			}
 			else if (p.keyMatch (DESC))
@@ -405,7 +405,7 @@ public final class ParseFunct {
 					if (p.keyMatch(')'))
 						done = true;
 					else
-						p.doExc(1,null);
+						p.doExc(ExprRsrc.ERR_INVALID_EXPR,null);
 				}
 			}
 			else if (p.keyMatch (')'))
@@ -414,7 +414,7 @@ public final class ParseFunct {
 				done = true;
 			}
 			else
-				p.doExc (1, null);
+				p.doExc (ExprRsrc.ERR_INVALID_EXPR, null);
 
 
 			// Every element is wrapped in its own ordering node, and the nodes are chained under

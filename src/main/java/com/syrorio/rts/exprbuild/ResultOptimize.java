@@ -449,7 +449,7 @@ public final class ResultOptimize
 				{
 					throw new ExprException( null
                                            , ExprRsrc.getIC()
-										   , 52
+										   , ExprRsrc.ERR_PARSE
 										   , null
 										   , null
 										   );
@@ -740,7 +740,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 47
+									   , ExprRsrc.ERR_NAN
 									   , null
 									   , null
 									   );
@@ -750,7 +750,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-				                       , 48
+				                       , ExprRsrc.ERR_INFINITE
 				                       , null
 				                       , null
 				                       );
@@ -762,7 +762,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-				                       , 47
+				                       , ExprRsrc.ERR_NAN
 				                       , null
 				                       , null
 				                       );
@@ -780,7 +780,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 47
+									   , ExprRsrc.ERR_NAN
 									   , null
 									   , null
 									   );
@@ -793,7 +793,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 47
+									   , ExprRsrc.ERR_NAN
 									   , null
 									   , null
 									   );
@@ -838,7 +838,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 49
+									   , ExprRsrc.ERR_DIVISION_BY_ZERO
 									   , null
 									   , null
 									   );
@@ -850,7 +850,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException(null
 						               , ExprRsrc.getIC()
-									   , 49
+									   , ExprRsrc.ERR_DIVISION_BY_ZERO
 									   , null
 									   , null
 									   );
@@ -864,7 +864,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 49
+									   , ExprRsrc.ERR_DIVISION_BY_ZERO
 									   , null
 									   , null
 									   );
@@ -876,7 +876,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 49
+									   , ExprRsrc.ERR_DIVISION_BY_ZERO
 									   , null
 									   , null
 									   );
@@ -901,7 +901,7 @@ public final class ResultOptimize
 			if ( ((ExprConstantInt)expr).getValue() < 0 )
 			{
 				throw new ExprException(null, ExprRsrc.getIC(),
-										50,
+										ExprRsrc.ERR_NEGATIVE_ARG,
 										null, null);
 			}
 			break;
@@ -910,7 +910,7 @@ public final class ResultOptimize
 			if ( ((ExprConstantLong)expr).getValue() < 0 )
 			{
 				throw new ExprException(null, ExprRsrc.getIC(),
-										50,
+										ExprRsrc.ERR_NEGATIVE_ARG,
 										null, null);
 			}
 			break;
@@ -921,7 +921,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 50
+									   , ExprRsrc.ERR_NEGATIVE_ARG
 									   , null
 									   , null
 									   );
@@ -933,7 +933,7 @@ public final class ResultOptimize
 			{
 				throw new ExprException( null
 						               , ExprRsrc.getIC()
-									   , 50
+									   , ExprRsrc.ERR_NEGATIVE_ARG
 									   , null
 									   , null
 									   );

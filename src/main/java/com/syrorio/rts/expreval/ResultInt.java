@@ -77,13 +77,13 @@ final class ResultInt
                }
                else if (val instanceof Short)
                {
-                  int nyi = ((Short)val).shortValue();
-                  m_result = nyi;
+                  int value = ((Short)val).shortValue();
+                  m_result = value;
                }
                else if (val instanceof Byte)
                {
-                  int nyi = ((Byte)val).byteValue();
-                  m_result = nyi;
+                  int value = ((Byte)val).byteValue();
+                  m_result = value;
                }
                else m_result = ((Integer)val).intValue();
             }
@@ -156,22 +156,22 @@ final class ResultInt
          case 3100: // absolute value
          {
             TreeExpression ve = (TreeExpression)expr.getHead();
-            int nyi = evaluateExpression(ve);
+            int operand = evaluateExpression(ve);
             // Integer.MIN_VALUE stays negative here because -1 * MIN_VALUE overflows back to
             // itself.
-            m_result = (nyi >= Integer.MAX_VALUE) ?
+            m_result = (operand >= Integer.MAX_VALUE) ?
                   Integer.MAX_VALUE
-                  : (nyi >= 0) ? nyi : -1 * nyi;
+                  : (operand >= 0) ? operand : -1 * operand;
             break;
          }
 
          case 6620: // negation
          {
             TreeExpression ve = (TreeExpression)expr.getHead();
-            int nyi = evaluateExpression(ve);
+            int operand = evaluateExpression(ve);
             // The sentinel passes through unchanged so that negating an unknown value stays
             // unknown.
-            m_result = (nyi >= Integer.MAX_VALUE) ? Integer.MAX_VALUE : -1 * nyi;
+            m_result = (operand >= Integer.MAX_VALUE) ? Integer.MAX_VALUE : -1 * operand;
             break;
          }
 
@@ -241,14 +241,14 @@ final class ResultInt
          case 2240: // sign
          {
             TreeExpression ve = (TreeExpression)expr.getHead();
-            double wat = ResultDouble.init(m_getData, m_dc).
+            double operand = ResultDouble.init(m_getData, m_dc).
                evaluateExpression(ve);
 
             // The double sentinel Double.MAX_VALUE maps to the int sentinel, so it is not reported
             // as a sign of 1.
-            if (wat >= Double.MAX_VALUE) m_result = Integer.MAX_VALUE;
-            else if (wat < 0) m_result = -1;
-            else if (wat > 0) m_result = 1;
+            if (operand >= Double.MAX_VALUE) m_result = Integer.MAX_VALUE;
+            else if (operand < 0) m_result = -1;
+            else if (operand > 0) m_result = 1;
             else m_result = 0;
             
             break;

@@ -194,28 +194,28 @@ final class ResultLong
          case 3120: // absolute value
          {
             TreeExpression ve = (TreeExpression)expr.getHead();
-            long nyi = evaluateExpression(ve);
-            m_result = (nyi >= Long.MAX_VALUE) ?
+            long operand = evaluateExpression(ve);
+            m_result = (operand >= Long.MAX_VALUE) ?
                   Long.MAX_VALUE
-                  : (nyi >= 0) ? nyi : -1 * nyi;
+                  : (operand >= 0) ? operand : -1 * operand;
             break;
          }
 
          case 6620: // negation of an int
          {
             TreeExpression ve = (TreeExpression)expr.getHead();
-            int nyi = ResultInt.init(m_getData, m_dc).evaluateExpression(ve);
+            int operand = ResultInt.init(m_getData, m_dc).evaluateExpression(ve);
             // An int sentinel is widened to the long sentinel so that callers of this class detect
             // it.
-            m_result = (nyi >= Integer.MAX_VALUE) ? Long.MAX_VALUE : -1 * nyi;
+            m_result = (operand >= Integer.MAX_VALUE) ? Long.MAX_VALUE : -1 * operand;
             break;
          }
 
          case 6640: // negation
          {
             TreeExpression ve = (TreeExpression)expr.getHead();
-            long nyi = evaluateExpression(ve);
-            m_result = (nyi >= Long.MAX_VALUE) ? Long.MAX_VALUE : -1 * nyi;
+            long operand = evaluateExpression(ve);
+            m_result = (operand >= Long.MAX_VALUE) ? Long.MAX_VALUE : -1 * operand;
             break;
          }
 
@@ -223,12 +223,12 @@ final class ResultLong
          {
             TreeExpression ve1 = (TreeExpression)expr.getHead();
             TreeExpression ve2 = (TreeExpression)ve1.getNext();
-            long wat1 = evaluateExpression(ve1);
-            long wat2 = evaluateExpression(ve2);
+            long operand1 = evaluateExpression(ve1);
+            long operand2 = evaluateExpression(ve2);
             // If either operand is the sentinel the result is the sentinel; otherwise overflow
             // wraps silently, so Long.MAX_VALUE - 1 plus 1 also produces the sentinel.
-            if (wat1 < Long.MAX_VALUE && wat2 < Long.MAX_VALUE)
-               m_result = wat1 - (wat2);
+            if (operand1 < Long.MAX_VALUE && operand2 < Long.MAX_VALUE)
+               m_result = operand1 - (operand2);
             else m_result = Long.MAX_VALUE;
             break;
          }
@@ -237,10 +237,10 @@ final class ResultLong
          {
             TreeExpression ve1 = (TreeExpression)expr.getHead();
             TreeExpression ve2 = (TreeExpression)ve1.getNext();
-            long wat1 = evaluateExpression(ve1);
-            long wat2 = evaluateExpression(ve2);
-            if (wat1 < Long.MAX_VALUE && wat2 < Long.MAX_VALUE)
-               m_result = wat1 * wat2;
+            long operand1 = evaluateExpression(ve1);
+            long operand2 = evaluateExpression(ve2);
+            if (operand1 < Long.MAX_VALUE && operand2 < Long.MAX_VALUE)
+               m_result = operand1 * operand2;
             else m_result = Long.MAX_VALUE;
             break;
          }
@@ -249,10 +249,10 @@ final class ResultLong
          {
             TreeExpression ve1 = (TreeExpression)expr.getHead();
             TreeExpression ve2 = (TreeExpression)ve1.getNext();
-            long wat1 = evaluateExpression(ve1);
-            long wat2 = evaluateExpression(ve2);
-            if (wat1 < Long.MAX_VALUE && wat2 < Long.MAX_VALUE)
-               m_result = wat1 + wat2;
+            long operand1 = evaluateExpression(ve1);
+            long operand2 = evaluateExpression(ve2);
+            if (operand1 < Long.MAX_VALUE && operand2 < Long.MAX_VALUE)
+               m_result = operand1 + operand2;
             else m_result = Long.MAX_VALUE;
             break;
          }
@@ -271,11 +271,11 @@ final class ResultLong
          case 3100:
          {
             // int valued expressions, widened to long
-            int nyi = ResultInt.init(m_getData, m_dc).evaluateExpression(expr);
+            int value = ResultInt.init(m_getData, m_dc).evaluateExpression(expr);
             // The int sentinel becomes the long sentinel; all other values widen exactly.
-            m_result = (nyi >= Integer.MAX_VALUE) ?
+            m_result = (value >= Integer.MAX_VALUE) ?
                   Long.MAX_VALUE
-                  : nyi;
+                  : value;
 
             break;
          }
