@@ -239,7 +239,7 @@ class AgTable
 			try {
 				dbConn.executeUpdate(alterCmds[i]);
 			} catch (SQLException x) {
-				String msg = AmbryRsrc.getIC().buildMessage(93, x.getMessage(), alterCmds[i]);
+				String msg = AmbryRsrc.getIC().buildMessage(AmbryRsrc.AgTableAlterCmdsEx, x.getMessage(), alterCmds[i]);
 		 		xMsgs.addElement(msg);
 		 		status = false;
 			}

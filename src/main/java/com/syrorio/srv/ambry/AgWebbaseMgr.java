@@ -243,7 +243,7 @@ public class AgWebbaseMgr
             AgInfo info = InfoHelper.lookupAgSysInfo(dbConn, dbname);
             if (null == info) {
                 if (null == (info = InfoHelper.lookup(dbConn, dbname))) {
-                    String s = AmbryRsrc.getIC().buildMessage(143, dbname, null);
+                    String s = AmbryRsrc.getIC().buildMessage(AmbryRsrc.AgInfoRowNotFound, dbname, null);
                     throw new DBXFailedInitialization(s);
                 }
             } else {

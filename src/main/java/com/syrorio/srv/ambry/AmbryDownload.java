@@ -232,7 +232,7 @@ public class AmbryDownload {
             } catch (Exception eX) 
             {
                 m_webbase.logExceptionMsg(new Date(), eX, AmbryRsrc
-                        .getString(43));
+                        .getString(AmbryRsrc.DownloadUpdateEx));
                 reportError(out, 16777216, eX);
                 return;
             }
@@ -246,7 +246,7 @@ public class AmbryDownload {
             catch (Exception eX) 
             {
                 m_webbase.logExceptionMsg(new Date(), eX, AmbryRsrc
-                        .getString(43));
+                        .getString(AmbryRsrc.DownloadUpdateEx));
                 out.writeServerException('C', "0",
                         -1, 16777216, eX.toString());
             } 

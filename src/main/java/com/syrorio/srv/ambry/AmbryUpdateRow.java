@@ -57,7 +57,7 @@ public class AmbryUpdateRow extends AmbryResultRow implements AgiDataRow {
 				// With 4 columns, a count of 5 is rejected before anything else is read.
 				if (count > m_row.length) {
 					// Too many columns present
-					throw new IOException(AmbryRsrc.getIC().buildMessage(124,
+					throw new IOException(AmbryRsrc.getIC().buildMessage(AmbryRsrc.UpdateRowCountErr,
 							Integer.toString(count), Integer.toString(m_row.length)));
 				}
 				for (int i = 0; i < count; i++) {

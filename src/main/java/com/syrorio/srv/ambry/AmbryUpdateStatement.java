@@ -265,7 +265,7 @@ class AmbryUpdateStatement extends AmbryModifyStatement
 					exI = new AgoInvalidDataException(msg);
 				else
 					exI = new AgoInvalidDataException(null, AmbryRsrc
-						.getIC(), 75, expr, null);
+						.getIC(), AmbryRsrc.UpdateStatementValidationFailed, expr, null);
 
 				exI.setRowKey(userKey);
 				exI.setCommandCode(m_operation);

@@ -324,7 +324,7 @@ public class AmbryWebbase extends BaseObject
     	  // required.
     	  AgiDBPlatform platform =  AgDBMSPlatformMgr.getDBPlatformMgr().getPlatform( s_prop );
           if ( null == platform )
-              throw new DBXFailedInitialization( AmbryRsrc.getIC().buildMessage(144, s_prop, null) );
+              throw new DBXFailedInitialization( AmbryRsrc.getIC().buildMessage(AmbryRsrc.NoLogicalPlatformSourceFound, s_prop, null) );
 
     	  setProfile(platform.getMeta());
 
@@ -583,11 +583,11 @@ public class AmbryWebbase extends BaseObject
         }
         catch ( DBXFailedToConnect dbX )
         {
-            throw new SQLException( AmbryRsrc.getIC().buildMessage( 1, m_dbname, dbX.toString()) );
+            throw new SQLException( AmbryRsrc.getIC().buildMessage( AmbryRsrc.WebbaseErrorConnecting, m_dbname, dbX.toString()) );
         }
         catch ( InterruptedException eX )
         {
-            throw new SQLException( AmbryRsrc.getIC().buildMessage( 1, m_dbname, eX.toString()) );
+            throw new SQLException( AmbryRsrc.getIC().buildMessage( AmbryRsrc.WebbaseErrorConnecting, m_dbname, eX.toString()) );
         }
 
 
@@ -779,7 +779,7 @@ public class AmbryWebbase extends BaseObject
 
 			if ( null == shConn || shConn.connection != conn)
 			{
-				throw new RuntimeException( AmbryRsrc.getIC().buildMessage(3, conn.toString(), session.toString()));
+				throw new RuntimeException( AmbryRsrc.getIC().buildMessage(AmbryRsrc.WebbaseFreeUnusedConn, conn.toString(), session.toString()));
 			}
 
 			// session still has a reference to the connection:
@@ -836,7 +836,7 @@ public class AmbryWebbase extends BaseObject
     {
         if (m_rootResource == null)
         {
-            throw new RuntimeException( AmbryRsrc.getIC().buildMessage( 4, m_dbname, null));
+            throw new RuntimeException( AmbryRsrc.getIC().buildMessage( AmbryRsrc.WebbaseGetUninitializedRoot, m_dbname, null));
         }
         return m_rootResource;
     }
