@@ -206,7 +206,7 @@ public class AgoClassGenerator
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			throw new RuntimeException(e.getMessage() + getIC().buildMessage(13, compilerMD.getStringValue(META_COMPILER_OPTION), null));
+			throw new RuntimeException(e.getMessage() + getIC().buildMessage(CgStrings.BAD_COMPILER_OPTIONS_FILE, compilerMD.getStringValue(META_COMPILER_OPTION), null));
 		}
 		// find the definition of the selected compiler
 		while (!md.getStringValue(META_COMPILER_NAME).equals(compilerID))
@@ -216,7 +216,7 @@ public class AgoClassGenerator
 				break;
 		}
 		if (md == null)
-			throw new AgoException(CgStrings.getIC().buildMessage(2, compilerID, null));
+			throw new AgoException(CgStrings.getIC().buildMessage(CgStrings.UNBOUND_COMPILER_ERROR, compilerID, null));
 		String compilerName = md.getStringValue(META_COMPILER_NAME);
 		boolean readStdError = md.getBooleanValue( META_READ_STND_ERR, false );
 		String classPathFlag = md.getStringValue(META_CLASSPATH);
@@ -326,7 +326,7 @@ public class AgoClassGenerator
 		}				
 		catch (Exception e)
 		{
-			AgoException.rethrow( e, getIC(), 4 );
+			AgoException.rethrow( e, getIC(), CgStrings.COMPILER_ERROR );
 		}
 		finally
 		{
@@ -370,11 +370,11 @@ public class AgoClassGenerator
 					String msg  = "" ;
 					if ( exitStatus == 9999)
 					{
-						msg = getIC().buildMessage(9, compilerDir+compilerName, null );
+						msg = getIC().buildMessage(CgStrings.COMPILER_ERROR_CANT_LAUNCH, compilerDir+compilerName, null );
 					}
 					else
 					{
-						msg = getIC().getString(10);
+						msg = getIC().getString(CgStrings.COMPILER_ERROR_NO_LINE_NUMBER);
 					}
 					if (!StringMisc.isEmpty(compilerError.m_errorMessage))
 						msg = msg + "\n\n" + compilerError.m_errorMessage;
@@ -395,7 +395,7 @@ public class AgoClassGenerator
 			}
 			else
 			{
-				String msg = getIC().buildMessage( 8, Integer.toString( exitStatus ), null );
+				String msg = getIC().buildMessage( CgStrings.COMPILER_ERROR_NONZERO_RETURN, Integer.toString( exitStatus ), null );
 				throw new AgoException(msg);
 			}
 		}
@@ -454,7 +454,7 @@ public class AgoClassGenerator
                    System.out.println("Classpath: " + getClassPath());
                    System.out.println("Process EXEC Exception");
                    AGC.printStackTrace(e);
-                   AgoException.rethrow( e, getIC(), 5, compilerDir+compilerName, null );
+                   AgoException.rethrow( e, getIC(), CgStrings.ERR_LAUNCHING_COMPILER, compilerDir+compilerName, null );
            }
            ErrorReaderThread errReaderThread = null;
            OutReaderThread outReaderThread = null;
@@ -588,7 +588,7 @@ public class AgoClassGenerator
 			}				
 		catch (Exception e)
 			{
-			AgoException.rethrow( e, getIC(), 4 );
+			AgoException.rethrow( e, getIC(), CgStrings.COMPILER_ERROR );
 			}
 		finally
 			{
@@ -645,7 +645,7 @@ public class AgoClassGenerator
 	    			System.out.println("Classpath: " + getClassPath());
 	    			System.out.println("Process EXEC Exception");
 	    			AGC.printStackTrace(e);
-	    			AgoException.rethrow( e, getIC(), 5, compilerDir+compilerName, null );
+	    			AgoException.rethrow( e, getIC(), CgStrings.ERR_LAUNCHING_COMPILER, compilerDir+compilerName, null );
             }
             ErrorReaderThread errReaderThread = null;
             OutReaderThread outReaderThread = null;

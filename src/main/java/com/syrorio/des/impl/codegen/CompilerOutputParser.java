@@ -249,7 +249,7 @@ public class CompilerOutputParser
 		// a resource manager was given.
 		if (null != m_javaFile && !m_javaFile.toString().equals(m_faultyJavaFileName + ".java") && null != m_IC)
 		{
-			throw new AgoException(m_IC.getString(7) + line);
+			throw new AgoException(m_IC.getString(CgStrings.ERROR_IN_OTHER_FILE) + line);
 		}
 
 		i += lineNumPrefix.length();

@@ -409,7 +409,7 @@ public abstract class DeplHelper
          if ((value == null) || (value.equals("") && throwIfEmpty))
          {
             args    = new String[] {valProp, meta.getType(), nameProp, name};
-            throw new AgoException(m_ic.buildMessage(60, args));
+            throw new AgoException(m_ic.buildMessage(DeployerRSrc.ERROR_VALUE_NOT_FOUND, args));
          }
 
          // Items without a name are dropped after the value check, so the result keeps pairs
@@ -740,7 +740,7 @@ public abstract class DeplHelper
         }
          if (!deleteOK)
          {
-            display.displayError(DeployerRSrc.getIC().getString(6));
+            display.displayError(DeployerRSrc.getIC().getString(DeployerRSrc.STR_CANT_DELETE_MULTI));
             return false;
          }
          return true;

@@ -77,7 +77,7 @@ public class DeplPlanValidatorEJB
 		// no beans in the beans list to check - this is reported as an error
 		if (dplanBeans.size() == 0)
 		{
-			error(EJBDeployerRSrc.getIC().buildMessage(37, null, (String)null));
+			error(EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERR_NO_DEPLOYPLAN_BEANS, null, (String)null));
 			return false;
 		}
 
@@ -98,7 +98,7 @@ public class DeplPlanValidatorEJB
 			// still checked.
 			if (ddBean == null)
 			{
-				error(EJBDeployerRSrc.getIC().buildMessage(38, dplanBeanName, null));
+				error(EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERR_DEPLOYPLAN_BEAN_NOT_IN_JAR, dplanBeanName, null));
 				continue;
 			}
 
@@ -127,8 +127,8 @@ public class DeplPlanValidatorEJB
 			public String getResourceEntryKey() { return "resourceReference"; }
 			public EJBBase getDDResourceRefs(EJBBean ddBean) { return ddBean.getResourceRefs(); }
 			public Enumeration getDDResourceRefsEnum(EJBBase resRefs) { return ((EJBResourceRefs)resRefs).getEJBResourceRefs(); }
-			public String buildMessage_NoResourceRefsInJAR(String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(15, ddBeanName, null); }
-			public String buildMessage_UnresolvedRefInDeplPlan(String rrName, String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(18, ddBeanName, rrName); }
+			public String buildMessage_NoResourceRefsInJAR(String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.WARN_NO_DEPLOYPLAN_RESOURCE_REFS_IN_JAR, ddBeanName, null); }
+			public String buildMessage_UnresolvedRefInDeplPlan(String rrName, String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERR_RESOURCE_REF_NOT_FOUND_IN_DEPLOYPLAN, ddBeanName, rrName); }
 			// A resource reference always needs a plan entry. An environment entry needs one only
 			// when the descriptor gives no value, and a bean reference only when it has no bean
 			// link.
@@ -141,8 +141,8 @@ public class DeplPlanValidatorEJB
 			public String getResourceEntryKey() { return "environmentEntry"; }
 			public EJBBase getDDResourceRefs(EJBBean ddBean) { return ddBean.getEnvironment(); }
 			public Enumeration getDDResourceRefsEnum(EJBBase resRefs) { return ((EJBEnvironment)resRefs).getEJBProperties(); }
-			public String buildMessage_NoResourceRefsInJAR(String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(16, ddBeanName, null); }
-			public String buildMessage_UnresolvedRefInDeplPlan(String rrName, String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(19, ddBeanName, rrName); }
+			public String buildMessage_NoResourceRefsInJAR(String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.WARN_NO_DEPLOYPLAN_ENVIRON_ENTRIES_IN_JAR, ddBeanName, null); }
+			public String buildMessage_UnresolvedRefInDeplPlan(String rrName, String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERR_ENVIRON_ENTRY_NOT_FOUND_IN_DEPLOYPLAN, ddBeanName, rrName); }
 			public boolean requiresValue(EJBBase ddEntry) { return ((EJBEnvProperty)ddEntry).getValue() == null; }
 			public String getName(EJBBase ddEntry) { return ((EJBEnvProperty)ddEntry).getName(); }
 		};
@@ -152,8 +152,8 @@ public class DeplPlanValidatorEJB
 			public String getResourceEntryKey() { return "beanReference"; }
 			public EJBBase getDDResourceRefs(EJBBean ddBean) { return ddBean.getEJBRefs(); }
 			public Enumeration getDDResourceRefsEnum(EJBBase resRefs) { return ((EJBRefs)resRefs).getEJBRefs(); }
-			public String buildMessage_NoResourceRefsInJAR(String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(17, ddBeanName, null); }
-			public String buildMessage_UnresolvedRefInDeplPlan(String rrName, String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(20, ddBeanName, rrName); }
+			public String buildMessage_NoResourceRefsInJAR(String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.WARN_NO_DEPLOYPLAN_EJB_REFS_IN_JAR, ddBeanName, null); }
+			public String buildMessage_UnresolvedRefInDeplPlan(String rrName, String ddBeanName) { return EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERR_EJB_REF_NOT_FOUND_IN_DEPLOYPLAN, ddBeanName, rrName); }
 			public boolean requiresValue(EJBBase ddEntry) { return ((EJBRef)ddEntry).getReferencedBeanLink() == null; }
 			public String getName(EJBBase ddEntry) { return ((EJBRef)ddEntry).getName(); }
 		};

@@ -111,7 +111,7 @@ public class EARDeplHelper extends DeplHelper
 			ear = PathHelper.getBaseFileName( m_archiveName, true );
 			// The plan name always comes from the archive name, computed before nameInDeplPlan can
 			// replace ear.
-			m_deplPlanName = ear + DeployerRSrc.getIC().getString( 13 );
+			m_deplPlanName = ear + DeployerRSrc.getIC().getString( DeployerRSrc.STR_DEPLOYED );
 			if (nameInDeplPlan != null)
     			ear = PathHelper.getBaseFileName(nameInDeplPlan,true);
     		if (ear.indexOf(" ") != -1)
@@ -137,7 +137,7 @@ public class EARDeplHelper extends DeplHelper
 			return false;
 		}
 		ear = PathHelper.getBaseFileName( m_archiveName, true );
-		m_deplPlanName = ear + DeployerRSrc.getIC().getString( 13 );
+		m_deplPlanName = ear + DeployerRSrc.getIC().getString( DeployerRSrc.STR_DEPLOYED );
 		if (nameInDeplPlan != null)
 			ear = PathHelper.getBaseFileName(nameInDeplPlan,true);
 		if (ear.indexOf(" ") != -1)
@@ -165,7 +165,7 @@ public class EARDeplHelper extends DeplHelper
 	 */
 	public File readEARJar() throws Exception
 	{
-		outputMessage( m_ic.getString( 62 ), 1 );
+		outputMessage( m_ic.getString( DeployerRSrc.STR_EXTRACTING_EAR ), 1 );
 		InputStream     appXmlStream     = null;
 		boolean     foundDeplDesc   = false;
 		// create the directory in the compile cache temp directory
@@ -173,10 +173,10 @@ public class EARDeplHelper extends DeplHelper
 
 		// unzip the EAR into it
 		JarUtil.unzip( m_archiveURL, m_tempDir );
-		outputMessage( m_ic.getString( 75 ), 1 );
+		outputMessage( m_ic.getString( DeployerRSrc.STR_TASK_COMPLETE ), 1 );
 
 		// create a JarResourceRetriever for this EAR
-		outputMessage( m_ic.getString( 71 ), 1 );
+		outputMessage( m_ic.getString( DeployerRSrc.STR_READING_DESCRIPTOR ), 1 );
 		URL archiveURL = m_archiveURL;
 		File archiveFile = null;
 		if (m_archiveIsOnDisk) {
@@ -198,7 +198,7 @@ public class EARDeplHelper extends DeplHelper
 			// m_descMeta is the application element that getModules and getRoleList read; it must
 			// be set before createDeployedObject runs.
 			m_descMeta = appMeta.findChild( "application", "AgDomType", "1", false);
-			outputMessage( m_ic.getString( 75 ), 1 );
+			outputMessage( m_ic.getString( DeployerRSrc.STR_TASK_COMPLETE ), 1 );
 			return m_tempDir;
 		}
 		finally
@@ -303,7 +303,7 @@ public class EARDeplHelper extends DeplHelper
 			// Module kinds other than ejb, java and web are reported and skipped, not failed.
 			if( type == null )
 			{
-				outputMessage( m_ic.getString( 28 ), 1 );
+				outputMessage( m_ic.getString( DeployerRSrc.WARN_IGNORING_MODULE_WITH_INVALID_TYPE ), 1 );
 				continue;
 			}
 
@@ -609,7 +609,7 @@ public class EARDeplHelper extends DeplHelper
 			if (somethingChanged)
 			{
 				String jarURLStr = AGC.buildUrlFromFile( jarFile ).toString();
-				outputMessage( m_ic.buildMessage( 74,
+				outputMessage( m_ic.buildMessage( DeployerRSrc.STR_FILE_ARG,
 					Misc.getIndent(1) + jarURLStr, null ), 3 );
 			}
 
@@ -626,7 +626,7 @@ public class EARDeplHelper extends DeplHelper
 			jarURL = new URL( jarsPath + newJarName );
 
 			jarStream = new ByteArrayInputStream( jar.getBytes() );
-			debugMessage( m_ic.buildMessage( 74,
+			debugMessage( m_ic.buildMessage( DeployerRSrc.STR_FILE_ARG,
 				Misc.getIndent(1) + jarURL, null ), 3 );
 			AgoURLHelper.copyToURL( jarStream, jarURL, "application/x-jar-file" );
 		}
@@ -1015,7 +1015,7 @@ public class EARDeplHelper extends DeplHelper
 		if( pos >= 0 ) baseJarName = baseJarName.substring( 0, pos );
 
 		// append the remote jar identifier
-		String 	idStr = DeployerRSrc.getIC().getString( 14 );
+		String 	idStr = DeployerRSrc.getIC().getString( DeployerRSrc.STR_REMOTE );
 
 		// append the extension
 		return baseJarName + idStr + ".jar";
@@ -1543,7 +1543,7 @@ public class EARDeplHelper extends DeplHelper
 			ArrayList moduleJars = this.getModuleJarsList();
 			if (moduleJars == null || moduleJars.size() == 0)
 			{
-				outputMessage(m_ic.getString(29),0);
+				outputMessage(m_ic.getString(DeployerRSrc.WARN_NO_MODULES_TO_DEPLOY),0);
 				return;
 			}
 			int count = moduleJars.size();

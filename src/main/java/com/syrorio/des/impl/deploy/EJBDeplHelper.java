@@ -20,6 +20,7 @@ import com.syrorio.des.impl.ejbcodegen.HomeGenerator;
 import com.syrorio.des.impl.ejbcodegen.ObjectGenerator;
 import com.syrorio.des.impl.ejbcodegen.SessionHomeGenerator;
 import com.syrorio.des.impl.ejbcodegen.SessionObjectGenerator;
+import com.syrorio.des.impl.ejbintrospect.DPConstants;
 import com.syrorio.des.impl.ejbintrospect.EJBAssemblyDesc;
 import com.syrorio.des.impl.ejbintrospect.EJBBean;
 import com.syrorio.des.impl.ejbintrospect.EJBBeans;
@@ -201,7 +202,7 @@ public class EJBDeplHelper implements GetNamedVarUI
         m_ic = new AgoRsrcMgr("com/syrorio/des/impl/ejbintrospect/", "EJBDeployerRSrc%1.123");
         if (m_ejbDeplDesc == null)
         {
-        	throw new Exception(m_ic.getString(12));
+        	throw new Exception(m_ic.getString(EJBDeployerRSrc.ERR_DEPLOYMENT_DESCRIPTOR_NOT_FOUND));
         }
         m_ejbJarDesc = m_ejbDeplDesc.getJarDesc();
     	String ejbClientJar = null;
@@ -431,7 +432,7 @@ public class EJBDeplHelper implements GetNamedVarUI
         
         // Primary key marking applies to persistence type 1 only. In this pass the markings are
         // cleared and checked but not set, because addCodegenInfo is false.
-        if (bean.getPersistenceType() == 1)
+        if (bean.getPersistenceType() == DPConstants.PERSISTENCE_TYPE_CONTAINER_MANAGED)
         {
         		markPrimaryKey(bean, fieldsMeta, false);
         }
@@ -453,7 +454,7 @@ public class EJBDeplHelper implements GetNamedVarUI
         if ( pk == null )
         {
             /* Notify the user that no primary key is defined for this bean. */
-            m_errorDuringInit.append(EJBDeployerRSrc.getIC().buildMessage(68, bean.getName(), null)); 
+            m_errorDuringInit.append(EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERROR_PK_MISSING_FROM_JAR, bean.getName(), null)); 
             return;
         }
 
@@ -469,7 +470,7 @@ public class EJBDeplHelper implements GetNamedVarUI
                  * primary key field specified for this bean is not
                  * found.
                  */
-                m_errorDuringInit.append(EJBDeployerRSrc.getIC().buildMessage(65, pkFieldName, bean.getName()));
+                m_errorDuringInit.append(EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERROR_PK_FIELD_DOES_NOT_EXIST, pkFieldName, bean.getName()));
                 return;
             }
 
@@ -497,7 +498,7 @@ public class EJBDeplHelper implements GetNamedVarUI
                      * public fields in the complex primary key class is
                      * not found.
                      */
-                    m_errorDuringInit.append(EJBDeployerRSrc.getIC().buildMessage(66, f.getName(), bean.getName()));
+                    m_errorDuringInit.append(EJBDeployerRSrc.getIC().buildMessage(EJBDeployerRSrc.ERROR_PK_FIELD_NOT_IN_BEAN, f.getName(), bean.getName()));
                     return;
                 }
                 
@@ -1501,7 +1502,7 @@ public class EJBDeplHelper implements GetNamedVarUI
                 // never taken.
                 if (o == null)
                 {
-                    throw new AgoException(null, EJBIntrospectRSrc.getIC(), 5, envEntry.getName(), bean.getName());
+                    throw new AgoException(null, EJBIntrospectRSrc.getIC(), EJBIntrospectRSrc.ERR_ENV_NULL_VALUE, envEntry.getName(), bean.getName());
                 }
                 
                 envEntryMeta.setProperty("Value", o == null ? "" : o.toString());
@@ -1651,7 +1652,7 @@ public class EJBDeplHelper implements GetNamedVarUI
 	        	{
 		        	if ( Misc.emptyString(link) )
 		        	{
-		        		throw new AgoException(null, EJBIntrospectRSrc.getIC(), 6, ejbRefEntry.getName(), bean.getName());
+		        		throw new AgoException(null, EJBIntrospectRSrc.getIC(), EJBIntrospectRSrc.ERR_BEAN_REF_NULL_VALUE, ejbRefEntry.getName(), bean.getName());
 		        	}
 		    		ejbEntry.setValue("EJBLink",
 		    						  getJndiNameFromBeanName(bean.getName(), link, m_beansDesMetaMap));
@@ -1671,13 +1672,13 @@ public class EJBDeplHelper implements GetNamedVarUI
         AgMetaData beanRunMeta = (AgMetaData)beansDesMetaMap.get(beanName);
         if ( beanRunMeta == null )
         {
-        	m_messageDisplay.displayError(null, DeployerRSrc.getIC().buildMessage(58, callingBeanName, beanName));
+        	m_messageDisplay.displayError(null, DeployerRSrc.getIC().buildMessage(DeployerRSrc.ERROR_BEAN_NOT_FOUND, callingBeanName, beanName));
         	return null;
         }
         AgMetaData bean = beanRunMeta.findChild("bean", null, null);
         if ( bean == null )
         {
-    		throw new AgoException(null, DeployerRSrc.getIC(), 58, callingBeanName, beanName);
+    		throw new AgoException(null, DeployerRSrc.getIC(), DeployerRSrc.ERROR_BEAN_NOT_FOUND, callingBeanName, beanName);
         }
 		return bean.getStringValue("beanJNDIName");
     }
@@ -1721,7 +1722,7 @@ public class EJBDeplHelper implements GetNamedVarUI
             EJBClass pkClass = entityBean.getPrimaryKeyClass(); // from descriptor
             if (pkClass == null)
             {
-                throw new AgoException(DeployerRSrc.getIC().buildMessage(52, m_ejbJarName, null));
+                throw new AgoException(DeployerRSrc.getIC().buildMessage(DeployerRSrc.ERROR_PK_CLASS_NOT_SPECIFIED, m_ejbJarName, null));
             }
             
             beanMeta.setValue("EJBPrimaryKeyClass", pkClass.getName());
@@ -1824,14 +1825,14 @@ public class EJBDeplHelper implements GetNamedVarUI
             String fBeanName = f.getStringValue("foreignBeanName", null);
             if ( fBeanName == null )
             {
-                throw new AgoException(null, EJBDeployerRSrc.getIC(), 71,
+                throw new AgoException(null, EJBDeployerRSrc.getIC(), EJBDeployerRSrc.ERROR_FOREIGN_BEAN_UNMAPPED,
                 		   				f.getStringValue("name", ""), 
                 		   				beanDesMeta.getStringValue("Name", ""));
             }
             AgMetaData fb = (AgMetaData)m_beansDesMetaMap.get(fBeanName);
             if ( fb == null )
             {
-                throw new AgoException(null, EJBDeployerRSrc.getIC(), 72,
+                throw new AgoException(null, EJBDeployerRSrc.getIC(), EJBDeployerRSrc.ERROR_FOREIGN_BEAN_NOT_FOUND,
     		   				beanDesMeta.getStringValue("Name", ""),
     		   				fBeanName);
 
@@ -1881,7 +1882,7 @@ public class EJBDeplHelper implements GetNamedVarUI
     	WebBase wb = WebBase.fromURL(m_webbaseURL);
 
     	if ( tabName == null ) {
-            m_messageDisplay.displayError(null, m_ic.buildMessage(41, bean.getName(), null));
+            m_messageDisplay.displayError(null, m_ic.buildMessage(EJBDeployerRSrc.ERROR_NO_TABLE_SPECIFIED, bean.getName(), null));
             desMeta.DEBUGDump();
     	}
 
@@ -2041,7 +2042,7 @@ public class EJBDeplHelper implements GetNamedVarUI
 					continue;
 				}
 				// otherwise this is an unmapped primary key field
-				throw new AgoException(EJBDeployerRSrc.getIC(), 67);
+				throw new AgoException(EJBDeployerRSrc.getIC(), EJBDeployerRSrc.ERROR_PK_FIELD_UNMAPPED);
 			}
 			int idx = AgoDesigner.addFieldToDataSet(ds, col, (AgMetaData[]) null, false);
 			if ( idx >= 0 )
@@ -2150,7 +2151,7 @@ public class EJBDeplHelper implements GetNamedVarUI
 	        return true;
         } catch (Exception ex)
         {
-            throw new AgoException(ex, EJBDeployerRSrc.getIC(), 64, expr, null);
+            throw new AgoException(ex, EJBDeployerRSrc.getIC(), EJBDeployerRSrc.ERROR_PARSING_FINDER, expr, null);
         }
     }
         
@@ -2189,8 +2190,8 @@ public class EJBDeplHelper implements GetNamedVarUI
 				// index space.
 				if ( hClass == null || rClass == null )
 				{
-					String msg = EJBDeployerRSrc.getIC().getString( hClass == null ? 5 : 4);
-	    			throw new AgoException(null, EJBDeployerRSrc.getIC(), 74, beanName, msg);
+					String msg = EJBDeployerRSrc.getIC().getString( hClass == null ? EJBDeployerRSrc.STR_HOME_TYPE : EJBDeployerRSrc.STR_REMOTE_TYPE);
+	    			throw new AgoException(null, EJBDeployerRSrc.getIC(), EJBDeployerRSrc.ERROR_INVALID_INTERFACE, beanName, msg);
 				}
 	            addMethodsToMap(hClass, methodsMap);
 	            addMethodsToMap(rClass, methodsMap);
@@ -2486,7 +2487,7 @@ public class EJBDeplHelper implements GetNamedVarUI
 	        
 	        if ( beanImplObject.getPackageName() == null )
 	        {
-	            m_messageDisplay.displayError(DeployerRSrc.getIC().getString(87));
+	            m_messageDisplay.displayError(DeployerRSrc.getIC().getString(DeployerRSrc.ERR_EJB_NOT_IN_PACAKGE));
 	            return null;
 	        }
 	
@@ -2567,13 +2568,13 @@ public class EJBDeplHelper implements GetNamedVarUI
         
         if (AgoURLHelper.exists(jarDestURL))
         {
-            if (m_showPrompts && !AgfAlert.showYesNoAlert(m_frame, m_ic.getString(55), m_ic.buildMessage(56, stubJar, null)))
+            if (m_showPrompts && !AgfAlert.showYesNoAlert(m_frame, m_ic.getString(EJBDeployerRSrc.STR_JARDESIGNER_TITLE), m_ic.buildMessage(EJBDeployerRSrc.STR_OVERWRITE_STUBS_JAR, stubJar, null)))
             {
                 return null; // do nothing at all
             }
         }
             
-        m_messageDisplay.displayStatus(m_ic.getString(57));
+        m_messageDisplay.displayStatus(m_ic.getString(EJBDeployerRSrc.COMPILING_AND_MAKING_STUBS));
         
         StringWriter output = new StringWriter();			// keep this; diagnostic 
         PviEJBProtocolCompiler rmic = PvEJBProtocolCompilerFactory.getCompiler(m_compileCache,
@@ -2812,7 +2813,7 @@ public class EJBDeplHelper implements GetNamedVarUI
             // null class file.
             if (!saveOK && compilerException != null)
             {
-                m_messageDisplay.displayError(compilerException, m_ic.buildMessage(59, className, null));
+                m_messageDisplay.displayError(compilerException, m_ic.buildMessage(EJBDeployerRSrc.ERROR_WHILE_SAVING, className, null));
             }
         }
     }
@@ -2948,7 +2949,7 @@ public class EJBDeplHelper implements GetNamedVarUI
         boolean compiled = false;
         boolean saved = false;
         m_deployedObjectName = jarName;
-        m_messageDisplay.displayMessage(DeployerRSrc.getIC().buildMessage(69, m_deployedObjectName, null));
+        m_messageDisplay.displayMessage(DeployerRSrc.getIC().buildMessage(DeployerRSrc.STR_UPLOADING_DEPLOYED_OBJ, m_deployedObjectName, null));
         timeUpdate(">>> EJB Deployment: start of save() " + m_deployedObjectName);
         try
         {
@@ -3030,11 +3031,11 @@ public class EJBDeplHelper implements GetNamedVarUI
                 m_messageDisplay.displayError(buildEx);
                 if (saved)
                 {
-                    m_messageDisplay.displayStatus(m_ic.getString(62));
+                    m_messageDisplay.displayStatus(m_ic.getString(EJBDeployerRSrc.STR_JAR_ERRORS_GENERATED));
                 }
                 else
                 {
-                    m_messageDisplay.displayStatus(m_ic.getString(63));
+                    m_messageDisplay.displayStatus(m_ic.getString(EJBDeployerRSrc.STR_SAVE_FAILED));
                 }
             }
             else
@@ -3055,17 +3056,17 @@ public class EJBDeplHelper implements GetNamedVarUI
                 int msgId = 0;
                 if (activated)
                 {
-                    msgId = 61;
+                    msgId = EJBDeployerRSrc.SAVE_AND_ACTIVATE_SUCCESSFUL;
                 }
                 else if (compiled && !mustActivate())
                 {
-                    msgId = 60;
+                    msgId = EJBDeployerRSrc.SAVE_SUCCESSFUL;
                 }
                 else
                 {
                     // Reached when compiling failed, or when activation was required but did not
                     // succeed.
-                    msgId = 62; // unexpectedly
+                    msgId = EJBDeployerRSrc.STR_JAR_ERRORS_GENERATED; // unexpectedly
                 }
 
                 m_messageDisplay.displayStatus(m_ic.getString(msgId));
@@ -3250,7 +3251,7 @@ public class EJBDeplHelper implements GetNamedVarUI
         AgMetaData jarMeta = jar.getMetaData();
         if (!jarMeta.getBooleanValue("Active", false))
         {
-            display.displayError(EJBDeployerRSrc.getIC().getString(39));
+            display.displayError(EJBDeployerRSrc.getIC().getString(EJBDeployerRSrc.ERR_REMOTE_JAR_SAVE_JAR_NOT_ACTIVE));
             return;
         }
         
@@ -3655,7 +3656,7 @@ public class EJBDeplHelper implements GetNamedVarUI
             fillInField(fieldMeta, fieldName, field.getField(), true);
         }
 
-        if ( bean.getPersistenceType() == 1 )
+        if ( bean.getPersistenceType() == DPConstants.PERSISTENCE_TYPE_CONTAINER_MANAGED )
         {
         	markPrimaryKey(bean, fieldsMeta, true);
         }
@@ -3722,7 +3723,7 @@ public class EJBDeplHelper implements GetNamedVarUI
         AgMetaData clientJarMeta = new AgMetaData();
         clientJarMeta.setType("Jar");
         clientJarMeta.setValue("Name", ejbClientJarName);
-        m_messageDisplay.displayMessage(DeployerRSrc.getIC().buildMessage(70, ejbClientJarName, null));
+        m_messageDisplay.displayMessage(DeployerRSrc.getIC().buildMessage(DeployerRSrc.STR_UPLOADING_CLIENT_JAR, ejbClientJarName, null));
         BeanImporter.importJar(ejbClientJarFile.getAbsolutePath(), jarDestURL, clientJarMeta,
             true, AgoURLHelper.existsNE(jarDestURL),
             false, // shouldn't critique client jar for referenced jars

@@ -196,7 +196,7 @@ class PvCARDeployer extends AgoProcessor{
 	} catch (MalformedURLException e1) {
 		sess = AgRuntime.connect(server);
 	}catch(AgoUnrecoverableSystemException e){
-		m_display.displayError(CARResources.getString(19));
+		m_display.displayError(CARResources.getString(CARResources.ERR_UNABLE_TO_CONTACT_SERVER));
 		m_display.displayError(e.getMessage());
 		if(m_verboseLevel>=5){
 			throw(e);
@@ -215,7 +215,7 @@ class PvCARDeployer extends AgoProcessor{
           // PATH_TO_META and PATH_TO_JARS. A value with "/" is rejected before any URL is built.
           if(alternatelocation.indexOf("/") != -1)
           {
-              throw new RuntimeException(CARResources.getString(13));
+              throw new RuntimeException(CARResources.getString(CARResources.ERR_INVALID_ALTERNATE_LOCATION));
           }
             url=new URL("http",
                         sess.getHostName(),
@@ -245,7 +245,7 @@ class PvCARDeployer extends AgoProcessor{
       // existing one stops the deployment before anything is uploaded.
       if (shouldOverWrite == false  && AgoURLHelper.exists(url))
       {
-          m_display.displayError(CARResources.getIC().buildMessage(4,jarname,null));
+          m_display.displayError(CARResources.getIC().buildMessage(CARResources.ERR_UNABLE_TO_OVERWRITE_JAR,jarname,null));
           return -1;
       }
       
@@ -268,7 +268,7 @@ class PvCARDeployer extends AgoProcessor{
                                          null, false);
 
         m_display.displayMessage(
-          CARResources.getIC().buildMessage(1,url.toString(),null));
+          CARResources.getIC().buildMessage(CARResources.STR_UPLOADING_CAR,url.toString(),null));
 
         // Without -d, the archive URL is derived from jarname the same way serverLoc was, but
         // under PATH_TO_JARS.
@@ -303,7 +303,7 @@ class PvCARDeployer extends AgoProcessor{
       }
       catch(AgoHTTPStatusException e)
       {
-          m_display.displayError(CARResources.getIC().buildMessage(20,url.toString(),null));
+          m_display.displayError(CARResources.getIC().buildMessage(CARResources.ERR_DB_NOT_FOUND,url.toString(),null));
           m_display.displayError(e.getMessage());
           if(m_verboseLevel >=5)
           {
@@ -316,10 +316,10 @@ class PvCARDeployer extends AgoProcessor{
       }
 
       m_display.displayMessage(
-        CARResources.getIC().buildMessage(1,jarurl.toString(),null));
+        CARResources.getIC().buildMessage(CARResources.STR_UPLOADING_CAR,jarurl.toString(),null));
 
 
-      m_display.displayMessage(CARResources.getIC().buildMessage(3,jarurl.toString(),null));
+      m_display.displayMessage(CARResources.getIC().buildMessage(CARResources.STR_CAR_UPLOAD_SUCCESS,jarurl.toString(),null));
       return 0;
       }
       catch(Exception e)
@@ -462,7 +462,7 @@ class PvCARDeployer extends AgoProcessor{
 
         if(count != 3)
         {
-            throw new AgoUsageException(CARResources.getString(2));
+            throw new AgoUsageException(CARResources.getString(CARResources.ERR_WRONG_NUMBER_OF_ARGS));
         }
         
         dp("will overwrite existing deployments: "+shouldOverWrite,3);
@@ -498,10 +498,10 @@ class PvCARDeployer extends AgoProcessor{
             } 
             catch(NullPointerException e)
             {
-                m_display.displayMessage(CARResources.getIC().buildMessage(7,plan,null));
+                m_display.displayMessage(CARResources.getIC().buildMessage(CARResources.WRN_UNABLE_TO_FIND_PLAN,plan,null));
             }
             catch(FileNotFoundException e) {
-                m_display.displayMessage(CARResources.getIC().buildMessage(7,plan,null));
+                m_display.displayMessage(CARResources.getIC().buildMessage(CARResources.WRN_UNABLE_TO_FIND_PLAN,plan,null));
             }
             // The alternate descriptor file (-a) is opened here and passed as a stream. When -a is
             // absent, the descriptor inside the archive is used.
@@ -622,7 +622,7 @@ class PvCARDeployer extends AgoProcessor{
       File f = new File(jarname);
       if ( !f.exists () )
           throw new JARNotFoundException(
-              CARResources.getIC().buildMessage(5,f.toString(), null));
+              CARResources.getIC().buildMessage(CARResources.ERR_JAR_NOT_FOUND,f.toString(), null));
       // The file's URL is registered with the retriever cache before the retriever for that file
       // is requested on the next line.
       PvResourceRetrieverCache.updateJarRetrievers(AGC.buildUrlFromFile(f));
@@ -679,18 +679,18 @@ class PvCARDeployer extends AgoProcessor{
             }
             catch(Throwable e2)
             {
-                m_display.displayMessage(CARResources.getString(12));
+                m_display.displayMessage(CARResources.getString(CARResources.WRN_UNABLE_TO_FIND_ALTERNATE_DD));
             }
           }
 
           //bogus case
-          m_display.displayMessage(CARResources.getString(11));
+          m_display.displayMessage(CARResources.getString(CARResources.WRN_UNABLE_TO_FIND_DD));
           meta = new AgMetaData();
           // Even the opaque case requires a Main-Class entry in the manifest. Without one,
           // deployment stops.
           if(!findMainClass(m_manifest, meta))
           {
-              throw new Exception(CARResources.getString(6));
+              throw new Exception(CARResources.getString(CARResources.ERR_NO_MAIN_CLASS));
           }
           
           // When no DD element was parsed before the failure, an empty application-client
@@ -727,7 +727,7 @@ class PvCARDeployer extends AgoProcessor{
       }
       if( !findMainClass(m_manifest, meta) )
       {
-          throw new Exception(CARResources.getString(6));
+          throw new Exception(CARResources.getString(CARResources.ERR_NO_MAIN_CLASS));
       }
       
       m_runtime_descriptor = buildRuntimeDescriptor(jar);
@@ -1178,13 +1178,13 @@ class PvCARDeployer extends AgoProcessor{
    */
   public void printUsage( PrintStream out )
   {
-      outputMessage(CARResources.getString(14),0);
+      outputMessage(CARResources.getString(CARResources.STR_DEPLOYCAR_USAGE),0);
   }
   
   public String getCommandDescription()
   {
       // Get the description from resource file.
-      return CARResources.getString( 15 );
+      return CARResources.getString( CARResources.DEPLOY_CAR_DESCRIPTION );
   }
 
   /**
@@ -1208,7 +1208,7 @@ class PvCARDeployer extends AgoProcessor{
           //The full deploy was called with a plan that did not
           //have carJar options.  Thus there is nothing to merge.
           m_display.displayMessage(
-              CARResources.getIC().buildMessage(21,
+              CARResources.getIC().buildMessage(CARResources.WRN_NO_MDTYPE_CAR_JAR_OPTS,
                                                         "carJarOptions", null));
           return null;
       }
@@ -1248,7 +1248,7 @@ class PvCARDeployer extends AgoProcessor{
               // continues with the next entry.
               if( ! addEnvEntryValue(dd, (String)current.getTypedMetaData("name",false).getProperty("AgXMLValue"), (String)current.getTypedMetaData("value",false).getProperty("AgXMLValue") ) ) {
                   m_display.displayMessage(CARResources.getIC().buildMessage(
-                              10,
+                              CARResources.WRN_UNMATCHED_ENV_VALUE,
                               (String)current.getTypedMetaData("name",false).getProperty("AgXMLValue"),
                               (String)current.getTypedMetaData("value",false).getProperty("AgXMLValue")
                               ));
@@ -1266,7 +1266,7 @@ class PvCARDeployer extends AgoProcessor{
               dp("Found a beanReference node",5);
               if( ! addJNDIName(dd, (String)current.getTypedMetaData("name",false).getProperty("AgXMLValue"), (String)current.getTypedMetaData("beanLink",false).getProperty("AgXMLValue") ) ) {
                   m_display.displayMessage(CARResources.getIC().buildMessage(
-                                  8,
+                                  CARResources.WRN_UNMATCHED_JNDI_NAME,
                                   (String)current.getTypedMetaData("name",false).getProperty("AgXMLValue"),
                                   (String)current.getTypedMetaData("beanLink",false).getProperty("AgXMLValue")));
               }
@@ -1292,7 +1292,7 @@ class PvCARDeployer extends AgoProcessor{
                         current)
                 ) {
                   m_display.displayMessage(CARResources.getIC().buildMessage(
-                              8,
+                              CARResources.WRN_UNMATCHED_JNDI_NAME,
                               (String)current.getTypedMetaData("name",false).getProperty("AgXMLValue"),
                               (String)current.getTypedMetaData("resourceJNDIName",true).getProperty("AgXMLValue")));
 
@@ -1328,7 +1328,7 @@ class PvCARDeployer extends AgoProcessor{
           //The full deploy was called with a plan that did not
           //have carJar options.  Thus there is nothing to collect.
           m_display.displayMessage(
-              CARResources.getIC().buildMessage(21,
+              CARResources.getIC().buildMessage(CARResources.WRN_NO_MDTYPE_CAR_JAR_OPTS,
                                                         "carJarOptions", null));
           return null;
       }
@@ -1392,7 +1392,7 @@ class PvCARDeployer extends AgoProcessor{
 	  plan = plan.getTypedMetaData(
 	                     META_APP_CLIENT, false );
 
-      Assert.isNonNull(plan, CARResources.getString( 16 ) );
+      Assert.isNonNull(plan, CARResources.getString( CARResources.DEPLOY_CAR_APPLICATION_CLIENT_NOT_FOUND ) );
 
       while(((Short)plan.getProperty("AgDomType")).shortValue() != 1) {
               plan = plan.getNextMetaData();
@@ -1417,7 +1417,7 @@ class PvCARDeployer extends AgoProcessor{
                                                         false).getProperty(
                                "AgXMLValue"))) {
               m_display.displayMessage(CARResources.getIC().buildMessage(
-                              8,
+                              CARResources.WRN_UNMATCHED_JNDI_NAME,
                               (String)current.getTypedMetaData( META_EJB_REF_NAME,
                                   false).
                               getProperty("AgXMLValue"),
@@ -1438,7 +1438,7 @@ class PvCARDeployer extends AgoProcessor{
                                   META_JNDI_NAME,
                                   false).getProperty("AgXMLValue"))) {
                                         m_display.displayMessage(CARResources.getIC().buildMessage(
-                                            8,
+                                            CARResources.WRN_UNMATCHED_JNDI_NAME,
                                             (String)current.getTypedMetaData(
                                                 META_EJB_REF_NAME,
                                                 false).
@@ -1477,7 +1477,7 @@ class PvCARDeployer extends AgoProcessor{
                        getProperty("AgXMLValue"),
                        current)) {
               m_display.displayMessage(CARResources.getIC().buildMessage(
-                              8,
+                              CARResources.WRN_UNMATCHED_JNDI_NAME,
                               (String)current.getTypedMetaData( META_RES_REF_NAME,
                                   false).
                               getProperty("AgXMLValue"),
@@ -1514,7 +1514,7 @@ class PvCARDeployer extends AgoProcessor{
                                getProperty("AgXMLValue"),
                                current)) {
                                         m_display.displayMessage(CARResources.getIC().buildMessage(
-                                            8,
+                                            CARResources.WRN_UNMATCHED_JNDI_NAME,
                                             (String)current.getTypedMetaData(
                                                 META_RES_REF_NAME,
                                                 false).
@@ -1540,7 +1540,7 @@ class PvCARDeployer extends AgoProcessor{
                         ENV_ENTRY_VALUE,false).getProperty(
                                                      "AgXMLValue"))) {
               m_display.displayMessage(CARResources.getIC().buildMessage(
-                      10,
+                      CARResources.WRN_UNMATCHED_ENV_VALUE,
                       (String)current.getTypedMetaData(ENV_ENTRY_NAME,
                                                        false).
                       getProperty("AgXMLValue"),
@@ -1559,7 +1559,7 @@ class PvCARDeployer extends AgoProcessor{
                                                               false).
                              getProperty("AgXMLValue"))) {
                             m_display.displayMessage(CARResources.getIC().buildMessage(
-                                                              10,
+                                                              CARResources.WRN_UNMATCHED_ENV_VALUE,
                                 (String)current.getTypedMetaData(
                                     ENV_ENTRY_NAME,
                                     false).getProperty("AgXMLValue"),

@@ -73,7 +73,7 @@ class PvEARDeployer extends AgoProcessor
 		AgMetaData options = (AgMetaData)getArgumentData("f");
 
 		if ((m_server == null) || (m_database == null) || (options == null))
-			throw new AgoUsageException(m_ic, 8);
+			throw new AgoUsageException(m_ic, DeployerRSrc.EAR_ERR_ARGS);
 
 		// The "f" options must contain an "earJar" child; without it the options are dumped for
 		// diagnosis and the command fails.
@@ -81,7 +81,7 @@ class PvEARDeployer extends AgoProcessor
 		if (m_deplPlanMeta == null)
       {
       		options.DEBUGDump();
-  		    throw new AgoException(m_ic, 22);
+  		    throw new AgoException(m_ic, DeployerRSrc.ERR_NO_EARJAR_NODE_IN_JAR);
       }
 
 
@@ -98,13 +98,13 @@ class PvEARDeployer extends AgoProcessor
     	catch (Exception e)
     	{
 	       	e.printStackTrace();
-      	throw new AgoUsageException(e, m_ic, 8);
+      	throw new AgoUsageException(e, m_ic, DeployerRSrc.EAR_ERR_ARGS);
     	}
 	    AgRuntime.connect(serverURL);
 	    // Fails early when the database does not exist on the connected server, before any helper
 	    // work begins.
 	    if (!AgoURLHelper.existsNE(m_webbaseURL))
-  			  throw new AgoUsageException(null, m_ic, 9, m_database, m_server);
+  			  throw new AgoUsageException(null, m_ic, DeployerRSrc.ERR_DB_NOT_FOUND, m_database, m_server);
 
 
 		String earName = (String)getArgumentData("d");
@@ -122,7 +122,7 @@ class PvEARDeployer extends AgoProcessor
 		// deployed object URL and on-disk flag. The indexes below depend on that order.
 		boolean foundName = m_helper.setupEARJarNames(names, earName);
       if (!foundName)
-  			  throw new AgoUsageException(m_ic, 24);
+  			  throw new AgoUsageException(m_ic, DeployerRSrc.ERR_NO_EAR_FILE_NAME_IN_JAR);
 		m_sourceEARFileName = (String) names.get(0);
 		m_sourceEARName = (String) names.get(1);
 		m_sourceEARURL = (URL) names.get(2);
@@ -158,12 +158,12 @@ class PvEARDeployer extends AgoProcessor
 	 */
 	public void printUsage(PrintStream out)
 	{
-		out.println(m_ic.buildMessage(1, "DeployEAR12", null));
+		out.println(m_ic.buildMessage(DeployerRSrc.STR_EAR_USAGE, "DeployEAR12", null));
 	}
 
 	public String getCommandDescription()
 	{
-	    return m_ic.getString(3);
+	    return m_ic.getString(DeployerRSrc.EAR_DEPLOYER_DESCRIPTION);
 	}
 
 
@@ -174,7 +174,7 @@ class PvEARDeployer extends AgoProcessor
       // The source EAR must exist before anything is compiled or uploaded.
       if (!AgoURLHelper.existsNE(m_sourceEARURL))
 			throw new AgoUsageException(null, m_ic,
-			  16, m_sourceEARURL.toString(), null);
+			  DeployerRSrc.ERR_EAR_FILE_NOT_FOUND, m_sourceEARURL.toString(), null);
 
 		// Without the overwrite switch, an existing deployed object stops the command instead of
 		// being replaced.
@@ -182,7 +182,7 @@ class PvEARDeployer extends AgoProcessor
 		{
 			   boolean jarExists = AgoURLHelper.existsNE(m_deployedObjectURL);
 			   if (jarExists)
-				   throw new AgoUsageException(m_ic, 12);
+				   throw new AgoUsageException(m_ic, DeployerRSrc.ERR_EAR_EXISTS);
 		}
       return true;
 	}
@@ -198,7 +198,7 @@ class PvEARDeployer extends AgoProcessor
 		      m_helper.init(m_errorDuringInit, m_compileCache, false, m_display, m_ic, null);
 				File tempDir = m_helper.readEARJar();
 				m_helper.createDeployedObject();
-				m_helper.outputMessage(m_ic.getString(65), 1);
+				m_helper.outputMessage(m_ic.getString(DeployerRSrc.STR_UPLOADING_SERVER_FILES), 1);
 				m_helper.uploadUtilityJars();
 				m_helper.updateUsedJarNames();
 
@@ -273,10 +273,10 @@ class PvEARDeployer extends AgoProcessor
 		 		m_helper.uploadDeployedObject(tempDir,
 							 		          "com.syrorio.srv.resources.AgEarResource",
 							 		              false,
-							 		              69,
+							 		              DeployerRSrc.STR_UPLOADING_DEPLOYED_OBJ,
 							 		              new Exception[1]);
 
-                m_helper.outputMessage(m_ic.buildMessage(76,
+                m_helper.outputMessage(m_ic.buildMessage(DeployerRSrc.STR_DEPLOYMENT_COMPLETED,
 				                              "EAR", null), 0);
 
 				return true;

@@ -59,14 +59,14 @@ class PvWARDeployer extends AgoProcessor
 
     	// check "vital" options
 	  	if ((server == null) || (database == null) || (options == null))
-		  	throw new AgoUsageException(m_ic, 7);
+		  	throw new AgoUsageException(m_ic, DeployerRSrc.ERR_WAR_DEPLOY_ARGS);
 
 		    	        	// get most of command arguments
 		m_deplPlanMeta = options.findChild("warJar", null, null);
 		if (m_deplPlanMeta == null)
   		{
   			options.DEBUGDump();
-  			throw new AgoException(m_ic, 21);
+  			throw new AgoException(m_ic, DeployerRSrc.ERR_NO_WARJAR_NODE_IN_JAR);
   		}
 
    	 	m_sourceWARName		= (String)getArgumentData(2);
@@ -81,14 +81,14 @@ class PvWARDeployer extends AgoProcessor
     	catch (Exception e)
     	{
 	       	e.printStackTrace();
-      	throw new AgoUsageException(e, m_ic, 7);
+      	throw new AgoUsageException(e, m_ic, DeployerRSrc.ERR_WAR_DEPLOY_ARGS);
     	}
 	    AgRuntime.connect(serverURL);
 	    try
 	    {
 	    // Unlike existsNE, exists may throw; that exception is rethrown unchanged.
 	    if (!AgoURLHelper.exists(m_webbaseURL))
-  			  throw new AgoUsageException(null, m_ic, 9, database, server);
+  			  throw new AgoUsageException(null, m_ic, DeployerRSrc.ERR_DB_NOT_FOUND, database, server);
   		}
   		catch (Exception e)
   		{
@@ -116,7 +116,7 @@ class PvWARDeployer extends AgoProcessor
 		ArrayList names = new ArrayList();
 		boolean foundName = m_helper.setupWARJarNames(names);
       if (!foundName)
-  			  throw new AgoUsageException(m_ic, 23);
+  			  throw new AgoUsageException(m_ic, DeployerRSrc.ERR_NO_WAR_FILE_NAME_IN_JAR);
 		// The helper fills names in the same fixed order as the EAR case: file, name, source URL,
 		// deployed URL and on-disk flag.
 		m_sourceWARFileName = (String) names.get(0);
@@ -127,7 +127,7 @@ class PvWARDeployer extends AgoProcessor
 
 		if (!AgoURLHelper.existsNE(m_sourceWARURL))
 			throw new AgoUsageException(null, m_ic,
-			  15, m_sourceWARName, null);
+			  DeployerRSrc.ERR_WAR_FILE_NOT_FOUND, m_sourceWARName, null);
 
 	    m_overwrite			= hasSwitch("o");
 	    m_overwriteTempDir  = true;
@@ -151,12 +151,12 @@ class PvWARDeployer extends AgoProcessor
 	 */
 	public void printUsage(PrintStream out)
 	{
-		out.println(m_ic.buildMessage(0, "DeployWAR22", null));
+		out.println(m_ic.buildMessage(DeployerRSrc.STR_WAR_DEPLOY_USAGE, "DeployWAR22", null));
 	}
 
 	public String getCommandDescription()
 	{
-	    return m_ic.getString(2);
+	    return m_ic.getString(DeployerRSrc.WAR_DEPLOYER_DESCRIPTION);
 	}
 
 
@@ -169,7 +169,7 @@ class PvWARDeployer extends AgoProcessor
 		//
 		boolean jarExists = AgoURLHelper.existsNE(m_deployedObjectURL);
 		if (!m_overwrite && jarExists)
-			throw new AgoUsageException(m_ic, 11);
+			throw new AgoUsageException(m_ic, DeployerRSrc.ERR_WAR_EXISTS);
       return true;
 	}
 
@@ -189,7 +189,7 @@ class PvWARDeployer extends AgoProcessor
 			  if (m_helper.compileJspResources(tempDir, jspFiles, m_helper.getJarRetriever(), 
 			         m_webbaseURL, ignoreErrors) != 0 && !ignoreErrors)
 			  {
-                 m_helper.outputMessage(m_ic.getString(86), 0);
+                 m_helper.outputMessage(m_ic.getString(DeployerRSrc.ERROR_USE_I_SWITCH), 0);
 				 return false;
 			  }
 
@@ -206,12 +206,12 @@ class PvWARDeployer extends AgoProcessor
 							 		          "com.syrorio.srv.resources.AgWarResource",
 							 		              true,
 							 		              false,
-							 		              69,
+							 		              DeployerRSrc.STR_UPLOADING_DEPLOYED_OBJ,
 							 		              exceptions);
 		 		if (exceptions[0] != null)
 		 			throw exceptions[0];
 
-                m_helper.outputMessage(m_ic.getString(75), 1);
+                m_helper.outputMessage(m_ic.getString(DeployerRSrc.STR_TASK_COMPLETE), 1);
 				return true;
 		}
 		catch (AgoUsageException ue)

@@ -120,7 +120,7 @@ public class WARDeplHelper extends DeplHelper
    */
   File readWARJar(File altDD) throws Exception
     {
-    outputMessage(m_ic.getString(61), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_EXTRACTING_WAR), 1);
 
     boolean foundDeplDesc = false;
     File tempDir = createTempDir();
@@ -133,10 +133,10 @@ public class WARDeplHelper extends DeplHelper
     JarUtil.unzip(m_archiveURL, "WEB-INF/*", tempDir);
     JarUtil.unzip(m_archiveURL, "*", tempDir);
     
-    outputMessage(m_ic.getString(75), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_TASK_COMPLETE), 1);
     
     // Read the embedded deployment descriptor
-    outputMessage(m_ic.getString(71), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_READING_DESCRIPTOR), 1);
     
     // Use the WAR's web.xml (unless one was provided on the command-line) ...
     // Use a Jar resource manager to read the file
@@ -155,7 +155,7 @@ public class WARDeplHelper extends DeplHelper
       // null and createDeployedObject will fail on its first lookup.
       m_descMeta = m.findChild("web-app", "AgDomType", "1", false);
       
-      outputMessage(m_ic.getString(75), 1);
+      outputMessage(m_ic.getString(DeployerRSrc.STR_TASK_COMPLETE), 1);
       
       return tempDir;
       }
@@ -195,7 +195,7 @@ public class WARDeplHelper extends DeplHelper
     //
     String baseName = getBaseName(false);
     
-    m_deplPlanName = baseName + DeployerRSrc.getIC().getString(13);
+    m_deplPlanName = baseName + DeployerRSrc.getIC().getString(DeployerRSrc.STR_DEPLOYED);
     m_deployedObjectName = baseName + ".war";
     // For example, base name "shop" gives a deployed object "shop.war" resolved against the
     // webbase URL under the jar objects path.
@@ -846,7 +846,7 @@ public class WARDeplHelper extends DeplHelper
    */
   void uploadQuickServerJars(File localRootDir, List modifiedRes, AgiResourceRetriever modRetriever) throws MalformedURLException, FileNotFoundException, IOException, AgoHTTPStatusException, JarDuplicateEntryException, AgoUnrecoverableSystemException, AgoSecurityException, ClassNotFoundException, ResourceNotFoundException, Exception
     {
-    outputMessage(m_ic.getString(65), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_UPLOADING_SERVER_FILES), 1);
 
     String jarsPath = m_webbaseURL.toString() + AGC.getJarsPath();
     
@@ -857,7 +857,7 @@ public class WARDeplHelper extends DeplHelper
     // added.
     if (addModifiedFiles(jar, modifiedRes, modRetriever, null, null, null) > 0)
       {
-      debugMessage(m_ic.buildMessage(74, Misc.getIndent(1) + jarURLStr, null), 3);
+      debugMessage(m_ic.buildMessage(DeployerRSrc.STR_FILE_ARG, Misc.getIndent(1) + jarURLStr, null), 3);
       jar.write(new URL(jarURLStr));
       m_runMeta.setValue("WarContentsQDJar", m_contentsQDJarName);
       }
@@ -869,7 +869,7 @@ public class WARDeplHelper extends DeplHelper
     // entry names.
     if (addModifiedFiles(jar, modifiedRes, modRetriever, "WEB-INF/classes/", null, "WEB-INF/classes/*") > 0)
       {
-      debugMessage(m_ic.buildMessage(74, Misc.getIndent(1) + jarURLStr, null), 3);
+      debugMessage(m_ic.buildMessage(DeployerRSrc.STR_FILE_ARG, Misc.getIndent(1) + jarURLStr, null), 3);
       jar.write(new URL(jarURLStr));
       m_runMeta.setValue("WarClassesQDJar", m_classesQDJarName);
       }
@@ -896,7 +896,7 @@ public class WARDeplHelper extends DeplHelper
     // [3] remove old one
     removeServerJars();
     
-    outputMessage(m_ic.getString(65), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_UPLOADING_SERVER_FILES), 1);
 
     String jarsPath = m_webbaseURL.toString() + AGC.getJarsPath();
     
@@ -909,7 +909,7 @@ public class WARDeplHelper extends DeplHelper
     jar.add(localRootDir, null, "!(WEB-INF/*|*.java)", true);
     if (jar.size() > 0)
       {
-      outputMessage(m_ic.buildMessage(74, Misc.getIndent(1) + jarURLStr, null), 3);
+      outputMessage(m_ic.buildMessage(DeployerRSrc.STR_FILE_ARG, Misc.getIndent(1) + jarURLStr, null), 3);
       jar.write(new URL(jarURLStr));
       m_runMeta.setValue("WarContentsJar", m_contentsJarName);
       }
@@ -926,12 +926,12 @@ public class WARDeplHelper extends DeplHelper
     
     if (jar.size() > 0)
       {
-      outputMessage(m_ic.buildMessage(74, Misc.getIndent(1) + jarURLStr, null), 3);
+      outputMessage(m_ic.buildMessage(DeployerRSrc.STR_FILE_ARG, Misc.getIndent(1) + jarURLStr, null), 3);
       jar.write(new URL(jarURLStr));
       m_runMeta.setValue("WarClassesJar", m_classesJarName);
       }
     
-    outputMessage(m_ic.getString(67), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_UPLOADING_WEB_INF_LIB_JARS), 1);
     
     uploadWebInfJars(localRootDir, 0);
     }
@@ -968,7 +968,7 @@ public class WARDeplHelper extends DeplHelper
         String newJarName = m_libJarsPrefix + jarName;
         newJarNames.put(newJarName, newJarName);
         URL jarURL = new URL(jarsPath + newJarName);
-        debugMessage(m_ic.buildMessage(74, Misc.getIndent(1) + jarURL, null), 3);
+        debugMessage(m_ic.buildMessage(DeployerRSrc.STR_FILE_ARG, Misc.getIndent(1) + jarURL, null), 3);
         AgoURLHelper.copyToURL(input, jarURL, "application/x-jar-file");
         }
       finally  { input.close(); }
@@ -1013,7 +1013,7 @@ public class WARDeplHelper extends DeplHelper
         jarNames[ndx] = m_libJarsPrefix + jarName;
         origJarNames[ndx] = jarName;
         URL jarURL = new URL(jarsPath + jarNames[ndx]);
-        debugMessage(m_ic.buildMessage(74, Misc.getIndent(1) + jarURL, null), 3);
+        debugMessage(m_ic.buildMessage(DeployerRSrc.STR_FILE_ARG, Misc.getIndent(1) + jarURL, null), 3);
         AgoURLHelper.copyToURL(input, jarURL, "application/x-jar-file");
         }
       finally  { input.close(); }
@@ -1062,7 +1062,7 @@ public class WARDeplHelper extends DeplHelper
    */
   void removeServerJars() throws Exception
     {
-    outputMessage(m_ic.getString(66), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_REMOVING_SERVER_FILES), 1);
     try
       {
       // [1] Read the deployed object to get the names of its jars.
@@ -1090,7 +1090,7 @@ public class WARDeplHelper extends DeplHelper
   private void removeDeployedJar(String jarName) throws Exception
     {
     String jarURLStr = m_webbaseURL.toString() + AGC.getJarsPath() + jarName;
-    outputMessage(m_ic.buildMessage(74, Misc.getIndent(1) + jarURLStr, null), 3);
+    outputMessage(m_ic.buildMessage(DeployerRSrc.STR_FILE_ARG, Misc.getIndent(1) + jarURLStr, null), 3);
     AgoURLHelper.deleteURL(jarURLStr, true);
     }
   
@@ -1104,11 +1104,11 @@ public class WARDeplHelper extends DeplHelper
                           URL webbaseURL,
                           boolean ignoreErrors) throws Exception
     {
-    outputMessage(m_ic.getString(63), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_COMPILING_JSPS), 1);
     
     int result = compileJsps(localRootDir, localRootDir.toString(), jspFiles, retriever, webbaseURL, ignoreErrors);
     
-    outputMessage(m_ic.getString(75), 1);
+    outputMessage(m_ic.getString(DeployerRSrc.STR_TASK_COMPLETE), 1);
     
     return result;
     }
@@ -1236,7 +1236,7 @@ public class WARDeplHelper extends DeplHelper
       debugMessage("ignoreErrors for JSP compile: " + ignoreErrors, 5);
       debugMessage("classpath for JSP codegen:\n[" + codegenClasspath + "]", 5);
       debugMessage("classpath for JSP compile:\n[" + compileClasspath + "]", 5);
-      outputMessage(m_ic.getString(75), 1);
+      outputMessage(m_ic.getString(DeployerRSrc.STR_TASK_COMPLETE), 1);
       
       // Compile each file
       File sourcesDir = getJspSourcesDir(localRootDir, m_compileCache);

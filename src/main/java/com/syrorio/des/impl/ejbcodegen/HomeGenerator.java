@@ -170,12 +170,12 @@ public abstract class HomeGenerator extends EJBGeneratorBase
         // matches it.
         paramTypes[0]       = "javax.ejb.Handle";
         EJBMethod mdMethod     = getInterfaceDesc().findMethod(REMOVE, paramTypes);
-        String    strMethodDecl = EJBCGResources.getString(35);
+        String    strMethodDecl = EJBCGResources.getString(EJBCGResources.HOME_REMOVE_BY_HANDLE_SIG);
 
         println(strMethodDecl);
         beginBlock();
         putRemoveMethodSetup(mdMethod);
-        strMethodDecl = EJBCGResources.getString(36);
+        strMethodDecl = EJBCGResources.getString(EJBCGResources.HOME_REMOVE_BY_HANDLE_INNARDS);
         println(strMethodDecl);
         putRemoveMethodCleanup();
         endBlock();
@@ -185,12 +185,12 @@ public abstract class HomeGenerator extends EJBGeneratorBase
         //
         paramTypes[0] = "Object";
         mdMethod               = getInterfaceDesc().findMethod(REMOVE, paramTypes);
-        strMethodDecl = EJBCGResources.getString(34);
+        strMethodDecl = EJBCGResources.getString(EJBCGResources.HOME_REMOVE_BY_PKEY_SIG);
 
         println(strMethodDecl);
         beginBlock();
         putRemoveMethodSetup(mdMethod);
-        strMethodDecl = EJBCGResources.getString(37);
+        strMethodDecl = EJBCGResources.getString(EJBCGResources.HOME_REMOVE_BY_PKEY_INNARDS);
         println(strMethodDecl);
         putRemoveMethodCleanup();
         endBlock();

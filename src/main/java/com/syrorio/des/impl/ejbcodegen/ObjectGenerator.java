@@ -159,12 +159,12 @@ public abstract class ObjectGenerator extends EJBGeneratorBase
     {
         // Looks up the no-argument remove declared on the remote interface.
         EJBMethod mdRemove = getInterfaceDesc().findMethod("remove");
-        String    sMethod  = EJBCGResources.getString(38);
+        String    sMethod  = EJBCGResources.getString(EJBCGResources.OBJECT_REMOVE_SIGNATURE);
 
         println(sMethod);
         beginBlock();
         putRemoveMethodSetup(mdRemove);
-        sMethod = EJBCGResources.getString(39);
+        sMethod = EJBCGResources.getString(EJBCGResources.OBJECT_REMOVE_INNARDS);
         println(sMethod);
         putRemoveMethodCleanup();
         endBlock();

@@ -19,7 +19,7 @@ public class SessionHomeGenerator extends HomeGenerator
 
     protected String getBaseClassName()
     {
-        return EJBCGResources.getString(1);
+        return EJBCGResources.getString(EJBCGResources.SESSION_HOME_BASE_CLASS_NAME);
     }
 
     protected void putCreateMethod(EJBMethod mdMethod)
@@ -59,7 +59,7 @@ public class SessionHomeGenerator extends HomeGenerator
         }
         ebParams.append(")");
 
-        EJBCGResources.getString(32);
+        EJBCGResources.getString(EJBCGResources.HOME_CREATE_EXPORT);
         // The object is exported before ejbCreate is called on the bean.
         println("e = export(e, b, ctxt);");
 

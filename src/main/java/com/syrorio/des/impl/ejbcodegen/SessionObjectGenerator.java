@@ -16,7 +16,7 @@ public class SessionObjectGenerator extends ObjectGenerator
 
     protected String getBaseClassName()
     {
-        return EJBCGResources.getString(0);
+        return EJBCGResources.getString(EJBCGResources.SESSION_OBJ_BASE_CLASS_NAME);
     }
     
     /**
@@ -26,21 +26,21 @@ public class SessionObjectGenerator extends ObjectGenerator
     {
         // The constructor signature tail, its body fragments and the field declarations come from
         // resource entries 12 to 15 and are emitted verbatim.
-        String strConstructor = EJBCGResources.getString(13);
+        String strConstructor = EJBCGResources.getString(EJBCGResources.SESSION_OBJ_CONSTRUCTOR_SIG);
         println("public " + generateShortClassName() + strConstructor);
         beginBlock();
 
-        strConstructor = EJBCGResources.getString(14);
+        strConstructor = EJBCGResources.getString(EJBCGResources.SESSION_OBJ_CONSTRUCTOR_SUPER);
         putCodeBlock(strConstructor);
 
-        strConstructor = EJBCGResources.getString(15);
+        strConstructor = EJBCGResources.getString(EJBCGResources.SESSION_OBJ_CONSTRUCTOR_BODY);
         putCodeBlock(strConstructor);
         endBlock();
     }
 
     protected void putDeclarations()
     {
-        String strMethod = EJBCGResources.getString(12);
+        String strMethod = EJBCGResources.getString(EJBCGResources.SESSION_DECLARATIONS);
         putCodeBlock(strMethod);
         super.putDeclarations();
     }

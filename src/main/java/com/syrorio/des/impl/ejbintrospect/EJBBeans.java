@@ -132,11 +132,11 @@ implements Cloneable
 				cnfe.printStackTrace();
 				errors.addElement( new ErrorDesc(
 					8,
-					EJBIntrospectRSrc.getString( 1 ),
+					EJBIntrospectRSrc.getString( EJBIntrospectRSrc.ERR_EXCEPTION_LOADING_CLASS_JAR ),
 					cnfe,
-					Resources.getIC().getString( 136 ),
+					Resources.getIC().getString( Resources.EJB_SPEC_DESC ),
 					EJBDeploymentDesc.m_errParagraph,
-					StringMisc.toStringArray( EJBIntrospectRSrc.getString( 11 ) )
+					StringMisc.toStringArray( EJBIntrospectRSrc.getString( EJBIntrospectRSrc.STR_XML_DESC ) )
 				) );
 			}
 		}

@@ -785,11 +785,11 @@ public class EJBDeploymentDesc implements ErrorHandler {
     }
 
     public void warning(SAXParseException exception) throws SAXException {
-        handleParserMsg(1, EJBIntrospectRSrc.getString(9) + getExceptionMessage(exception), exception);
+        handleParserMsg(1, EJBIntrospectRSrc.getString(EJBIntrospectRSrc.STR_PARSER_WARNING) + getExceptionMessage(exception), exception);
     }
     
     public void error(SAXParseException exception) throws SAXException {
-        handleParserMsg(8, EJBIntrospectRSrc.getString(10) + getExceptionMessage(exception), exception);
+        handleParserMsg(8, EJBIntrospectRSrc.getString(EJBIntrospectRSrc.STR_PARSER_ERROR) + getExceptionMessage(exception), exception);
     }
     
     /**
@@ -808,7 +808,7 @@ public class EJBDeploymentDesc implements ErrorHandler {
      * and 8 for errors.
      */
     private void handleParserMsg(int level, String msg, Exception e) {
-        m_errs.addElement(new ErrorDesc(level, msg, e, Resources.getIC().getString(136), m_errParagraph, StringMisc.toStringArray(EJBIntrospectRSrc.getString(11))));
+        m_errs.addElement(new ErrorDesc(level, msg, e, Resources.getIC().getString(Resources.EJB_SPEC_DESC), m_errParagraph, StringMisc.toStringArray(EJBIntrospectRSrc.getString(EJBIntrospectRSrc.STR_XML_DESC))));
     }
 
     /**
@@ -863,12 +863,12 @@ public class EJBDeploymentDesc implements ErrorHandler {
             if (ex instanceof SAXParseException) {
                 msg = getExceptionMessage((SAXParseException)ex);
             }
-            errMsgs.addElement(new ErrorDesc(8, EJBIntrospectRSrc.getString(10) + msg, ex, Resources.getIC().getString(136), m_errParagraph, StringMisc.toStringArray(EJBIntrospectRSrc.getString(11))));
+            errMsgs.addElement(new ErrorDesc(8, EJBIntrospectRSrc.getString(EJBIntrospectRSrc.STR_PARSER_ERROR) + msg, ex, Resources.getIC().getString(Resources.EJB_SPEC_DESC), m_errParagraph, StringMisc.toStringArray(EJBIntrospectRSrc.getString(EJBIntrospectRSrc.STR_XML_DESC))));
         }
         // m_resolvedDtd is never reset, so on a re-init (setXML) a DTD resolved in an earlier
         // parse still counts as resolved.
         if (!m_resolvedDtd) {
-            fatalError(new SAXParseException(EJBIntrospectRSrc.getIC().getString(3), null, null, 0,0));
+            fatalError(new SAXParseException(EJBIntrospectRSrc.getIC().getString(EJBIntrospectRSrc.ERR_EXCEPTION_DOCTYPE_XML_STMT), null, null, 0,0));
                    
         } else {
             m_document = parser.getDocument();

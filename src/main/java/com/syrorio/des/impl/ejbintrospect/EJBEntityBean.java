@@ -27,9 +27,7 @@ public class EJBEntityBean extends EJBBean implements Cloneable
 	 */
 	EJBEntityBean(EJBClassCache cache, org.w3c.dom.Element bean, String implClassName) throws ClassNotFoundException
 	{
-		// The literal 1 is passed through to the EJBBean constructor unchanged; its meaning is
-		// defined there.
-		super(cache, bean, 1, implClassName);
+		super(cache, bean, DPConstants.BEAN_TYPE_ENTITY, implClassName);
 		// The field-ref list is built eagerly here so getFieldRefList can always find an
 		// EJBFieldRefs child by class.
 		addChild(new EJBFieldRefs(this, bean));

@@ -11,7 +11,7 @@ public class EJBSessionBean extends EJBBean implements Cloneable
 {
 	EJBSessionBean(EJBClassCache cache, Element bean, String implClassName) throws ClassNotFoundException
 	{
-		super(cache, bean, 0, implClassName);
+		super(cache, bean, DPConstants.BEAN_TYPE_SESSION, implClassName);
 	}
 
 	public int getTransactionType()

@@ -231,7 +231,7 @@ public class Jar implements Cloneable {
                 statusList.addElement(new ErrorDesc(4,
                                                     AgoException.getExceptionMessage( e ),                                               
                                                     e,
-                                                    Resources.getIC().getString(136),
+                                                    Resources.getIC().getString(Resources.EJB_SPEC_DESC),
                                                     EJBDeploymentDesc.m_errParagraph,
                                                     StringMisc.toStringArray(jarFileURL.toString())));
                 
@@ -545,10 +545,10 @@ public class Jar implements Cloneable {
                             errors.addElement(new ErrorDesc(2,
                                                             AgoException.getExceptionMessage( e ),                                               
                                                             e,
-                                                            Resources.getIC().getString(136),
+                                                            Resources.getIC().getString(Resources.EJB_SPEC_DESC),
                                                             EJBDeploymentDesc.m_errParagraph,
                                                             StringMisc.toStringArray(EJBIntrospectRSrc.getIC()
-                                                                                     .getString(7))));
+                                                                                     .getString(EJBIntrospectRSrc.STR_NEW_EJB_JAR))));
                         }            
                     }
                 }
@@ -599,10 +599,10 @@ public class Jar implements Cloneable {
             errors.addElement(new ErrorDesc(2,
                                             AgoException.getExceptionMessage( e ),                                               
                                             e,
-                                            Resources.getIC().getString(136),
+                                            Resources.getIC().getString(Resources.EJB_SPEC_DESC),
                                             EJBDeploymentDesc.m_errParagraph,
                                             StringMisc.toStringArray(EJBIntrospectRSrc.getIC()
-                                                                     .getString(7))));
+                                                                     .getString(EJBIntrospectRSrc.STR_NEW_EJB_JAR))));
         }finally{
             // The previous validating mode is restored even on failure, so the global setting is
             // not left on for other parsers.
@@ -644,7 +644,7 @@ public class Jar implements Cloneable {
             msgs.addElement(new ErrorDesc(2,
                                         AgoException.getExceptionMessage( e ),                                               
                                         e,
-                                        Resources.getIC().getString(136),
+                                        Resources.getIC().getString(Resources.EJB_SPEC_DESC),
                                         EJBDeploymentDesc.m_errParagraph,
                                         StringMisc.toStringArray(jarName)));            
             
@@ -694,7 +694,7 @@ public class Jar implements Cloneable {
             msgs.addElement(new ErrorDesc(2,
                                         AgoException.getExceptionMessage( e ),                                               
                                         e,
-                                        Resources.getIC().getString(136),
+                                        Resources.getIC().getString(Resources.EJB_SPEC_DESC),
                                         EJBDeploymentDesc.m_errParagraph,
                                         StringMisc.toStringArray(jarName)));            
         } finally {
@@ -723,7 +723,7 @@ public class Jar implements Cloneable {
                         msgs.addElement(new ErrorDesc(2,
                                                     AgoException.getExceptionMessage( e ),                                               
                                                     e,
-                                                    Resources.getIC().getString(136),
+                                                    Resources.getIC().getString(Resources.EJB_SPEC_DESC),
                                                     EJBDeploymentDesc.m_errParagraph,
                                                     StringMisc.toStringArray(ejbClientJar)));            
                     }

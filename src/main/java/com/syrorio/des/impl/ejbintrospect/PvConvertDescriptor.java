@@ -462,7 +462,7 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 	public void printUsage (
 		PrintStream out
 	) {
-		out.println (EJBIntrospectRSrc.getIC().buildMessage(12,"ConvertEJB",null));
+		out.println (EJBIntrospectRSrc.getIC().buildMessage(EJBIntrospectRSrc.CONVERT_EJB_USAGE,"ConvertEJB",null));
 	}
 
 	/**
@@ -472,7 +472,7 @@ class PvConvertDescriptor extends AgoProcessor implements AgiZipFilter {
 
 	public String getCommandDescription () {
 
-		return EJBIntrospectRSrc.getIC().getString(13);
+		return EJBIntrospectRSrc.getIC().getString(EJBIntrospectRSrc.CONVERT_EJB_DESCRIPTION);
 	}
 
 	/**

@@ -96,14 +96,14 @@ class PvEJBDeployer extends AgoProcessor {
       // Only the positional server and database arguments and the -f plan are required here. The
       // source jar and deployed name can still come from the plan.
       if (server == null || m_database == null || options == null)
-         throw new AgoUsageException(m_strMgr, 6);
+         throw new AgoUsageException(m_strMgr, EJBDeployerRSrc.ERR_ARGS);
          
       m_deplPlanMeta = options;
 
       // this is the ejbJar meta data portion
       AgMetaData jarDeplPlanMeta = m_deplPlanMeta.findChild("ejbJar", null, null);
       if (jarDeplPlanMeta == null)
-         throw new AgoUsageException(m_strMgr, 26);
+         throw new AgoUsageException(m_strMgr, EJBDeployerRSrc.ERR_NO_EJBJAR_ELEMENT);
 
       // figure out what our Deployed Object Name is, this is either going to be in
       // the Deployment Plan or on the command line.  If its in the Deployment Plan
@@ -140,11 +140,11 @@ class PvEJBDeployer extends AgoProcessor {
          m_serverURL = new URL(server + "/");
          m_webbaseURL = new URL(m_serverURL, m_database + "/");
       } catch (Exception e) {
-         throw new AgoUsageException(e, m_strMgr, 6);
+         throw new AgoUsageException(e, m_strMgr, EJBDeployerRSrc.ERR_ARGS);
       }
          
       if (!AgoURLHelper.existsNE(m_webbaseURL))
-         throw new AgoUsageException(null, m_strMgr, 7, m_database, server);
+         throw new AgoUsageException(null, m_strMgr, EJBDeployerRSrc.ERR_DB_NOT_FOUND, m_database, server);
                   
       // determine where the jar file is coming from   
       if (Misc.emptyString(m_sourceJarName))
@@ -152,7 +152,7 @@ class PvEJBDeployer extends AgoProcessor {
          
       if (Misc.emptyString(m_sourceJarName)) {
          jarDeplPlanMeta.DEBUGDump();
-         throw new AgoUsageException(m_strMgr, 27);
+         throw new AgoUsageException(m_strMgr, EJBDeployerRSrc.ERR_NO_SOURCE_JAR);
       }
 
       m_altDDFile = (File) getArgumentData("a");
@@ -205,7 +205,7 @@ class PvEJBDeployer extends AgoProcessor {
     * @see com.syrorio.des.cmd.AgoProcessor#printUsage(PrintStream)
     */
    public void printUsage(PrintStream out) {
-      out.println(m_strMgr.buildMessage(0, "DeployEJB11", null));
+      out.println(m_strMgr.buildMessage(EJBDeployerRSrc.STR_USAGE, "DeployEJB11", null));
    }
    
    /**
@@ -213,7 +213,7 @@ class PvEJBDeployer extends AgoProcessor {
     * @see com.syrorio.des.cmd.AgoProcessor#getCommandDescription()
     */
    public String getCommandDescription() {
-      return m_strMgr.getString(1);
+      return m_strMgr.getString(EJBDeployerRSrc.EJB_DEPLOYER_DESCRIPTION);
    }   
    
    ///////////////////////////////////////////////////////
@@ -224,7 +224,7 @@ class PvEJBDeployer extends AgoProcessor {
       
       // make sure the source jar exists
       if (!AgoURLHelper.existsNE(m_sourceJarURL))
-         throw new AgoUsageException(m_strMgr.buildMessage(9, m_sourceJarURL.toString(), null));
+         throw new AgoUsageException(m_strMgr.buildMessage(EJBDeployerRSrc.ERR_JAR_FILE_NOT_FOUND, m_sourceJarURL.toString(), null));
       
       return true;
    }
@@ -322,15 +322,15 @@ class PvEJBDeployer extends AgoProcessor {
       // Nothing is deployed with a plan the validator refused, e.g. one naming a bean the jar
       // lacks.
       if (!planValid[0])
-         throw new AgoUsageException(m_strMgr.getString(63));
+         throw new AgoUsageException(m_strMgr.getString(EJBDeployerRSrc.STR_SAVE_FAILED));
                   
       EJBDeplHelper.addJarToMeta(jarMeta, m_sourceJarURL, m_sourceJarName);
       
       // okay, time to save the deployed jar
       String[] uniqueNames = EJBDeplHelper.getUniqueNames(m_sourceJarName, true,
                                                           m_webbaseURL, 
-                                                          m_strMgr.getString(2), 
-                                                          m_strMgr.getString(3), 
+                                                          m_strMgr.getString(EJBDeployerRSrc.STR_DEPLOYED), 
+                                                          m_strMgr.getString(EJBDeployerRSrc.STR_REMOTE), 
                                                           null);
                                                  
       if (Misc.emptyString(m_deployedJarName))
@@ -343,7 +343,7 @@ class PvEJBDeployer extends AgoProcessor {
       // was set. This check runs after the helper has been initialised but before anything is
       // saved.
       if (!m_overwrite && jarExists)
-         throw new AgoUsageException(m_strMgr, 10);
+         throw new AgoUsageException(m_strMgr, EJBDeployerRSrc.ERR_JAR_EXISTS);
 
       // Exclusions, the parent name and the EAR flag are passed on just before saving. They stay
       // null or false unless the setters were called before go.

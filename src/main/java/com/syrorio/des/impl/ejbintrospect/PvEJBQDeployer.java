@@ -83,12 +83,12 @@ class PvEJBQDeployer extends AgoProcessor {
 
 	if ((server == null) || (database == null)
 	    || (deploymentPlanName == null)) {
-	    throw new AgoUsageException(m_ic, 77);
+	    throw new AgoUsageException(m_ic, EJBDeployerRSrc.ERR_QDEPLOY_ARGS);
 	}
 
 	if ((sourcesFile != null) && !sourcesFile.exists()) {
 	    throw new AgoUsageException(m_ic.buildMessage(
-			78, sourcesFile.toString(), null));
+			EJBDeployerRSrc.ERR_FILE_DIR_NOT_FOUND, sourcesFile.toString(), null));
 	}
 
 	URL webbaseURL = null;
@@ -96,11 +96,11 @@ class PvEJBQDeployer extends AgoProcessor {
 	    webbaseURL = new URL(server + "/" + database + "/");
 	}
 	catch (MalformedURLException mue) {
-	    throw new AgoUsageException(mue, m_ic, 6);
+	    throw new AgoUsageException(mue, m_ic, EJBDeployerRSrc.ERR_ARGS);
 	}
 	if (!AgoURLHelper.existsNE(webbaseURL)) {
 	    throw new AgoUsageException(null, m_ic,
-				7,
+				EJBDeployerRSrc.ERR_DB_NOT_FOUND,
 				database, server);
 	}
 
@@ -123,7 +123,7 @@ class PvEJBQDeployer extends AgoProcessor {
 	    // and warnings are then not shown.
 	    if (e != null) {
 		m_display.displayError(e);
-		m_display.displayStatus(m_ic.getString(62));
+		m_display.displayStatus(m_ic.getString(EJBDeployerRSrc.STR_JAR_ERRORS_GENERATED));
 	    }
 	    else  {
 		// The jar's read errors are ErrorDescs; each bean that fails validation adds its name,
@@ -149,10 +149,10 @@ class PvEJBQDeployer extends AgoProcessor {
 		if (m_neededUpdate) {
 		    int msgId;
 		    if (m_activated) {
-			msgId = 61;
+			msgId = EJBDeployerRSrc.SAVE_AND_ACTIVATE_SUCCESSFUL;
 		    }
 		    else {
-			msgId = 62;
+			msgId = EJBDeployerRSrc.STR_JAR_ERRORS_GENERATED;
 		    }
 		    m_display.displayStatus(m_ic.getString(msgId));
 		}
@@ -164,10 +164,10 @@ class PvEJBQDeployer extends AgoProcessor {
 
     public void printUsage(PrintStream out) {
 	out.println(m_ic.buildMessage(
-	    75, "QuickDeployEJB", null));
+	    EJBDeployerRSrc.STR_QDEPLOY_USAGE, "QuickDeployEJB", null));
     }
     public String getCommandDescription() {
-	return m_ic.getString(76);
+	return m_ic.getString(EJBDeployerRSrc.EJB_QDEPLOYER_DESCRIPTION);
     }
 
     private void quickDeploy(URL webbaseURL, String deploymentPlanName, 
@@ -193,19 +193,19 @@ class PvEJBQDeployer extends AgoProcessor {
 							     null, 
 							     null);
 	if (deployedInfoMeta == null) {
-	    throw new AgoUsageException(m_ic.getString(28));
+	    throw new AgoUsageException(m_ic.getString(EJBDeployerRSrc.ERR_NO_EJBINFO_IN_JAR));
 
 	}
 	AgMetaData deployedDesignMeta = 
 	    deployedInfoMeta.findChild("EJBDesignInfo", null, null);
 	if (deployedDesignMeta == null) {
-	    throw new AgoUsageException(m_ic.getString(29));
+	    throw new AgoUsageException(m_ic.getString(EJBDeployerRSrc.ERR_NO_EJBDESIGNINFO_IN_JAR));
 	}
 	long lastDeployTime = DeplHelper.getLastDeployTime(deployedDesignMeta);
 	// A zero time means the design info records no earlier deploy, and a quick deploy only works
 	// on top of an existing one.
 	if (lastDeployTime == 0) {
-	    throw new AgoUsageException(m_ic.getString(31));
+	    throw new AgoUsageException(m_ic.getString(EJBDeployerRSrc.ERR_NO_DEPLOY_TIME_IN_JAR));
 	}
 	
 	// check for newer deployment plan
@@ -213,7 +213,7 @@ class PvEJBQDeployer extends AgoProcessor {
 	// A deployment plan edited after the last deploy may change settings that a quick deploy does
 	// not reapply, so the command refuses and a full deploy is needed.
 	if (deplPlanFile.lastModified() > lastDeployTime) {
-	    throw new AgoUsageException(m_ic.getString(84));
+	    throw new AgoUsageException(m_ic.getString(EJBDeployerRSrc.ERR_QDEPLOY_PLAN_MODIFIED));
 	}
 
 	CompileCache compileCache = new CompileCache(webbaseURL, null);
@@ -235,7 +235,7 @@ class PvEJBQDeployer extends AgoProcessor {
 		// The same rule applies to a sources jar: one newer than the last deploy is rejected. A
 		// sources directory is instead scanned file by file against lastDeployTime.
 		if (sourcesFile.lastModified() > lastDeployTime) {
-		    throw new AgoUsageException(m_ic.getString(85));
+		    throw new AgoUsageException(m_ic.getString(EJBDeployerRSrc.ERR_QDEPLOY_JSD_MODIFIED));
 		}
 		modified = new ModifiedFileList(new JarSourceDesc(sourcesFile));
 	    }
@@ -248,7 +248,7 @@ class PvEJBQDeployer extends AgoProcessor {
 	// shown and no jar is touched.
 	if (modifiedUrls == null || modifiedUrls.size() == 0) {
 	    // nothing was modified since the last deployment
-	    m_display.displayMessage(m_ic.getString(80));
+	    m_display.displayMessage(m_ic.getString(EJBDeployerRSrc.ERR_QDEPLOY_NOTHING_TO_DO));
 	}
 	else {
 	    URL modifiedRootUrl = modified.getRootUrl();
@@ -307,13 +307,13 @@ class PvEJBQDeployer extends AgoProcessor {
 	    // a local jar needs a sources file
 	    if (sourcesFile == null) {
 		throw new AgoUsageException(m_ic.buildMessage(
-		    83,
+		    EJBDeployerRSrc.ERR_NO_SOURCES,
 		    ejbJarName, null));
 	    }
 	    else {
 		if (!sourcesFile.exists()) {
 		    throw new AgoUsageException(m_ic.buildMessage(
-			78,
+			EJBDeployerRSrc.ERR_FILE_DIR_NOT_FOUND,
 			sourcesFile.toString(), null));
 		}
 	    }
@@ -330,13 +330,13 @@ class PvEJBQDeployer extends AgoProcessor {
 	    // content type carries only classes, so the command asks for a sources file instead.
 	    if (baseType.startsWith("application/x-jar-file")) {
 		throw new AgoUsageException(m_ic.buildMessage(
-		    83, ejbJarName, null));
+		    EJBDeployerRSrc.ERR_NO_SOURCES, ejbJarName, null));
 	    }
 	}
 	else {
 	    if (!sourcesFile.exists()) {
 		throw new AgoUsageException(m_ic.buildMessage(
-		    78,
+		    EJBDeployerRSrc.ERR_FILE_DIR_NOT_FOUND,
 		    sourcesFile.toString(), null));
 	    }
 	}
@@ -353,7 +353,7 @@ class PvEJBQDeployer extends AgoProcessor {
 	}
 	if (name == null) {
 	    throw new AgoUsageException(m_ic.buildMessage(
-		8, property, null));
+		EJBDeployerRSrc.ERR_EJB_MISSING_ARG, property, null));
 	}
 	return name;
     }
@@ -385,7 +385,7 @@ class PvEJBQDeployer extends AgoProcessor {
 	Vector filesToUploadForRemote = null;
 	PviEJBProtocolCompiler rmic = null;
 	if (affectedBeans.size() > 0) {
-	    m_display.displayMessage(m_ic.getString(58));
+	    m_display.displayMessage(m_ic.getString(EJBDeployerRSrc.BUILDING_IMPL_CLASSES));
 	    // The metadata is refreshed before related EJB files are generated, so generation sees the
 	    // current bean descriptions.
 	    helper.updateMetaData();

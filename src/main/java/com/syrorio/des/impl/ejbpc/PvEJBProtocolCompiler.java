@@ -310,7 +310,7 @@ public class PvEJBProtocolCompiler implements PviEJBProtocolCompiler
   public int compile (String[] classNames, boolean genIDL, Vector vResultMsgs)
                      throws Exception
   {
-      message(m_res.buildMessage ( 1
+      message(m_res.buildMessage ( ProtocolCompilerRSrc.STR_GENERATING_STUBS
                                  , m_meta.getStringValue ("DisplayName", "stub compiler")
                                  , null));
       m_gotGeneratedFiles = false;
@@ -621,7 +621,7 @@ public class PvEJBProtocolCompiler implements PviEJBProtocolCompiler
 
     if (v.size () == 0)
     {
-      output.append (m_res.getString (3));
+      output.append (m_res.getString (ProtocolCompilerRSrc.ERR_NO_STUBS_TO_COMPILE));
       return -1;
     }
 
@@ -656,7 +656,7 @@ public class PvEJBProtocolCompiler implements PviEJBProtocolCompiler
     // A zero time means compile has not run in this instance, so there is no boundary for telling
     // which files were generated.
     if (m_lastModified == 0)
-      throw new Exception (ProtocolCompilerRSrc.getString (2));
+      throw new Exception (ProtocolCompilerRSrc.getString (ProtocolCompilerRSrc.ERR_NO_CALL_TO_COMPILE));
 
     m_generatedFiles.removeAllElements ();
 

@@ -1,5 +1,6 @@
 package com.syrorio.des.impl.ejbvalidator;
 
+import com.syrorio.des.impl.ejbintrospect.DPConstants;
 import com.syrorio.des.impl.ejbintrospect.EJBAssemblyDesc;
 import com.syrorio.des.impl.ejbintrospect.EJBBean;
 import com.syrorio.des.impl.ejbintrospect.EJBBeans;
@@ -143,20 +144,20 @@ public class EJBValidator
 	// skips the pieces that are null.
 	try {
 		if (remoteInterface == null) {
-					m_offender[0] = ic.getString(47);
-					m_errMgr.err (8, 4,
+					m_offender[0] = ic.getString(Resources.VALIDATION_COMPONENT_REMOTE_INTERFACE);
+					m_errMgr.err (8, Resources.ERROR_MISSING_REMOTE_IFACE,
 										null, m_offender);
 		}
 
 		if (homeInterface == null) {
-					m_offender[0] = ic.getString(48);
-					m_errMgr.err (8, 5,
+					m_offender[0] = ic.getString(Resources.VALIDATION_COMPONENT_HOME_INTERFACE);
+					m_errMgr.err (8, Resources.ERROR_MISSING_HOME_IFACE,
 											 null, m_offender);
 		}
 
 		if (implObj == null) {
-					m_offender[0] = ic.getString(49);
-					m_errMgr.err (8, 6,
+					m_offender[0] = ic.getString(Resources.VALIDATION_COMPONENT_IMPLEMENTATION);
+					m_errMgr.err (8, Resources.ERROR_MISSING_IMPLEMENTATION,
 											 null, m_offender);
 		}
 
@@ -165,26 +166,25 @@ public class EJBValidator
 		// then an error is reported.
 		//
 		if (assemblyDesc == null) {
-					m_offender[0] = ic.getString(50);
-					m_errMgr.err (1, 9,
+					m_offender[0] = ic.getString(Resources.VALIDATION_COMPONENT_DEPL_DESCR);
+					m_errMgr.err (1, Resources.ERROR_MISSING_ASSEMBLY_DESCR,
 										 null, m_offender);
 		}
 
 		int beanType = bean.getType ();
 
-		// 0 is a session bean, 1 an entity bean
-		if (beanType == 0) {
+		if (beanType == DPConstants.BEAN_TYPE_SESSION) {
 					validateSession (jar, bean, assemblyDesc,
 										 remoteInterface, homeInterface, implObj,
 										 buildStage, ic);
-		} else if (beanType == 1) {
+		} else if (beanType == DPConstants.BEAN_TYPE_ENTITY) {
 					validateEntity (jar, bean, assemblyDesc,
 										remoteInterface, homeInterface, implObj,
 										buildStage, ic);
 		} else {
-					m_offender[0] = ic.getString(50);
-				 	m_errMgr.err (8, 43,
-								 PvHelper.parIDtoArray (ic, 188,
+					m_offender[0] = ic.getString(Resources.VALIDATION_COMPONENT_DEPL_DESCR);
+				 	m_errMgr.err (8, Resources.ERROR_BEAN_TYPE,
+								 PvHelper.parIDtoArray (ic, Resources.STR_EJB_SPEC_16_2,
 								 0, 0), m_offender);
 		}
 

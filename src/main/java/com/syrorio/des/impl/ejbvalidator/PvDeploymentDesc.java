@@ -1,5 +1,6 @@
 package com.syrorio.des.impl.ejbvalidator;
 
+import com.syrorio.des.impl.ejbintrospect.DPConstants;
 import com.syrorio.des.impl.ejbintrospect.EJBAssemblyDesc;
 import com.syrorio.des.impl.ejbintrospect.EJBBean;
 import com.syrorio.des.impl.ejbintrospect.EJBBeans;
@@ -83,7 +84,7 @@ class PvDeploymentDesc {
         // Both offender arrays share the same first entry. Each validate* method overwrites
         // m_offender[1] with its own section label before it reports, so m_offender must be reused
         // only after that label is set.
-        m_offender[0] = m_ddOffender[0] = m_IC.getString(50);
+        m_offender[0] = m_ddOffender[0] = m_IC.getString(Resources.VALIDATION_COMPONENT_DEPL_DESCR);
         m_remoteInterface = bean.getRemoteInterface();
         m_homeInterface = bean.getHomeInterface();
         m_implementation = bean.getImplObject();
@@ -98,7 +99,7 @@ class PvDeploymentDesc {
             // m_implementation is read from the same bean in the constructor. It only differs from
             // beanClass if the bean's implementation object changed after construction.
             if (m_implementation != null && !m_implementation.getName().equals(beanClassName)) {
-              m_errMgr.err(4, 10, beanClassName,
+              m_errMgr.err(4, Resources.ERROR_DD_EJB_CLASS_NAME, beanClassName,
                 m_implementation.getName(), null, m_ddOffender);
             }
         }
@@ -131,19 +132,19 @@ class PvDeploymentDesc {
         // Versions above 1.1 are rejected. For example, 1.1 and 1.0 pass, but 1.2 and 2.0 are
         // reported.
         if (major > 1 || (major == 1 && minor > 1)) {
-            m_errMgr.err(1, 8, desc.getVersionStr(), "1.1", null,
+            m_errMgr.err(1, Resources.ERROR_DD_NEWER_VERSION, desc.getVersionStr(), "1.1", null,
                 m_ddOffender);
         }
     }
 
     private void validateEnvProps() {
-        m_offender[1] = m_IC.getString(51);
+        m_offender[1] = m_IC.getString(Resources.VALIDATION_COMPONENT_ENV_PROPS);
         for (int i = 0; i < m_envProps.size(); i++) {
             EJBEnvProperty prop = (EJBEnvProperty)m_envProps.elementAt(i);
             int type = prop.getType();
             if (type == -1) {
-                m_errMgr.err(1, 13, prop.getName(),
-                    prop.getTypeStr(), PvHelper.parIDtoArray(m_IC, 177, 190, 0), m_offender);
+                m_errMgr.err(1, Resources.ERROR_DD_ENV_PROP_TYPE_INVALID, prop.getName(),
+                    prop.getTypeStr(), PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_2_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
             }
             Object value = null;
             boolean bValueTypeMismatch = false;
@@ -153,20 +154,20 @@ class PvDeploymentDesc {
                 value = prop.getValue();
             } catch (IllegalArgumentException ex) {
                 bValueTypeMismatch = true;
-                m_errMgr.err(1, 14, prop.getName(), prop.getTypeStr(),
-                    PvHelper.parIDtoArray(m_IC, 177, 190, 0), m_offender);
+                m_errMgr.err(1, Resources.ERROR_DD_ENV_PROP_TYPE_VAL_MISMATCH, prop.getName(), prop.getTypeStr(),
+                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_2_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
             }
             // A missing value is only an error when deploying. It is not reported when getValue()
             // already failed on a type mismatch, so one property never gets both errors.
             if (m_bDeploying && value == null && !bValueTypeMismatch) {
-                m_errMgr.err(1, 12, prop.getName(), null,
-                    PvHelper.parIDtoArray(m_IC, 177, 178, 190), m_offender);
+                m_errMgr.err(1, Resources.ERROR_DD_ENV_PROP_NO_VALUE, prop.getName(), null,
+                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_2_1_2, Resources.STR_EJB_SPEC_14_2_3, Resources.STR_EJB_SPEC_16_6), m_offender);
             }
         }
     }
 
     private void validateEjbRefs() {
-        m_offender[1] = m_IC.getString(52);
+        m_offender[1] = m_IC.getString(Resources.VALIDATION_COMPONENT_EJB_REFS);
         EJBDeploymentDesc dd = m_jar.getDeploymentDesc();
         EJBJarDesc jarDesc = null;
         // Without a jar descriptor there is no bean list to resolve ejb-link against, so all
@@ -183,36 +184,36 @@ class PvDeploymentDesc {
                 EJBBean referencedBean = null;
                 String refName = ref.getName();
                 if (refName == null) {
-                    m_errMgr.err(1, 117, 
-                        PvHelper.parIDtoArray(m_IC, 179, 190, 0), m_offender);
+                    m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_NO_NAME, 
+                        PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                 }
                 int refBeanType = ref.getReferencedBeanType();
                 if (refBeanType == -1) {
-                    m_errMgr.err(1, 118, refName, null, 
-                        PvHelper.parIDtoArray(m_IC, 179, 190, 0), m_offender);
+                    m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_BEAN_TYPE_INVALID, refName, null, 
+                        PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                 }
                 String homeClassName = ref.getReferencedBeanHomeClassName();
                 EJBHomeInterface refHome = null;
                 if (homeClassName == null) {
-                    m_errMgr.err(1, 119, refName, null, 
-                        PvHelper.parIDtoArray(m_IC, 179, 190, 0), m_offender);
+                    m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_NO_HOME, refName, null, 
+                        PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                 } else if (m_bDeploying) { // the home-interface must exist
                     refHome = ref.getReferencedBeanHomeClass();
                     if (refHome == null) {
-                        m_errMgr.err(1, 121, refName, null, 
-                            PvHelper.parIDtoArray(m_IC, 179, 190, 0), m_offender);
+                        m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_NO_HOME_CLASS_FOUND, refName, null, 
+                            PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                     }
                 }
                 String remoteClassName = ref.getReferencedBeanRemoteClassName();
                 EJBRemoteInterface refRemote = null;
                 if (remoteClassName == null) {
-                    m_errMgr.err(1, 120, refName, null, 
-                        PvHelper.parIDtoArray(m_IC, 179, 190, 0), m_offender);
+                    m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_NO_REMOTE, refName, null, 
+                        PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                 } else if (m_bDeploying) { // the remote-interface must exist
                     refRemote = ref.getReferencedBeanRemoteClass();
                     if (refRemote == null) {
-                        m_errMgr.err(1, 122, refName, null, 
-                            PvHelper.parIDtoArray(m_IC, 179, 190, 0), m_offender);
+                        m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_NO_REMOTE_CLASS_FOUND, refName, null, 
+                            PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                     }
                 }
                 if (m_bAssembling || m_bDeploying) {
@@ -226,20 +227,20 @@ class PvDeploymentDesc {
                             // A type of -1 means unknown. It has already been reported, so it is
                             // not counted as a mismatch as well.
                             if (refBeanType != -1 && beanType != -1 && refBeanType != beanType) {
-                                m_errMgr.err(1, 123, refName, null,
-                                    PvHelper.parIDtoArray(m_IC, 180, 181, 190), m_offender);
+                                m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_BEAN_TYPE_MISMATCH, refName, null,
+                                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_2, Resources.STR_EJB_SPEC_14_3_3, Resources.STR_EJB_SPEC_16_6), m_offender);
                             }
 
                             EJBHomeInterface home = referencedBean.getHomeInterface();
                             if (refHome != null && home != null && !refHome.getName().equals(home.getName())) {
-                                m_errMgr.err(1, 124, refName, null,
-                                    PvHelper.parIDtoArray(m_IC, 180, 181, 190), m_offender);
+                                m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_HOMES_MISMATCH, refName, null,
+                                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_2, Resources.STR_EJB_SPEC_14_3_3, Resources.STR_EJB_SPEC_16_6), m_offender);
                             }
 
                             EJBRemoteInterface remote = referencedBean.getRemoteInterface();
                             if (refRemote != null && remote != null && !refRemote.getName().equals(remote.getName())) {
-                                m_errMgr.err(1, 125, refName, null,
-                                    PvHelper.parIDtoArray(m_IC, 180, 181, 190), m_offender);
+                                m_errMgr.err(1, Resources.ERROR_DD_EJB_REFS_REMOTES_MISMATCH, refName, null,
+                                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_3_2, Resources.STR_EJB_SPEC_14_3_3, Resources.STR_EJB_SPEC_16_6), m_offender);
                             }
                         }
                     }
@@ -249,7 +250,7 @@ class PvDeploymentDesc {
     }
 
     private void validateResourceRefs() {
-        m_offender[1] = m_IC.getString(53);
+        m_offender[1] = m_IC.getString(Resources.VALIDATION_COMPONENT_RESOURCE_REFS);
         EJBResourceRefs refs = m_bean.getResourceRefs();
         if (refs == null) {
             return;
@@ -259,25 +260,25 @@ class PvDeploymentDesc {
             EJBResourceRef ref = (EJBResourceRef)resRefs.nextElement();
             String factoryName = ref.getFactoryReferenceName();
             if (StringMisc.isEmpty(factoryName)) {
-                m_errMgr.err(4, 15, 
-                    PvHelper.parIDtoArray(m_IC, 182, 190, 0), m_offender);
+                m_errMgr.err(4, Resources.ERROR_DD_EMPTY_RES_REF_FACTORY_NAME, 
+                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_4_1_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
             }
 
             String factoryType = ref.getFactoryTypeName();
             if (StringMisc.isEmpty(factoryType)) {
-                m_errMgr.err(4, 16, factoryName, null,
-                    PvHelper.parIDtoArray(m_IC, 182, 183, 190), m_offender);
+                m_errMgr.err(4, Resources.ERROR_DD_EMPTY_RES_REF_FACTORY_TYPE, factoryName, null,
+                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_4_1_2, Resources.STR_EJB_SPEC_14_4_2, Resources.STR_EJB_SPEC_16_6), m_offender);
             }
 
             if (ref.getResourceAuthType() == -1) {
-                m_errMgr.err(4, 17, factoryName, null, 
-                    PvHelper.parIDtoArray(m_IC, 182, 183, 190), m_offender);
+                m_errMgr.err(4, Resources.ERROR_DD_INVALID_RES_REF_AUTH_TYPE, factoryName, null, 
+                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_14_4_1_2, Resources.STR_EJB_SPEC_14_4_2, Resources.STR_EJB_SPEC_16_6), m_offender);
             }
         }
     }
 
     private void validateRoleRefs() {
-        m_offender[1] = m_IC.getString(54);
+        m_offender[1] = m_IC.getString(Resources.VALIDATION_COMPONENT_ROLE_REFS);
         EJBRoleRefs refs = m_bean.getRoleRefs();
         if (refs == null) {
             return;
@@ -290,8 +291,8 @@ class PvDeploymentDesc {
             EJBRoleRef ref = (EJBRoleRef)roleRefs.nextElement();
             String refName = ref.getRoleName();
             if (StringMisc.isEmpty(refName)) {
-                m_errMgr.err(4, 18, 
-                    PvHelper.parIDtoArray(m_IC, 185, 190, 0), m_offender);
+                m_errMgr.err(4, Resources.ERROR_DD_EMPTY_ROLE_REF_NAME, 
+                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_15_2_5_3, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
             }
             if (m_bAssembling || m_bDeploying) {
                 String roleLink = ref.getRoleLink();
@@ -306,15 +307,15 @@ class PvDeploymentDesc {
                     }
                 }
                 if (!bFound) { // no such security role link
-                    m_errMgr.err(4, 19, refName, roleLink,
-                        PvHelper.parIDtoArray(m_IC, 185, 187, 190), m_offender);
+                    m_errMgr.err(4, Resources.ERROR_DD_ROLE_LINK_NO_SUCH_ROLE, refName, roleLink,
+                        PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_15_2_5_3, Resources.STR_EJB_SPEC_15_3_3, Resources.STR_EJB_SPEC_16_6), m_offender);
                 }
             }
         }
     }
 
     private void validateMethodPermissions() {
-        m_offender[1] = m_IC.getString(55);
+        m_offender[1] = m_IC.getString(Resources.VALIDATION_COMPONENT_METHOD_PERMISSIONS);
         if (m_assemblyDesc != null) {
             EJBMethodPermissions perms = m_assemblyDesc.getMethodPermissionList();
             if (perms != null) {
@@ -332,30 +333,30 @@ class PvDeploymentDesc {
                         bIsPresent = true;
                         EJBMethodRef ref = (EJBMethodRef)methodRefs.nextElement();
                         int[] specParMsgIDs = {
-                            186, 190, 0
+                            Resources.STR_EJB_SPEC_15_3_2, Resources.STR_EJB_SPEC_16_6, 0
                         };
                         checkMethodRef(CONTEXT_METHOD_PERMISSIONS, ref,
-                            20, 20, specParMsgIDs);
+                            Resources.ERROR_DD_METHOD_PERM_NO_SUCH_METHOD, Resources.ERROR_DD_METHOD_PERM_NO_SUCH_METHOD, specParMsgIDs);
                     }
                     if (!bIsPresent) { // Method-Permission has no Method elements
-                        m_errMgr.err(4, 21, 
-                            PvHelper.parIDtoArray(m_IC, 186, 190, 0), m_offender);
+                        m_errMgr.err(4, Resources.ERROR_DD_METHOD_PERM_NO_REFS, 
+                            PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_15_3_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                     }
                     String[] roleNames = perm.getRoleNames();
                     if (roleNames == null || roleNames.length == 0) { // no Role-Name elements
-                        m_errMgr.err(4, 22, 
-                            PvHelper.parIDtoArray(m_IC, 186, 190, 0), m_offender);
+                        m_errMgr.err(4, Resources.ERROR_DD_METHOD_PERM_NO_ROLES, 
+                            PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_15_3_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                     } else {
                         EJBRoles roles = m_assemblyDesc.getRoleList();
                         if (roles == null) { // no security roles defined
-                            m_errMgr.err(4, 23,
-                                PvHelper.parIDtoArray(m_IC, 186, 190, 0), m_offender);
+                            m_errMgr.err(4, Resources.ERROR_DD_METHOD_PERM_ROLES_INVALID,
+                                PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_15_3_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                         } else {
                             String[] roleNameList = roles.getRoleNames();
                             for (int i = 0; i < roleNames.length; i++) {
                                 if (!Misc.contains(roleNameList, roleNames[i])) { // no such security role
-                                    m_errMgr.err(4, 24, roleNames[i], null,
-                                        PvHelper.parIDtoArray(m_IC, 186, 190, 0), m_offender);
+                                    m_errMgr.err(4, Resources.ERROR_DD_METHOD_PERM_ROLE_INVALID, roleNames[i], null,
+                                        PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_15_3_2, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                                 }
                             }
                         }
@@ -366,7 +367,7 @@ class PvDeploymentDesc {
     }
 
     private void validateTransactionAttrs() {
-        m_offender[1] = m_IC.getString(56);
+        m_offender[1] = m_IC.getString(Resources.VALIDATION_COMPONENT_TRANSACTION_ATTRS);
         if (m_assemblyDesc != null) {
             EJBTransactions trList = m_assemblyDesc.getTransactionList();
             if (trList != null) {
@@ -381,12 +382,12 @@ class PvDeploymentDesc {
                         if (transAttr != 3 &&
                             transAttr != 4 &&
                             transAttr != 5) {
-                            m_errMgr.err(2, 25, PvHelper.parIDtoArray(m_IC, 175, 190, 0), m_offender);
+                            m_errMgr.err(2, Resources.ERROR_DD_TX_ATTR_SESS_SYNC, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_4_1, Resources.STR_EJB_SPEC_16_6, 0), m_offender);
                         }
                     } else {
                         // otherwise the transaction attribute must be defined
                         if (transAttr == 0) {
-                            m_errMgr.err(2, 26, PvHelper.parIDtoArray(m_IC, 175, 0, 0), m_offender);
+                            m_errMgr.err(2, Resources.ERROR_DD_TX_ATTR_INVALID, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_4_1, 0, 0), m_offender);
                         }
                     }
                     EJBMethodRefs refs = tr.getMethodRefList();
@@ -394,9 +395,9 @@ class PvDeploymentDesc {
                     while (methodRefs.hasMoreElements()) {
                         EJBMethodRef ref = (EJBMethodRef)methodRefs.nextElement();
                         int[] specParMsgIDs = {
-                            175, 190, 0
+                            Resources.STR_EJB_SPEC_11_4_1, Resources.STR_EJB_SPEC_16_6, 0
                         };
-                        checkMethodRef(CONTEXT_TX_ATTRS, ref, 27, 28, specParMsgIDs);
+                        checkMethodRef(CONTEXT_TX_ATTRS, ref, Resources.ERROR_DD_TX_ATTR_NO_METHODS, Resources.ERROR_DD_TX_ATTR_NO_SUCH_METHOD, specParMsgIDs);
                     }
                 }
             }
@@ -412,9 +413,9 @@ class PvDeploymentDesc {
                 checkTransAttrsForMethods(trList);
             } else if (m_bDeploying) {
                 // no <transaction> elements - descriptor invalid
-                int msgID = (m_bean.getType() == 1) ? 35 : 34;
+                int msgID = (m_bean.getType() == DPConstants.BEAN_TYPE_ENTITY) ? Resources.ERROR_DD_NO_TRANSACTION_LIST_ENTITY : Resources.ERROR_DD_NO_TRANSACTION_LIST;
                 m_errMgr.err(4, msgID, 
-                    PvHelper.parIDtoArray(m_IC, 175, 176, 189), m_ddOffender);
+                    PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_4_1, Resources.STR_EJB_SPEC_11_5, Resources.STR_EJB_SPEC_16_3), m_ddOffender);
             }
         }
     }
@@ -456,9 +457,9 @@ class PvDeploymentDesc {
             || states[HI_ALL_METHODS_MARKED] && states[RI_NO_METHODS_MARKED]
             || states[HI_NO_METHODS_MARKED] && states[RI_ALL_METHODS_MARKED])) {
             // incomplete descriptor
-            int msgID = (m_bean.getType() == 1) ? 37 : 36;
+            int msgID = (m_bean.getType() == DPConstants.BEAN_TYPE_ENTITY) ? Resources.ERROR_DD_METHODS_NOT_ALL_HAVE_TX_ATTR_ENTITY : Resources.ERROR_DD_METHODS_NOT_ALL_HAVE_TX_ATTR;
             m_errMgr.err(2, msgID, m_bean.getName(), null,
-                PvHelper.parIDtoArray(m_IC, 175, 0, 0), m_ddOffender);
+                PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_4_1, 0, 0), m_ddOffender);
         }
     }
 
@@ -483,15 +484,15 @@ class PvDeploymentDesc {
                         states[index] = false;
                     } else {
                         int msgID = -1;
-                        if (m_bean.getType() == 1) {
-                            msgID = home ? 30 : 33;
+                        if (m_bean.getType() == DPConstants.BEAN_TYPE_ENTITY) {
+                            msgID = home ? Resources.ERROR_DD_HI_METHOD_NO_TX_ATTR_ENTITY : Resources.ERROR_DD_RI_METHOD_NO_TX_ATTR_ENTITY;
                         } else {
-                            msgID = home ? 29 : 32;
+                            msgID = home ? Resources.ERROR_DD_HI_METHOD_NO_TX_ATTR : Resources.ERROR_DD_RI_METHOD_NO_TX_ATTR;
                         }
 
                         m_errMgr.err(2, msgID,
                             m_bean.getName(), method.getSignature(false), 
-                            PvHelper.parIDtoArray(m_IC, 175, 176, 189),
+                            PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_4_1, Resources.STR_EJB_SPEC_11_5, Resources.STR_EJB_SPEC_16_3),
                             m_ddOffender);
                     }
                 } else if (m_bAssembling) {
@@ -510,8 +511,8 @@ class PvDeploymentDesc {
         if (m_bAssembling && !bNoMethodsToValidate && 
             !states[INCOMPLETENESS_REPORTED]) {
             if (!bAllMethodsMarked && !bNoMethodsMarked) {
-                int msgID = (m_bean.getType() == 1) ? 37 : 36;
-                m_errMgr.err(2, msgID, m_bean.getName(), null, PvHelper.parIDtoArray(m_IC, 175, 0, 0), m_ddOffender);
+                int msgID = (m_bean.getType() == DPConstants.BEAN_TYPE_ENTITY) ? Resources.ERROR_DD_METHODS_NOT_ALL_HAVE_TX_ATTR_ENTITY : Resources.ERROR_DD_METHODS_NOT_ALL_HAVE_TX_ATTR;
+                m_errMgr.err(2, msgID, m_bean.getName(), null, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_4_1, 0, 0), m_ddOffender);
                 states[INCOMPLETENESS_REPORTED] = true;
             }
         }
@@ -585,11 +586,11 @@ class PvDeploymentDesc {
                 PvHelper.parIDtoArray(m_IC, specParMsgIDs[0],
                 specParMsgIDs[1], specParMsgIDs[2]), m_offender);
         } else if (context == CONTEXT_TX_ATTRS && bean != null && 
-            bean.getType() == 0 && ("create".equals(method.getName()) ||
+            bean.getType() == DPConstants.BEAN_TYPE_SESSION && ("create".equals(method.getName()) ||
             "remove".equals(method.getName()))) {
-            m_errMgr.err(2, 31, 
+            m_errMgr.err(2, Resources.ERROR_DD_TX_ATTR_SESSION_CREATE_OR_REMOTE_DETECTED, 
                 m_bean.getName(), method.getSignature(false),
-                PvHelper.parIDtoArray(m_IC, 175, 0, 0), m_offender);
+                PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_4_1, 0, 0), m_offender);
         }
     }
 

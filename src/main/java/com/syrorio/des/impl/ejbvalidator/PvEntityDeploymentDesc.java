@@ -34,8 +34,8 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
       if (ptype==-1)
       {
          m_errMgr.err(4, 
-                      42, 
-                      PvHelper.parIDtoArray(m_IC, 188, 0, 0),
+                      Resources.ERROR_DD_PERS_MANAGEMENT_TYPE, 
+                      PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_16_2, 0, 0),
                       m_ddOffender);         
       }
       // 1: container-managed persistence
@@ -43,7 +43,7 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
       {
          // The offender label is set once here and applies to every error raised by the field loop
          // below.
-         m_offender[1] = m_IC.getString(57);
+         m_offender[1] = m_IC.getString(Resources.VALIDATION_COMPONENT_PERSISTENT_FIELDS);
         
          EJBFieldRefs ejbRefs = ((EJBEntityBean)m_bean).getFieldRefList();
 
@@ -54,8 +54,8 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
          if (!refs.hasMoreElements())
          {
             m_errMgr.err(4, 
-                         39, 
-                         PvHelper.parIDtoArray(m_IC, 190, 0, 0),
+                         Resources.ERROR_DD_NO_FIELD_REFS, 
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_16_6, 0, 0),
                          m_ddOffender);
          }
          else
@@ -69,10 +69,10 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
                // the type error.
                if (!Modifier.isPublic(field.getModifiers()))
                   m_errMgr.err(4,
-                               40,
+                               Resources.ERROR_DD_PERS_FIELD_NOT_PUBLIC,
                                field.toString(),                               
                                (String)null,                               
-                               PvHelper.parIDtoArray(m_IC, 165, 0, 0),
+                               PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_1, 0, 0),
                                m_ddOffender);
 
                // A persistent field passes if its type is primitive or is assignable to
@@ -83,10 +83,10 @@ class PvEntityDeploymentDesc extends PvDeploymentDesc
                    !field.getTypeClass().instanceOf(ejbHomeClass       == null ? (ejbHomeClass       = classForName("javax.ejb.EJBHome"))      : ejbHomeClass) &&
                    !field.getTypeClass().instanceOf(ejbObjectClass     == null ? (ejbObjectClass     = classForName("javax.ejb.EJBObject"))    : ejbObjectClass) )                                  
                   m_errMgr.err(4, 
-                               41,
+                               Resources.ERROR_DD_PERS_FIELD_NOT_SERIALIZABLE,
                                field.toString(),                               
                                (String)null,                               
-                               PvHelper.parIDtoArray(m_IC, 165, 0, 0),
+                               PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_1, 0, 0),
                                m_ddOffender);
             }
          }

@@ -49,8 +49,8 @@ class PvEntityHomeInterface extends PvHomeInterface
          {
             m_offender[1] = fbpk_method.getSignature(false);
             m_errMgr.err(2,
-                         67,
-                         PvHelper.parIDtoArray(m_IC, 151, 0, 0),
+                         Resources.ERROR_HI_FINDBYPRIMARYKEY_ARG_NOT_SINGLE,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_8_3_2, 0, 0),
                          m_offender);        
          }
          // A method with no parameters yields a null key type, which still fails the primary key
@@ -66,8 +66,8 @@ class PvEntityHomeInterface extends PvHomeInterface
          {
             m_offender[1] = fbpk_method.getSignature(false);
             m_errMgr.err(2,
-                         68,
-                         PvHelper.parIDtoArray(m_IC, 151, 163, 0),
+                         Resources.ERROR_HI_FINDBYPRIMARYKEY_ARG_NOT_PKTYPE,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_8_3_2, Resources.STR_EJB_SPEC_9_2_8, 0),
                          m_offender);
          }         
 
@@ -78,15 +78,15 @@ class PvEntityHomeInterface extends PvHomeInterface
          {
             m_offender[1] = fbpk_method.getSignature(false);
             m_errMgr.err(2,
-                         69,
-                         PvHelper.parIDtoArray(m_IC, 151, 163, 0),
+                         Resources.ERROR_HI_FINDBYPRIMARYKEY_RETTYPE,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_8_3_2, Resources.STR_EJB_SPEC_9_2_8, 0),
                          m_offender);
          }
       }
       else
          m_errMgr.err(2,
-                      71,
-                      PvHelper.parIDtoArray(m_IC, 151, 0, 0),
+                      Resources.ERROR_HI_NO_FINDBYPRIMARYKEY,
+                      PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_8_3_2, 0, 0),
                       m_hiOffender);
 
       // The "find*" pattern also matches findByPrimaryKey, so it gets the general finder checks as
@@ -97,8 +97,8 @@ class PvEntityHomeInterface extends PvHomeInterface
       if (m_hiFinderMethods.size()==0)
       {
          m_errMgr.err(2,
-                      70,
-                      PvHelper.parIDtoArray(m_IC, 151, 0, 0),
+                      Resources.ERROR_HI_NO_FINDER_METHODS,
+                      PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_8_3_2, 0, 0),
                       m_hiOffender);
       }
       else
@@ -114,9 +114,9 @@ class PvEntityHomeInterface extends PvHomeInterface
             {
                EJBMethod          finderMethod = (EJBMethod) m_hiFinderMethods.elementAt(i);
                                    
-               PvMethodHelper.checkMethod(m_jar, finderMethod, m_IC.getString(48),
+               PvMethodHelper.checkMethod(m_jar, finderMethod, m_IC.getString(Resources.VALIDATION_COMPONENT_HOME_INTERFACE),
                                           mustHaveExceptions,
-                                          PvHelper.parIDtoArray(m_IC, 151, 172, 0),
+                                          PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_8_3_2, Resources.STR_EJB_SPEC_9_7_8, 0),
                                           (String[])null, (String[])null, m_errMgr);
                   
                EJBClass          rt = finderMethod.getReturnType();
@@ -129,14 +129,14 @@ class PvEntityHomeInterface extends PvHomeInterface
                {
                   m_offender[1] = finderMethod.getSignature(false);
                   m_errMgr.err(2,
-                               72,
-                               PvHelper.parIDtoArray(m_IC, 155, 156, 0),
+                               Resources.ERROR_HI_FINDER_RET_TYPE,
+                               PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_1_8_1, Resources.STR_EJB_SPEC_9_1_8_2, 0),
                                m_offender);
                }
             }
             catch (ClassNotFoundException e)
             {
-               m_errMgr.err(8, 2, e, (String[])null,
+               m_errMgr.err(8, Resources.ERROR_HI, e, (String[])null,
                             (String[])null, m_hiOffender);
             }
          }

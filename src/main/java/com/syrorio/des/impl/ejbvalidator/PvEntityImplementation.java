@@ -61,8 +61,8 @@ class PvEntityImplementation extends PvImplementation {
               ? entityBeanClass = loadClass("javax.ejb.EntityBean")
               : entityBeanClass))) {
 
-            m_errMgr.err(4, 78,
-                         PvHelper.parIDtoArray(m_IC, 158, 0, 0),
+            m_errMgr.err(4, Resources.ERROR_IMPL_ENTITY_BEAN,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_2, 0, 0),
                          m_implOffender);
         }
 
@@ -111,13 +111,13 @@ class PvEntityImplementation extends PvImplementation {
                     // unmatched ones are reported by the set comparison below.
                     if (hiCreate != null) {
                         PvMethodHelper.checkMethod(m_jar, (EJBMethod)m_ejbCreateMethods.elementAt(i),
-                                                   m_IC.getString(49),
+                                                   m_IC.getString(Resources.VALIDATION_COMPONENT_IMPLEMENTATION),
                                                    null, null, allowedRetTypes,
-                                                   PvHelper.parIDtoArray(m_IC, 159, 166, 0),
+                                                   PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_3, Resources.STR_EJB_SPEC_9_4_2, 0),
                                                    m_errMgr);
                     }
                 } catch (ClassNotFoundException ex) {
-                    m_errMgr.err(8, 3,
+                    m_errMgr.err(8, Resources.ERROR_IMPL,
                                  ex, null, null, m_implOffender);
                 }
             }
@@ -131,8 +131,8 @@ class PvEntityImplementation extends PvImplementation {
 
             if (!retType.getName().equals(void.class.getName())) {
                 m_offender[1] = postCreateMethod.getSignature(false);
-                m_errMgr.err(2, 85, void.class.getName(),
-                             null, PvHelper.parIDtoArray(m_IC, 160, 0, 0),
+                m_errMgr.err(2, Resources.ERROR_METHOD_ILLEGAL_RET_TYPE, void.class.getName(),
+                             null, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_4, 0, 0),
                              m_offender);
 
             }
@@ -147,8 +147,8 @@ class PvEntityImplementation extends PvImplementation {
             EJBMethod m = (EJBMethod)tmp[0];
 
             m_offender[1] = m.getSignature(false);
-            m_errMgr.err(2, 88,
-                         PvHelper.parIDtoArray(m_IC, 160, 0, 0), m_offender);
+            m_errMgr.err(2, Resources.ERROR_IMPL_NO_MATCHING_EJBPOSTCREATE,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_4, 0, 0), m_offender);
         }
 
         // for each create there *must* be a matching ejbCreate
@@ -160,8 +160,8 @@ class PvEntityImplementation extends PvImplementation {
                 EJBMethod m = (EJBMethod)tmp[0];
 
                 m_offender[1] = m.getSignature(false);
-                m_errMgr.err(2, 94,
-                             PvHelper.parIDtoArray(m_IC, 147, 150, 163),
+                m_errMgr.err(2, Resources.ERROR_ENTITY_IMPL_CREATE_HI_MISMATCH,
+                             PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_6, Resources.STR_EJB_SPEC_8_3_1, Resources.STR_EJB_SPEC_9_2_8),
                              m_offender);
             }
         }
@@ -181,9 +181,9 @@ class PvEntityImplementation extends PvImplementation {
                 // 1. 'create' must throw all exceptions thrown by 'ejbCreate'
                 if (!PvMethodHelper.exceptionsMatch(ejbCreateMethod, createMethod, 2)) {
                     m_offender[1] = ejbCreateMethod.getMinSignature(false);
-                    m_errMgr.err(2, 95,
+                    m_errMgr.err(2, Resources.ERROR_ENTITY_IMPL_CREATE_EX,
                                  createMethod.getSignature(false), null,
-                                 PvHelper.parIDtoArray(m_IC, 163, 0, 0),
+                                 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_8, 0, 0),
                                  m_offender);
                 }
 
@@ -191,9 +191,9 @@ class PvEntityImplementation extends PvImplementation {
                 if (ejbPostCreateMethod != null) {
                     if (!PvMethodHelper.exceptionsMatch(ejbPostCreateMethod, createMethod, 2)) {
                         m_offender[1] = ejbPostCreateMethod.getSignature(false);
-                        m_errMgr.err(2, 95,
+                        m_errMgr.err(2, Resources.ERROR_ENTITY_IMPL_CREATE_EX,
                                      createMethod.getSignature(false), null,
-                                     PvHelper.parIDtoArray(m_IC, 163, 0, 0),
+                                     PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_8, 0, 0),
                                      m_offender);
                     }
                 }
@@ -239,8 +239,8 @@ class PvEntityImplementation extends PvImplementation {
 
         // an entity bean that is not container managed must have ejbFindByPrimaryKey(...)
         if (!bHasEjbFindByPrimaryKey && !bContainerManaged) {
-            m_errMgr.err(2, 89,
-                         PvHelper.parIDtoArray(m_IC, 161, 0, 0),
+            m_errMgr.err(2, Resources.ERROR_IMPL_NO_EJBFINDBYPRIMARYKEY,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_5, 0, 0),
                          m_implOffender);
         }
     }
@@ -256,7 +256,7 @@ class PvEntityImplementation extends PvImplementation {
         try {
 	    // 1. must be public
             PvMethodHelper.checkMethod(m_jar, ejbFindMethod,
-                                       m_IC.getString(49),
+                                       m_IC.getString(Resources.VALIDATION_COMPONENT_IMPLEMENTATION),
                                        null, null, null, null, m_errMgr);
 
             // 2. return type must be the primary key class or a collection
@@ -271,8 +271,8 @@ class PvEntityImplementation extends PvImplementation {
                     (!PvHelper.isCollection(retType))) {
 
                     m_offender[1] = ejbFindMethod.getSignature(false);
-                    m_errMgr.err(2, 84,
-                                 PvHelper.parIDtoArray(m_IC, 153, 154, 161),
+                    m_errMgr.err(2, Resources.ERROR_IMPL_FINDER_RETTYPE,
+                                 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_1_5_1, Resources.STR_EJB_SPEC_9_1_5_2, Resources.STR_EJB_SPEC_9_2_5),
                                  m_offender);
                 }
             }
@@ -289,14 +289,14 @@ class PvEntityImplementation extends PvImplementation {
                 if (!bContainerManaged &&
                     !StringMisc.isEmpty(m_primaryKeyClassName) && !retType.getName().equals(m_primaryKeyClassName)) {
                     m_offender[1] = ejbFindMethod.getSignature(false);
-                    m_errMgr.err(2, 77,
-                                 PvHelper.parIDtoArray(m_IC, 161, 0, 0),
+                    m_errMgr.err(2, Resources.ERROR_IMPL_FINDBYPRIMARYKEY_RETTYPE,
+                                 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_5, 0, 0),
                                  m_offender);
                 }
             }
 
         } catch (ClassNotFoundException ex) {
-            m_errMgr.err(8, 3,
+            m_errMgr.err(8, Resources.ERROR_IMPL,
                          ex, null, null, m_implOffender);
         }
 
@@ -335,10 +335,10 @@ class PvEntityImplementation extends PvImplementation {
     private void registerEjbFinderAbsence(EJBMethod finderMethod, boolean bContainerManaged) {
 
         // The message depends on persistence: 110 for container managed, 111 otherwise.
-        int msgID = (bContainerManaged)?110:111;
+        int msgID = (bContainerManaged)?Resources.ERROR_HI_FINDER_NO_EJBFIND_CMP:Resources.ERROR_HI_FINDER_NO_EJBFIND_BMP;
         m_offender[1] = finderMethod.getSignature(false);
         m_errMgr.err(2, msgID, finderMethod.getSignature(false), null,
-                     PvHelper.parIDtoArray(m_IC, 163, 0, 0),
+                     PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_8, 0, 0),
                      m_offender);
     }
 
@@ -348,9 +348,9 @@ class PvEntityImplementation extends PvImplementation {
     private void registerEjbFinderPresence(EJBMethod hiFinderMethod, EJBMethod ejbFinderMethod) {
 
         m_offender[1] = ejbFinderMethod.getSignature(false);
-        m_errMgr.err(1, 108,
+        m_errMgr.err(1, Resources.WARNING_CONT_MGD_ENTITY_HAS_FINDER_DEPLOY,
                      hiFinderMethod.getSignature(false), ejbFinderMethod.getSignature(false),
-                     PvHelper.parIDtoArray(m_IC, 167, 0, 0),
+                     PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_6, 0, 0),
                      m_implOffender);
     }
 
@@ -365,8 +365,8 @@ class PvEntityImplementation extends PvImplementation {
 
         if (pkClass == null) {
             if (m_persistenceType == 0) {
-                m_errMgr.err(2, 112,
-                             PvHelper.parIDtoArray(m_IC, 188, 0, 0),
+                m_errMgr.err(2, Resources.ERROR_PRIMARY_KEY_NOT_SPECIFIED,
+                             PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_16_2, 0, 0),
                              m_implOffender);
             }
         } else {
@@ -379,23 +379,23 @@ class PvEntityImplementation extends PvImplementation {
             // warn if hashCode() and/or equals(Object) are not publicly declared
             int msgID = -1;
             if (hashCodeMethod == null && equalsMethod == null) {
-                msgID = 98;
+                msgID = Resources.ERROR_PRIMARY_KEY_NO_HASH_EQ;
             } else if (hashCodeMethod == null) {
-                msgID = 99;
+                msgID = Resources.ERROR_PRIMARY_KEY_NO_HASH;
             } else if (equalsMethod == null) {
-                msgID = 100;
+                msgID = Resources.ERROR_PRIMARY_KEY_NO_EQ;
             }
             if (msgID != -1) {
                 m_errMgr.err(1,
-                             msgID, PvHelper.parIDtoArray(m_IC, 164, 0, 0),
+                             msgID, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_9, 0, 0),
                              m_offender);
             }
 
             // the primary key class must be an RMI compliant value type
             if (!RmiComplianceChecker.isRmiCompliantValueType(m_jar, pkClass)) {
                 m_errMgr.err(4,
-                             97,
-                             PvHelper.parIDtoArray(m_IC, 164, 0, 0),
+                             Resources.ERROR_PRIMARY_KEY_NOT_RMI_COMPL,
+                             PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_2_9, 0, 0),
                              m_offender);
             }
 
@@ -408,14 +408,14 @@ class PvEntityImplementation extends PvImplementation {
 
                     EJBField pkField = m_implementation.findField(pkFieldName);
                     if (pkField == null) {
-                        m_errMgr.err(4, 126, pkFieldName, null,
-                                     PvHelper.parIDtoArray(m_IC, 169, 0, 0),
+                        m_errMgr.err(4, Resources.ERROR_PKF_NOT_FOUND, pkFieldName, null,
+                                     PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7_1, 0, 0),
                                      m_offender);
                         pkClassOk = false;
                     } else if (!pkClass.getActualClass().equals(pkField.getTypeClass().getActualClass())) {
-                        m_errMgr.err(4, 127, pkField.toString(),
+                        m_errMgr.err(4, Resources.ERROR_PKF_TYPE_NEQ_PKC_TYPE, pkField.toString(),
                                      pkClass.getActualClass().getName(),
-                                     PvHelper.parIDtoArray(m_IC, 168, 190, 0),
+                                     PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7, Resources.STR_EJB_SPEC_16_6, 0),
                                      m_offender);
                     } else {
                         pkClassOk = doValidatePrimaryKeyClass(pkClass, true);
@@ -425,8 +425,8 @@ class PvEntityImplementation extends PvImplementation {
                 }
 
                 if (!pkClassOk) {
-                    m_errMgr.err(1, 128,
-                                 PvHelper.parIDtoArray(m_IC, 169, 170, 190),
+                    m_errMgr.err(1, Resources.WARNING_PRIMARY_KEY_FIELD_OR_CLASS,
+                                 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7_1, Resources.STR_EJB_SPEC_9_4_7_2, Resources.STR_EJB_SPEC_16_6),
                                  m_offender);
                 }
             }
@@ -467,8 +467,8 @@ class PvEntityImplementation extends PvImplementation {
         int mods = pkClass.getModifiers();
 
         if (!Modifier.isPublic(mods)) { // class
-            m_errMgr.err(2, 113,
-                         PvHelper.parIDtoArray(m_IC, 168, 0, 0),
+            m_errMgr.err(2, Resources.ERROR_PRIMARY_KEY_NOT_PUBLIC,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7, 0, 0),
                          m_offender);
             ret = false;
         }
@@ -493,8 +493,8 @@ class PvEntityImplementation extends PvImplementation {
             // validate each field
             mods = f.getModifiers();
             if (!Modifier.isPublic(mods)) {
-                m_errMgr.err(2, 114,
-                             f.toString(), null, PvHelper.parIDtoArray(m_IC, 168, 0, 0),
+                m_errMgr.err(2, Resources.ERROR_PRIMARY_KEY_FIELD_NOT_PUBLIC,
+                             f.toString(), null, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7, 0, 0),
                              m_offender);
                 ret = false;
             }
@@ -502,9 +502,9 @@ class PvEntityImplementation extends PvImplementation {
             // all fields must be entity bean cmp fields
             if (!pkMapsToSingleField) {
                 if (!Misc.contains(cmf, f)) {
-                    m_errMgr.err(2, 115,
+                    m_errMgr.err(2, Resources.ERROR_PRIMARY_KEY_FIELD_NOT_CM,
                                  f.toString(), null,
-                                 PvHelper.parIDtoArray(m_IC, 168, 0, 0),
+                                 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7, 0, 0),
                                  m_offender);
                     ret = false;
                 }
@@ -512,8 +512,8 @@ class PvEntityImplementation extends PvImplementation {
         } // while fields
 
         if (!PvHelper.hasPublicDefaultConstructor(pkClass)) {
-            m_errMgr.err(2, 116,
-                         PvHelper.parIDtoArray(m_IC, 168, 0, 0),
+            m_errMgr.err(2, Resources.ERROR_PRIMARY_KEY_NO_DFLT_CONSTR,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7, 0, 0),
                          m_offender);
             ret = false;
         }
@@ -523,8 +523,8 @@ class PvEntityImplementation extends PvImplementation {
              ? serializableClass = loadClass("java.io.Serializable")
              : serializableClass)) {
 
-            m_errMgr.err(2, 96,
-                         PvHelper.parIDtoArray(m_IC, 168, 0, 0),
+            m_errMgr.err(2, Resources.ERROR_PRIMARY_KEY_NOT_SERIALIZABLE,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7, 0, 0),
                          m_offender);
 			ret = false;
 		}
@@ -540,8 +540,8 @@ class PvEntityImplementation extends PvImplementation {
     private void handleUnknownPrimaryKeyClass(EJBClass pkClass) {
 
     	if (m_stage == 2) {
-            m_errMgr.err(4, 129,
-                         PvHelper.parIDtoArray(m_IC, 171, 0, 0),
+            m_errMgr.err(4, Resources.ERROR_PRIMARY_KEY_UNKNOWN,
+                         PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7_3, 0, 0),
                          m_offender);
         } else {
 
@@ -551,9 +551,9 @@ class PvEntityImplementation extends PvImplementation {
                     if (!params[0].instanceOf((objectClass == null)
                                                ? objectClass = loadClass("java.lang.Object")
                                                : objectClass)) {
-                        m_errMgr.err(2, 130,
+                        m_errMgr.err(2, Resources.ERROR_UNKNOWN_PRIMARY_KEY_FBPK,
                                      m_findByPrimaryKey.getSignature(false), null,
-                                     PvHelper.parIDtoArray(m_IC, 171, 0, 0),
+                                     PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7_3, 0, 0),
                                      m_offender);
                     }
                 }
@@ -568,9 +568,9 @@ class PvEntityImplementation extends PvImplementation {
                 if (!retType.instanceOf((objectClass == null)
                                          ? objectClass = loadClass("java.lang.Object")
                                          : objectClass)) {
-                    m_errMgr.err(2, 131,
+                    m_errMgr.err(2, Resources.ERROR_UNKNOWN_PRIMARY_KEY_CREATE,
                                  createMethod.getSignature(false), null,
-                                 PvHelper.parIDtoArray(m_IC, 171, 0, 0),
+                                 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_9_4_7_3, 0, 0),
                                  m_offender);
                 }
             }
@@ -595,7 +595,7 @@ class PvEntityImplementation extends PvImplementation {
             }
 
         } catch (ClassNotFoundException ex) {
-            m_errMgr.err(8, 3, ex, null, null, m_implOffender);
+            m_errMgr.err(8, Resources.ERROR_IMPL, ex, null, null, m_implOffender);
         }
 
         return v;

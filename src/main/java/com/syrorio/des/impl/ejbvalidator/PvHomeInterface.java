@@ -48,7 +48,7 @@ class PvHomeInterface {
         m_errMgr = errMgr;
         m_offender = new String[2];
         m_hiOffender = new String[1];
-        m_offender[0] = m_hiOffender[0] = m_IC.getString(48); //Home Interface;
+        m_offender[0] = m_hiOffender[0] = m_IC.getString(Resources.VALIDATION_COMPONENT_HOME_INTERFACE); //Home Interface;
     }
 
     // Validate this home interface aspects
@@ -61,11 +61,11 @@ class PvHomeInterface {
 
             // Check: it must be an interface
             if(!m_homeInterface.isInterface())
-                m_errMgr.err(8, 59, null, m_hiOffender);
+                m_errMgr.err(8, Resources.ERROR_HI_NOT_INTERFACE, null, m_hiOffender);
 
             // Check: must implement javax.ejb.EJBHome or sub-interface of it
             if(!m_homeInterface.instanceOf(ejbHomeClass != null ? ejbHomeClass : (ejbHomeClass = classForName("javax.ejb.EJBHome"))))
-                m_errMgr.err(8, 60, PvHelper.parIDtoArray(m_IC, 147, 149, 163), m_hiOffender);
+                m_errMgr.err(8, Resources.ERROR_HI_NOT_EJBHOME, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_6, Resources.STR_EJB_SPEC_8_3, Resources.STR_EJB_SPEC_9_2_8), m_hiOffender);
 
             // check for the presence of at least one method declaration in the class.
             // We are not checking the method declarations themselves here.
@@ -74,7 +74,7 @@ class PvHomeInterface {
             // signature.
             com.syrorio.rt.util.Misc.enumToVector(m_homeInterface.getDeclaredMethods(), m_hiMethods);
             if (m_hiMethods.size() == 0) {
-                m_errMgr.err(8, 61, null, m_hiOffender);
+                m_errMgr.err(8, Resources.ERROR_HI_NO_METHODS, null, m_hiOffender);
             }
 
             // Collect create methods
@@ -101,13 +101,13 @@ class PvHomeInterface {
                         // Each create method must return the remote interface type and declare
                         // both RemoteException and CreateException. Violations are reported inside
                         // checkMethod, not thrown.
-                        PvMethodHelper.checkMethod(m_jar, createMethod, m_IC.getString(48), mustHaveExceptions, PvHelper.parIDtoArray(m_IC, 147, 150, 163),
-                            allowedRetTypes, PvHelper.parIDtoArray(m_IC, 147, 150, 163), m_errMgr);
+                        PvMethodHelper.checkMethod(m_jar, createMethod, m_IC.getString(Resources.VALIDATION_COMPONENT_HOME_INTERFACE), mustHaveExceptions, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_6, Resources.STR_EJB_SPEC_8_3_1, Resources.STR_EJB_SPEC_9_2_8),
+                            allowedRetTypes, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_6, Resources.STR_EJB_SPEC_8_3_1, Resources.STR_EJB_SPEC_9_2_8), m_errMgr);
                     }
                     catch (ClassNotFoundException ex) {
                         // A type that cannot be resolved is reported against the home interface,
                         // and the loop goes on with the next create method.
-                        m_errMgr.err(8, 2, (Exception)ex, null, null, m_hiOffender);
+                        m_errMgr.err(8, Resources.ERROR_HI, (Exception)ex, null, null, m_hiOffender);
                     }
                 }
             }

@@ -60,7 +60,7 @@ class PvImplementation {
 		// Slot 1 is overwritten before every err call that passes m_offender.
 		m_offender = new String[3];
         m_implOffender = new String[1];
-        m_offender[0] = m_implOffender[0] = m_IC.getString(49); // Bean Implementation;
+        m_offender[0] = m_implOffender[0] = m_IC.getString(Resources.VALIDATION_COMPONENT_IMPLEMENTATION); // Bean Implementation;
 	}
 
     // Validate this EJBImplObject aspects
@@ -71,19 +71,19 @@ class PvImplementation {
 
 			int modifiers = m_implementation.getModifiers();
 			if (!Modifier.isPublic(modifiers)) // Bean class is not public
-				m_errMgr.err(2, 79, PvHelper.parIDtoArray(m_IC, 144, 0, 0), m_implOffender);
+				m_errMgr.err(2, Resources.ERROR_IMPL_NOT_PUBLIC, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_2, 0, 0), m_implOffender);
 
 			if (Modifier.isAbstract(modifiers)) // Bean class is declared abstract
-				m_errMgr.err(2, 80, PvHelper.parIDtoArray(m_IC, 144, 0, 0), m_implOffender);
+				m_errMgr.err(2, Resources.ERROR_IMPL_ABSTRACT, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_2, 0, 0), m_implOffender);
 
 			if (Modifier.isFinal(modifiers)) // Bean class is declared final
-				m_errMgr.err(2, 81, PvHelper.parIDtoArray(m_IC, 144, 0, 0), m_implOffender);
+				m_errMgr.err(2, Resources.ERROR_IMPL_FINAL, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_2, 0, 0), m_implOffender);
 
 			EJBRemoteInterface ri = m_bean.getRemoteInterface();
 			if (ri != null) {
 				// Check: the bean class must not implement the remote interface
 				if (m_implementation.instanceOf(ri.getName()))
-					m_errMgr.err(1, 101, PvHelper.parIDtoArray(m_IC, 144, 0, 0), m_implOffender);
+					m_errMgr.err(1, Resources.WARNING_BEAN_IMPLEMENTS_REMOTE, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_2, 0, 0), m_implOffender);
 			}
 
 			// Check for the presence static non-final and transient fields
@@ -110,7 +110,7 @@ class PvImplementation {
                 int mods = method.getModifiers();
                 if(Modifier.isSynchronized(mods)) {
                     m_offender[1] = method.getSignature(false);
-                    m_errMgr.err(2, 104, (Exception)null, null, PvHelper.parIDtoArray(m_IC, 191, 0, 0), m_offender);
+                    m_errMgr.err(2, Resources.ERROR_IMPL_SYNC_METHOD_FOUND, (Exception)null, null, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_18_1_2, 0, 0), m_offender);
                 }
             }
 
@@ -140,14 +140,14 @@ class PvImplementation {
             if(!(name.startsWith("class$"))) {
                 if(Modifier.isStatic(mods) && !Modifier.isFinal(mods)) {
                     m_offender[1] = f.toString();
-                    m_errMgr.err(1, 102, (Exception)null, null, PvHelper.parIDtoArray(m_IC, 191, 0, 0), m_offender);
+                    m_errMgr.err(1, Resources.ERROR_IMPL_STATIC_FIELD_NOT_FINAL, (Exception)null, null, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_18_1_2, 0, 0), m_offender);
                 }
             }
             // The transient check runs for every field, including class$ fields that the static
             // check skips.
             if(Modifier.isTransient(mods)) {
                 m_offender[1] = f.toString();
-                m_errMgr.err(1, 103, (Exception)null, null, PvHelper.parIDtoArray(m_IC, 139, 0, 0), m_offender);
+                m_errMgr.err(1, Resources.ERROR_IMPL_TRANSIENT_FIELD, (Exception)null, null, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_4_1, 0, 0), m_offender);
             }
         }
     }
@@ -160,7 +160,7 @@ class PvImplementation {
     private void processOtherImplMethods() {
 
         if(m_ejbOtherMethods.size() == 0)
-            m_errMgr.err(4, 82, null, m_implOffender);
+            m_errMgr.err(4, Resources.ERROR_IMPL_NO_METHODS, null, m_implOffender);
         else {
 
             // Check the other methods
@@ -180,7 +180,7 @@ class PvImplementation {
                     Object[] objArr = (Object[])mismatches.nextElement();
                     EJBMethod mismatch = (EJBMethod)objArr[0];
                     m_offender[1] = mismatch.getSignature(false);
-                    m_errMgr.err(4, 91, (Exception)null, null, PvHelper.parIDtoArray(m_IC, 146, 162, 0), m_offender);
+                    m_errMgr.err(4, Resources.ERROR_IMPL_RI_METHOD_NOT_FOUND, (Exception)null, null, PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_5, Resources.STR_EJB_SPEC_9_2_7, 0), m_offender);
                 }
             }
         }

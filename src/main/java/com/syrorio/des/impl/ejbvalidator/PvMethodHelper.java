@@ -60,7 +60,7 @@ public class PvMethodHelper {
                 for(i=1; i<allowedRetTypes.length; i++)
                     allowed += (", " + allowedRetTypes[i]);
 
-                errMgr.err(2, 85, allowed, null, ejbSpecRequiredRetTypes,
+                errMgr.err(2, Resources.ERROR_METHOD_ILLEGAL_RET_TYPE, allowed, null, ejbSpecRequiredRetTypes,
                     toStringArray(where, method.getSignature(false)));
             }
         }
@@ -82,7 +82,7 @@ public class PvMethodHelper {
                     }
                 }
                 if(!bPresent)
-                    errMgr.err(2, 58, mustHaveExceptions[k], null, ejbSpecParExceptions, toStringArray(where, method.getSignature(false)));
+                    errMgr.err(2, Resources.ERROR_METHOD_NO_REQ_EXCEPTION, mustHaveExceptions[k], null, ejbSpecParExceptions, toStringArray(where, method.getSignature(false)));
             }
         }
         // Check for RMI compliant signature
@@ -94,7 +94,7 @@ public class PvMethodHelper {
                     details += ";";
                 details += info;
             }
-            errMgr.err(2, 46, details, null, PvHelper.parIDtoArray(Resources.getIC(), 148, 157, 0),
+            errMgr.err(2, Resources.ERROR_METHOD_NOT_RMI_COMPLIANT, details, null, PvHelper.parIDtoArray(Resources.getIC(), Resources.STR_EJB_SPEC_7_2_1, Resources.STR_EJB_SPEC_9_2, 0),
                 toStringArray(where, method.getSignature(false)));
         }
     }

@@ -48,7 +48,7 @@ class PvRemoteInterface
 		// One-element array because the error manager takes offender names as an array; it is
 		// built once and reused for every error this object reports.
 		m_riOffender = new String[1];
-		m_riOffender[0] = m_IC.getString(47);
+		m_riOffender[0] = m_IC.getString(Resources.VALIDATION_COMPONENT_REMOTE_INTERFACE);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ class PvRemoteInterface
 			// EJB 1.1 Spec "9.1.1 Session Bean's Remote Interface", #1
 			if(false==m_remoteInterface.isInterface())
 				m_errMgr.err(8, 
-					44, 
+					Resources.ERROR_RI_NOT_INTERFACE, 
 					null, 
 					m_riOffender);
 
@@ -77,8 +77,8 @@ class PvRemoteInterface
 					(ejbObjectClass = loadClass("javax.ejb.EJBObject")))
 				)
 				m_errMgr.err(8,
-					45, 
-					PvHelper.parIDtoArray(m_IC, 146, 152, 162), 
+					Resources.ERROR_RI_NOT_EJBOBJECT, 
+					PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_5, Resources.STR_EJB_SPEC_8_6, Resources.STR_EJB_SPEC_9_2_7), 
 					m_riOffender);
 			
 			// EJB 1.1 Spec Section "9.3.2 A Session Object's Remote Interface", #2
@@ -102,9 +102,9 @@ class PvRemoteInterface
 				try {
 					PvMethodHelper.checkMethod(m_jar,
 					(EJBMethod)m_riMethods.elementAt(i),
-					m_IC.getString(47), 
+					m_IC.getString(Resources.VALIDATION_COMPONENT_REMOTE_INTERFACE), 
 					mustHaveExceptions,  // Must have
-					PvHelper.parIDtoArray(m_IC, 146, 162, 0),
+					PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_5, Resources.STR_EJB_SPEC_9_2_7, 0),
 					null,
 					null,
 					m_errMgr
@@ -112,7 +112,7 @@ class PvRemoteInterface
 				} catch (ClassNotFoundException cnfe) {
 					// A missing class for one method's types is reported and the loop goes on to
 					// the next method.
-					m_errMgr.err(8, 1, cnfe, null, null, m_riOffender);
+					m_errMgr.err(8, Resources.ERROR_RI, cnfe, null, null, m_riOffender);
 				}
 			}
 		}

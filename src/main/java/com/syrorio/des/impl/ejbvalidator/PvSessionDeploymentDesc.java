@@ -50,8 +50,8 @@ class PvSessionDeploymentDesc extends PvDeploymentDesc
     	// EJBSessionBean, so a non-session bean here would fail with a ClassCastException.
     	if(sessionType != 0) 
 	   		m_errMgr.err(8,
-	   					 11,
-	   					 PvHelper.parIDtoArray(m_IC, 188, 0, 0), 
+	   					 Resources.ERROR_DD_STATE_MANAGEMENT_TYPE,
+	   					 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_16_2, 0, 0), 
 	   					 m_ddOffender);
 
    		int transactionType = ((EJBSessionBean)m_bean).getTransactionType();
@@ -59,8 +59,8 @@ class PvSessionDeploymentDesc extends PvDeploymentDesc
     	// 1 gets no further check.
     	if( transactionType == -1 )
 	   		m_errMgr.err(4,
-   						 38,
-   						 PvHelper.parIDtoArray(m_IC, 174, 188, 0), 
+   						 Resources.ERROR_DD_TRANS_MANAGEMENT_TYPE,
+   						 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_11_3_6, Resources.STR_EJB_SPEC_16_2, 0), 
    						 m_ddOffender);
     	else if(transactionType == 1)
     		// Only check transactions if we're assembling or deploying.

@@ -71,8 +71,8 @@ class PvSessionHomeInterface extends PvHomeInterface
 			//
 			if(hiCreateMethods.size() == 0)
 				m_errMgr.err(4,
-							 62,
-							 PvHelper.parIDtoArray(m_IC, 137, 0, 0), 
+							 Resources.ERROR_HI_SESSION_NO_CREATE_METHODS,
+							 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_5_3_1, 0, 0), 
 							 m_hiOffender);
 				
 			// EJB 1.1 Spec Section 9.1.2.2
@@ -97,8 +97,8 @@ class PvSessionHomeInterface extends PvHomeInterface
 						// EJB 1.1 Spec Section 9.1.2.2
 						// #1: Stateless Session Bean home has a create method with no arguments
 						m_errMgr.err(2, 
-							    	 64, 
-							    	 PvHelper.parIDtoArray(m_IC, 143, 0, 0), 
+							    	 Resources.ERROR_HI_STATELESS_NOT_ONE_CREATE, 
+							    	 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_8, 0, 0), 
 							    	 m_hiOffender);
 					else 
 					{
@@ -110,8 +110,8 @@ class PvSessionHomeInterface extends PvHomeInterface
 						//
 						if(createMethod.getParameterCount() != 0)
 							m_errMgr.err(2, 
-								    	 65, 
-								    	 PvHelper.parIDtoArray(m_IC, 143, 0, 0), 
+								    	 Resources.ERROR_HI_STATELESS_CREATE_ARGS, 
+								    	 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_8, 0, 0), 
 								    	 m_hiOffender);
 							
 						
@@ -127,8 +127,8 @@ class PvSessionHomeInterface extends PvHomeInterface
 							// or supertype of the remote interface is still reported.
 							if(! rType.getName().equals(remoteInterface.getName()) )
 								m_errMgr.err(2, 
-							    	 66, 
-							    	 PvHelper.parIDtoArray(m_IC, 143, 0, 0), 
+							    	 Resources.ERROR_HI_STATELESS_CREATE_RETTYPE, 
+							    	 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_8, 0, 0), 
 							    	 m_hiOffender);
 						}
 					}
@@ -151,8 +151,8 @@ class PvSessionHomeInterface extends PvHomeInterface
 			// One error is reported however many find methods exist.
 			if(findMethods.hasMoreElements())
 				m_errMgr.err(2, 
-							 63, 
-							 PvHelper.parIDtoArray(m_IC, 138, 0, 0), 
+							 Resources.ERROR_HI_HAS_FINDER, 
+							 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_5_5, 0, 0), 
 							 m_hiOffender);
 		}
 	}

@@ -65,8 +65,8 @@ class PvSessionImplementation extends PvImplementation
 						 )
 			  )
 				m_errMgr.err(4,
-							 73,
-							 PvHelper.parIDtoArray(m_IC, 140, 144, 0),
+							 Resources.ERROR_IMPL_SESSION_BEAN,
+							 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_5_1, Resources.STR_EJB_SPEC_6_10_2, 0),
 						     m_implOffender);
 						     
 			// Only a stateful session bean with container-managed transactions
@@ -92,15 +92,15 @@ class PvSessionImplementation extends PvImplementation
 					//
 					if( transactionType != 1 )
 						m_errMgr.err(2,
-							 	 75,
-							 	 PvHelper.parIDtoArray(m_IC, 141, 143, 173),
+							 	 Resources.ERROR_IMPL_SESSION_SYNC_INVALID_TXTYPE,
+							 	 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_5_3, Resources.STR_EJB_SPEC_6_8, Resources.STR_EJB_SPEC_11_3_5_1),
 						     	 m_implOffender);
 				}	    
 				else
 					// it implements SessionSynch, but... it's NOT stateful
 					m_errMgr.err(2,
-							 	 74,
-							 	 PvHelper.parIDtoArray(m_IC, 141, 143, 173),
+							 	 Resources.ERROR_IMPL_SESSION_SYNC,
+							 	 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_5_3, Resources.STR_EJB_SPEC_6_8, Resources.STR_EJB_SPEC_11_3_5_1),
 						     	 m_implOffender);
 			}
 			
@@ -124,8 +124,8 @@ class PvSessionImplementation extends PvImplementation
 		//
 		if(m_ejbCreateMethods.size() == 0)
 			m_errMgr.err(4, 
-						 83, 
-						 PvHelper.parIDtoArray(m_IC, 142, 0, 0), 
+						 Resources.ERROR_IMPL_SESS_NO_CREATE_METHODS, 
+						 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_5_5, 0, 0), 
 						 m_implOffender);
 
 		// EJB 1.1 Spec Section 6.10.9
@@ -143,8 +143,8 @@ class PvSessionImplementation extends PvImplementation
 				//
 				if(m_ejbCreateMethods.size() != 1)
 					m_errMgr.err(2, 
-					    	 86,
-					    	 PvHelper.parIDtoArray(m_IC, 143, 0, 0), 
+					    	 Resources.ERROR_IMPL_STATELESS_NOT_ONE_CREATE,
+					    	 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_8, 0, 0), 
 					    	 m_implOffender);
 				else 
 				{
@@ -163,8 +163,8 @@ class PvSessionImplementation extends PvImplementation
 						// the message; it is overwritten by each later report.
 						m_offender[1] = ejbCreateMethod.getSignature(false);
 						m_errMgr.err(2, 
-					    	 		 87,
-					    	 		 PvHelper.parIDtoArray(m_IC, 143, 0, 0), 
+					    	 		 Resources.ERROR_IMPL_STATELESS_CREATE_ARGS,
+					    	 		 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_8, 0, 0), 
 					    	 		 m_offender);
 					}
 				}
@@ -211,14 +211,14 @@ class PvSessionImplementation extends PvImplementation
 				if(match != null)
 					PvMethodHelper.checkMethod(m_jar, 
 								  (EJBMethod)m_ejbCreateMethods.elementAt(i),
-								  m_IC.getString(49), 
+								  m_IC.getString(Resources.VALIDATION_COMPONENT_IMPLEMENTATION), 
 								  null, // no must have
 								  null,
 								  voidRetType,  // MUST return "void"
-								  PvHelper.parIDtoArray(m_IC, 145, 0, 0),
+								  PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_3, 0, 0),
 								  m_errMgr);
 			} catch (ClassNotFoundException e) {
-				m_errMgr.err(8, 3, e, null, null, m_implOffender);
+				m_errMgr.err(8, Resources.ERROR_IMPL, e, null, null, m_implOffender);
 			}
 		}
 
@@ -256,7 +256,7 @@ class PvSessionImplementation extends PvImplementation
 					// Element 0 is the home interface create method that the message names.
 					EJBMethod createHIFmeth = (EJBMethod)next[0];
 					// the second element selects which mismatch message applies
-					int errMsgID = ((Boolean)next[1]).booleanValue() ? 92 : 93;
+					int errMsgID = ((Boolean)next[1]).booleanValue() ? Resources.ERROR_SESSION_IMPL_CREATE_HI_MISMATCH_1 : Resources.ERROR_SESSION_IMPL_CREATE_HI_MISMATCH_2;
 					// Shares m_offender slot 1 with the stateless parameter check; this overwrites
 					// any value set there.
 					m_offender[1] = createHIFmeth.getSignature(false);
@@ -267,7 +267,7 @@ class PvSessionImplementation extends PvImplementation
 					    	 	 errMsgID, 
 					    	 	 (Exception)null,
 					    	 	 null,
-					    	 	 PvHelper.parIDtoArray(m_IC, 147, 150, 0), 
+					    	 	 PvHelper.parIDtoArray(m_IC, Resources.STR_EJB_SPEC_6_10_6, Resources.STR_EJB_SPEC_8_3_1, 0), 
 					    	 	 m_offender);
 				}
 			}
@@ -302,7 +302,7 @@ class PvSessionImplementation extends PvImplementation
 			}			
 		} catch (ClassNotFoundException e) {
 			// The error is reported and whatever was collected so far is still returned.
-			m_errMgr.err(8, 3, e, null, null, m_implOffender);
+			m_errMgr.err(8, Resources.ERROR_IMPL, e, null, null, m_implOffender);
 		}
 		
 		return v;

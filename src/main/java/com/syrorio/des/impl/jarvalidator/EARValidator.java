@@ -40,8 +40,8 @@ public class EARValidator extends ArchiveValidator{
 			// With no application.xml there is nothing to list the modules, so this is reported
 			// and validation stops.
 			if(StringMisc.isEmpty(descriptor)){
-				m_offender[0] = m_ic.getString(380);
-				m_errMgr.err(ED_LEVEL_CATASTROPHIC,379, null,m_offender);
+				m_offender[0] = m_ic.getString(Resources.VALIDATION_COMPONENT_DEPL_DESCR);
+				m_errMgr.err(ED_LEVEL_CATASTROPHIC,Resources.ERR_UNABLE_TO_FIND_EAR_DD, null,m_offender);
 				return;
 			}
 
@@ -53,12 +53,12 @@ public class EARValidator extends ArchiveValidator{
 			checkEJBRefLinks();
 		}
 		catch(FileNotFoundException fe){
-			m_offender[0]= m_ic.getString(381);
-			m_errMgr.err(ED_LEVEL_CATASTROPHIC, 308, earJarFile.getName(), null,null,m_offender);
+			m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_ARCHIVE_FILE);
+			m_errMgr.err(ED_LEVEL_CATASTROPHIC, Resources.ERR_FILE_NOT_FOUND, earJarFile.getName(), null,null,m_offender);
 		}
 		catch(Exception ex){
-			m_offender[0]= m_ic.getString(381);
-			m_errMgr.err(ED_LEVEL_CATASTROPHIC, 269,null,m_offender);
+			m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_ARCHIVE_FILE);
+			m_errMgr.err(ED_LEVEL_CATASTROPHIC, Resources.ERR_EJB_VAL_ERROR,null,m_offender);
 		}
 	}
 
@@ -100,8 +100,8 @@ public class EARValidator extends ArchiveValidator{
 				String descriptor=arc.getDescriptorAsStr(descriptorName);
 
 				if (StringMisc.isEmpty(descriptor)){
-					m_offender[0]= m_ic.getString(381)+": "+archiveName;
-					m_errMgr.err(ED_LEVEL_CATASTROPHIC,389, null,m_offender);
+					m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_ARCHIVE_FILE)+": "+archiveName;
+					m_errMgr.err(ED_LEVEL_CATASTROPHIC,Resources.ERROR_NULL_DEPL_DESCR, null,m_offender);
 
 					// Skips the checks for this module only; the other modules are still
 					// validated.
@@ -118,8 +118,8 @@ public class EARValidator extends ArchiveValidator{
 
 			}
 			catch(Exception e){
-				m_offender[0]= m_ic.getString(381)+": "+archiveName;
-				m_errMgr.err(ED_LEVEL_CATASTROPHIC,269, null,m_offender);
+				m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_ARCHIVE_FILE)+": "+archiveName;
+				m_errMgr.err(ED_LEVEL_CATASTROPHIC,Resources.ERR_EJB_VAL_ERROR, null,m_offender);
 			}
 		}
 	}
@@ -150,12 +150,12 @@ public class EARValidator extends ArchiveValidator{
 					AgConvert.toClassInstance(value, Class.forName(type));
 				}
 				catch(ClassNotFoundException ce){
-					m_offender[0]= m_ic.getString(382);
-					m_errMgr.err(ED_LEVEL_CATASTROPHIC, 384, name, type, null, m_offender);
+					m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_ENV_PROPS);
+					m_errMgr.err(ED_LEVEL_CATASTROPHIC, Resources.ERROR_DD_ENV_PROP_TYPE_VAL_MISMATCH, name, type, null, m_offender);
 				}
 				catch(Exception e){
-					m_offender[0]= m_ic.getString(382);
-					m_errMgr.err(ED_LEVEL_CATASTROPHIC, 385, null,m_offender);
+					m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_ENV_PROPS);
+					m_errMgr.err(ED_LEVEL_CATASTROPHIC, Resources.ERROR_ENV, null,m_offender);
 				}
 			}
 		}
@@ -188,8 +188,8 @@ public class EARValidator extends ArchiveValidator{
 				if ( m_ejbRefLinks.get(refLink)==null)
 					m_ejbRefLinks.put(refLink,archiveName);
 				else{
-					m_offender[0]= m_ic.getString(383)+": "+archiveName;
-					m_errMgr.err(ED_LEVEL_CATASTROPHIC,386,refLink,refName,null,m_offender);
+					m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_EJB_REFS)+": "+archiveName;
+					m_errMgr.err(ED_LEVEL_CATASTROPHIC,Resources.ERROR_EJB_REF_LINK_EXISTS,refLink,refName,null,m_offender);
 				}
 			}
 		}
@@ -243,8 +243,8 @@ public class EARValidator extends ArchiveValidator{
 			// An ejb-link with no matching ejb-name in any module of the EAR is reported against
 			// the module that first used it.
 			if (m_ejbBeans.get(ejbRefLinkName)==null){
-				m_offender[0]= m_ic.getString(383)+": "+archiveName;
-				m_errMgr.err(ED_LEVEL_CATASTROPHIC,387, ejbRefLinkName,null,null,m_offender);
+				m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_EJB_REFS)+": "+archiveName;
+				m_errMgr.err(ED_LEVEL_CATASTROPHIC,Resources.ERROR_EJB_REF_LINK_INVALID, ejbRefLinkName,null,null,m_offender);
 			}
 		}
 	}

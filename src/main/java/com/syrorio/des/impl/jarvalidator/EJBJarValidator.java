@@ -51,28 +51,28 @@ public class EJBJarValidator extends ArchiveValidator
 		    ejbBeans.hasMoreElements(); )
 		{
 		    EJBBean bean = (EJBBean) ejbBeans.nextElement();
-		    m_display.displayMessage(m_ic.buildMessage(266,
+		    m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_VALIDATING_BEAN,
 							       bean.getName(),
 							       null));
 		    // Each bean's problems go into the shared m_errMgr; a null or empty result is taken to
 		    // mean the bean passed.
 		    Enumeration result = EJBValidator.validate(ejbJar,
 							       bean, m_errMgr);
-		    m_display.displayMessage(m_ic.getString(267));
+		    m_display.displayMessage(m_ic.getString(Resources.STR_STATUS));
 		    if (result == null || !result.hasMoreElements())
 		    {
-			m_display.displayMessage(m_ic.buildMessage(268,
+			m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_SUCCESS,
 								   bean.getName(),
 								   null));
 		    }
-		    m_display.displayMessage(m_ic.getString(259));
+		    m_display.displayMessage(m_ic.getString(Resources.STR_SEPARATOR));
 		}
 	    }
 	}
 	catch (Exception ex)
 	{
 	    // Any failure is shown on the display and is not recorded in m_errMgr.
-	    m_display.displayError(ex, m_ic.getString(269));
+	    m_display.displayError(ex, m_ic.getString(Resources.ERR_EJB_VAL_ERROR));
 	}
     }
 }

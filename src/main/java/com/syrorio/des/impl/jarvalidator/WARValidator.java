@@ -187,7 +187,7 @@ public class WARValidator extends ArchiveValidator
 					catch (Exception e)
 					{
 						m_errMgr.err(8,
-										376,
+										Resources.ERR_WEB_XML_NO_PARSE,
 										e,
 										null, null, null);
 					}
@@ -197,7 +197,7 @@ public class WARValidator extends ArchiveValidator
 		catch (IOException ioe)
 		{
 			m_errMgr.err(4,
-							375,
+							Resources.ERR_WEB_XML_NOT_FOUND,
 							ioe,
 							null, null, null);
 		}
@@ -338,7 +338,7 @@ public class WARValidator extends ArchiveValidator
 			if (!checkForPositiveInteger(getNodeValue(mdNode)))
 			{
 				m_errMgr.err(	1,
-								378,
+								Resources.WARN_LOAD_ON_STARTUP_NOT_POSINT,
 								null, null);
 			}
 			mdNode = mdNode.getNextMetaData();

@@ -440,7 +440,7 @@ class DatabasePlatformHelper
               throw (AgoSecurityException)ex;
             // wrap the others
             throw new com.syrorio.rt.util.AgoUnrecoverableSystemException(ex,
-                                Resources.getIC(), 138,
+                                Resources.getIC(), Resources.ERROR_GET_DB_PLATFORM_LIST,
                                 host.getName(), null);
           }
       }
@@ -465,28 +465,28 @@ class DatabasePlatformHelper
 
         if ("getDatabasePlatformNames".equalsIgnoreCase(which))
           {
-            System.out.println(Resources.getIC().getString(141));
+            System.out.println(Resources.getIC().getString(Resources.STR_ENUMERATING_DB_PLATFORMS));
             java.util.Enumeration e = DatabasePlatformHelper.getDatabasePlatformNames(host,true);
             while (e.hasMoreElements())
-              System.out.println(Resources.getIC().buildMessage(142,
+              System.out.println(Resources.getIC().buildMessage(Resources.STR_PLATFORM,
                                                                 (String)e.nextElement(), null));
           }
         else if ("getDriverSets".equalsIgnoreCase(which))
           {
             String platform = cmdLine.getArgString(2);
-            System.out.println(Resources.getIC().buildMessage(143,platform, null));
+            System.out.println(Resources.getIC().buildMessage(Resources.STR_ENUMERATING_DRIVER_SETS,platform, null));
             java.util.Enumeration e = DatabasePlatformHelper.getDriverSets(host,platform,true);
             while (e.hasMoreElements())
-              System.out.println(Resources.getIC().buildMessage(144,
+              System.out.println(Resources.getIC().buildMessage(Resources.STR_SET,
                                                                 (String)e.nextElement(), null));
           }
         else if ("getDescBySet".equalsIgnoreCase(which))
           {
             String platform = cmdLine.getArgString(2);
             String driverSet = cmdLine.getArgString(3);
-            System.out.println(Resources.getIC().buildMessage(145,platform, driverSet));
+            System.out.println(Resources.getIC().buildMessage(Resources.STR_GETTING_DESCRIPTOR,platform, driverSet));
             DesDriverSetDescriptor desc = DatabasePlatformHelper.getDriverSetDescriptor(host,platform,driverSet);
-            System.out.println(Resources.getIC().getString(146));
+            System.out.println(Resources.getIC().getString(Resources.STR_DESCRIPTOR));
             // getDescBySet does not check for null, so an unknown platform or driver set ends in a
             // NullPointerException, which the catch below prints.
             System.out.println(desc.getSummaryString());
@@ -496,15 +496,15 @@ class DatabasePlatformHelper
             String ldsKey = cmdLine.getArgString(2);
             DesDriverSetDescriptor desc = DatabasePlatformHelper.getDriverSetDescriptor(host,ldsKey);
             if (desc == null)
-              System.out.println(Resources.getIC().buildMessage(147,ldsKey, null));
+              System.out.println(Resources.getIC().buildMessage(Resources.STR_NO_DESCRIPTOR,ldsKey, null));
             else
               {
-                System.out.println(Resources.getIC().getString(146));
+                System.out.println(Resources.getIC().getString(Resources.STR_DESCRIPTOR));
                 System.out.println(desc.getSummaryString());
               }
           }
         else
-            throw new Exception(Resources.getIC().getString(148));
+            throw new Exception(Resources.getIC().getString(Resources.ERR_INVALID_COMMAND));
       }
     catch (Exception ex)
       {

@@ -79,21 +79,21 @@ public class DesHelper {
         if(!source.exists())
             throw new AgoException(
                 Resources.getIC().buildMessage(
-                    1,
+                    Resources.ERR_IMPORT_SOURCE_NONEXISTENT,
                     source.toString(),
                     null));
         
         if(source.isDirectory())
             throw new AgoException(
                 Resources.getIC().buildMessage(
-                    133, 
+                    Resources.ERR_UPLOAD_ITEM_IS_DIRECTORY, 
                     source.toString(),
                     null));
         
         if(!source.isFile())
             throw new AgoException(
                 Resources.getIC().buildMessage(
-                    134, 
+                    Resources.ERR_UPLOAD_ITEM_NOT_NORMAL_FILE, 
                     source.toString(),
                     null));
     }///checkUploadSource
@@ -167,7 +167,7 @@ public class DesHelper {
         // looks like a jar but the source is not a .jar file, for example a .zip.
         String        description = 
             (adminType == null || ("JAR".equals(adminType) && !isJar)) 
-            ? Resources.getIC().getString(125)
+            ? Resources.getIC().getString(Resources.GENERAL_ELEMENT)
             : ElementNameHelper.admTypeToDescription(adminType);
 
         // check if dest URL exists and query user for permission to overwrite
@@ -181,7 +181,7 @@ public class DesHelper {
         }
 
         // display status
-        int msgID = isJar ? 11 : 14;
+        int msgID = isJar ? Resources.STR_UPLOADING_JAR : Resources.STR_UPLOADING_MEDIA_OBJECT;
         msg = Resources.getIC().buildMessage(msgID, sourceFile.toString(), null);
         disp.displayStatus(msg);
 
@@ -222,7 +222,7 @@ public class DesHelper {
                         if (ejbBeans != null) {
                             beansEnum = ejbBeans.getEJBBeans();
                         } else {
-                            vErrors.addElement(new ErrorDesc(2, Resources.getIC().getString(3), StringMisc.toStringArray(sourceFile.toString())));
+                            vErrors.addElement(new ErrorDesc(2, Resources.getIC().getString(Resources.ERR_NO_EJBS), StringMisc.toStringArray(sourceFile.toString())));
                             ejbError = true;
                         }
                     }
@@ -271,7 +271,7 @@ public class DesHelper {
             if ((vErrors.size() > 0) && isJar) {
                 // Jar-level problems are put in front as a triple of the same shape: heading text,
                 // an empty package slot, and the enumeration of vErrors.
-                validationErrors.insertElementAt(Resources.getIC().getString(4), 0);
+                validationErrors.insertElementAt(Resources.getIC().getString(Resources.STR_JAR_ERRORS), 0);
                 validationErrors.insertElementAt("", 1);
                 validationErrors.insertElementAt(vErrors.elements(), 2);
             }
@@ -288,12 +288,12 @@ public class DesHelper {
         // The final message follows a fixed precedence: a jar processing error first, then EJB
         // with or without bean errors, then plain jar versus other media.
         if (jarProcessingError) {
-            msgID = 6;
+            msgID = Resources.STR_JAR_UPLOAD_ERROR;
         } else {
             if (isEJB) {
-                msgID = ejbError ? 5 : 12;
+                msgID = ejbError ? Resources.STR_EJB_JAR_UPLOAD_ERROR : Resources.STR_EJB_JAR_UPLOAD_SUCCESS;
             } else {
-                msgID = isJar ? 13 : 15;
+                msgID = isJar ? Resources.STR_JAR_SUCCESS : Resources.STR_MEDIA_OBJECT_SUCCESS;
             }
         }
 
@@ -379,7 +379,7 @@ public class DesHelper {
             // identifier checks.
             if (pos == 0) {
                 // handle case where package name starts with a '.'
-                throw new AgoException(Resources.getString(46));
+                throw new AgoException(Resources.getString(Resources.ERROR_CONSECUTIVE_DOTS));
             }
 
 			dir = destName.substring(0, pos);
@@ -387,7 +387,7 @@ public class DesHelper {
             // both the full package name and the offending part.
             if (PvIdentifierManager.isValidJavaIdentifier(dir) != 0) {
                 throw new AgoException(Resources.getIC().buildMessage(
-                    47, packageName, dir));
+                    Resources.ERROR_INVALID_PACKAGE, packageName, dir));
             }
             destName = destName.substring(pos + 1);
 		}
@@ -397,7 +397,7 @@ public class DesHelper {
         if (!"".equals(destName)) {
             if (PvIdentifierManager.isValidJavaIdentifier(destName) != 0) {
                 throw new AgoException(Resources.getIC().buildMessage(
-                    47, packageName, destName));
+                    Resources.ERROR_INVALID_PACKAGE, packageName, destName));
             }
         }
     }////validatePackage
@@ -420,7 +420,7 @@ public class DesHelper {
         if (!isRelative) {
             throw new AgoException(
                 Resources.getIC().buildMessage(
-                    135, 
+                    Resources.ERR_URL_NOT_RELATIVE, 
                     relativeUrl, 
                     null));
         }
@@ -431,7 +431,7 @@ public class DesHelper {
         } catch (MalformedURLException ex) {
             throw new AgoException(
                 Resources.getIC().buildMessage(
-                    136, 
+                    Resources.ERR_RELATIVE_URL_INVALID, 
                     relativeUrl, 
                     null));
         }
@@ -441,7 +441,7 @@ public class DesHelper {
             if (!AgoURLHelper.exists(url))
                 throw new AgoException(
                     Resources.getIC().buildMessage(
-                        137, 
+                        Resources.ERR_URL_DOES_NOT_EXIST, 
                         relativeUrl, 
                         null));
         }        

@@ -73,7 +73,7 @@ public class ElementName
         // The admin lookup yields null for an unknown URL, which is reported as an
         // ElementNameException.
         if (m_element == null)
-            throw new ElementNameException(null, Resources.getIC(), 35,
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_INVALID_URL,
                                            elementURL==null?"null":elementURL.toString(), null);
 
         m_elType     = m_element.getType();
@@ -98,13 +98,13 @@ public class ElementName
     throws AgoUnrecoverableSystemException, AgoSecurityException, ElementNameException, MalformedURLException
     {
          if (StringMisc.isEmpty(serverSpec))
-            throw new ElementNameException(null, Resources.getIC(), 36, null, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_NO_SERVER_SPEC, null, null);
 
         if (StringMisc.isEmpty(elType))
-            throw new ElementNameException(null, Resources.getIC(), 37, null, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_NO_TYPE_INFO, null, null);
 
         if (!m_helper.isSupportedElementType(elType))
-            throw new ElementNameException(null, Resources.getIC(), 38, elType, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_UNSUPPORTED_TYPE, elType, null);
         boolean isServer = "Server".equals(elType);
         boolean isDatabase = "Database".equals(elType);
         // Only a Server may omit both database and short name; other types need a database unless
@@ -112,15 +112,15 @@ public class ElementName
         if (StringMisc.isEmpty(dbName) && StringMisc.isEmpty(elShortName))
         {
             if (!isServer)
-                throw new ElementNameException(null, Resources.getIC(), 42, elType, null);
+                throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_INSUFFICIENT_INFO, elType, null);
         }
         else if (StringMisc.isEmpty(dbName) && !isDatabase && !isServer)
-            throw new ElementNameException(null, Resources.getIC(), 42, elType, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_INSUFFICIENT_INFO, elType, null);
         if (StringMisc.isEmpty(elShortName) && !isDatabase && !isServer)
-            throw new ElementNameException(null, Resources.getIC(), 40, elType, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_NO_NAME_INFO, elType, null);
 
         if (m_helper.requiresParent(elType) && (parent == null))
-            throw new ElementNameException(null, Resources.getIC(), 41, elType, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_NO_PARENT_INFO, elType, null);
 
         // A Database given without a short name shows its database name instead.
         if (StringMisc.isEmpty(elShortName))
@@ -143,7 +143,7 @@ public class ElementName
             info[1] = dbName;
             info[2] = elShortName;
             info[3] = elType;
-            String msg = Resources.getIC().buildMessage(43, info);
+            String msg = Resources.getIC().buildMessage(Resources.ERROR_ELEMENT_NAME_FROM_SHORT_NAME_FAILED, info);
             throw new ElementNameException(null, msg);
         }
 
@@ -164,11 +164,11 @@ public class ElementName
     throws AgoUnrecoverableSystemException, AgoSecurityException, ElementNameException, MalformedURLException
     {
          if (StringMisc.isEmpty(serverSpec))
-            throw new ElementNameException(null, Resources.getIC(), 36, null, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_NO_SERVER_SPEC, null, null);
 
         // A relative name is meaningless without a database.
         if (StringMisc.isEmpty(dbName) && !StringMisc.isEmpty(dbRelativeName))
-            throw new ElementNameException(null, Resources.getIC(), 39, null, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_NO_DB_INFO, null, null);
 
          m_elDbRelativeName = dbRelativeName;
          m_serverSpec =  serverSpec;
@@ -183,7 +183,7 @@ public class ElementName
              info[0] = serverSpec;
              info[1] = dbName;
              info[2] = dbRelativeName;
-             String msg = Resources.getIC().buildMessage(44, info);
+             String msg = Resources.getIC().buildMessage(Resources.ERROR_ELEMENT_NAME_FROM_DB_REL_NAME_FAILED, info);
              throw new ElementNameException(null, msg);
          }
          m_elementURL = m_element.getURL();
@@ -203,7 +203,7 @@ public class ElementName
     throws AgoUnrecoverableSystemException, AgoSecurityException, MalformedURLException, ElementNameException
     {
          if (StringMisc.isEmpty(serverSpec))
-            throw new ElementNameException(null, Resources.getIC(), 36, null, null);
+            throw new ElementNameException(null, Resources.getIC(), Resources.ERROR_ELEMENT_NAME_NO_SERVER_SPEC, null, null);
 
          m_elSrvRelativeName = srvRelName;
          m_serverSpec =  serverSpec;
@@ -250,7 +250,7 @@ public class ElementName
             String [] info = new String [2];
             info[0] = serverSpec;
             info[1] = srvRelName;
-            String msg = Resources.getIC().buildMessage(45, info);
+            String msg = Resources.getIC().buildMessage(Resources.ERROR_ELEMENT_NAME_FROM_SRV_REL_NAME_FAILED, info);
             throw new ElementNameException(null, msg);
         }
 

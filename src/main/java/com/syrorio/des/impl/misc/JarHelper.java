@@ -214,7 +214,7 @@ public class JarHelper
 			try {
 			    jarInfo = loadBeansFromJar( jarDestURL, jarName );		    
 			} catch( Exception ex ) {
-			    String msg = m_IC.getString(4);
+			    String msg = m_IC.getString(JarHelperResources.ERR_LOADING_BEANS);
 			    msg = msg + " " + ex.getMessage();
 			    m_warnings.addElement(msg);
 			}
@@ -364,7 +364,7 @@ public class JarHelper
 		
 		/* If no items in JAR error */
 		if( size == 0 )
-			throw new AgoException( m_IC, 2 );
+			throw new AgoException( m_IC, JarHelperResources.ERR_EMPTY_JAR );
 		
 		/* Upload JAR */
 		boolean				error = false;
@@ -426,7 +426,7 @@ public class JarHelper
 				// Both a type 4 entry and a "Manifest" property would give the jar two manifests,
 				// which is treated as an error.
 				if( manifest == true )
-					throw new AgoException( m_IC, 3 );
+					throw new AgoException( m_IC, JarHelperResources.ERR_JAR_AMBIGUOUS_MANIFEST );
 				addManifestToJar( zos, mfContents, addedItems );
 				manifest = true;
 			}
@@ -854,7 +854,7 @@ public class JarHelper
 					{
 						if( je.getType() != 2 )
 						{
-							String warning = m_IC.buildMessage( 0, je.getName(), null );
+							String warning = m_IC.buildMessage( JarHelperResources.WARNING_JAR_ENTRY_NOT_FOUND, je.getName(), null );
 							m_warnings.addElement( warning );
 						}
 						add = false;
@@ -866,7 +866,7 @@ public class JarHelper
 				{
 					if( je.getType() != 2 )
 					{
-						String warning = m_IC.buildMessage( 0, je.getName(), null );
+						String warning = m_IC.buildMessage( JarHelperResources.WARNING_JAR_ENTRY_NOT_FOUND, je.getName(), null );
 						m_warnings.addElement( warning );
 					}
 					add = false;
@@ -880,7 +880,7 @@ public class JarHelper
 				}
 				catch( ResourceNotFoundException fnfe )
 				{
-					String warning = m_IC.buildMessage( 0, name, null );
+					String warning = m_IC.buildMessage( JarHelperResources.WARNING_JAR_ENTRY_NOT_FOUND, name, null );
 					m_warnings.addElement( warning );
 					add = false;
 				}
@@ -994,7 +994,7 @@ public class JarHelper
 				{
 					if( name.equalsIgnoreCase(DESCRIPTOR_NAME) == false)
 					{
-						String      warning = m_IC.buildMessage( 1, name, null );
+						String      warning = m_IC.buildMessage( JarHelperResources.WARNING_DUPLICATE_JAR_ENTRY, name, null );
 						m_warnings.addElement( warning );
 					}
 				}

@@ -260,7 +260,7 @@ public class PublishHelper {
             try {
                ElementName en = new ElementName(destURL);
                roEx = new AgoException(
-                  null, Resources.getIC(), 139,
+                  null, Resources.getIC(), Resources.ERROR_PUBLISH_ITEM_NOT_CHECKED_OUT,
                   ElementNameHelper.admTypeToDescription(en.getAdmElementType()),
                   en.getShortName()
                );
@@ -269,7 +269,7 @@ public class PublishHelper {
                // Falls back to a message naming the source URL when the destination cannot be
                // parsed into an ElementName.
                roEx = new AgoException(
-                  null, Resources.getIC(), 140,
+                  null, Resources.getIC(), Resources.ERROR_PUBLISH_ITEM_NOT_CHECKED_OUT_2,
                   sourceURL.toString(), null
                );
             }

@@ -73,10 +73,10 @@ class PvEarValidator extends AgoProcessor {
          // EAR file (Offset == 0)
          File earJarFile = (File)getArgumentData(0);
          if (earJarFile == null)
-            throw new AgoUsageException(m_ic.getString(154));
+            throw new AgoUsageException(m_ic.getString(Resources.ERR_VAL_EAR_FILE_REQ));
 
          if (!earJarFile.exists()) {
-            throw new AgoUsageException(m_ic.buildMessage(155, earJarFile.toString(), null));
+            throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_VAL_EAR_FILE_NOT_FOUND, earJarFile.toString(), null));
          }
 
          int nMaxCatastrophicErrors = getMaximum("c");
@@ -84,15 +84,15 @@ class PvEarValidator extends AgoProcessor {
          int nMaxNonFatalErrors = getMaximum("n");
          int nMaxWarnings = getMaximum("w");
 
-         m_display.displayMessage(m_ic.getString(62));
+         m_display.displayMessage(m_ic.getString(Resources.STR_SEPARATOR));
 
-         m_display.displayMessage(m_ic.buildMessage(63, earJarFile.getName(), null));
+         m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_VALIDATING_JAR, earJarFile.getName(), null));
 
          String extension = StringMisc.getExtension(earJarFile.getName());
          // Case-sensitive comparison, so "EAR" is rejected; a wrong extension only shows a message
          // and still returns 0.
          if (!extension.equals("ear")) {
-            m_display.displayMessage(m_ic.buildMessage(156, extension, null));
+            m_display.displayMessage(m_ic.buildMessage(Resources.ERR_VAL_EAR_EXTENSION_REQ, extension, null));
             ret = 0;
             return ret;
          }
@@ -110,11 +110,11 @@ class PvEarValidator extends AgoProcessor {
     * Prints the single line for this command.
     */
    public void printUsage(PrintStream out) {
-      out.println(m_ic.buildMessage(152, "ValidateEAR12", null));
+      out.println(m_ic.buildMessage(Resources.VALIDATE_EAR_USAGE, "ValidateEAR12", null));
    }
 
    public String getCommandDescription() {
-      return m_ic.getString(153);
+      return m_ic.getString(Resources.VALIDATE_EAR_DESCRIPTION);
    }
 
    //***************************************************************************
@@ -147,7 +147,7 @@ class PvEarValidator extends AgoProcessor {
                max = new Integer(data).intValue();
             }
             catch (NumberFormatException ex) {
-               throw new AgoUsageException(m_ic.buildMessage(59, data, null));
+               throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_EJB_VAL_MAX_SPEC_INVALID, data, null));
             }
          }
       }

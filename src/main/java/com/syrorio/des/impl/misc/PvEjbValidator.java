@@ -78,7 +78,7 @@ class PvEjbValidator extends AgoProcessor
       
       File ejbJarFile = (File)getArgumentData(0);
       if (ejbJarFile == null)
-          throw new AgoUsageException(m_ic.getString(58));
+          throw new AgoUsageException(m_ic.getString(Resources.ERR_EJB_VAL_JAR_FILE_REQ));
           
       // Each limit is -1 when its switch is absent, -2 for "all", or the parsed number otherwise;
       // the four values are passed unchanged to the validator.
@@ -102,7 +102,7 @@ class PvEjbValidator extends AgoProcessor
    */
   public void printUsage(PrintStream out)
   {
-    out.println(m_ic.buildMessage(56, "ValidateEJB11", null));
+    out.println(m_ic.buildMessage(Resources.VALIDATE_EJB_USAGE, "ValidateEJB11", null));
   }
   
   /**
@@ -115,7 +115,7 @@ class PvEjbValidator extends AgoProcessor
    */
   public String getCommandDescription()
   {
-    return m_ic.getString(57);
+    return m_ic.getString(Resources.VALIDATE_EJB_DESCRIPTION);
   }
   
   /**
@@ -147,7 +147,7 @@ class PvEjbValidator extends AgoProcessor
               }
               catch (NumberFormatException ex)
               {
-                  throw new AgoUsageException(m_ic.buildMessage(59, data, null));
+                  throw new AgoUsageException(m_ic.buildMessage(Resources.ERR_EJB_VAL_MAX_SPEC_INVALID, data, null));
               }
           }  
       }
@@ -171,10 +171,10 @@ class PvEjbValidator extends AgoProcessor
       // limit matches the one actually used.
       if (max == -1)
       {
-          descr = m_ic.buildMessage(60, new Integer(EJBValidator.getDefaultMax(nType)).toString(), null);
+          descr = m_ic.buildMessage(Resources.STR_EJB_VAL_DEFAULT_MAX, new Integer(EJBValidator.getDefaultMax(nType)).toString(), null);
       }
       else if (max == -2)
-          descr = m_ic.getString(61);
+          descr = m_ic.getString(Resources.STR_EJB_VAL_MAX_NO_LIMIT);
       else
           descr = new Integer(max).toString();
           
@@ -200,16 +200,16 @@ class PvEjbValidator extends AgoProcessor
       
       try
       {
-          m_display.displayMessage(m_ic.getString(62));
+          m_display.displayMessage(m_ic.getString(Resources.STR_SEPARATOR));
           
-          m_display.displayMessage(m_ic.buildMessage(63, ejbJarFile.getName(), null));
+          m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_VALIDATING_JAR, ejbJarFile.getName(), null));
           // error types: 8 catastrophic, 4 fatal, 2 non-fatal, 1 warning
-          m_display.displayMessage(m_ic.buildMessage(64, getDescrOfMaximum(8, nMaxCatastrophicErrors), null));
-          m_display.displayMessage(m_ic.buildMessage(65, getDescrOfMaximum(4, nMaxFatalErrors), null));
-          m_display.displayMessage(m_ic.buildMessage(66, getDescrOfMaximum(2, nMaxNonFatalErrors), null));
-          m_display.displayMessage(m_ic.buildMessage(67, getDescrOfMaximum(1, nMaxWarnings), null));
+          m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_NUM_CATASTR_ERRORS, getDescrOfMaximum(8, nMaxCatastrophicErrors), null));
+          m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_NUM_FATAL_ERRORS, getDescrOfMaximum(4, nMaxFatalErrors), null));
+          m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_NUM_NON_FATAL_ERRORS, getDescrOfMaximum(2, nMaxNonFatalErrors), null));
+          m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_NUM_WARNINGS, getDescrOfMaximum(1, nMaxWarnings), null));
           
-          m_display.displayMessage(m_ic.getString(62));
+          m_display.displayMessage(m_ic.getString(Resources.STR_SEPARATOR));
       
           // Read problems are gathered in the errors vector and do not stop the load; they are
           // shown only after the jar is known to be an EJB jar.
@@ -218,7 +218,7 @@ class PvEjbValidator extends AgoProcessor
           // any bean is looked at.
           if (!ejbJar.isEJBJar())
           {
-              m_display.displayError(m_ic.buildMessage(68, ejbJar.getName(), null));
+              m_display.displayError(m_ic.buildMessage(Resources.ERR_EJB_VAL_NOT_EJB_JAR, ejbJar.getName(), null));
               return;
           }
           
@@ -239,23 +239,23 @@ class PvEjbValidator extends AgoProcessor
               {
                   EJBBean bean = (EJBBean)ejbBeans.nextElement();
                   
-                  m_display.displayMessage(m_ic.buildMessage(69, bean.getName(), null));
+                  m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_VALIDATING_BEAN, bean.getName(), null));
                   
                   // Each bean is checked on its own with the same four limits, so the limits apply
                   // per bean and not to the whole jar.
                   Enumeration result = EJBValidator.validate(ejbJar, bean, nMaxCatastrophicErrors,
                       nMaxFatalErrors, nMaxNonFatalErrors, nMaxWarnings);
                   
-                  m_display.displayMessage(m_ic.getString(70));
+                  m_display.displayMessage(m_ic.getString(Resources.STR_STATUS));
                     
                   // A null or empty result counts as a pass, and the success message for the bean
                   // is shown.
                   if (result != null && result.hasMoreElements())
                       displayErrors(result);
                   else
-                      m_display.displayMessage(m_ic.buildMessage(71, bean.getName(), null));
+                      m_display.displayMessage(m_ic.buildMessage(Resources.STR_EJB_VAL_SUCCESS, bean.getName(), null));
                 
-                  m_display.displayMessage(m_ic.getString(62));
+                  m_display.displayMessage(m_ic.getString(Resources.STR_SEPARATOR));
               }
           }
       }
@@ -263,7 +263,7 @@ class PvEjbValidator extends AgoProcessor
       {
           // Any exception ends the whole run, so beans after the failing one are not validated. go
           // still returns 0 in that case.
-          m_display.displayError(ex, m_ic.getString(72));           
+          m_display.displayError(ex, m_ic.getString(Resources.ERR_EJB_VAL_ERROR));           
       }
       
   }

@@ -46,7 +46,7 @@ public class WARValidatorTest
 		assertEquals(false, validate("1").hasMoreElements());
 		Enumeration errors = validate("soon");
 		ErrorDesc err = (ErrorDesc)errors.nextElement();
-		assertEquals(Resources.getIC().getString(378), err.getMessage());
+		assertEquals(Resources.getIC().getString(Resources.WARN_LOAD_ON_STARTUP_NOT_POSINT), err.getMessage());
 		assertEquals(false, errors.hasMoreElements());
 	}
 
@@ -60,6 +60,6 @@ public class WARValidatorTest
 		File war = EjbTestJars.jar(new File(tmp.getRoot(), "described.war"), null, entries);
 		Enumeration errors = new WARValidator(new MessageHandler(new ByteArrayOutputStream(), null)).validate(war, -2, -2, -2, -2);
 		assertEquals(true, errors.hasMoreElements());
-		assertEquals(Resources.getIC().getString(378), ((ErrorDesc)errors.nextElement()).getMessage());
+		assertEquals(Resources.getIC().getString(Resources.WARN_LOAD_ON_STARTUP_NOT_POSINT), ((ErrorDesc)errors.nextElement()).getMessage());
 	}
 }
