@@ -114,10 +114,10 @@ public class GetNamedVarUIHelper
         int type = arg.getMode();
 
         GetNamedVarUI exclude = arg.getExclude();
-        AgiDesigner excludeDesigner = (AgiDesigner)exclude;
 
         if (type == GetNamedVarUIArg.GETNAMEDVARS_INDEPENDENT)
         {
+            AgiDesigner excludeDesigner = (AgiDesigner)exclude;
             String table = excludeDesigner.getMetaData().getStringValue("_Table", null);
 
             if (table == null)

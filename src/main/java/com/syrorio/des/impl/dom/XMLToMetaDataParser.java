@@ -173,7 +173,9 @@ public class XMLToMetaDataParser implements ErrorHandler {
         
         if(
             node.getNodeType() == ELEMENT_NODE ||
-            node.getNodeType() == DOCUMENT_TYPE_NODE
+            node.getNodeType() == DOCUMENT_TYPE_NODE ||
+            node.getNodeType() == PROCESSING_INSTRUCTION_NODE ||
+            node.getNodeType() == CDATA_SECTION_NODE
         )
         {
             int posInBuffer = 0;
@@ -213,9 +215,9 @@ public class XMLToMetaDataParser implements ErrorHandler {
                     dp("parentPos: "+parentPos);
                 }
                 // A first child with no positioned sibling starts its search at the '>' closing
-                // the parent's start tag. This way the parent's own name is not matched again. A
-                // parent start of 0 is treated as "no parent position".
-                if(posInBuffer == 0 && parentPos != null && parentPos.getStart() != 0) {
+                // the parent's start tag. This way the parent's own name is not matched again. The
+                // document node, which has no parent, has no start tag.
+                if(posInBuffer == 0 && parentPos != null && parent.getParentMetaData() != null) {
                     posInBuffer = m_mainBuf.indexOf(">", parentPos.getStart());
                     dp("parentPos.getStart(): "+parentPos.getStart());
                     dp("m_mainBuf.substring(posInBuffer -1,posInBuffer + 1): "+m_mainBuf.substring(posInBuffer -1,posInBuffer + 1));
@@ -296,15 +298,16 @@ public class XMLToMetaDataParser implements ErrorHandler {
      * Finds the buffer range of the element named element, searching from startAt. The start is
      * the '<' of the start tag. The end is one past the '>' of the matching end tag, or of the
      * start tag when it self-closes. Example: in "<a><b/></a>" with element "a" and startAt 0, the
-     * name is found at 1 and the walk back lands on '<' at 0. The first '>' is at 2. "</a>" is at
-     * 7, and the loop exits at once because "/a>" is at 8. The end is 7 + 1 + 3 = 11, the buffer
-     * length.
+     * start tag "<a" is found at 0. The first '>' is at 2. "</a>" is at 7, and the next "a" after
+     * 2 is the one in it, at 9, so none is nested. The end is 7 + 1 + 3 = 11, the buffer length.
      */
     private BufPos getPosition(int startAt, String element,short domtype) throws Exception {
         dp(m_mainBuf.toString());
         dp("getPosition("+startAt+", "+element+")");
         BufPos pos = new BufPos();
-        int elStart = m_mainBuf.indexOf(element, startAt, false);
+        // An element is looked for by its start tag, so its name in a comment or text before it is
+        // passed over.
+        int elStart = m_mainBuf.indexOf(domtype == CDATA_SECTION_NODE ? "<![CDATA[" : domtype == ELEMENT_NODE ? "<"+element : element, startAt, false);
         dp("m_mainBuf.indexOf("+element+","+startAt+""+",false): "+elStart);
         
         char brace = m_mainBuf.charAt(elStart);
@@ -318,8 +321,9 @@ public class XMLToMetaDataParser implements ErrorHandler {
         
         dp("elStart: "+elStart);
         pos.setStart(elStart);
-        // A start tag's end is initially its first '>', which is correct for self-closing tags.
-        int elEnd = m_mainBuf.indexOf(">", elStart, false);
+        // A start tag's end is initially its first '>', which is correct for self-closing tags. A
+        // CDATA section ends at the '>' of its "]]>".
+        int elEnd = m_mainBuf.indexOf(">", domtype == CDATA_SECTION_NODE ? m_mainBuf.indexOf("]]>", elStart, false) : elStart, false);
         pos.setEnd(elEnd+1);
         char ebrace = m_mainBuf.charAt(elEnd);
         boolean selfEndingTag = false;
@@ -336,8 +340,9 @@ public class XMLToMetaDataParser implements ErrorHandler {
         
         dp("domtype: "+domtype);
 
-        // A DOCTYPE has no end tag, so only its declaration is taken.
-        if(domtype == DOCUMENT_TYPE_NODE)
+        // A DOCTYPE, processing instruction or CDATA section has no end tag, so only its own markup
+        // is taken.
+        if(domtype != ELEMENT_NODE)
         {
             selfEndingTag = true;
         }
@@ -350,20 +355,21 @@ public class XMLToMetaDataParser implements ErrorHandler {
             return pos;
         }
         int possibleEnd = m_mainBuf.indexOf("</"+element+">", elStart, false);
-        // This shortcut applies when the next occurrence of the name after the start tag sits
-        // exactly two characters before the first "</name>". It then ends the range just after
-        // that end tag.
-        if(m_mainBuf.indexOf(element, elEnd, false) + 2 == possibleEnd) {
-            pos.setEnd(possibleEnd + element.length() + 2);
+        // This shortcut applies when the next occurrence of the name after the start tag is the
+        // one in the first "</name>", so no element of the same name is nested. It then ends the
+        // range just after that end tag.
+        if(m_mainBuf.indexOf(element, elEnd, false) - 2 == possibleEnd) {
+            pos.setEnd(possibleEnd + element.length() + 3);
 
             return pos;
         }
         int elCount = 0;
-        // Counts same-named occurrences until the first "/name>" found from elStart is the one at
-        // possibleEnd. The count then decides how many end tags to skip.
-        while(m_mainBuf.indexOf("/"+element+">", elStart, false) != possibleEnd + 1) {
-            dp(m_mainBuf.indexOf("/"+element+">", elStart, false)+" != "+(possibleEnd+1)+": "+(m_mainBuf.indexOf("/"+element+">", elStart, false) != possibleEnd + 1));
-            if(m_mainBuf.indexOf("/"+element+">", elStart, false) == -1)
+        // Each same-named start tag before the end tag at possibleEnd that does not close itself
+        // opens a nested element: it is counted, and possibleEnd moves on to the next end tag.
+        // The count then decides how many end tags to skip.
+        while(possibleEnd == -1 || ((elEnd = m_mainBuf.indexOf("<"+element, elEnd, false)) != -1 && elEnd < possibleEnd)) {
+            dp("<"+element+" at "+elEnd+", end tag at "+possibleEnd);
+            if(possibleEnd == -1)
             {
                 int lincount = 0, linpos = 0, colpos = 0;
                 // Converts startAt into a line count and column for the error message. It counts
@@ -377,14 +383,17 @@ public class XMLToMetaDataParser implements ErrorHandler {
                 throw new XMLEndTagNotFoundException(element, lincount, colpos);
             }
                 
-            elCount++;
-            elStart += element.length() + 1;
-            elEnd = m_mainBuf.indexOf(element, elEnd, false);
+            elEnd += element.length() + 1;
+            if((m_mainBuf.charAt(elEnd) == '>' || Character.isWhitespace(m_mainBuf.charAt(elEnd)))
+                && m_mainBuf.charAt(m_mainBuf.indexOf(">", elEnd, false) - 1) != '/') {
+                elCount++;
+                possibleEnd = m_mainBuf.indexOf("</"+element+">", possibleEnd + 1, false);
+            }
         }
         elEnd = m_mainBuf.indexOf("</"+element+">", elStart, false);
         int i = 0;
         while(i != elCount) {
-            elEnd = m_mainBuf.indexOf("</"+element+">", elEnd, false);
+            elEnd = m_mainBuf.indexOf("</"+element+">", elEnd + 1, false);
             elCount--;
         }
         pos.setEnd(elEnd + element.length() + 3);

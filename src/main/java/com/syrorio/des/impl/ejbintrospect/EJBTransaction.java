@@ -16,8 +16,8 @@ public class EJBTransaction extends EJBBase implements Cloneable
 		// The method refs are read from the same element as the transaction, not from a child
 		// element.
 		m_methodRefs = new EJBMethodRefs(cache, transElement);
-		// The attribute is read once here; setTransactionAttribute changes only this field, not
-		// the DOM element.
+		// The attribute is read once here; setTransactionAttribute changes this field and the DOM
+		// element.
 		m_transAttr = EJBDeploymentDesc.getContainerTransactionAttr(transElement);
 	}
 
@@ -35,10 +35,12 @@ public class EJBTransaction extends EJBBase implements Cloneable
 		return m_transAttr;
 	}
 
-	/** Sets the transaction attribute to this numeric value.
+	/** Sets the transaction attribute to this numeric value, 1 (NotSupported) through 6 (Never).
 	*/
 	public void setTransactionAttribute(int attr)
 	{
+		setValue(EJBConstants.STR_TRANS_ATTRIBUTE, new String[] {EJBConstants.STR_NOT_SUPPORTED, EJBConstants.STR_SUPPORTS,
+			EJBConstants.STR_REQUIRED, EJBConstants.STR_REQUIRES_NEW, EJBConstants.STR_MANDATORY, EJBConstants.STR_NEVER}[attr - 1]);
 		m_transAttr = attr;
 	}
 

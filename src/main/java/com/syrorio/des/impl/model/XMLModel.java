@@ -704,10 +704,10 @@ public class XMLModel extends TextModel implements AgiMetaData {
 		   	}
 		}else{
 			debugPrint("\n\n\nReplacing entire Buffer!!!  Hope you meant it.\n\n\n");
-			m_mainBuf.replace(0,m_mainBuf.length(),s);
-			// The whole buffer was replaced, so the tree is rebuilt from scratch and m_meta
-			// becomes the new root.
-			m_meta = XMLToMetaDataParser.parse(s,true,false);
+			m_mainBuf.replace(start,end,s);
+			// The edit spans the document node, so the tree is rebuilt from the whole buffer and
+			// m_meta becomes the new root.
+			m_meta = XMLToMetaDataParser.parse(m_mainBuf.toString(),true,false);
 		   	notifyObservers(new AgoModelChangeEvent(this,EVT_REPLACE,0));
 		}
 	}

@@ -27,6 +27,30 @@ public class XMLToMetaDataParserTest
 	}
 
 	@Test
+	public void elementHoldingOneOfItsNameEndsAtItsOwnEndTag() throws Exception
+	{
+		AgMetaData outer = XMLToMetaDataParser.parse("<a><a></a></a>", true, false).getFirstChild();
+		assertEquals(14, ((BufPos)outer.getProperty("Buffer_Position")).getEnd());
+		assertEquals(3, ((BufPos)outer.getFirstChild().getProperty("Buffer_Position")).getStart());
+	}
+
+	@Test
+	public void elementWithADeeperOneOfItsNameEndsAtItsOwnEndTag() throws Exception
+	{
+		String xml = "<a><b><a>x</a></b></a>";
+		AgMetaData outer = XMLToMetaDataParser.parse(xml, true, false).getFirstChild();
+		assertEquals(xml.length(), ((BufPos)outer.getProperty("Buffer_Position")).getEnd());
+	}
+
+	@Test
+	public void elementAfterInstructionAndCdataIsFound() throws Exception
+	{
+		String xml = "<a><?pi x?><![CDATA[x > y]]><!-- b --><b/></a>";
+		BufPos pos = (BufPos)XMLToMetaDataParser.parse(xml, true, false).findChild("b", null, null, true).getProperty("Buffer_Position");
+		assertEquals("<b/>", xml.substring(pos.getStart(), pos.getEnd()));
+	}
+
+	@Test
 	public void renamedElementGetsTheNewNameInBothTags()
 	{
 		AgElement el = new AgElement("<ejb-name>Hello</ejb-name>");

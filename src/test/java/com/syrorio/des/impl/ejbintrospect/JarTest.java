@@ -53,6 +53,18 @@ public class JarTest
 	}
 
 	@Test
+	public void transactionAttributeSetIsWrittenBack() throws Exception
+	{
+		Jar jar = Jar.fromFile(EjbTestJars.ejbJar(tmp.getRoot(), "hello.jar", "hello", "Hello",
+			"Hello create() throws javax.ejb.CreateException, java.rmi.RemoteException", "String greet(String name)", "Required"),
+			null, null, new Vector());
+		Enumeration trans = jar.getDeploymentDesc().getJarDesc().getAssemblyDesc().getTransactionList().getTransactions("Hello");
+		((EJBTransaction)trans.nextElement()).setTransactionAttribute(4);
+		String xml = jar.getEJBDescXML();
+		assertTrue(xml, xml.indexOf(">RequiresNew<") >= 0);
+	}
+
+	@Test
 	public void textWithMarkupCharactersIsWrittenBackEscaped() throws Exception
 	{
 		File classes = EjbTestJars.compile(tmp.getRoot(), EjbTestJars.sessionBean("hello", "Hello",

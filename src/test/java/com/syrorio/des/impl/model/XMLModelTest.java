@@ -40,6 +40,14 @@ public class XMLModelTest
 		assertEquals("Acct", m.getStringValue("AgXMLValue"));
 	}
 
+	@Test
+	public void textInsertedAtTheStartKeepsTheDocument() throws Exception
+	{
+		XMLModel m = new XMLModel("<a/>");
+		m.insertString("<!-- note -->", 0);
+		assertEquals("<!-- note --><a/>", m.toString());
+	}
+
 	@Test(timeout = 10000)
 	public void recursiveWalkVisitsEachElementOnce() throws Exception
 	{
