@@ -301,10 +301,12 @@ public class JavaFileInfo extends JavaBaseInfo
         if(!jp.isCompletedParse())
             return false;
 
-        // The tree is replaced and rebuilt from the new root, with children appended by
-        // handleFile.
+        // The old children are removed, and the tree is rebuilt from the new root, with children
+        // appended by handleFile.
         m_thisItem = top;
         init();
+        while(getHead() != null)
+            getHead().remove();
         handleFile();
 
         return true;

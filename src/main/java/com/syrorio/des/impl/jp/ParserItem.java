@@ -273,7 +273,7 @@ class ParserItem extends TreeNode
     }
 
     /**
-     * The type argument is not used; the comparison is always against token id 4061.
+     * Returns the first token child whose token id is type, or null.
      */
     ParserItem findChildToken( int type )
     {
@@ -284,7 +284,7 @@ class ParserItem extends TreeNode
                 return null;
 
             // A marker child would have a null m_token and throw here.
-            if( node.m_token.m_tokenid == JPConst.SP_LBRACE )
+            if( node.m_token.m_tokenid == type )
                 return node;
         }
     }

@@ -49,6 +49,23 @@ public class GrammarTablesTest
 	}
 
 	@Test
+	public void orAssignAndXorAssignKeepTheirOwnTerminals() throws Exception
+	{
+		GrammarTables full = new GrammarTables();
+		full.read(new DataInputStream(JPRsrc.getDataStream(JPRsrc.JAVA_GRAMMAR_TABLES_FILE)));
+		assertEquals("|=", JPNames.terminal[full.m_terminalidbytokenid[JPConst.OP_ORASN % 1000]]);
+		assertEquals("^=", JPNames.terminal[full.m_terminalidbytokenid[JPConst.OP_XORASN % 1000]]);
+	}
+
+	@Test
+	public void childTokenIsFoundByTheRequestedType() throws Exception
+	{
+		ParserItem item = PartialJavaParser.getPartialParser().parse(
+			new com.syrorio.rt.util.AgoEditBuffer("void f() { }"), 0, 1);
+		assertEquals("}", ((ParserItem) item.getTail()).findChildToken(JPConst.SP_RBRACE).m_token.getIdentifier());
+	}
+
+	@Test
 	public void partialParserReadsOneMemberAtAnOffset() throws Exception
 	{
 		com.syrorio.rt.util.AgoEditBuffer buf =

@@ -109,6 +109,15 @@ public class JavaFileInfoTest
 	}
 
 	@Test
+	public void reparseReplacesTheClassesOfTheOldText() throws Exception
+	{
+		JavaFileInfo fi = parse("class A { }\n");
+		assertTrue(fi.reparse(new AgoEditBuffer("class B { }\n")));
+		assertEquals(1, fi.getClasses().length);
+		assertEquals("B", fi.getClasses()[0].getName());
+	}
+
+	@Test
 	public void unterminatedStringIsReportedWithItsLine() throws Exception
 	{
 		try
