@@ -477,7 +477,8 @@ class PvEARDeployer extends AgoProcessor
 
 		    	AgiProcessor p = ci.getCommandProcessor();
 		   	    p.init(false, m_display);
-				p.go(args);
+				if (p.go(args) != 0)
+					throw new AgoException(null, m_ic, DeployerRSrc.ERROR_WHILE_SAVING, name, null);
 
 		        // addedDownloadFlag is set false above and never changed, so this block does not
 		        // run.

@@ -180,17 +180,12 @@ public class EARValidator extends ArchiveValidator{
 		for (int i=0;i<count;i++){
 			AgMetaData beanRef=(AgMetaData)beanRefAr.get(i);
 
-			String refName=getValue(beanRef,"ejb-ref-name");
 			String refLink=getValue(beanRef,"ejb-link");
 			if (!StringMisc.isEmpty(refLink)){
-				// The first module that uses an ejb-link keeps it; any later module that uses the
-				// same link name is reported as a duplicate.
+				// The first module that uses an ejb-link keeps it; other ejb-refs may link to the
+				// same bean.
 				if ( m_ejbRefLinks.get(refLink)==null)
 					m_ejbRefLinks.put(refLink,archiveName);
-				else{
-					m_offender[0]= m_ic.getString(Resources.VALIDATION_COMPONENT_EJB_REFS)+": "+archiveName;
-					m_errMgr.err(ED_LEVEL_CATASTROPHIC,Resources.ERROR_EJB_REF_LINK_EXISTS,refLink,refName,null,m_offender);
-				}
 			}
 		}
 	}

@@ -86,17 +86,19 @@ public class RemotePreferences
         File f = new File(prefFileName); 
         if(f.exists())
           m_remoteAccessSettings = MetaDataCache.getMetaData(m_prefFileURL);
+        else
+          m_remoteAccessSettings = new AgMetaData();
       }
     }
     catch(Exception e)
     {
-      // Failures reaching the server or reading the file are printed and ignored. orbKey may then
-      // still be null for the lookup below.
+      // Failures reaching the server or reading the file are printed. Nothing is stored then, so
+      // a later call reads the file again; orbKey may still be null for the lookup below.
       e.printStackTrace();
     }
     
     if(m_remoteAccessSettings == null)
-      m_remoteAccessSettings = new AgMetaData();
+      return null;
     
     AgMetaData setting = m_remoteAccessSettings.findChildIgnoreCase(METATYPE_REMOTE_SETTING, 
                                                                     META_NAME, 

@@ -589,4 +589,21 @@ public class DesignerCommandsTest
 		String rd = new String(entry(db + "/SilverStream/Classes/Jars/app___client.jar", "META-INF/runtime-descriptor.xml"), StandardCharsets.UTF_8);
 		assertTrue(rd, rd.contains("<env-entry-value>Hello</env-entry-value>"));
 	}
+
+	@Test
+	public void earWhoseWebModuleFailsIsNotReportedDeployed() throws Exception
+	{
+		compilerPrefs();
+		Map<String, byte[]> war = new LinkedHashMap<String, byte[]>();
+		war.put("WEB-INF/web.xml", "<?xml version=\"1.0\"?>\n<web-app>\n</web-app>\n".getBytes(StandardCharsets.UTF_8));
+		war.put("index.jsp", "<% int n = ; %>".getBytes(StandardCharsets.UTF_8));
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("META-INF/application.xml", ("<?xml version=\"1.0\"?>\n<application>\n <display-name>Bad</display-name>\n"
+			+ " <module><web><web-uri>bad.war</web-uri><context-root>bad</context-root></web></module>\n</application>\n").getBytes(StandardCharsets.UTF_8));
+		entries.put("bad.war", Files.readAllBytes(EjbTestJars.jar(new File(s_dir, "bad.war"), null, war).toPath()));
+		File plan = file("badplan.meta", "DeploymentPlan {\n earJar {\n  earJarName = \"bad.ear\"\n  moduleList {\n"
+			+ "   module {\n    warJar {\n     warJarName = \"bad.war\"\n    }\n   }\n  }\n }\n}\n");
+		String out = run("DeployEAR12 " + s_url + " " + database("Ear") + " " + EjbTestJars.jar(new File(s_dir, "bad.ear"), null, entries) + " -f " + plan);
+		assertTrue(out, out.startsWith("1\n"));
+	}
 }

@@ -1,6 +1,7 @@
 package com.syrorio.des.impl.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syrorio.des.cmd.AgoCommandLineProcessor;
@@ -10,6 +11,7 @@ import com.syrorio.des.impl.ejbvalidator.Resources;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -96,6 +98,27 @@ public class ValidatorCommandsTest
 		out = run(new String[] { "ValidateEAR12", bad.getPath(), "-c", "all" });
 		assertTrue(out, out.indexOf(Resources.getIC().buildMessage(387, "Missing", null)) >= 0);
 		assertTrue(out, out.indexOf("Catastrophic: " + rule(382) + ":" + rule(385)) >= 0);
+	}
+
+	@Test
+	public void ejbRefsLinkingToTheSameBeanAreValid() throws Exception
+	{
+		String ref = "<ejb-ref><ejb-ref-name>ejb/A</ejb-ref-name><ejb-ref-type>Session</ejb-ref-type>"
+			+ "<home>hello.HelloHome</home><remote>hello.Hello</remote><ejb-link>Hello</ejb-link></ejb-ref>\n";
+		String xml = EjbTestJars.sessionXml("hello", "Hello", "Required").replace("</env-entry>\n", "</env-entry>\n" + ref + ref.replace("/A", "/B"));
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("META-INF/ejb-jar.xml", xml.getBytes(StandardCharsets.UTF_8));
+		File dir = tmp.newFolder();
+		File ear = ear(new File(dir, "refs.ear"), "refs.jar", Files.readAllBytes(EjbTestJars.jar(new File(dir, "refs.jar"), null, entries).toPath()));
+		String out = run(new String[] { "ValidateEAR12", ear.getPath(), "-c", "all" });
+		assertTrue(out, out.indexOf("Catastrophic") < 0);
+	}
+
+	@Test
+	public void remoteSettingsAreLoadedAfterACallThatFailed() throws Exception
+	{
+		RemotePreferences.getRemoteAccessSettings(new URL("http://127.0.0.1:1/db/"));
+		assertNotNull(RemotePreferences.getRemoteAccessSettings(null));
 	}
 
 	private static File ear(File ear, String module, byte[] moduleJar) throws Exception
