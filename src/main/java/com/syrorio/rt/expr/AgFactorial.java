@@ -1,7 +1,7 @@
 package com.syrorio.rt.expr;
 
 /**
- * The FACTORIAL function in generated expression code, with the evaluator's rules: 0 gives 0,
+ * The FACTORIAL function in generated expression code, with the evaluator's rules: 0 gives 1,
  * a whole number from 1 to 170 gives its factorial, anything else gives Double.MAX_VALUE.
  */
 public final class AgFactorial
@@ -16,7 +16,7 @@ public final class AgFactorial
 			return Double.MAX_VALUE;
 		double df = Math.floor(value);
 		if (df == 0.0)
-			return 0;
+			return 1;
 		if (value >= Double.MAX_VALUE || df <= 0 || df != value || df >= 171)
 			return Double.MAX_VALUE;
 		double result = 1;

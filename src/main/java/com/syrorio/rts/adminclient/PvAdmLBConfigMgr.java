@@ -274,7 +274,7 @@ Enumeration handleGetChildrenRequest(PvAdmLBContainer parent) throws Exception
 
 		String name = (String)child.getProperty("Name");
 		String type = child.getType();
-		Integer id = (Integer)child.getProperty("Id");
+		Integer id = new Integer(child.getIntValue("Id", -1));
 		Hashtable props = null;
 		if (parentType.equals("ClusterEnv")) {
 			if ("Cluster".equals(type)) {

@@ -445,8 +445,6 @@ public final class ExpUtil
 					Object[] sub_list = new Object[sub_count];
 					Object sub = null;
 					for( int j = 0; j < sub_count; j++ ) {
-						// Tokens 5340 and 5380 fall through with no case here, so sub keeps the
-						// value from the previous element, or null for the first.
 						switch( itoken ) 
 						{
 							case 5280:
@@ -474,7 +472,11 @@ public final class ExpUtil
 								break;		
 					
 							case 5320:
-								sub = new Integer( stream.readInt() );
+								sub = new Long( stream.readLong() );
+								break;		
+					
+							case 5340:
+								sub = new BigDecimal( stream.readUTF() );
 								break;		
 						}
 						sub_list[j] = sub;

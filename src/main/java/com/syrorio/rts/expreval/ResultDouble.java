@@ -532,8 +532,8 @@ final class ResultDouble
 				double dval = evaluateExpression( (TreeExpression)expr.getHead() );
 
 				// Non-integral inputs give the marker, and so do negative inputs and inputs of 171
-				// or more. 171! overflows a double, while 170! is about 7.26e306. Zero gives 0,
-				// not 1. For example, 5 gives 1*2*3*4*5 = 120, and 4.5 gives Double.MAX_VALUE.
+				// or more. 171! overflows a double, while 170! is about 7.26e306. Zero gives 1.
+				// For example, 5 gives 1*2*3*4*5 = 120, and 4.5 gives Double.MAX_VALUE.
 				if( dval > 0 && dval < 1 )
 				{
 					m_result = Double.MAX_VALUE;
@@ -546,7 +546,7 @@ final class ResultDouble
 					// handled above and negative inputs floor to -1 or lower.
 					if( df == 0.0 )
 					{
-						m_result = 0;
+						m_result = 1;
 					}
 					else if( dval >= Double.MAX_VALUE ||
 						df <= 0 || df != dval || df >= 171 )

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.syrorio.rt.util.AgMetaData;
 import com.syrorio.rt.util.AgRuntime;
 import com.syrorio.rt.util.AgVersionNumber;
 import com.syrorio.rt.util.AgoApplicationException;
@@ -13,8 +14,10 @@ import com.syrorio.rt.util.AgiParentedException;
 import com.syrorio.rt.util.AgiUserLogin;
 import com.syrorio.rt.util.AgoHTTPStatusException;
 import com.syrorio.rt.util.AgoUserLoginInfo;
+import com.syrorio.rt.util.MetaDataStreamer;
 import com.syrorio.rts.adminapi.AgiAdmCertificate;
 import com.syrorio.rts.adminapi.AgiAdmCipherSuite;
+import com.syrorio.rts.adminapi.AgiAdmLBContainer;
 import com.syrorio.rts.adminapi.AgiAdmMailAccount;
 import com.syrorio.rts.adminapi.AgiAdmServer;
 import com.syrorio.rts.adminapi.AgiAdmSession;
@@ -24,10 +27,16 @@ import com.syrorio.rts.adminapi.AgiAdmStatSet;
 import com.syrorio.rts.adminapi.AgiAdmThread;
 import com.syrorio.rts.adminapi.AgoAdmStatInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -224,6 +233,31 @@ public class AdminClientTest
 		assertEquals("SSL_RSA_WITH_RC4_128_MD5", ((AgiAdmCipherSuite) rsa.get(0)).getName());
 		assertTrue(((AgiAdmCipherSuite) rsa.get(0)).isEnabled());
 		assertEquals(2, list(server.getCipherSuites(AgiAdmServer.GET_RSA_SUITES | AgiAdmServer.GET_DSA_SUITES)).size());
+	}
+
+	@Test
+	public void leafAddedToTheClusterEnvIsListedBeforeItIsSaved() throws Exception
+	{
+		// a server that answers each request with a cluster env holding one cache manager group
+		AgMetaData env = new AgMetaData("ClusterEnv");
+		AgMetaData group = env.addChild();
+		group.setType("CacheMgrGroup");
+		group.setValue("Name", "caches");
+		group.setValue("Id", Integer.valueOf(4));
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		MetaDataStreamer.toStream(env, body);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> { x.sendResponseHeaders(200, body.size()); x.getResponseBody().write(body.toByteArray()); x.close(); });
+		http.start();
+		URL url = new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+		AgiAdmServer server = (AgiAdmServer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { AgiAdmServer.class }, (p, m, a) -> url);
+		try {
+			AgiAdmLBContainer caches = (AgiAdmLBContainer) new PvAdmClusterEnv(server).getChildren(0).nextElement();
+			caches.addChild("cache1:9400", "CacheMgr", null);
+			assertEquals(1, list(caches.getChildren(0)).size());
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

@@ -88,11 +88,15 @@ public class ExpressionJobsTest
 	public void serializesAndReadsBack() throws Exception
 	{
 		ExprTestCaller row = ExprTestCaller.row();
-		TreeExpression te = row.parse("if s like 'H%' then length(s) * a else n endif");
-		TreeExpression back = TreeExpression.fromByteArray(te.toByteArray());
+		// the second holds lists of decimals and of longs
+		for (String text : new String[] { "if s like 'H%' then length(s) * a else n endif",
+				"n in (1.25, 2.5) and a in (7, 10000000000) and s = 'Hello'" }) {
+			TreeExpression te = row.parse(text);
+			TreeExpression back = TreeExpression.fromByteArray(te.toByteArray());
 
-		assertEquals(te.expressionToSyntax(), back.expressionToSyntax());
-		assertEquals(te.evaluateExpression(row, null), back.evaluateExpression(row, null));
+			assertEquals(te.expressionToSyntax(), back.expressionToSyntax());
+			assertEquals(te.evaluateExpression(row, null), back.evaluateExpression(row, null));
+		}
 	}
 
 	@Test

@@ -69,6 +69,12 @@ public class ExpressionRulesTest
 	}
 
 	@Test
+	public void factorialOfZeroIsOne() throws Exception
+	{
+		assertEquals(Double.valueOf(1.0), row.eval("fact(a - 7)"));
+	}
+
+	@Test
 	public void nullOperandsGiveNull() throws Exception
 	{
 		assertNull(row.eval("x + 1"));
