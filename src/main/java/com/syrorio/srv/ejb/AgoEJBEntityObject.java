@@ -11,6 +11,7 @@ import com.syrorio.srv.api.AgoEjbHomeStats;
 import com.syrorio.srv.trans.AgTransactionManager;
 import com.sun.ejb.portable.HandleImpl;
 
+import java.io.ObjectInputFilter;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.security.Principal;
@@ -636,6 +637,9 @@ public abstract class AgoEJBEntityObject extends AgoEJBObject {
 					ClassLoader cl = m_home.getClassLoader();
 					ByteBufferInputStream in = new ByteBufferInputStream(oid);
 					AgoObjectInputStream bin = new AgoObjectInputStream(in, cl);
+					// Only the declared key class and the JDK value types its fields may hold are read.
+					bin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+						m_home.m_primaryKeyClass.getName() + ";java.lang.*;java.math.*;java.util.Date;java.sql.*;!*"));
 
 					pKey = bin.readObject();
 					in.close();

@@ -369,6 +369,7 @@ public final class AgoEJBSessionBean implements java.io.Serializable, AgiRecover
 
     synchronized (this) {
       m_state = ACTIVE;
+      notifyAll();
     }
 
     //Finished activating the bean
@@ -512,8 +513,11 @@ public final class AgoEJBSessionBean implements java.io.Serializable, AgiRecover
       m_bean.ejbActivate();
     }
     catch (Exception ex) {
-      // The state is reset here without holding the lock.
-      m_state = PASSIVE;
+      // The state is reset under the lock and the threads waiting on it are woken.
+      synchronized (this) {
+        m_state = PASSIVE;
+        notifyAll();
+      }
       throw m_home.handleCallbackExceptions(ex);
     }
     finally {

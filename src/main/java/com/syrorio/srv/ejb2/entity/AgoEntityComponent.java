@@ -71,6 +71,9 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 			// the transaction.
 			checkSecurityBegin(action, methodIndex);
 			AgoTransactionContext tctx = checkTransactionBegin(action, txType);
+			// Set the continue, so that checkEJBEnd ends or resumes the transaction also when a
+			// later step fails.
+			action.setContinue();
 			AgoEntityContext ctxt = locateEntityContext(getKey(), tctx);
 			ctxt.checkIfValid();
 			// Check if there is already a CallerBegin
@@ -85,8 +88,6 @@ public abstract class AgoEntityComponent extends AgoComponent implements AgiEnti
 			action.setContext(ctxt);
 			// link the action to the context
 			ctxt.setAction(action);
-			// Set the continue
-			action.setContinue();
 
 			// Counted only after the context is bound, so failures above count as rejects.
 			m_home.getHomeStatistics().inc(AgoEjb2HomeStats.EJBOBJ_INVOKE);
