@@ -38,11 +38,10 @@ public class AgWebbaseMgr
 	}
 	
     /**
-     * The cast compiles only because AgiDatabaseMgr is an interface; it fails at run time unless
-     * this class implements it.
+     * The databases are managed by the server of the default session, so that session must be set.
      */
     public static AgiDatabaseMgr getDatabaseMgr() {
-        return (AgiDatabaseMgr)g_webbaseMgr;
+        return g_defaultSession.getAgiServer();
     }
     public static void setSession (AgiSession defaultSession) {
         g_defaultSession = defaultSession;

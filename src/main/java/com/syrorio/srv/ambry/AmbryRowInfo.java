@@ -102,8 +102,7 @@ public class AmbryRowInfo implements QSortCompare,GetNamedVar, AgiBandDescriptor
 	 */
 	public boolean hasColumn(String tableName,String columnName)
 	{
-		// tableName must carry the data source as "source.table"; without a dot the column is
-		// never found.
+		// tableName is "source.table", or a simple table name of any data source.
 		if (findColumnByName(tableName,columnName)!=null)
 			return true;
 		else
@@ -125,13 +124,22 @@ public class AmbryRowInfo implements QSortCompare,GetNamedVar, AgiBandDescriptor
 
 	/**
 	 * Get the internal representation for the requested column.   The table
-	 * name is qualified with the data source name.
+	 * name is either qualified with the data source name, or a simple name
+	 * that matches the table in any data source.
 	 */
 	public AmbryColumnInfo findColumnByName(String tableName,String columnName)
 	{
 		// The last dot splits data source from table, so "a.b.t" looks up source "a.b", table "t".
 		int idx=tableName.lastIndexOf(".");
-		if (idx==-1) return null;
+		if (idx==-1) {
+			for (int i=0;i<m_fields.size();i++)
+			{
+				AmbryColumnInfo columnInfo=(AmbryColumnInfo)m_fields.elementAt(i);
+				if (tableName.equals(columnInfo.getTableName()) && columnName.equals(columnInfo.getColumnName()))
+					return columnInfo;
+			}
+			return null;
+		}
 
 		return
 		findColumnByName(tableName.substring(0,idx)

@@ -91,13 +91,12 @@ public abstract class BaseObject implements IBaseObject
 	}
 
 	/**
-	 * Build a query selecting this object's row from the given table.
+	 * Build a query selecting this object's row from the given table; its one parameter takes
+	 * getUID().
 	 */
 	public String getClassPropertyQuery(String table)
 	{
-		// The UID is concatenated without quotes, so the query text is only valid where the UUID
-		// column accepts the value unquoted.
-		return "SELECT * from " + table + " WHERE UUID = " + getUID();
+		return "SELECT * from " + table + " WHERE UUID = ?";
 	}
 
 	/**

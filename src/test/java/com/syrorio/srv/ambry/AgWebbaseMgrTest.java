@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syrorio.rt.util.AgoPrincipalName;
 import com.syrorio.rt.util.UUID;
 import com.syrorio.srv.ambry.example.StoreHost;
+import com.syrorio.srv.ambry.example.StoreSession;
+import com.syrorio.srv.api.AgiSession;
 import com.syrorio.srv.api.AgoWebbaseStats;
 import com.syrorio.srv.dbutil.dbEnv;
+import com.syrorio.srv.security.AgUser;
+import com.syrorio.srv.sql.AgConnection;
 
+import java.sql.PreparedStatement;
 import java.util.Vector;
 
 import org.junit.After;
@@ -58,5 +64,37 @@ public class AgWebbaseMgrTest
 		assertTrue(store.getDBStatistics().getValue(AgoWebbaseStats.CONN_CREATE) >= 1);
 		assertEquals(store.getDBStatistics().getValue(AgoWebbaseStats.CONN_RETRIEVE),
 					 store.getDBStatistics().getValue(AgoWebbaseStats.CONN_RELEASE));
+	}
+
+	/** The database manager is the server of the default session, which gives its databases. */
+	@Test
+	public void databaseManagerIsTheServerOfTheSession()
+	{
+		AgiSession old = AgWebbaseMgr.getSession();
+		AgWebbaseMgr.setSession(StoreSession.create(new AgUser(new AgoPrincipalName("tester"), UUID.generate(), 0)));
+		try {
+			assertEquals("db", AgWebbaseMgr.getDatabaseMgr().getDatabase("db").getName());
+		}
+		finally {
+			AgWebbaseMgr.setSession(old);
+		}
+	}
+
+	/** The query of the store's own row finds it by the store's UID, a string. */
+	@Test
+	public void classPropertyQueryFindsTheRowOfTheUID() throws Exception
+	{
+		StoreHost.open(StoreTestDB.createEmpty(), 1, 2);
+		AmbryWebbase store = AgWebbaseMgr.getWebbaseMgr().getWebmaster();
+		store.setProperty("UUID", store.getUUID().toString());
+		AgConnection conn = store.getConnection();
+		try {
+			PreparedStatement stmt = conn.prepareStatement(store.getClassPropertyQuery("AgInfo"));
+			stmt.setString(1, store.getUID());
+			assertTrue(stmt.executeQuery().next());
+		}
+		finally {
+			store.releaseConnection(conn);
+		}
 	}
 }

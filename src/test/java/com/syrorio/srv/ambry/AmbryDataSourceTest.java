@@ -1,6 +1,7 @@
 package com.syrorio.srv.ambry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -137,5 +138,15 @@ public class AmbryDataSourceTest
 
 		assertEquals("[a\\b=1]", query(src, "Items.Title = \"a\\\\b\"", null).toString());
 		assertEquals("[]", query(src, "Items.Title = \"\\\\' or 1=1) -- \"", null).toString());
+	}
+
+	/** A variable named by table and column is found among columns of a data source. */
+	@Test
+	public void variableOfTableAndColumnIsFound()
+	{
+		AmbryRowInfo info = new AmbryRowInfo();
+		info.addColumn("src", "Items", "Qty", null, "Items.Qty", null, 0, java.sql.Types.INTEGER, 10,
+					   false, false, false, false, false, false, null, null);
+		assertSame(info.elementAt(0).getNamedVariable(), info.getNamedVar("Items.Qty", null));
 	}
 }
