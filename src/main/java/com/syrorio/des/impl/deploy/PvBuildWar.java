@@ -374,15 +374,15 @@ class PvBuildWar extends AgoProcessor {
 			jspFileName = jspFileName.substring(2);
 
 		int lastSlash = jspFileName.lastIndexOf('/');
-		// The second test never holds, because lastIndexOf is always below length. A trailing
-		// slash therefore gives an empty servlet name.
+		// The second test never holds, because lastIndexOf is always below length. Both branches
+		// take the relative path, as pages of one file name in two folders need two servlet names.
 		if (lastSlash == -1 || lastSlash == jspFileName.length()) {
 			jspName = jspFileName;
 		} else {
-			jspName =  jspFileName.substring(lastSlash + 1);
+			jspName =  jspFileName;
 		}
 	 
-		// %1 is filled with the bare file name as servlet name and %2 with the relative path as
+		// %1 is filled with the relative path as servlet name and %2 with the same path as
 		// jsp-file.
 		String[] xlateArgs = {jspName, jspFileName};
 		xeb.translateBuffer(xlateArgs);

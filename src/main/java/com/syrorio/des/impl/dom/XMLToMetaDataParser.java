@@ -13,8 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
 import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
@@ -69,7 +70,7 @@ public class XMLToMetaDataParser implements ErrorHandler {
      * In debug mode the parsed tree is dumped to stderr before it is returned.
      */
     public static AgMetaData parse(String xmlBuffer, boolean includePositionalInfo, boolean validate) throws Exception {
-        StringBufferInputStream temp = new StringBufferInputStream(xmlBuffer);
+        InputStream temp = new ByteArrayInputStream(xmlBuffer.getBytes(encodingOf(xmlBuffer)));
         AgMetaData meta = parse(temp, includePositionalInfo, validate);
         dp("\n\n=========Here is the first round of parsed XML\n\n");
         DEBUGDump(meta);
@@ -83,10 +84,10 @@ public class XMLToMetaDataParser implements ErrorHandler {
     {
         XMLToMetaDataParser parser = new XMLToMetaDataParser();
         parser.readStream(in);
-        // The DOM is parsed from the bytes of the buffered text, not from the original stream. Any
-        // BufPos offsets are character indexes into m_mainBuf, so they stay consistent with the
-        // text that was parsed.
-        ByteArrayInputStream sbin= new ByteArrayInputStream(parser.toString().getBytes());
+        // The DOM is parsed from the bytes of the buffered text, not from the original stream. They
+        // are in the encoding the DOM parser reads them in, so any BufPos offsets, which are
+        // character indexes into m_mainBuf, stay consistent with the text that was parsed.
+        ByteArrayInputStream sbin= new ByteArrayInputStream(parser.toString().getBytes(encodingOf(parser.toString())));
         
         
         // An empty buffer returns an empty AgMetaData without ever reaching the DOM parser.
@@ -98,11 +99,19 @@ public class XMLToMetaDataParser implements ErrorHandler {
         return parser.parseParsedXML(doc, new AgMetaData(), includePositionalInfo);
     }
     /**
-     * Reads the whole stream into m_mainBuf using the platform default charset.
+     * Reads the whole stream into m_mainBuf in the encoding its XML declaration names, or UTF-8.
      */
     private void readStream(InputStream in) throws IOException {
-        Reader reader = new InputStreamReader(in);
+        byte[] bytes = in.readAllBytes();
+        Reader reader = new InputStreamReader(new ByteArrayInputStream(bytes), encodingOf(new String(bytes, "ISO-8859-1")));
         m_mainBuf.insertFromReader(reader, 0);
+    }
+    /**
+     * The encoding named by the XML declaration that starts text, or UTF-8, the XML default.
+     */
+    private static String encodingOf(String text) {
+        Matcher m = Pattern.compile("^<\\?xml\\s[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(text);
+        return m.find() ? m.group(1) : "UTF-8";
     }
     private XMLToMetaDataParser() {
     }

@@ -326,6 +326,7 @@ public class DesignerCommandsTest
 	{
 		file("web/index.jsp", "<html><body><%= 1 + 1 %></body></html>");
 		file("web/about.html", "<html></html>");
+		file("web/a/index.jsp", "<html></html>");
 		File war = new File(s_dir, "site.war");
 		assertTrue(run("BuildWAR " + new File(s_dir, "web") + " -n " + war).startsWith("0\n"));
 		JarFile jar = new JarFile(war);
@@ -333,6 +334,8 @@ public class DesignerCommandsTest
 			assertTrue(jar.getEntry("about.html") != null && jar.getEntry("index.jsp") != null);
 			String xml = new String(jar.getInputStream(jar.getEntry("WEB-INF/web.xml")).readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(xml, xml.contains("<jsp-file>index.jsp</jsp-file>"));
+			// a page of the same name in a folder gets a servlet name of its own
+			assertTrue(xml, xml.contains("<servlet-name>index.jsp</servlet-name>") && xml.contains("<servlet-name>a/index.jsp</servlet-name>"));
 		} finally {
 			jar.close();
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.syrorio.rt.util.AgMetaData;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 /**
@@ -48,6 +50,20 @@ public class XMLToMetaDataParserTest
 		String xml = "<a><?pi x?><![CDATA[x > y]]><!-- b --><b/></a>";
 		BufPos pos = (BufPos)XMLToMetaDataParser.parse(xml, true, false).findChild("b", null, null, true).getProperty("Buffer_Position");
 		assertEquals("<b/>", xml.substring(pos.getStart(), pos.getEnd()));
+	}
+
+	@Test
+	public void textBeyondLatin1IsKept() throws Exception
+	{
+		assertEquals("\u20ac", XMLToMetaDataParser.parse("<a>\u20ac</a>").getFirstChild().getStringValue("AgXMLValue"));
+	}
+
+	@Test
+	public void streamIsReadInItsDeclaredEncoding() throws Exception
+	{
+		String latin1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a>\u00e9</a>";
+		assertEquals("\u00e9", XMLToMetaDataParser.parse(new ByteArrayInputStream(latin1.getBytes("ISO-8859-1"))).getFirstChild().getStringValue("AgXMLValue"));
+		assertEquals("\u00e9", XMLToMetaDataParser.parse(new ByteArrayInputStream("<a>\u00e9</a>".getBytes("UTF-8"))).getFirstChild().getStringValue("AgXMLValue"));
 	}
 
 	@Test
