@@ -371,9 +371,8 @@ public class AgoRARDeployer extends AgoDeployer
       throw new AgoDeploymentException(e, getDisplayName());
     }
     
-    // A null relative path is returned unchanged, so a jar directly in the extraction root gets a
-    // null key in m_jars.
-    if(null != jarName) // null means top-level directory with jars
+    // A jar directly in the extraction root has the relative path "/a.jar" and is named like the others.
+    if(null != jarName)
     {
       // Builds "rar_<rar base name>-<relative path with the leading separator dropped and '/'
       // turned into '_'>"; e.g. for x.rar and "/lib/a.jar" the name is "rar_x-lib_a.jar". Nested
