@@ -93,7 +93,7 @@ public class AgoBindingManager implements AgiRowCursorListener, PropertyChangeLi
 
 	/**
 	 * Enters find mode: the bound controls are cleared to take the values to search by, and the
-	 * rows no longer show in them.
+	 * rows no longer show in them until the cursor next moves, which ends find mode.
 	 */
 	public void beginFind()
 	{
@@ -140,8 +140,9 @@ public class AgoBindingManager implements AgiRowCursorListener, PropertyChangeLi
 
 	public void cursorChanged(AgoEvent evt)
 	{
-		if (m_ignoreEvents || m_findMode)
+		if (m_ignoreEvents)
 			return;
+		m_findMode = false;
 		Object rc = evt.getArgument();
 		for (int i = 0; i < m_bindings.size(); i++)
 		{
