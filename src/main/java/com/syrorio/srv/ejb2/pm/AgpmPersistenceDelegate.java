@@ -1047,6 +1047,10 @@ public class AgpmPersistenceDelegate {
 		AgpmiPersistence toBean = set.getOwner();
 		// the CMRField is not in this table.
 		if (myInfo.hasLinkTable()) {
+			// A bean has one owner, so it first leaves the set (and link record) of its previous one.
+			AgpmiPersistence partner = (AgpmiPersistence) m_relations[pos];
+			if (partner != null && partner != toBean)
+				((AgpmOneToManySet) partner.getPersistenceDelegate().getRelationship(partnerInfo.getRelationIndex())).internalRemove(m_bean);
 			setRelationToUsingLinkTable(set);
 			// record the fact.
 			m_relations[pos] = toBean;
@@ -1133,7 +1137,8 @@ public class AgpmPersistenceDelegate {
 	}
 
 	/**
-	 * Removes the link table record relating this bean to the owner of the set.
+	 * Removes the link table record relating this bean to the owner of the set. On the single
+	 * side of a one-to-many relationship the bean also forgets that owner.
 	 *
 	 * @param set The set containing this object.
 	 * @param info The AgpmRelationInfo of the partner side.
@@ -1143,6 +1148,8 @@ public class AgpmPersistenceDelegate {
 		AgpmiPersistence toBean = set.getOwner();
 		AgpmPersistenceDelegate toDelegate = toBean.getPersistenceDelegate();
 		removeCMRPersistenceField(myInfo, this, toDelegate);
+		if (myInfo.isMultiplicityManyToOne())
+			m_relations[myInfo.getRelationIndex()] = null;
 	}
 
 	/**

@@ -53,16 +53,7 @@ public class EntityBeansTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		StoreTestDB.createEmpty(DB);
-		Connection conn = DriverManager.getConnection(SERVER + DB, USER, PASSWORD);
-		try {
-			EjbExample.createTables(conn);
-		}
-		finally {
-			conn.close();
-		}
-		EjbExample.openStore(SERVER + DB, DB, USER, PASSWORD);
-		EjbExample.useExampleNaming();
+		openEmptyStore(DB);
 		File dir = Files.createTempDirectory("ejb-entity-test").toFile();
 		ExampleDeployer deployer = new ExampleDeployer();
 		ExampleDeployer.Deployed entities, item;
@@ -80,6 +71,21 @@ public class EntityBeansTest
 		HashMap roles = EjbExample.roleMap(new Principal[] { g_user }, new Principal[] { g_user });
 		g_host.deploy(entities, roles);
 		g_host.deploy(item, roles);
+	}
+
+	/** Makes the database db empty, with the example's tables, and opens the store and naming on it. */
+	public static void openEmptyStore(String db) throws Exception
+	{
+		StoreTestDB.createEmpty(db);
+		Connection conn = DriverManager.getConnection(SERVER + db, USER, PASSWORD);
+		try {
+			EjbExample.createTables(conn);
+		}
+		finally {
+			conn.close();
+		}
+		EjbExample.openStore(SERVER + db, db, USER, PASSWORD);
+		EjbExample.useExampleNaming();
 	}
 
 	@AfterClass
